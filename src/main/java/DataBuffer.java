@@ -1,0 +1,335 @@
+/**
+ * Growable byte buffer with one cursor shared by reads and writes; all multi-byte values are
+ * big-endian, high byte at the lowest index.
+ */
+public final class DataBuffer
+{
+
+
+    /**
+     * 游标。
+     */
+    private int position = 0;
+
+    /**
+     * 缓冲区。
+     */
+    private byte[] buffer;
+
+    public DataBuffer()
+    {
+        this(16);
+    }
+
+    /**
+     * Wraps the given array for reading; writes past its end replace it with a larger copy.
+     */
+    public DataBuffer(byte[] paramArrayOfByte)
+    {
+        this.buffer = paramArrayOfByte;
+        this.position = 0;
+    }
+
+    /**
+     * The requested size is ignored, so every buffer built here starts at 16 bytes.
+     */
+    private DataBuffer(int paramInt)
+    {
+        this.buffer = new byte[16];
+        this.position = 0;
+    }
+
+    public final int getPosition()
+    {
+        return this.position;
+    }
+
+    public final void writeBoolean(boolean paramBoolean)
+    {
+        ensureCapacity(1);
+        this.buffer[(this.position++)] = ((byte)(paramBoolean ? 1 : 0));
+    }
+
+    public final void writeByte(byte paramByte)
+    {
+        ensureCapacity(1);
+        this.buffer[(this.position++)] = paramByte;
+    }
+
+    public final void writeByte(int paramInt)
+    {
+        writeByte((byte)paramInt);
+    }
+
+    public final void writeShort(short paramShort)
+    {
+        ensureCapacity(2);
+        // Big-endian: 0x1234 is stored as 0x12 then 0x34.
+        this.buffer[(this.position + 1)] = ((byte)paramShort);
+        this.buffer[this.position] = ((byte)(paramShort >>> 8));
+        this.position += 2;
+    }
+
+    public final void writeShort(int paramInt)
+    {
+        writeShort((short)paramInt);
+    }
+
+    public final void writeInt(int paramInt)
+    {
+        ensureCapacity(4);
+        this.buffer[(this.position + 3)] = ((byte)paramInt);
+        this.buffer[(this.position + 2)] = ((byte)(paramInt >>> 8));
+        this.buffer[(this.position + 1)] = ((byte)(paramInt >>> 16));
+        // Arithmetic shift is fine here because the cast to byte keeps only the low eight bits.
+        this.buffer[this.position] = ((byte)(paramInt >> 24));
+        this.position += 4;
+    }
+
+    public final void writeLong(long paramLong)
+    {
+        ensureCapacity(8);
+        this.buffer[(this.position + 7)] = ((byte)(int)paramLong);
+        this.buffer[(this.position + 6)] = ((byte)(int)(paramLong >>> 8));
+        this.buffer[(this.position + 5)] = ((byte)(int)(paramLong >>> 16));
+        this.buffer[(this.position + 4)] = ((byte)(int)(paramLong >>> 24));
+        this.buffer[(this.position + 3)] = ((byte)(int)(paramLong >>> 32));
+        this.buffer[(this.position + 2)] = ((byte)(int)(paramLong >>> 40));
+        this.buffer[(this.position + 1)] = ((byte)(int)(paramLong >>> 48));
+        this.buffer[this.position] = ((byte)(int)(paramLong >>> 56));
+        this.position += 8;
+    }
+
+    public final void writeBytes(byte[] paramArrayOfByte)
+    {
+        if (paramArrayOfByte == null)
+            return;
+        ensureCapacity(paramArrayOfByte.length);
+        System.arraycopy(paramArrayOfByte, 0, this.buffer, this.position, paramArrayOfByte.length);
+        this.position += paramArrayOfByte.length;
+    }
+
+    /**
+     * Writes a two-byte length prefix followed by modified UTF-8, the same layout
+     * DataOutputStream.writeUTF produces. A null string throws before anything is written.
+     */
+    public final void writeString(String paramString)
+    {
+        String paramString2 = paramString;
+        int mByteCounter = 0;
+        int mCharCounter = paramString2.length();
+        
+        int intermNumCounter = 0;
+        char mCurrentValue;
+        for (int i = 0; i < mCharCounter; i++) {
+			// Char 0 falls outside 1..0x7f and so takes two bytes (0xC0 0x80), which keeps encoded
+			// text free of zero bytes. Example: "é" counts 2 bytes, "中" counts 3.
+			if (((mCurrentValue = paramString2.charAt(i)) >= 0x1) && (mCurrentValue <= 0x7f)) {
+				intermNumCounter++;
+			} else {
+				if (mCurrentValue > 0x7ff) {
+					intermNumCounter += 3;
+				} else {
+					intermNumCounter += 2;
+				}
+			}
+        }
+
+        int lvCharCounter = 0;
+        int mByteCounterIncrPos = intermNumCounter;
+        // The length prefix has only 16 bits, so an encoded size above 65535 is stored truncated
+        // and will not read back correctly.
+        byte[] result = new byte[mByteCounterIncrPos + 2];
+        result[mByteCounter++] = ((byte)(mByteCounterIncrPos >>> 8));
+        result[mByteCounter++] = ((byte)mByteCounterIncrPos);
+        
+        // The leading run of ASCII is copied without the multi-byte branches; the loop after it
+        // handles the rest.
+        while (lvCharCounter < mCharCounter && (mCurrentValue = paramString2.charAt(lvCharCounter)) >= 0x1 && mCurrentValue <= 0x7f)
+        {
+          lvCharCounter++;
+          result[(mByteCounter++)] = ((byte)mCurrentValue);
+        }
+
+        for (; lvCharCounter < mCharCounter; lvCharCounter++) if (
+        (mCurrentValue = paramString2.charAt(lvCharCounter)) >= 0x1 && mCurrentValue <= 0x7f) {
+          result[(mByteCounter++)] = ((byte)mCurrentValue);
+        }
+        else
+        {
+          if (mCurrentValue > 0x7ff)
+          {
+            // Three-byte form 1110xxxx 10xxxxxx 10xxxxxx for chars above 0x7ff; surrogate pairs
+            // are encoded one char at a time.
+            result[(mByteCounter++)] = ((byte)(0xE0 | (mCurrentValue >> '\f' & 0xF)));
+            result[(mByteCounter++)] = ((byte)(0x80 | (mCurrentValue >> '\006' & 0x3F)));
+            result[(mByteCounter++)] = ((byte)(0x80 | mCurrentValue & 0x3F));
+          }
+          else {
+            result[(mByteCounter++)] = ((byte)(0xC0 | (mCurrentValue >> '\006' & 0x1F)));
+            result[(mByteCounter++)] = ((byte)(0x80 | mCurrentValue & 0x3F));
+          }
+        }
+
+        writeBytes(result);
+    }
+
+    public final boolean readBoolean() {
+        return this.buffer[(this.position++)] != 0;
+    }
+
+    public final byte readByte()
+    {
+        return this.buffer[(this.position++)];
+    }
+
+    public final short readShort()
+    {
+        short s = (short)((this.buffer[(this.position + 1)] & 0xFF) + ((this.buffer[this.position] & 0xFF) << 8));
+        this.position += 2;
+        return s;
+    }
+
+    public final int readInt()
+    {
+        int i = (this.buffer[(this.position + 3)] & 0xFF) + ((this.buffer[(this.position + 2)] & 0xFF) << 8) + ((this.buffer[(this.position + 1)] & 0xFF) << 16) + ((this.buffer[this.position] & 0xFF) << 24);
+
+        this.position += 4;
+        return i;
+    }
+
+    public final long readLong()
+    {
+        long l = (this.buffer[(this.position + 7)] & 0xFFL) + ((this.buffer[(this.position + 6)] & 0xFFL) << 8) + ((this.buffer[(this.position + 5)] & 0xFFL) << 16) + ((this.buffer[(this.position + 4)] & 0xFFL) << 24) + ((this.buffer[(this.position + 3)] & 0xFFL) << 32) + ((this.buffer[(this.position + 2)] & 0xFFL) << 40) + ((this.buffer[(this.position + 1)] & 0xFFL) << 48) + ((this.buffer[this.position] & 0xFFL) << 56);
+
+        this.position += 8;
+        return l;
+    }
+
+    /**
+     * A count of -1, or one that runs past the end, is clamped to the bytes that remain, so this
+     * never reads beyond the array.
+     */
+    public final byte[] readBytes(int paramInt)
+    {
+        if ((paramInt == -1) || (this.position + paramInt > this.buffer.length))
+            paramInt = this.buffer.length - this.position;
+        byte[] arrayOfByte = new byte[paramInt];
+        System.arraycopy(this.buffer, this.position, arrayOfByte, 0, paramInt);
+        this.position += paramInt;
+        return arrayOfByte;
+    }
+
+    /**
+     * Reverse of writeString. Because readBytes clamps, a prefix longer than the data decodes only
+     * what is present.
+     */
+    public final String readString()
+    {
+        DataBuffer paramDataBuffer = this;
+        int high = readUnsignedByte();
+        int low = paramDataBuffer.readUnsignedByte();
+        int k = (high | low) < 0 ? -1 : (high << 8) + low;
+        if (k == -1)
+            return "ERROR";
+        byte[] arrayOfByte = readBytes(k);
+        k = arrayOfByte.length;
+        char[] arrayOfChar = new char[k];
+        int m = 0;int n;
+        int i1 = 0;
+        // Fast path for leading bytes 0..127; at the first byte above 127 the index is stepped
+        // back and the general loop takes over from it.
+        for (; i1 < k; arrayOfChar[(m++)] = ((char)n))
+            if ((n = arrayOfByte[(i1++)] & 0xFF) > 127) {
+                i1--;
+                break;
+            }
+        while (i1 < k)
+        {
+            int i;
+            switch ((i = arrayOfByte[i1] & 0xFF) >> 4)
+            {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                i1++;
+                arrayOfChar[(m++)] = (char)i;
+                break;
+            case 12:
+            case 13:
+            {
+                // A sequence cut off at the end stops decoding and drops the partial char.
+                if (i1 + 2 > k) {
+                    i1 = k;
+                    break;
+                }
+                i1 += 2;
+                byte b1 = arrayOfByte[(i1 - 1)];
+                arrayOfChar[(m++)] = ((char)((i & 0x1F) << 6 | b1 & 0x3F));
+                break;
+            }
+            case 14:
+            {
+                if (i1 + 3 > k) {
+                    i1 = k;
+                    break;
+                }
+                i1 += 3;
+                byte b1 = arrayOfByte[(i1 - 2)];
+                byte b2 = arrayOfByte[(i1 - 1)];
+
+                arrayOfChar[(m++)] = ((char)((i & 0xF) << 12 | (b1 & 0x3F) << 6 | b2 & 0x3F));
+                break;
+            }
+            // Stray continuation bytes (0x80..0xBF) and lead bytes 0xF0..0xFF are skipped one at a
+            // time.
+            default:
+                i1++;
+                break;
+            }
+        }
+        return new String(arrayOfChar, 0, m);
+    }
+
+    private int readUnsignedByte() {
+        return this.buffer[(this.position++)] & 0xFF;
+    }
+
+    /**
+     * Grows the buffer when the next write would reach its end.
+     */
+    private void ensureCapacity(int paramInt) {
+        // Uses >= so it also grows when the write would end exactly at the array end. The new size
+        // is length + 2*n; for example, a 16-byte buffer at position 14 receiving an int grows to
+        // 24.
+        if (this.position + paramInt >= this.buffer.length)
+        {
+            byte[] tmpBuffer = this.buffer;
+            this.buffer = new byte[this.buffer.length + paramInt * 2];
+            System.arraycopy(tmpBuffer, 0, this.buffer, 0, tmpBuffer.length);
+        }
+    }
+
+    /**
+     * Returns a trimmed copy of the written bytes; when position has reached the array length, the
+     * internal array itself is returned and not a copy.
+     */
+    public final byte[] toByteArray()
+    {
+        if (this.position < this.buffer.length)
+        {
+            int length = this.position;
+            if (length == -1 || length + 0 > this.buffer.length)
+                length = this.buffer.length;
+            byte[] arrayOfByte = new byte[length];
+            System.arraycopy(this.buffer, 0, arrayOfByte, 0, length);
+            return arrayOfByte;
+        }
+        return this.buffer;
+    }
+}

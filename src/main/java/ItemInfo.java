@@ -1,0 +1,215 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Item record decoded from a DataBuffer; the field read order below must match the sender byte for
+ * byte.
+ */
+public final class ItemInfo {
+    public short partTag = 0;
+    public long serialNumber;
+    public short itemId;
+    public String itemName;
+    public byte itemCategory;
+    public short position;
+    public byte sexLimit;
+    public byte jobLimit;
+    public byte levelLimit;
+    public short hitRate;
+    public short attack;
+    public short magicAttack;
+    public short dodgeRate;
+    public short stamina;
+    public short spirit;
+    public short speed;
+    public short strength;
+    public short agility;
+    public short intelligence;
+    public String description = "";
+    public long partitionTime = 0L;
+    public int flags = 0;
+    public int extra = 0;
+    public short typeId = 0;
+    public byte itemKind;
+    public short[][] properties;
+    public short version = 1;
+    public byte bindType;
+    public byte rarity;
+    public int stackLimit = 10;
+    public boolean bound = false;
+    private Image iconImage;
+    public boolean keepIcon = false;
+    public short speedScaled;
+    public short resId;
+    public byte extraByte;
+    
+    
+    public ItemInfo()
+    {
+	}
+    /**
+     * Full record, starting with the 8-byte serial number.
+     */
+    public ItemInfo(DataBuffer paramDataBuffer)
+    {
+        this.serialNumber = paramDataBuffer.readLong();
+        this.itemId = paramDataBuffer.readShort();
+        this.itemName = paramDataBuffer.readString();
+        this.itemCategory = paramDataBuffer.readByte();
+        this.position = paramDataBuffer.readShort();
+        // Sex and job limits arrive as decimal text; non-numeric text, including "ERROR" from a
+        // bad length, throws NumberFormatException.
+        this.sexLimit = Byte.parseByte(paramDataBuffer.readString());
+        this.jobLimit = Byte.parseByte(paramDataBuffer.readString());
+        this.levelLimit = paramDataBuffer.readByte();
+        this.attack = paramDataBuffer.readShort();
+        this.hitRate = paramDataBuffer.readShort();
+        this.magicAttack = paramDataBuffer.readShort();
+        this.dodgeRate = paramDataBuffer.readShort();
+        this.bindType = paramDataBuffer.readByte();
+        this.stamina = paramDataBuffer.readShort();
+        this.rarity = paramDataBuffer.readByte();
+        this.speed = paramDataBuffer.readShort();
+        // Speed multiplied by 4 and truncated to short.
+        this.speedScaled = ((short)(this.speed << 2));
+        this.strength = paramDataBuffer.readShort();
+        this.agility = paramDataBuffer.readShort();
+        this.intelligence = paramDataBuffer.readShort();
+        this.spirit = paramDataBuffer.readShort();
+        this.description = paramDataBuffer.readString();
+        this.resId = paramDataBuffer.readShort();
+        this.partitionTime = paramDataBuffer.readLong();
+        // Sent as four bytes, but only the low 16 bits are kept.
+        this.typeId = ((short)paramDataBuffer.readInt());
+        this.itemKind = paramDataBuffer.readByte();
+        // Property count is a signed byte, so any value 0x80 or above would be negative; it is
+        // clamped to 0, leaving no entries to read.
+        int i = paramDataBuffer.readByte();
+        if (i < 0)
+            i = 0;
+        this.properties = new short[i][2];
+
+        for (int j = 0; j < i; j++)
+        {
+            // Each property is a one-byte key followed by a short value.
+            this.properties[j][0] = paramDataBuffer.readByte();
+            this.properties[j][1] = paramDataBuffer.readShort();
+        }
+
+        logFields();
+    }
+
+    /**
+     * Same layout without the leading serial number, which the caller supplies; the order of the
+     * remaining fields must stay identical to the other constructor.
+     */
+    public ItemInfo(DataBuffer paramDataBuffer, long paramLong)
+    {
+        this.serialNumber = paramLong;
+        this.itemId = paramDataBuffer.readShort();
+        this.itemName = paramDataBuffer.readString();
+        this.itemCategory = paramDataBuffer.readByte();
+        this.position = paramDataBuffer.readShort();
+        this.sexLimit = Byte.parseByte(paramDataBuffer.readString());
+        this.jobLimit = Byte.parseByte(paramDataBuffer.readString());
+        this.levelLimit = paramDataBuffer.readByte();
+        this.attack = paramDataBuffer.readShort();
+        this.hitRate = paramDataBuffer.readShort();
+        this.magicAttack = paramDataBuffer.readShort();
+        this.dodgeRate = paramDataBuffer.readShort();
+        this.bindType = paramDataBuffer.readByte();
+        this.stamina = paramDataBuffer.readShort();
+        this.rarity = paramDataBuffer.readByte();
+        this.speed = paramDataBuffer.readShort();
+        this.speedScaled = ((short)(this.speed << 2));
+        this.strength = paramDataBuffer.readShort();
+        this.agility = paramDataBuffer.readShort();
+        this.intelligence = paramDataBuffer.readShort();
+        this.spirit = paramDataBuffer.readShort();
+        this.description = paramDataBuffer.readString();
+        this.resId = paramDataBuffer.readShort();
+        this.partitionTime = paramDataBuffer.readLong();
+        this.typeId = ((short)paramDataBuffer.readInt());
+        this.itemKind = paramDataBuffer.readByte();
+        int i = paramDataBuffer.readByte();
+        if (i < 0)
+            i = 0;
+        this.properties = new short[i][2];
+
+        for (int j = 0; j < i; j++)
+        {
+            this.properties[j][0] = paramDataBuffer.readByte();
+            this.properties[j][1] = paramDataBuffer.readShort();
+        }
+
+        logFields();
+        new StringBuffer().append("property num:").append(i).toString();
+    }
+
+    private void logFields() {
+        new StringBuffer().append("item name:").append(this.itemName).toString();
+        new StringBuffer().append("item 序列号：").append(this.serialNumber).toString();
+        new StringBuffer().append("item id：").append(this.itemId).toString();
+        new StringBuffer().append("item 类型：").append(this.itemCategory).toString();
+        new StringBuffer().append("item position:").append(this.position).toString();
+        new StringBuffer().append("sex limit:").append(this.sexLimit).toString();
+        new StringBuffer().append("job limit:").append(this.jobLimit).toString();
+        new StringBuffer().append("level limit:").append(this.levelLimit).toString();
+        new StringBuffer().append("skill limit:").append(0).toString();
+        new StringBuffer().append("res id:").append(this.resId).toString();
+        new StringBuffer().append("lPartitionTime:").append(this.partitionTime).toString();
+        new StringBuffer().append("item attack:").append(this.attack).toString();
+        new StringBuffer().append("item magicattack:").append(this.magicAttack).toString();
+        new StringBuffer().append("item typeID:").append(this.typeId).toString();
+        new StringBuffer().append("itemType ：").append(this.itemKind).toString();
+    }
+
+    public final void loadIcon()
+    {
+        // Loaded lazily and cached; the entry name is the resource id plus ".png" inside the
+        // packed icon file.
+        if (this.iconImage == null) {
+            this.iconImage = DrawUtils.createImage(DrawUtils.readPackedEntry("/iconIS.ddt", new StringBuffer().append(this.resId).append(".png").toString()));
+        }
+    }
+
+    public final Image getIconImage()
+    {
+        return this.iconImage;
+    }
+
+    public final void releaseIcon()
+    {
+        // Icons flagged keepIcon survive release, so they are not reloaded.
+        if (!this.keepIcon)
+            this.iconImage = null;
+    }
+
+    /**
+     * Kinds 0, 1, 8 and 10..13 are not usable; every other kind, including values outside the
+     * listed cases, is. Null gives false.
+     */
+    public static boolean isUsable(ItemInfo paramItemInfo)
+    {
+        if (paramItemInfo == null)
+            return false;
+        switch (paramItemInfo.itemKind)
+        {
+        case 0:
+        case 1:
+        case 8:
+        case 10:
+        case 11:
+        case 12:
+        case 13:
+            return false;
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+        case 6:
+        case 7:
+        case 9:
+        }
+        return true;
+    }
+}

@@ -1,0 +1,46 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MapTile
+{
+	private short[][] tileData;
+	private short[] attributes;
+	protected static Image tilesetImage;
+	
+	public int mapX, mapY, screenX, originX, screenY, worldY;
+	
+	public byte tileType, flags, extra, tileColumn, tileRow;
+
+  public final void load(byte[] data, byte[] imageData)
+  {
+    // Each table is built only once. Later calls with new data do not replace it.
+    if ((data != null) && (this.attributes == null)) {
+      this.attributes = DrawUtils.loadShortTable(null, data);
+    }
+    if ((data != null) && (this.tileData == null)) {
+      this.tileData = DrawUtils.loadFrameTable(null, data);
+    }
+    // The tileset image is static, so the first tile to load it sets it for every tile.
+    if ((imageData != null) && (tilesetImage == null)) {
+      tilesetImage = DrawUtils.createImage(imageData);
+    }
+  }
+
+  public final void draw(Graphics g)
+  {
+    // Converts to view coordinates by subtracting the camera view.
+    int i = this.screenY - Camera.getView().viewX;
+    int j = this.worldY - Camera.getView().viewY;
+    try {
+      // A failed draw is swallowed, so one bad tile does not stop the frame.
+      DrawUtils.drawSpriteList(tilesetImage, g, this.tileData[0], this.attributes, i, j, false);
+    }
+    catch (Exception e) {
+    }
+  }
+  
+  public final int getBottom() {
+		// Each tileType step is 16 pixels. For example, tileType 3 gives worldY + 32.
+		return this.worldY + (this.tileType - 1 << 4);
+	}
+}

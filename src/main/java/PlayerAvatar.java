@@ -1,0 +1,1070 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PlayerAvatar {
+
+   public int originX;
+   public int originY;
+   public int targetX;
+   public int targetY;
+   public int posX;                                    
+   public int posY;                                           
+   public byte frameIndex;                             
+   private byte walkStep;
+
+   private Image hairImage;                         
+   private Image headUpImage;                         
+   private Image headDownImage;                        
+   private Image headImage;                        
+   private Image backImage;                        
+   private Image bodyImage;  
+   
+   private short[][] hairFrameData;                   
+   private short[][] headMidFrameData;                 
+   private short[][] headDownFrameData;                  
+   private short[][] headUpFrameData;                  
+   private short[][] backFrameData;                        
+   private short[][] bodyFrameData; 
+   
+   private short[] hairOffsets;                
+   private short[] headUpOffsets;                      
+   private short[] headDownOffsets;                    
+   private short[] headOffsets;                        
+   private short[] backOffsets;                        
+   private short[] bodyOffsets;  
+   
+   public short[][] frameTable;                         
+   
+   public byte action;                        
+   public byte subIndex;                          
+   public byte variant;                                
+   public byte actionIndex;                                  
+   
+    public boolean visible = false; 
+    
+   private AvatarPart hairItem;
+   private short hairSlot;           
+   private AvatarPart headUpItem;
+   private short headUpSlot;            
+   private AvatarPart headMidItem;
+   private short headMidSlot;           
+   private AvatarPart headDownItem;
+   private short headDownSlot;          
+   private AvatarPart bodyItem;
+   private short bodySlot;            
+   private AvatarPart rightHandItem;
+   private short rightHandSlot;         
+   private AvatarPart leftArmItem;
+   public short leftArmSlot;         
+   private AvatarPart legItem;
+   private short legSlot;              
+   private AvatarPart footItem;
+   private short footSlot;              
+   private AvatarPart backItem;
+   private short backSlot;              
+   private AvatarPart handItem;                    
+   private short handSlot;                      
+   private AvatarPart spareItem;                 
+   private short spareSlot;                      
+
+   private byte direction;                       
+   public String nameTag;                            
+   public String stallLabel;                         
+   public String emptyLabel;                         
+   public long id;       
+   
+   public byte bubbleType;                        
+
+   private short flags;                          
+   private boolean wantsWave;                     
+   private boolean facingLeft;                    
+   private boolean flagPose;                      
+   private boolean showIcon;                      
+   private boolean showBadge;                     
+   private boolean hidden;                                 
+   private boolean effectActive;                    
+   private int effectTimer;                   
+   private int frameCounter;                      
+   private byte pendingAction;                    
+
+   public PlayerAvatar() {
+      this.frameCounter = 0;                
+      this.pendingAction = 0;               
+      this.bubbleType = 0;                  
+      this.id = 0L;                       
+      this.nameTag = "";                     
+      this.stallLabel = "我的摊位";          
+      this.emptyLabel = "无";            
+      this.effectActive = false;              
+      this.showBadge = false;                 
+      this.hidden = false;                    
+      this.facingLeft = true;                 
+      this.visible = false;                  
+      this.flagPose = false;                  
+      this.showIcon = false;                 
+      this.effectTimer = 0;                   
+      this.wantsWave = false;
+   }
+
+   /**
+    * Drops this avatar's references to the shared sprite tables and images, then gives back one
+    * count for every equipped part before clearing the fields, so parts shared with other avatars
+    * stay loaded.
+    */
+   public final void releaseResources() {
+    this.hairOffsets = (short[])null;
+    this.headUpOffsets = (short[])null;
+    this.headDownOffsets = (short[])null;
+    this.headOffsets = (short[])null;
+    this.backOffsets = (short[])null;
+    this.hairFrameData = (short[][])null;
+    this.headMidFrameData = (short[][])null;
+    this.headDownFrameData = (short[][])null;
+    this.headUpFrameData = (short[][])null;
+    this.backFrameData = (short[][])null;
+    this.frameTable = (short[][])null;
+    this.hairImage = null;
+    this.headUpImage = null;
+    this.headDownImage = null;
+    this.headImage = null;
+    this.backImage = null;
+    ResourceLoader.getInstance().releaseItem(this.hairItem);
+    ResourceLoader.getInstance().releaseItem(this.headUpItem);
+    ResourceLoader.getInstance().releaseItem(this.headMidItem);
+    ResourceLoader.getInstance().releaseItem(this.headDownItem);
+    ResourceLoader.getInstance().releaseItem(this.bodyItem);
+    ResourceLoader.getInstance().releaseItem(this.leftArmItem);
+    ResourceLoader.getInstance().releaseItem(this.rightHandItem);
+    ResourceLoader.getInstance().releaseItem(this.legItem);
+    ResourceLoader.getInstance().releaseItem(this.footItem);
+    ResourceLoader.getInstance().releaseItem(this.backItem);
+    ResourceLoader.getInstance().releaseItem(this.handItem);
+    ResourceLoader.getInstance().releaseItem((AvatarPart)null);
+    this.hairItem = (AvatarPart)null;
+    this.headUpItem = (AvatarPart)null;
+    this.headMidItem = (AvatarPart)null;
+    this.headDownItem = (AvatarPart)null;
+    this.bodyItem = (AvatarPart)null;
+    this.leftArmItem = (AvatarPart)null;
+    this.rightHandItem = (AvatarPart)null;
+    this.legItem = (AvatarPart)null;
+    this.footItem = (AvatarPart)null;
+    this.backItem = (AvatarPart)null;
+    this.handItem = (AvatarPart)null;
+    this.spareItem = (AvatarPart)null;
+    this.bodyImage = null;
+    this.bodyOffsets = (short[])null;
+    this.bodyFrameData = (short[][])null;
+ }
+
+   /**
+    * Linear search of the game's avatar list; returns the first avatar with a matching id, or null
+    * if none matches.
+    */
+   public static PlayerAvatar findById(long avatarId) {
+      Vector avatars = Game.gameState.avatars;
+
+      for(int index = 0; index < avatars.size(); ++index) {
+         PlayerAvatar avatar;
+         if ((avatar = (PlayerAvatar)avatars.elementAt(index)).id == avatarId) {
+            return (PlayerAvatar)avatars.elementAt(index);
+         }
+      }
+
+      return null;
+   }
+
+   /**
+    * Points every base layer at the shared WorldData tables and marks all slots as -1, the value
+    * paint treats as empty alongside 0. Must run before paint, which indexes these tables without
+    * null checks.
+    */
+   public final void loadResources() {
+    this.hairOffsets = WorldData.hairOffsets;
+    this.headUpOffsets = WorldData.headUpOffsets;
+    this.headDownOffsets = WorldData.headDownOffsets;
+    this.headOffsets = WorldData.headOffsets;
+    this.backOffsets = WorldData.backOffsets;
+    this.hairFrameData = WorldData.hairFrameData;
+    this.headMidFrameData = WorldData.headMidFrameData;
+    this.headDownFrameData = WorldData.headDownFrameData;
+    this.headUpFrameData = WorldData.headUpFrameData;
+    this.backFrameData = WorldData.backFrameData;
+    this.frameTable = WorldData.frameTable;
+    this.hairImage = WorldData.hairImage;
+    this.headUpImage = WorldData.headUpImage;
+    this.headDownImage = WorldData.headDownImage;
+    this.headImage = WorldData.headImage;
+    this.backImage = WorldData.backImage;
+    this.bodyImage = WorldData.bodyImage;
+    this.bodyOffsets = WorldData.bodyOffsets;
+    this.bodyFrameData = WorldData.bodyFrameData;
+    this.direction = 1;                 
+    this.hairSlot = (short)-1;              
+    this.headUpSlot = (short)-1;            
+    this.headMidSlot = (short)-1;           
+    this.headDownSlot = (short)-1;          
+    this.bodySlot = (short)-1;              
+    this.leftArmSlot = (short)-1;           
+    this.rightHandSlot = (short)-1;         
+    this.legSlot = (short)-1;               
+    this.footSlot = (short)-1;              
+    this.backSlot = (short)-1;              
+    this.handSlot = (short)-1;              
+    this.spareSlot = (short)-1;             
+ }
+
+   
+   public final void setSlot(short slotType, short value) {
+      boolean changed = true;
+      switch(slotType) {
+      case 1:
+         changed = this.headUpSlot != value;
+         this.headUpSlot = value;
+         break;
+      case 2:
+         changed = this.headMidSlot != value;
+         this.headMidSlot = value;
+         break;
+      case 3:
+         changed = this.headDownSlot != value;
+         this.headDownSlot = value;
+         break;
+      case 4:
+         // The combined types 4 to 7 cover several head layers at once; the change test is true
+         // when any one of the covered layers differs.
+         changed = this.headUpSlot != value || this.headMidSlot != value;
+         this.headUpSlot = value;
+         this.headMidSlot = value;
+         break;
+      case 5:
+         changed = this.headUpSlot != value || this.headDownSlot != value;
+         this.headUpSlot = value;
+         this.headDownSlot = value;
+         break;
+      case 6:
+         changed = this.headUpSlot != value || this.headMidSlot != value || this.headDownSlot != value;
+         this.headUpSlot = value;
+         this.headMidSlot = value;
+         this.headDownSlot = value;
+         break;
+      case 7:
+         changed = this.headMidSlot != value || this.headDownSlot != value;
+         this.headMidSlot = value;
+         this.headDownSlot = value;
+         break;
+      case 8:
+         changed = this.bodySlot != value;
+         this.bodySlot = value;
+         break;
+      case 9:
+         changed = this.leftArmSlot != value;
+         this.leftArmSlot = value;
+         this.rightHandSlot = value;
+         break;
+      case 11:
+         changed = this.legSlot != value;
+         this.legSlot = value;
+         break;
+      case 12:
+         changed = this.footSlot != value;
+         this.footSlot = value;
+         break;
+      case 13:
+         changed = this.backSlot != value;
+         this.backSlot = value;
+         break;
+      case 14:
+         // Type 14 only records spareSlot and never loads or releases a part.
+         changed = false;
+         this.spareSlot = value;
+         break;
+      case 15:
+      case 16:
+         changed = this.handSlot != value;
+         this.handSlot = value;
+         break;
+      case 17:
+         changed = this.hairSlot != value;
+         this.hairSlot = value;
+         break;
+      default:
+         break;
+      }
+
+      // a value of 0 unequips the slot
+      if (value == 0) {
+         switch(slotType) {
+         case 1:
+            this.unequipHeadUp();
+            return;
+         case 2:
+            this.unequipHeadMid();
+            return;
+         case 3:
+            this.unequipHeadDown();
+            return;
+         case 4:
+            this.unequipHeadUp();
+            this.unequipHeadMid();
+            return;
+         case 5:
+            this.unequipHeadUp();
+            this.unequipHeadDown();
+            return;
+         case 6:
+            this.unequipHeadUp();
+            this.unequipHeadMid();
+            this.unequipHeadDown();
+            return;
+         case 7:
+            this.unequipHeadMid();
+            this.unequipHeadDown();
+            return;
+         case 8:
+            this.bodySlot = (short)0;
+            releaseItem(this.bodyItem);
+            this.bodyItem = null;
+            return;
+         case 9:
+            this.leftArmSlot = (short)0;
+            releaseItem(this.leftArmItem);
+            this.leftArmItem = (AvatarPart)null;
+            this.rightHandSlot = (short)0;
+            releaseItem(this.rightHandItem);
+            this.rightHandItem = (AvatarPart)null;
+            return;
+         case 11:
+            this.legSlot = (short)0;
+            releaseItem(this.legItem);
+            this.legItem = (AvatarPart)null;
+            return;
+         case 12:
+            this.footSlot = (short)0;
+            releaseItem(this.footItem);
+            this.footItem = (AvatarPart)null;
+            return;
+         case 13:
+            this.backSlot = (short)0;
+            releaseItem(this.backItem);
+            this.backItem = (AvatarPart)null;
+            return;
+         case 14:
+            return;
+         case 15:
+         case 16:
+            this.handSlot = (short)0;
+            releaseItem(this.handItem);
+            this.handItem = (AvatarPart)null;
+            break;
+         default:
+            break;
+         }
+         return;
+      }
+
+      // Only a changed slot builds a part; re-sending the same value leaves the current item and
+      // its count alone.
+      if (changed) {
+         // Types 15 and 16 are set up as type 15 with subIndex, hair (17) with variant, and all
+         // other types with no extra arguments, so both hand types resolve to the same id for the
+         // same value and subIndex.
+         AvatarPart part = new AvatarPart(false);
+         switch(slotType) {
+         case 14:
+            break;
+         case 15:
+         case 16:
+            part.setup(15, value, 0, this.subIndex);
+            break;
+         case 17:
+            part.setup(slotType, value, this.variant, 0);
+            break;
+         default:
+            part.setup(slotType, value, 0, 0);
+            break;
+         }
+
+         // reuse a cached part with the same id, otherwise register the new one
+         AvatarPart cached;
+         AvatarPart shared;
+         if ((cached = ResourceLoader.getInstance().findItem(part.getId())) == null) {
+            ResourceLoader.getInstance().addItem(part);
+            shared = part;
+         } else {
+            cached.refCount++;
+            shared = cached;
+         }
+
+         switch(slotType) {
+         case 1:
+            this.headUpItem = shared;
+            return;
+         case 2:
+            this.headMidItem = shared;
+            return;
+         case 3:
+            this.headDownItem = shared;
+            return;
+         case 4:
+            this.headUpItem = shared;
+            this.headMidItem = shared;
+            return;
+         case 5:
+            this.headUpItem = shared;
+            this.headDownItem = shared;
+            return;
+         case 6:
+            this.headUpItem = shared;
+            this.headMidItem = shared;
+            this.headDownItem = shared;
+            return;
+         case 7:
+            this.headMidItem = shared;
+            this.headDownItem = shared;
+            return;
+         // Every head, body, leg, foot and back item here shares one counted reference per slot
+         // field set, so a combined case stores the same part in two or three fields while the
+         // lookup above took only one count.
+         case 8:
+            this.bodyItem = shared;
+            return;
+         // Case 9 stores the part only in leftArmItem; rightHandItem keeps whatever it held,
+         // though setSlot type 9 also wrote rightHandSlot above, and case 10 is reachable only
+         // when slotType 10 is passed directly.
+         case 9:
+            this.leftArmItem = shared;
+            return;
+         case 10:
+            this.rightHandItem = shared;
+            return;
+         case 11:
+            this.legItem = shared;
+            return;
+         case 12:
+            this.footItem = shared;
+            return;
+         case 13:
+            this.backItem = shared;
+            return;
+         case 14:
+            return;
+         case 15:
+            this.handItem = shared;
+            return;
+         case 16:
+            this.handItem = shared;
+            break;
+         case 17:
+            this.hairItem = shared;
+            return;
+         default:
+            break;
+         }
+      }
+   }
+
+   private void unequipHeadUp() {
+      this.headUpSlot = 0;
+      releaseItem(this.headUpItem);
+      this.headUpItem = null;
+   }
+
+   private void unequipHeadMid() {
+      this.headMidSlot = 0;
+      releaseItem(this.headMidItem);
+      this.headMidItem = null;
+   }
+
+   private void unequipHeadDown() {
+      this.headDownSlot = 0;
+      releaseItem(this.headDownItem);
+      this.headDownItem = (AvatarPart)null;
+   }
+
+   /**
+    * Drops one reference to a shared part. A part without an image is removed outright if
+    * registered; a part with an image is removed and released only when its count is 1, otherwise
+    * its count goes down by one. A null part does nothing.
+    */
+   private static void releaseItem(AvatarPart part) {
+      if (part != null) {
+         if (part.getImage() == null) {
+            if (ResourceLoader.getInstance().containsItem(part.getId())) {
+               ResourceLoader.getInstance().removeItem(part.getId());
+               return;
+            }
+         } else {
+            AvatarPart cached;
+            // This path assumes a part with an image is still registered under its id; findItem
+            // returning null here would throw.
+            if ((cached = ResourceLoader.getInstance().findItem(part.getId())).refCount == 1) {
+               ResourceLoader.getInstance().removeItem(part.getId()).release();
+               return;
+            }
+            --cached.refCount;
+         }
+      }
+   }
+
+   /**
+    * Maps the current action to a row of frameTable, with variant 2 picking a second set of rows;
+    * for example action 5 gives row 6, or row 11 under variant 2. Actions 2 and 4 and unknown
+    * values keep the previous row.
+    */
+   public final void updateFrame() {
+      switch(this.action) {
+      case 0:
+         if (this.variant == 2) {
+            this.actionIndex = (byte)7;
+         } else {
+            this.actionIndex = (byte)3;
+         }
+
+         return;
+      case 1:
+         if (this.variant == 2) {
+            this.actionIndex = (byte)8;
+         } else {
+            this.actionIndex = (byte)0;
+         }
+
+         return;
+      case 2:
+      case 4:
+      default:
+         return;
+      case 3:
+         if (this.variant == 2) {
+            this.actionIndex = (byte)9;
+         } else {
+            this.actionIndex = (byte)1;
+         }
+
+         return;
+      case 5:
+         if (this.variant == 2) {
+            this.actionIndex = (byte)11;
+         } else {
+            this.actionIndex = (byte)6;
+         }
+
+         return;
+      case 6:
+         if (this.variant == 2) {
+            this.actionIndex = (byte)2;
+         } else {
+            this.actionIndex = (byte)4;
+         }
+
+         return;
+      case 7:
+         if (this.variant == 2) {
+            this.actionIndex = (byte)10;
+         } else {
+            this.actionIndex = (byte)5;
+         }
+      }
+   }
+
+   /**
+    * Turning resets both the row and the frame so the new facing starts from frame 0 instead of
+    * reusing an index from the old animation.
+    */
+   private void setDirection(byte newDirection) {
+      if (this.direction != newDirection) {
+         this.direction = newDirection;
+         this.actionIndex = 0;
+         this.frameIndex = 0;
+      }
+
+   }
+
+   
+   /**
+    * Layers are drawn back to front in a fixed order, so moving a call changes what covers what.
+    * Base layers depend on option 5 and equipped items on option 6; an item is drawn only when its
+    * slot is neither 0 nor -1 and its image is loaded.
+    */
+   public final void paint(Graphics graphics) {
+      if (this.direction == 0) {
+         this.facingLeft = true;
+      } else if (this.direction == 1) {
+         this.facingLeft = false;
+      }
+
+   	   int screenX;
+   	   int screenY;
+       screenX = this.posX - Camera.getInstance().x;
+       screenY = this.posY - Camera.getInstance().y;
+       if (this.flagPose) {
+           graphics.drawImage(GameHud.getInstance().deadIcon, screenX, screenY, 33);
+        } else {
+           boolean showBase = Game.gameState.hasOption(5);
+           boolean showItems = Game.gameState.hasOption(6);
+           // One frame number indexes every layer's frame data, so each layer and each equipped
+           // part needs at least as many frames as frameTable can yield.
+           short frame = this.frameTable[this.actionIndex][this.frameIndex];
+           if (showBase) {
+              DrawUtils.drawSpriteList(this.headImage, graphics, this.headUpFrameData[frame], this.headOffsets, screenX, screenY, this.facingLeft);
+           }
+
+           if (showItems && this.leftArmSlot != 0 && this.leftArmSlot != -1 && this.leftArmItem != null && this.leftArmItem.getImage() != null) {
+              DrawUtils.drawSpriteList(this.leftArmItem.getImage(), graphics, this.leftArmItem.frames[frame], this.leftArmItem.data, screenX, screenY, this.facingLeft);
+           }
+
+           if (showBase) {
+              DrawUtils.drawSpriteList(this.headUpImage, graphics, this.headMidFrameData[frame], this.headUpOffsets, screenX, screenY, this.facingLeft);
+           }
+
+           // The body item is drawn at one of two depths: under action 6 it sits behind the lower
+           // head layers, otherwise it goes after legs and feet.
+           if (showItems && this.bodySlot != 0 && this.bodySlot != -1 && this.action == 6 && this.bodyItem != null && this.bodyItem.getImage() != null) {
+              DrawUtils.drawSpriteList(this.bodyItem.getImage(), graphics, this.bodyItem.frames[frame], this.bodyItem.data, screenX, screenY, this.facingLeft);
+           }
+
+           if (showBase) {
+              DrawUtils.drawSpriteList(this.headDownImage, graphics, this.headDownFrameData[frame], this.headDownOffsets, screenX, screenY, this.facingLeft);
+           }
+
+           if (showBase) {
+            DrawUtils.drawSpriteList(this.bodyImage, graphics, this.bodyFrameData[frame], this.bodyOffsets, screenX, screenY, this.facingLeft);
+         }
+           if (showItems && this.legSlot != 0 && this.legSlot != -1 && this.legItem != null && this.legItem.getImage() != null) {
+              DrawUtils.drawSpriteList(this.legItem.getImage(), graphics, this.legItem.frames[frame], this.legItem.data, screenX, screenY, this.facingLeft);
+           }
+
+           if (showItems && this.footSlot != 0 && this.footSlot != -1 && this.footItem != null && this.footItem.getImage() != null) {
+              DrawUtils.drawSpriteList(this.footItem.getImage(), graphics, this.footItem.frames[frame], this.footItem.data, screenX, screenY, this.facingLeft);
+           }
+
+           if (showItems && this.bodySlot != 0 && this.bodySlot != -1 && this.action != 6 && this.bodyItem != null && this.bodyItem.getImage() != null) {
+              DrawUtils.drawSpriteList(this.bodyItem.getImage(), graphics, this.bodyItem.frames[frame], this.bodyItem.data, screenX, screenY, this.facingLeft);
+           }
+
+           if (showItems && this.backSlot != 0 && this.backSlot != -1 && this.backItem != null && this.backItem.getImage() != null) {
+              DrawUtils.drawSpriteList(this.backItem.getImage(), graphics, this.backItem.frames[frame], this.backItem.data, screenX, screenY, this.facingLeft);
+           }
+
+           if (showBase) {
+              DrawUtils.drawSpriteList(this.backImage, graphics, this.backFrameData[frame], this.backOffsets, screenX, screenY, this.facingLeft);
+           }
+
+           if (showItems && this.rightHandSlot != 0 && this.rightHandSlot != -1 && this.rightHandItem != null && this.rightHandItem.getImage() != null) {
+              DrawUtils.drawSpriteList(this.rightHandItem.getImage(), graphics, this.rightHandItem.frames[frame], this.rightHandItem.data, screenX, screenY, this.facingLeft);
+           }
+
+           if (showItems && this.handSlot != 0 && this.handSlot != -1 && this.handItem != null && this.handItem.getImage() != null) {
+              DrawUtils.drawSpriteList(this.handItem.getImage(), graphics, this.handItem.frames[frame], this.handItem.data, screenX, screenY, this.facingLeft);
+           }
+
+           if (showBase) {
+              DrawUtils.drawSpriteList(this.hairImage, graphics, this.hairFrameData[frame], this.hairOffsets, screenX, screenY, this.facingLeft);
+           }
+
+           if (showItems && this.hairSlot != 0 && this.hairSlot != -1 && this.hairItem != null && this.hairItem.getImage() != null) {
+              DrawUtils.drawSpriteList(this.hairItem.getImage(), graphics, this.hairItem.frames[frame], this.hairItem.data, screenX, screenY, this.facingLeft);
+           }
+
+           if (showItems && this.headUpSlot != 0 && this.headUpSlot != -1 && this.headUpItem != null && this.headUpItem.getImage() != null) {
+              DrawUtils.drawSpriteList(this.headUpItem.getImage(), graphics, this.headUpItem.frames[frame], this.headUpItem.data, screenX, screenY, this.facingLeft);
+           }
+
+           if (showItems && this.headMidSlot != 0 && this.headMidSlot != -1 && this.headMidItem != null && this.headMidItem.getImage() != null) {
+              DrawUtils.drawSpriteList(this.headMidItem.getImage(), graphics, this.headMidItem.frames[frame], this.headMidItem.data, screenX, screenY, this.facingLeft);
+           }
+
+           if (showItems && this.headDownSlot != 0 && this.headDownSlot != -1 && this.headDownItem != null && this.headDownItem.getImage() != null) {
+              DrawUtils.drawSpriteList(this.headDownItem.getImage(), graphics, this.headDownItem.frames[frame], this.headDownItem.data, screenX, screenY, this.facingLeft);
+           }
+         }
+
+         if (Game.gameState.hasOption(7)) {
+            // The name is drawn 76 pixels above the feet position (48 plus 28).
+            DrawUtils.drawShadowedString(graphics, this.nameTag, screenX, screenY - 48 - 28, 14143727, 0, 17);
+         }
+
+         if (this.pendingAction == 2) {
+        	 if(GameHud.getInstance().drawMpCell(graphics, screenX, screenY, this.frameCounter)) {
+        		 this.frameCounter = 0;
+        		 this.pendingAction = 0;
+        	 }else{
+        		 // Clearing this bit while the cell animates stops a later applyFlags pass from
+        		 // restarting it; pendingAction is cleared only when the HUD reports the animation
+        		 // finished.
+        		 this.flags &= 65503;
+        		 ++this.frameCounter;
+        	 }
+         }
+
+         if (this.pendingAction == 1) {
+        	 if(GameHud.getInstance().drawHpCell(graphics, screenX, screenY, this.frameCounter)) {
+        		 this.frameCounter = 0;
+        		 this.pendingAction = 0;
+        	 }else {
+        		 this.flags &= 65519;
+        		 ++this.frameCounter;
+        	 }
+         }
+
+         if (this.effectActive) {
+        	 GameHud.getInstance();
+        	 if(GameHud.drawLevelCell(graphics, screenX, screenY, this.effectTimer)) {
+        		 this.effectTimer = 0;
+        		 this.effectActive = false;
+        	 }else{
+        		 this.flags &= 65279;
+        		 ++this.effectTimer;
+        	 }
+         }
+
+         // Only one overhead marker appears; the order gives the talk icon priority, then attack,
+         // then store, then the stall bubble.
+         if (this.showBadge) {
+            graphics.drawImage(GameHud.getInstance().talkIcon, screenX, screenY - 50, 33);
+         } else if (this.showIcon) {
+            graphics.drawImage(GameHud.getInstance().attackIcon, screenX, screenY - 50, 33);
+         } else if (this.hidden) {
+            graphics.drawImage(GameHud.getInstance().storeIcon, screenX, screenY - 50, 33);
+         } else if (this.bubbleType > 0) {
+            // The bubble box starts 50 pixels left and 65 pixels above the avatar and is 85 by 20
+            // pixels; type 2 also draws the deal image, while type 1 and others show only the
+            // label.
+            FramePainter.drawFrame(graphics, screenX - 20 - 30, screenY - 55 - 10, 85, 20, 0, 11642765);
+            graphics.setColor(0);
+            graphics.drawString(this.stallLabel, screenX - 20 - 30 + 2, screenY - 55 - 10, 20);
+            switch(this.bubbleType) {
+            case 2:
+               graphics.drawImage(GameHud.getInstance().dealMenuImage, screenX - 20 - 35 - 2, screenY - 50 + 3, 33);
+            case 1:
+            default:
+               break;
+            }
+         }
+
+      }
+
+   /**
+    * Draws the same layer order as paint at a given spot, using the first frame of the given row
+    * and ignoring the camera, display options and the dead pose.
+    */
+   public final void paintPreview(Graphics graphics, int x, int y, int frameRow) {
+      short frame;
+      frame = this.frameTable[frameRow][0];
+      DrawUtils.drawSpriteList(this.headImage, graphics, this.headUpFrameData[frame], this.headOffsets, x, y, this.facingLeft);
+      if (this.leftArmSlot != 0 && this.leftArmSlot != -1 && this.leftArmItem != null && this.leftArmItem.getImage() != null) {
+         DrawUtils.drawSpriteList(this.leftArmItem.getImage(), graphics, this.leftArmItem.frames[frame], this.leftArmItem.data, x, y, this.facingLeft);
+      }
+
+      DrawUtils.drawSpriteList(this.headUpImage, graphics, this.headMidFrameData[frame], this.headUpOffsets, x, y, this.facingLeft);
+      if (this.bodySlot != 0 && this.bodySlot != -1 && this.action == 6 && this.bodyItem != null && this.bodyItem.getImage() != null) {
+         DrawUtils.drawSpriteList(this.bodyItem.getImage(), graphics, this.bodyItem.frames[frame], this.bodyItem.data, x, y, this.facingLeft);
+      }
+
+      DrawUtils.drawSpriteList(this.headDownImage, graphics, this.headDownFrameData[frame], this.headDownOffsets, x, y, this.facingLeft);
+      
+      DrawUtils.drawSpriteList(this.bodyImage, graphics, this.bodyFrameData[frame], this.bodyOffsets, x, y, this.facingLeft);
+    
+      if (this.legSlot != 0 && this.legSlot != -1 && this.legItem != null && this.legItem.getImage() != null) {
+         DrawUtils.drawSpriteList(this.legItem.getImage(), graphics, this.legItem.frames[frame], this.legItem.data, x, y, this.facingLeft);
+      }
+
+      if (this.footSlot != 0 && this.footSlot != -1 && this.footItem != null && this.footItem.getImage() != null) {
+         DrawUtils.drawSpriteList(this.footItem.getImage(), graphics, this.footItem.frames[frame], this.footItem.data, x, y, this.facingLeft);
+      }
+
+      if (this.bodySlot != 0 && this.bodySlot != -1 && this.action != 6 && this.bodyItem != null && this.bodyItem.getImage() != null) {
+         DrawUtils.drawSpriteList(this.bodyItem.getImage(), graphics, this.bodyItem.frames[frame], this.bodyItem.data, x, y, this.facingLeft);
+      }
+
+      if (this.backSlot != 0 && this.backSlot != -1 && this.backItem != null && this.backItem.getImage() != null) {
+         DrawUtils.drawSpriteList(this.backItem.getImage(), graphics, this.backItem.frames[frame], this.backItem.data, x, y, this.facingLeft);
+      }
+
+      DrawUtils.drawSpriteList(this.backImage, graphics, this.backFrameData[frame], this.backOffsets, x, y, this.facingLeft);
+      if (this.rightHandSlot != 0 && this.rightHandSlot != -1 && this.rightHandItem != null && this.rightHandItem.getImage() != null) {
+         DrawUtils.drawSpriteList(this.rightHandItem.getImage(), graphics, this.rightHandItem.frames[frame], this.rightHandItem.data, x, y, this.facingLeft);
+      }
+
+      if (this.handSlot != 0 && this.handSlot != -1 && this.handItem != null && this.handItem.getImage() != null) {
+         DrawUtils.drawSpriteList(this.handItem.getImage(), graphics, this.handItem.frames[frame], this.handItem.data, x, y, this.facingLeft);
+      }
+      
+      DrawUtils.drawSpriteList(this.hairImage, graphics, this.hairFrameData[frame], this.hairOffsets, x, y, this.facingLeft);
+      if (this.hairSlot != 0 && this.hairSlot != -1 && this.hairItem != null && this.hairItem.getImage() != null) {
+         DrawUtils.drawSpriteList(this.hairItem.getImage(), graphics, this.hairItem.frames[frame], this.hairItem.data, x, y, this.facingLeft);
+      }
+
+      if (this.headUpSlot != 0 && this.headUpSlot != -1 && this.headUpItem != null && this.headUpItem.getImage() != null) {
+         DrawUtils.drawSpriteList(this.headUpItem.getImage(), graphics, this.headUpItem.frames[frame], this.headUpItem.data, x, y, this.facingLeft);
+      }
+
+      if (this.headMidSlot != 0 && this.headMidSlot != -1 && this.headMidItem != null && this.headMidItem.getImage() != null) {
+         DrawUtils.drawSpriteList(this.headMidItem.getImage(), graphics, this.headMidItem.frames[frame], this.headMidItem.data, x, y, this.facingLeft);
+      }
+
+      if (this.headDownSlot != 0 && this.headDownSlot != -1 && this.headDownItem != null && this.headDownItem.getImage() != null) {
+         DrawUtils.drawSpriteList(this.headDownItem.getImage(), graphics, this.headDownItem.frames[frame], this.headDownItem.data, x, y, this.facingLeft);
+      }
+
+   }
+
+   public final void dumpSlots() {
+      (new StringBuffer()).append("Hair:").append(this.hairSlot).toString();
+      (new StringBuffer()).append("HeadUp:").append(this.headUpSlot).toString();
+      (new StringBuffer()).append("HeadMid:").append(this.headMidSlot).toString();
+      (new StringBuffer()).append("HeadDown:").append(this.headDownSlot).toString();
+      (new StringBuffer()).append("Body:").append(this.bodySlot).toString();
+      (new StringBuffer()).append("LeftArm:").append(this.leftArmSlot).toString();
+      (new StringBuffer()).append("Leg:").append(this.legSlot).toString();
+      (new StringBuffer()).append("Foot:").append(this.footSlot).toString();
+      (new StringBuffer()).append("Back:").append(this.backSlot).toString();
+      (new StringBuffer()).append("RightHand:").append(this.handSlot).toString();
+      (new StringBuffer()).append("LeftHand:").append(this.spareSlot).toString();
+   }
+
+   public final void setTarget(int x, int y) {
+      this.targetX = x;
+      this.targetY = y;
+   }
+
+   /**
+    * Bits 0 to 8 set states and bits 9 and 10 hold the bubble type, so for example 0x0601 starts
+    * the wave and gives bubble type 3. Bits 4, 5 and 8 only start their animations; a cleared bit
+    * leaves them running until paint finishes them. Bit 2 is unused.
+    */
+   public final void applyFlags(short newFlags) {
+      this.flags = newFlags;
+      short current = this.flags;
+
+      // bits 0-8 toggle states, bits 9-10 hold the bubble type
+      for(int bit = 0; bit < 16 && bit <= 10; ++bit) {
+         if ((current >> bit & 1) == 1) {
+            switch(bit) {
+            case 0:
+               this.wantsWave = true;
+               // Setting bit 0 switches straight to action 6, the pose update also falls back to
+               // once the avatar reaches its target.
+               this.setAction((byte)6);
+               break;
+            case 1:
+               this.showIcon = true;
+               break;
+            case 3:
+               this.flagPose = true;
+               break;
+            case 4:
+               this.pendingAction = 1;
+               break;
+            case 5:
+               this.pendingAction = 2;
+               break;
+            case 6:
+               this.showBadge = true;
+               break;
+            case 7:
+               this.hidden = true;
+               break;
+            case 8:
+               this.effectActive = true;
+               break;
+            default:
+               break;
+            }
+         } else {
+            switch(bit) {
+            case 0:
+               this.wantsWave = false;
+               break;
+            case 1:
+               this.showIcon = false;
+               break;
+            case 3:
+               this.flagPose = false;
+               break;
+            case 6:
+               this.showBadge = false;
+               break;
+            case 7:
+               this.hidden = false;
+               break;
+            default:
+               break;
+            }
+         }
+      }
+
+      this.bubbleType = (byte)(current >> 9 & 3);
+   }
+
+   /**
+    * Only actions 0, 1, 3, 5, 6 and 7 are accepted, and only when different from the current one;
+    * a change restarts the frame at 0 while walkStep stays as it is.
+    */
+   public final void setAction(byte newAction) {
+      if (this.action != newAction) {
+         switch(newAction) {
+         case 0:
+            this.action = newAction;
+            this.frameIndex = 0;
+            return;
+         case 1:
+            this.action = newAction;
+            this.frameIndex = 0;
+            return;
+         case 3:
+            this.action = newAction;
+            this.frameIndex = 0;
+            return;
+         case 5:
+            this.action = newAction;
+            this.frameIndex = 0;
+            break;
+         case 6:
+            this.action = newAction;
+            this.frameIndex = 0;
+            return;
+         case 7:
+            this.action = newAction;
+            this.frameIndex = 0;
+            return;
+         default:
+            break;
+         }
+
+      }
+   }
+
+   /**
+    * Runs one movement tick: first decides the action from the ground under the feet and the
+    * target, then moves the position by that action's step.
+    */
+   public final void update(int destX, int destY) {
+      boolean moving = true;
+      switch(this.action) {
+      case 0:
+      case 6:
+         // With no blocked tile one pixel below the feet, an idle or waving avatar starts falling.
+         if (!WorldData.isBlocked(this.posX, this.posY + 1)) {
+            this.setAction((byte)7);
+            this.walkStep = 0;
+            moving = false;
+         }
+         break;
+      case 1:
+         if (!WorldData.isBlocked(this.posX, this.posY + 1)) {
+            this.setAction((byte)7);
+            this.walkStep = 0;
+            moving = false;
+            break;
+         }
+         if (Camera.getInstance().isTileBlocked(this.direction, this.posX, this.posY)) {
+            this.setAction((byte)3);
+            this.walkStep = 0;
+            moving = false;
+         }
+         break;
+      case 3:
+         // A jump runs through every entry of jumpSteps before changing to falling.
+         if (this.walkStep < MoveTables.jumpSteps.length - 1) {
+            ++this.walkStep;
+            moving = false;
+            break;
+         }
+         this.walkStep = 0;
+         this.setAction((byte)7);
+         moving = false;
+         break;
+      case 5:
+         this.setAction((byte)0);
+         moving = true;
+         break;
+      case 7:
+         // The fall stops on the first blocked tile under the next step.
+         if (WorldData.isBlocked(this.posX, this.posY + 1 + MoveTables.walkSteps[this.walkStep])) {
+            // snap to the 16-pixel tile grid
+            this.posY = (this.posY + 1 + MoveTables.walkSteps[this.walkStep]) / 16 << 4;
+            this.setAction((byte)5);
+            moving = false;
+         }
+         break;
+      default:
+         break;
+      }
+
+      if (moving) {
+         int dx = destX - this.posX;
+         int dy;
+         if ((dy = destY - this.posY) == 0 && dx == 0) {
+            this.walkStep = 0;
+            this.setAction(this.wantsWave ? (byte)6 : (byte)0);
+         } else if (DrawUtils.abs(dx) <= 60 && 0 > dy) {
+            if (dx > 0) {
+               this.setDirection((byte)1);
+            } else {
+               this.setDirection((byte)0);
+            }
+
+            if (dy <= -51) {
+               this.walkStep = 0;
+               this.posX = destX;
+               this.posY = destY;
+               this.setAction((byte)0);
+            } else {
+               this.walkStep = 0;
+               this.setAction((byte)3);
+            }
+         } else {
+            if (dx > 0) {
+               this.setDirection((byte)1);
+            } else {
+               this.setDirection((byte)0);
+            }
+            this.walkStep = 0;
+            this.setAction((byte)1);
+         }
+      }
+
+      byte currentDirection = this.direction;
+      if (this.direction != currentDirection) {
+         this.setDirection(currentDirection);
+      }
+
+      switch(this.action) {
+      case 1:
+         // A walk moves 8 pixels a tick and snaps to targetX once within 8, so it never overshoots
+         // the target.
+         if (DrawUtils.abs(this.targetX - this.posX) > 8) {
+            this.posX += currentDirection == 0 ? -8 : 8;
+            return;
+         }
+         this.posX = this.targetX;
+         return;
+      case 3:
+         this.posX += currentDirection == 0 ? -4 : 4;
+         this.posY += MoveTables.jumpSteps[this.walkStep];
+         return;
+      case 7:
+         if (DrawUtils.abs(this.targetX - this.posX) > 4) {
+            this.posX += currentDirection == 0 ? -4 : 4;
+         } else {
+            this.posX = this.targetX;
+         }
+
+         // A fall lands exactly on targetY when it is closer than this tick's step and the tile
+         // below the target is blocked; otherwise it drops by the full step.
+         if (DrawUtils.abs(this.targetY - this.posY) < MoveTables.walkSteps[this.walkStep] && WorldData.isBlocked(this.posX, this.targetY + 1 + MoveTables.walkSteps[this.walkStep])) {
+            this.posY = this.targetY;
+            return;
+         }
+         this.posY += MoveTables.walkSteps[this.walkStep];
+         break;
+      default:
+    	  break;
+      }
+
+   }
+
+   }
