@@ -174,8 +174,8 @@ public final class Avatar {
             String entryName = "hair_" + partId + "_" + itemId + "_0_" + this.variant;
             // The same .dat entry feeds both the offset table and the frame table, so both parsers
             // read it from its start.
-            this.hairOffsets = DrawUtils.loadShortTable((short[])null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
-            this.hairFrameData = DrawUtils.loadFrameTable((short[][])null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+            this.hairOffsets = DrawUtils.loadShortTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+            this.hairFrameData = DrawUtils.loadFrameTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
             this.hairImage = DrawUtils.createImage(DrawUtils.readPackedEntry(archivePath, entryName + ".png"));
          }
       }
@@ -187,24 +187,24 @@ public final class Avatar {
       // parts use their own combined archive, not the single-slot ones.
       String archivePath = "/fashion/avatar_" + partId + "_" + itemId + "_0.ddt";
       String entryName = "avatar_" + partId + "_" + itemId + "_0_0";
-      this.topOffsets = DrawUtils.loadShortTable((short[])null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
-      this.topFrameData = DrawUtils.loadFrameTable((short[][])null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.topOffsets = DrawUtils.loadShortTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.topFrameData = DrawUtils.loadFrameTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
       this.topImage = DrawUtils.createImage(DrawUtils.readPackedEntry(archivePath, entryName + ".png"));
    }
 
    private void loadBottom(int partId, int itemId) {
       String archivePath = "/fashion/avatar_" + partId + "_" + itemId + "_0.ddt";
       String entryName = "avatar_" + partId + "_" + itemId + "_0_0";
-      this.bottomOffsets = DrawUtils.loadShortTable((short[])null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
-      this.bottomFrameData = DrawUtils.loadFrameTable((short[][])null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.bottomOffsets = DrawUtils.loadShortTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.bottomFrameData = DrawUtils.loadFrameTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
       this.bottomImage = DrawUtils.createImage(DrawUtils.readPackedEntry(archivePath, entryName + ".png"));
    }
 
    private void loadShoes(int partId, int itemId) {
       String archivePath = "/fashion/avatar_" + partId + "_" + itemId + "_0.ddt";
       String entryName = "avatar_" + partId + "_" + itemId + "_0_0";
-      this.shoeOffsets = DrawUtils.loadShortTable((short[])null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
-      this.shoeFrameData = DrawUtils.loadFrameTable((short[][])null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.shoeOffsets = DrawUtils.loadShortTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.shoeFrameData = DrawUtils.loadFrameTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
       this.shoeImage = DrawUtils.createImage(DrawUtils.readPackedEntry(archivePath, entryName + ".png"));
    }
 
@@ -213,10 +213,10 @@ public final class Avatar {
     * must run before draw, which reads frameTable and the body data.
     */
    public final void loadBaseAssets() {
-      this.bodyOffsets = PlayerCharacter.bodyOffsets;
-      this.bodyFrameData = PlayerCharacter.bodyFrameData;
-      this.frameTable = PlayerCharacter.frameTable;
-      this.bodyImage = PlayerCharacter.bodyImage;
+      this.bodyOffsets = PlayerCharacter.baseBodyData;
+      this.bodyFrameData = PlayerCharacter.baseBodyFrames;
+      this.frameTable = PlayerCharacter.baseActFrames;
+      this.bodyImage = PlayerCharacter.baseBodyImage;
    }
 
    /**

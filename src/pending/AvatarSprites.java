@@ -728,10 +728,10 @@ public class AvatarSprites {
 		
 		// The HUD layers are prepared only after every class and wound table is in place, so they
 		// see the new set.
-		GameHud.getInstance().prepareBodyLayer();
-		GameHud.getInstance().prepareHeadLayer();
-		GameHud.getInstance().prepareFootLayer();
-		GameHud.getInstance().prepareBaseLayer();
+		this.copyBodyFields();
+		this.copyHeadFields();
+		this.copyFootFields();
+		this.copyBaseFields();
 		
 		switch (avatarVariant) {
 		case 1:

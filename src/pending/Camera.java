@@ -58,7 +58,7 @@ final class Camera {
         if (bufferB == null) {
             bufferB = DoubleBuffer.create(this, this.bufferWidth, this.bufferHeight);
         }
-        Game.gameState.player.camera = this;
+        Game.instance.currentPlayer.camera = this;
     }
 
     public static Camera getInstance() {
@@ -81,26 +81,26 @@ final class Camera {
     }
 
     public final void paint(Graphics graphics) {
-        if (Game.gameState.isLayerVisible(20)) {
-            if (bufferA != null && bufferA.getOwner() != this) {
-                bufferA.setOwner(this);
-                bufferA.render((DoubleBuffer) null, this.scrollX, this.scrollY);
+        if (Game.instance.getFlag(20)) {
+            if (bufferA != null && bufferA.getCamera() != this) {
+                bufferA.setCamera(this);
+                bufferA.drawScrolled((DoubleBuffer) null, this.scrollX, this.scrollY);
             }
-            if (bufferB != null && bufferB.getOwner() != this) {
-                bufferB.setOwner(this);
-                bufferB.render((DoubleBuffer) null, this.scrollX, this.scrollY);
+            if (bufferB != null && bufferB.getCamera() != this) {
+                bufferB.setCamera(this);
+                bufferB.drawScrolled((DoubleBuffer) null, this.scrollX, this.scrollY);
             }
             if (buffered) {
                 if (tileImage != null && tiles != null) {
                     // Alternate between the two buffers, each drawn from the previous one
                     if (frontBuffer == null) {
-                        bufferA.render((DoubleBuffer) null, this.scrollX, this.scrollY);
+                        bufferA.drawScrolled((DoubleBuffer) null, this.scrollX, this.scrollY);
                         frontBuffer = bufferA;
                     } else if (frontBuffer == bufferA) {
-                        bufferB.render(bufferA, this.scrollX, this.scrollY);
+                        bufferB.drawScrolled(bufferA, this.scrollX, this.scrollY);
                         frontBuffer = bufferB;
                     } else {
-                        bufferA.render(bufferB, this.scrollX, this.scrollY);
+                        bufferA.drawScrolled(bufferB, this.scrollX, this.scrollY);
                         frontBuffer = bufferA;
                     }
                     graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
@@ -144,7 +144,7 @@ final class Camera {
                 }
             }
         }
-        if (Game.gameState.isLayerVisible(21)) {
+        if (Game.instance.getFlag(21)) {
             if (platforms != null) {
                 for (int i = 0; i < platforms.length; i++) {
                     platforms[i].draw(graphics);
@@ -192,13 +192,13 @@ final class Camera {
             MapTile platform = selectedPlatform;
             switch (platform.moveType) {
                 case 0:
-                    if (Game.gameState.player.motionState == 1) {
-                        Game.gameState.player.moveY(platform.speedY);
+                    if (Game.instance.currentPlayer.inWater == 1) {
+                        Game.instance.currentPlayer.movePosY(platform.speedY);
                     }
                     break;
                 case 1:
-                    if (Game.gameState.player.motionState == 1) {
-                        Game.gameState.player.moveX(platform.speedX);
+                    if (Game.instance.currentPlayer.inWater == 1) {
+                        Game.instance.currentPlayer.movePosX(platform.speedX);
                     }
                     break;
                 default:
@@ -235,7 +235,7 @@ final class Camera {
             for (int i = 0; i < platforms.length; i++) {
                 MapTile platform = platforms[i];
                 // Only the top row of the platform counts
-                if (DrawUtils.hitTest(x, y, platform.x, platform.y + ((platform.heightTiles - 1) << 4),
+                if (DrawUtils.computeOutcode(x, y, platform.x, platform.y + ((platform.heightTiles - 1) << 4),
                         platform.x + (platform.widthTiles << 4), platform.y + (platform.heightTiles << 4)) == 0) {
                     selectedPlatformIndex = i;
                     selectedPlatform = platforms[i];
@@ -254,11 +254,11 @@ final class Camera {
         int overlayTransform = tile & 3;
         int baseColumn = baseIndex % (tileImage.getWidth() / 16);
         int baseRow = baseIndex / (tileImage.getWidth() / 16);
-        DrawUtils.drawRegion(graphics, tileImage, baseColumn << 4, baseRow << 4, 16, 16, x, y, baseTransform);
+        DrawUtils.drawTransformedRegion(graphics, tileImage, baseColumn << 4, baseRow << 4, 16, 16, x, y, baseTransform);
         if (overlayIndex < 63) {
             int overlayColumn = overlayIndex % (overlayImage.getWidth() / 16);
             int overlayRow = overlayIndex / (overlayImage.getWidth() / 16);
-            DrawUtils.drawRegion(graphics, overlayImage, overlayColumn << 4, overlayRow << 4, 16, 16, x, y, overlayTransform);
+            DrawUtils.drawTransformedRegion(graphics, overlayImage, overlayColumn << 4, overlayRow << 4, 16, 16, x, y, overlayTransform);
         }
     }
 
@@ -274,31 +274,31 @@ final class Camera {
         if (hasBase == 1) {
             int baseColumn = baseIndex % (tileImage.getWidth() / 16);
             int baseRow = baseIndex / (tileImage.getWidth() / 16);
-            DrawUtils.drawRegion(graphics, tileImage, baseColumn << 4, baseRow << 4, 16, 16, x, y, baseTransform);
+            DrawUtils.drawTransformedRegion(graphics, tileImage, baseColumn << 4, baseRow << 4, 16, 16, x, y, baseTransform);
         }
         if (hasOverlay == 1 && overlayIndex < 63) {
             int overlayColumn = overlayIndex % (overlayImage.getWidth() / 16);
             int overlayRow = overlayIndex / (overlayImage.getWidth() / 16);
-            DrawUtils.drawRegion(graphics, overlayImage, overlayColumn << 4, overlayRow << 4, 16, 16, x, y, overlayTransform);
+            DrawUtils.drawTransformedRegion(graphics, overlayImage, overlayColumn << 4, overlayRow << 4, 16, 16, x, y, overlayTransform);
         }
     }
 
     public final void loadMap(short mapId) {
-        int area = Game.gameState.player.locationCode / 10000;
-        int shopId = (Game.gameState.player.locationCode / 1000) % 10;
-        int shopRoom = (Game.gameState.player.locationCode / 100) % 10;
+        int area = Game.instance.currentPlayer.mapId / 10000;
+        int shopId = (Game.instance.currentPlayer.mapId / 1000) % 10;
+        int shopRoom = (Game.instance.currentPlayer.mapId / 100) % 10;
         try {
-            if (Game.resourceHolder != null) {
-                Game.resourceHolder.release();
+            if (Game.currentMenu != null) {
+                Game.currentMenu.stop2();
             }
             tileImage = null;
             overlayImage = null;
             boolean isShop = area >= 2;
             if (!isShop) {
-                tileImage = DrawUtils.createImage(DrawUtils.readPackEntry(new StringBuffer().append("/mapdata/").append(mapId).append(".ddt").toString(), new StringBuffer().append("img_").append(mapId).append("_1_1.png").toString()));
-                overlayImage = DrawUtils.createImage(DrawUtils.readPackEntry(new StringBuffer().append("/mapdata/").append(mapId).append(".ddt").toString(), new StringBuffer().append("img_").append(mapId).append("_1_2.png").toString()));
+                tileImage = DrawUtils.createImage(DrawUtils.readPackedEntry(new StringBuffer().append("/mapdata/").append(mapId).append(".ddt").toString(), new StringBuffer().append("img_").append(mapId).append("_1_1.png").toString()));
+                overlayImage = DrawUtils.createImage(DrawUtils.readPackedEntry(new StringBuffer().append("/mapdata/").append(mapId).append(".ddt").toString(), new StringBuffer().append("img_").append(mapId).append("_1_2.png").toString()));
             } else {
-                tileImage = DrawUtils.createImage(DrawUtils.readPackEntry("/mapdata/shop.ddt", new StringBuffer().append("shop_").append(shopId).append("_1.png").toString()));
+                tileImage = DrawUtils.createImage(DrawUtils.readPackedEntry("/mapdata/shop.ddt", new StringBuffer().append("shop_").append(shopId).append("_1.png").toString()));
             }
             InputStream resourceStream;
             if (!isShop) {
@@ -355,16 +355,16 @@ final class Camera {
                     platforms[i].moveType = dataInputStream.readByte();
                     byte spriteId = dataInputStream.readByte();
                     if (imageData == null) {
-                        imageData = DrawUtils.readPackEntry("/mapdata/mapmove.ddt", new StringBuffer().append("map_move_").append(spriteId).append(".png").toString());
+                        imageData = DrawUtils.readPackedEntry("/mapdata/mapmove.ddt", new StringBuffer().append("map_move_").append(spriteId).append(".png").toString());
                     }
                     if (frameData == null) {
-                        frameData = DrawUtils.readPackEntry("/mapdata/mapmove.ddt", new StringBuffer().append("map_move_").append(spriteId).append(".dat").toString());
+                        frameData = DrawUtils.readPackedEntry("/mapdata/mapmove.ddt", new StringBuffer().append("map_move_").append(spriteId).append(".dat").toString());
                     }
-                    platforms[i].setSprite(frameData, imageData);
+                    platforms[i].load(frameData, imageData);
                 }
             }
             NetworkClient.getInstance().sendPacket(18);
-            Game.setScreen(Game.gameScreen, 25);
+            Game.setScroll(Game.scrollX, 25);
         } catch (Exception e) {
         }
     }
@@ -438,7 +438,7 @@ final class Camera {
     public static void release() {
         platforms = null;
         selectedPlatform = null;
-        MapTile.sharedData = null;
+        MapTile.tilesetImage = null;
         tiles = null;
         collision = null;
         tiles = null;
@@ -453,51 +453,51 @@ final class Camera {
 
     public final void setPlatformSprites(byte[] frameData, byte[] imageData) {
         for (int i = 0; i < platforms.length; i++) {
-            platforms[i].setSprite(frameData, imageData);
+            platforms[i].load(frameData, imageData);
         }
     }
 
     public static void loadEntries(byte[] data) {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
         DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-        Game.gameState.entryPoints = null;
-        Game.gameState.entryTypes = null;
-        GameHud.getInstance().entryStates = null;
-        Game.gameState.entryValues = null;
-        Game.gameState.entryFlags = null;
-        Game.gameState.entryListShown = false;
-        Game.gameState.entrySelected = false;
-        Game.gameState.entryListChanged = true;
+        Game.instance.layerMap = null;
+        Game.instance.collision = null;
+        GameHud.getInstance().animFrameIndex = null;
+        Game.instance.mapData = null;
+        Game.instance.flags = null;
+        Game.instance.entryListShown = false;
+        Game.instance.entrySelected = false;
+        Game.instance.entryListChanged = true;
         try {
             byte count = dataInputStream.readByte();
-            Game.gameState.entryPoints = new short[count][][];
-            Game.gameState.entryTypes = new byte[count];
-            GameHud.getInstance().entryStates = new byte[count];
-            Game.gameState.entryNames = new String[count];
+            Game.instance.layerMap = new short[count][][];
+            Game.instance.collision = new byte[count];
+            GameHud.getInstance().animFrameIndex = new byte[count];
+            Game.instance.hints = new String[count];
             for (int i = 0; i < count; i++) {
                 byte pointCount = dataInputStream.readByte();
-                Game.gameState.entryPoints[i] = new short[pointCount][2];
+                Game.instance.layerMap[i] = new short[pointCount][2];
                 for (int j = 0; j < pointCount; j++) {
-                    Game.gameState.entryPoints[i][j][0] = dataInputStream.readShort();
-                    Game.gameState.entryPoints[i][j][1] = dataInputStream.readShort();
+                    Game.instance.layerMap[i][j][0] = dataInputStream.readShort();
+                    Game.instance.layerMap[i][j][1] = dataInputStream.readShort();
                 }
-                Game.gameState.entryTypes[i] = (byte) (dataInputStream.readByte() - 1);
-                GameHud.getInstance().entryStates[i] = 0;
+                Game.instance.collision[i] = (byte) (dataInputStream.readByte() - 1);
+                GameHud.getInstance().animFrameIndex[i] = 0;
             }
-            Game.gameState.entryValues = new short[count][3];
+            Game.instance.mapData = new short[count][3];
             for (int i = 0; i < count; i++) {
-                Game.gameState.entryValues[i][0] = dataInputStream.readShort();
-                Game.gameState.entryValues[i][1] = dataInputStream.readShort();
-                Game.gameState.entryValues[i][2] = dataInputStream.readShort();
+                Game.instance.mapData[i][0] = dataInputStream.readShort();
+                Game.instance.mapData[i][1] = dataInputStream.readShort();
+                Game.instance.mapData[i][2] = dataInputStream.readShort();
             }
-            Game.gameState.entryFlags = new boolean[count][3];
+            Game.instance.flags = new boolean[count][3];
             for (int i = 0; i < count; i++) {
-                Game.gameState.entryFlags[i][0] = dataInputStream.readBoolean();
-                Game.gameState.entryFlags[i][1] = dataInputStream.readBoolean();
-                Game.gameState.entryFlags[i][2] = dataInputStream.readBoolean();
+                Game.instance.flags[i][0] = dataInputStream.readBoolean();
+                Game.instance.flags[i][1] = dataInputStream.readBoolean();
+                Game.instance.flags[i][2] = dataInputStream.readBoolean();
             }
             for (int i = 0; i < count; i++) {
-                Game.gameState.entryNames[i] = dataInputStream.readUTF();
+                Game.instance.hints[i] = dataInputStream.readUTF();
             }
         } catch (IOException e) {
         }

@@ -37,7 +37,7 @@ public final class ChatEntry extends StringItem
         String sourceChatText = getText();
         if (command.getLabel().equals("\u56de\u590d"))
         {
-            Game.gameState.replyMode = true;
+            Game.instance.chatState.replyPending = true;
             GameHud.pendingId = chatUserId;
             String targetName = null;
             if (getText().indexOf("\uff1e") != -1)
@@ -48,35 +48,35 @@ public final class ChatEntry extends StringItem
             {
                 targetName = getText().substring(sourceChatText.indexOf("]") + 1, sourceChatText.indexOf(":"));
             }
-            Game.gameState.chatTarget = targetName;
+            Game.instance.chatName = targetName;
             boolean[] allowedFields = {false, true, true, true, true};
-            Game.gameState.channelChoice.setSelectedFlags(allowedFields);
-            Game.gameState.chatChannel = 1;
-            if (Game.gameState.targetField == null)
+            Game.instance.choiceGroup.setSelectedFlags(allowedFields);
+            Game.instance.cursor = 1;
+            if (Game.instance.chatField == null)
             {
-                Game.gameState.targetField = new TextField("\u79c1\u804a\u5bf9\u8c61:", targetName, 10, 0);
-                Game.gameState.chatForm.insert(2, Game.gameState.targetField);
+                Game.instance.chatField = new TextField("\u79c1\u804a\u5bf9\u8c61:", targetName, 10, 0);
+                Game.instance.form.insert(2, Game.instance.chatField);
             }
             else
             {
-                Game.gameState.targetField.setString(targetName);
+                Game.instance.chatField.setString(targetName);
             }
         }
         if (command.getLabel().equals("\u52a0\u4e3a\u597d\u53cb"))
         {
-            Game.gameState.social.friendId = chatUserId;
-            Game.gameState.social.friendName = getText().substring(sourceChatText.indexOf("]") + 2, sourceChatText.indexOf(":") - 1);
+            Game.instance.chatState.pendingIdC = chatUserId;
+            Game.instance.chatState.pendingNameC = getText().substring(sourceChatText.indexOf("]") + 2, sourceChatText.indexOf(":") - 1);
             NetworkClient.getInstance().sendPacket(103);
-            Game.gameState.social.friendId = 0L;
-            Game.gameState.social.friendName = null;
+            Game.instance.chatState.pendingIdC = 0L;
+            Game.instance.chatState.pendingNameC = null;
         }
         if (command.getLabel().equals("\u52a0\u5165\u9ed1\u540d\u5355"))
         {
-            Game.gameState.social.blockId = chatUserId;
-            Game.gameState.social.blockName = getText().substring(sourceChatText.indexOf("]") + 2, sourceChatText.indexOf(":") - 1);
+            Game.instance.chatState.chatTargetId = chatUserId;
+            Game.instance.chatState.chatTargetName = getText().substring(sourceChatText.indexOf("]") + 2, sourceChatText.indexOf(":") - 1);
             NetworkClient.getInstance().sendPacket(105);
-            Game.gameState.social.blockId = 0L;
-            Game.gameState.social.blockName = null;
+            Game.instance.chatState.chatTargetId = 0L;
+            Game.instance.chatState.chatTargetName = null;
         }
     }
 }

@@ -91,16 +91,16 @@ public class ComponentGroup extends MenuNode {
         if (activeTab != null) {
             // Only one direction is handled per call; keys are tested in the order 10, 12, 13, 11,
             // and a direction moves only if enabled for the current tab.
-            if (Game.isKeyPressed(10) && activeTab.enabled[0]) {
+            if (Game.isKeyDown(10) && activeTab.enabled[0]) {
                 activeTab = activeTab.navigate((byte) 0);
             } else
-                if (Game.isKeyPressed(12) && activeTab.enabled[1]) {
+                if (Game.isKeyDown(12) && activeTab.enabled[1]) {
                     activeTab = activeTab.navigate((byte) 1);
                 } else
-                    if (Game.isKeyPressed(13) && activeTab.enabled[3]) {
+                    if (Game.isKeyDown(13) && activeTab.enabled[3]) {
                         activeTab = activeTab.navigate((byte) 3);
                     } else
-                        if (Game.isKeyPressed(11) && activeTab.enabled[2]) {
+                        if (Game.isKeyDown(11) && activeTab.enabled[2]) {
                             activeTab = activeTab.navigate((byte) 2);
                         }
         }

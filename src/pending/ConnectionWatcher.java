@@ -26,8 +26,8 @@ final class ConnectionWatcher implements Runnable {
                     connectionWatcher.thread = null;
 
                     ContactSync.resume();
-                    Game.screen.reset();
-                    Game.screen.showMessage(true, "\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u91cd\u65b0\u767b\u9646\u6e38\u620f");
+                    Game.instance.returnToScreen(1);
+                    Game.instance.setWaitMessage(true, "\u7f51\u7edc\u6545\u969c\uff0c\u8bf7\u91cd\u65b0\u767b\u9646\u6e38\u620f");
                 }
                 synchronized (this) {
                     // Polls roughly every 100 ms between receive attempts.

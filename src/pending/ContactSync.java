@@ -50,14 +50,14 @@ public final class ContactSync {
                     // The short it reads is ignored. Registration only needs the fact of success.
                     DataBuffer registerPacket = new DataBuffer(data2);
                     registerPacket.readShort();
-                    Game.screen.closeWaiting();
-                    Game.setProgress(30, 33);
-                    Game.screen.switchScreen((byte) 6, false);
-                    Game.screen.showMessage(true, "    注册成功！");
+                    Game.instance.hideNetworkWait();
+                    Game.setScroll(30, 33);
+                    Game.instance.setState((byte) 6, false);
+                    Game.instance.setWaitMessage(true, "    注册成功！");
                     break;
                 }
                 case 2:
-                    handleMapInit(data2);
+                    parseServerList(data2);
                     break;
                 case 3:
                     readTeamMembers(data2);
@@ -66,118 +66,118 @@ public final class ContactSync {
                     DataBuffer characterPacket = new DataBuffer(data2);
                     // Replaces the entry at the currently selected slot, so selectedCharacter must
                     // be set before the create request is sent.
-                    Game.screen.characters[Game.screen.selectedCharacter] = new PlayerCharacter();
-                    Game.screen.characters[Game.screen.selectedCharacter].id = characterPacket.readLong();
-                    tt = String.valueOf("") + Game.screen.characters[Game.screen.selectedCharacter].id;
-                    Game.screen.characters[Game.screen.selectedCharacter].name = characterPacket.readString();
-                    tt = String.valueOf("") + Game.screen.characters[Game.screen.selectedCharacter].name;
+                    Game.instance.characters[Game.instance.selectedSlot] = new PlayerCharacter();
+                    Game.instance.characters[Game.instance.selectedSlot].playerId = characterPacket.readLong();
+                    tt = String.valueOf("") + Game.instance.characters[Game.instance.selectedSlot].playerId;
+                    Game.instance.characters[Game.instance.selectedSlot].displayName = characterPacket.readString();
+                    tt = String.valueOf("") + Game.instance.characters[Game.instance.selectedSlot].displayName;
                     // Profession and gender come as decimal strings. A non-numeric string throws
                     // NumberFormatException out of handlePacket.
-                    Game.screen.characters[Game.screen.selectedCharacter].profession = Byte.parseByte(characterPacket.readString());
-                    tt = String.valueOf("") + Game.screen.characters[Game.screen.selectedCharacter].profession;
-                    Game.screen.characters[Game.screen.selectedCharacter].gender = Byte.parseByte(characterPacket.readString());
-                    tt = String.valueOf("") + Game.screen.characters[Game.screen.selectedCharacter].gender;
-                    Game.screen.characters[Game.screen.selectedCharacter].mapId = characterPacket.readShort();
-                    tt = String.valueOf("") + Game.screen.characters[Game.screen.selectedCharacter].mapId;
+                    Game.instance.characters[Game.instance.selectedSlot].profession = Byte.parseByte(characterPacket.readString());
+                    tt = String.valueOf("") + Game.instance.characters[Game.instance.selectedSlot].profession;
+                    Game.instance.characters[Game.instance.selectedSlot].gender = Byte.parseByte(characterPacket.readString());
+                    tt = String.valueOf("") + Game.instance.characters[Game.instance.selectedSlot].gender;
+                    Game.instance.characters[Game.instance.selectedSlot].mapId = characterPacket.readShort();
+                    tt = String.valueOf("") + Game.instance.characters[Game.instance.selectedSlot].mapId;
                     // Attribute 17 is the value that tt then reads back through level.
-                    Game.screen.characters[Game.screen.selectedCharacter].setAttribute((short) 17, characterPacket.readShort());
-                    tt = String.valueOf("") + Game.screen.characters[Game.screen.selectedCharacter].level;
+                    Game.instance.characters[Game.instance.selectedSlot].setPart((short) 17, characterPacket.readShort());
+                    tt = String.valueOf("") + Game.instance.characters[Game.instance.selectedSlot].level;
                     // Sprites load only after profession and gender are set, since they are read
                     // from those fields.
-                    Game.screen.characters[Game.screen.selectedCharacter].loadSprites();
-                    Game.screen.characters[Game.screen.selectedCharacter].status = (byte) 1;
-                    Game.screen.switchScreen((byte) 10, false);
-                    Game.screen.midlet.display.setCurrent(Game.screen);
-                    Game.screen.refreshCharacters();
+                    Game.instance.characters[Game.instance.selectedSlot].loadSprites();
+                    Game.instance.characters[Game.instance.selectedSlot].state = (byte) 1;
+                    Game.instance.setState((byte) 10, false);
+                    Game.instance.midlet.display.setCurrent(Game.instance);
+                    Game.instance.refreshCharacters();
                     break;
                 }
                 case 5:
                     new DataBuffer(data2);
                     // Clears the selected slot locally. No field of the payload is read.
-                    Game.screen.characters[Game.screen.selectedCharacter] = null;
-                    Game.setProgress(30, 33);
-                    Game.screen.switchScreen((byte) 10, false);
+                    Game.instance.characters[Game.instance.selectedSlot] = null;
+                    Game.setScroll(30, 33);
+                    Game.instance.setState((byte) 10, false);
                     break;
                 case 6: {
                     DataBuffer dataInputStream2 = new DataBuffer(data2);
-                    Game.screen.player = new PlayerCharacter();
+                    Game.instance.currentPlayer = new PlayerCharacter();
                     // Fresh fixed-size containers are made for each login: 24 bag slots, 24 depot
                     // slots, 10 quick slots and 10 equipment slots.
-                    Game.screen.player.bagItems = new ItemInfo[24];
-                    Game.screen.player.depotItems = new ItemInfo[24];
-                    Game.screen.player.slotItems = new ItemInfo[10];
-                    Game.screen.player.equipment = new ItemData[10];
-                    Game.screen.player.mapId = dataInputStream2.readShort();
-                    Game.screen.player.areaName = dataInputStream2.readString();
+                    Game.instance.currentPlayer.bag = new ItemInfo[24];
+                    Game.instance.currentPlayer.storage = new ItemInfo[24];
+                    Game.instance.currentPlayer.slotItems = new ItemInfo[10];
+                    Game.instance.currentPlayer.fashion = new ItemData[10];
+                    Game.instance.currentPlayer.mapId = dataInputStream2.readShort();
+                    Game.instance.currentPlayer.areaName = dataInputStream2.readString();
                     // The id comes from the character list rather than from the packet, so
                     // selectedCharacter must still point at the chosen character.
-                    Game.screen.player.id = Game.screen.characters[Game.screen.selectedCharacter].id;
-                    Game.screen.enemyTypeCount = dataInputStream2.readByte();
-                    Game.screen.npcCount = dataInputStream2.readByte();
-                    Game.screen.soundEnabled = dataInputStream2.readBoolean();
-                    tt = "Map id:" + Game.screen.player.mapId;
-                    tt = "Area Name:" + Game.screen.player.areaName;
-                    tt = "Enemy type num:" + Game.screen.enemyTypeCount;
-                    tt = "npc num:" + Game.screen.npcCount;
-                    tt = "isSound:" + Game.screen.soundEnabled;
+                    Game.instance.currentPlayer.playerId = Game.instance.characters[Game.instance.selectedSlot].playerId;
+                    Game.instance.mapType = dataInputStream2.readByte();
+                    Game.instance.npcCount = dataInputStream2.readByte();
+                    Game.instance.soundEnabled = dataInputStream2.readBoolean();
+                    tt = "Map id:" + Game.instance.currentPlayer.mapId;
+                    tt = "Area Name:" + Game.instance.currentPlayer.areaName;
+                    tt = "Enemy type num:" + Game.instance.mapType;
+                    tt = "npc num:" + Game.instance.npcCount;
+                    tt = "isSound:" + Game.instance.soundEnabled;
                     // Runs after the map id, area and flags are read, so initialisation sees the
                     // new values.
-                    Game.screen.player.initPlayer();
+                    Game.instance.currentPlayer.setup();
                     NetworkClient.getInstance().sendPacket(7);
-                    Game.setProgress(Game.progress, 20);
+                    Game.setScroll(Game.scrollX, 20);
                     // Map ids above 10000 load through the camera. Ids of 10000 or less send
                     // request 16 instead, which starts the image chain 16, then 71, then 17, then
                     // 18, then 40 below.
-                    if (Game.screen.player.mapId > 10000) {
-                        Camera.getInstance().loadMap(Game.screen.player.mapId);
+                    if (Game.instance.currentPlayer.mapId > 10000) {
+                        Camera.getInstance().loadMap(Game.instance.currentPlayer.mapId);
                     } else {
                         NetworkClient.getInstance().sendPacket(16);
                     }
                     NetworkClient.getInstance().sendPacket(23);
-                    Game.setProgress(Game.progress, 15);
-                    GameHud.getInstance().reset();
+                    Game.setScroll(Game.scrollX, 15);
+                    GameHud.getInstance().resetSession();
                     break;
                 }
                 case 7:
-                    handleEntityStates(data2);
+                    parseEnterMap(data2);
                     break;
                 case 8:
-                    handlePlayerList(data2);
+                    parseOtherPlayersJoin(data2);
                     break;
                 case 9:
-                    handlePlayerRemoval(data2);
+                    parseOtherPlayersLeave(data2);
                     break;
                 case 10:
                     GameHud.getInstance();
-                    GameHud.loadNpcs(data2);
+                    GameHud.handlePlayerStates(data2);
                     break;
                 case 11:
                     // Applies the target map and position saved by command 75 (sub-type 4) before
                     // entering the map.
-                    Game.screen.player.mapId = Game.screen.targetMapId;
-                    Game.screen.player.setX(Game.screen.targetX);
-                    Game.screen.player.setY(Game.screen.targetY);
-                    Game.screen.enterMap();
+                    Game.instance.currentPlayer.mapId = Game.instance.nextMapId;
+                    Game.instance.currentPlayer.setPosX(Game.instance.effectCount);
+                    Game.instance.currentPlayer.setPosY(Game.instance.mapWidth);
+                    Game.instance.enterMap();
                     System.currentTimeMillis();
                     GameHud.getInstance();
-                    GameHud.loadMapNpcs(data2);
+                    GameHud.handleMapInfo(data2);
                     // Example: map id 23045 gives 23045 / 1000 = 23, and 23 % 10 = 3.
-                    GameHud.getInstance().mapGroup = (Game.screen.player.mapId / 1000) % 10;
+                    GameHud.getInstance().mapNumber = (short) ((Game.instance.currentPlayer.mapId / 1000) % 10);
                     break;
                 case 12:
                     new DataBuffer(data2);
-                    Game.setProgress(30, 33);
-                    Game.screen.switchScreen((byte) 7, false);
-                    Game.screen.showMessage(true, "修改密码成功！");
+                    Game.setScroll(30, 33);
+                    Game.instance.setState((byte) 7, false);
+                    Game.instance.setWaitMessage(true, "修改密码成功！");
                     break;
                 case 13: {
-                    Game.screen.loginResult = currentShort;
+                    Game.instance.accountStatus = currentShort;
                     DataBuffer accountPacket = new DataBuffer(data2);
-                    Game.screen.savedUserName = accountPacket.readString();
-                    Game.screen.savedPassword = accountPacket.readString();
-                    Game.setProgress(30, 33);
-                    Game.screen.switchScreen((byte) 7, false);
-                    Game.screen.accountLoaded = true;
+                    Game.instance.account = accountPacket.readString();
+                    Game.instance.password = accountPacket.readString();
+                    Game.setScroll(30, 33);
+                    Game.instance.setState((byte) 7, false);
+                    Game.instance.showLoginResult = true;
                     break;
                 }
                 case 16: {
@@ -188,12 +188,12 @@ public final class ContactSync {
                     byte[] imageData = imagePacket.readBytes(imageLength);
                     // Both images are cleared first, so a failed decode leaves them null rather
                     // than showing the previous map.
-                    Camera.mapImage = null;
-                    Camera.previewImage = null;
+                    Camera.tileImage = null;
+                    Camera.overlayImage = null;
                     try {
                         // Decoding failures are swallowed, and request 71 still goes out so the
                         // loading chain continues.
-                        Camera.mapImage = Image.createImage(imageData, 0, imageLength);
+                        Camera.tileImage = Image.createImage(imageData, 0, imageLength);
                     } catch (Exception e) {
                     }
                     // Second link of the chain: asks for the preview image, which command 71
@@ -206,7 +206,7 @@ public final class ContactSync {
                     short mapImageLength = mapImagePacket.readShort();
                     byte[] mapImageData = mapImagePacket.readBytes(mapImageLength);
                     System.currentTimeMillis();
-                    Camera.getInstance().setTileSet(DrawUtils.decode(mapImageData));
+                    Camera.getInstance().loadMapData(DrawUtils.inflate(mapImageData));
                     System.currentTimeMillis();
                     // Continues the chain: tiles arrive in command 18.
                     NetworkClient.getInstance().sendPacket(18);
@@ -217,11 +217,11 @@ public final class ContactSync {
                     short blockImageLength = blockImagePacket.readShort();
                     byte[] blockImageData = blockImagePacket.readBytes(blockImageLength);
                     Camera.getInstance();
-                    Camera.loadTiles(blockImageData);
+                    Camera.loadEntries(blockImageData);
                     System.currentTimeMillis();
                     // Continues to request 40 and moves the progress bar.
                     NetworkClient.getInstance().sendPacket(40);
-                    Game.setProgress(Game.progress, 28);
+                    Game.setScroll(Game.scrollX, 28);
                     break;
                 }
                 case 19: {
@@ -231,56 +231,56 @@ public final class ContactSync {
                     // opposite order.
                     byte[] mapGridData = mapGridDataPacket.readBytes(mapGridDataSize);
                     byte[] mapBlockData = mapGridDataPacket.readBytes(mapGridDataPacket.readShort());
-                    Camera.getInstance().setGrid(mapBlockData, mapGridData);
+                    Camera.getInstance().setPlatformSprites(mapBlockData, mapGridData);
                     break;
                 }
                 case 20:
-                    handleEnemyImages(data2);
+                    parseMonsterImages(data2);
                     break;
                 case 21:
-                    handleMonsterAttributes(data2);
+                    parseMonsterAttrib(data2);
                     break;
                 case 22: {
                     DataBuffer musicDataPacket = new DataBuffer(data2);
                     short musicDataSize = musicDataPacket.readShort();
                     byte[] musicData = musicDataPacket.readBytes(musicDataSize);
                     // Replaces the current player. The previous instance is not stopped here.
-                    Game.music = new SoundPlayer(musicData, "audio/midi", 1);
-                    Game.music.play(0, -1, true);
+                    Game.currentMenu = new SoundPlayer(musicData, "audio/midi", 1);
+                    Game.currentMenu.onPlayback(0, -1, true);
                     break;
                 }
                 case 23:
-                    handleItemUpdate(data2);
-                    Game.screen.closeWaiting();
+                    parseStorageItems(data2);
+                    Game.instance.hideNetworkWait();
                     break;
                 case 24:
-                    handleDropResult(data2);
+                    parseReward(data2);
                     break;
                 case 25: {
                     DataBuffer npcUpdatePacket = new DataBuffer(data2);
                     long npcId = npcUpdatePacket.readLong();
-                    if (Game.screen.findAvatar(npcId) != null) {
+                    if (Game.instance.findMessage(npcId) != null) {
                         // The avatar is looked up twice. The lookup is assumed to return the same
                         // object both times.
-                        PlayerAvatar npc = Game.screen.findAvatar(npcId);
-                        npc.setAttribute((short) 1, npcUpdatePacket.readShort());
-                        npc.setAttribute((short) 2, npcUpdatePacket.readShort());
-                        npc.setAttribute((short) 3, npcUpdatePacket.readShort());
-                        npc.setAttribute((short) 8, npcUpdatePacket.readShort());
-                        npc.setAttribute((short) 9, npcUpdatePacket.readShort());
+                        PlayerAvatar npc = Game.instance.findMessage(npcId);
+                        npc.setSlot((short) 1, npcUpdatePacket.readShort());
+                        npc.setSlot((short) 2, npcUpdatePacket.readShort());
+                        npc.setSlot((short) 3, npcUpdatePacket.readShort());
+                        npc.setSlot((short) 8, npcUpdatePacket.readShort());
+                        npc.setSlot((short) 9, npcUpdatePacket.readShort());
                         // Attribute 10 comes from the avatar's own base value, not from the
                         // packet.
-                        npc.setAttribute((short) 10, npc.baseValue);
-                        npc.setAttribute((short) 11, npcUpdatePacket.readShort());
-                        npc.setAttribute((short) 12, npcUpdatePacket.readShort());
-                        npc.setAttribute((short) 13, npcUpdatePacket.readShort());
+                        npc.setSlot((short) 10, npc.leftArmSlot);
+                        npc.setSlot((short) 11, npcUpdatePacket.readShort());
+                        npc.setSlot((short) 12, npcUpdatePacket.readShort());
+                        npc.setSlot((short) 13, npcUpdatePacket.readShort());
                         // One short in the packet has no attribute and is skipped to keep the read
                         // position aligned.
                         npcUpdatePacket.readShort();
                         // The read order must match the server layout exactly. Any change shifts
                         // every field that follows.
-                        npc.setAttribute((short) 15, npcUpdatePacket.readShort());
-                        npc.updateStats();
+                        npc.setSlot((short) 15, npcUpdatePacket.readShort());
+                        npc.updateFrame();
                     }
                     break;
                 }
@@ -292,13 +292,13 @@ public final class ContactSync {
                     if (newSkill.type != 99) {
                         // The array grows by one for each skill learned. Example: 4 skills become
                         // 5, with the new skill at index 4.
-                        Skill[] newSkills = new Skill[Game.screen.player.skills.length + 1];
-                        System.arraycopy(Game.screen.player.skills, 0, newSkills, 0, Game.screen.player.skills.length);
-                        Game.screen.player.skills = newSkills;
-                        int newIndex = Game.screen.player.skills.length - 1;
-                        Game.screen.player.skills[newIndex] = newSkill;
+                        Skill[] newSkills = new Skill[Game.instance.currentPlayer.skills.length + 1];
+                        System.arraycopy(Game.instance.currentPlayer.skills, 0, newSkills, 0, Game.instance.currentPlayer.skills.length);
+                        Game.instance.currentPlayer.skills = newSkills;
+                        int newIndex = Game.instance.currentPlayer.skills.length - 1;
+                        Game.instance.currentPlayer.skills[newIndex] = newSkill;
                     }
-                    Game.screen.showMessage(true, "你学会了" + newSkill.name);
+                    Game.instance.setWaitMessage(true, "你学会了" + newSkill.skillName);
                     break;
                 }
                 case 28: {
@@ -308,12 +308,12 @@ public final class ContactSync {
                     // ignored.
                     if (readByte == 0) {
                         Skill newSkill = new Skill(skillUpPacket);
-                        int skillIdx = Game.screen.player.findSkill(newSkill.id);
+                        int skillIdx = Game.instance.currentPlayer.findSkill(newSkill.skillNumber);
                         // A skill not already known is dropped silently.
                         if (skillIdx != -1) {
-                            Game.screen.player.skills[skillIdx] = null;
-                            Game.screen.player.skills[skillIdx] = newSkill;
-                            Game.screen.showMessage(true, String.valueOf(newSkill.name) + "提升到" + newSkill.level + "等级");
+                            Game.instance.currentPlayer.skills[skillIdx] = null;
+                            Game.instance.currentPlayer.skills[skillIdx] = newSkill;
+                            Game.instance.setWaitMessage(true, String.valueOf(newSkill.skillName) + "提升到" + newSkill.skillLevel + "等级");
                         }
                     }
                     break;
@@ -329,26 +329,26 @@ public final class ContactSync {
                     // The channel is read only to move past it.
                     byte channel = chatPacket.readByte();
                     String whisperMsg = chatPacket.readString();
-                    Game.screen.player.showChat(tmpID, whisperMsg);
+                    Game.instance.currentPlayer.onItemUsed(tmpID, whisperMsg);
                     break;
                 }
                 case 31:
                     createTeam(data2);
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     break;
                 case 32:
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     joinTeam(data2);
                     break;
                 case 33:
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     leaveTeam(data2);
                     break;
                 case 35:
                     applySlotStates(data2);
                     break;
                 case 36:
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     removeFromTeam(data2);
                     break;
                 case 37: {
@@ -363,22 +363,22 @@ public final class ContactSync {
                         joinPacket.readByte();
                         // Stored as "name;id" text, so the consumer must split on the last
                         // semicolon if a name can contain one.
-                        Game.screen.menu.joinRequests.addElement(String.valueOf(teamName) + ";" + teamId);
-                        Game.screen.menu.hasJoinRequest = true;
-                        if (canRefreshScreen()) {
-                            Game.screen.switchScreen((byte) 30, false);
+                        Game.instance.chatState.inviteQueue.addElement(String.valueOf(teamName) + ";" + teamId);
+                        Game.instance.chatState.hasJoinRequest = true;
+                        if (canAct()) {
+                            Game.instance.setState((byte) 30, false);
                         }
-                        Game.screen.menu.joinRequestNotice = true;
+                        Game.instance.chatState.joinRequestNotice = true;
                         break;
                     }
-                    Game.screen.showMessage(true, "不可以加入");
+                    Game.instance.setWaitMessage(true, "不可以加入");
                     break;
                 }
                 case 38:
                     handleTeamJoin(data2);
                     break;
                 case 39:
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     becomeLeader(data2);
                     break;
                 case 40:
@@ -386,9 +386,9 @@ public final class ContactSync {
                     break;
                 case 43: {
                     DataBuffer taskPacket = new DataBuffer(data2);
-                    Game.screen.taskPanel.readTasks(taskPacket);
-                    Game.screen.closeWaiting();
-                    Game.screen.showTasks();
+                    Game.instance.actionPanel.readTask(taskPacket);
+                    Game.instance.hideNetworkWait();
+                    Game.instance.showTasks();
                     break;
                 }
                 case 44:
@@ -408,40 +408,40 @@ public final class ContactSync {
                     long taskItemId = taskStatusPacket.readLong();
                     if (taskItemId != 0) {
                         // A non-zero id returns one task item, and the count drops by 1.
-                        Game.screen.player.changeItemCount(taskItemId, -1);
+                        Game.instance.currentPlayer.removeItem(taskItemId, -1);
                     }
-                    Game.screen.switchScreen((byte) 30, false);
+                    Game.instance.setState((byte) 30, false);
                     // The name is read from the panel's selection, not from the packet.
-                    String taskName = Game.screen.taskPanel.getSelectedName();
-                    Game.screen.closeWaiting();
-                    Game.screen.showMessage(true, "你放弃了任务" + taskName);
+                    String taskName = Game.instance.actionPanel.getTitle();
+                    Game.instance.hideNetworkWait();
+                    Game.instance.setWaitMessage(true, "你放弃了任务" + taskName);
                     break;
                 }
                 case 47:
                     readNpcList(data2);
-                    Game.screen.closeWaiting();
-                    Game.screen.player.npcState = (byte) 1;
+                    Game.instance.hideNetworkWait();
+                    Game.instance.currentPlayer.npcState = (byte) 1;
                     // The NPC list is marked loaded before request 10 goes out, and the reply is
                     // handled by command 10.
                     NetworkClient.getInstance().sendPacket(10);
                     break;
                 case 48:
                     readNpcUpdate(data2);
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     break;
                 case 49:
-                    readPurchaseResult(data2);
+                    readBuyResult(data2);
                     break;
                 case 50: {
                     DataBuffer salePacket = new DataBuffer(data2);
-                    Game.screen.player.money = salePacket.readInt();
+                    Game.instance.currentPlayer.gold = salePacket.readInt();
                     GameHud.getInstance().refreshMoney();
-                    Game.screen.menu.refreshShop();
-                    tt = "出售 npc 道具 ok--- player.iMoney=" + Game.screen.player.money;
-                    Game.screen.closeWaiting();
-                    Game.screen.showMessage(true, "出售成功");
-                    Game.screen.player.refreshBag(true);
-                    Game.screen.switchScreen((byte) 30, false);
+                    Game.instance.chatState.refreshShop();
+                    tt = "出售 npc 道具 ok--- player.iMoney=" + Game.instance.currentPlayer.gold;
+                    Game.instance.hideNetworkWait();
+                    Game.instance.setWaitMessage(true, "出售成功");
+                    Game.instance.currentPlayer.refreshBag(true);
+                    Game.instance.setState((byte) 30, false);
                     break;
                 }
                 case 51:
@@ -449,16 +449,16 @@ public final class ContactSync {
                     GameHud.updateNpcs(data2);
                     break;
                 case 52:
-                    readRewardResult(data2);
+                    readTaskReward(data2);
                     break;
                 case 53:
                     handleShopPurchase(data2);
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     break;
                 case 54: {
                     DataBuffer rewardPacket = new DataBuffer(data2);
                     String rewardMessage = rewardPacket.readString();
-                    Game.screen.showNotice(true, String.valueOf(rewardMessage) + "(完成)");
+                    Game.instance.setPendingText(true, String.valueOf(rewardMessage) + "(完成)");
                     int rewardGold = rewardPacket.readInt();
                     GameHud.getInstance().readRewards(rewardPacket, rewardGold);
                     int rewardExperience = rewardPacket.readInt();
@@ -466,36 +466,36 @@ public final class ContactSync {
                     break;
                 }
                 case 60:
-                    Game.screen.showMessage(true, "您已经将复活点记录在了这里");
+                    Game.instance.setWaitMessage(true, "您已经将复活点记录在了这里");
                     break;
                 case 61:
-                    Game.screen.switchScreen((byte) 30, false);
+                    Game.instance.setState((byte) 30, false);
                     break;
                 case 62:
                     readPositionList(data2);
                     break;
                 case 63: {
                     DataBuffer payloadBuffer = new DataBuffer(data2);
-                    Game.screen.menu.stallOpen = true;
-                    Game.screen.menu.stallMode = 1;
-                    Game.screen.switchScreen((byte) 62, false);
+                    Game.instance.chatState.stallOpen = true;
+                    Game.instance.chatState.stallMode = 1;
+                    Game.instance.setState((byte) 62, false);
                     // Takes bits 9 and 10 of the short. Example: 0x0600 shifted right 9 gives 3,
                     // and 3 & 3 is 3.
-                    Game.screen.player.stallState = (byte) ((payloadBuffer.readShort() >> 9) & 3);
-                    Game.screen.closeWaiting();
+                    Game.instance.currentPlayer.stallState = (byte) ((payloadBuffer.readShort() >> 9) & 3);
+                    Game.instance.hideNetworkWait();
                     break;
                 }
                 case 64:
                     handleEffectSync(data2);
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     break;
                 case 65:
                     handleReturnToLogin(data2);
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     break;
                 case 66:
                     handleSkillSlots(data2);
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     break;
                 case 67:
                     handleStatus(data2);
@@ -504,15 +504,15 @@ public final class ContactSync {
                     new DataBuffer(data2);
                     // Acts only while browsing someone else's stall (mode 2). Otherwise the notice
                     // is ignored.
-                    if (Game.screen.menu.stallMode == 2) {
-                        Game.screen.stallClosed = true;
-                        Game.screen.menu.stallItems.removeAllElements();
-                        Game.screen.showMessage(true, "摊主已经收摊了");
-                        Game.screen.switchScreen((byte) 30, true);
-                        Game.screen.menu.stallMode = -1;
-                        Game.screen.player.stallState = 0;
-                        Game.screen.menu.stallOpen = false;
-                        Game.screen.leaveStall();
+                    if (Game.instance.chatState.stallMode == 2) {
+                        Game.instance.stallClosed = true;
+                        Game.instance.chatState.stallItems.removeAllElements();
+                        Game.instance.setWaitMessage(true, "摊主已经收摊了");
+                        Game.instance.setState((byte) 30, true);
+                        Game.instance.chatState.stallMode = -1;
+                        Game.instance.currentPlayer.stallState = 0;
+                        Game.instance.chatState.stallOpen = false;
+                        Game.instance.leaveStall();
                         Game.refreshView();
                     }
                     break;
@@ -525,7 +525,7 @@ public final class ContactSync {
                     byte[] previewImageData = previewImagePacket.readBytes(previewImageLength);
                     System.currentTimeMillis();
                     try {
-                        Camera.previewImage = Image.createImage(previewImageData, 0, previewImageLength);
+                        Camera.overlayImage = Image.createImage(previewImageData, 0, previewImageLength);
                         System.currentTimeMillis();
                     } catch (Exception e4) {
                     }
@@ -534,36 +534,36 @@ public final class ContactSync {
                     break;
                 }
                 case 72:
-                    readMallList(data2);
-                    Game.screen.closeWaiting();
+                    readItemList(data2);
+                    Game.instance.hideNetworkWait();
                     break;
                 case 73: {
                     DataBuffer equipPacket = new DataBuffer(data2);
-                    Game.screen.player.mallPoints = equipPacket.readInt();
-                    Game.screen.switchScreen((byte) 80, false);
-                    Game.screen.closeWaiting();
-                    Game.screen.showMessage(true, "购买成功！");
+                    Game.instance.currentPlayer.mallPoints = equipPacket.readInt();
+                    Game.instance.setState((byte) 80, false);
+                    Game.instance.hideNetworkWait();
+                    Game.instance.setWaitMessage(true, "购买成功！");
                     break;
                 }
                 case 74:
                     handleInventoryFull(data2);
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     // itemCount is set by handleInventoryFull, so the check must come after that
                     // call.
                     if (itemCount == 0) {
-                        Game.screen.showMessage(true, "没有道具！");
+                        Game.instance.setWaitMessage(true, "没有道具！");
                     }
                     break;
                 case 75: {
                     DataBuffer dataInputStream4 = new DataBuffer(data2);
                     switch (dataInputStream4.readByte()) {
                         case 4:
-                            Game.screen.targetMapId = dataInputStream4.readShort();
-                            Game.screen.targetX = dataInputStream4.readInt();
-                            Game.screen.targetY = dataInputStream4.readInt();
+                            Game.instance.nextMapId = dataInputStream4.readShort();
+                            Game.instance.effectCount = dataInputStream4.readInt();
+                            Game.instance.mapWidth = dataInputStream4.readInt();
                             NetworkClient.getInstance().sendPacket(11);
-                            Game.setProgress(0, 10);
-                            Game.screen.switchScreen((byte) 15, true);
+                            Game.setScroll(0, 10);
+                            Game.instance.setState((byte) 15, true);
                             break;
                         case 8:
                             // Sub-type 8 only closes the waiting indicator.
@@ -572,7 +572,7 @@ public final class ContactSync {
                             // Unknown sub-types leave the dispatch without calling closeWaiting.
                             break dispatch;
                     }
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     break;
                 }
                 case 76: {
@@ -580,31 +580,31 @@ public final class ContactSync {
                     byte unequipSlot = unequipPacket.readByte();
                     // A slot byte of 1 means the item has expired, and no further fields are read.
                     if (unequipSlot == (byte) 1) {
-                        Game.screen.showMessage(true, "该物品已经过期");
+                        Game.instance.setWaitMessage(true, "该物品已经过期");
                     } else {
                         long itemId = unequipPacket.readLong();
                         // An id of 0 means no item has to be removed from the list.
                         if (itemId != 0) {
-                            Game.screen.menu.removeItem(itemId);
+                            Game.instance.chatState.removeItem(itemId);
                         }
                         // Relies on selectedEquipment set by the menu before the request. The
                         // server reply does not name the item.
-                        Game.screen.menu.selectedEquipment.equipped = (byte) 1;
-                        int cc = Game.screen.menu.findEquipSlot(Game.screen.menu.selectedEquipment.slotType);
-                        Game.screen.player.equipment[cc] = null;
-                        Game.screen.player.equipment[cc] = Game.screen.menu.selectedEquipment;
+                        Game.instance.chatState.selectedEquipment.equipped = (byte) 1;
+                        int cc = Game.instance.chatState.findEquipSlot(Game.instance.chatState.selectedEquipment.slotType);
+                        Game.instance.currentPlayer.fashion[cc] = null;
+                        Game.instance.currentPlayer.fashion[cc] = Game.instance.chatState.selectedEquipment;
                         // Uses the slot type as the attribute key and the bonus as its value.
-                        Game.screen.player.setAttribute(Game.screen.player.equipment[cc].slotType, Game.screen.player.equipment[cc].bonus);
-                        Game.screen.player.updateStats();
+                        Game.instance.currentPlayer.setAttribute(Game.instance.currentPlayer.fashion[cc].slotType, Game.instance.currentPlayer.fashion[cc].bonus);
+                        Game.instance.currentPlayer.updateStats();
                     }
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     break;
                 }
                 case 77: {
-                    Game.screen.menu.selectedEquipment.equipped = (byte) 0;
-                    int slotIndex = Game.screen.menu.findEquipSlot(Game.screen.menu.selectedEquipment.slotType);
-                    Game.screen.player.unequip(slotIndex);
-                    Game.screen.closeWaiting();
+                    Game.instance.chatState.selectedEquipment.equipped = (byte) 0;
+                    int slotIndex = Game.instance.chatState.findEquipSlot(Game.instance.chatState.selectedEquipment.slotType);
+                    Game.instance.currentPlayer.refreshPart(slotIndex);
+                    Game.instance.hideNetworkWait();
                     break;
                 }
                 case 78: {
@@ -613,15 +613,15 @@ public final class ContactSync {
                     // These fields are skipped to keep alignment. Only the equipment type is used.
                     dataInputStream6.readShort();
                     dataInputStream6.readLong();
-                    int slotIndex = Game.screen.menu.findEquipSlot(equipType);
-                    Game.screen.player.unequip(slotIndex);
+                    int slotIndex = Game.instance.chatState.findEquipSlot(equipType);
+                    Game.instance.currentPlayer.refreshPart(slotIndex);
                     break;
                 }
                 case 79:
-                    readTaskList(data2);
+                    readBlockList(data2);
                     break;
                 case 83:
-                    readEncodedTaskData(data2);
+                    readEncodedBlockList(data2);
                     break;
                 case 100:
                     loadFriendList(data2);
@@ -634,41 +634,41 @@ public final class ContactSync {
                     break;
                 case 103: {
                     DataBuffer dataInputStream2 = new DataBuffer(data2);
-                    Game.screen.menu.requestType = dataInputStream2.readByte();
-                    Game.screen.menu.requestResult = dataInputStream2.readByte();
+                    Game.instance.chatState.requestType = dataInputStream2.readByte();
+                    Game.instance.chatState.requestResult = dataInputStream2.readByte();
                     // Type 1 skips the id and stores only the name. Other types keep both the
                     // requester id and name.
-                    if (Game.screen.menu.requestType == (byte) 1) {
+                    if (Game.instance.chatState.requestType == (byte) 1) {
                         dataInputStream2.readLong();
-                        Game.screen.menu.requestName = dataInputStream2.readString();
+                        Game.instance.chatState.requestName = dataInputStream2.readString();
                     } else {
-                        Game.screen.menu.requesterId = dataInputStream2.readLong();
-                        Game.screen.menu.requesterName = dataInputStream2.readString();
+                        Game.instance.chatState.requesterId = dataInputStream2.readLong();
+                        Game.instance.chatState.requesterName = dataInputStream2.readString();
                     }
-                    Game.screen.menu.requestPending = true;
+                    Game.instance.chatState.requestPending = true;
                     break;
                 }
                 case 104: {
                     DataBuffer replyPacket = new DataBuffer(data2);
-                    Game.screen.menu.replyCode = replyPacket.readByte();
-                    Game.screen.menu.replyPending = true;
+                    Game.instance.chatState.replyCode = replyPacket.readByte();
+                    Game.instance.chatState.replyPending = true;
                     break;
                 }
                 case 105: {
                     DataBuffer invitePacket = new DataBuffer(data2);
-                    Game.screen.menu.inviteType = invitePacket.readByte();
-                    Game.screen.menu.inviterId = invitePacket.readLong();
-                    Game.screen.menu.inviterName = invitePacket.readString();
-                    Game.screen.menu.invitePending = true;
+                    Game.instance.chatState.inviteType = invitePacket.readByte();
+                    Game.instance.chatState.inviterId = invitePacket.readLong();
+                    Game.instance.chatState.inviterName = invitePacket.readString();
+                    Game.instance.chatState.invitePending = true;
                     break;
                 }
                 case 106: {
                     DataBuffer dataInputStream2 = new DataBuffer(data2);
                     // 1 means return to the game screen. Other values are ignored.
                     if (dataInputStream2.readByte() == (byte) 1) {
-                        Game.screen.switchScreen(Game.screen.previousScreen, false);
-                        Game.screen.midlet.display.setCurrent(Game.screen);
-                        Game.screen.returnToGame();
+                        Game.instance.setState(Game.instance.inputMode, false);
+                        Game.instance.midlet.display.setCurrent(Game.instance);
+                        Game.instance.resetMailState();
                     }
                     break;
                 }
@@ -686,7 +686,7 @@ public final class ContactSync {
                 case 110: {
                     String errText = "";
                     DataBuffer sendMailPacket = new DataBuffer(data2);
-                    Game.screen.player.money = sendMailPacket.readInt();
+                    Game.instance.currentPlayer.gold = sendMailPacket.readInt();
                     byte result = sendMailPacket.readByte();
                     // 2 means failure with a code byte. Any other value counts as success. Unknown
                     // codes leave the text empty.
@@ -709,21 +709,21 @@ public final class ContactSync {
                         errText = "邮件发送成功";
                         if (GameHud.getInstance().mailItemId != 0) {
                             // After a successful send, the attached item's count rises by 1.
-                            Game.screen.player.changeItemCount(GameHud.getInstance().mailItemId, 1);
+                            Game.instance.currentPlayer.changeItemCount(GameHud.getInstance().mailItemId, 1);
                         }
                     }
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     GameHud.getInstance().closeMail();
-                    Game.screen.switchScreen((byte) 30, false);
-                    Game.screen.showMessage(true, errText);
+                    Game.instance.setState((byte) 30, false);
+                    Game.instance.setWaitMessage(true, errText);
                     break;
                 }
                 case 111:
-                    loadMailList(data2);
+                    loadRecords(data2);
                     break;
                 case 112: {
                     byte[] dataMail = data2;
-                    MailScreen mailScreen = Game.screen.menu;
+                    MailScreen mailScreen = Game.instance.chatState;
                     // The previous mail and its item count are reset before reading, so a failed
                     // open leaves nothing stale.
                     mailScreen.mailContent = null;
@@ -740,11 +740,11 @@ public final class ContactSync {
                         GameHud gameHud = GameHud.getInstance();
                         gameHud.mailMoney = mailPacket.readInt();
                         GameHud.getInstance().mailState = mailPacket.readByte();
-                        Game.screen.switchScreen((byte) -4, false);
+                        Game.instance.setState((byte) -4, false);
                     } else {
-                        Game.screen.showMessage(false, "打开邮件失败");
+                        Game.instance.setWaitMessage(false, "打开邮件失败");
                     }
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     break;
                 }
                 case 113: {
@@ -754,10 +754,10 @@ public final class ContactSync {
                     if (attachmentResult == 1) {
                         // The packet gives the new money total. The gain or loss is the difference
                         // from the old value. Example: 500 before and 650 after gives 150.
-                        int mm = Game.screen.player.money;
+                        int mm = Game.instance.currentPlayer.gold;
                         GameHud gameHud2 = GameHud.getInstance();
                         gameHud2.mailMoney = attachmentPacket.readInt();
-                        Game.screen.player.money = GameHud.getInstance().mailMoney;
+                        Game.instance.currentPlayer.gold = GameHud.getInstance().mailMoney;
                         int caishen = GameHud.getInstance().mailMoney - mm;
                         if (caishen > 0) {
                             sb.append("获得金钱" + caishen);
@@ -772,10 +772,10 @@ public final class ContactSync {
                         // short. Kind 2 is only announced.
                         if (kk == 1) {
                             ItemInfo itemInfo = new ItemInfo(attachmentPacket);
-                            itemInfo.count = dd;
-                            Game.screen.player.addItem(itemInfo);
+                            itemInfo.intelligence = dd;
+                            Game.instance.currentPlayer.addItem(itemInfo);
                             NetworkClient.getInstance().sendPacket(26);
-                            sb.append("得到道具" + itemInfo.name);
+                            sb.append("得到道具" + itemInfo.itemName);
                         }
                         if (kk == 2) {
                             sb.append("得到商城道具");
@@ -784,9 +784,9 @@ public final class ContactSync {
                         sb.append("获得附件失败！");
                     }
                     GameHud.getInstance().closeMail();
-                    Game.screen.closeWaiting();
-                    Game.screen.switchScreen((byte) 30, false);
-                    Game.screen.showMessage(true, sb.toString());
+                    Game.instance.hideNetworkWait();
+                    Game.instance.setState((byte) 30, false);
+                    Game.instance.setWaitMessage(true, sb.toString());
                     break;
                 }
                 case 114: {
@@ -798,9 +798,9 @@ public final class ContactSync {
                     } else if (chenggong == 2) {
                         str = "删除邮件失败";
                     }
-                    Game.screen.closeWaiting();
-                    Game.screen.showMessage(false, str);
-                    Game.screen.refreshList();
+                    Game.instance.hideNetworkWait();
+                    Game.instance.setWaitMessage(false, str);
+                    Game.instance.refreshList();
                     // Request 111 is sent after every delete, whatever the result, so the list
                     // reloads.
                     NetworkClient.getInstance().sendPacket(111);
@@ -837,13 +837,13 @@ public final class ContactSync {
                     } else {
                         reJieGuo = "退信失败";
                     }
-                    Game.screen.closeWaiting();
-                    Game.screen.switchScreen((byte) 30, false);
-                    Game.screen.showMessage(true, reJieGuo);
+                    Game.instance.hideNetworkWait();
+                    Game.instance.setState((byte) 30, false);
+                    Game.instance.setWaitMessage(true, reJieGuo);
                     break;
                 }
                 case 119:
-                    handleChatMessage(data2);
+                    GameHud.handleChatMessage(data2);
                     break;
                 case 120:
                     removeStranger(data2);
@@ -852,7 +852,7 @@ public final class ContactSync {
                     removeNearby(data2);
                     break;
                 case 130:
-                    loadNpcStates(data2);
+                    readEntryList(data2);
                     break;
                 case 131: {
                     DataBuffer npcStatePacket = new DataBuffer(data2);
@@ -860,14 +860,14 @@ public final class ContactSync {
                     int id = npcStatePacket.readInt();
                     // The id is used as returned. An unknown id makes hudNpc null when state 0 or
                     // 1 follows.
-                    Npc hudNpc = GameHud.getInstance().getNpc(id);
+                    Npc hudNpc = GameHud.getInstance().findNpcById(id);
                     switch (type) {
                         case 0:
-                            hudNpc.setState(1);
-                            Game.screen.player.addNpc(hudNpc);
+                            hudNpc.setState2(1);
+                            Game.instance.currentPlayer.addNpc(hudNpc);
                             break;
                         case 1:
-                            hudNpc.setState(0);
+                            hudNpc.setState2(0);
                             break;
                         default:
                             break;
@@ -886,54 +886,54 @@ public final class ContactSync {
                 case 150: {
                     DataBuffer equipResultPacket = new DataBuffer(data2);
                     short equipSuccess = equipResultPacket.readShort();
-                    Game.screen.closeWaiting();
-                    Game.screen.showMessage(true, equipResultPacket.readString());
+                    Game.instance.hideNetworkWait();
+                    Game.instance.setWaitMessage(true, equipResultPacket.readString());
                     break;
                 }
                 case 151: {
                     DataBuffer equipSuccessPacket = new DataBuffer(data2);
                     short equipSuccess2 = equipSuccessPacket.readShort();
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     if (equipSuccess2 == 0) {
                         loadDepository(equipSuccessPacket);
                         // loadDepository must consume exactly its part of the packet, because the
                         // id is read directly after it.
                         long equipId = equipSuccessPacket.readLong();
                         equipSuccessPacket.readByte();
-                        Game.screen.menu.setDepotItem(0, equipId);
+                        Game.instance.chatState.setDepotItem(0, equipId);
                         equipSuccessPacket.readString();
                         break;
                     }
-                    Game.screen.showMessage(true, equipSuccessPacket.readString());
+                    Game.instance.setWaitMessage(true, equipSuccessPacket.readString());
                     break;
                 }
                 case 152:
-                    readSceneData(data2);
+                    handleDepositoryItem(data2);
                     break;
                 case 153: {
                     DataBuffer warehousePacket = new DataBuffer(data2);
                     short warehouseSuccess = warehousePacket.readShort();
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     if (warehouseSuccess == 0) {
                         loadDepository(warehousePacket);
-                        Game.screen.switchScreen((byte) -5, false);
+                        Game.instance.setState((byte) -5, false);
                         break;
                     }
-                    Game.screen.showMessage(true, warehousePacket.readString());
+                    Game.instance.setWaitMessage(true, warehousePacket.readString());
                     break;
                 }
                 case 154: {
                     DataBuffer depositPacket = new DataBuffer(data2);
                     short depositSuccess = depositPacket.readShort();
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     if (depositSuccess == 0) {
                         // Masked to read 0–255 rather than a signed byte.
-                        Game.screen.player.depotSize = depositPacket.readByte() & 0xff;
-                        Game.screen.menu.depotOpen = true;
-                        Game.screen.switchScreen((byte) -6, false);
+                        Game.instance.currentPlayer.depotSize = depositPacket.readByte() & 0xff;
+                        Game.instance.chatState.depotOpen = true;
+                        Game.instance.setState((byte) -6, false);
                         break;
                     }
-                    Game.screen.showMessage(true, depositPacket.readString());
+                    Game.instance.setWaitMessage(true, depositPacket.readString());
                     break;
                 }
                 case 162: {
@@ -942,7 +942,7 @@ public final class ContactSync {
                     tt = "（被主角攻击的）怪物受伤通知，S->C：[技能编号:" + skillId + "]";
                     // The packet is passed on with the skill id already read, so
                     // handleMonsterAttacks starts after it.
-                    handleMonsterAttacks(Game.screen.player.id, monsterAttackPacket);
+                    handleMonsterAttacks(Game.instance.currentPlayer.playerId, monsterAttackPacket);
                     break;
                 }
                 case 164: {
@@ -950,12 +950,12 @@ public final class ContactSync {
                     int hp = hpmpPacket.readInt();
                     int mp = hpmpPacket.readInt();
                     tt = "server事件，主角HP/MP恢复，HP：" + hp + ", MP：" + mp;
-                    Game.screen.player.hp = hp;
-                    Game.screen.player.mp = mp;
+                    Game.instance.currentPlayer.hp = hp;
+                    Game.instance.currentPlayer.mp = mp;
                     // Zero or negative HP switches to action 13 and clamps HP to 0.
-                    if (Game.screen.player.hp <= 0) {
-                        Game.screen.player.setAction((byte) 13);
-                        Game.screen.player.hp = 0;
+                    if (Game.instance.currentPlayer.hp <= 0) {
+                        Game.instance.currentPlayer.setState((byte) 13);
+                        Game.instance.currentPlayer.hp = 0;
                     }
                     break;
                 }
@@ -966,14 +966,14 @@ public final class ContactSync {
                     int y = playerStatePacket.readInt();
                     byte direction0 = playerStatePacket.readByte();
                     tt = "server事件，主角状态（位置）纠正，状态：" + state + " ，坐标：" + x + "," + y + " 方向：" + direction0;
-                    Game.screen.player.setX(x);
-                    Game.screen.player.setY(y);
-                    Game.screen.player.direction = direction0;
+                    Game.instance.currentPlayer.setPosX(x);
+                    Game.instance.currentPlayer.setPosY(y);
+                    Game.instance.currentPlayer.direction = direction0;
                     // Apply the corrected state locally without reporting it back
-                    Game.screen.player.notifyServer = false;
-                    Game.screen.player.setAction((byte) 7);
+                    Game.instance.currentPlayer.notifyServer = false;
+                    Game.instance.currentPlayer.setState((byte) 7);
                     // Reset straight after, so later actions report normally again.
-                    Game.screen.player.notifyServer = true;
+                    Game.instance.currentPlayer.notifyServer = true;
                     break;
                 }
                 case 173: {
@@ -985,7 +985,7 @@ public final class ContactSync {
                     byte attackDir = otherAttackPacket.readByte();
                     tt = "其它玩家[角色ID：" + attackerId + "]攻击通知，S->C：[攻击状态:" + attackState + "]，坐标：" + attackX + "," + attackY + " 方向：" + attackDir;
                     int targetIndex = 0;
-                    PlayerAvatar attacker = PlayerAvatar.find(attackerId);
+                    PlayerAvatar attacker = PlayerAvatar.findById(attackerId);
                     switch (attackState) {
                         case 1: {
                             // States 1 and 3 carry a skill id that must be read even when the
@@ -994,20 +994,20 @@ public final class ContactSync {
                             short skillId2 = otherAttackPacket.readShort();
                             tt = " 技能编号：" + skillId2;
                             if (null != attacker) {
-                                attacker.setAction((short) 2);
+                                attacker.setAction((byte) 2);
                             }
                             break;
                         }
                         case 2:
                             if (null != attacker) {
-                                attacker.setAction((short) 0);
+                                attacker.setAction((byte) 0);
                             }
                             break;
                         case 3: {
                             short skillId2 = otherAttackPacket.readShort();
                             tt = " 技能编号：" + skillId2;
                             if (null != attacker) {
-                                attacker.setAction((short) 2);
+                                attacker.setAction((byte) 2);
                             }
                             handleMonsterAttacks(attackerId, otherAttackPacket);
                             break;
@@ -1025,7 +1025,7 @@ public final class ContactSync {
                     break;
                 case 182: {
                     DataBuffer srvMpPacket = new DataBuffer(data2);
-                    Monster monster = Monster.find(srvMpPacket.readLong());
+                    Monster monster = Monster.findMonster(srvMpPacket.readLong());
                     if (monster != null) {
                         monster.setHp(srvMpPacket.readInt());
                         // The second int is read only to keep alignment.
@@ -1036,11 +1036,11 @@ public final class ContactSync {
                 }
                 case 183: {
                     DataBuffer srvHpPacket = new DataBuffer(data2);
-                    Monster monster2 = Monster.find(srvHpPacket.readLong());
+                    Monster monster2 = Monster.findMonster(srvHpPacket.readLong());
                     if (monster2 != null && !monster2.isDead()) {
                         // The argument reads depend on left-to-right evaluation: x comes before y.
-                        monster2.moveTo(srvHpPacket.readInt(), srvHpPacket.readInt());
-                        monster2.setDirection(srvHpPacket.readByte());
+                        monster2.setTarget(srvHpPacket.readInt(), srvHpPacket.readInt());
+                        monster2.setTargetDir(srvHpPacket.readByte());
                         monster2.setMoving(false);
                         monster2.setAction((byte) 0);
                     }
@@ -1054,10 +1054,10 @@ public final class ContactSync {
                     break;
                 case 186: {
                     DataBuffer multiStatePacket = new DataBuffer(data2);
-                    Monster monster3 = Monster.find(multiStatePacket.readLong());
+                    Monster monster3 = Monster.findMonster(multiStatePacket.readLong());
                     if (monster3 != null && !monster3.isDead()) {
-                        monster3.moveTo(multiStatePacket.readInt(), multiStatePacket.readInt());
-                        monster3.setDirection(multiStatePacket.readByte());
+                        monster3.setTarget(multiStatePacket.readInt(), multiStatePacket.readInt());
+                        monster3.setTargetDir(multiStatePacket.readByte());
                         monster3.setMoving(false);
                         monster3.setAction((byte) 3);
                     }
@@ -1071,15 +1071,15 @@ public final class ContactSync {
                     break;
                 case 252:
                     Game.logout();
-                    Game.screen.resetLogin(1);
-                    Game.screen.showMessage(true, "该帐号已经从其它地方登录");
+                    Game.instance.returnToScreen(1);
+                    Game.instance.setWaitMessage(true, "该帐号已经从其它地方登录");
                     // The account was taken over elsewhere. Logout and a reset to the login screen
                     // come before the message.
                     Game.cancelRequest();
                     break;
                 case 254:
                     resume();
-                    Game.screen.closeWaiting();
+                    Game.instance.hideNetworkWait();
                     break;
                 default:
                     break;
@@ -1087,7 +1087,7 @@ public final class ContactSync {
         } else {
             // Error branch: tt ends up holding the message for the highest matching result code
             // checked below. Codes 18 and 20 are handled specially.
-            Game.screen.closeWaiting();
+            Game.instance.hideNetworkWait();
             tt = "successFlag:" + currentShort;
             if (currentShort == 2) {
                 tt = "密码错误！";
@@ -1155,7 +1155,7 @@ public final class ContactSync {
             }
             // Code 51 shows its own alert and returns before any command-specific handling.
             if (currentShort == 51) {
-                Game.screen.showAlert("错误", "您没有小喇叭,请进入商城购买小喇叭！", 2000, Game.screen.returnDisplay);
+                Game.instance.showAlert("错误", "您没有小喇叭,请进入商城购买小喇叭！", 2000, Game.instance.form);
                 Game.cancelRequest();
                 Game.errorShown = true;
                 return true;
@@ -1179,70 +1179,70 @@ public final class ContactSync {
                     }
                     // The alert is used outside state 13. Inside state 13 the message appears
                     // in-game.
-                    if (Game.state != 13) {
-                        Game.screen.showAlert("错误", tt, 2000, Game.screen.returnDisplay);
+                    if (Game.currentState != 13) {
+                        Game.instance.showAlert("错误", tt, 2000, Game.instance.form);
                         return true;
                     }
-                    Game.screen.showMessage(true, tt);
+                    Game.instance.setWaitMessage(true, tt);
                     return true;
                 case 2:
-                    Game.screen.switchScreen((byte) 7, false);
+                    Game.instance.setState((byte) 7, false);
                     break;
                 case 3:
-                    Game.screen.switchScreen((byte) 7, false);
-                    Game.screen.showMessage(true, tt);
+                    Game.instance.setState((byte) 7, false);
+                    Game.instance.setWaitMessage(true, tt);
                     Game.logout();
                     return true;
                 case 4:
-                    Game.screen.alert.setTimeout(10);
-                    Game.screen.showAlert("错误", tt, 2000, Game.screen.returnDisplay);
+                    Game.instance.alert.setTimeout(10);
+                    Game.instance.showAlert("错误", tt, 2000, Game.instance.form);
                     return true;
                 case 12:
-                    Game.screen.switchScreen((byte) 14, false);
+                    Game.instance.setState((byte) 14, false);
                     break;
                 case 13:
-                    Game.screen.switchScreen((byte) 7, false);
-                    Game.screen.accountLoaded = true;
+                    Game.instance.setState((byte) 7, false);
+                    Game.instance.showLoginResult = true;
                     return true;
                 case 49:
-                    Game.screen.showMessage(true, "购买失败");
+                    Game.instance.setWaitMessage(true, "购买失败");
                     return true;
                 case 50:
-                    Game.screen.showMessage(true, "出售失败");
+                    Game.instance.setWaitMessage(true, "出售失败");
                     return true;
                 case 63:
-                    Game.screen.switchScreen((byte) 30, false);
-                    Game.screen.showMessage(true, "周围已经有人摆摊了");
+                    Game.instance.setState((byte) 30, false);
+                    Game.instance.setWaitMessage(true, "周围已经有人摆摊了");
                     return true;
                 case 65:
-                    Game.screen.switchScreen((byte) 30, false);
-                    Game.screen.showMessage(true, "摆摊密码错误");
+                    Game.instance.setState((byte) 30, false);
+                    Game.instance.setWaitMessage(true, "摆摊密码错误");
                     return true;
                 case 66:
                     // The text is read from the outer buffer. That works only because data2 was
                     // already consumed from it and the tips string follows directly.
                     if (receiveCmd == 66 && currentShort == 12) {
-                        Game.screen.switchScreen((byte) 30, false);
+                        Game.instance.setState((byte) 30, false);
                         String tips = dataInputStream.readString();
-                        Game.screen.showMessage(true, tips);
+                        Game.instance.setWaitMessage(true, tips);
                     }
                     return true;
                 case 72:
-                    Game.screen.showMessage(true, "购买失败");
+                    Game.instance.setWaitMessage(true, "购买失败");
                     return true;
                 case 73:
-                    Game.screen.showMessage(true, "购买失败");
-                    Game.screen.switchScreen((byte) 80, false);
+                    Game.instance.setWaitMessage(true, "购买失败");
+                    Game.instance.setState((byte) 80, false);
                     return true;
                 case 74:
-                    Game.screen.showMessage(true, "购买失败");
+                    Game.instance.setWaitMessage(true, "购买失败");
                     return true;
                 default:
                     break;
             }
             // Commands with no return above fall through to here and show tt. An unknown result
             // code shows the "successFlag:" text.
-            Game.screen.showMessage(true, tt);
+            Game.instance.setWaitMessage(true, tt);
         }
         return true;
     }
@@ -1334,7 +1334,7 @@ public final class ContactSync {
 
 		// An empty inventory leaves every list untouched and switches to state 80 instead of 81.
 		if (itemCount == 0) {
-			GameEngine.instance.changeState((byte) 80, false);
+			Game.instance.setState((byte) 80, false);
 			return;
 		}
 		// A negative count read from the buffer would throw here, while zero has already returned
@@ -1389,172 +1389,56 @@ public final class ContactSync {
 			}
 		}
 
-		GameEngine.instance.gameData.allItems = new ItemData[itemCount];
-		GameEngine.instance.gameData.typeThreeItems = new ItemData[categoryCounts[0]];
-		GameEngine.instance.gameData.typeTwoItems = new ItemData[categoryCounts[1]];
-		GameEngine.instance.gameData.typeOneItems = new ItemData[categoryCounts[2]];
-		GameEngine.instance.gameData.typeFourItems = new ItemData[categoryCounts[3]];
+		Game.instance.chatState.allItems = new ItemData[itemCount];
+		Game.instance.chatState.typeThreeItems = new ItemData[categoryCounts[0]];
+		Game.instance.chatState.typeTwoItems = new ItemData[categoryCounts[1]];
+		Game.instance.chatState.typeOneItems = new ItemData[categoryCounts[2]];
+		Game.instance.chatState.typeFourItems = new ItemData[categoryCounts[3]];
 
 		byte[] fillIndexes = new byte[4];
 
 		for (i = 0; i < itemCount; ++i) {
-			GameEngine.instance.gameData.allItems[i] = items[i];
+			Game.instance.chatState.allItems[i] = items[i];
 
 			if (items[i].group == 1) {
-				GameEngine.instance.gameData.typeOneItems[fillIndexes[0]++] = items[i];
+				Game.instance.chatState.typeOneItems[fillIndexes[0]++] = items[i];
 				continue;
 			}
 
 			if (items[i].group == 2) {
-				GameEngine.instance.gameData.typeTwoItems[fillIndexes[1]++] = items[i];
+				Game.instance.chatState.typeTwoItems[fillIndexes[1]++] = items[i];
 				continue;
 			}
 
 			if (items[i].group == 3) {
-				GameEngine.instance.gameData.typeThreeItems[fillIndexes[2]++] = items[i];
+				Game.instance.chatState.typeThreeItems[fillIndexes[2]++] = items[i];
 				continue;
 			}
 
 			if (items[i].group == 4) {
-				GameEngine.instance.gameData.typeFourItems[fillIndexes[3]++] = items[i];
+				Game.instance.chatState.typeFourItems[fillIndexes[3]++] = items[i];
 			}
 		}
 
 		// The order of the groups in this vector is all items, then groups 3, 2, 1 and 4;
 		// consumers that index itemGroups depend on this order.
-		GameEngine.instance.gameData.itemGroups = new Vector<>(5,
+		Game.instance.chatState.itemGroups = new Vector<>(5,
 				1);
 
-		GameEngine.instance.gameData.itemGroups.addElement(GameEngine.instance.gameData.allItems);
+		Game.instance.chatState.itemGroups.addElement(Game.instance.chatState.allItems);
 
-		GameEngine.instance.gameData.itemGroups
-				.addElement(GameEngine.instance.gameData.typeThreeItems);
+		Game.instance.chatState.itemGroups
+				.addElement(Game.instance.chatState.typeThreeItems);
 
-		GameEngine.instance.gameData.itemGroups
-				.addElement(GameEngine.instance.gameData.typeTwoItems);
+		Game.instance.chatState.itemGroups
+				.addElement(Game.instance.chatState.typeTwoItems);
 
-		GameEngine.instance.gameData.itemGroups
-				.addElement(GameEngine.instance.gameData.typeOneItems);
+		Game.instance.chatState.itemGroups
+				.addElement(Game.instance.chatState.typeOneItems);
 
-		GameEngine.instance.gameData.itemGroups
-				.addElement(GameEngine.instance.gameData.typeFourItems);
-		GameEngine.instance.changeState((byte) 81, false);
-	}
-
-	private static void handleInventoryUpdate(byte[] bytes) {
-		DataBuffer buf;
-		int i;
-		byte debugByte = 0;
-		buf = new DataBuffer(bytes);
-		GameEngine.instance.player.gold = buf.readInt();
-
-		// Gold comes first in this message, then the item count as a short.
-		ItemData[] items = new ItemData[i = buf
-				.readShort()];
-		ItemData item = null;
-		for (int index = 0; index < i; ++index) {
-			(item = new ItemData()).count = buf.readShort();
-			item.description = buf.readString();
-			item.group = buf
-					.readByte();
-			item.quality = buf.readByte();
-			item.category = buf.readByte();
-			item.power = buf.readShort();
-			item.defense = buf.readShort();
-			// This byte is read only to keep the buffer aligned and is then overwritten in the
-			// counting loop.
-			debugByte = buf.readByte();
-			item.maxCount = buf
-					.readShort();
-			item.iconId = buf.readShort();
-			// Only group 1 items carry four extra fields in the stream; reading them for any other
-			// group would shift every later field.
-			if (item.group == 1) {
-				item.hp = buf.readShort();
-				item.speed = buf.readShort();
-				item.tier = buf.readByte();
-				item.slot = buf.readByte();
-			}
-
-			item.itemName = buf.readString();
-			item.stars = Byte
-					.parseByte(buf.readString());
-
-			item.frameColor = Byte.parseByte(buf.readString());
-			item.cost = (short) buf.readInt();
-			item.loadIcon();
-			items[index] = item;
-		}
-		item = null;
-		// quality bit 5 and bit 4 select two extra item lists besides the group lists
-		byte[] bitCounts = new byte[6];
-		// Both counting loops must classify items exactly as the fill loops do; any mismatch makes
-		// a fill index overrun its array or leave null slots at the end.
-		for (int index = 0; index < i; ++index) {
-			if ((debugByte = items[index].group) == (byte) 1) {
-				bitCounts[2]++;
-			} else if (debugByte == (byte) 2) {
-				bitCounts[3]++;
-			} else if (debugByte == (byte) 3 || debugByte == (byte) 10) {
-				bitCounts[4]++;
-			} else if (debugByte == (byte) 4) {
-				bitCounts[5]++;
-			}
-
-			// Quality bit 5 takes precedence over bit 4: an item with both bits set is counted
-			// only in the bit-5 list, and the fill loop below applies the same rule so each array
-			// ends exactly full.
-			if (((debugByte = items[index].quality) >> 5 & 0x1) == 1) {
-				bitCounts[0]++;
-				continue;
-			}
-			if ((debugByte >> 4 & 0x1) == 1) {
-				bitCounts[1]++;
-			}
-		}
-
-		GameEngine.instance.gameData.bit5Items = new ItemData[bitCounts[0]];
-
-		GameEngine.instance.gameData.bit4Items = new ItemData[bitCounts[1]];
-
-		GameEngine.instance.gameData.typeThreeOrTenItems = new ItemData[bitCounts[4]];
-
-		GameEngine.instance.gameData.typeTwoAltItems = new ItemData[bitCounts[3]];
-
-		GameEngine.instance.gameData.typeOneAltItems = new ItemData[bitCounts[2]];
-
-		GameEngine.instance.gameData.typeFourAltItems = new ItemData[bitCounts[5]];
-		byte[] indexes = new byte[6];
-		for (int index = 0; index < i; ++index) {
-			if ((items[index].quality >> 5 & 0x1) == 1) {
-				GameEngine.instance.gameData.bit5Items[indexes[0]++] = items[index];
-			} else if ((items[index].quality >> 4 & 0x1) == 1) {
-				GameEngine.instance.gameData.bit4Items[indexes[1]++] = items[index];
-			}
-
-			if (items[index].group == 1) {
-				GameEngine.instance.gameData.typeOneAltItems[indexes[2]++] = items[index];
-				continue;
-			}
-
-			if (items[index].group == 2) {
-				GameEngine.instance.gameData.typeTwoAltItems[indexes[3]++] = items[index];
-				continue;
-			}
-
-			if (items[index].group == 3 || items[index].group == 10) {
-				GameEngine.instance.gameData.typeThreeOrTenItems[indexes[4]++] = items[index];
-				continue;
-			}
-
-			if (items[index].group == 4) {
-				GameEngine.instance.gameData.typeFourAltItems[indexes[5]++] = items[index];
-			}
-		}
-
-		GameEngine.instance.gameData.selectedIndex = 0;
-		GameEngine.instance.gameData.scrollOffset = 0;
-		GameEngine.instance.changeState((byte) 80, false);
+		Game.instance.chatState.itemGroups
+				.addElement(Game.instance.chatState.typeFourItems);
+		Game.instance.setState((byte) 81, false);
 	}
 
 	private static void handleSkillEffectEnd(byte[] bytes) {
@@ -1565,57 +1449,57 @@ public final class ContactSync {
 		buf.readShort();
 
 		short usedCount = buf.readShort();
-		GameEngine.instance.player.energy = buf.readInt();
+		Game.instance.currentPlayer.gold = buf.readInt();
 
 		String chatLine = buf.readString();
-		GameEngine.instance.player.rank = buf.readShort();
-		GameEngine.instance.player.experience = buf.readInt();
-		GameEngine.instance.player.maxExp = buf.readInt();
+		Game.instance.currentPlayer.level = buf.readShort();
+		Game.instance.currentPlayer.experience = buf.readInt();
+		Game.instance.currentPlayer.nextExperience = buf.readInt();
 
-		GameEngine.instance.gameData.chatMessages.addElement(chatLine);
+		Game.instance.chatState.chatMessages.addElement(chatLine);
 		// The first character of the line is stripped before display, so an empty string throws
 		// here.
 		GameHud.getInstance().addChatMessage(
 				chatLine.substring(1, chatLine.length()), "0");
 
-		GameEngine.instance.gameData.chatDirty = true;
+		Game.instance.chatState.chatDirty = true;
 
 		// The chat history keeps the most recent ten lines, dropping the oldest first.
-		if (GameEngine.instance.gameData.chatMessages.size() > 10) {
-			GameEngine.instance.gameData.chatMessages.removeElementAt(0);
+		if (Game.instance.chatState.chatMessages.size() > 10) {
+			Game.instance.chatState.chatMessages.removeElementAt(0);
 		}
 
 		// Only the first 24 bag slots are scanned; a stack whose quantity does not exceed
 		// usedCount is emptied completely rather than going to zero or below.
 		for (int i = 0; i < 24; ++i) {
-			if (GameEngine.instance.player.bagItems[i] != null
-					&& GameEngine.instance.player.bagItems[i].ownerId == serialNumber) {
-				if (GameEngine.instance.player.bagItems[i].quantity > usedCount) {
-					GameEngine.instance.player.bagItems[i].quantity = (short) (GameEngine.instance.player.bagItems[i].quantity - usedCount);
+			if (Game.instance.currentPlayer.bag[i] != null
+					&& Game.instance.currentPlayer.bag[i].serialNumber == serialNumber) {
+				if (Game.instance.currentPlayer.bag[i].intelligence > usedCount) {
+					Game.instance.currentPlayer.bag[i].intelligence = (short) (Game.instance.currentPlayer.bag[i].intelligence - usedCount);
 				} else {
-					GameEngine.instance.player.bagItems[i] = null;
+					Game.instance.currentPlayer.bag[i] = null;
 				}
 			}
 		}
 
 		ItemInfo curItem = null;
-		for (int i = 0; i < GameEngine.instance.gameData.items.size(); ++i) {
-			if ((curItem = (ItemInfo) GameEngine.instance.gameData.items.elementAt(i)).serialNumber == serialNumber) {
+		for (int i = 0; i < Game.instance.chatState.items.size(); ++i) {
+			if ((curItem = (ItemInfo) Game.instance.chatState.items.elementAt(i)).serialNumber == serialNumber) {
 				// The updating flag is cleared while the list shrinks, and selection is reset to 0
 				// so it cannot point past the new end. The loop stops after the first removal.
 				if (curItem.version <= usedCount) {
-					GameEngine.instance.updating = false;
-					GameEngine.instance.gameData.items.removeElementAt(i);
-					GameEngine.instance.gameData.selectedIndex = 0;
-					GameEngine.instance.updating = true;
+					Game.instance.updating = false;
+					Game.instance.chatState.items.removeElementAt(i);
+					Game.instance.chatState.selectedIndex = 0;
+					Game.instance.updating = true;
 					break;
 				}
 				curItem.version = (short) (curItem.version - usedCount);
 			}
 		}
 
-		if (GameEngine.instance.gameData.items.size() == 0) {
-			GameEngine.instance.gameData.hasItems = false;
+		if (Game.instance.chatState.items.size() == 0) {
+			Game.instance.chatState.hasItems = false;
 		}
 	}
 
@@ -1624,18 +1508,18 @@ public final class ContactSync {
 		// The chat message is built from the current sell item before the reply is parsed. Its
 		// total is quantity multiplied by unitPrice.
 		GameHud.getInstance().addChatMessage(new StringBuffer().append("\u60a8\u5728")
-				.append(GameEngine.instance.player.shopName).append("\uff08")
-				.append(GameEngine.instance.player.playerTitle)
+				.append(Game.instance.currentPlayer.shopName).append("\uff08")
+				.append(Game.instance.currentPlayer.playerTitle)
 				.append("\uff09\u7684\u644a\u4f4d\u4e0a\u8d2d\u4e70\u4e86")
-				.append(GameEngine.instance.gameData.sellItem.quantity)
+				.append(Game.instance.chatState.selectedItem.quantity)
 				.append("\u4e2a")
-				.append(GameEngine.instance.gameData.sellItem.itemName)
+				.append(Game.instance.chatState.selectedItem.itemName)
 				.append("\uff0c\u82b1\u8d39\u4e86")
-				.append(GameEngine.instance.gameData.sellItem.quantity
-						* GameEngine.instance.gameData.sellItem.unitPrice)
+				.append(Game.instance.chatState.selectedItem.quantity
+						* Game.instance.chatState.selectedItem.unitPrice)
 				.append("\u91d1\u5e01\u3002").toString(), "0");
 		buf = new DataBuffer(bytes);
-		GameEngine.instance.player.energy = buf.readInt();
+		Game.instance.currentPlayer.gold = buf.readInt();
 
 		short cnt;
 		if ((cnt = buf.readShort()) > 0) {
@@ -1644,20 +1528,20 @@ public final class ContactSync {
 				ItemInfo item;
 				short itemId = (item = new ItemInfo(buf)).itemId;
 				short amount = item.intelligence;
-				GameEngine.instance.player.addItem(item);
+				Game.instance.currentPlayer.addItem(item);
 
-				for (int j = 0; j < GameEngine.instance.gameData.items
+				for (int j = 0; j < Game.instance.chatState.items
 						.size(); ++j) {
-					if ((curItem = (ItemInfo) GameEngine.instance.gameData.items
+					if ((curItem = (ItemInfo) Game.instance.chatState.items
 							.elementAt(j)).itemId == itemId) {
 						// Stock is compared against the reserved amount, and the remainder is
 						// written to both version and reserved so the two stay equal.
 						if (curItem.reserved <= amount) {
-							GameEngine.instance.updating = false;
-							GameEngine.instance.gameData.items
+							Game.instance.updating = false;
+							Game.instance.chatState.items
 									.removeElementAt(j);
-							GameEngine.instance.gameData.selectedIndex = 0;
-							GameEngine.instance.updating = true;
+							Game.instance.chatState.selectedIndex = 0;
+							Game.instance.updating = true;
 							break;
 						}
 						curItem.version = (short) (curItem.reserved - amount);
@@ -1669,10 +1553,10 @@ public final class ContactSync {
 			// A follow-up request is sent only when items were actually received.
 			NetworkClient.getInstance().sendPacket(26);
 		}
-		GameEngine.instance.gameData.requestType = 2;
-		GameEngine.instance.changeState((byte) 62, false);
-		if (GameEngine.instance.gameData.items.size() == 0) {
-			GameEngine.instance.gameData.hasItems = false;
+		Game.instance.chatState.requestType = 2;
+		Game.instance.setState((byte) 62, false);
+		if (Game.instance.chatState.items.size() == 0) {
+			Game.instance.chatState.hasItems = false;
 		}
 	}
 
@@ -1680,13 +1564,13 @@ public final class ContactSync {
 		DataBuffer buf;
 		byte debugByte = 0;
 		buf = new DataBuffer(bytes);
-		GameEngine.instance.gameData.titleText = buf.readString();
-		GameEngine.instance.gameData.subtitleText = buf
+		Game.instance.chatState.titleText = buf.readString();
+		Game.instance.chatState.subtitleText = buf
 				.readString();
 
 		short itemCount = buf.readShort();
 		// The list is cleared before the count is checked, so a reply with zero items empties it.
-		GameEngine.instance.gameData.items.removeAllElements();
+		Game.instance.chatState.items.removeAllElements();
 		int idx = 0;
 		if (itemCount > 0) {
 			ItemInfo item = null;
@@ -1721,109 +1605,109 @@ public final class ContactSync {
 				}
 
 				item.loadIcon();
-				GameEngine.instance.gameData.items.addElement(item);
+				Game.instance.chatState.items.addElement(item);
 			}
 		}
 
-		GameEngine.pendingRequest = 0;
-		GameEngine.instance.gameData.requestType = 2;
-		GameEngine.instance.changeState((byte) 62, false);
+		Game.pendingAction = 0;
+		Game.instance.chatState.requestType = 2;
+		Game.instance.setState((byte) 62, false);
 	}
 
 	private static void handleReturnToLogin(byte[] bytes) {
 		DataBuffer buf;
 		buf = new DataBuffer(bytes);
-		GameEngine.instance.player.rank = buf.readShort();
-		GameEngine.instance.player.experience = buf.readInt();
-		GameEngine.instance.player.maxExp = buf.readInt();
-		GameEngine.instance.sessionReady = true;
+		Game.instance.currentPlayer.level = buf.readShort();
+		Game.instance.currentPlayer.experience = buf.readInt();
+		Game.instance.currentPlayer.nextExperience = buf.readInt();
+		Game.instance.sessionReady = true;
 
-		GameEngine.instance.gameData.items.removeAllElements();
-		GameEngine.instance.gameData.scrollIndex = 0;
+		Game.instance.chatState.items.removeAllElements();
+		Game.instance.chatState.scrollIndex = 0;
 		// The loop is bounded by the slots length but indexes avatars, so avatars must be at least
 		// as long as slots.
-		for (int i = 0; i < GameEngine.instance.gameData.slots.length; ++i) {
-			if (GameEngine.instance.player.avatars[i] != null) {
-				GameEngine.instance.player.avatars[i].visible = false;
+		for (int i = 0; i < Game.instance.chatState.slots.length; ++i) {
+			if (Game.instance.currentPlayer.avatars[i] != null) {
+				Game.instance.currentPlayer.avatars[i].visible = false;
 			}
 		}
 		// The player state is reset and the view changed to 30 before the pending fields are
 		// cleared and the game restarts.
-		GameEngine.instance.player.setState((byte) 0);
-		GameEngine.instance.changeState((byte) 30, true);
-		GameEngine.instance.player.stateFlag = 0;
-		GameEngine.instance.gameData.pendingFlag = false;
-		GameEngine.instance.gameData.pendingText = "";
-		GameEngine.instance.gameData.pendingIndex = 0;
-		GameEngine.instance.refreshViews();
-		GameEngine.restartGame();
+		Game.instance.currentPlayer.setState((byte) 0);
+		Game.instance.setState((byte) 30, true);
+		Game.instance.currentPlayer.stateFlag = 0;
+		Game.instance.chatState.pendingFlag = false;
+		Game.instance.chatState.pendingText = "";
+		Game.instance.chatState.pendingIndex = 0;
+		Game.instance.refreshViews();
+		Game.restartGame();
 	}
 
 	private static void handleSkillSlots(byte[] bytes) {
 		int i;
 		DataBuffer buf = new DataBuffer(bytes);
 
-		GameEngine.instance.gameData.rankIds = new long[10];
-		GameEngine.instance.gameData.rankLevels = new short[10];
-		GameEngine.instance.gameData.rankScores = new short[10];
+		Game.instance.chatState.rankIds = new long[10];
+		Game.instance.chatState.rankLevels = new short[10];
+		Game.instance.chatState.rankScores = new short[10];
 
-		GameEngine.instance.gameData.rankNames = new String[10];
+		Game.instance.chatState.rankNames = new String[10];
 		// Both tables hold exactly ten entries. Any read failure is swallowed, leaving partly
 		// filled arrays and no panel shown.
 		try {
 			for (i = 0; i < 10; ++i) {
-				GameEngine.instance.gameData.rankIds[i] = buf
+				Game.instance.chatState.rankIds[i] = buf
 						.readLong();
-				GameEngine.instance.gameData.rankLevels[i] = buf.readShort();
-				GameEngine.instance.gameData.rankScores[i] = buf.readShort();
+				Game.instance.chatState.rankLevels[i] = buf.readShort();
+				Game.instance.chatState.rankScores[i] = buf.readShort();
 
-				GameEngine.instance.gameData.rankNames[i] = buf
+				Game.instance.chatState.rankNames[i] = buf
 						.readString();
 
 				new StringBuffer()
-						.append(GameEngine.instance.gameData.rankIds[i]).append(" L").toString();
+						.append(Game.instance.chatState.rankIds[i]).append(" L").toString();
 				new StringBuffer()
-						.append(GameEngine.instance.gameData.rankLevels[i]).append(" L")
+						.append(Game.instance.chatState.rankLevels[i]).append(" L")
 						.toString();
 
 				new StringBuffer()
-						.append(GameEngine.instance.gameData.rankScores[i]).append(" L")
+						.append(Game.instance.chatState.rankScores[i]).append(" L")
 						.toString();
 
 				new StringBuffer()
-						.append(GameEngine.instance.gameData.rankNames[i]).append(" L")
+						.append(Game.instance.chatState.rankNames[i]).append(" L")
 						.toString();
 			}
 
-			GameEngine.instance.gameData.altRankIds = new long[10];
-			GameEngine.instance.gameData.altRankLevels = new short[10];
-			GameEngine.instance.gameData.altRankScores = new short[10];
+			Game.instance.chatState.altRankIds = new long[10];
+			Game.instance.chatState.altRankLevels = new short[10];
+			Game.instance.chatState.altRankScores = new short[10];
 
-			GameEngine.instance.gameData.altRankNames = new String[10];
+			Game.instance.chatState.altRankNames = new String[10];
 			for (i = 0; i < 10; ++i) {
-				GameEngine.instance.gameData.altRankIds[i] = buf
+				Game.instance.chatState.altRankIds[i] = buf
 						.readLong();
-				GameEngine.instance.gameData.altRankLevels[i] = buf.readShort();
-				GameEngine.instance.gameData.altRankScores[i] = buf.readShort();
+				Game.instance.chatState.altRankLevels[i] = buf.readShort();
+				Game.instance.chatState.altRankScores[i] = buf.readShort();
 
-				GameEngine.instance.gameData.altRankNames[i] = buf
+				Game.instance.chatState.altRankNames[i] = buf
 						.readString();
 				new StringBuffer()
-						.append(GameEngine.instance.gameData.altRankIds[i]).append(" L").toString();
+						.append(Game.instance.chatState.altRankIds[i]).append(" L").toString();
 				new StringBuffer()
-						.append(GameEngine.instance.gameData.altRankLevels[i]).append(" L")
+						.append(Game.instance.chatState.altRankLevels[i]).append(" L")
 						.toString();
 				new StringBuffer()
-						.append(GameEngine.instance.gameData.altRankScores[i]).append(" L")
+						.append(Game.instance.chatState.altRankScores[i]).append(" L")
 						.toString();
 
 				new StringBuffer()
-						.append(GameEngine.instance.gameData.altRankNames[i]).append(" L")
+						.append(Game.instance.chatState.altRankNames[i]).append(" L")
 						.toString();
 			}
 
-			GameEngine.instance.gameData.footerText = buf.readString();
-			GameEngine.instance.showPanel((byte) 3);
+			Game.instance.chatState.footerText = buf.readString();
+			Game.instance.showPanel((byte) 3);
 		} catch (Exception ex) {
 		}
 	}
@@ -1833,56 +1717,56 @@ public final class ContactSync {
 		String joiner = (buf = new DataBuffer(bytes)).readString();
 
 		byte count = buf.readByte();
-		if (joiner.equals(GameEngine.instance.player.ownerName)) {
-			GameEngine.instance.showMessage(true,
+		if (joiner.equals(Game.instance.currentPlayer.displayName)) {
+			Game.instance.setPendingText(true,
 					"\u4f60\u52a0\u5165\u4e86\u961f\u4f0d\uff01");
 		} else {
-			GameEngine.instance.showMessage(true, new StringBuffer().append(joiner)
+			Game.instance.setPendingText(true, new StringBuffer().append(joiner)
 					.append("\u52a0\u5165\u4e86\u961f\u4f0d\uff01").toString());
 		}
 
 		// A count of zero means the join was refused, and no member data follows.
 		if (count != 0) {
-			GameEngine.instance.gameData.membersReady = false;
-			if (GameEngine.instance.gameData.members != null) {
-				GameEngine.instance.gameData.members = null;
+			Game.instance.chatState.teamReady = false;
+			if (Game.instance.chatState.teamMembers != null) {
+				Game.instance.chatState.teamMembers = null;
 			}
 
 			// The old member array is replaced, and membersReady stays false while the new one is
 			// filled so readers skip it.
-			GameEngine.instance.gameData.members = new Avatar[count];
+			Game.instance.chatState.teamMembers = new Avatar[count];
 			for (int i = 0; i < count; ++i) {
-				GameEngine.instance.gameData.members[i] = new Avatar();
-				GameEngine.instance.gameData.members[i].visible = buf
+				Game.instance.chatState.teamMembers[i] = new Avatar();
+				Game.instance.chatState.teamMembers[i].visible = buf
 						.readBoolean();
-				GameEngine.instance.gameData.members[i].timestamp = buf
+				Game.instance.chatState.teamMembers[i].timestamp = buf
 						.readLong();
 
-				GameEngine.instance.gameData.members[i].ownerName = buf
+				Game.instance.chatState.teamMembers[i].ownerName = buf
 						.readString();
 
-				GameEngine.instance.gameData.members[i].label = buf.readString();
-				GameEngine.instance.gameData.members[i].state = buf
+				Game.instance.chatState.teamMembers[i].label = buf.readString();
+				Game.instance.chatState.teamMembers[i].state = buf
 						.readByte();
 				// Per-member detail fields are read from the same buffer, so they must be consumed
 				// before the next member's data.
 				readMemberDetails(buf, i);
 
 				// The result of this comparison is discarded.
-				GameEngine.instance.gameData.members[i].ownerName
-						.equals(GameEngine.instance.player.ownerName);
+				Game.instance.chatState.teamMembers[i].ownerName
+						.equals(Game.instance.currentPlayer.displayName);
 			}
 
-			GameEngine.instance.gameData.membersReady = true;
+			Game.instance.chatState.teamReady = true;
 
 			if (canAct()) {
-				GameEngine.instance.changeState((byte) 30, false);
+				Game.instance.setState((byte) 30, false);
 			}
 		} else {
-			GameEngine.instance.showMessage(true,
+			Game.instance.setPendingText(true,
 					"\u6ca1\u6709\u63a5\u53d7\u4f60\u52a0\u5165");
 			if (canAct()) {
-				GameEngine.instance.changeState((byte) 30, false);
+				Game.instance.setState((byte) 30, false);
 			}
 		}
 	}
@@ -1900,34 +1784,34 @@ public final class ContactSync {
         // The count is a signed byte, so a value above 127 arrives negative and the loop below
         // reads no members.
         int memberCount = buf.readByte();
-        if (ownerName.equals(Game.gameState.localPlayer.ownerName)) {
-            Game.gameState.showNotice(true, "你被授予队长！");
+        if (ownerName.equals(Game.instance.currentPlayer.displayName)) {
+            Game.instance.setPendingText(true, "你被授予队长！");
         } else {
-            Game.gameState.showNotice(true, ownerName + "被授予队长！");
+            Game.instance.setPendingText(true, ownerName + "被授予队长！");
         }
         // teamReady stays false while the member array is rebuilt and is set true only after every
         // member has been read, so a parse exception leaves it false.
-        Game.gameState.teamState.teamReady = false;
-        if (Game.gameState.teamState.teamMembers != null) {
-            Game.gameState.teamState.teamMembers = null;
+        Game.instance.chatState.teamReady = false;
+        if (Game.instance.chatState.teamMembers != null) {
+            Game.instance.chatState.teamMembers = null;
         }
         // With a member count of zero the list stays null rather than becoming an empty array.
         if (memberCount != 0) {
-            Game.gameState.teamState.teamMembers = new Avatar[memberCount];
+            Game.instance.chatState.teamMembers = new Avatar[memberCount];
         }
         for (int i = 0; i < memberCount; i++) {
-            Game.gameState.teamState.teamMembers[i] = new Avatar();
-            Game.gameState.teamState.teamMembers[i].visible = buf.readBoolean();
-            Game.gameState.teamState.teamMembers[i].timestamp = buf.readLong();
-            Game.gameState.teamState.teamMembers[i].ownerName = buf.readString();
-            Game.gameState.teamState.teamMembers[i].label = buf.readString();
-            Game.gameState.teamState.teamMembers[i].state = buf.readByte();
+            Game.instance.chatState.teamMembers[i] = new Avatar();
+            Game.instance.chatState.teamMembers[i].visible = buf.readBoolean();
+            Game.instance.chatState.teamMembers[i].timestamp = buf.readLong();
+            Game.instance.chatState.teamMembers[i].ownerName = buf.readString();
+            Game.instance.chatState.teamMembers[i].label = buf.readString();
+            Game.instance.chatState.teamMembers[i].state = buf.readByte();
             readMemberDetails(buf, i);
-            Game.gameState.teamState.teamMembers[i].ownerName.equals(Game.gameState.localPlayer.ownerName);
+            Game.instance.chatState.teamMembers[i].ownerName.equals(Game.instance.currentPlayer.displayName);
         }
-        Game.gameState.teamState.teamReady = true;
+        Game.instance.chatState.teamReady = true;
         if (canAct()) {
-            Game.gameState.setScreen((byte) 30, false);
+            Game.instance.setState((byte) 30, false);
         }
     }
 
@@ -1938,31 +1822,31 @@ public final class ContactSync {
         DataBuffer buf = new DataBuffer(data);
         String ownerName = buf.readString();
         int memberCount = buf.readByte();
-        if (ownerName.equals(Game.gameState.localPlayer.ownerName)) {
-            Game.gameState.showNotice(true, "你被开除了！");
+        if (ownerName.equals(Game.instance.currentPlayer.displayName)) {
+            Game.instance.setPendingText(true, "你被开除了！");
         } else {
-            Game.gameState.showNotice(true, ownerName + "被开除了！");
+            Game.instance.setPendingText(true, ownerName + "被开除了！");
         }
-        Game.gameState.teamState.teamReady = false;
-        if (Game.gameState.teamState.teamMembers != null) {
-            Game.gameState.teamState.teamMembers = null;
+        Game.instance.chatState.teamReady = false;
+        if (Game.instance.chatState.teamMembers != null) {
+            Game.instance.chatState.teamMembers = null;
         }
         if (memberCount != 0) {
-            Game.gameState.teamState.teamMembers = new Avatar[memberCount];
+            Game.instance.chatState.teamMembers = new Avatar[memberCount];
         }
         for (int i = 0; i < memberCount; i++) {
-            Game.gameState.teamState.teamMembers[i] = new Avatar();
-            Game.gameState.teamState.teamMembers[i].visible = buf.readBoolean();
-            Game.gameState.teamState.teamMembers[i].timestamp = buf.readLong();
-            Game.gameState.teamState.teamMembers[i].ownerName = buf.readString();
-            Game.gameState.teamState.teamMembers[i].label = buf.readString();
-            Game.gameState.teamState.teamMembers[i].state = buf.readByte();
+            Game.instance.chatState.teamMembers[i] = new Avatar();
+            Game.instance.chatState.teamMembers[i].visible = buf.readBoolean();
+            Game.instance.chatState.teamMembers[i].timestamp = buf.readLong();
+            Game.instance.chatState.teamMembers[i].ownerName = buf.readString();
+            Game.instance.chatState.teamMembers[i].label = buf.readString();
+            Game.instance.chatState.teamMembers[i].state = buf.readByte();
             readMemberDetails(buf, i);
-            Game.gameState.teamState.teamMembers[i].ownerName.equals(Game.gameState.localPlayer.ownerName);
+            Game.instance.chatState.teamMembers[i].ownerName.equals(Game.instance.currentPlayer.displayName);
         }
-        Game.gameState.teamState.teamReady = true;
+        Game.instance.chatState.teamReady = true;
         if (canAct()) {
-            Game.gameState.setScreen((byte) 30, false);
+            Game.instance.setState((byte) 30, false);
         }
     }
 
@@ -1973,31 +1857,31 @@ public final class ContactSync {
         DataBuffer buf = new DataBuffer(data);
         String ownerName = buf.readString();
         int memberCount = buf.readByte();
-        if (ownerName.equals(Game.gameState.localPlayer.ownerName)) {
-            Game.gameState.showNotice(true, "你离开了队伍！");
+        if (ownerName.equals(Game.instance.currentPlayer.displayName)) {
+            Game.instance.setPendingText(true, "你离开了队伍！");
         } else {
-            Game.gameState.showNotice(true, ownerName + "离开了队伍！");
+            Game.instance.setPendingText(true, ownerName + "离开了队伍！");
         }
-        Game.gameState.teamState.teamReady = false;
-        if (Game.gameState.teamState.teamMembers != null) {
-            Game.gameState.teamState.teamMembers = null;
+        Game.instance.chatState.teamReady = false;
+        if (Game.instance.chatState.teamMembers != null) {
+            Game.instance.chatState.teamMembers = null;
         }
         if (memberCount != 0) {
-            Game.gameState.teamState.teamMembers = new Avatar[memberCount];
+            Game.instance.chatState.teamMembers = new Avatar[memberCount];
         }
         for (int i = 0; i < memberCount; i++) {
-            Game.gameState.teamState.teamMembers[i] = new Avatar();
-            Game.gameState.teamState.teamMembers[i].visible = buf.readBoolean();
-            Game.gameState.teamState.teamMembers[i].timestamp = buf.readLong();
-            Game.gameState.teamState.teamMembers[i].ownerName = buf.readString();
-            Game.gameState.teamState.teamMembers[i].label = buf.readString();
-            Game.gameState.teamState.teamMembers[i].state = buf.readByte();
+            Game.instance.chatState.teamMembers[i] = new Avatar();
+            Game.instance.chatState.teamMembers[i].visible = buf.readBoolean();
+            Game.instance.chatState.teamMembers[i].timestamp = buf.readLong();
+            Game.instance.chatState.teamMembers[i].ownerName = buf.readString();
+            Game.instance.chatState.teamMembers[i].label = buf.readString();
+            Game.instance.chatState.teamMembers[i].state = buf.readByte();
             readMemberDetails(buf, i);
-            Game.gameState.teamState.teamMembers[i].ownerName.equals(Game.gameState.localPlayer.ownerName);
+            Game.instance.chatState.teamMembers[i].ownerName.equals(Game.instance.currentPlayer.displayName);
         }
-        Game.gameState.teamState.teamReady = true;
+        Game.instance.chatState.teamReady = true;
         if (canAct()) {
-            Game.gameState.setScreen((byte) 30, false);
+            Game.instance.setState((byte) 30, false);
         }
     }
 
@@ -2008,15 +1892,15 @@ public final class ContactSync {
     private static void readMemberDetails(DataBuffer buf, int idx) {
         // Level arrives as a decimal string; Byte.parseByte throws on text outside -128..127,
         // which aborts the whole team update with teamReady still false.
-        Game.gameState.teamState.teamMembers[idx].level = Byte.parseByte(buf.readString());
-        Game.gameState.teamState.teamMembers[idx].bodyType = buf.readShort();
-        Game.gameState.teamState.teamMembers[idx].colorIndex = buf.readShort();
-        Game.gameState.teamState.teamMembers[idx].hairType = buf.readShort();
-        Game.gameState.teamState.teamMembers[idx].faceType = buf.readShort();
+        Game.instance.chatState.teamMembers[idx].level = Byte.parseByte(buf.readString());
+        Game.instance.chatState.teamMembers[idx].bodyType = buf.readShort();
+        Game.instance.chatState.teamMembers[idx].colorIndex = buf.readShort();
+        Game.instance.chatState.teamMembers[idx].hairType = buf.readShort();
+        Game.instance.chatState.teamMembers[idx].faceType = buf.readShort();
         // Base assets are loaded before the four parts are applied; part ids 17, 1, 2 and 3 take
         // the body, colour, hair and face values read above.
-        Game.gameState.teamState.teamMembers[idx].loadBaseAssets();
-        Avatar avatar = Game.gameState.teamState.teamMembers[idx];
+        Game.instance.chatState.teamMembers[idx].loadBaseAssets();
+        Avatar avatar = Game.instance.chatState.teamMembers[idx];
         avatar.setPart((short) 17, avatar.bodyType);
         avatar.setPart((short) 1, avatar.colorIndex);
         avatar.setPart((short) 2, avatar.hairType);
@@ -2029,31 +1913,31 @@ public final class ContactSync {
         int memberCount = buf.readByte();
         // The join notice appears only when the list is non-empty.
         if (memberCount != 0) {
-            if (ownerName.equals(Game.gameState.localPlayer.ownerName)) {
-                Game.gameState.showNotice(true, "你加入了队伍！");
+            if (ownerName.equals(Game.instance.currentPlayer.displayName)) {
+                Game.instance.setPendingText(true, "你加入了队伍！");
             } else {
-                Game.gameState.showNotice(true, ownerName + "加入了队伍！");
+                Game.instance.setPendingText(true, ownerName + "加入了队伍！");
             }
         }
-        Game.gameState.teamState.teamReady = false;
+        Game.instance.chatState.teamReady = false;
         // Unlike the other handlers, the old list is not cleared first, so a zero count keeps the
         // previous members in place.
         if (memberCount != 0) {
-            Game.gameState.teamState.teamMembers = new Avatar[memberCount];
+            Game.instance.chatState.teamMembers = new Avatar[memberCount];
         }
         for (int i = 0; i < memberCount; i++) {
-            Game.gameState.teamState.teamMembers[i] = new Avatar();
-            Game.gameState.teamState.teamMembers[i].visible = buf.readBoolean();
-            Game.gameState.teamState.teamMembers[i].timestamp = buf.readLong();
-            Game.gameState.teamState.teamMembers[i].ownerName = buf.readString();
-            Game.gameState.teamState.teamMembers[i].label = buf.readString();
-            Game.gameState.teamState.teamMembers[i].state = buf.readByte();
+            Game.instance.chatState.teamMembers[i] = new Avatar();
+            Game.instance.chatState.teamMembers[i].visible = buf.readBoolean();
+            Game.instance.chatState.teamMembers[i].timestamp = buf.readLong();
+            Game.instance.chatState.teamMembers[i].ownerName = buf.readString();
+            Game.instance.chatState.teamMembers[i].label = buf.readString();
+            Game.instance.chatState.teamMembers[i].state = buf.readByte();
             readMemberDetails(buf, i);
-            Game.gameState.teamState.teamMembers[i].ownerName.equals(Game.gameState.localPlayer.ownerName);
+            Game.instance.chatState.teamMembers[i].ownerName.equals(Game.instance.currentPlayer.displayName);
         }
-        Game.gameState.teamState.teamReady = true;
+        Game.instance.chatState.teamReady = true;
         if (canAct()) {
-            Game.gameState.setScreen((byte) 30, false);
+            Game.instance.setState((byte) 30, false);
         }
     }
 
@@ -2068,40 +1952,40 @@ public final class ContactSync {
         if (!error) {
             memberCount = buf.readByte();
             String members = memberCount + "     -----";
-            Game.gameState.teamState.teamReady = false;
-            if (Game.gameState.teamState.teamMembers != null) {
-                Game.gameState.teamState.teamMembers = null;
+            Game.instance.chatState.teamReady = false;
+            if (Game.instance.chatState.teamMembers != null) {
+                Game.instance.chatState.teamMembers = null;
             }
             if (memberCount != 0) {
-                Game.gameState.teamState.teamMembers = new Avatar[memberCount];
+                Game.instance.chatState.teamMembers = new Avatar[memberCount];
             }
             for (int i = 0; i < memberCount; i++) {
-                Game.gameState.teamState.teamMembers[i] = new Avatar();
-                Game.gameState.teamState.teamMembers[i].visible = buf.readBoolean();
-                Game.gameState.teamState.teamMembers[i].timestamp = buf.readLong();
-                Game.gameState.teamState.teamMembers[i].ownerName = buf.readString();
-                String test = Game.gameState.teamState.teamMembers[i].ownerName + " ^^^^^^^^ " + i;
-                Game.gameState.teamState.teamMembers[i].label = buf.readString();
-                Game.gameState.teamState.teamMembers[i].state = buf.readByte();
+                Game.instance.chatState.teamMembers[i] = new Avatar();
+                Game.instance.chatState.teamMembers[i].visible = buf.readBoolean();
+                Game.instance.chatState.teamMembers[i].timestamp = buf.readLong();
+                Game.instance.chatState.teamMembers[i].ownerName = buf.readString();
+                String test = Game.instance.chatState.teamMembers[i].ownerName + " ^^^^^^^^ " + i;
+                Game.instance.chatState.teamMembers[i].label = buf.readString();
+                Game.instance.chatState.teamMembers[i].state = buf.readByte();
                 readMemberDetails(buf, i);
                 // Only the last member in the loop decides records; an empty value means the local
                 // player came last, which leads to the plain "sent" notice instead of queuing a
                 // record.
-                if (Game.gameState.teamState.teamMembers[i].ownerName.equals(Game.gameState.localPlayer.ownerName)) {
+                if (Game.instance.chatState.teamMembers[i].ownerName.equals(Game.instance.currentPlayer.displayName)) {
                     records = "";
                 } else {
-                    records = Game.gameState.teamState.teamMembers[i].ownerName + ":" + Game.gameState.teamState.teamMembers[i].timestamp;
+                    records = Game.instance.chatState.teamMembers[i].ownerName + ":" + Game.instance.chatState.teamMembers[i].timestamp;
                 }
 
             }
             if (records.equals("")) {
-                Game.gameState.showNotice(true, "组队信息已发出");
+                Game.instance.setPendingText(true, "组队信息已发出");
             } else {
                 // Without option 29 the record is queued and pendingFlag is set so it can be
                 // handled later.
-                if (!Game.gameState.hasOption(29)) {
-                    Game.gameState.teamState.pendingMessages.addElement(records);
-                    Game.gameState.teamState.pendingFlag = true;
+                if (!Game.instance.getFlag(29)) {
+                    Game.instance.chatState.pendingMessages.addElement(records);
+                    Game.instance.chatState.pendingFlag = true;
                 } else {
                     // 记录格式为 "名字:时间戳"
                     String record = records;
@@ -2116,91 +2000,91 @@ public final class ContactSync {
                     String name = record.substring(0, record.indexOf(":"));
                     buf1.writeLong(time);
                     buf1.writeString(name);
-                    if (Game.gameState.teamState.teamMembers != null) {
-                        Game.gameState.teamState.teamMembers = null;
+                    if (Game.instance.chatState.teamMembers != null) {
+                        Game.instance.chatState.teamMembers = null;
                     }
                     buf1.toByteArray();
                 }
                 if (canAct()) {
-                    Game.gameState.setScreen((byte) 30, false);
+                    Game.instance.setState((byte) 30, false);
                 }
             }
 
-            Game.gameState.teamState.teamReady = true;
+            Game.instance.chatState.teamReady = true;
         } else {
-            Game.gameState.showNotice(true, "不可以组队");
-            Game.gameState.teamState.teamUpdated = true;
+            Game.instance.setPendingText(true, "不可以组队");
+            Game.instance.chatState.teamUpdated = true;
             // On the error path one byte is skipped before the leader slot is read, so this path
             // expects one more byte than the success path, which reads the leader slot straight
             // after the member list.
             buf.readByte();
-            Game.gameState.teamState.leaderSlot = buf.readByte();
-            Game.gameState.teamState.headFramesA = 0;
-            Game.gameState.teamState.headFramesB = 0;
-            Game.gameState.teamState.syncing = false;
-            Game.gameState.setScreen((byte) 30, false);
-            Game.gameState.setTab(0);
-            Game.gameState.waiting = false;
-            Game.gameState.cursorIndex = 4;
+            Game.instance.chatState.leaderSlot = buf.readByte();
+            Game.instance.chatState.headFramesA = 0;
+            Game.instance.chatState.headFramesB = 0;
+            Game.instance.chatState.syncing = false;
+            Game.instance.setState((byte) 30, false);
+            Game.instance.setTab(0);
+            Game.instance.menuOpen = false;
+            Game.instance.listIndex2 = 4;
             GameHud.selectedTab = 0;
             return;
         }
 
         // The success path reads the leader slot only after all member records, so the member list
         // must be fully consumed before this point.
-        Game.gameState.teamState.teamUpdated = true;
-        Game.gameState.teamState.leaderSlot = buf.readByte();
-        Game.gameState.teamState.headFramesA = 0;
-        Game.gameState.teamState.headFramesB = 0;
-        Game.gameState.teamState.syncing = false;
-        Game.gameState.setScreen((byte) 30, false);
-        Game.gameState.setTab(0);
-        Game.gameState.waiting = false;
-        Game.gameState.cursorIndex = 4;
+        Game.instance.chatState.teamUpdated = true;
+        Game.instance.chatState.leaderSlot = buf.readByte();
+        Game.instance.chatState.headFramesA = 0;
+        Game.instance.chatState.headFramesB = 0;
+        Game.instance.chatState.syncing = false;
+        Game.instance.setState((byte) 30, false);
+        Game.instance.setTab(0);
+        Game.instance.menuOpen = false;
+        Game.instance.listIndex2 = 4;
         GameHud.selectedTab = 0;
     }
 
     private static void readTeamMembers(byte[] data) {
         DataBuffer buf = new DataBuffer(data);
-        if (Game.gameState.players == null) {
-            Game.gameState.players = new PlayerCharacter[2];
+        if (Game.instance.characters == null) {
+            Game.instance.characters = new PlayerCharacter[2];
         }
         byte memberCount = buf.readByte();
         // The loop is bounded by the array length too, so when the array holds two slots, any
         // further members are not read and their bytes stay in the buffer; the screen changes
         // below still run.
-        for (int i = 0; i < memberCount && i < Game.gameState.players.length; i++) {
-            Game.gameState.players[i] = new PlayerCharacter();
-            Game.gameState.players[i].playerId = buf.readLong();
-            Game.gameState.players[i].ownerName = buf.readString();
+        for (int i = 0; i < memberCount && i < Game.instance.characters.length; i++) {
+            Game.instance.characters[i] = new PlayerCharacter();
+            Game.instance.characters[i].playerId = buf.readLong();
+            Game.instance.characters[i].displayName = buf.readString();
             // Level and mode arrive as strings and are parsed as bytes, so non-numeric text or a
             // value outside -128..127 throws NumberFormatException.
-            Game.gameState.players[i].level = Byte.parseByte(buf.readString());
-            Game.gameState.players[i].mode = Byte.parseByte(buf.readString());
-            Game.gameState.players[i].posX = buf.readShort();
-            Game.gameState.players[i].posY = buf.readShort();
-            String record = "" + Game.gameState.players[i].playerId + "  " + Game.gameState.players[i].ownerName + " " + Game.gameState.players[i].level + " " + Game.gameState.players[i].mode;
-            Game.gameState.players[i].setPart((short) 17, buf.readShort());
-            Game.gameState.players[i].setPart((short) 1, buf.readShort());
-            Game.gameState.players[i].setPart((short) 2, buf.readShort());
-            Game.gameState.players[i].setPart((short) 3, buf.readShort());
-            Game.gameState.players[i].setPart((short) 8, buf.readShort());
-            Game.gameState.players[i].setPart((short) 9, buf.readShort());
+            Game.instance.characters[i].level = Byte.parseByte(buf.readString());
+            Game.instance.characters[i].mode = Byte.parseByte(buf.readString());
+            Game.instance.characters[i].setPosX(buf.readShort());
+            Game.instance.characters[i].setPosY(buf.readShort());
+            String record = "" + Game.instance.characters[i].playerId + "  " + Game.instance.characters[i].displayName + " " + Game.instance.characters[i].level + " " + Game.instance.characters[i].mode;
+            Game.instance.characters[i].setPart((short) 17, buf.readShort());
+            Game.instance.characters[i].setPart((short) 1, buf.readShort());
+            Game.instance.characters[i].setPart((short) 2, buf.readShort());
+            Game.instance.characters[i].setPart((short) 3, buf.readShort());
+            Game.instance.characters[i].setPart((short) 8, buf.readShort());
+            Game.instance.characters[i].setPart((short) 9, buf.readShort());
             // Part 10 takes statTen from the new object instead of from the buffer, so no short is
             // read for it; the sequence of reads must still match the sender's field order.
-            Game.gameState.players[i].setPart((short) 10, Game.gameState.players[i].statTen);
-            Game.gameState.players[i].setPart((short) 11, buf.readShort());
-            Game.gameState.players[i].setPart((short) 12, buf.readShort());
-            Game.gameState.players[i].setPart((short) 13, buf.readShort());
-            Game.gameState.players[i].setPart((short) 15, buf.readShort());
+            Game.instance.characters[i].setPart((short) 10, Game.instance.characters[i].statTen);
+            Game.instance.characters[i].setPart((short) 11, buf.readShort());
+            Game.instance.characters[i].setPart((short) 12, buf.readShort());
+            Game.instance.characters[i].setPart((short) 13, buf.readShort());
+            Game.instance.characters[i].setPart((short) 15, buf.readShort());
             // This short is read and dropped so the buffer position stays aligned with the record
             // layout.
             buf.readShort();
-            Game.gameState.players[i].unloadBaseSet();
+            Game.instance.characters[i].unloadBaseSet();
         }
 
-        Game.changeState(30, 33);
-        Game.gameState.setScreen((byte) 10, false);
+        Game.setScroll(30, 33);
+        Game.instance.setState((byte) 10, false);
     }
 
     /**
@@ -2224,9 +2108,9 @@ public final class ContactSync {
 		case 1: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			db.writeString(Game.gameState.isHidden);
-			db.writeString(Game.gameState.pageSize);
-			db.writeString(Game.gameState.stackMode);
+			db.writeString(Game.accountName);
+			db.writeString(Game.instance.accountPassword);
+			db.writeString(Game.instance.answer);
 			db.writeString(String.valueOf(1));
 			db.writeString(ClientConfig.serverId);
 			packet = db.toByteArray();
@@ -2236,10 +2120,10 @@ public final class ContactSync {
 		case 2: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(Game.gameState.isHidden);
-			db.writeString(Game.gameState.pageSize);
-			db.writeString(Game.sessionId);
-			db.writeString(Game.clientVersion);
+			db.writeString(Game.accountName);
+			db.writeString(Game.instance.accountPassword);
+			db.writeLong(Game.instance.sessionId);
+			db.writeString(Game.version);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2247,9 +2131,9 @@ public final class ContactSync {
 		case 3: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			db.writeString(Game.gameState.isHidden);
-			db.writeInt(Game.gameState.groupMode);
-			db.writeInt(Game.gameState.boothIcon);
+			db.writeString(Game.accountName);
+			db.writeInt(Game.instance.cursorDepth);
+			db.writeInt(Game.instance.focusRow);
 			db.writeString(ClientConfig.serverId);
 
 			packet = db.toByteArray();
@@ -2258,12 +2142,12 @@ public final class ContactSync {
 		case 4: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			db.writeString(Game.inputText);
+			db.writeString(Game.statusText);
 			db.writeString(
-					String.valueOf(Game.gameState.cellValues[Game.gameState.buttonColor].itemType));
+					String.valueOf(Game.instance.characters[Game.instance.selectedSlot].itemType));
 			db.writeString(String.valueOf(
-					Game.gameState.cellValues[Game.gameState.buttonColor].itemNumber));
-			db.writeString(Game.gameState.cellValues[Game.gameState.buttonColor].itemSequence);
+					Game.instance.characters[Game.instance.selectedSlot].itemNumber));
+			db.writeString(Game.instance.characters[Game.instance.selectedSlot].itemSequence);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2271,23 +2155,23 @@ public final class ContactSync {
 			db = new DataBuffer();
 			db.writeShort(commandId);
 			db.writeLong(
-					Game.gameState.cellValues[Game.gameState.buttonColor].roleId);
-			db.writeString(Game.gameState.footerLabel);
+					Game.instance.characters[Game.instance.selectedSlot].playerId);
+			db.writeString(Game.instance.accountInput);
 			packet = db.toByteArray();
 			break;
 		}
 		case 6: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.cellValues[Game.gameState.buttonColor].roleId);
+			db.writeLong(Game.instance.characters[Game.instance.selectedSlot].playerId);
 			db.writeByte(
-					(byte) Game.gameState.cellValues[Game.gameState.buttonColor].areaId);
+					(byte) Game.instance.characters[Game.instance.selectedSlot].areaId);
 			new StringBuffer().append("role id=====")
-					.append(Game.gameState.cellValues[Game.gameState.buttonColor].roleId).toString();
-			Game.gameState.blacklistResult = Game.gameState.cellValues[Game.gameState.buttonColor].roleId;
+					.append(Game.instance.characters[Game.instance.selectedSlot].playerId).toString();
+			Game.instance.roleId = Game.instance.characters[Game.instance.selectedSlot].playerId;
 			new StringBuffer().append("area=====")
-					.append(Game.gameState.cellValues[Game.gameState.buttonColor].areaId).toString();
-			db.writeString(Game.sessionId);
+					.append(Game.instance.characters[Game.instance.selectedSlot].areaId).toString();
+			db.writeLong(Game.instance.sessionId);
 
 			packet = db.toByteArray();
 			break;
@@ -2296,23 +2180,23 @@ public final class ContactSync {
 			db = new DataBuffer();
 			db.writeShort(commandId);
 			db.writeLong(
-					Game.gameState.cellValues[Game.gameState.buttonColor].roleId);
+					Game.instance.characters[Game.instance.selectedSlot].playerId);
 			db.writeByte(
-					(byte) Game.gameState.cellValues[Game.gameState.buttonColor].areaId);
+					(byte) Game.instance.characters[Game.instance.selectedSlot].areaId);
 
 			packet = db.toByteArray();
 			break;
 		}
 		case 10:
-			return GameHud.getInstance().buildMoveRequest(commandId);
+			return GameHud.getInstance().buildStatePacket(commandId);
 		case 11:
-			return GameHud.buildSyncRequest(commandId);
+			return GameHud.buildMapRequest(commandId);
 		case 12: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			db.writeString(Game.gameState.ownedList);
-			db.writeString(Game.gameState.reserveList);
-			db.writeString(Game.gameState.attributes);
+			db.writeString(Game.instance.regAccount);
+			db.writeString(Game.instance.regExtra);
+			db.writeString(Game.instance.regPassword);
 
 			packet = db.toByteArray();
 			break;
@@ -2321,32 +2205,32 @@ public final class ContactSync {
 		case 13: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			db.writeString(Game.gameState.actionLabels3);
+			db.writeString(Game.instance.loginName);
 
-			db.writeString(Game.gameState.iconImage1);
+			db.writeString(Game.instance.loginPassword);
 
 			packet = db.toByteArray();
 			break;
 		}
 		case 16:
-			return buildHeroInfoMessage(commandId);
+			return sendRoleConfirm(commandId);
 		case 17:
-			return buildHeroBaseMessage(commandId);
+			return sendRoleRequest(commandId);
 		case 18:
-			return buildHeroBaseMessage(commandId);
+			return sendRoleRequest(commandId);
 		case 19:
-			return buildHeroBaseMessage(commandId);
+			return sendRoleRequest(commandId);
 		case 20:
-			return buildHeroBaseMessage(commandId);
+			return sendRoleRequest(commandId);
 		case 21:
-			return buildHeroBaseMessage(commandId);
+			return sendRoleRequest(commandId);
 		case 22:
-			return buildHeroBaseMessage(commandId);
+			return sendRoleRequest(commandId);
 		case 23: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
-			new StringBuffer().append("role id============").append(Game.gameState.colorIndex.roleId).toString();
+			db.writeLong(Game.instance.currentPlayer.playerId);
+			new StringBuffer().append("role id============").append(Game.instance.currentPlayer.playerId).toString();
 			packet = db.toByteArray();
 			break;
 		}
@@ -2359,28 +2243,28 @@ public final class ContactSync {
 			// The byte and short after the command id are always zero.
 			db.writeByte(itemid);
 			db.writeShort((short) roleid);
-			db.writeInt(Game.gameState.colorIndex.enhanceLevel);
-			db.writeInt(Game.gameState.colorIndex.starLevel);
+			db.writeInt(Game.instance.currentPlayer.enhanceLevel);
+			db.writeInt(Game.instance.currentPlayer.starLevel);
 			packet = db.toByteArray();
 			break;
 		}
 		case 25:
-			return buildStateSyncMessage(commandId);
+			return sendTrade(commandId);
 		case 26:
 			return buildBagItemsPacket(commandId);
 		case 27: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			db.writeString(Game.gameState.colorIndex.isExpanded);
+			db.writeString(Game.instance.currentPlayer.isExpanded);
 			packet = db.toByteArray();
 			break;
 		}
 		case 28: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			db.writeString(Game.gameState.colorIndex.getSkillInfo().skillCode);
-			db.writeString(Game.gameState.colorIndex.getSkillInfo().skillLevel);
-			db.writeInt(Game.gameState.colorIndex.getSkillInfo().skillPoint);
+			db.writeString(Game.instance.currentPlayer.getSkillInfo().skillCode);
+			db.writeString(Game.instance.currentPlayer.getSkillInfo().skillLevel);
+			db.writeInt(Game.instance.currentPlayer.getSkillInfo().skillPoint);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2392,8 +2276,8 @@ public final class ContactSync {
 		}
 
 		case 30: {
-			long skillvar1 = Game.gameState.colorIndex.lastTime;
-			int skillvar2 = Game.gameState.colorIndex.lastIndex;
+			long skillvar1 = Game.instance.currentPlayer.lastTime;
+			int skillvar2 = Game.instance.currentPlayer.lastIndex;
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
 			db.writeLong(skillvar1);
@@ -2405,17 +2289,17 @@ public final class ContactSync {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
 
-			db.writeString(Game.gameState.data.endTime);
-			db.writeString(Game.gameState.data.headerText);
+			db.writeString(Game.instance.chatState.endTime);
+			db.writeString(Game.instance.chatState.headerText);
 			packet = db.toByteArray();
 			break;
 		case 32:
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(Game.gameState.blacklistBadgeVisible);
+			db.writeString(Game.instance.blacklistBadgeVisible);
 			// entries are stored as "name:id"
-			String strRole = (String) Game.gameState.data.messageQueue.elementAt(0);
+			String strRole = (String) Game.instance.chatState.pendingMessages.elementAt(0);
 			// The id is the text after the first colon and the name is the text before it,
 			// trimmed. For example, "abc :42" sends id 42 and name "abc". An entry with no colon
 			// makes the substring on the next line throw, and a non-numeric id makes parseLong
@@ -2445,26 +2329,26 @@ public final class ContactSync {
 		case 36: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.data.missions[Game.gameState.data.selectedIndex].missionId);
-			db.writeString(Game.gameState.data.missions[Game.gameState.data.selectedIndex].missionName);
-			new StringBuffer().append(Game.gameState.data.missions[Game.gameState.data.selectedIndex].missionName)
+			db.writeLong(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].timestamp);
+			db.writeString(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].ownerName);
+			new StringBuffer().append(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].ownerName)
 					.append("  MainCanvas.mc.gu.teamer[MainCanvas.mc.gu.iListCur].strName").toString();
 			packet = db.toByteArray();
 			break;
 		}
 		case 37:
-			return GameHud.buildProfileRequest(commandId);
+			return GameHud.buildInviteReply(commandId);
 		case 38:
-			return GameHud.buildNameQuery(commandId);
+			return GameHud.buildNoticePacket(commandId);
 
 		case 39: {
 			// The pending item is applied before the mission fields are read.
-			Game.gameState.applyPendingItem();
+			Game.instance.showNetworkWait();
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.data.missions[Game.gameState.data.selectedIndex].missionId);
-			db.writeString(Game.gameState.data.missions[Game.gameState.data.selectedIndex].missionName);
-			new StringBuffer().append(Game.gameState.data.missions[Game.gameState.data.selectedIndex].missionName)
+			db.writeLong(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].timestamp);
+			db.writeString(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].ownerName);
+			new StringBuffer().append(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].ownerName)
 					.append("  MainCanvas.mc.gu.teamer[MainCanvas.mc.gu.iListCur].strName").toString();
 			packet = db.toByteArray();
 			break;
@@ -2473,21 +2357,21 @@ public final class ContactSync {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
 			db.writeByte(
-					(byte) Game.gameState.colorIndex.areaId);
+					(byte) Game.instance.currentPlayer.areaId);
 			packet = db.toByteArray();
 			break;
 		}
 		case 43: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			db.writeShort(Game.gameState.taskInfo.getTaskId());
+			db.writeShort(Game.instance.actionPanel.getTaskId());
 			packet = db.toByteArray();
 			break;
 		}
 		case 44: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			db.writeShort(Game.gameState.taskInfo.getTaskId());
+			db.writeShort(Game.instance.actionPanel.getTaskId());
 			packet = db.toByteArray();
 			break;
 		}
@@ -2500,19 +2384,19 @@ public final class ContactSync {
 		case 46: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			db.writeShort(Game.gameState.taskInfo.getTaskId());
-			new StringBuffer().append("cur task id:===").append(Game.gameState.taskInfo.getTaskId()).toString();
+			db.writeShort(Game.instance.actionPanel.getTaskId());
+			new StringBuffer().append("cur task id:===").append(Game.instance.actionPanel.getTaskId()).toString();
 			packet = db.toByteArray();
 			break;
 		}
 		case 47: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			db.writeInt(GameHud.getInstance().getSelectedNpc().animId);
+			db.writeInt(GameHud.getInstance().getHoveredNpc().animId);
 			packet = db.toByteArray();
 			// In commands 47 to 50, the pending item is applied after the bytes are taken, so the
 			// packet reflects the state before that change.
-			Game.gameState.applyPendingItem();
+			Game.instance.showNetworkWait();
 			break;
 		}
 		case 48: {
@@ -2520,51 +2404,51 @@ public final class ContactSync {
 			db.writeShort(commandId);
 			// The payload layout depends on tradeMode. Mode -1 sends npc, bag item and 0. Modes 0,
 			// 1 and 3 send a target id, 0 and a string. Any other mode sends only the command id.
-			if (Game.gameState.tradeMode == -1) {
-				db.writeLong((long) GameHud.getInstance().getSelectedNpc().animId);
-				byte bagSlot = Game.gameState.data.bagIndex;
+			if (Game.instance.tradeMode == -1) {
+				db.writeLong((long) GameHud.getInstance().getHoveredNpc().animId);
+				byte bagSlot = Game.instance.chatState.bagIndex;
 				db.writeString(GameHud.getInstance().bagItems[bagSlot].itemId);
 				db.writeLong(0L);
-			} else if (Game.gameState.tradeMode == 0) {
-				db.writeLong(Game.gameState.data.tradeTarget.id);
+			} else if (Game.instance.tradeMode == 0) {
+				db.writeLong(Game.instance.chatState.tradeTarget.id);
 				db.writeShort(0);
 				// When tradeListType is neither 1 nor 2, no item string follows the target id.
-				if (Game.gameState.data.tradeListType == 1) {
-					db.writeString(Game.gameState.data.primaryList[Game.gameState.data.tradeCursor]);
-				} else if (Game.gameState.data.tradeListType == 2) {
-					db.writeString(Game.gameState.data.secondaryList[Game.gameState.data.tradeCursor]);
+				if (Game.instance.chatState.tradeListType == 1) {
+					db.writeString(Game.instance.chatState.primaryList[Game.instance.chatState.tradeCursor]);
+				} else if (Game.instance.chatState.tradeListType == 2) {
+					db.writeString(Game.instance.chatState.secondaryList[Game.instance.chatState.tradeCursor]);
 				}
-			} else if (Game.gameState.tradeMode == 1) {
-				db.writeLong(Game.gameState.colorIndex.slot);
+			} else if (Game.instance.tradeMode == 1) {
+				db.writeLong(Game.instance.currentPlayer.slot);
 				db.writeShort(0);
-				db.writeString(Game.gameState.data.selectedItem.serialNumber);
-			} else if (Game.gameState.tradeMode == 3) {
-				db.writeLong(Game.gameState.colorIndex.roleId);
+				db.writeString(Game.instance.chatState.selectedItem.serialNumber);
+			} else if (Game.instance.tradeMode == 3) {
+				db.writeLong(Game.instance.currentPlayer.playerId);
 				db.writeShort(0);
-				db.writeString(GameHud.getInstance().lastMessageTime);
+				db.writeLong(GameHud.getInstance().lastMessageTime);
 			}
 			packet = db.toByteArray();
-			Game.gameState.applyPendingItem();
+			Game.instance.showNetworkWait();
 			break;
 		}
 		case 49: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			GameHud.getInstance().writeSelection(db);
+			GameHud.getInstance().writeBuyList(db);
 			packet = db.toByteArray();
-			Game.gameState.applyPendingItem();
+			Game.instance.showNetworkWait();
 			break;
 		}
 		case 50: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			GameHud.getInstance().writeSelectionDetail(db);
+			GameHud.getInstance().writeSellList(db);
 			packet = db.toByteArray();
-			Game.gameState.applyPendingItem();
+			Game.instance.showNetworkWait();
 			break;
 		}
 		case 51:
-			return GameHud.buildUseItemRequest(commandId);
+			return GameHud.buildChatPacket(commandId);
 		case 52: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
@@ -2580,12 +2464,12 @@ public final class ContactSync {
 			db.writeShort((short) commandId);
 			// buyMenuImage 0 sends id 0 with the trade target's name. Any other value sends the
 			// selected mission.
-			if (Game.gameState.buyMenuImage == 0) {
+			if (Game.instance.buyMenuImage == 0) {
 				db.writeLong(0);
-				db.writeString(Game.gameState.data.tradeTarget.name);
+				db.writeString(Game.instance.chatState.tradeTarget.name);
 			} else {
-				db.writeLong(Game.gameState.data.missions[Game.gameState.data.selectedIndex].missionId);
-				db.writeString(Game.gameState.data.missions[Game.gameState.data.selectedIndex].missionName);
+				db.writeLong(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].timestamp);
+				db.writeString(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].ownerName);
 			}
 			packet = db.toByteArray();
 			break;
@@ -2596,31 +2480,31 @@ public final class ContactSync {
 
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeByte((byte) Game.gameState.colorIndex.areaId);
+			db.writeByte((byte) Game.instance.currentPlayer.areaId);
 			db.writeInt(
-					Game.gameState.colorIndex.getX());
+					Game.instance.currentPlayer.getPosX());
 			db.writeInt(
-					Game.gameState.colorIndex.getY());
+					Game.instance.currentPlayer.getPosY());
 			packet = db.toByteArray();
 			break;
 		}
 		case 61: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(Game.gameState.data.hiddenLabels[0]);
+			db.writeString(Game.instance.chatState.hiddenLabels[0]);
 			byte age = 0;
 			// The second label is a display text. "保密" maps to 0 and "30岁以上" maps to 30. Any other
 			// value must be a decimal that fits in a byte, or Byte.parseByte throws.
-			if (Game.gameState.data.hiddenLabels[1].equals("保密"))
+			if (Game.instance.chatState.hiddenLabels[1].equals("保密"))
 				age = 0;
-			else if (Game.gameState.data.hiddenLabels[1].equals("30岁以上"))
+			else if (Game.instance.chatState.hiddenLabels[1].equals("30岁以上"))
 				age = (byte) 30;
 			else
-				age = Byte.parseByte(Game.gameState.data.hiddenLabels[1]);
+				age = Byte.parseByte(Game.instance.chatState.hiddenLabels[1]);
 			db.writeByte(age);
-			db.writeString(Game.gameState.data.hiddenLabels[2]);
-			db.writeString(Game.gameState.data.hiddenLabels[3]);
-			db.writeString(Game.gameState.data.defaultSignature);
+			db.writeString(Game.instance.chatState.hiddenLabels[2]);
+			db.writeString(Game.instance.chatState.hiddenLabels[3]);
+			db.writeString(Game.instance.chatState.defaultSignature);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2628,18 +2512,18 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
+			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeByte(
-					(byte) Game.gameState.colorIndex.areaId);
+					(byte) Game.instance.currentPlayer.areaId);
 			packet = db.toByteArray();
 			break;
 		}
 		case 63:
-			Game.gameState.applyPendingItem();
-			return buildInventoryMessage(commandId);
+			Game.instance.showNetworkWait();
+			return sendEquipmentSlots(commandId);
 
 		case 64: {
-			Game.gameState.applyPendingItem();
+			Game.instance.showNetworkWait();
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
 			packet = db.toByteArray();
@@ -2647,38 +2531,38 @@ public final class ContactSync {
 		}
 
 		case 65: {
-			Game.gameState.applyPendingItem();
+			Game.instance.showNetworkWait();
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(Game.gameState.colorIndex.targetRole);
-			db.writeLong(Game.gameState.colorIndex.slot);
-			db.writeString(Game.inputText);
+			db.writeString(Game.instance.currentPlayer.targetRole);
+			db.writeLong(Game.instance.currentPlayer.slot);
+			db.writeString(Game.statusText);
 			packet = db.toByteArray();
 			break;
 		}
 
 		case 66: {
-			Game.gameState.applyPendingItem();
+			Game.instance.showNetworkWait();
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(Game.gameState.colorIndex.targetRole);
-			db.writeLong(Game.gameState.colorIndex.slot);
-			Item d = Game.gameState.data.selectedItem;
+			db.writeString(Game.instance.currentPlayer.targetRole);
+			db.writeLong(Game.instance.currentPlayer.slot);
+			ItemInfo d = Game.instance.chatState.selectedItem;
 
-			db.writeString(d.serialNumber);
-			db.writeString(d.itemId);
-			db.writeString(d.version);
+			db.writeLong(d.serialNumber);
+			db.writeShort(d.itemId);
+			db.writeShort(d.version);
 			db.writeInt(d.stackLimit);
 			packet = db.toByteArray();
 			break;
 		}
 		case 70:
-			return buildHeroBaseMessage(commandId);
+			return sendRoleRequest(commandId);
 		case 71:
-			return buildHeroInfoMessage(commandId);
+			return sendRoleConfirm(commandId);
 
 		case 72: {
-			Game.gameState.applyPendingItem();
+			Game.instance.showNetworkWait();
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
 			packet = db.toByteArray();
@@ -2686,39 +2570,39 @@ public final class ContactSync {
 		}
 
 		case 73: {
-			Game.gameState.applyPendingItem();
+			Game.instance.showNetworkWait();
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(Game.gameState.data.selected.animationId);
-			db.writeByte((byte) Game.gameState.data.selected.height);
+			db.writeString(Game.instance.chatState.selected.animationId);
+			db.writeByte((byte) Game.instance.chatState.selected.height);
 			// With height 1, a short and a byte chosen by selectedIndex follow. Index 0 always
 			// pairs tileX with 100, and indexes outside 0 to 2 send 0 and 0. Otherwise the typed
 			// input must parse as an integer, or parseInt throws.
-			if (Game.gameState.data.selected.height == 1) {
+			if (Game.instance.chatState.selected.height == 1) {
 				short fp = 0;
 				byte vip = 0;
 
-				if (Game.gameState.data.selectedIndex == 0) {
-					fp = Game.gameState.data.selected.tileX;
+				if (Game.instance.chatState.selectedIndex == 0) {
+					fp = Game.instance.chatState.selected.tileX;
 					vip = 100;
-				} else if (Game.gameState.data.selectedIndex == 1) {
-					fp = Game.gameState.data.selected.attackBound;
-					vip = Game.gameState.data.selected.imageIndex;
-				} else if (Game.gameState.data.selectedIndex == 2) {
-					fp = Game.gameState.data.selected.chaseBound;
-					vip = Game.gameState.data.selected.frame;
+				} else if (Game.instance.chatState.selectedIndex == 1) {
+					fp = Game.instance.chatState.selected.attackBound;
+					vip = Game.instance.chatState.selected.imageIndex;
+				} else if (Game.instance.chatState.selectedIndex == 2) {
+					fp = Game.instance.chatState.selected.chaseBound;
+					vip = Game.instance.chatState.selected.frame;
 				}
 
 				db.writeShort(fp);
 				db.writeByte(vip);
 			} else {
-				db.writeShort(Integer.parseInt(Game.inputText));
+				db.writeShort(Integer.parseInt(Game.statusText));
 			}
 			packet = db.toByteArray();
 			break;
 		}
 		case 74: {
-			Game.gameState.applyPendingItem();
+			Game.instance.showNetworkWait();
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
 			packet = db.toByteArray();
@@ -2730,7 +2614,7 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(Game.gameState.data.selected.flag);
+			db.writeString(Game.instance.chatState.selected.flag);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2738,8 +2622,8 @@ public final class ContactSync {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
 			db.writeInt(
-					Game.gameState.data.findIndex(Game.gameState.data.selected.typeId) + 1);
-			db.writeString(Game.gameState.data.selected.flag);
+					Game.instance.chatState.findIndex(Game.instance.chatState.selected.typeId) + 1);
+			db.writeString(Game.instance.chatState.selected.flag);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2749,38 +2633,38 @@ public final class ContactSync {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
 			db.writeInt(
-					Game.gameState.data.findIndex(Game.gameState.data.selected.typeId) + 1);
-			db.writeString(Game.gameState.data.selected.flag);
+					Game.instance.chatState.findIndex(Game.instance.chatState.selected.typeId) + 1);
+			db.writeString(Game.instance.chatState.selected.flag);
 			packet = db.toByteArray();
 			break;
 		}
 		case 79:
-			return buildGoldPacket(commandId);
+			return buildMarkedListPacket(commandId);
 
 		case 100: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
+			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
-					Game.gameState.colorIndex.ownerName);
+					Game.instance.currentPlayer.displayName);
 			packet = db.toByteArray();
 			break;
 		}
 		case 101: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
+			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
-					Game.gameState.colorIndex.ownerName);
+					Game.instance.currentPlayer.displayName);
 			packet = db.toByteArray();
 			break;
 		}
 		case 102: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
+			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
-					Game.gameState.colorIndex.ownerName);
+					Game.instance.currentPlayer.displayName);
 			packet = db.toByteArray();
 			break;
 
@@ -2788,22 +2672,22 @@ public final class ContactSync {
 		case 103: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
+			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
-					Game.gameState.colorIndex.ownerName);
-			db.writeString(Game.gameState.data.pendingIdC);
-			db.writeString(Game.gameState.data.pendingNameC);
+					Game.instance.currentPlayer.displayName);
+			db.writeString(Game.instance.chatState.pendingIdC);
+			db.writeString(Game.instance.chatState.pendingNameC);
 			packet = db.toByteArray();
 			break;
 		}
 		case 104: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
+			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
-					Game.gameState.colorIndex.ownerName);
-			db.writeString(Game.gameState.data.costTotal);
-			db.writeString(Game.gameState.data.pendingName);
+					Game.instance.currentPlayer.displayName);
+			db.writeString(Game.instance.chatState.costTotal);
+			db.writeString(Game.instance.chatState.pendingName);
 
 			packet = db.toByteArray();
 			break;
@@ -2811,11 +2695,11 @@ public final class ContactSync {
 		case 105: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
+			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
-					Game.gameState.colorIndex.ownerName);
-			db.writeString(Game.gameState.data.chatTargetId);
-			db.writeString(Game.gameState.data.chatTargetName);
+					Game.instance.currentPlayer.displayName);
+			db.writeString(Game.instance.chatState.chatTargetId);
+			db.writeString(Game.instance.chatState.chatTargetName);
 
 			packet = db.toByteArray();
 			break;
@@ -2823,10 +2707,10 @@ public final class ContactSync {
 		case 106: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(Game.gameState.contacts);
-			db.writeString(Game.gameState.pendingNameC);
-			db.writeString(Game.gameState.blacklistCount);
-			db.writeString(Game.gameState.effects.getString().trim());
+			db.writeByte(Game.instance.inputMode);
+			db.writeLong(Game.instance.lastPing);
+			db.writeString(Game.instance.lobbyName);
+			db.writeString(Game.instance.inputField.getString().trim());
 
 			packet = db.toByteArray();
 			break;
@@ -2837,25 +2721,25 @@ public final class ContactSync {
 			db.writeShort((short) commandId);
 			// When pageIndexA is neither 0 nor 1 and no name was added, the previous call's
 			// currentId and currentName are sent again.
-			if (Game.gameState.addedName) {
-				currentName = Game.gameState.data.playerName;
-				currentId = Game.gameState.data.playerId;
+			if (Game.instance.addedName) {
+				currentName = Game.instance.chatState.playerName;
+				currentId = Game.instance.chatState.playerId;
 			} else {
 				int pos;
-				switch (Game.gameState.data.pageIndexA) {
+				switch (Game.instance.chatState.pageIndexA) {
 				case 0: {
 
 					// The list position is pageBase plus pageOffset. For example, page base 10
 					// with offset 3 reads entry 13.
-					pos = Game.gameState.data.pageBase + Game.gameState.data.pageOffset;
-					currentId = Game.gameState.data.itemIds[pos];
-					currentName = Game.gameState.data.itemNames[pos][0];
+					pos = Game.instance.chatState.pageBase + Game.instance.chatState.pageOffset;
+					currentId = Game.instance.chatState.itemIds[pos];
+					currentName = Game.instance.chatState.itemNames[pos][0];
 					break;
 				}
 				case 1: {
-					pos = Game.gameState.data.pageBase + Game.gameState.data.pageOffset;
-					currentId = Game.gameState.data.altItemIds[pos];
-					currentName = Game.gameState.data.altItemNames[pos][0];
+					pos = Game.instance.chatState.pageBase + Game.instance.chatState.pageOffset;
+					currentId = Game.instance.chatState.altItemIds[pos];
+					currentName = Game.instance.chatState.altItemNames[pos][0];
 
 					break;
 				}
@@ -2881,17 +2765,17 @@ public final class ContactSync {
 			pos = 0;
 
 			// If pageIndexA is neither 0 nor 1, the packet carries id 0 and a null name.
-			switch (Game.gameState.data.pageIndexA) {
+			switch (Game.instance.chatState.pageIndexA) {
 			case 0: {
-				pos = Game.gameState.data.pageBase + Game.gameState.data.pageOffset;
-				fyfid = Game.gameState.data.itemIds[pos];
-				fyf = Game.gameState.data.itemNames[pos][0];
+				pos = Game.instance.chatState.pageBase + Game.instance.chatState.pageOffset;
+				fyfid = Game.instance.chatState.itemIds[pos];
+				fyf = Game.instance.chatState.itemNames[pos][0];
 				break;
 			}
 			case 1: {
-				pos = Game.gameState.data.pageBase + Game.gameState.data.pageOffset;
-				fyfid = Game.gameState.data.altItemIds[pos];
-				fyf = Game.gameState.data.altItemNames[pos][0];
+				pos = Game.instance.chatState.pageBase + Game.instance.chatState.pageOffset;
+				fyfid = Game.instance.chatState.altItemIds[pos];
+				fyf = Game.instance.chatState.altItemNames[pos][0];
 
 				break;
 			}
@@ -2902,7 +2786,7 @@ public final class ContactSync {
 			db.writeString(fyf);
 
 			byte fyfsize;
-			if (Game.lastResult == -10) {
+			if (Game.currentState == -10) {
 				fyfsize = 1;
 			} else {
 				fyfsize = 2;
@@ -2911,28 +2795,28 @@ public final class ContactSync {
 
 			// The tab sent is one-based. The local counters below are changed only after the value
 			// is written, so they do not alter this packet.
-			db.writeInt(Game.gameState.data.gapY + 1);
-			switch (Game.gameState.data.pageIndexA) {
+			db.writeInt(Game.instance.chatState.gapY + 1);
+			switch (Game.instance.chatState.pageIndexA) {
 			case 0: {
 
-				pos = Game.gameState.data.pageBase + Game.gameState.data.pageOffset;
+				pos = Game.instance.chatState.pageBase + Game.instance.chatState.pageOffset;
 				// Remaining tabs equal maxTabs minus the sent tab number, never below zero. With
 				// maxTabs 5 and gapY 1 this stores 3. With gapY 4 or more it stores 0, and flagA
 				// then becomes 0.
-				Game.gameState.data.cellValues2[pos][2] = (byte) ((Game.gameState.data.gapY + 1
-						< Game.gameState.data.maxTabs) ? (Game.gameState.data.maxTabs - Game.gameState.data.gapY - 1)
+				Game.instance.chatState.cellValues2[pos][2] = (byte) ((Game.instance.chatState.gapY + 1
+						< Game.instance.chatState.maxTabs) ? (Game.instance.chatState.maxTabs - Game.instance.chatState.gapY - 1)
 								: 0);
-				Game.gameState.data.flagA = (byte) ((Game.gameState.data.cellValues2[pos][2] > 0) ? 1 : 0);
+				Game.instance.chatState.flagA = (byte) ((Game.instance.chatState.cellValues2[pos][2] > 0) ? 1 : 0);
 				break;
 			}
 			case 1: {
 
-				pos = Game.gameState.data.pageBase + Game.gameState.data.pageOffset;
+				pos = Game.instance.chatState.pageBase + Game.instance.chatState.pageOffset;
 
-				Game.gameState.data.altItemFlags[pos][2] = (byte) ((Game.gameState.data.gapY + 1
-						< Game.gameState.data.maxTabs) ? (Game.gameState.data.maxTabs - Game.gameState.data.gapY - 1)
+				Game.instance.chatState.altItemFlags[pos][2] = (byte) ((Game.instance.chatState.gapY + 1
+						< Game.instance.chatState.maxTabs) ? (Game.instance.chatState.maxTabs - Game.instance.chatState.gapY - 1)
 								: 0);
-				Game.gameState.data.flagA = (byte) ((Game.gameState.data.altItemFlags[pos][2] > 0) ? 1 : 0);
+				Game.instance.chatState.flagA = (byte) ((Game.instance.chatState.altItemFlags[pos][2] > 0) ? 1 : 0);
 
 				break;
 			}
@@ -2955,7 +2839,7 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(GameHud.getInstance().serverTime);
+			db.writeLong(GameHud.getInstance().serverTime);
 			db.writeString(GameHud.getInstance().subtitle);
 			// Null text fields are replaced with "" and stored back before writing, so later reads
 			// also see "".
@@ -2965,10 +2849,10 @@ public final class ContactSync {
 			if (GameHud.getInstance().statusTitle == null)
 				GameHud.getInstance().statusTitle = "";
 			db.writeString(GameHud.getInstance().statusTitle);
-			db.writeString(GameHud.getInstance().lastMessageTime);
+			db.writeLong(GameHud.getInstance().lastMessageTime);
 			db.writeInt(GameHud.getInstance().menuIndex);
-			db.writeString(GameHud.getInstance().progressLimit);
-			db.writeString(GameHud.getInstance().statusCode);
+			db.writeByte(GameHud.getInstance().progressLimit);
+			db.writeByte(GameHud.getInstance().statusCode);
 
 			new StringBuffer().append("sendplayerid==========").append(GameHud.getInstance().serverTime).toString();
 			new StringBuffer().append("sendplayername========").append(GameHud.getInstance().subtitle).toString();
@@ -2986,26 +2870,26 @@ public final class ContactSync {
 		case 111: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(GameHud.getInstance().lastSelection);
+			db.writeInt(GameHud.getInstance().lastSelection);
 			packet = db.toByteArray();
 			break;
 		}
 		case 112: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(GameHud.getInstance().timeStamp);
+			db.writeLong(GameHud.getInstance().timeStamp);
 			new StringBuffer().append("send mail id==============").append(GameHud.getInstance().timeStamp)
 					.toString();
 			packet = db.toByteArray();
 			break;
 		}
 		case 113: {
-			Game.gameState.applyPendingItem();
+			Game.instance.showNetworkWait();
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(GameHud.getInstance().timeStamp);
-			db.writeString(GameHud.getInstance().lastMessageTime);
-			db.writeString(GameHud.getInstance().progressLimit);
+			db.writeLong(GameHud.getInstance().timeStamp);
+			db.writeLong(GameHud.getInstance().lastMessageTime);
+			db.writeByte(GameHud.getInstance().progressLimit);
 
 			new StringBuffer().append("curmailid==========").append(GameHud.getInstance().timeStamp).toString();
 			new StringBuffer().append("curitemsequence====").append(GameHud.getInstance().lastMessageTime)
@@ -3019,7 +2903,7 @@ public final class ContactSync {
 
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(GameHud.getInstance().timeStamp);
+			db.writeLong(GameHud.getInstance().timeStamp);
 			new StringBuffer().append("del mail id========").append(GameHud.getInstance().timeStamp).toString();
 			packet = db.toByteArray();
 			break;
@@ -3037,7 +2921,7 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(GameHud.getInstance().timeStamp);
+			db.writeLong(GameHud.getInstance().timeStamp);
 			packet = db.toByteArray();
 			break;
 		}
@@ -3046,23 +2930,23 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(GameHud.getInstance().timeStamp);
-			db.writeString(GameHud.getInstance().lastMessageTime);
+			db.writeLong(GameHud.getInstance().timeStamp);
+			db.writeLong(GameHud.getInstance().lastMessageTime);
 			packet = db.toByteArray();
 			break;
 		}
 		case 119:
-			return buildStatePacket(commandId);
+			return buildMarkedIdsPacket(commandId);
 		case 120:
 
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
+			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
-					Game.gameState.colorIndex.ownerName);
-			db.writeString(Game.gameState.data.costTotal);
-			db.writeString(Game.gameState.data.pendingName);
+					Game.instance.currentPlayer.displayName);
+			db.writeString(Game.instance.chatState.costTotal);
+			db.writeString(Game.instance.chatState.pendingName);
 
 			packet = db.toByteArray();
 			break;
@@ -3072,11 +2956,11 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
+			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
-					Game.gameState.colorIndex.ownerName);
-			db.writeString(Game.gameState.data.costTotal);
-			db.writeString(Game.gameState.data.pendingName);
+					Game.instance.currentPlayer.displayName);
+			db.writeString(Game.instance.chatState.costTotal);
+			db.writeString(Game.instance.chatState.pendingName);
 
 			packet = db.toByteArray();
 			break;
@@ -3085,10 +2969,10 @@ public final class ContactSync {
 		case 130: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
-			Npc n = GameHud.getInstance().findNpcById(Game.gameState.data.detailWidth);
+			db.writeLong(Game.instance.currentPlayer.playerId);
+			Npc n = GameHud.getInstance().findNpcById(Game.instance.chatState.detailWidth);
 			db.writeInt(n.animId);
-			db.writeInt(Game.gameState.colorIndex.areaId);
+			db.writeInt(Game.instance.currentPlayer.areaId);
 			db.writeInt(n.tileX);
 			db.writeInt(n.tileY);
 			packet = db.toByteArray();
@@ -3099,10 +2983,10 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
-			Npc n = GameHud.getInstance().getSelectedNpc();
+			db.writeLong(Game.instance.currentPlayer.playerId);
+			Npc n = GameHud.getInstance().getHoveredNpc();
 			db.writeInt(n.animId);
-			db.writeInt(Game.gameState.colorIndex.areaId);
+			db.writeInt(Game.instance.currentPlayer.areaId);
 			db.writeInt(n.tileX);
 			db.writeInt(n.tileY);
 			packet = db.toByteArray();
@@ -3113,7 +2997,7 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(Game.gameState.data.levelShort);
+			db.writeString(Game.instance.chatState.levelShort);
 			packet = db.toByteArray();
 			break;
 		}
@@ -3124,10 +3008,10 @@ public final class ContactSync {
 			db.writeShort((short) commandId);
 			// The row used is categoryIndex plus gapX. Its first two columns are each sent
 			// truncated to a byte.
-			db.writeByte((byte) Game.gameState.data.bonusValues[Game.gameState.data.categoryIndex
-					+ Game.gameState.data.gapX][0]);
-			db.writeByte((byte) Game.gameState.data.bonusValues[Game.gameState.data.categoryIndex
-					+ Game.gameState.data.gapX][1]);
+			db.writeByte((byte) Game.instance.chatState.bonusValues[Game.instance.chatState.categoryIndex
+					+ Game.instance.chatState.gapX][0]);
+			db.writeByte((byte) Game.instance.chatState.bonusValues[Game.instance.chatState.categoryIndex
+					+ Game.instance.chatState.gapX][1]);
 			packet = db.toByteArray();
 			break;
 		}
@@ -3138,23 +3022,23 @@ public final class ContactSync {
 			// Only pending actions 1 to 9 get the header of command id, action, role id and cost.
 			// For any other action nothing is written here, so the packet has no command id at
 			// all.
-			if (Game.gameState.data.pendingAction == 1 || Game.gameState.data.pendingAction == 2
-					|| Game.gameState.data.pendingAction == 3 || Game.gameState.data.pendingAction == 4
-					|| Game.gameState.data.pendingAction == 5 || Game.gameState.data.pendingAction == 6
-					|| Game.gameState.data.pendingAction == 7 || Game.gameState.data.pendingAction == 8
-					|| Game.gameState.data.pendingAction == 9) {
+			if (Game.instance.chatState.pendingAction == 1 || Game.instance.chatState.pendingAction == 2
+					|| Game.instance.chatState.pendingAction == 3 || Game.instance.chatState.pendingAction == 4
+					|| Game.instance.chatState.pendingAction == 5 || Game.instance.chatState.pendingAction == 6
+					|| Game.instance.chatState.pendingAction == 7 || Game.instance.chatState.pendingAction == 8
+					|| Game.instance.chatState.pendingAction == 9) {
 				db.writeShort((short) commandId);
-				db.writeByte(Game.gameState.data.pendingAction);
+				db.writeByte(Game.instance.chatState.pendingAction);
 
-				db.writeLong(Game.gameState.colorIndex.roleId);
-				db.writeLong(Game.gameState.data.itemCost);
+				db.writeLong(Game.instance.currentPlayer.playerId);
+				db.writeLong(Game.instance.chatState.itemCost);
 
 			}
 			// The extra trailing bytes depend on the header branch above. Actions 2 and 4 append
 			// the stone count as one byte, and actions 6 and 8 append a constant 1.
-			if (Game.gameState.data.pendingAction == 2 || Game.gameState.data.pendingAction == 4)
-				db.writeByte((byte) Game.gameState.data.addedStones);
-			if (Game.gameState.data.pendingAction == 6 || Game.gameState.data.pendingAction == 8)
+			if (Game.instance.chatState.pendingAction == 2 || Game.instance.chatState.pendingAction == 4)
+				db.writeByte((byte) Game.instance.chatState.addedStones);
+			if (Game.instance.chatState.pendingAction == 6 || Game.instance.chatState.pendingAction == 8)
 				db.writeByte((byte) 1);
 			packet = db.toByteArray();
 			break;
@@ -3163,7 +3047,7 @@ public final class ContactSync {
 		case 150: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
+			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeLong(0);
 
 			db.writeByte((byte) 1);
@@ -3175,26 +3059,26 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
+			db.writeLong(Game.instance.currentPlayer.playerId);
 			// nextIndex is sent one-based. For example, 0 becomes 1, and the cast keeps only the
 			// low byte.
-			db.writeByte((byte) (Game.gameState.colorIndex.nextIndex + 1));
-			db.writeString(Game.gameState.data.selectedItem.serialNumber);
-			db.writeByte((byte) Game.gameState.data.selectedItem.intelligence);
+			db.writeByte((byte) (Game.instance.currentPlayer.nextIndex + 1));
+			db.writeString(Game.instance.chatState.selectedItem.serialNumber);
+			db.writeByte((byte) Game.instance.chatState.selectedItem.intelligence);
 			packet = db.toByteArray();
 			break;
 		}
 		case 152:
-			return buildChainItemPacket(commandId);
+			return buildPacket2(commandId);
 		case 153:
 
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
+			db.writeLong(Game.instance.currentPlayer.playerId);
 			// The same one-based index is written twice.
-			db.writeByte((byte) (Game.gameState.colorIndex.nextIndex + 1));
-			db.writeByte((byte) (Game.gameState.colorIndex.nextIndex + 1));
+			db.writeByte((byte) (Game.instance.currentPlayer.nextIndex + 1));
+			db.writeByte((byte) (Game.instance.currentPlayer.nextIndex + 1));
 			packet = db.toByteArray();
 			break;
 		}
@@ -3202,7 +3086,7 @@ public final class ContactSync {
 		case 154: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
+			db.writeLong(Game.instance.currentPlayer.playerId);
 			packet = db.toByteArray();
 			break;
 		}
@@ -3211,10 +3095,10 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(Game.gameState.colorIndex.roleId);
-			db.writeByte((byte) (Game.gameState.colorIndex.nextIndex + 1));
-			db.writeByte((byte) (Game.gameState.data.getCount() + 1));
-			db.writeString(Game.gameState.data.selectedItem.serialNumber);
+			db.writeLong(Game.instance.currentPlayer.playerId);
+			db.writeByte((byte) (Game.instance.currentPlayer.nextIndex + 1));
+			db.writeByte((byte) (Game.instance.chatState.getCount() + 1));
+			db.writeString(Game.instance.chatState.selectedItem.serialNumber);
 			packet = db.toByteArray();
 			break;
 		}
@@ -3223,17 +3107,17 @@ public final class ContactSync {
 			// current role or when its action state is not 0, 1, 3, 6 or 7, so callers must accept
 			// a null packet.
 			packet = null;
-			if (null != Game.gameState.colorIndex) {
+			if (null != Game.instance.currentPlayer) {
 				boolean needSend = true;
 				int animation = -1;
 				String aniName = "";
 
-				int curX = Game.gameState.colorIndex.getX();
-				int curY = Game.gameState.colorIndex.getY();
+				int curX = Game.instance.currentPlayer.getPosX();
+				int curY = Game.instance.currentPlayer.getPosY();
 
 				// Only standing (0), walking (1), jumping (3), sitting (6) and falling (7) are
 				// reported. The state number is sent unchanged as one byte.
-				switch (Game.gameState.colorIndex.getActionState()) {
+				switch (Game.instance.currentPlayer.getState()) {
 				case 0: {
 					animation = 0;
 					aniName = "站立";
@@ -3268,13 +3152,13 @@ public final class ContactSync {
 				if (needSend) {
 					new StringBuffer().append("主角状态通知，C->S：进入[").append(aniName).append(":").append(animation)
 							.append("]，坐标：").append(curX).append(",").append(curY).append(" 方向：")
-							.append(Game.gameState.colorIndex.facing).toString();
+							.append(Game.instance.currentPlayer.direction).toString();
 					db = new DataBuffer();
 					db.writeShort(commandId);
 					db.writeByte((byte) animation);
 					db.writeInt(curX);
 					db.writeInt(curY);
-					db.writeByte((byte) Game.gameState.colorIndex.facing);
+					db.writeByte((byte) Game.instance.currentPlayer.direction);
 					packet = db.toByteArray();
 				}
 			}
@@ -3284,36 +3168,36 @@ public final class ContactSync {
 			// When the role is not grounded, the x sent is shifted 8 pixels in the facing
 			// direction. Facing 0 adds 8 and any other facing subtracts 8, so an x of 100 facing 0
 			// is sent as 108.
-			int hcurX = Game.gameState.colorIndex.getX();
-			if (!Game.gameState.colorIndex.isGrounded) {
-				hcurX += (Game.gameState.colorIndex.facing == 0 ? 8 : -8);
+			int hcurX = Game.instance.currentPlayer.getPosX();
+			if (Game.instance.currentPlayer.jumping) {
+				hcurX += (Game.instance.currentPlayer.direction == 0 ? 8 : -8);
 			}
 			StringBuffer trace = new StringBuffer().append("主角进入／离开电梯通知，C->S：")
-					.append(Game.gameState.colorIndex.isEntering == 1 ? "进入" : "离开").append("[电梯index:");
+					.append(Game.instance.currentPlayer.isEntering == 1 ? "进入" : "离开").append("[电梯index:");
 			// Camera.update runs before liftIndex is read, both for the trace and again before the
 			// byte is written, so the index matches the current position.
-			Camera.update();
-			trace.append(Camera.liftIndex).append("]，坐标：").append(hcurX).append(",")
-					.append(Game.gameState.colorIndex.getY()).append(" 方向：")
-					.append(Game.gameState.colorIndex.facing).toString();
+			Camera.getInstance().update();
+			trace.append(Camera.selectedPlatformIndex).append("]，坐标：").append(hcurX).append(",")
+					.append(Game.instance.currentPlayer.getPosY()).append(" 方向：")
+					.append(Game.instance.currentPlayer.direction).toString();
 			db = new DataBuffer();
 			db.writeShort(commandId);
 			// Entering is sent as 1 and anything else, including leaving, as 2.
-			db.writeByte((byte) (Game.gameState.colorIndex.isEntering == 1 ? 1 : 2));
+			db.writeByte((byte) (Game.instance.currentPlayer.isEntering == 1 ? 1 : 2));
 			db.writeInt(hcurX);
-			db.writeInt(Game.gameState.colorIndex.getY());
-			db.writeByte((byte) Game.gameState.colorIndex.facing);
-			Camera.update();
-			db.writeByte((byte) Camera.liftIndex);
+			db.writeInt(Game.instance.currentPlayer.getPosY());
+			db.writeByte((byte) Game.instance.currentPlayer.direction);
+			Camera.getInstance().update();
+			db.writeByte((byte) Camera.selectedPlatformIndex);
 			packet = db.toByteArray();
 			break;
 		}
 		case 162:
-			return buildSwitchPointMessage(commandId);
+			return sendSwitchPoint(commandId);
 		case 163:
 
 		{
-			return buildPointResultMessage(commandId);
+			return sendAttack(commandId);
 		}
 
 		case 180:
@@ -3324,7 +3208,7 @@ public final class ContactSync {
 			// The refresh flag is cleared once the check packet has been built. Callers sending
 			// this again will see it as false.
 			packet = buildRoleCheckPacket(commandId);
-			Game.gameState.colorIndex.needsRefresh = false;
+			Game.instance.currentPlayer.needsRefresh = false;
 			break;
 		}
 
@@ -3333,10 +3217,10 @@ public final class ContactSync {
 		case 196:
 			return buildAccountPacket(commandId);
 		case 197:
-			return buildSummaryPacket(commandId);
+			return buildGoldPacket(commandId);
 
 		case 254: {
-			Game.gameState.applyPendingItem();
+			Game.instance.showNetworkWait();
 			db = new DataBuffer();
 			db.writeShort(commandId);
 			packet = db.toByteArray();
@@ -3356,55 +3240,55 @@ public final class ContactSync {
     private static byte[] sendSwitchPoint(int msgId) {
         new StringBuffer()
                 .append("\u4e3b\u89d2\u4f7f\u7528\u5730\u56fe\u5185\u5207\u6362\u70b9\u901a\u77e5\uff0cC->S\uff1a[\u5207\u6362\u70b9index:")
-                .append(Game.gameState.player.switchPointIndex).append("]\uff0c\u5750\u6807\uff1a")
-                .append(Game.gameState.player.getX()).append(",")
-                .append(Game.gameState.player.getY()).append(" \u65b9\u5411\uff1a")
-                .append(Game.gameState.player.direction).toString();
+                .append(Game.instance.currentPlayer.portalIndex).append("]\uff0c\u5750\u6807\uff1a")
+                .append(Game.instance.currentPlayer.getPosX()).append(",")
+                .append(Game.instance.currentPlayer.getPosY()).append(" \u65b9\u5411\uff1a")
+                .append(Game.instance.currentPlayer.direction).toString();
         DataBuffer out = new DataBuffer();
-        out.write((short) msgId);
-        out.writeInt(Game.gameState.player.getX());
-        out.writeInt(Game.gameState.player.getY());
-        out.write(Game.gameState.player.direction);
-        out.write((byte) Game.gameState.player.switchPointIndex);
+        out.writeShort((short) msgId);
+        out.writeInt(Game.instance.currentPlayer.getPosX());
+        out.writeInt(Game.instance.currentPlayer.getPosY());
+        out.writeByte(Game.instance.currentPlayer.direction);
+        out.writeByte((byte) Game.instance.currentPlayer.portalIndex);
         return out.toByteArray();
     }
 
     private static byte[] sendAttack(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.write((short) msgId);
-        out.write(Game.gameState.player.attackState);
-        out.writeInt(Game.gameState.player.getX());
-        out.writeInt(Game.gameState.player.getY());
-        out.write(Game.gameState.player.direction);
+        out.writeShort((short) msgId);
+        out.writeByte(Game.instance.currentPlayer.attackPhase);
+        out.writeInt(Game.instance.currentPlayer.getPosX());
+        out.writeInt(Game.instance.currentPlayer.getPosY());
+        out.writeByte(Game.instance.currentPlayer.direction);
         new StringBuffer().append("\u4e3b\u89d2\u653b\u51fb\u901a\u77e5\uff0cC->S\uff1a[\u653b\u51fb\u72b6\u6001:")
-                .append(Game.gameState.player.attackState).append("]\uff0c\u5750\u6807\uff1a")
-                .append(Game.gameState.player.getX()).append(",")
-                .append(Game.gameState.player.getY()).append(" \u65b9\u5411\uff1a")
-                .append(Game.gameState.player.direction).toString();
-        switch (Game.gameState.player.attackState) {
+                .append(Game.instance.currentPlayer.attackPhase).append("]\uff0c\u5750\u6807\uff1a")
+                .append(Game.instance.currentPlayer.getPosX()).append(",")
+                .append(Game.instance.currentPlayer.getPosY()).append(" \u65b9\u5411\uff1a")
+                .append(Game.instance.currentPlayer.direction).toString();
+        switch (Game.instance.currentPlayer.attackPhase) {
             case 1:
-                out.write(currentSkillId());
+                out.writeShort(currentSkillId());
                 new StringBuffer().append(" \u6280\u80fd\u7f16\u53f7\uff1a").append(currentSkillId()).toString();
                 break;
             case 3:
-                out.write(currentSkillId());
+                out.writeShort(currentSkillId());
                 new StringBuffer().append(" \u6280\u80fd\u7f16\u53f7\uff1a").append(currentSkillId()).toString();
                 Vector targets = findAttackTargets();
-                out.write((byte) targets.size());
+                out.writeByte((byte) targets.size());
                 new StringBuffer().append(" \u88ab\u653b\u51fb\u76ee\u6807\u6570\u91cf\uff1a").append(targets.size())
                         .append(" {").toString();
                 for (int i = 0; i < targets.size(); i++) {
                     Monster monster = (Monster) targets.elementAt(i);
-                    out.write(monster.id);
-                    byte attackType = Game.gameState.player.attackType;
-                    int heroX = Game.gameState.player.getX();
-                    int heroY = Game.gameState.player.getY();
-                    byte direction = Game.gameState.player.direction;
+                    out.writeLong(monster.monsterId);
+                    byte attackType = Game.instance.currentPlayer.avatarVariant;
+                    int heroX = Game.instance.currentPlayer.getPosX();
+                    int heroY = Game.instance.currentPlayer.getPosY();
+                    byte direction = Game.instance.currentPlayer.direction;
                     short skillId = currentSkillId();
                     // The target is hit when it lies on the same row and within range in front of the hero
                     boolean hit = false;
-                    if (!monster.animator.hasFlag(8)) {
-                        int range = monster.getAttackRange(attackType, skillId);
+                    if (!monster.animator.isActive(8)) {
+                        int range = monster.getRangeFor(attackType, skillId);
                         if (Math.abs(heroY - monster.posY) < 8) {
                             if (direction == 0) {
                                 if (heroX - monster.posX < range) {
@@ -3418,7 +3302,7 @@ public final class ContactSync {
                     if (hit) {
                         monster.markHit();
                     }
-                    new StringBuffer().append(monster.id).append(",").toString();
+                    new StringBuffer().append(monster.monsterId).append(",").toString();
                 }
                 break;
             default:
@@ -3428,8 +3312,8 @@ public final class ContactSync {
     }
 
     private static short currentSkillId() {
-        if (Game.gameState.player.selectedSkill >= 0) {
-            return Game.gameState.player.skills[Game.gameState.player.selectedSkill].skillId;
+        if (Game.instance.currentPlayer.skillIndex >= 0) {
+            return Game.instance.currentPlayer.skills[Game.instance.currentPlayer.skillIndex].skillNumber;
         }
         return -1;
     }
@@ -3437,15 +3321,15 @@ public final class ContactSync {
     // Monsters on the hero's row, in front of it and within half a screen
     private static Vector findAttackTargets() {
         Vector targets = new Vector();
-        Vector monsters = Game.gameState.monsters;
-        Hero hero = Game.gameState.player;
+        Vector monsters = Game.instance.effects;
+        PlayerCharacter hero = Game.instance.currentPlayer;
         if (monsters != null) {
             for (int i = 0; i < monsters.size(); i++) {
-                Monster monster = (Monster) Game.gameState.monsters.elementAt(i);
-                int heroY = hero.getY();
-                if ((Math.abs(monster.posY - heroY) > 8 ? false : monster.isAlive())
-                        && (hero.direction == 0 ? monster.posX <= hero.getX() : monster.posX >= hero.getX())
-                        && Math.abs(hero.getX() - monster.posX) <= Game.screenWidth / 2) {
+                Monster monster = (Monster) Game.instance.effects.elementAt(i);
+                int heroY = hero.getPosY();
+                if ((Math.abs(monster.posY - heroY) > 8 ? false : !monster.isDead())
+                        && (hero.direction == 0 ? monster.posX <= hero.getPosX() : monster.posX >= hero.getPosX())
+                        && Math.abs(hero.getPosX() - monster.posX) <= Game.screenWidth / 2) {
                     targets.addElement(monster);
                 }
             }
@@ -3455,19 +3339,19 @@ public final class ContactSync {
 
     private static byte[] sendTrade(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.write((short) msgId);
-        out.write(Game.gameState.trade.tradeType);
-        out.write(Game.gameState.trade.tradeId);
-        out.write(Game.gameState.trade.targetId);
-        out.writeInt(Game.gameState.player.getX());
-        out.writeInt(Game.gameState.player.getY());
-        int size = Game.gameState.trade.items.size();
-        out.write((short) size);
+        out.writeShort((short) msgId);
+        out.writeByte(Game.instance.chatState.tradeType);
+        out.writeLong(Game.instance.chatState.tradeId);
+        out.writeLong(Game.instance.chatState.targetId);
+        out.writeInt(Game.instance.currentPlayer.getPosX());
+        out.writeInt(Game.instance.currentPlayer.getPosY());
+        int size = Game.instance.chatState.items.size();
+        out.writeShort((short) size);
         for (int i = 0; i < size; i++) {
-            ItemInfo item = (ItemInfo) Game.gameState.trade.items.elementAt(i);
-            out.write(item.serialNumber);
-            out.write(item.itemId);
-            out.write(item.quantity);
+            ItemInfo item = (ItemInfo) Game.instance.chatState.items.elementAt(i);
+            out.writeLong(item.serialNumber);
+            out.writeShort(item.itemId);
+            out.writeShort(item.intelligence);
             out.writeInt(item.price);
         }
         return out.toByteArray();
@@ -3476,88 +3360,88 @@ public final class ContactSync {
     private static void parseServerList(byte[] payload) {
         DataBuffer in = new DataBuffer(payload);
         if (in.readByte() == 0) {
-            Game.gameState.mapOriginX = in.readInt();
-            Game.gameState.mapOriginY = in.readInt();
+            Game.instance.mapOriginX = in.readInt();
+            Game.instance.mapOriginY = in.readInt();
             byte zoneCount = in.readByte();
             if (zoneCount != 0) {
-                Game.gameState.serverIds = new String[zoneCount];
-                Game.gameState.zoneNames = new String[zoneCount];
-                Game.gameState.hostNames = new String[zoneCount][];
-                Game.gameState.hostLabels = new String[zoneCount][];
-                Game.gameState.hostAddresses = new String[zoneCount][];
-                Game.gameState.hostFlags = new byte[zoneCount][];
+                Game.instance.serverIds = new String[zoneCount];
+                Game.instance.serverNames = new String[zoneCount];
+                Game.instance.chatRows = new String[zoneCount][];
+                Game.instance.chatLines = new String[zoneCount][];
+                Game.instance.dataRows = new String[zoneCount][];
+                Game.instance.levels = new byte[zoneCount][];
                 for (int i = 0; i < zoneCount; i++) {
-                    Game.gameState.zoneNames[i] = in.readString();
-                    Game.gameState.serverIds[i] = in.readString();
+                    Game.instance.serverNames[i] = in.readString();
+                    Game.instance.serverIds[i] = in.readString();
                     byte hostCount = in.readByte();
                     if (hostCount != 0) {
-                        Game.gameState.hostNames[i] = new String[hostCount];
-                        Game.gameState.hostLabels[i] = new String[hostCount];
-                        Game.gameState.hostAddresses[i] = new String[hostCount];
-                        Game.gameState.hostFlags[i] = new byte[hostCount];
+                        Game.instance.chatRows[i] = new String[hostCount];
+                        Game.instance.chatLines[i] = new String[hostCount];
+                        Game.instance.dataRows[i] = new String[hostCount];
+                        Game.instance.levels[i] = new byte[hostCount];
                         for (int j = 0; j < hostCount; j++) {
-                            Game.gameState.hostNames[i][j] = in.readString();
-                            Game.gameState.hostLabels[i][j] = in.readString();
-                            Game.gameState.hostAddresses[i][j] = String.valueOf(new StringBuffer().append("socket://").append(in.readInt())
+                            Game.instance.chatRows[i][j] = in.readString();
+                            Game.instance.chatLines[i][j] = in.readString();
+                            Game.instance.dataRows[i][j] = String.valueOf(new StringBuffer().append("socket://").append(in.readInt())
                                     .append(".").append(String.valueOf(in.readInt())).append(".")
                                     .append(String.valueOf(in.readInt())).append(".").append(String.valueOf(in.readInt()))
                                     .append(":").append(String.valueOf(in.readInt())).toString());
-                            Game.gameState.hostFlags[i][j] = in.readByte();
+                            Game.instance.levels[i][j] = in.readByte();
                         }
                     }
                 }
             }
-            Game.gameState.resetView();
-            Game.switchScreen(30, 33);
-            Game.gameState.serviceRepaints();
-            Game.gameState.changeState((byte) 9, false);
+            Game.instance.resetView();
+            Game.setScroll(30, 33);
+            Game.instance.serviceRepaints();
+            Game.instance.setState((byte) 9, false);
             return;
         }
         Game.resetGame();
-        Game.gameState.setLoadingStep(0);
-        UpdateNotice.show(Game.gameState.midlet);
+        Game.instance.setLoadingStep(0);
+        UpdateNotice.show(Game.instance.midlet);
     }
 
     private static void parseEnterMap(byte[] payload) {
         DataBuffer in = new DataBuffer(payload);
-        Game.gameState.readState(in);
-        Game.gameState.clearStateData();
+        Game.instance.loadPlayer(in);
+        Game.instance.clearStateData();
         NetworkClient.getInstance().sendPacket(102);
-        for (int i = 0; i < Game.gameState.player.reserveInventory.length; i++) {
+        for (int i = 0; i < Game.instance.currentPlayer.equipment.length; i++) {
             long serial = in.readLong();
             if (serial != 0L) {
                 ItemInfo item = new ItemInfo(in, serial);
-                Game.gameState.player.reserveInventory[i] = item;
-                Game.gameState.player.addReserveItem(item);
+                Game.instance.currentPlayer.equipment[i] = item;
+                Game.instance.currentPlayer.applyItemStats(item);
             }
         }
-        for (int i = 0; i < Game.gameState.player.equipSlots.length; i++) {
+        for (int i = 0; i < Game.instance.currentPlayer.fashion.length; i++) {
             long expireTime = in.readLong();
             if (expireTime != 0L) {
                 ItemData slot = new ItemData();
                 slot.expireTime = expireTime;
                 slot.count = in.readShort();
                 slot.maxCount = in.readShort();
-                Game.gameState.player.equipSlots[i] = slot;
+                Game.instance.currentPlayer.fashion[i] = slot;
             }
         }
         NetworkClient.getInstance().sendPacket(29);
-        Game.switchScreen(Game.nextScreenId, 20);
+        Game.setScroll(Game.scrollX, 20);
     }
 
     private static byte[] sendRoleRequest(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.write((short) msgId);
-        out.write(Game.gameState.player.roleId);
-        out.write(Game.sessionId);
+        out.writeShort((short) msgId);
+        out.writeLong(Game.instance.currentPlayer.playerId);
+        out.writeLong(Game.instance.sessionId);
         return out.toByteArray();
     }
 
     private static byte[] sendRoleConfirm(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.write((short) msgId);
-        out.write(Game.gameState.player.roleId);
-        out.write(Game.sessionId);
+        out.writeShort((short) msgId);
+        out.writeLong(Game.instance.currentPlayer.playerId);
+        out.writeLong(Game.instance.sessionId);
         return out.toByteArray();
     }
 
@@ -3574,8 +3458,8 @@ public final class ContactSync {
                 images[i] = DrawUtils.createImage(in.readBytes(in.readShort()));
             }
             for (int i = 0; i < typeCount; i++) {
-                for (int j = 0; j < Game.gameState.monsters.size(); j++) {
-                    Monster monster = (Monster) Game.gameState.monsters.elementAt(j);
+                for (int j = 0; j < Game.instance.effects.size(); j++) {
+                    Monster monster = (Monster) Game.instance.effects.elementAt(j);
                     if (monster.animId == animIds[i]) {
                         monster.setImage(images[i]);
                     }
@@ -3597,8 +3481,8 @@ public final class ContactSync {
                 sprites[i] = Sprite.fromReader(new DataBuffer(DrawUtils.inflate(data)));
             }
             for (int i = 0; i < typeCount; i++) {
-                for (int j = 0; j < Game.gameState.monsters.size(); j++) {
-                    Monster monster = (Monster) Game.gameState.monsters.elementAt(j);
+                for (int j = 0; j < Game.instance.effects.size(); j++) {
+                    Monster monster = (Monster) Game.instance.effects.elementAt(j);
                     if (monster.animId == animIds[i]) {
                         monster.setSprite(sprites[i]);
                         monster.init();
@@ -3606,7 +3490,7 @@ public final class ContactSync {
                 }
             }
         }
-        Game.gameState.refreshTimer();
+        Game.instance.startGame();
     }
 
     private static void parseMonsterAttrib(byte[] payload) {
@@ -3623,54 +3507,54 @@ public final class ContactSync {
             NetworkClient.getInstance().sendPacket(180);
             return;
         }
-        Game.gameState.refreshTimer();
+        Game.instance.startGame();
     }
 
     private static void parseOtherPlayersJoin(byte[] payload) {
         DataBuffer in = new DataBuffer(payload);
-        if (Game.gameState.otherPlayers == null) {
-            Game.gameState.otherPlayers = new Vector(5, 2);
+        if (Game.instance.chatMessages == null) {
+            Game.instance.chatMessages = new Vector(5, 2);
         }
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
-            OtherPlayer player = new OtherPlayer();
-            player.reset();
+            PlayerAvatar player = new PlayerAvatar();
+            player.loadResources();
             player.id = in.readLong();
-            player.name = in.readString();
+            player.nameTag = in.readString();
             player.gender = Byte.parseByte(in.readString());
             player.profession = Byte.parseByte(in.readString());
             player.level = in.readInt();
             player.visible = in.readBoolean();
-            player.tileX = in.readInt();
-            player.tileY = in.readInt();
-            player.setTile(player.tileX, player.tileY);
-            player.setAttribute((short) 17, in.readShort());
-            player.setAttribute((short) 1, in.readShort());
-            player.setAttribute((short) 2, in.readShort());
-            player.setAttribute((short) 3, in.readShort());
-            player.setAttribute((short) 8, in.readShort());
-            player.setAttribute((short) 9, in.readShort());
-            player.setAttribute((short) 10, player.defaultSpeed);
-            player.setAttribute((short) 11, in.readShort());
-            player.setAttribute((short) 12, in.readShort());
-            player.setAttribute((short) 13, in.readShort());
+            player.posX = in.readInt();
+            player.posY = in.readInt();
+            player.setTarget(player.posX, player.posY);
+            player.setSlot((short) 17, in.readShort());
+            player.setSlot((short) 1, in.readShort());
+            player.setSlot((short) 2, in.readShort());
+            player.setSlot((short) 3, in.readShort());
+            player.setSlot((short) 8, in.readShort());
+            player.setSlot((short) 9, in.readShort());
+            player.setSlot((short) 10, player.leftArmSlot);
+            player.setSlot((short) 11, in.readShort());
+            player.setSlot((short) 12, in.readShort());
+            player.setSlot((short) 13, in.readShort());
             in.readShort();
-            player.setAttribute((short) 15, in.readShort());
+            player.setSlot((short) 15, in.readShort());
             in.readByte();
-            player.refresh();
-            player.setState((byte) 7);
-            OtherPlayer existing = OtherPlayer.findById(player.id);
+            player.updateFrame();
+            player.setAction((byte) 7);
+            PlayerAvatar existing = PlayerAvatar.findById(player.id);
             if (null == existing) {
-                Game.gameState.otherPlayers.addElement(player);
+                Game.instance.chatMessages.addElement(player);
                 new StringBuffer().append("\u65b0\u589e\u5176\u4ed6\u73a9\u5bb6\uff0cS->C \u73a9\u5bb6ID\uff1a")
-                        .append(player.id).append(", \u540d\u79f0\uff1a").append(player.name).append(", IX\uff1a")
-                        .append(player.tileX).append(", IY\uff1a").append(player.tileY).toString();
+                        .append(player.id).append(", \u540d\u79f0\uff1a").append(player.nameTag).append(", IX\uff1a")
+                        .append(player.posX).append(", IY\uff1a").append(player.posY).toString();
             } else {
-                existing.setTile(player.tileX, player.tileY);
+                existing.setTarget(player.posX, player.posY);
                 new StringBuffer()
                         .append("\u65b0\u589e\u5176\u4ed6\u73a9\u5bb6[\u5df2\u7ecf\u91cd\u590d\u4e86\uff01]\uff0cS->C \u73a9\u5bb6ID\uff1a")
-                        .append(player.id).append(", \u540d\u79f0\uff1a").append(player.name).append(", IX\uff1a")
-                        .append(player.tileX).append(", IY\uff1a").append(player.tileY).toString();
+                        .append(player.id).append(", \u540d\u79f0\uff1a").append(player.nameTag).append(", IX\uff1a")
+                        .append(player.posX).append(", IY\uff1a").append(player.posY).toString();
             }
         }
     }
@@ -3680,11 +3564,11 @@ public final class ContactSync {
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
             long playerId = in.readLong();
-            OtherPlayer player = OtherPlayer.findById(playerId);
+            PlayerAvatar player = PlayerAvatar.findById(playerId);
             if (null != player) {
                 new StringBuffer().append("\u5220\u9664\u5176\u4ed6\u73a9\u5bb6\uff0cS->C \u73a9\u5bb6ID\uff1a")
-                        .append(player.id).append(", \u540d\u79f0\uff1a").append(player.name).toString();
-                Game.gameState.removeOtherPlayer(playerId);
+                        .append(player.id).append(", \u540d\u79f0\uff1a").append(player.nameTag).toString();
+                Game.instance.removeMessage(playerId);
             }
         }
     }
@@ -3695,11 +3579,11 @@ public final class ContactSync {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < count; i++) {
             ItemInfo item = new ItemInfo(in);
-            item.slotIndex = in.readByte();
-            buffer.append(new StringBuffer().append(item.slotIndex).append("---").toString());
-            if (item.slotIndex >= 0 && item.slotIndex < Game.gameState.player.storageItems.length) {
-                Game.gameState.player.storageItems[item.slotIndex] = item;
-                item.init();
+            item.extraByte = in.readByte();
+            buffer.append(new StringBuffer().append(item.extraByte).append("---").toString());
+            if (item.extraByte >= 0 && item.extraByte < Game.instance.currentPlayer.storage.length) {
+                Game.instance.currentPlayer.storage[item.extraByte] = item;
+                item.loadIcon();
             }
         }
     }
@@ -3709,20 +3593,20 @@ public final class ContactSync {
         DataBuffer in = new DataBuffer(payload);
         switch (in.readByte()) {
             case 1:
-                Game.gameState.player.gold = in.readInt();
+                Game.instance.currentPlayer.gold = in.readInt();
                 in.readShort();
                 in.readInt();
                 in.readInt();
-                new StringBuffer().append("\u5f53\u524d\u91d1\u94b1").append(Game.gameState.player.gold).toString();
+                new StringBuffer().append("\u5f53\u524d\u91d1\u94b1").append(Game.instance.currentPlayer.gold).toString();
                 break;
             case 2:
                 byte rewardType = in.readByte();
                 if (rewardType == 1) {
-                    Game.gameState.player.exp = in.readInt();
-                    Game.gameState.expTick = 0;
+                    Game.instance.currentPlayer.experience = in.readInt();
+                    Game.instance.expTick = 0;
                 } else if (rewardType == 2) {
-                    Game.gameState.player.updateStats(in);
-                    Game.gameState.player.releaseResources();
+                    Game.instance.currentPlayer.updateStats(in);
+                    Game.instance.currentPlayer.applyEquipmentStats();
                 }
                 short dropCount = in.readShort();
                 if (dropCount > 0) {
@@ -3732,31 +3616,31 @@ public final class ContactSync {
                 String[] lines = new String[dropCount + 1];
                 for (int i = 0; i < dropCount; i++) {
                     ItemInfo item = new ItemInfo(in);
-                    Game.gameState.player.addItem(item);
+                    Game.instance.currentPlayer.addItem(item);
                     lines[i + 1] = String.valueOf(item.resId);
                 }
-                int used = Game.gameState.player.inventoryCount();
+                int used = Game.instance.currentPlayer.countBagItems();
                 if (used == 24) {
-                    AlertHud.instance().addChatMessage("(\u5305\u88f9\u5df2\u6ee1\uff0c\u8bf7\u53ca\u65f6\u6e05\u7406\uff01)", "0");
+                    GameHud.getInstance().addChatMessage("(\u5305\u88f9\u5df2\u6ee1\uff0c\u8bf7\u53ca\u65f6\u6e05\u7406\uff01)", "0");
                 } else if (used >= 21) {
-                    AlertHud.instance().addChatMessage("(\u5305\u88f9\u5373\u5c06\u6ee1\u4e86\uff01)", "0");
+                    GameHud.getInstance().addChatMessage("(\u5305\u88f9\u5373\u5c06\u6ee1\u4e86\uff01)", "0");
                 }
                 if (rewardType == 1) {
-                    new StringBuffer().append("\u5f53\u524d\u7ecf\u9a8c").append(Game.gameState.player.exp).toString();
+                    new StringBuffer().append("\u5f53\u524d\u7ecf\u9a8c").append(Game.instance.currentPlayer.experience).toString();
                 }
                 new StringBuffer().append("\u9053\u5177\u6389\u843d\u6570\u91cf\uff1a").append(dropCount).toString();
-                Game.gameState.player.expGain = in.readInt();
-                Game.gameState.player.bonusExp = in.readInt();
-                if (Game.gameState.player.bonusExp == 0) {
-                    lines[0] = new StringBuffer().append("\u7ecf\u9a8c+").append(Game.gameState.player.expGain).toString();
+                Game.instance.currentPlayer.expGain = in.readInt();
+                Game.instance.currentPlayer.bonusExp = in.readInt();
+                if (Game.instance.currentPlayer.bonusExp == 0) {
+                    lines[0] = new StringBuffer().append("\u7ecf\u9a8c+").append(Game.instance.currentPlayer.expGain).toString();
                 } else {
-                    lines[0] = new StringBuffer().append("\u7ecf\u9a8c+").append(Game.gameState.player.expGain).append("+")
-                            .append(Game.gameState.player.bonusExp).toString();
+                    lines[0] = new StringBuffer().append("\u7ecf\u9a8c+").append(Game.instance.currentPlayer.expGain).append("+")
+                            .append(Game.instance.currentPlayer.bonusExp).toString();
                 }
-                if (Game.gameState.messages == null) {
-                    Game.gameState.messages = new Vector(1, 1);
+                if (Game.instance.hintQueue == null) {
+                    Game.instance.hintQueue = new Vector(1, 1);
                 }
-                Game.gameState.messages.addElement(lines);
+                Game.instance.hintQueue.addElement(lines);
                 break;
             default:
                 break;
@@ -3768,25 +3652,24 @@ public final class ContactSync {
 
     private static byte[] sendEquipmentSlots(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.write((short) msgId);
-        for (int i = 0; i < Game.gameState.player.reserveInventory.length; i++) {
-            if (Game.gameState.player.reserveInventory[i] != null) {
-                out.write(Game.gameState.player.reserveInventory[i].serialNumber);
+        out.writeShort((short) msgId);
+        for (int i = 0; i < Game.instance.currentPlayer.equipment.length; i++) {
+            if (Game.instance.currentPlayer.equipment[i] != null) {
+                out.writeLong(Game.instance.currentPlayer.equipment[i].serialNumber);
             } else {
-                out.write(0L);
+                out.writeLong(0L);
             }
         }
-        for (int i = 0; i < Game.gameState.player.equipSlots.length; i++) {
-            if (Game.gameState.player.equipSlots[i] != null) {
-                out.write(Game.gameState.player.equipSlots[i].expireTime);
+        for (int i = 0; i < Game.instance.currentPlayer.fashion.length; i++) {
+            if (Game.instance.currentPlayer.fashion[i] != null) {
+                out.writeLong(Game.instance.currentPlayer.fashion[i].expireTime);
             } else {
-                out.write(0L);
+                out.writeLong(0L);
             }
         }
         return out.toByteArray();
     }
 	private static short lastCommand;
-	private static PacketEntry[] packetEntries;
 	private static String lastMessage = null;
 
 	// packet listing the serial number and bag position of every held item
@@ -3796,22 +3679,22 @@ public final class ContactSync {
 
 		buffer.writeShort( (short) code );
 
-		int classId = Game.gameState.player.getClassId();
+		int classId = Game.instance.currentPlayer.avatarVariant;
 		buffer.writeByte( (byte) classId );
 		StringBuffer sb = new StringBuffer();
 		// Empty slots are skipped and no item count is written, so the receiver must read entries
 		// until the packet ends. Each entry is a long serial followed by a position byte.
-		for ( int i = 0; i < Game.gameState.player.items.length; i++ )
+		for ( int i = 0; i < Game.instance.currentPlayer.bag.length; i++ )
 		{
-			if ( Game.gameState.player.items[i] != null )
+			if ( Game.instance.currentPlayer.bag[i] != null )
 			{
-				buffer.writeLong( Game.gameState.player.items[i].serialNumber );
-				buffer.writeByte( Game.gameState.player.items[i].extraByte);
-				sb.append("send:"+Game.gameState.player.items[i].extraByte+"---");
+				buffer.writeLong( Game.instance.currentPlayer.bag[i].serialNumber );
+				buffer.writeByte( Game.instance.currentPlayer.bag[i].extraByte);
+				sb.append("send:"+Game.instance.currentPlayer.bag[i].extraByte+"---");
 				new StringBuffer().append( "item sequnce===" ).append(
-				Game.gameState.player.items[i].serialNumber ).toString();
+				Game.instance.currentPlayer.bag[i].serialNumber ).toString();
 				new StringBuffer().append( "item bagPosition===" ).append(
-				Game.gameState.player.items[i].extraByte ).toString();
+				Game.instance.currentPlayer.bag[i].extraByte ).toString();
 			}
 		}
 		return buffer.toByteArray();
@@ -3822,10 +3705,10 @@ public final class ContactSync {
 	public static void resume() {
 		// The loop is restarted before the player and world are reset, and the screen switch comes
 		// last.
-		Game.gameState.loop.setStop(false);
-		Game.gameState.player.reset();
+		Game.instance.midlet.setStop(false);
+		Game.instance.currentPlayer.reset();
 		Game.resetWorld();
-		Game.gameState.setScreen(1);
+		Game.instance.returnToScreen(1);
 		Game.refreshUi();
 	}
 
@@ -3833,24 +3716,24 @@ public final class ContactSync {
 	// the player's skill list
 	private static void readItemTable( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
-		Game.gameState.task.taskCount = dataIn.readByte();
+		Game.instance.chatState.taskCount = dataIn.readByte();
 		// With zero tasks the arrays are left as they were.
-		if ( Game.gameState.task.taskCount > 0 ) {
-			Game.gameState.task.nameIds = new short[Game.gameState.task.taskCount];
-			Game.gameState.task.names = new String[Game.gameState.task.taskCount];
-			for ( int i = 0; i < Game.gameState.task.taskCount; i++ ) {
-				Game.gameState.task.nameIds[i] = dataIn.readShort();
-				Game.gameState.task.names[i] = dataIn.readString();
+		if ( Game.instance.chatState.taskCount > 0 ) {
+			Game.instance.chatState.nameIds = new short[Game.instance.chatState.taskCount];
+			Game.instance.chatState.names = new String[Game.instance.chatState.taskCount];
+			for ( int i = 0; i < Game.instance.chatState.taskCount; i++ ) {
+				Game.instance.chatState.nameIds[i] = dataIn.readShort();
+				Game.instance.chatState.names[i] = dataIn.readString();
 			}
 		}
 		byte count;
 		// Skills are replaced, and packet 35 is sent, only when the count is positive. Otherwise
 		// the previous skills are kept.
 		if ( ( count = dataIn.readByte() ) > 0 ) {
-			Game.gameState.player.skills = new Skill[count];
+			Game.instance.currentPlayer.skills = new Skill[count];
 			for ( int k = 0; k < count; ++k ) {
 				Skill skill = new Skill(dataIn);
-				Game.gameState.player.skills[k] = skill;
+				Game.instance.currentPlayer.skills[k] = skill;
 			}
 			NetworkClient.getInstance().sendPacket(35);
 		}
@@ -3867,15 +3750,15 @@ public final class ContactSync {
 
 		// Every one of the bagSize slots gets a flag. Type and data follow only for filled slots.
 		for ( int i = 0; i < ClientConfig.bagSize; i++ ) {
-			if ( Game.gameState.player.inventory[i] == null ) {
+			if ( Game.instance.currentPlayer.inventory[i] == null ) {
 				buffer.writeBoolean( false );
 			} else {
 				buffer.writeBoolean( true );
 
-				int t = Game.gameState.player.inventory[i].type;
+				int t = Game.instance.currentPlayer.inventory[i].type;
 				buffer.writeByte( (byte)t );
 
-				buffer.writeBytes( Game.gameState.player.inventory[i].getData() );
+				buffer.writeBytes( Game.instance.currentPlayer.inventory[i].getData() );
 			}
 		}
 
@@ -3898,8 +3781,8 @@ public final class ContactSync {
 			// later slots from being applied.
 			try {
 
-				Player pr = Game.gameState.player;
-				pr.setSlot(i, data_0, data_1);
+				PlayerCharacter pr = Game.instance.currentPlayer;
+				pr.assignShortcut(i, data_0, data_1);
 			} catch ( Exception e2 ) {
 				
 			}
@@ -3911,20 +3794,20 @@ public final class ContactSync {
 	private static void readEntryList( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
 		// The old list is cleared first, so an empty reply leaves no stale entries in the hud.
-		GameHud.getInstance().listEntries = null;
+		GameHud.getInstance().npcs = null;
 		byte count;
 		if ( ( count = dataIn.readByte() ) > 0 ) {
-			ListEntry[] entries = new ListEntry[count];
+			Npc[] entries = new Npc[count];
 			for ( int i = 0; i < count; i++ ) {
-				entries[i] = new ListEntry( dataIn );
+				entries[i] = new Npc( dataIn );
 			}
-			GameHud.getInstance().listEntries = entries;
-			GameHud.getInstance().showListEntries();
+			GameHud.getInstance().npcs = entries;
+			GameHud.getInstance().loadNpcImages();
 			return;
 		}
 		// An empty list sends packet 21 and returns to the previous state.
 		NetworkClient.getInstance().sendPacket(21);
-		Game.changeState(Game.previousState, 30);
+		Game.setScroll(Game.scrollX, 30);
 	}
 
 	// reads length-prefixed data blocks and hands them to the hud
@@ -3937,8 +3820,8 @@ public final class ContactSync {
 				// Each block is prefixed with its length as a short.
 				blocks[i] = dataIn.readBytes( dataIn.readShort() );
 			}
-			GameHud.getInstance().setBlocks( blocks );
-			GameHud.getInstance().onBlocksLoaded();
+			GameHud.getInstance().storeNpcImages( blocks );
+			GameHud.getInstance().loadNpcSprites();
 		}
 	}
 
@@ -3948,14 +3831,14 @@ public final class ContactSync {
 		DataBuffer buffer = new DataBuffer();
 
 		buffer.writeShort( (short) code );
-		buffer.writeLong( Game.roleId );
+		buffer.writeLong( Game.instance.roleId );
 		GameHud.getInstance();
 		// The count byte must equal the number of ids written below. Both use entryStates value 2,
 		// and entryIds must be at least as long as entryStates.
-		buffer.writeByte( (byte) GameHud.countMatching( GameHud.getInstance().entryStates, 2 ) );
-		for ( int i = 0; i < GameHud.getInstance().entryStates.length; i++ ) {
-			if ( GameHud.getInstance().entryStates[i] == 2 ) {
-				buffer.writeLong( GameHud.getInstance().entryIds[i] );
+		buffer.writeByte( (byte) GameHud.countMissing( GameHud.getInstance().npcFlags, 2 ) );
+		for ( int i = 0; i < GameHud.getInstance().npcFlags.length; i++ ) {
+			if ( GameHud.getInstance().npcFlags[i] == 2 ) {
+				buffer.writeString( GameHud.getInstance().npcKeys[i] );
 			}
 		}
 		return buffer.toByteArray();
@@ -3970,10 +3853,10 @@ public final class ContactSync {
 			byte[][] blocks = new byte[count][];
 			for ( int i = 0; i < count; i++ ) {
 				// Each block is decoded before it is stored.
-				blocks[i] = BlockDecoder.decode( dataIn.readBytes( dataIn.readShort() ) );
+				blocks[i] = DrawUtils.inflate( dataIn.readBytes( dataIn.readShort() ) );
 			}
-			GameHud.getInstance().setDecodedBlocks( blocks );
-			GameHud.getInstance().onDecodedBlocksLoaded();
+			GameHud.getInstance().storeNpcSprites( blocks );
+			GameHud.getInstance().finishNpcLoading();
 		}
 	}
 
@@ -3983,14 +3866,14 @@ public final class ContactSync {
 		DataBuffer buffer = new DataBuffer();
 
 		buffer.writeShort( (short) code );
-		buffer.writeLong( Game.roleId );
+		buffer.writeLong( Game.instance.roleId );
 		GameHud.getInstance();
 		// The count byte must equal the number of ids written below, because the same state 2 test
 		// drives both.
-		buffer.writeByte( (byte) GameHud.countMatching( GameHud.getInstance().entryStates, 2 ) );
-		for ( int i = 0; i < GameHud.getInstance().entryStates.length; i++ ) {
-			if ( GameHud.getInstance().entryStates[i] == 2 ) {
-				buffer.writeLong( GameHud.getInstance().entryIds[i] );
+		buffer.writeByte( (byte) GameHud.countMissing( GameHud.getInstance().npcFlags, 2 ) );
+		for ( int i = 0; i < GameHud.getInstance().npcFlags.length; i++ ) {
+			if ( GameHud.getInstance().npcFlags[i] == 2 ) {
+				buffer.writeString( GameHud.getInstance().npcKeys[i] );
 			}
 		}
 		return buffer.toByteArray();
@@ -4003,7 +3886,7 @@ public final class ContactSync {
 		DataBuffer dataIn = new DataBuffer( data );
 		byte result;
 		if ( ( result = dataIn.readByte() ) == 1 ) {
-			Game.gameState.task.taskTitle = dataIn.readString();
+			Game.instance.chatState.taskTitle = dataIn.readString();
 			// This loop runs exactly once and reads one item block.
 			for ( int k = 0; k < 1; k++ ) {
 				byte count;
@@ -4013,11 +3896,11 @@ public final class ContactSync {
 					// A stackable item is added once with its stack count set to the amount.
 					// Otherwise, the same ItemInfo instance is added count times.
 					if ( ItemInfo.isStackable( item ) ) {
-						item.stackCount = (short) count;
-						Game.gameState.player.addItem( item );
+						item.intelligence = (short) count;
+						Game.instance.currentPlayer.addItem( item );
 					} else {
 						for ( int i = 0; i < count; i++ ) {
-							Game.gameState.player.addItem( item );
+							Game.instance.currentPlayer.addItem( item );
 						}
 					}
 				}
@@ -4026,19 +3909,19 @@ public final class ContactSync {
 			GameHud.getInstance().readEntries( dataIn, first );
 			int second = dataIn.readInt();
 			GameHud.getInstance().readEntries( dataIn, second );
-			Game.gameState.refresh();
-			Game.gameState.openScreen((byte)30, false);
-			String title = Game.gameState.dialog.getText();
-			Game.gameState.showMessage( true, "\u4f60\u63a5\u53d7\u4e86\u4efb\u52a1" + title );
-			Game.gameState.task.taskPhase = 4;
+			Game.instance.refresh();
+			Game.instance.setState((byte)30, false);
+			String title = Game.instance.actionPanel.getTitle();
+			Game.instance.setWaitMessage( true, "\u4f60\u63a5\u53d7\u4e86\u4efb\u52a1" + title );
+			Game.instance.chatState.taskPhase = 4;
 		} else if ( result == 2 ) {
-			Game.gameState.refresh();
-			Game.gameState.openScreen((byte)30, false);
-			Game.gameState.showMessage( true, "\u4efb\u52a1\u5df2\u6ee1\u65e0\u6cd5\u63a5\u53d7" );
+			Game.instance.refresh();
+			Game.instance.setState((byte)30, false);
+			Game.instance.setWaitMessage( true, "\u4efb\u52a1\u5df2\u6ee1\u65e0\u6cd5\u63a5\u53d7" );
 		} else if ( result == 3 ) {
-			Game.gameState.refresh();
-			Game.gameState.openScreen((byte)30, false);
-			Game.gameState.showMessage( true, "\u9053\u5177\u680f\u5df2\u6ee1\u65e0\u6cd5\u63a5\u53d7" );
+			Game.instance.refresh();
+			Game.instance.setState((byte)30, false);
+			Game.instance.setWaitMessage( true, "\u9053\u5177\u680f\u5df2\u6ee1\u65e0\u6cd5\u63a5\u53d7" );
 		}
 		// Packet 26 follows only when items were handed out. Results other than 1, 2 and 3 do
 		// nothing except that check.
@@ -4056,8 +3939,8 @@ public final class ContactSync {
 		short count = (short)dataIn.readByte();
 		// Each row holds the id, the level, the text and the status, all as strings.
 		GameHud.getInstance().taskStatus = new String[count][4];
-		Game.gameState.task.taskLines = null;
-		Game.gameState.task.taskLines = new String[count];
+		Game.instance.chatState.taskLines = null;
+		Game.instance.chatState.taskLines = new String[count];
 		for ( int i = 0; i < count; ++i ) {
 			GameHud.getInstance().taskStatus[i][0] = String.valueOf(dataIn.readShort());
 			GameHud.getInstance().taskStatus[i][1] = String.valueOf(dataIn.readByte());
@@ -4067,7 +3950,7 @@ public final class ContactSync {
 			// Every line has the form "[level] text". Statuses 2 and 5 add a suffix to it.
 			switch (t) {
 			case 2: {
-				Game.gameState.task.taskLines[i] =
+				Game.instance.chatState.taskLines[i] =
                     new StringBuffer().append("[")
                                       .append(GameHud.getInstance().taskStatus[i][1])
                                       .append("] ")
@@ -4077,7 +3960,7 @@ public final class ContactSync {
 				break;
 			}
 			case 5: {
-				Game.gameState.task.taskLines[i] =
+				Game.instance.chatState.taskLines[i] =
                     new StringBuffer().append("[")
                                       .append(GameHud.getInstance().taskStatus[i][1])
                                       .append("] ")
@@ -4087,7 +3970,7 @@ public final class ContactSync {
 				break;
 			}
 			default: {
-				Game.gameState.task.taskLines[i] =
+				Game.instance.chatState.taskLines[i] =
                     new StringBuffer().append("[")
                                       .append(GameHud.getInstance().taskStatus[i][1])
                                       .append("] ")
@@ -4097,8 +3980,8 @@ public final class ContactSync {
 			}
 			}
 		}
-		Game.gameState.refresh();
-		Game.gameState.openScreen((byte)43, false);
+		Game.instance.refresh();
+		Game.instance.setState((byte)43, false);
 	}
 
 	// reads the list of npcs on the current map and opens their screen
@@ -4140,9 +4023,9 @@ public final class ContactSync {
 
 				GameHud.getInstance().sellItems[i] = npc;
 			}
-			Game.gameState.task.taskIndex = 0;
+			Game.instance.chatState.taskIndex = 0;
 
-			Game.gameState.openScreen((byte)50, false);
+			Game.instance.setState((byte)50, false);
 		}
 	}
 
@@ -4153,8 +4036,8 @@ public final class ContactSync {
 		DataBuffer dataIn = new DataBuffer( data );
 
 		// In list mode, selectedIndex must point into the current sellItems array.
-		int index = Game.gameState.task.selectedIndex;
-		ItemInfo npc = (Game.gameState.viewSource == -1 ? GameHud.getInstance().sellItems[index]
+		int index = Game.instance.chatState.selectedIndex;
+		ItemInfo npc = (Game.instance.viewSource == -1 ? GameHud.getInstance().sellItems[index]
 											   : new ItemInfo());
 
 		npc.serialNumber = dataIn.readLong();
@@ -4192,17 +4075,17 @@ public final class ContactSync {
 		}
 		npc.description = dataIn.readString();
 
-		if ( Game.gameState.viewSource == -1 ) {
+		if ( Game.instance.viewSource == -1 ) {
 			npc.extraByte = (byte)-1;
 
 			GameHud.getInstance().sellItems[index] = npc;
-			Game.gameState.task.selectedNpc = GameHud.getInstance().sellItems[index];
+			Game.instance.chatState.selectedNpc = GameHud.getInstance().sellItems[index];
 
-			Game.gameState.task.selectedId = -1;
-			Game.gameState.openScreen((byte)46, false);
+			Game.instance.chatState.selectedId = -1;
+			Game.instance.setState((byte)46, false);
 		} else {
-			Game.gameState.task.selectedNpc = npc;
-			Game.gameState.openScreen((byte)46, false);
+			Game.instance.chatState.selectedNpc = npc;
+			Game.instance.setState((byte)46, false);
 		}
 	}
 
@@ -4210,24 +4093,24 @@ public final class ContactSync {
 	// items and reports success or failure
 	private static void readBuyResult( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
-		Game.gameState.player.money = dataIn.readInt();
+		Game.instance.currentPlayer.gold = dataIn.readInt();
 		short count;
 		// A count of zero or less adds nothing, sends no packet 26 and shows the failure message.
 		if ( ( count = dataIn.readShort() ) > 0 ) {
 			for ( int i = 0; i < count; i++ ) {
 				ItemInfo item = new ItemInfo( dataIn );
-				Game.gameState.player.addItem( item );
-				Game.gameState.task.refreshItems();
+				Game.instance.currentPlayer.addItem( item );
+				Game.instance.chatState.refreshItems();
 			}
 			NetworkClient.getInstance().sendPacket(26);
 		}
-		Game.gameState.refresh();
+		Game.instance.refresh();
 		if ( count > 0 ) {
-			Game.gameState.showMessage( true, "\u8d2d\u4e70\u6210\u529f" );
+			Game.instance.setWaitMessage( true, "\u8d2d\u4e70\u6210\u529f" );
 		} else {
-			Game.gameState.showMessage( true, "\u8d2d\u4e70\u5931\u8d25" );
+			Game.instance.setWaitMessage( true, "\u8d2d\u4e70\u5931\u8d25" );
 		}
-		Game.gameState.player.setBagChanged( true );
+		Game.instance.currentPlayer.setBagChanged( true );
 	}
 
 	// handles the reply to finishing a task: applies the rewards and
@@ -4242,7 +4125,7 @@ public final class ContactSync {
 			// A serial of 0 means that no item is consumed. Otherwise one unit of that item is
 			// removed.
 			if ( ( serial = dataIn.readLong() ) != 0L ) {
-				Game.gameState.player.adjustItem( serial, -1 );
+				Game.instance.currentPlayer.removeItem( serial, -1 );
 			}
 			byte itemCount;
 			if ( ( itemCount = dataIn.readByte() ) > 0 ) {
@@ -4252,42 +4135,42 @@ public final class ContactSync {
 			for ( int i = 0; i < itemCount; i++ ) {
 				ItemInfo item = new ItemInfo( dataIn );
 				sb.append( item.itemName + "," );
-				Game.gameState.player.addItem( item );
+				Game.instance.currentPlayer.addItem( item );
 			}
 			// Money and experience arrive as new totals, so each gain is the difference from the
 			// old value. For example, 500 then 650 reports 150. A gain of zero or less is not
 			// shown.
-			int oldMoney = Game.gameState.player.money;
-			Game.gameState.player.money = dataIn.readInt();
+			int oldMoney = Game.instance.currentPlayer.gold;
+			Game.instance.currentPlayer.gold = dataIn.readInt();
 			int moneyGain;
-			if ( ( moneyGain = Game.gameState.player.money - oldMoney ) > 0 ) {
+			if ( ( moneyGain = Game.instance.currentPlayer.gold - oldMoney ) > 0 ) {
 				sb.append( "\u91d1\u94b1:" + moneyGain );
 			}
 			String title;
 			if ( !( title = dataIn.readString() ).equals( "" ) ) {
 				sb.append( ",\u79f0\u53f7:" + title );
 			}
-			Game.gameState.player.favor = dataIn.readShort();
+			Game.instance.currentPlayer.favor = dataIn.readShort();
 			short favorGain;
 			if ( ( favorGain = dataIn.readShort() ) > 0 ) {
 				sb.append( ",\u589e\u52a0\u5b88\u62a4\u795e\u597d\u611f:" + favorGain );
 			}
-			int oldExperience = Game.gameState.player.experience;
+			int oldExperience = Game.instance.currentPlayer.experience;
 			byte levelState;
 			// A level state of 1 carries only the new experience. A state of 2 carries a full
 			// level-up block, after which derived stats are recalculated.
 			if ( ( levelState = dataIn.readByte() ) == 1 ) {
-				Game.gameState.player.experience = dataIn.readInt();
+				Game.instance.currentPlayer.experience = dataIn.readInt();
 			} else if ( levelState == 2 ) {
-				Game.gameState.player.readLevelUp( dataIn );
-				Game.gameState.player.recalculate();
+				Game.instance.currentPlayer.readStats( dataIn );
+				Game.instance.currentPlayer.applyEquipmentStats();
 			}
 			int experienceGain;
-			if ( ( experienceGain = Game.gameState.player.experience - oldExperience ) > 0 ) {
+			if ( ( experienceGain = Game.instance.currentPlayer.experience - oldExperience ) > 0 ) {
 				sb.append( ",\u83b7\u5f97\u7ecf\u9a8c:" + experienceGain );
 			}
 			if ( levelState == 2 ) {
-				sb.append( ",\u5347\u5230\u4e86" + Game.gameState.player.level + "\u7ea7" );
+				sb.append( ",\u5347\u5230\u4e86" + Game.instance.currentPlayer.level + "\u7ea7" );
 			}
 			// Two counted entry lists end the packet and must be read in this order.
 			int first = dataIn.readInt();
@@ -4295,14 +4178,14 @@ public final class ContactSync {
 			int second = dataIn.readInt();
 			GameHud.getInstance().readEntries( dataIn, second );
 		}
-		Game.gameState.refresh();
-		Game.gameState.openScreen((byte)30, false);
+		Game.instance.refresh();
+		Game.instance.setState((byte)30, false);
 		// Any result other than 0 is shown with the second message, and no fields beyond the
 		// result byte are read.
 		if ( result == 0 ) {
-			Game.gameState.showMessage( true, sb.toString() );
+			Game.instance.setWaitMessage( true, sb.toString() );
 		} else {
-			Game.gameState.showMessage( true, "\u9053\u5177\u680f\u6ee1\u65e0\u6cd5\u5b8c\u6210\u4efb\u52a1" );
+			Game.instance.setWaitMessage( true, "\u9053\u5177\u680f\u6ee1\u65e0\u6cd5\u5b8c\u6210\u4efb\u52a1" );
 		}
 		// Packet 26 is sent only when at least one item was announced.
 		if ( received != 0 ) {
@@ -4324,7 +4207,7 @@ public final class ContactSync {
 		int index = 0;
 		// An existing array is reused, so rows at or beyond positionCount may hold earlier values.
 		// Only the first positionCount rows are valid.
-		int [][] newPosition = Game.gameState.positions;
+		int [][] newPosition = Game.instance.attrMap;
 		// With an empty list the array stays as it was, possibly null, and positionCount becomes
 		// 0.
 		if(len > 0){
@@ -4347,8 +4230,8 @@ public final class ContactSync {
 				}
 			}
 		}
-		Game.gameState.positionCount = index;
-		Game.gameState.positions = newPosition;
+		Game.instance.listIndex = index;
+		Game.instance.attrMap = newPosition;
 	}
 
 	// deserializes a server-supplied item-definition table: each entry
@@ -4361,7 +4244,7 @@ public final class ContactSync {
 		// The account id arrives as text, so Integer.parseInt throws NumberFormatException if it
 		// is not a decimal number and nothing after it is read.
 		String text = dataIn.readString();
-		Game.gameState.player.accountId = Integer.parseInt( text );
+		Game.instance.currentPlayer.accountId = Integer.parseInt( text );
 
 		short count = dataIn.readShort();
 		ItemData[] t = new ItemData[count];
@@ -4436,13 +4319,13 @@ public final class ContactSync {
 			}
 		}
 
-		Game.gameState.task.bagBound = new ItemData[num[0]];
-		Game.gameState.task.bagUnbound = new ItemData[num[1]];
+		Game.instance.chatState.bagBound = new ItemData[num[0]];
+		Game.instance.chatState.bagUnbound = new ItemData[num[1]];
 
-		Game.gameState.task.typeThree = new ItemData[num[4]];
-		Game.gameState.task.typeTwo = new ItemData[num[3]];
-		Game.gameState.task.typeOne = new ItemData[num[2]];
-		Game.gameState.task.typeFour = new ItemData[num[5]];
+		Game.instance.chatState.typeThree = new ItemData[num[4]];
+		Game.instance.chatState.typeTwo = new ItemData[num[3]];
+		Game.instance.chatState.typeOne = new ItemData[num[2]];
+		Game.instance.chatState.typeFour = new ItemData[num[5]];
 
 		// iMax holds the next free index for each array and ends equal to num when the two passes
 		// agree.
@@ -4450,153 +4333,153 @@ public final class ContactSync {
 
 		for ( int i = 0; i < count; i++ ) {
 			if( ((t[i].quality >> 5) & 0x1) == 1 ) {
-				Game.gameState.task.bagBound[iMax[0]] = t[i];
+				Game.instance.chatState.bagBound[iMax[0]] = t[i];
 				iMax[0]++;
 			} else if( ((t[i].quality >> 4) & 0x1) == 1 ) {
-				Game.gameState.task.bagUnbound[iMax[1]] = t[i];
+				Game.instance.chatState.bagUnbound[iMax[1]] = t[i];
 				iMax[1]++;
 			}
 
 			if ( (int)t[i].group == 1 ) {
-				Game.gameState.task.typeOne[iMax[2]] = t[i];
+				Game.instance.chatState.typeOne[iMax[2]] = t[i];
 				iMax[2]++;
 			} else if ( (int)t[i].group == 2 ) {
-				Game.gameState.task.typeTwo[iMax[3]] = t[i];
+				Game.instance.chatState.typeTwo[iMax[3]] = t[i];
 				iMax[3]++;
 			} else if ( (int)t[i].group == 3 ) {
-				Game.gameState.task.typeThree[iMax[4]] = t[i];
+				Game.instance.chatState.typeThree[iMax[4]] = t[i];
 				iMax[4]++;
 			} else if ( (int)t[i].group == 4 ) {
-				Game.gameState.task.typeFour[iMax[5]] = t[i];
+				Game.instance.chatState.typeFour[iMax[5]] = t[i];
 				iMax[5]++;
 			}
 		}
-		Game.gameState.refresh();
-		Game.gameState.openScreen((byte)80, false);
+		Game.instance.refresh();
+		Game.instance.setState((byte)80, false);
 	}
 
     private static void loadFriendList(final byte[] raw) {
         final DataBuffer dataInputStream = new DataBuffer(raw);
-        MainCanvas.mc.gu.friendCount = dataInputStream.readByte();
-        MainCanvas.mc.gu.unreadCount = dataInputStream.readByte();
-        if (MainCanvas.mc.gu.friendCount > 0) {
-            MainCanvas.mc.gu.friendNames = new String[MainCanvas.mc.gu.friendCount][2];
+        Game.instance.chatState.friendCount = dataInputStream.readByte();
+        Game.instance.chatState.unreadCount = dataInputStream.readByte();
+        if (Game.instance.chatState.friendCount > 0) {
+            Game.instance.chatState.friendNames = new String[Game.instance.chatState.friendCount][2];
 
-            MainCanvas.mc.gu.friendInfo = new byte[MainCanvas.mc.gu.friendCount][6];
-            MainCanvas.mc.gu.friendIds = new long[MainCanvas.mc.gu.friendCount];
-            MainCanvas.mc.gu.friendStatus = new byte[MainCanvas.mc.gu.friendCount];
-            for (int i = 0; i < MainCanvas.mc.gu.friendCount; ++i) {
+            Game.instance.chatState.friendInfo = new byte[Game.instance.chatState.friendCount][6];
+            Game.instance.chatState.friendIds = new long[Game.instance.chatState.friendCount];
+            Game.instance.chatState.friendStatus = new byte[Game.instance.chatState.friendCount];
+            for (int i = 0; i < Game.instance.chatState.friendCount; ++i) {
                 new StringBuffer()
                         .append("－－－－－ 短信测试　－－－－－－－－－　i = ")
                         .append(i).toString();
-                MainCanvas.mc.gu.friendNames[i][0] = dataInputStream.readString();
+                Game.instance.chatState.friendNames[i][0] = dataInputStream.readString();
                 new StringBuffer()
                         .append(" MainCanvas.mc.gu.Friends[i][0]=")
-                        .append(MainCanvas.mc.gu.friendNames[i][0]).toString();
-                MainCanvas.mc.gu.friendInfo[i][3] = Byte.parseByte(dataInputStream.readString());
-                MainCanvas.mc.gu.friendIds[i] = dataInputStream.readLong();
+                        .append(Game.instance.chatState.friendNames[i][0]).toString();
+                Game.instance.chatState.friendInfo[i][3] = Byte.parseByte(dataInputStream.readString());
+                Game.instance.chatState.friendIds[i] = dataInputStream.readLong();
                 new StringBuffer()
                         .append(" MainCanvas.mc.gu.FriendID[i]=")
-                        .append(MainCanvas.mc.gu.friendIds[i]).toString();
-                MainCanvas.mc.gu.friendInfo[i][0] = dataInputStream.readByte();
-                MainCanvas.mc.gu.friendInfo[i][5] = dataInputStream.readByte();
-                MainCanvas.mc.gu.friendInfo[i][4] = dataInputStream.readByte();
-                MainCanvas.mc.gu.friendInfo[i][1] = dataInputStream.readByte();
+                        .append(Game.instance.chatState.friendIds[i]).toString();
+                Game.instance.chatState.friendInfo[i][0] = dataInputStream.readByte();
+                Game.instance.chatState.friendInfo[i][5] = dataInputStream.readByte();
+                Game.instance.chatState.friendInfo[i][4] = dataInputStream.readByte();
+                Game.instance.chatState.friendInfo[i][1] = dataInputStream.readByte();
                 new StringBuffer()
                         .append("是否在线－－－－－－－－－－－－－－")
-                        .append(MainCanvas.mc.gu.friendInfo[i][1]).toString();
-                MainCanvas.mc.gu.friendNames[i][1] = dataInputStream.readString();
-                MainCanvas.mc.gu.friendInfo[i][2] = dataInputStream.readByte();
+                        .append(Game.instance.chatState.friendInfo[i][1]).toString();
+                Game.instance.chatState.friendNames[i][1] = dataInputStream.readString();
+                Game.instance.chatState.friendInfo[i][2] = dataInputStream.readByte();
                 new StringBuffer()
                         .append("是否有短消息－－－－－－－－－－－－－－")
-                        .append(MainCanvas.mc.gu.friendInfo[i][2]).toString();
-                if (MainCanvas.mc.gu.friendInfo[i][2] > 0) {
-                    MainCanvas.mc.gu.hasNewMessages = 1;
+                        .append(Game.instance.chatState.friendInfo[i][2]).toString();
+                if (Game.instance.chatState.friendInfo[i][2] > 0) {
+                    Game.instance.chatState.hasNewMessages = 1;
                 }
-                MainCanvas.mc.gu.friendStatus[i] = dataInputStream.readByte();
+                Game.instance.chatState.friendStatus[i] = dataInputStream.readByte();
             }
         } else {
-            MainCanvas.mc.gu.hasNewMessages = 0;
+            Game.instance.chatState.hasNewMessages = 0;
         }
-        MainCanvas.mc.refresh();
+        Game.instance.refresh();
     }
 
     private static void loadStrangerList(final byte[] raw) {
         final DataBuffer dataInputStream = new DataBuffer(raw);
-        MainCanvas.mc.gu.strangerCount = dataInputStream.readByte();
-        MainCanvas.mc.gu.hasNewMessages = dataInputStream.readByte();
-        if (MainCanvas.mc.gu.strangerCount > 0) {
-            MainCanvas.mc.gu.strangerNames = new String[MainCanvas.mc.gu.strangerCount][2];
+        Game.instance.chatState.strangerCount = dataInputStream.readByte();
+        Game.instance.chatState.hasNewMessages = dataInputStream.readByte();
+        if (Game.instance.chatState.strangerCount > 0) {
+            Game.instance.chatState.strangerNames = new String[Game.instance.chatState.strangerCount][2];
 
-            MainCanvas.mc.gu.strangerInfo = new byte[MainCanvas.mc.gu.strangerCount][4];
-            MainCanvas.mc.gu.strangerIds = new long[MainCanvas.mc.gu.strangerCount];
-            MainCanvas.mc.gu.strangerFlags = new byte[MainCanvas.mc.gu.strangerCount];
-            for (int i = 0; i < MainCanvas.mc.gu.strangerCount; ++i) {
-                MainCanvas.mc.gu.strangerNames[i][0] = dataInputStream.readString();
+            Game.instance.chatState.strangerInfo = new byte[Game.instance.chatState.strangerCount][4];
+            Game.instance.chatState.strangerIds = new long[Game.instance.chatState.strangerCount];
+            Game.instance.chatState.strangerFlags = new byte[Game.instance.chatState.strangerCount];
+            for (int i = 0; i < Game.instance.chatState.strangerCount; ++i) {
+                Game.instance.chatState.strangerNames[i][0] = dataInputStream.readString();
                 new StringBuffer()
                         .append("MainCanvas.mc.gu.Mosheng[i][0] name------------------")
-                        .append(MainCanvas.mc.gu.strangerNames[i][0]).toString();
-                MainCanvas.mc.gu.strangerInfo[i][0] = Byte.parseByte(dataInputStream.readString());
-                MainCanvas.mc.gu.strangerIds[i] = dataInputStream.readLong();
+                        .append(Game.instance.chatState.strangerNames[i][0]).toString();
+                Game.instance.chatState.strangerInfo[i][0] = Byte.parseByte(dataInputStream.readString());
+                Game.instance.chatState.strangerIds[i] = dataInputStream.readLong();
                 new StringBuffer()
                         .append("MainCanvas.mc.gu.MoID[i] id------------------")
-                        .append(MainCanvas.mc.gu.strangerIds[i]).toString();
-                MainCanvas.mc.gu.strangerInfo[i][3] = dataInputStream.readByte();
-                MainCanvas.mc.gu.strangerInfo[i][1] = dataInputStream.readByte();
-                MainCanvas.mc.gu.strangerNames[i][1] = dataInputStream.readString();
-                MainCanvas.mc.gu.strangerInfo[i][2] = dataInputStream.readByte();
+                        .append(Game.instance.chatState.strangerIds[i]).toString();
+                Game.instance.chatState.strangerInfo[i][3] = dataInputStream.readByte();
+                Game.instance.chatState.strangerInfo[i][1] = dataInputStream.readByte();
+                Game.instance.chatState.strangerNames[i][1] = dataInputStream.readString();
+                Game.instance.chatState.strangerInfo[i][2] = dataInputStream.readByte();
                 new StringBuffer()
                         .append("是否有消息 id------------------")
-                        .append(MainCanvas.mc.gu.strangerInfo[i][2]).toString();
-                MainCanvas.mc.gu.strangerFlags[i] = dataInputStream.readByte();
-                if (MainCanvas.mc.gu.strangerInfo[i][2] > 0) {
-                    MainCanvas.mc.gu.unreadCount = 1;
+                        .append(Game.instance.chatState.strangerInfo[i][2]).toString();
+                Game.instance.chatState.strangerFlags[i] = dataInputStream.readByte();
+                if (Game.instance.chatState.strangerInfo[i][2] > 0) {
+                    Game.instance.chatState.unreadCount = 1;
                 }
             }
         } else {
-            MainCanvas.mc.gu.unreadCount = 0;
+            Game.instance.chatState.unreadCount = 0;
         }
-        MainCanvas.mc.refresh();
+        Game.instance.refresh();
     }
 
     private static void loadNearbyList(final byte[] raw) {
         final DataBuffer dataInputStream = new DataBuffer(raw);
-        MainCanvas.mc.gu.nearbyCount = dataInputStream.readByte();
-        if (MainCanvas.mc.gu.nearbyCount > 0) {
-            MainCanvas.mc.gu.nearbyNames = new String[MainCanvas.mc.gu.nearbyCount][2];
-            MainCanvas.mc.gu.nearbyFlags = new byte[MainCanvas.mc.gu.nearbyCount];
-            MainCanvas.mc.gu.nearbyIds = new long[MainCanvas.mc.gu.nearbyCount];
-            for (int i = 0; i < MainCanvas.mc.gu.nearbyCount; ++i) {
-                MainCanvas.mc.gu.nearbyNames[i][0] = dataInputStream.readString();
-                MainCanvas.mc.gu.nearbyIds[i] = dataInputStream.readLong();
-                MainCanvas.mc.gu.nearbyFlags[i] = dataInputStream.readByte();
-                MainCanvas.mc.gu.nearbyNames[i][1] = dataInputStream.readString();
+        Game.instance.chatState.nearbyCount = dataInputStream.readByte();
+        if (Game.instance.chatState.nearbyCount > 0) {
+            Game.instance.chatState.nearbyNames = new String[Game.instance.chatState.nearbyCount][2];
+            Game.instance.chatState.nearbyFlags = new byte[Game.instance.chatState.nearbyCount];
+            Game.instance.chatState.nearbyIds = new long[Game.instance.chatState.nearbyCount];
+            for (int i = 0; i < Game.instance.chatState.nearbyCount; ++i) {
+                Game.instance.chatState.nearbyNames[i][0] = dataInputStream.readString();
+                Game.instance.chatState.nearbyIds[i] = dataInputStream.readLong();
+                Game.instance.chatState.nearbyFlags[i] = dataInputStream.readByte();
+                Game.instance.chatState.nearbyNames[i][1] = dataInputStream.readString();
             }
         }
-        MainCanvas.mc.refresh();
+        Game.instance.refresh();
     }
 
     private static void removeStranger(final byte[] raw) {
         final DataBuffer dataInputStream = new DataBuffer(raw);
-        MainCanvas.mc.gu.strangerRemoveResult = dataInputStream.readByte();
-        MainCanvas.mc.gu.strangersDirty = true;
-        if (MainCanvas.mc.gu.strangerRemoveResult == 1 && MainCanvas.mc.gu.pageStart + MainCanvas.mc.gu.cursorRow < MainCanvas.mc.gu.strangerCount - 1) {
-            for (int i = MainCanvas.mc.gu.pageStart + MainCanvas.mc.gu.cursorRow; i < MainCanvas.mc.gu.strangerCount; ++i) {
-                MainCanvas.mc.gu.strangerInfo[i] = MainCanvas.mc.gu.strangerInfo[i + 1];
-                MainCanvas.mc.gu.strangerNames[i] = MainCanvas.mc.gu.strangerNames[i + 1];
-                MainCanvas.mc.gu.strangerIds[i] = MainCanvas.mc.gu.strangerIds[i + 1];
+        Game.instance.chatState.strangerRemoveResult = dataInputStream.readByte();
+        Game.instance.chatState.strangersDirty = true;
+        if (Game.instance.chatState.strangerRemoveResult == 1 && Game.instance.chatState.pageStart + Game.instance.chatState.cursorRow < Game.instance.chatState.strangerCount - 1) {
+            for (int i = Game.instance.chatState.pageStart + Game.instance.chatState.cursorRow; i < Game.instance.chatState.strangerCount; ++i) {
+                Game.instance.chatState.strangerInfo[i] = Game.instance.chatState.strangerInfo[i + 1];
+                Game.instance.chatState.strangerNames[i] = Game.instance.chatState.strangerNames[i + 1];
+                Game.instance.chatState.strangerIds[i] = Game.instance.chatState.strangerIds[i + 1];
             }
         }
     }
 
     private static void removeNearby(final byte[] raw) {
         final DataBuffer dataInputStream = new DataBuffer(raw);
-        MainCanvas.mc.gu.nearbyRemoveResult = dataInputStream.readByte();
-        MainCanvas.mc.gu.nearbyDirty = true;
-        if (MainCanvas.mc.gu.nearbyRemoveResult == 1 && MainCanvas.mc.gu.pageStart + MainCanvas.mc.gu.cursorRow < MainCanvas.mc.gu.nearbyCount - 1) {
-            for (int i = MainCanvas.mc.gu.pageStart + MainCanvas.mc.gu.cursorRow; i < MainCanvas.mc.gu.nearbyCount; ++i) {
-                MainCanvas.mc.gu.nearbyNames[i] = MainCanvas.mc.gu.nearbyNames[i + 1];
-                MainCanvas.mc.gu.nearbyIds[i] = MainCanvas.mc.gu.nearbyIds[i + 1];
+        Game.instance.chatState.nearbyRemoveResult = dataInputStream.readByte();
+        Game.instance.chatState.nearbyDirty = true;
+        if (Game.instance.chatState.nearbyRemoveResult == 1 && Game.instance.chatState.pageStart + Game.instance.chatState.cursorRow < Game.instance.chatState.nearbyCount - 1) {
+            for (int i = Game.instance.chatState.pageStart + Game.instance.chatState.cursorRow; i < Game.instance.chatState.nearbyCount; ++i) {
+                Game.instance.chatState.nearbyNames[i] = Game.instance.chatState.nearbyNames[i + 1];
+                Game.instance.chatState.nearbyIds[i] = Game.instance.chatState.nearbyIds[i + 1];
             }
         }
     }
@@ -4614,7 +4497,7 @@ public final class ContactSync {
         GameHud.getInstance().itemIds = new long[totalRecords];
         GameHud.getInstance().tradeIds = new long[totalRecords];
         GameHud.getInstance().itemNames = new String[totalRecords];
-        GameHud.getInstance().itemCounts = new byte[totalRecords];
+        GameHud.getInstance().itemCounts = new short[totalRecords];
         GameHud.getInstance().playerNames = new String[totalRecords];
         GameHud.getInstance().tradeBytes = new byte[totalRecords];
         for (int i = 0; i < totalRecords; ++i) {
@@ -4625,10 +4508,10 @@ public final class ContactSync {
             GameHud.getInstance().itemCounts[i] = buffer.readByte();
             GameHud.getInstance().tradeBytes[i] = buffer.readByte();
         }
-        MainCanvas.mc.changeState((byte) -1, false);
-        MainCanvas.mc.refresh();
+        Game.instance.setState((byte) -1, false);
+        Game.instance.refresh();
         if (enabled) {
-            MainCanvas.mc.gu.setTag(currentTag);
+            Game.instance.chatState.setTag(currentTag);
             enabled = false;
         }
     }
@@ -4646,15 +4529,15 @@ public final class ContactSync {
                     preysLineName[i] = DrawUtils.splitEscapedText(16, dataInputStream.readString(), 144);
                     preysName[i] = dataInputStream.readString();
                 }
-                MainCanvas.mc.gu.clearEntries();
-                MainCanvas.mc.gu.viewNames = null;
-                MainCanvas.mc.gu.viewLabels = null;
-                MainCanvas.mc.gu.viewId = preysID;
-                MainCanvas.mc.gu.viewCount = count;
-                MainCanvas.mc.gu.viewNames = preysLineName;
-                MainCanvas.mc.gu.viewLabels = preysName;
-                if (MainCanvas.currentState != -10) {
-                    MainCanvas.mc.changeState((byte) -10, false);
+                Game.instance.chatState.clearEntries();
+                Game.instance.chatState.viewNames = null;
+                Game.instance.chatState.viewLabels = null;
+                Game.instance.chatState.viewId = preysID;
+                Game.instance.chatState.viewCount = count;
+                Game.instance.chatState.viewNames = preysLineName;
+                Game.instance.chatState.viewLabels = preysName;
+                if (Game.currentState != -10) {
+                    Game.instance.setState((byte) -10, false);
                 }
                 break;
             }
@@ -4664,8 +4547,8 @@ public final class ContactSync {
     private static void loadDepository(final DataBuffer dataInputStream) {
         final int itemCount = dataInputStream.readByte() & 0xFF;
         new StringBuffer().append("depNum").append(itemCount).toString();
-        for (int i = 0; i < MainCanvas.mc.inventory.items.length; ++i) {
-            MainCanvas.mc.inventory.items[i] = null;
+        for (int i = 0; i < Game.instance.currentPlayer.storage.length; ++i) {
+            Game.instance.currentPlayer.storage[i] = null;
         }
         for (int i = 0; i < itemCount; ++i) {
             final ItemInfo item = new ItemInfo();
@@ -4678,28 +4561,28 @@ public final class ContactSync {
             final byte packageCount = dataInputStream.readByte();
             item.loadIcon();
             final int slot = packageCount - 1;
-            if (slot >= 0 && slot < MainCanvas.mc.inventory.items.length) {
-                MainCanvas.mc.inventory.items[slot] = item;
+            if (slot >= 0 && slot < Game.instance.currentPlayer.storage.length) {
+                Game.instance.currentPlayer.storage[slot] = item;
             }
         }
-        MainCanvas.mc.inventory.itemTotal = itemCount;
+        Game.instance.currentPlayer.itemTotal = itemCount;
     }
 
     private static void handleDepositoryItem(final byte[] raw) {
         final DataBuffer dataInputStream = new DataBuffer(raw);
         final short result = dataInputStream.readShort();
-        MainCanvas.mc.refresh();
+        Game.instance.refresh();
         if (result == 0) {
             final ItemInfo item = new ItemInfo(dataInputStream);
             new StringBuffer()
                     .append("Item From Depository num = ").append(item.intelligence).toString();
             item.loadIcon();
-            for (int i = 0; i < MainCanvas.mc.inventory.items.length; ++i) {
-                if (MainCanvas.mc.inventory.items[i] != null && MainCanvas.mc.inventory.items[i].serialNumber == item.serialNumber) {
-                    for (int slot = 0; slot < MainCanvas.mc.inventory.slots.length; ++slot) {
-                        if (MainCanvas.mc.inventory.slots[slot] == null) {
-                            MainCanvas.mc.inventory.slots[slot] = item;
-                            MainCanvas.mc.gu
+            for (int i = 0; i < Game.instance.currentPlayer.storage.length; ++i) {
+                if (Game.instance.currentPlayer.storage[i] != null && Game.instance.currentPlayer.storage[i].serialNumber == item.serialNumber) {
+                    for (int slot = 0; slot < Game.instance.currentPlayer.bag.length; ++slot) {
+                        if (Game.instance.currentPlayer.bag[slot] == null) {
+                            Game.instance.currentPlayer.bag[slot] = item;
+                            Game.instance.chatState
                                     .recordItem(1, item.serialNumber);
                             return;
                         }
@@ -4709,7 +4592,7 @@ public final class ContactSync {
             }
         } else {
             final String message = dataInputStream.readString();
-            MainCanvas.mc.showMessage(true, message);
+            Game.instance.setWaitMessage(true, message);
         }
     }
 
@@ -4717,16 +4600,16 @@ public final class ContactSync {
         final DataBuffer packet = new DataBuffer();
         packet.writeShort((short) packageCount);
         int freeSlot = -1;
-        for (int i = 0; i < MainCanvas.mc.inventory.slots.length; ++i) {
-            if (MainCanvas.mc.inventory.slots[i] == null) {
+        for (int i = 0; i < Game.instance.currentPlayer.bag.length; ++i) {
+            if (Game.instance.currentPlayer.bag[i] == null) {
                 freeSlot = i;
                 break;
             }
         }
-        packet.writeBytes(MainCanvas.mc.inventory.headerBytes);
-        packet.writeByte((byte) (MainCanvas.mc.inventory.nextSeq + 1));
-        packet.writeLong(MainCanvas.mc.gu.activeItem.serialNumber);
-        packet.writeByte((byte) (MainCanvas.mc.gu.getEntryCount() + 1));
+        packet.writeBytes(Game.instance.currentPlayer.headerBytes);
+        packet.writeByte((byte) (Game.instance.currentPlayer.nextSeq + 1));
+        packet.writeLong(Game.instance.chatState.selectedItem.serialNumber);
+        packet.writeByte((byte) (Game.instance.chatState.getCount() + 1));
         packet.writeShort((short) freeSlot);
         return packet.toByteArray();
     }
@@ -4735,145 +4618,145 @@ public final class ContactSync {
         final DataBuffer dataInput = new DataBuffer(raw);
         final byte type = dataInput.readByte();
         if (type == 0) {
-            MainCanvas.mc.gu.depositCount = dataInput.readByte();
-            MainCanvas.mc.gu.pageSize = dataInput.readByte();
-            MainCanvas.mc.gu.gold = dataInput.readInt();
-            MainCanvas.mc.inventory.capacity = dataInput.readInt();
+            Game.instance.chatState.depositCount = dataInput.readByte();
+            Game.instance.chatState.pageSize = dataInput.readByte();
+            Game.instance.chatState.gold = dataInput.readInt();
+            Game.instance.currentPlayer.capacity = dataInput.readInt();
             final byte withItemList = dataInput.readByte();
             if (withItemList == 1) {
-                MainCanvas.mc.inventory.loadItems(dataInput);
+                Game.instance.currentPlayer.loadItems(dataInput);
             }
-            if (MainCanvas.mc.gu.depositCount > 0) {
+            if (Game.instance.chatState.depositCount > 0) {
                 final short newItemCount = dataInput.readShort();
                 boolean hasNewItems = false;
                 if (newItemCount > 0) {
                     hasNewItems = true;
                 }
-                MainCanvas.mc.gu.itemPairs = new short[newItemCount][2];
+                Game.instance.chatState.itemPairs = new short[newItemCount][2];
                 for (int i = 0; i < newItemCount; ++i) {
                     final ItemInfo item = new ItemInfo(dataInput);
-                    MainCanvas.mc.inventory.addItem(item);
-                    MainCanvas.mc.gu.itemPairs[i][0] = item.intelligence;
-                    MainCanvas.mc.gu.itemPairs[i][1] = item.resId;
+                    Game.instance.currentPlayer.addItem(item);
+                    Game.instance.chatState.itemPairs[i][0] = item.intelligence;
+                    Game.instance.chatState.itemPairs[i][1] = item.resId;
                 }
                 if (hasNewItems) {
                     NetworkClient.getInstance().sendPacket(26);
                 }
-                MainCanvas.mc.gu.stateCode = 110;
+                Game.instance.chatState.stateCode = 110;
             }
-            MainCanvas.mc.gu.statusType = 3;
-            if (MainCanvas.mc.gu.depositCount > 0) {
-                MainCanvas.mc.gu.statusText = new StringBuffer().append("").append(MainCanvas.mc.gu.depositCount).toString();
+            Game.instance.chatState.statusType = 3;
+            if (Game.instance.chatState.depositCount > 0) {
+                Game.instance.chatState.statusText = new StringBuffer().append("").append(Game.instance.chatState.depositCount).toString();
             }
         } else {
-            final Npc npc = GameHud.getInstance().findNpcById(MainCanvas.mc.gu.currentNpcId);
+            final Npc npc = GameHud.getInstance().findNpcById(Game.instance.chatState.currentNpcId);
             if (npc != null) {
                 if (type == 5) {
                     npc.setState2(1);
                 }
-                MainCanvas.mc.gu.statusText = dataInput.readString();
-                MainCanvas.mc.gu.statusType = 2;
-                MainCanvas.mc.inventory.setNpc(npc);
+                Game.instance.chatState.statusText = dataInput.readString();
+                Game.instance.chatState.statusType = 2;
+                Game.instance.currentPlayer.setNpc(npc);
             } else {
-                MainCanvas.mc.inventory.clear();
+                Game.instance.currentPlayer.clear();
             }
         }
     }
 
     private static void loadIconTable(final byte[] raw) {
         final DataBuffer dataInputStream = new DataBuffer(raw);
-        MainCanvas.mc.gu.shopId = dataInputStream.readShort();
-        MainCanvas.mc.gu.shopName = dataInputStream.readString();
-        MainCanvas.mc.gu.shopNotice = dataInputStream.readString();
-        MainCanvas.mc.gu.shopType = dataInputStream.readByte();
-        MainCanvas.mc.gu.pageCount = dataInputStream.readByte();
-        MainCanvas.mc.gu.entryCount = dataInputStream.readByte();
-        MainCanvas.mc.gu.entryValues = new short[MainCanvas.mc.gu.entryCount][11];
-        MainCanvas.mc.gu.entryNames = new String[MainCanvas.mc.gu.entryCount][4];
-        MainCanvas.mc.gu.entryFlags = new byte[MainCanvas.mc.gu.entryCount][10];
-        MainCanvas.mc.gu.entryTags = new int[MainCanvas.mc.gu.entryCount][6];
-        MainCanvas.mc.gu.optionNames = new String[MainCanvas.mc.gu.entryCount][99];
-        MainCanvas.mc.gu.optionBytes = new byte[MainCanvas.mc.gu.entryCount][99][3];
-        MainCanvas.mc.gu.optionIcons = new Image[MainCanvas.mc.gu.entryCount][99];
-        MainCanvas.mc.gu.subNames = new String[MainCanvas.mc.gu.entryCount][99];
-        MainCanvas.mc.gu.subBytes = new byte[MainCanvas.mc.gu.entryCount][99][2];
-        for (int i = 0; i < MainCanvas.mc.gu.entryCount; ++i) {
-            MainCanvas.mc.gu.entryValues[i][0] = dataInputStream.readShort();
-            MainCanvas.mc.gu.entryNames[i][0] = dataInputStream.readString();
-            MainCanvas.mc.gu.entryFlags[i][0] = dataInputStream.readByte();
-            MainCanvas.mc.gu.entryFlags[i][1] = dataInputStream.readByte();
-            MainCanvas.mc.gu.entryValues[i][1] = dataInputStream.readShort();
-            MainCanvas.mc.gu.entryNames[i][1] = dataInputStream.readString();
-            MainCanvas.mc.gu.entryFlags[i][9] = dataInputStream.readByte();
-            MainCanvas.mc.gu.entryFlags[i][2] = dataInputStream.readByte();
-            MainCanvas.mc.gu.entryNames[i][2] = dataInputStream.readString();
-            MainCanvas.mc.gu.entryNames[i][3] = dataInputStream.readString();
-            MainCanvas.mc.gu.entryValues[i][2] = dataInputStream.readShort();
-            if (MainCanvas.mc.gu.entryValues[i][2] > 0) {
-                MainCanvas.mc.gu.entryTags[i][0]++;
-                MainCanvas.mc.gu.entryTags[i][MainCanvas.mc.gu.entryTags[i][0]] = 0;
+        Game.instance.chatState.shopId = dataInputStream.readShort();
+        Game.instance.chatState.shopName = dataInputStream.readString();
+        Game.instance.chatState.shopNotice = dataInputStream.readString();
+        Game.instance.chatState.shopType = dataInputStream.readByte();
+        Game.instance.chatState.pageCount = dataInputStream.readByte();
+        Game.instance.chatState.entryCount = dataInputStream.readByte();
+        Game.instance.chatState.entryValues = new short[Game.instance.chatState.entryCount][11];
+        Game.instance.chatState.entryNames = new String[Game.instance.chatState.entryCount][4];
+        Game.instance.chatState.entryFlags = new byte[Game.instance.chatState.entryCount][10];
+        Game.instance.chatState.entryTags = new int[Game.instance.chatState.entryCount][6];
+        Game.instance.chatState.optionNames = new String[Game.instance.chatState.entryCount][99];
+        Game.instance.chatState.optionBytes = new byte[Game.instance.chatState.entryCount][99][3];
+        Game.instance.chatState.optionIcons = new Image[Game.instance.chatState.entryCount][99];
+        Game.instance.chatState.subNames = new String[Game.instance.chatState.entryCount][99];
+        Game.instance.chatState.subBytes = new byte[Game.instance.chatState.entryCount][99][2];
+        for (int i = 0; i < Game.instance.chatState.entryCount; ++i) {
+            Game.instance.chatState.entryValues[i][0] = dataInputStream.readShort();
+            Game.instance.chatState.entryNames[i][0] = dataInputStream.readString();
+            Game.instance.chatState.entryFlags[i][0] = dataInputStream.readByte();
+            Game.instance.chatState.entryFlags[i][1] = dataInputStream.readByte();
+            Game.instance.chatState.entryValues[i][1] = dataInputStream.readShort();
+            Game.instance.chatState.entryNames[i][1] = dataInputStream.readString();
+            Game.instance.chatState.entryFlags[i][9] = dataInputStream.readByte();
+            Game.instance.chatState.entryFlags[i][2] = dataInputStream.readByte();
+            Game.instance.chatState.entryNames[i][2] = dataInputStream.readString();
+            Game.instance.chatState.entryNames[i][3] = dataInputStream.readString();
+            Game.instance.chatState.entryValues[i][2] = dataInputStream.readShort();
+            if (Game.instance.chatState.entryValues[i][2] > 0) {
+                Game.instance.chatState.entryTags[i][0]++;
+                Game.instance.chatState.entryTags[i][Game.instance.chatState.entryTags[i][0]] = 0;
             }
-            MainCanvas.mc.gu.entryValues[i][3] = dataInputStream.readShort();
-            if (MainCanvas.mc.gu.entryValues[i][3] > 0) {
-                MainCanvas.mc.gu.entryTags[i][0]++;
-                MainCanvas.mc.gu.entryTags[i][MainCanvas.mc.gu.entryTags[i][0]] = 1;
+            Game.instance.chatState.entryValues[i][3] = dataInputStream.readShort();
+            if (Game.instance.chatState.entryValues[i][3] > 0) {
+                Game.instance.chatState.entryTags[i][0]++;
+                Game.instance.chatState.entryTags[i][Game.instance.chatState.entryTags[i][0]] = 1;
             }
-            MainCanvas.mc.gu.entryValues[i][4] = dataInputStream.readShort();
-            if (MainCanvas.mc.gu.entryValues[i][4] > 0) {
-                MainCanvas.mc.gu.entryTags[i][0]++;
-                MainCanvas.mc.gu.entryTags[i][MainCanvas.mc.gu.entryTags[i][0]] = 2;
+            Game.instance.chatState.entryValues[i][4] = dataInputStream.readShort();
+            if (Game.instance.chatState.entryValues[i][4] > 0) {
+                Game.instance.chatState.entryTags[i][0]++;
+                Game.instance.chatState.entryTags[i][Game.instance.chatState.entryTags[i][0]] = 2;
             }
-            MainCanvas.mc.gu.entryValues[i][5] = dataInputStream.readShort();
-            if (MainCanvas.mc.gu.entryValues[i][5] > 0) {
-                MainCanvas.mc.gu.entryTags[i][0]++;
-                MainCanvas.mc.gu.entryTags[i][MainCanvas.mc.gu.entryTags[i][0]] = 3;
+            Game.instance.chatState.entryValues[i][5] = dataInputStream.readShort();
+            if (Game.instance.chatState.entryValues[i][5] > 0) {
+                Game.instance.chatState.entryTags[i][0]++;
+                Game.instance.chatState.entryTags[i][Game.instance.chatState.entryTags[i][0]] = 3;
             }
-            MainCanvas.mc.gu.entryFlags[i][5] = dataInputStream.readByte();
-            MainCanvas.mc.gu.entryValues[i][6] = dataInputStream.readShort();
-            MainCanvas.mc.gu.entryFlags[i][6] = dataInputStream.readByte();
-            if (MainCanvas.mc.gu.entryFlags[i][6] > 0) {
-                MainCanvas.mc.gu.entryTags[i][0]++;
-                MainCanvas.mc.gu.entryTags[i][MainCanvas.mc.gu.entryTags[i][0]] = 6;
+            Game.instance.chatState.entryFlags[i][5] = dataInputStream.readByte();
+            Game.instance.chatState.entryValues[i][6] = dataInputStream.readShort();
+            Game.instance.chatState.entryFlags[i][6] = dataInputStream.readByte();
+            if (Game.instance.chatState.entryFlags[i][6] > 0) {
+                Game.instance.chatState.entryTags[i][0]++;
+                Game.instance.chatState.entryTags[i][Game.instance.chatState.entryTags[i][0]] = 6;
             }
-            MainCanvas.mc.gu.entryFlags[i][7] = dataInputStream.readByte();
-            MainCanvas.mc.gu.entryValues[i][7] = dataInputStream.readShort();
-            MainCanvas.mc.gu.entryFlags[i][8] = dataInputStream.readByte();
-            MainCanvas.mc.gu.entryValues[i][8] = dataInputStream.readShort();
-            MainCanvas.mc.gu.entryValues[i][9] = dataInputStream.readShort();
-            MainCanvas.mc.gu.entryValues[i][10] = dataInputStream.readShort();
-            MainCanvas.mc.gu.entryFlags[i][3] = dataInputStream.readByte();
-            if (MainCanvas.mc.gu.entryFlags[i][3] > 0) {
-                for (int j = 0; j < MainCanvas.mc.gu.entryFlags[i][3]; ++j) {
+            Game.instance.chatState.entryFlags[i][7] = dataInputStream.readByte();
+            Game.instance.chatState.entryValues[i][7] = dataInputStream.readShort();
+            Game.instance.chatState.entryFlags[i][8] = dataInputStream.readByte();
+            Game.instance.chatState.entryValues[i][8] = dataInputStream.readShort();
+            Game.instance.chatState.entryValues[i][9] = dataInputStream.readShort();
+            Game.instance.chatState.entryValues[i][10] = dataInputStream.readShort();
+            Game.instance.chatState.entryFlags[i][3] = dataInputStream.readByte();
+            if (Game.instance.chatState.entryFlags[i][3] > 0) {
+                for (int j = 0; j < Game.instance.chatState.entryFlags[i][3]; ++j) {
                     final String subName = dataInputStream.readString();
                     final byte subByte0 = dataInputStream.readByte();
                     final byte subByte1 = dataInputStream.readByte();
-                    if (j < MainCanvas.mc.gu.subNames[i].length) {
-                        MainCanvas.mc.gu.subNames[i][j] = subName;
-                        MainCanvas.mc.gu.subBytes[i][j][0] = subByte0;
-                        MainCanvas.mc.gu.subBytes[i][j][1] = subByte1;
+                    if (j < Game.instance.chatState.subNames[i].length) {
+                        Game.instance.chatState.subNames[i][j] = subName;
+                        Game.instance.chatState.subBytes[i][j][0] = subByte0;
+                        Game.instance.chatState.subBytes[i][j][1] = subByte1;
                     }
                 }
             }
-            MainCanvas.mc.gu.entryFlags[i][4] = dataInputStream.readByte();
-            if (MainCanvas.mc.gu.entryFlags[i][4] > 0) {
-                for (int j = 0; j < MainCanvas.mc.gu.entryFlags[i][4]; ++j) {
+            Game.instance.chatState.entryFlags[i][4] = dataInputStream.readByte();
+            if (Game.instance.chatState.entryFlags[i][4] > 0) {
+                for (int j = 0; j < Game.instance.chatState.entryFlags[i][4]; ++j) {
                     final String optionName = dataInputStream.readString();
                     final byte optionByte2 = dataInputStream.readByte();
                     final byte optionByte0 = dataInputStream.readByte();
                     final byte optionByte1 = dataInputStream.readByte();
-                    if (j < MainCanvas.mc.gu.optionNames[i].length) {
-                        MainCanvas.mc.gu.optionNames[i][j] = optionName;
-                        MainCanvas.mc.gu.optionBytes[i][j][2] = optionByte2;
-                        MainCanvas.mc.gu.optionBytes[i][j][0] = optionByte0;
-                        MainCanvas.mc.gu.optionBytes[i][j][1] = optionByte1;
-                        MainCanvas.mc.gu.optionIcons[i][j] = DrawUtils.createImage(DrawUtils.readPackedEntry("/iconIS.ddt", new StringBuffer().append(MainCanvas.mc.gu.optionBytes[i][j][2]).append(".png").toString()));
+                    if (j < Game.instance.chatState.optionNames[i].length) {
+                        Game.instance.chatState.optionNames[i][j] = optionName;
+                        Game.instance.chatState.optionBytes[i][j][2] = optionByte2;
+                        Game.instance.chatState.optionBytes[i][j][0] = optionByte0;
+                        Game.instance.chatState.optionBytes[i][j][1] = optionByte1;
+                        Game.instance.chatState.optionIcons[i][j] = DrawUtils.createImage(DrawUtils.readPackedEntry("/iconIS.ddt", new StringBuffer().append(Game.instance.chatState.optionBytes[i][j][2]).append(".png").toString()));
                     }
-                    MainCanvas.mc.gu.lastIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/iconIS.ddt", new StringBuffer().append(MainCanvas.mc.gu.entryFlags[i][9]).append(".png").toString()));
+                    Game.instance.chatState.lastIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/iconIS.ddt", new StringBuffer().append(Game.instance.chatState.entryFlags[i][9]).append(".png").toString()));
                 }
             }
         }
-        MainCanvas.mc.changeState((byte) 104, false);
-        MainCanvas.mc.refresh();
+        Game.instance.setState((byte) 104, false);
+        Game.instance.refresh();
     }
     // 报文解析
     private static void parseMapInfo(byte[] messageData) {
@@ -4881,25 +4764,25 @@ public final class ContactSync {
 
         // Progress moves in fixed steps (50, 80, 100 to 150) so a loading display can follow
         // parsing. The stage ends at 2 on success and 3 on error.
-        GameMain.gameState.heroData.loaded = true;
-        GameMain.gameState.heroData.progress = 50;
+        Game.instance.chatState.showCrafting = true;
+        Game.instance.chatState.craftProgress = 50;
 
         // A code of 0 means success and is followed by the role record and its entries. Any other
         // code is followed by an error string.
         short errcode = packetReader.readShort();
 
-        GameMain.gameState.heroData.progress = 80;
+        Game.instance.chatState.craftProgress = 80;
 
         if (errcode == 0) {
             ItemInfo roleInfo = new ItemInfo(packetReader);
 
-            GameMain.gameState.heroData.progress = 100;
-            GameMain.gameState.heroData.resId = roleInfo.resId;
-            GameMain.gameState.heroData.progress = 120;
-            GameMain.gameState.heroData.itemName = roleInfo.itemName;
-            GameMain.gameState.heroData.progress = 130;
-            GameMain.gameState.heroData.progress = 150;
-            GameMain.gameState.heroData.stage = 2;
+            Game.instance.chatState.craftProgress = 100;
+            Game.instance.chatState.craftItemId = roleInfo.resId;
+            Game.instance.chatState.craftProgress = 120;
+            Game.instance.chatState.craftItemName = roleInfo.itemName;
+            Game.instance.chatState.craftProgress = 130;
+            Game.instance.chatState.craftProgress = 150;
+            Game.instance.chatState.craftPhase = 2;
 
             // The count is a signed byte, so a value above 127 reads as negative and the loop adds
             // nothing.
@@ -4908,25 +4791,25 @@ public final class ContactSync {
             for (int i = 0; i < count; i++) {
                 long itemId = packetReader.readLong();
                 byte anchadunNo = packetReader.readByte();
-                GameMain.gameState.player.addEntry(itemId, anchadunNo);
+                Game.instance.currentPlayer.addEntry(itemId, anchadunNo);
             }
 
-            GameMain.gameState.player.setItem(roleInfo);
+            Game.instance.currentPlayer.setItem(roleInfo);
 
             // Opcode 26 is sent only on success; the error path sends nothing.
             NetworkClient.getInstance().sendPacket(26);
             return;
         }
 
-        GameMain.gameState.heroData.progress = 100;
+        Game.instance.chatState.craftProgress = 100;
 
         // 错误描述
-        GameMain.gameState.heroData.extraText = packetReader.readString();
+        Game.instance.chatState.craftMessage = packetReader.readString();
 
-        GameMain.gameState.heroData.progress = 150;
+        Game.instance.chatState.craftProgress = 150;
 
-        GameMain.gameState.heroData.loaded = true;
-        GameMain.gameState.heroData.stage = 3;
+        Game.instance.chatState.showCrafting = true;
+        Game.instance.chatState.craftPhase = 3;
     }
 
     private static byte[] buildRoleCheckPacket(int opcode) {
@@ -4935,9 +4818,9 @@ public final class ContactSync {
         // The header is the opcode as a short, followed by the session id and then the server key.
         packetWriter.writeShort((short)opcode);
 
-        packetWriter.writeShort(GameMain.gameState.player.sessionId);
+        packetWriter.writeShort((short) Game.instance.sessionId);
         // 发送逻辑ServerKey
-        packetWriter.writeShort(GameMain.serverKey);
+        packetWriter.writeShort(Game.serverKey);
 
         return packetWriter.toByteArray();
     }
@@ -4947,13 +4830,13 @@ public final class ContactSync {
         DataBuffer packetReader = new DataBuffer(messageData);
         // The list is cleared before parsing, so the old enemies are gone even on the early return
         // below.
-        GameMain.gameState.enemyList = null;
+        Game.instance.effects = null;
         byte monsterCount = packetReader.readByte();
         new StringBuffer().append("ParseCompress--- parseMonstorBorn enemy num:").append(monsterCount).toString();
         // Any spawn packet is dropped when no monster templates are held in enemies: the list is
         // reset and no acknowledgement (20) is sent.
         if (monsterCount <= 0 || enemies == null || enemies.length <= 0) {
-            GameMain.gameState.resetEnemies();
+            Game.instance.resetEnemies();
             return;
         }
         Vector tempList = new Vector(10, 2);
@@ -5013,7 +4896,7 @@ public final class ContactSync {
             // early-return path.
             enemies = null;
         }
-        GameMain.gameState.enemyList = tempList;
+        Game.instance.effects = tempList;
 
         // Opcode 20 is sent only after enemyList has been filled, as the acknowledgement of a
         // successful spawn.
@@ -5048,7 +4931,7 @@ public final class ContactSync {
             }
             // The animator is reset before the effects are replayed, so effects from an earlier
             // appearance do not carry over.
-            monster.animator.reset();
+            monster.animator.clearAll();
             byte paramCount = packetReader.readByte();
             for (int i = 0; i < paramCount; i++) {
                 monster.playEffect(packetReader.readByte(), packetReader.readInt(), packetReader.readShort());
@@ -5097,7 +4980,7 @@ public final class ContactSync {
                 long pushCharacterId = packetReader.readLong();
                 x = packetReader.readInt();
                 y = packetReader.readInt();
-                OtherPlayer otherPlayer = OtherPlayer.findById(pushCharacterId);
+                PlayerAvatar otherPlayer = PlayerAvatar.findById(pushCharacterId);
                 if (otherPlayer != null) {
                     otherPlayer.setTarget(x, y);
                 }
@@ -5117,24 +5000,24 @@ public final class ContactSync {
                 boolean hasSpecialEffect = packetReader.readBoolean();
                 // The hp, mp, crit and damage fields are read for every player in the loop. Only
                 // the local player applies them all; other players keep only hp.
-                if (pushCharacterId == GameMain.gameState.player.playerId) {
+                if (pushCharacterId == Game.instance.currentPlayer.playerId) {
                     new StringBuffer().append("\u4e3b\u89d2\u88ab\u653b\u51fb\uff0c\u5f53\u524dHP\uff0fMP\uff1a").append(hp).append("\uff0f").append(mp).append(", \u662f\u5426\u66b4\u51fb\uff1a").append(isCritical).append(", \u6389HP\uff0fMP\uff1a").append(damageHp).append("\uff0f").append(damageMp).append(", \u662f\u5426\u4e2d\u4e86\u8be5\u6280\u80fd\uff1a").append(hasSpecialEffect).toString();
-                    PlayerCharacter player = GameMain.gameState.player;
-                    player.currentHp = hp;
-                    player.currentMp = mp;
+                    PlayerCharacter player = Game.instance.currentPlayer;
+                    player.hp = hp;
+                    player.mp = mp;
                     if (damageHp > 0) {
                         // The first argument marks the hit kind: 0 for a critical, -1 for a normal
                         // hit, 1 when no HP was lost.
-                        player.loadBaseSet(isCritical ? 0 : -1, damageHp);
+                        player.addFloatText(isCritical ? 0 : -1, damageHp);
                         player.setState((byte) 11);
                     } else {
-                        player.loadBaseSet(1, damageHp);
+                        player.addFloatText(1, damageHp);
                     }
                     // The HP check runs after the damage state 11 is set, so a fatal hit replaces
                     // 11 with 13 and clamps HP at 0.
-                    if (player.currentHp <= 0) {
+                    if (player.hp <= 0) {
                         player.setState((byte) 13);
-                        player.currentHp = 0;
+                        player.hp = 0;
                     }
                     // The special-effect fields must be read whenever the flag is set, even though
                     // they are only logged. Skipping them would shift the reads of the next
@@ -5154,7 +5037,7 @@ public final class ContactSync {
                         otherPlayer.applyFlags((short) 2);
                         if (otherPlayer.screenX <= 0) {
                             otherPlayer.screenX = 0;
-                            GameMain.gameState.inventory.removeElement(otherPlayer);
+                            Game.instance.chatMessages.removeElement(otherPlayer);
                         }
                     }
                     if (hasSpecialEffect) {
@@ -5179,86 +5062,86 @@ public final class ContactSync {
         byte errcode = packetReader.readByte();
         if (errcode == 1 || errcode == 3) {
             if (errcode == 1) {
-                GameMain.gameState.heroData.mapId = packetReader.readInt();
-                GameMain.gameState.heroData.subState = packetReader.readByte();
+                Game.instance.chatState.mapId = packetReader.readInt();
+                Game.instance.chatState.subState = packetReader.readByte();
             }
             if (errcode == 3) {
-                GameMain.gameState.heroData.subCode = packetReader.readByte();
+                Game.instance.chatState.subCode = packetReader.readByte();
             }
-            GameMain.gameState.heroData.posX = packetReader.readShort();
-            GameMain.gameState.heroData.posY = packetReader.readShort();
-            GameMain.gameState.heroData.count = packetReader.readByte();
+            Game.instance.chatState.posX = packetReader.readShort();
+            Game.instance.chatState.posY = packetReader.readShort();
+            Game.instance.chatState.count = packetReader.readByte();
             // The arrays are rebuilt only when count is positive. A count of zero or below leaves
             // the arrays from the previous packet in place.
-            if (GameMain.gameState.heroData.count > 0) {
-                GameMain.gameState.heroData.names = new String[GameMain.gameState.heroData.count];
-                GameMain.gameState.heroData.pairs = new short[GameMain.gameState.heroData.count][2];
-                GameMain.gameState.heroData.values = new short[GameMain.gameState.heroData.count];
-                for (int i = 0; i < GameMain.gameState.heroData.count; i++) {
-                    GameMain.gameState.heroData.names[i] = packetReader.readString();
-                    GameMain.gameState.heroData.pairs[i][0] = packetReader.readShort();
-                    GameMain.gameState.heroData.pairs[i][1] = packetReader.readShort();
-                    GameMain.gameState.heroData.values[i] = packetReader.readShort();
+            if (Game.instance.chatState.count > 0) {
+                Game.instance.chatState.names = new String[Game.instance.chatState.count];
+                Game.instance.chatState.pairs = new short[Game.instance.chatState.count][2];
+                Game.instance.chatState.values = new short[Game.instance.chatState.count];
+                for (int i = 0; i < Game.instance.chatState.count; i++) {
+                    Game.instance.chatState.names[i] = packetReader.readString();
+                    Game.instance.chatState.pairs[i][0] = packetReader.readShort();
+                    Game.instance.chatState.pairs[i][1] = packetReader.readShort();
+                    Game.instance.chatState.values[i] = packetReader.readShort();
                 }
             }
         }
         if (errcode == 1) {
-            GameMain.gameState.openWindow((byte) 116, false);
+            Game.instance.setState((byte) 116, false);
         }
         // A short of 0 means success; otherwise a message string follows.
         if (errcode == 2 || errcode == 4 || errcode == 6 || errcode == 8 || errcode == 9) {
             short errCode = packetReader.readShort();
             if (errCode == 0) {
                 if (errcode == 2) {
-                    GameMain.gameState.showNotice(true, "\u606d\u559c\u60a8\uff0c\u5347\u7ea7\u88c5\u5907\u6210\u529f\uff01");
+                    Game.instance.setPendingText(true, "\u606d\u559c\u60a8\uff0c\u5347\u7ea7\u88c5\u5907\u6210\u529f\uff01");
                 }
                 if (errcode == 4) {
-                    GameMain.gameState.showNotice(true, "\u606d\u559c\u60a8\uff0c\u88c5\u5907\u5f3a\u5316\u6210\u529f\uff01");
+                    Game.instance.setPendingText(true, "\u606d\u559c\u60a8\uff0c\u88c5\u5907\u5f3a\u5316\u6210\u529f\uff01");
                 }
                 if (errcode == 6 || errcode == 8) {
-                    GameMain.gameState.showNotice(true, "\u606d\u559c\u60a8\uff0c\u88c5\u5907\u91cd\u94f8\u6210\u529f\uff01");
+                    Game.instance.setPendingText(true, "\u606d\u559c\u60a8\uff0c\u88c5\u5907\u91cd\u94f8\u6210\u529f\uff01");
                 }
                 if (errcode == 9) {
-                    GameMain.gameState.showNotice(true, "\u606d\u559c\u60a8\uff0c\u88c5\u5907\u5151\u6362\u6210\u529f\uff01");
+                    Game.instance.setPendingText(true, "\u606d\u559c\u60a8\uff0c\u88c5\u5907\u5151\u6362\u6210\u529f\uff01");
                 }
                 // Exchange (9) sends no item record or stateSeq. Every other result kind reads
                 // both on success, and stateSeq alone on failure.
                 if (errcode != 9) {
                     ItemInfo roleInfo = new ItemInfo(packetReader);
-                    GameMain.gameState.heroData.itemInfo = roleInfo;
-                    GameMain.gameState.heroData.itemSlot = 0;
-                    GameMain.gameState.player.stateSeq = packetReader.readInt();
+                    Game.instance.chatState.itemInfo = roleInfo;
+                    Game.instance.chatState.itemSlot = 0;
+                    Game.instance.currentPlayer.stateSeq = packetReader.readInt();
                 }
             } else {
-                GameMain.gameState.heroData.message = packetReader.readString();
-                GameMain.gameState.showNotice(true, GameMain.gameState.heroData.message);
+                Game.instance.chatState.craftMessage = packetReader.readString();
+                Game.instance.setPendingText(true, Game.instance.chatState.craftMessage);
                 if (errcode != 9) {
-                    GameMain.gameState.player.stateSeq = packetReader.readInt();
+                    Game.instance.currentPlayer.stateSeq = packetReader.readInt();
                 }
             }
             // Cells are cleared and opcode 23 is sent on both success and failure.
-            GameMain.gameState.player.clearCells();
+            Game.instance.currentPlayer.clearCells();
             NetworkClient.getInstance().sendPacket(23);
         }
         if (errcode == 3) {
-            GameMain.gameState.openWindow((byte) 117, false);
+            Game.instance.setState((byte) 117, false);
         }
         if (errcode == 5 || errcode == 7) {
-            GameMain.gameState.heroData.posX = packetReader.readShort();
-            GameMain.gameState.heroData.posY = packetReader.readShort();
-            GameMain.gameState.refreshStats();
+            Game.instance.chatState.posX = packetReader.readShort();
+            Game.instance.chatState.posY = packetReader.readShort();
+            Game.instance.refreshStats();
         }
         if (errcode == 5) {
-            GameMain.gameState.openWindow((byte) 118, false);
+            Game.instance.setState((byte) 118, false);
         }
         if (errcode == 7) {
-            GameMain.gameState.openWindow((byte) 119, false);
+            Game.instance.setState((byte) 119, false);
         }
         // Kind 9 reaches the clear and the 23 send twice: once in the result block above and once
         // here.
         if (errcode == 9) {
-            GameMain.gameState.openWindow((byte) 41, false);
-            GameMain.gameState.player.clearCells();
+            Game.instance.setState((byte) 41, false);
+            Game.instance.currentPlayer.clearCells();
             NetworkClient.getInstance().sendPacket(23);
         }
     }
@@ -5270,7 +5153,7 @@ public final class ContactSync {
         DataBuffer packetWriter = new DataBuffer();
 
         packetWriter.writeShort((short)opcode);
-        packetWriter.writeLong(GameMain.gameState.player.playerId);
+        packetWriter.writeLong(Game.instance.currentPlayer.playerId);
 
         return packetWriter.toByteArray();
     }
@@ -5284,10 +5167,10 @@ public final class ContactSync {
 
         packetWriter.writeShort((short)opcode);
 
-        packetWriter.writeLong(GameMain.gameState.player.playerId);
-        packetWriter.writeShort(GameMain.serverKey);
+        packetWriter.writeLong(Game.instance.currentPlayer.playerId);
+        packetWriter.writeShort(Game.serverKey);
 
-        GameMain.gameState.writeExtra(packetWriter);
+        Game.instance.saveFlags(packetWriter);
 
         return packetWriter.toByteArray();
     }
@@ -5300,10 +5183,10 @@ public final class ContactSync {
 
         packetWriter.writeShort((short)opcode);
 
-        packetWriter.writeLong(GameMain.gameState.player.playerId);
+        packetWriter.writeLong(Game.instance.currentPlayer.playerId);
 
         // 发送逻辑ServerKey
-        packetWriter.writeShort(GameMain.serverKey);
+        packetWriter.writeShort(Game.serverKey);
 
         return packetWriter.toByteArray();
     }
@@ -5313,7 +5196,7 @@ public final class ContactSync {
         byte errcode = packetReader.readByte();
         // The extra data is parsed only when the flag is 1; otherwise the packet is ignored.
         if (errcode == 1) {
-            GameMain.gameState.readExtra(packetReader);
+            Game.instance.loadFlags(packetReader);
         }
     }
 
@@ -5323,7 +5206,7 @@ public final class ContactSync {
         packetWriter.writeShort((short)opcode);
 
         // 发送取负的serverLevel
-        int level = -GameMain.gameState.serverLevel;
+        int level = -Game.instance.serverLevel;
         packetWriter.writeShort((short) level);
 
         return packetWriter.toByteArray();
@@ -5338,16 +5221,16 @@ public final class ContactSync {
         // A status of 0 carries level, time and flags before the player is sent back to town. Any
         // other status carries only an error string, and the player stays where they are.
         if (status == 0) {
-            GameMain.gameState.serverLevel = packetReader.readShort();
-            GameMain.gameState.serverTime = packetReader.readInt();
+            Game.instance.serverLevel = packetReader.readShort();
+            Game.instance.serverTime = packetReader.readInt();
 
-            GameMain.gameState.serverFlags = packetReader.readInt();
+            Game.instance.serverFlags = packetReader.readInt();
 
             // The town return runs only after all three server values have been stored.
-            GameMain.gameState.player.returnToTown();
+            Game.instance.currentPlayer.returnToTown();
         } else {
             // 错误描述
-            GameMain.gameState.showNotice(true, packetReader.readString());
+            Game.instance.setPendingText(true, packetReader.readString());
         }
     }
 }

@@ -74,9 +74,9 @@ public final class DialogScreen extends ComponentGroup
    */
   public static void show(MenuNode node)
   {
-    if (DialogScreen.currentNode != null)
-      DialogScreen.currentNode.setSelected(false);
-    DialogScreen.currentNode = node;
+    if (ComponentGroup.activeTab != null)
+      ComponentGroup.activeTab.setSelected(false);
+    ComponentGroup.activeTab = node;
     node.setSelected(true);
   }
 
@@ -85,8 +85,8 @@ public final class DialogScreen extends ComponentGroup
       this.parentScreen = parent;
     } else {
       this.parentScreen = null;
-      if (DialogScreen.currentNode != null)
-        DialogScreen.currentNode.setSelected(true);
+      if (ComponentGroup.activeTab != null)
+        ComponentGroup.activeTab.setSelected(true);
     }
   }
 

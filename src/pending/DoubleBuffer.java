@@ -44,7 +44,7 @@ final class DoubleBuffer
                 
         if (oldBuffer == null) 
         {
-        	camera.renderView(graphics, newX, newY, width, height);
+        	camera.paintArea(graphics, newX, newY, width, height);
         }
         else 
         {        	
@@ -59,13 +59,13 @@ final class DoubleBuffer
             {
             	// Renders only the right-hand strip, e.g. width 240 with dx -8 renders the 8
             	// columns starting at newX+232.
-            	camera.renderView(graphics, (newX + (oldBuffer.width  + dx)), newY, width - (oldBuffer.width + dx), height);
+            	camera.paintArea(graphics, (newX + (oldBuffer.width  + dx)), newY, width - (oldBuffer.width + dx), height);
             }
             else 
             // If scrolling to the right, we only need a vertical strip
             if (dx > 0) 
             {
-            	camera.renderView(graphics, newX, newY, dx, height);
+            	camera.paintArea(graphics, newX, newY, dx, height);
             }
             
             // If scrolling up
@@ -73,13 +73,13 @@ final class DoubleBuffer
             	
             	// When moving diagonally, both a vertical and a horizontal strip are rendered, and
             	// they overlap in a corner.
-            	camera.renderView(graphics, newX, (newY + (oldBuffer.height + dy)), width, height - (oldBuffer.height + dy));
+            	camera.paintArea(graphics, newX, (newY + (oldBuffer.height + dy)), width, height - (oldBuffer.height + dy));
             }
             else
             // If scrolling down
             if (dy > 0) { // Down
             	
-            	camera.renderView(graphics, newX, newY, width, dy);
+            	camera.paintArea(graphics, newX, newY, width, dy);
             }
         }
         // Saved so that the next call, using this buffer as the old one, can compute the offset.

@@ -843,7 +843,7 @@ public abstract class DrawUtils
      */
     public static boolean isOnScreen(int particleX, int particleY, int particleWidth, int particleHeight)
     {
-        return rectsIntersect(particleX, particleY, particleWidth, particleHeight, Camera.getInstance().x, Camera.getInstance().y, Game.screenWidth, Game.screenHeight);
+        return rectsIntersect(particleX, particleY, particleWidth, particleHeight, Camera.getInstance().scrollX, Camera.getInstance().scrollY, Game.screenWidth, Game.screenHeight);
     }
 
     public static byte[][] readByteMatrixFromReader(DataBuffer dataReader, int num_index_entries, int num_columns)

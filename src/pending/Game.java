@@ -45,7 +45,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      */
     
     public Image backgroundImage = DrawUtils.loadImage("/M.png");
-    public static int mode = 1;
+    public int mode = 0;
     /**
      * Milliseconds between frames of the run loop, kept static so every reference to the game
      * shares one value.
@@ -184,7 +184,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	 * throws NullPointerException.
 	 */
 	/**
-	 * renderFrame and showChat reach hints, currentPlayer and isFlagSet through this static
+	 * renderFrame and showChat reach hints, currentPlayer and getFlag through this static
 	 * reference as well as through this.
 	 */
     /**
@@ -201,7 +201,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * instance points at.
      */
     public static Game instance;
-    public static byte subState = 1;
+    public byte subState = 0;
     /**
      * Every form state (12, 51, 58, 61, 66 to 72, 84, 110 to 113) calls midlet.display.setCurrent,
      * so this must be set before any of them is entered.
@@ -262,7 +262,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Index of the role card tapped in state 10: 0 for the left card, 1 for the right.
      */
     
-    public byte selectedSlot = -1;
+    public byte selectedSlot = 0;
     public int listIndex = 0;
     /**
      * One-element array holding the bgmTime of the last recorded action; 0 means no action is
@@ -296,7 +296,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     public int listIndex2 = 0x4;
     private int animFrame = 0;
     private int animStep = 1;
-    private static int frameCount = 0;
+    private int frameCount = 0;
    public long sessionId;
     public long featureMask = 0L;
     /**
@@ -462,13 +462,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
    public byte mapHeight;
    private byte layerIndex;
    public byte[][] mapCells;
-   private Tile[] tiles;
    private int tileCount;
    private boolean mapLoaded;
    private Npc[] npcs;
    public int npcCount;
-   public Pet pet;
-   private Item[] items;
+   private ItemInfo[] items;
    public int mapOffsetX;
    public int mapOffsetY;
 	/**
@@ -511,9 +509,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
    public int[][] positions;
    public byte mapType;
    private long lastPaintTime;
-   private MessageBox messageBox;
    public byte[] receivedData;
-   private Animation[] animations;
    private int animationCount;
    private int animationIndex;
    public short mapId;
@@ -541,9 +537,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
    private String[] armorNames;
     public String noticeText = "";
    public String[] helpLines;
-   private Quest[] quests;
    private Skill[] skills;
-   private Team team;
    private long lastSendTime;
    private Image popupImage;
    public Vector friendList;
@@ -558,7 +552,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
    private TextField accountField;
    private TextField passwordField;
    public boolean loggedIn;
-    public static String inputText = "";
+    private String inputText;
    private int inputLength;
 
    /**
@@ -571,7 +565,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
       this.subState = 0;
       this.midlet = null;
       this.subState2 = 0;
-      this.loadTarget = 0;
+      this.transitionType = 0;
       this.alert = null;
       // Starts at -1, below every valid array index, rather than at 0.
       this.selectedIndex = -1;
@@ -637,7 +631,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
       this.serverAddress = "";
       this.sceneId = 0;
       this.chatTarget = "";
-      this.chatState = new ChatState();
+      this.chatState = new MailScreen();
       this.confirmPending = false;
       this.anim = 0;
       this.animFrame2 = 0;
@@ -689,7 +683,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.subState = 0;
         this.midlet = null;
         this.subState2 = 0;
-        this.loadTarget = 0;
+        this.transitionType = 0;
         this.alert = null;
         this.selectedIndex = -1;
         this.barHeight = 7;
@@ -750,7 +744,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.serverAddress = "";
         this.sceneId = 0;
         this.chatTarget = "";
-        this.chatState = new ChatState();
+        this.chatState = new MailScreen();
         this.confirmPending = false;
         this.anim = 0;
         this.animFrame2 = 0;
@@ -825,7 +819,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         // "".
         while (true) {
             if (i >= 20) {
-                GameHud.getInstance().loadNpcCaches();
+                GameHud.getInstance().openNpcCache();
                 // The state change is the last construction step, run after fonts, quality, menus
                 // and item names are ready.
                 setState((byte)3, false);
@@ -872,9 +866,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
     /*
      * Game is the Canvas that runs the client's frame loop, and each paint call does three things in
-     * order. First, while gameState is 30 or higher, it advances the world: nearby sprites, the HUD,
+     * order. First, while currentState is 30 or higher, it advances the world: nearby sprites, the HUD,
      * the current player, effects and the running script. Second, it clears the screen and draws the
-     * screen for the current state, mostly by handing off to MenuScreens (mailScreen), GameHud,
+     * screen for the current state, mostly by handing off to MailScreen (chatState), GameHud,
      * StageView or QuestLog. Widget screens (7, 10, 13, 14, 16) build a DialogScreen tree in camera
      * only while camera is null, so camera must be cleared before such a state is shown. Third, it
      * layers overlays that work across states: team invites, popups, the timed message box, delayed
@@ -893,7 +887,6 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Current screen code. It selects the branch of the switch in paint, and any value of 30 or
      * more also turns on the world simulation at the top of paint.
      */
-    public static byte gameState = 0;
     public static byte lastState = 0;
     public static byte stepFlag = 1;
     private static int idleTicks = 0;
@@ -954,7 +947,6 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private String[] optionLabels = null;
     private String popupText = "";
     public long lastActionTime = 0L;
-    public MenuScreens mailScreen = new MenuScreens();
     private boolean deletingCharacter = false;
     private byte retryState = 0;
     /**
@@ -1056,7 +1048,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	 */
     /**
      * Leaving states 7, 10, 11, 13, 14, 16, 17, 18 or 30 calls clearNeighbors and then
-     * releaseResources2. Only the exit from 30 also sets camera to null.
+     * clearReferences. Only the exit from 30 also sets camera to null.
      */
     /**
      * In state 10 the delete button only responds when getCurrentItem() on this object is
@@ -1080,7 +1072,6 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      */
     
     private Button[] buttons2;
-    private SplashScreen splash;
 
     /**
      * Called by the platform for each repaint. All game logic that runs per frame is driven from
@@ -1098,39 +1089,39 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         try {
             // The simulation runs for every state of 30 or more, not only state 30. The world
             // therefore keeps moving behind in-game menus unless worldFrozen is set.
-            if (gameState >= 30) {
+            if (currentState >= 30) {
                 if (!worldFrozen) {
                     // advance the animated sprites near the player and drop the distant ones
-                    if (sprites != null) {
+                    if (chatMessages != null) {
                         // The range test is a square box, not a circle. With the player at (500,
                         // 300), a sprite at (700, 100) has both distances at 200 and is kept,
                         // while one at (760, 300) has a horizontal distance of 260 and is removed.
-                        for (int i = 0; i < sprites.size(); i++) {
-                            AnimatedSprite sprite = (AnimatedSprite) sprites.elementAt(i);
-                            int distanceX = Math.abs(instance.currentPlayer.getX() - sprite.x);
-                            int distanceY = Math.abs(instance.currentPlayer.getY() - sprite.y);
+                        for (int i = 0; i < chatMessages.size(); i++) {
+                            PlayerAvatar sprite = (PlayerAvatar) chatMessages.elementAt(i);
+                            int distanceX = Math.abs(instance.currentPlayer.getPosX() - sprite.posX);
+                            int distanceY = Math.abs(instance.currentPlayer.getPosY() - sprite.posY);
                             if (distanceX < 240 && distanceY < 240) {
                                 // The sprite is moved to its stored destination before its frame
                                 // advances, so the new frame is drawn at the new position.
-                                sprite.moveTo(sprite.destX, sprite.destY);
-                                if (sprite.frames != null) {
-                                    sprite.step();
+                                sprite.update(sprite.targetX, sprite.targetY);
+                                if (sprite.frameTable != null) {
+                                    sprite.updateFrame();
                                     // Frames advance one per paint until the last frame of the
                                     // current action. For a 4-frame action, frame 3 is the last;
                                     // loop modes 0, 1 and 5 then return to 0, and any other mode
                                     // holds frame 3.
-                                    if (sprite.frame < sprite.frames[sprite.action].length - 1) {
-                                        sprite.frame++;
+                                    if (sprite.frameIndex < sprite.frameTable[sprite.actionIndex].length - 1) {
+                                        sprite.frameIndex++;
                                     } else {
-                                        switch (sprite.loopMode) {
+                                        switch (sprite.action) {
                                             case 0:
-                                                sprite.frame = 0;
+                                                sprite.frameIndex = 0;
                                                 break;
                                             case 1:
-                                                sprite.frame = 0;
+                                                sprite.frameIndex = 0;
                                                 break;
                                             case 5:
-                                                sprite.frame = 0;
+                                                sprite.frameIndex = 0;
                                                 break;
                                             default:
                                                 break;
@@ -1138,19 +1129,19 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                     }
                                 }
                             } else {
-                                instance.sprites.removeElement(sprite);
+                                instance.chatMessages.removeElement(sprite);
                             }
                         }
                     }
                     // Order within a frame: HUD tick, then player update, then effects. Effects
                     // therefore see the player's position for this frame.
-                    GameHud.getInstance().tick();
+                    GameHud.getInstance().resetNpcs();
                     if (currentPlayer != null) {
                         currentPlayer.update();
                     }
                     if (effects != null) {
                         for (int i = 0; i < effects.size(); i++) {
-                            ((Effect) effects.elementAt(i)).update();
+                            ((Monster) effects.elementAt(i)).update();
                         }
                     }
                 }
@@ -1165,27 +1156,27 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             graphics.setColor(0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.setFont(fonts[1]);
-            switch (gameState) {
+            switch (currentState) {
                 case -10:
-                    mailScreen.drawStateNeg10(graphics);
+                    chatState.drawStateNeg10(graphics);
                     break;
                 case -6:
-                    mailScreen.drawStateNeg6(graphics);
+                    chatState.drawStateNeg6(graphics);
                     break;
                 case -5:
-                    mailScreen.drawStateNeg5(graphics);
+                    chatState.drawStateNeg5(graphics);
                     break;
                 case -4:
-                    mailScreen.drawStateNeg4(graphics);
+                    chatState.drawStateNeg4(graphics);
                     break;
                 case -2:
-                    mailScreen.drawStateNeg2(graphics);
+                    chatState.drawStateNeg2(graphics);
                     break;
                 case -1:
-                    mailScreen.drawStateNeg1(graphics);
+                    chatState.drawStateNeg1(graphics);
                     break;
                 case 3:
-                    StageView.getInstance().draw(graphics, (byte) 3);
+                    Renderer.getInstance().paint(graphics, (byte) 3);
                     break;
                 case 6:
                     // State 6 is the plain-text main menu: background image, version string in the
@@ -1193,37 +1184,37 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     graphics.drawImage(menuBackground, 0, 0, 20);
                     graphics.setColor(0);
                     graphics.drawString(new StringBuffer().append("Ver:").append(version).toString(), 0, 0, 0);
-                    for (int i = 0; i < mainMenuLabels.length; i++) {
-                        if (i == menuIndex) {
+                    for (int i = 0; i < labels.length; i++) {
+                        if (i == labelIndex) {
                             // Rows are 21 pixels apart starting at y 109. For example, menuIndex 2
                             // places the highlight box at y 151, and the label is drawn 2 pixels
                             // lower at 153.
-                            DrawUtils.fillBox(graphics, 82, 109 + i * 21, 89, 20, 15223808, 15223808);
+                            DrawUtils.drawFramedBox(graphics, 82, 109 + i * 21, 89, 20, 15223808, 15223808);
                             graphics.setColor(16777215);
                         } else {
                             graphics.setColor(15132390);
                         }
                         // Anchor 17 is TOP|HCENTER, so each label is centred on x 127, the middle
                         // of the 89-pixel box that starts at x 82.
-                        graphics.drawString(mainMenuLabels[i], 127, 109 + i * 21 + 2, 17);
+                        graphics.drawString(labels[i], 127, 109 + i * 21 + 2, 17);
                     }
                     break;
                 case 7:
-                    // The login screen tree is built on demand by buildLoginScreen the first time
+                    // The login screen tree is built on demand by initLoginScreen the first time
                     // this state is painted with camera cleared.
                     if (camera == null) {
-                        buildLoginScreen();
+                        initLoginScreen();
                     }
-                    camera.draw(graphics);
+                    camera.paint(graphics);
                     // The overlay is drawn after the screen itself, so it always sits on top of
                     // the form.
-                    if (camera.getOverlay() != null) {
-                        camera.getOverlay().draw(graphics);
+                    if (camera.getParent() != null) {
+                        camera.getParent().paint(graphics);
                     }
                     // The result panel is 100 by 50 pixels and centred; on a 240 by 320 screen its
                     // top-left corner is (70, 135). The text lines sit 20 pixels apart inside it.
-                    if (showLoginResult) {
-                        MenuScreens.drawPanel(graphics, (screenWidth - 100) / 2, (screenHeight - 50) / 2, 100, 50, 0,
+                    if (hasFont) {
+                        DrawUtils.drawFramedBox(graphics, (screenWidth - 100) / 2, (screenHeight - 50) / 2, 100, 50, 0,
                                 11966568);
                         graphics.setColor(0, 0, 0);
                         if (accountStatus == 0) {
@@ -1240,7 +1231,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     }
                     break;
                 case 9:
-                    paintState9(graphics);
+                    drawServerSelect(graphics);
                     break;
                 case 10:
                     if (camera == null) {
@@ -1286,30 +1277,30 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         DialogScreen.assignIndexes(cardWidgets, 0);
                         DialogScreen.assignIndexes(buttons, 2);
                     }
-                    camera.draw(graphics);
-                    if (camera.getOverlay() != null) {
-                        camera.getOverlay().draw(graphics);
+                    camera.paint(graphics);
+                    if (camera.getParent() != null) {
+                        camera.getParent().paint(graphics);
                     }
                     // progress bar while a character is being deleted
-                    if (deletingCharacter) {
+                    if (confirmPending) {
                         // Deletion runs as a visible countdown. The fill grows 5 pixels per frame
-                        // from deleteProgress, so starting from 0 it passes 208 on the 42nd frame,
+                        // from scrollY, so starting from 0 it passes 208 on the 42nd frame,
                         // at the value 210.
                         String prefix = "\u6b63\u5728\u5220\u9664\u201c";
                         String hint = "\u70b9\u4efb\u610f\u952e\u53d6\u6d88\u5220\u9664";
-                        DrawUtils.fillBox(graphics, 16, 150, 208, 52, 8280145, 10457197);
-                        DrawUtils.fillBox(graphics, 18, 152, 204, 48, 8280145, 13809284);
+                        DrawUtils.drawFramedBox(graphics, 16, 150, 208, 52, 8280145, 10457197);
+                        DrawUtils.drawFramedBox(graphics, 18, 152, 204, 48, 8280145, 13809284);
                         // The fill is drawn before the increment, so the widest bar actually
                         // painted on the final frame is 205 pixels.
-                        DrawUtils.fillBox(graphics, 19, 153, deleteProgress, 46, 12815876, 12815876);
-                        deleteProgress += 5;
+                        DrawUtils.drawFramedBox(graphics, 19, 153, scrollY, 46, 12815876, 12815876);
+                        scrollY += 5;
                         // Completion clamps the width, clears the flag and the hint, sends packet
                         // 5 and switches to state 15. The request goes out only when the bar
                         // fills, and until then the hint text stays on screen.
-                        if (deleteProgress > 208) {
+                        if (scrollY > 208) {
                             hint = "";
-                            deleteProgress = 208;
-                            deletingCharacter = false;
+                            scrollY = 208;
+                            confirmPending = false;
                             NetworkClient.getInstance().sendPacket(5);
                             setState((byte) 15, true);
                             setScroll(0, 20);
@@ -1324,7 +1315,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     }
                     break;
                 case 11:
-                    paintState11(graphics);
+                    drawCreateRole(graphics);
                     break;
                 case 13:
                     // Registration form: four labelled input rows, each 24 pixels high with a
@@ -1340,22 +1331,22 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         buttons2[0] = new Button(77, 64, 156, 24, 10, (byte) 0, "");
                         // Each label and field copies the position of the previous one and adds
                         // its height plus 2, so changing the first row moves the whole column.
-                        effectSet[4] = new TextButton2(effectSet[3].posX,
-                                effectSet[3].posY + effectSet[3].height + 2, effectSet[3].width,
+                        effectSet[4] = new TextButton2(effectSet[3].x,
+                                effectSet[3].y + effectSet[3].height + 2, effectSet[3].width,
                                 effectSet[3].height, "\u5bc6  \u7801", 0, (byte) 0, (byte) 3, true);
-                        buttons2[1] = new Button(buttons2[0].posX, buttons2[0].posY + buttons2[0].height + 2,
+                        buttons2[1] = new Button(buttons2[0].x, buttons2[0].y + buttons2[0].height + 2,
                                 buttons2[0].width, buttons2[0].height, 10, (byte) 0, "");
-                        effectSet[5] = new TextButton2(effectSet[4].posX,
-                                effectSet[4].posY + effectSet[4].height + 2, effectSet[4].width,
+                        effectSet[5] = new TextButton2(effectSet[4].x,
+                                effectSet[4].y + effectSet[4].height + 2, effectSet[4].width,
                                 effectSet[4].height, "\u5bc6  \u7801", 0, (byte) 0, (byte) 3, true);
-                        buttons2[2] = new Button(buttons2[1].posX, buttons2[1].posY + buttons2[1].height + 2,
+                        buttons2[2] = new Button(buttons2[1].x, buttons2[1].y + buttons2[1].height + 2,
                                 buttons2[1].width, buttons2[1].height, 10, (byte) 0, "");
-                        effectSet[6] = new TextButton2(effectSet[5].posX,
-                                effectSet[5].posY + effectSet[5].height + 2, effectSet[5].width,
+                        effectSet[6] = new TextButton2(effectSet[5].x,
+                                effectSet[5].y + effectSet[5].height + 2, effectSet[5].width,
                                 effectSet[5].height, "\u624b\u673a\u53f7", 0, (byte) 0, (byte) 3, true);
                         // Unlike the other three fields, the last one is built with arguments 11
                         // and byte 2, matching the second field of state 16.
-                        buttons2[3] = new Button(buttons2[2].posX, buttons2[2].posY + buttons2[2].height + 2,
+                        buttons2[3] = new Button(buttons2[2].x, buttons2[2].y + buttons2[2].height + 2,
                                 buttons2[1].width, buttons2[1].height, 11, (byte) 2, "");
                         effectSet[7] = new TextButton2(7, 171, 226, 96, "", 0, (byte) 0, (byte) 0, true);
                         // Focus starts on the first field when the form opens.
@@ -1373,7 +1364,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         buttons2[3].setNeighbor(buttons2[2], (byte) 2, true);
                         DialogScreen.assignIndexes(buttons2, 0);
                     }
-                    camera.draw(graphics);
+                    camera.paint(graphics);
                     // The fixed note text is drawn after camera but before the overlay. An open
                     // overlay therefore covers the notes.
                     graphics.setColor(14539758);
@@ -1384,8 +1375,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             10, 230, 20);
                     graphics.drawString("\u8fd9\u662f\u53d6\u56de\u5bc6\u7801\u7684\u552f\u4e00\u51ed\u8bc1\u3002",
                             24, 249, 20);
-                    if (camera.getOverlay() != null) {
-                        camera.getOverlay().draw(graphics);
+                    if (camera.getParent() != null) {
+                        camera.getParent().paint(graphics);
                     }
                     break;
                 case 14:
@@ -1417,7 +1408,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         buttons2[1].setNeighbor(buttons2[2], (byte) 3, true);
                         buttons2[2].setNeighbor(buttons2[3], (byte) 3, true);
                     }
-                    camera.draw(graphics);
+                    camera.paint(graphics);
                     // Notes are drawn at fixed coordinates inside the lower frame, effectSet[7],
                     // which starts at y 181.
                     graphics.setColor(14539758);
@@ -1425,12 +1416,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     graphics.drawString("\u8d26\u53f7\u548c\u5bc6\u7801\u53ea\u80fd\u75314-10\u4f4d\u6570", 14,
                             206, 20);
                     graphics.drawString("\u5b57\u548c\u5b57\u6bcd\u7ec4\u6210", 14, 225, 20);
-                    if (camera.getOverlay() != null) {
-                        camera.getOverlay().draw(graphics);
+                    if (camera.getParent() != null) {
+                        camera.getParent().paint(graphics);
                     }
                     break;
                 case 15:
-                    GameHud.getInstance().drawScreen(graphics);
+                    GameHud.getInstance().drawLoading(graphics);
                     break;
                 case 16:
                     // Recovery form with two fields, account at y 73 and phone at y 100, plus a
@@ -1456,7 +1447,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         buttons2[1].setNeighbor(buttons2[0], (byte) 2, true);
                         DialogScreen.assignIndexes(buttons2, 0);
                     }
-                    camera.draw(graphics);
+                    camera.paint(graphics);
                     // The help text is drawn in fixed lines on top of effectSet[3], with the
                     // overlay drawn last.
                     graphics.setColor(14539758);
@@ -1469,36 +1460,36 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     graphics.drawString("\u82e5\u60a8\u6709\u5176\u4ed6\u95ee\u9898\u8bf7\u62e8\u6253", 42, 184,
                             20);
                     graphics.drawString("\u5ba2\u670d\u7535\u8bdd 010-55550100 ", 10, 203, 20);
-                    if (camera.getOverlay() != null) {
-                        camera.getOverlay().draw(graphics);
+                    if (camera.getParent() != null) {
+                        camera.getParent().paint(graphics);
                     }
                     break;
                 case 18:
-                    paintState18(graphics);
+                    drawAboutScreen(graphics);
                     break;
                 case 19:
-                    paintState19(graphics);
+                    drawStatusScreen(graphics);
                     break;
                 case 20:
                     // The splash screen is created lazily on first paint of state 20, then updated
                     // and drawn on every frame.
-                    if (splash == null) {
-                        splash = new SplashScreen();
+                    if (loadingScreen == null) {
+                        loadingScreen = new Snow();
                     }
-                    if (splash != null) {
-                        splash.update();
+                    if (loadingScreen != null) {
+                        loadingScreen.update();
                     }
-                    splash.draw(graphics);
+                    loadingScreen.render(graphics);
                     break;
                 case 30:
                     // In-world screen: the world first, then the HUD if showHud is set, then any
-                    // overlay from mailScreen, the notice bar and finally the GameHud overlay.
-                    paintWorld(graphics);
+                    // overlay from chatState, the notice bar and finally the GameHud overlay.
+                    renderFrame(graphics);
                     if (showHud) {
-                        mailScreen.drawHud(graphics);
+                        chatState.drawHud(graphics);
                     }
-                    if (mailScreen.showOverlay) {
-                        mailScreen.drawOverlay(graphics);
+                    if (chatState.showOverlay) {
+                        chatState.drawOverlay(graphics);
                     }
                     if (showNotice) {
                         // The notice bar starts at y 32 and moves down 44 pixels during a
@@ -1509,10 +1500,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             top = 44;
                         }
                         int inviteOffset = 0;
-                        if (mailScreen.showInvites) {
+                        if (chatState.showInvites) {
                             inviteOffset = 22;
                         }
-                        MenuScreens.drawPanel(graphics, 0, top + 32 + inviteOffset, 240, 22, 0, 14142379);
+                        DrawUtils.drawFramedBox(graphics, 0, top + 32 + inviteOffset, 240, 22, 0, 14142379);
                         graphics.setColor(16777215);
                         graphics.drawString(noticeText, 50, top + 35 + inviteOffset, 20);
                         // The check runs before the increment, so the bar stays up for about 31
@@ -1523,46 +1514,46 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         }
                         noticeTimer++;
                     }
-                    GameHud.getInstance().drawOverlay(graphics);
+                    GameHud.getInstance().drawStageTitle(graphics);
                     break;
                 case 33:
                     // State 33 is drawn only when no delayed transition is counting down, so a
                     // pending switch shows a blank frame instead of a stale panel.
                     if (transitionTicks == 0) {
-                        mailScreen.drawState33(graphics);
+                        chatState.drawState33(graphics);
                     }
                     break;
                 case 35:
-                    mailScreen.drawState35(graphics);
+                    chatState.drawState35(graphics);
                     break;
                 case 36:
-                    mailScreen.drawState36(graphics);
+                    chatState.drawState36(graphics);
                     break;
                 case 37:
-                    mailScreen.drawState37(graphics);
+                    chatState.drawState37(graphics);
                     break;
                 case 38:
                     graphics.setColor(9266731);
                     graphics.fillRect(0, 0, 240, 320);
-                    MenuScreens.drawPanel(graphics, 3, 33, 236, 203, mailScreen.frameColor, 5335408);
-                    MenuScreens.drawPanel(graphics, 3, 33, 236, 24, mailScreen.frameColor, 10595525);
-                    MenuScreens.drawTitleDecor(graphics);
+                    DrawUtils.drawFramedBox(graphics, 3, 33, 236, 203, chatState.frameColor, 5335408);
+                    DrawUtils.drawFramedBox(graphics, 3, 33, 236, 24, chatState.frameColor, 10595525);
+                    MailScreen.drawTitleDecor(graphics);
                     break;
                 case 39:
-                    // Nothing is drawn for state 39 until mailScreen reports that its panel is
+                    // Nothing is drawn for state 39 until chatState reports that its panel is
                     // ready.
-                    if (mailScreen.panelReady) {
-                        mailScreen.drawState39(graphics);
+                    if (chatState.panelReady) {
+                        chatState.drawState39(graphics);
                     }
                     break;
                 case 41:
-                    mailScreen.drawState41(graphics);
+                    chatState.drawState41(graphics);
                     break;
                 case 42:
-                    mailScreen.drawState42(graphics);
+                    chatState.drawState42(graphics);
                     break;
                 case 43:
-                    mailScreen.drawState43(graphics);
+                    chatState.drawState43(graphics);
                     break;
                 case 44:
                 // States 44 and 55 share the quest log drawer.
@@ -1570,119 +1561,119 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     instance.questLog.draw(graphics);
                     break;
                 case 45:
-                    mailScreen.drawState45(graphics);
+                    chatState.drawState45(graphics);
                     break;
                 case 46:
-                    mailScreen.drawState46(graphics);
+                    chatState.drawState46(graphics);
                     break;
                 case 47:
-                    mailScreen.drawState47(graphics);
+                    chatState.drawState47(graphics);
                     break;
                 case 48:
-                    mailScreen.drawState48(graphics);
+                    chatState.drawState48(graphics);
                     break;
                 case 50:
-                    mailScreen.drawState50(graphics);
+                    chatState.drawState50(graphics);
                     break;
                 case 52:
-                    mailScreen.drawState52(graphics);
+                    chatState.drawState52(graphics);
                     break;
                 case 53:
-                    mailScreen.drawState53(graphics);
+                    chatState.drawState53(graphics);
                     break;
                 case 54:
-                    mailScreen.drawState54(graphics);
+                    chatState.drawState54(graphics);
                     break;
                 case 59:
-                    mailScreen.drawState59(graphics);
+                    chatState.drawState59(graphics);
                     break;
                 case 60:
-                    mailScreen.drawState60(graphics);
+                    chatState.drawState60(graphics);
                     break;
                 case 62:
-                    // State 62 is drawn only while the dialog is visible, unless mailScreen forces
+                    // State 62 is drawn only while the dialog is visible, unless chatState forces
                     // a draw.
-                    if (!dialogVisible && !mailScreen.forceDraw) {
+                    if (!dialogVisible && !chatState.forceDraw) {
                         break;
                     }
-                    mailScreen.drawState62(graphics);
+                    chatState.drawState62(graphics);
                     break;
                 case 65:
-                    mailScreen.drawState65(graphics);
+                    chatState.drawState65(graphics);
                     break;
                 case 80:
-                    mailScreen.drawState80(graphics);
+                    chatState.drawState80(graphics);
                     break;
                 case 81:
-                    mailScreen.drawState81(graphics);
+                    chatState.drawState81(graphics);
                     break;
                 case 82:
-                    mailScreen.drawState82(graphics);
+                    chatState.drawState82(graphics);
                     break;
                 case 83:
-                    mailScreen.drawState83(graphics);
+                    chatState.drawState83(graphics);
                     break;
                 case 85:
-                    mailScreen.drawState85(graphics);
+                    chatState.drawState85(graphics);
                     break;
                 case 103:
-                    instance.mailScreen.drawState103(graphics);
+                    instance.chatState.drawState103(graphics);
                     break;
                 case 104:
-                    mailScreen.drawState104(graphics);
+                    chatState.drawState104(graphics);
                     break;
                 case 105:
-                    mailScreen.drawState105(graphics);
+                    chatState.drawState105(graphics);
                     break;
                 // Several states reuse one drawer: 115, 120, 122, 124 and 125 all use
                 // drawState115, 116 and 117 use drawState116, and 118 and 119 use drawState118.
                 case 115:
-                    mailScreen.drawState115(graphics);
+                    chatState.drawState115(graphics);
                     break;
                 case 116:
-                    mailScreen.drawState116(graphics);
+                    chatState.drawState116(graphics);
                     break;
                 case 117:
-                    mailScreen.drawState116(graphics);
+                    chatState.drawState116(graphics);
                     break;
                 case 118:
-                    mailScreen.drawState118(graphics);
+                    chatState.drawState118(graphics);
                     break;
                 case 119:
-                    mailScreen.drawState118(graphics);
+                    chatState.drawState118(graphics);
                     break;
                 case 120:
-                    mailScreen.drawState115(graphics);
+                    chatState.drawState115(graphics);
                     break;
                 case 122:
-                    mailScreen.drawState115(graphics);
+                    chatState.drawState115(graphics);
                     break;
                 case 124:
-                    mailScreen.drawState115(graphics);
+                    chatState.drawState115(graphics);
                     break;
                 case 125:
-                    mailScreen.drawState115(graphics);
+                    chatState.drawState115(graphics);
                     break;
                 default:
                     break;
             }
         } catch (Exception e1) {}
         // pending team invitations and join requests
-        if (mailScreen.showInvites) {
+        if (chatState.showInvites) {
             // This block sits outside the try, so it is drawn on top of every state. An empty list
             // switches the panel off on the first frame it is seen.
-            if (mailScreen.invites.size() == 0) {
-                mailScreen.showInvites = false;
-            } else if (mailScreen.invites.size() == 1) {
-                MenuScreens.drawPanel(graphics, 0, 32, 240, 22, 9141857, 9141857);
-                MenuScreens.drawPanel(graphics, 23, 35, 194, 18, 14142379, 14142379);
+            if (chatState.invites.size() == 0) {
+                chatState.showInvites = false;
+            } else if (chatState.invites.size() == 1) {
+                DrawUtils.drawFramedBox(graphics, 0, 32, 240, 22, 9141857, 9141857);
+                DrawUtils.drawFramedBox(graphics, 23, 35, 194, 18, 14142379, 14142379);
                 graphics.drawImage(instance.teamIcon7, 2, 34, 20);
                 graphics.drawImage(instance.teamIcon8, 218, 34, 20);
                 graphics.setColor(0);
                 // The name is the text before ':' or ';'. For example, "abc:7" yields "abc". An
                 // entry containing neither separator makes substring(0, -1) throw, and nothing
                 // here catches that.
-                String entry = (String) mailScreen.invites.elementAt(0);
+                String entry = (String) chatState.invites.elementAt(0);
                 // Entries with ':' get the invitation wording; the others are cut at ';' and get
                 // the join-request wording.
                 if (entry.indexOf(":") != -1) {
@@ -1695,12 +1686,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             } else {
                 // With two or more entries, only the first two are shown, on two stacked bars at y
                 // 55 and y 77.
-                MenuScreens.drawPanel(graphics, 0, 32, 240, 22, 9141857, 9141857);
-                MenuScreens.drawPanel(graphics, 23, 35, 194, 18, 14142379, 14142379);
-                MenuScreens.drawPanel(graphics, 0, 54, 240, 22, 11642765, 11642765);
+                DrawUtils.drawFramedBox(graphics, 0, 32, 240, 22, 9141857, 9141857);
+                DrawUtils.drawFramedBox(graphics, 23, 35, 194, 18, 14142379, 14142379);
+                DrawUtils.drawFramedBox(graphics, 0, 54, 240, 22, 11642765, 11642765);
                 graphics.setColor(0);
-                String first = (String) mailScreen.invites.elementAt(0);
-                String second = (String) mailScreen.invites.elementAt(1);
+                String first = (String) chatState.invites.elementAt(0);
+                String second = (String) chatState.invites.elementAt(1);
                 if (first.indexOf(":") != -1) {
                     graphics.drawString(new StringBuffer().append(first.substring(0, first.indexOf(":")))
                             .append("\u9080\u8bf7\u4f60\u7ec4\u961f!").toString(), 30, 55, 20);
@@ -1718,16 +1709,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             }
             // The oldest entry is dropped after more than 3000 frames and the timer restarts, so
             // the list shrinks one entry at a time until the panel switches off.
-            if (mailScreen.inviteTimer > 3000) {
-                if (mailScreen.invites.size() != 0) {
-                    mailScreen.invites.removeElementAt(0);
+            if (chatState.inviteTimer > 3000) {
+                if (chatState.invites.size() != 0) {
+                    chatState.invites.removeElementAt(0);
                 }
-                mailScreen.inviteTimer = 0;
+                chatState.inviteTimer = 0;
             }
-            mailScreen.inviteTimer++;
+            chatState.inviteTimer++;
         }
         // The popup box is drawn after the invites, so it covers them.
-        if (showPopup) {
+        if (actionPending) {
             drawMessageBox(graphics, popupText);
         }
         if (showMessage) {
@@ -1736,7 +1727,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             int boxHeight = 20 * messageLines.length;
             int boxX = (screenWidth - 140) / 2;
             int boxY = (screenHeight - boxHeight) / 2;
-            MenuScreens.drawPanel(graphics, boxX, boxY, 140, boxHeight, 0, 11642765);
+            DrawUtils.drawFramedBox(graphics, boxX, boxY, 140, boxHeight, 0, 11642765);
             graphics.setColor(0);
             messageTick++;
             // In plain mode the box closes itself once messageTick passes 30, and the counter is
@@ -1777,55 +1768,55 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         // if it has not completed.
                         if (mainMenuImages == null) {
                             GameHud.getInstance().dialogIcons = new Image[4];
-                            GameHud.getInstance().dialogIcons[0] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "ask2.png"));
-                            GameHud.getInstance().dialogIcons[1] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "ask.png"));
-                            GameHud.getInstance().dialogIcons[2] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "sigh.png"));
-                            GameHud.getInstance().dialogIcons[3] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "talk.png"));
+                            GameHud.getInstance().dialogIcons[0] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "ask2.png"));
+                            GameHud.getInstance().dialogIcons[1] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "ask.png"));
+                            GameHud.getInstance().dialogIcons[2] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "sigh.png"));
+                            GameHud.getInstance().dialogIcons[3] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "talk.png"));
                             GameHud.getInstance();
-                            DrawUtils.createImage(DrawUtils.readResource("/baseGX.ddt", "mapChangPoint.png"));
-                            GameHud.getInstance().textImage3 = DrawUtils.createImage(DrawUtils.readResource("/baseGX.ddt", "zi3.png"));
-                            GameHud.getInstance().textImage4 = DrawUtils.createImage(DrawUtils.readResource("/baseGX.ddt", "zi4.png"));
-                            GameHud.getInstance().menuTextImage3 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_ziti3.png"));
-                            resMenuIcon = DrawUtils.createImage(DrawUtils.readResource("/dl.ddt", "ResMenu_1.png"));
-                            teamIcon8 = DrawUtils.createImage(DrawUtils.readResource("/dl.ddt", "TeamMenu_08.png"));
-                            teamIcon7 = DrawUtils.createImage(DrawUtils.readResource("/dl.ddt", "TeamMenu_07.png"));
-                            statusIcon3 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "CharacterEstatMenu_03.png"));
-                            statusIcon2 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "CharacterEstatMenu_02.png"));
-                            statusIcon1 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "CharacterEstatMenu_01.png"));
-                            statusIcon6 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "CharacterEstatMenu_06.png"));
-                            statusIcon5 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "CharacterEstatMenu_05.png"));
-                            statusIcon4 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "CharacterEstatMenu_04.png"));
-                            teamIcon3 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "TeamMenu_03.png"));
-                            teamIcon4 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "TeamMenu_04.png"));
-                            teamIcon6 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "TeamMenu_06.png"));
-                            teamIcon2 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "TeamMenu_02.png"));
-                            teamIcon1 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "TeamMenu_01.png"));
-                            menuPressed1 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_01d.png"));
-                            menuPressed2 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_02d.png"));
-                            menuPressed3 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_03d.png"));
-                            menuPressed4 = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_04d.png"));
+                            DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "mapChangPoint.png"));
+                            GameHud.getInstance().textImage3 = DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "zi3.png"));
+                            GameHud.getInstance().textImage4 = DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "zi4.png"));
+                            GameHud.getInstance().menuTextImage3 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_ziti3.png"));
+                            resMenuIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/dl.ddt", "ResMenu_1.png"));
+                            teamIcon8 = DrawUtils.createImage(DrawUtils.readPackedEntry("/dl.ddt", "TeamMenu_08.png"));
+                            teamIcon7 = DrawUtils.createImage(DrawUtils.readPackedEntry("/dl.ddt", "TeamMenu_07.png"));
+                            statusIcon3 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "CharacterEstatMenu_03.png"));
+                            statusIcon2 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "CharacterEstatMenu_02.png"));
+                            statusIcon1 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "CharacterEstatMenu_01.png"));
+                            statusIcon6 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "CharacterEstatMenu_06.png"));
+                            statusIcon5 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "CharacterEstatMenu_05.png"));
+                            statusIcon4 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "CharacterEstatMenu_04.png"));
+                            teamIcon3 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "TeamMenu_03.png"));
+                            teamIcon4 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "TeamMenu_04.png"));
+                            teamIcon6 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "TeamMenu_06.png"));
+                            teamIcon2 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "TeamMenu_02.png"));
+                            teamIcon1 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "TeamMenu_01.png"));
+                            menuPressed1 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_01d.png"));
+                            menuPressed2 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_02d.png"));
+                            menuPressed3 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_03d.png"));
+                            menuPressed4 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_04d.png"));
                             // Index 0 is the background and 1 to 20 are the menu pieces; slots 16
                             // and 17 are loaded from the same resource.
                             mainMenuImages = new Image[21];
                             mainMenuImages[0] = DrawUtils.loadImage("/MainMenu_Background.png");
-                            mainMenuImages[1] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_01.png"));
-                            mainMenuImages[2] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_02.png"));
-                            mainMenuImages[3] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_03.png"));
-                            mainMenuImages[4] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_04.png"));
-                            mainMenuImages[5] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_05.png"));
-                            mainMenuImages[6] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_06.png"));
+                            mainMenuImages[1] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_01.png"));
+                            mainMenuImages[2] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_02.png"));
+                            mainMenuImages[3] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_03.png"));
+                            mainMenuImages[4] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_04.png"));
+                            mainMenuImages[5] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_05.png"));
+                            mainMenuImages[6] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_06.png"));
                             mainMenuImages[7] = DrawUtils.loadImage("/MainMenu_07.png");
-                            mainMenuImages[8] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_09.png"));
-                            mainMenuImages[9] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_ziti.png"));
-                            mainMenuImages[10] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_ziti2.png"));
-                            mainMenuImages[11] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_25.png"));
-                            mainMenuImages[12] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_26.png"));
-                            mainMenuImages[13] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_27.png"));
-                            mainMenuImages[14] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_28.png"));
-                            mainMenuImages[15] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_17.png"));
-                            mainMenuImages[16] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_23.png"));
-                            mainMenuImages[17] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_23.png"));
-                            mainMenuImages[18] = DrawUtils.createImage(DrawUtils.readResource("/ui.ddt", "MainMenu_22.png"));
+                            mainMenuImages[8] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_09.png"));
+                            mainMenuImages[9] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_ziti.png"));
+                            mainMenuImages[10] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_ziti2.png"));
+                            mainMenuImages[11] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_25.png"));
+                            mainMenuImages[12] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_26.png"));
+                            mainMenuImages[13] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_27.png"));
+                            mainMenuImages[14] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_28.png"));
+                            mainMenuImages[15] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_17.png"));
+                            mainMenuImages[16] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_23.png"));
+                            mainMenuImages[17] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_23.png"));
+                            mainMenuImages[18] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_22.png"));
                             mainMenuImages[19] = DrawUtils.loadImage("/MainMenu_11.png");
                             mainMenuImages[20] = DrawUtils.loadImage("/MainMenu_22.png");
                         }
@@ -1855,8 +1846,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         }
         // Drawn on every frame regardless of state, after the transitions and before the state 30
         // ticker.
-        mailScreen.drawForeground(graphics);
-        if (gameState == 30) {
+        chatState.drawForeground(graphics);
+        if (currentState == 30) {
             // scrolling broadcast line, taken one at a time from the queue
             if (!broadcasting && broadcastQueue.size() != 0) {
                 // Only one broadcast is active at a time. The next string is dequeued only after
@@ -1893,56 +1884,56 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     scrollOffset += 3;
                 }
             }
-            // paintStateOverlay is called only while gameState is exactly 30.
-            paintStateOverlay(graphics);
+            // drawScrollingHint is called only while currentState is exactly 30.
+            drawScrollingHint(graphics);
         }
         // The shortcut bar is shown only when hudMode is 0, and never on state 15 or the state 20
-        // splash.
-        if (hudMode == 0 && gameState != 15 && gameState != 20) {
+        // loadingScreen.
+        if (hudMode == 0 && currentState != 15 && currentState != 20) {
             for (int i = 0; i < 6; i++) {
-                if (currentPlayer != null && currentPlayer.shortcuts[i] != null) {
+                if (currentPlayer != null && currentPlayer.activeEffects[i] != null) {
                     // Six slots 32 pixels apart, starting at x 24 and drawn at y 236. Slot 5 is
                     // drawn at x 184, and empty slots are skipped.
-                    currentPlayer.shortcuts[i].draw(graphics, 24 + i * 32, 236);
+                    currentPlayer.activeEffects[i].draw(graphics, 24 + i * 32, 236);
                 }
             }
         }
         // crafting progress and result popup
-        if (mailScreen.showCrafting) {
+        if (chatState.showCrafting) {
             // A crafting popup of about 166 by 66 pixels, centred horizontally. craftPhase picks
             // its content: 1 shows progress, 2 shows the item obtained and 3 shows a message.
-            MenuScreens.drawPanel(graphics, (screenWidth - 166) / 2, 107, 166, 66, 0, 11642765);
-            MenuScreens.drawPanel(graphics, (screenWidth - 164) / 2, 108, 164, 64, 0, 11642765);
-            if (mailScreen.craftPhase == 1) {
+            DrawUtils.drawFramedBox(graphics, (screenWidth - 166) / 2, 107, 166, 66, 0, 11642765);
+            DrawUtils.drawFramedBox(graphics, (screenWidth - 164) / 2, 108, 164, 64, 0, 11642765);
+            if (chatState.craftPhase == 1) {
                 graphics.drawString("\u5236\u4f5c\u4e2d....", screenWidth / 2, 117, 17);
-                MenuScreens.drawPanel(graphics, (screenWidth - 152) / 2, 151, 152, 9, 0, 16777215);
+                DrawUtils.drawFramedBox(graphics, (screenWidth - 152) / 2, 151, 152, 9, 0, 16777215);
                 graphics.setColor(4841479);
                 // The fill starts 1 pixel inside the 152-pixel frame and is craftProgress pixels
                 // wide, so values up to 150 stay inside the frame.
-                graphics.fillRect((screenWidth - 150) / 2, 152, mailScreen.craftProgress, 7);
+                graphics.fillRect((screenWidth - 150) / 2, 152, chatState.craftProgress, 7);
             }
-            if (mailScreen.craftPhase == 2) {
+            if (chatState.craftPhase == 2) {
                 graphics.drawString("\u83b7\u5f97", screenWidth / 2, 117, 17);
-                MenuScreens.drawPanel(graphics, (screenWidth - 150) / 2, 137, 150, 28, 11642765, 14142379);
+                DrawUtils.drawFramedBox(graphics, (screenWidth - 150) / 2, 137, 150, 28, 11642765, 14142379);
                 // The icon is read from /iconIS.ddt by item id and a new image is created on every
                 // frame while phase 2 is shown.
-                graphics.drawImage(DrawUtils.createImage(DrawUtils.readResource("/iconIS.ddt",
-                        new StringBuffer().append(mailScreen.craftItemId).append(".png").toString())), 65, 141, 0);
-                graphics.drawString(mailScreen.craftItemName, 90, 143, 0);
+                graphics.drawImage(DrawUtils.createImage(DrawUtils.readPackedEntry("/iconIS.ddt",
+                        new StringBuffer().append(chatState.craftItemId).append(".png").toString())), 65, 141, 0);
+                graphics.drawString(chatState.craftItemName, 90, 143, 0);
             }
-            if (mailScreen.craftPhase == 3) {
+            if (chatState.craftPhase == 3) {
                 // Messages longer than 10 characters are split: the first 9 characters go on one
                 // line and the rest on the next. A 14-character message gives characters 0 to 8,
                 // then 9 to 13.
-                if (mailScreen.craftMessage.length() > 10) {
-                    graphics.drawSubstring(mailScreen.craftMessage, 0, 9, screenWidth / 2, 125, 17);
-                    graphics.drawSubstring(mailScreen.craftMessage, 9, mailScreen.craftMessage.length() - 9,
+                if (chatState.craftMessage.length() > 10) {
+                    graphics.drawSubstring(chatState.craftMessage, 0, 9, screenWidth / 2, 125, 17);
+                    graphics.drawSubstring(chatState.craftMessage, 9, chatState.craftMessage.length() - 9,
                             screenWidth / 2, 140, 17);
                     // This return is the last step of paint, so returning early here skips only
                     // the single-line draw below.
                     return;
                 }
-                graphics.drawString(mailScreen.craftMessage, screenWidth / 2, 125, 17);
+                graphics.drawString(chatState.craftMessage, screenWidth / 2, 125, 17);
             }
         }
     }
@@ -2026,22 +2017,22 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		int messageY = (screenHeight - messageHeight) / 2;
 		// Two nested frames, 148 and 144 wide, leave a 4-pixel and a 2-pixel margin around the
 		// 140-wide content area.
-		BoxPainter.drawFrame(g, messageX - 4, messageY - 4, 148, messageHeight + 8, 0, 9141857);
-		BoxPainter.drawFrame(g, messageX - 2, messageY - 2, 144, messageHeight + 4, 0, 15723229);
+		DrawUtils.drawFramedBox(g, messageX - 4, messageY - 4, 148, messageHeight + 8, 0, 9141857);
+		DrawUtils.drawFramedBox(g, messageX - 2, messageY - 2, 144, messageHeight + 4, 0, 15723229);
 		// Two 68x18 button cells sit on the row after the last text line, the second offset by 70.
-		BoxPainter.drawFrame(g, messageX + 1, messageY + 1 + lines.length * 20, 68, 18, 13221017, 13221017);
-		BoxPainter.drawFrame(g, messageX + 1 + 70, messageY + 1 + lines.length * 20, 68, 18, 13221017, 13221017);
+		DrawUtils.drawFramedBox(g, messageX + 1, messageY + 1 + lines.length * 20, 68, 18, 13221017, 13221017);
+		DrawUtils.drawFramedBox(g, messageX + 1 + 70, messageY + 1 + lines.length * 20, 68, 18, 13221017, 13221017);
 		g.setColor(0);
 		g.drawString("\u786e\u5b9a", messageX + 2 + 10, messageY + lines.length * 20 + 2, 20);
 		g.drawString("\u53d6\u6d88", messageX + 70 + 2 + 10, messageY + lines.length * 20 + 2, 20);
 		// The selected cell is redrawn as a 70x20 frame, and its label is repainted in white over
 		// the black one drawn just above.
 		if (this.listIndex2 == 0) {
-			BoxPainter.drawFrame(g, messageX, messageY + lines.length * 20, 70, 20, 16777215, 12815876);
+			DrawUtils.drawFramedBox(g, messageX, messageY + lines.length * 20, 70, 20, 16777215, 12815876);
 			g.setColor(16777215);
 			g.drawString("\u786e\u5b9a", messageX + 2 + 10, messageY + lines.length * 20 + 2, 20);
 		} else {
-			BoxPainter.drawFrame(g, messageX + 70, messageY + lines.length * 20, 70, 20, 16777215, 12815876);
+			DrawUtils.drawFramedBox(g, messageX + 70, messageY + lines.length * 20, 70, 20, 16777215, 12815876);
 			g.setColor(16777215);
 			g.drawString("\u53d6\u6d88", messageX + 70 + 2 + 10, messageY + lines.length * 20 + 2, 20);
 		}
@@ -2110,11 +2101,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			this.characters[this.selectedSlot].gender = this.appearance[1] == 1 ? (byte) 1 : 2;
 			// Setup order: ids are cleared, base fields copied, part 17 reset to 0 and then set to
 			// the hair index plus one (appearance[2]=0 gives 1), then finishSetup runs.
-			PlayerCharacter.clearIds();
+			PlayerCharacter.loadBaseAvatar();
 			this.characters[this.selectedSlot].copyBaseFields();
 			this.characters[this.selectedSlot].setPart((short) 17, (short) 0);
 			this.characters[this.selectedSlot].setPart((short) 17, (byte) (this.appearance[2] + 1));
-			this.characters[this.selectedSlot].finishSetup();
+			this.characters[this.selectedSlot].copyBodyFields();
 			// i<<1 is 2i; row i gets a left arrow at x=105 and a right arrow at x=192, at
 			// y=150+23i, so row 3 sits at y=219.
 			for (int i = 0; i < 4; ++i) {
@@ -2130,7 +2121,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		this.camera.paint(g);
 		DrawUtils.drawFramedBox(g, 85, 70, 70, 70, 12629402, 12629402);
 		// The last argument is 7 for gender 2 and 3 otherwise.
-		this.characters[this.selectedSlot].renderAt(g, 120, 128, this.characters[this.selectedSlot].gender == 2 ? 7 : 3);
+		this.characters[this.selectedSlot].drawPreview(g, 120, 128, this.characters[this.selectedSlot].gender == 2 ? 7 : 3);
 		int count = 0;
 		// The focused row gets the highlight colours and continue skips the normal ones; pageIndex
 		// 4 instead highlights the wide name row at y=238.
@@ -2147,7 +2138,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		// TOP|HCENTER, so x is the text centre.
 		g.setColor(this.pageIndex == 0 ? 16777215 : 0);
 		g.drawString("\u804c\u4e1a", 66, 148, 17);
-		g.drawString(PlayerCharacter.jobName(Game.clampRole((int) this.appearance[0])), 156, 148, 17);
+		g.drawString(PlayerCharacter.getProfessionName(Game.clampRole((int) this.appearance[0])), 156, 148, 17);
 		g.setColor(this.pageIndex == 1 ? 16777215 : 0);
 		g.drawString("\u6027\u522b", 66, 170, 17);
 		g.drawString(this.appearance[1] == 1 ? "\u7537" : "\u5973", 156, 170, 17);
@@ -2178,7 +2169,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		if (this.chatMessages == null) {
 			this.chatMessages = new Vector(5, 2);
 		}
-		this.currentPlayer.updateSprite();
+		this.currentPlayer.init();
 		Game.setScroll(0x1e, 0x21);
 		this.setState((byte) 0x1e, false);
 		if (this.inEdit) {
@@ -2189,7 +2180,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	public final void releaseResources() {
 		// Map arrays, vectors and loader caches are all dropped here; startGame recreates the chat
 		// vector if it is still null.
-		Camera.releaseMap();
+		Camera.release();
 		if (this.chatMessages != null) {
 			this.chatMessages.removeAllElements();
 			this.chatMessages = null;
@@ -2206,7 +2197,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		this.flags = null;
 		this.hints = null;
 		GameHud.getInstance().animFrameIndex = null;
-		GameHud.getInstance().clearNpcList();
+		GameHud.getInstance().clearNpcs();
 		// Only a hint to the VM after the references above are dropped.
 		System.gc();
 	}
@@ -2408,8 +2399,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	    graphics.drawImage(backgroundDown, 0, screenHeight - backgroundDown.getHeight(), 0);
 	    graphics.setColor(0);
 	    graphics.drawString("\u8bf7\u9009\u62e9\u670d\u52a1\u5668", 14, 19, 20);
-	    MailScreen.drawPanel(graphics, (screenWidth - 220) / 2, 50, 220, 200, 8280145, 10457197);
-	    MailScreen.drawPanel(graphics, (screenWidth - 220) / 2 + 3, 53, 214, 194, 8280145, 12629402);
+	    DrawUtils.drawFramedBox(graphics, (screenWidth - 220) / 2, 50, 220, 200, 8280145, 10457197);
+	    DrawUtils.drawFramedBox(graphics, (screenWidth - 220) / 2 + 3, 53, 214, 194, 8280145, 12629402);
 	    graphics.setColor(15392964);
 	    graphics.fillRect((screenWidth - 220) / 2 + 5, 60, 210, 180);
 
@@ -2417,7 +2408,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	    {
 	        for (int i = 0; i < serverNames.length; i++)
 	        {
-	            MailScreen.drawPanel(graphics, 25, 68 + i * 25, 58, 22, 10849635, 13809284);
+	            DrawUtils.drawFramedBox(graphics, 25, 68 + i * 25, 58, 22, 10849635, 13809284);
 	            graphics.setColor(0);
 	            graphics.drawString(serverNames[i], 35, 71 + i * 25, 20);
 
@@ -2426,7 +2417,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	            {
 	                for (int row = 0; row < chatRows[i].length; row++)
 	                {
-	                    MailScreen.drawPanel(graphics, 88, 68 + row * 25, 125, 22, 10849635, 13809284);
+	                    DrawUtils.drawFramedBox(graphics, 88, 68 + row * 25, 125, 22, 10849635, 13809284);
 	                    graphics.setColor(0);
 	                    graphics.drawString(chatRows[i][row], 98, 72 + row * 25, 20);
 	                    // levelColor runs before the bar loop because it sets barCount. Bars step
@@ -2441,7 +2432,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	        }
 
 	        // Draw focused server button
-	        MailScreen.drawPanel(graphics, 25, 68 + cursorDepth * 25, 58, 22, 16777215, 12815876);
+	        DrawUtils.drawFramedBox(graphics, 25, 68 + cursorDepth * 25, 58, 22, 16777215, 12815876);
 	        graphics.setColor(255, 255, 255);
 	        graphics.drawString(serverNames[cursorDepth], 35, 71 + cursorDepth * 25, 20);
 
@@ -2452,7 +2443,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	            // bars are repainted.
 	            if (focusColumn == 1)
 	            {
-	                MailScreen.drawPanel(graphics, 88, 68 + focusRow * 25, 125, 22, 16777215, 12815876);
+	                DrawUtils.drawFramedBox(graphics, 88, 68 + focusRow * 25, 125, 22, 16777215, 12815876);
 	                graphics.setColor(255, 255, 255);
 	                graphics.drawString(chatRows[cursorDepth][focusRow], 98, 72 + focusRow * 25, 20);
 	            }
@@ -2471,16 +2462,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	        // of server rows.
 	        for (int i = 0; i < serverNames.length; i++)
 	        {
-	            MailScreen.drawPanel(graphics, 25, 68 + i * 25, 58, 22, 10849635, 13809284);
+	            DrawUtils.drawFramedBox(graphics, 25, 68 + i * 25, 58, 22, 10849635, 13809284);
 	            graphics.setColor(0);
 	            graphics.drawString(serverNames[i], 35, 71 + i * 25, 20);
 	        }
 
-	        MailScreen.drawPanel(graphics, 25, 68 + cursorDepth * 25, 58, 22, 16777215, 12815876);
+	        DrawUtils.drawFramedBox(graphics, 25, 68 + cursorDepth * 25, 58, 22, 16777215, 12815876);
 	        graphics.setColor(255, 255, 255);
 	        graphics.drawString(serverNames[cursorDepth], 35, 71 + cursorDepth * 25, 20);
 
-	        MailScreen.drawPanel(graphics, 88, 68, 130, 145, 10849635, 13809284);
+	        DrawUtils.drawFramedBox(graphics, 88, 68, 130, 145, 10849635, 13809284);
 	        graphics.setColor(0);
 	        graphics.drawString("\u8bf7\u9009\u62e9\u4f60\u8981\u767b", 98, 72, 0);
 	        graphics.drawString("\u9646\u7684\u670d\u52a1\u5668\u3002", 98, 95, 0);
@@ -2494,7 +2485,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	    for (int i = 0; i < 3; i++)
 	    {
 	        // Three legend boxes, 70 px apart, at x = 22, 92 and 162.
-	        MailScreen.drawPanel(graphics, 22 + i * 70, 255, 58, 26, 10849635, 12629402);
+	        DrawUtils.drawFramedBox(graphics, 22 + i * 70, 255, 58, 26, 10849635, 12629402);
 	    }
 
 	    graphics.setColor(0);
@@ -2693,16 +2684,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 						// The last arguments 36, 40 and 33 equal Graphics BOTTOM combined with
 						// LEFT, RIGHT and HCENTER. The 9 px marker is shifted by its full width at
 						// the right edge and by 4 px elsewhere, so it lines up with its label.
-						drawLabel(graphics2, instance.hints[i], baseX + px, baseY - 25 + py, 36);
+						drawWrappedText(graphics2, instance.hints[i], baseX + px, baseY - 25 + py, 36);
 					}
-					else if(gs.layerMap[i][0][0] >= Camera.tileCols - 3)
+					else if(gs.layerMap[i][0][0] >= Camera.columns - 3)
 					{
-						drawLabel(graphics2, instance.hints[i], baseX + px, baseY - 25 + py, 40);
+						drawWrappedText(graphics2, instance.hints[i], baseX + px, baseY - 25 + py, 40);
 						markerX -= 9;
 					}
 					else
 					{
-						drawLabel(graphics2, instance.hints[i], baseX + px, baseY - 25 + py, 33);
+						drawWrappedText(graphics2, instance.hints[i], baseX + px, baseY - 25 + py, 33);
 						markerX -= 4;
 					}
 					graphics2.setColor(1757437);
@@ -2710,7 +2701,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 					graphics2.setColor(16777215);
 					graphics2.drawRect(baseX + markerX, baseY - 11 + py, 9, 9);
 				}
-				GameHud.getInstance().drawNpcHealthBars(graphics2, anchorX, anchorY, gs.ratioWidth, gs.ratioHeight);
+				GameHud.getInstance().drawMiniMapNpcs(graphics2, anchorX, anchorY, gs.ratioWidth, gs.ratioHeight);
 				// Dots are drawn only when effects is non-null and listIndex is positive, and
 				// attrMap must then hold at least listIndex entries.
 				if(gs.chatState.effects != null && gs.listIndex > 0)
@@ -2743,8 +2734,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		{
 			// The world view draws the camera, then flag-22 markers, effects as Monster objects,
 			// NPCs, avatars, the player and the prompts, each layer over the previous one.
-			Camera.getInstance().draw(graphics);
-			if(instance.isFlagSet(22))
+			Camera.getInstance().paint(graphics);
+			if(instance.getFlag(22))
 			{
 				Game gs = this;
 				for(int i = 0; i < gs.layerMap.length; i++)
@@ -2752,10 +2743,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 					// Tile to screen is (tile + 1) * 16 minus the camera offset, plus 8 in x and
 					// minus 4 in y. Tile (4, 6) with the camera at (0, 0) gives (88, 108), and
 					// icons within 20 px outside the screen are still drawn.
-					int mapX = ((gs.layerMap[i][0][0] + 1) << 4) - Camera.getInstance().cameraX + 8;
-					int mapY = ((gs.layerMap[i][0][1] + 1) << 4) - Camera.getInstance().cameraY - 4;
+					int mapX = ((gs.layerMap[i][0][0] + 1) << 4) - Camera.getInstance().scrollX + 8;
+					int mapY = ((gs.layerMap[i][0][1] + 1) << 4) - Camera.getInstance().scrollY - 4;
 					if(DrawUtils.pointInRect(mapX, mapY, -20, -20, Game.screenWidth + 20, Game.screenHeight + 20))
-						GameHud.getInstance().drawAnimatedIcon(graphics, mapX, mapY, gs.collision[i], i);
+						GameHud.getInstance().drawMcpEffect(graphics, mapX, mapY, gs.collision[i], i);
 				}
 
 			}
@@ -2783,13 +2774,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 				}
 
 			}
-			currentPlayer.draw(graphics);
-			GameHud.getInstance().drawTalkHint(graphics);
+			currentPlayer.render(graphics);
+			GameHud.getInstance().drawNpcPrompt(graphics);
 			// A non-negative npcIndex or portalIndex turns on the matching prompt.
-			if(currentPlayer.npcIndex >= 0)
-				GameHud.getInstance().drawPositionPrompt(graphics,currentPlayer.npcIndex);
+			if(currentPlayer.nearbyPlayerIndex >= 0)
+				GameHud.getInstance().drawStallPrompt(graphics,currentPlayer.nearbyPlayerIndex);
 			if(instance.currentPlayer.portalIndex >= 0)
-				GameHud.getInstance().drawEnterPrompt(graphics);
+				GameHud.getInstance().drawPortalPrompt(graphics);
 
 			Graphics g = graphics;
 			Game gs = this;
@@ -2901,9 +2892,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			}
 		}
 		// The bottom bar is always drawn, and the chat is drawn over it when flag 26 is set.
-		GameHud.getInstance().drawBottomBar(graphics, subState, (byte)0);
-		if(instance.isFlagSet(26))
-			GameHud.getInstance().drawChat(graphics);
+		GameHud.getInstance().drawHud(graphics, subState, (byte)0);
+		if(instance.getFlag(26))
+			GameHud.getInstance().drawChatLog(graphics);
 	}
 	/**
 	 * Stores text as chatText and marks a message as pending.
@@ -3088,16 +3079,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 6:
                 logoBackground = null;
                 labels = null;
-                listCursor = (byte)0;
+                labelIndex = (byte)0;
                 break;
 
-            // State 7 releases only when camera exists, and state 10 calls releaseResources2
+            // State 7 releases only when camera exists, and state 10 calls clearReferences
             // either way. States 11 to 18 call camera.clearNeighbors directly, so camera must be
             // set while in those states.
             case 7:
                 if(camera != null){
                     camera.clearNeighbors();
-                    releaseResources2();
+                    clearReferences();
                 }
                 break;
 
@@ -3110,31 +3101,31 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 if(camera != null){
                     camera.clearNeighbors();
                 }
-                releaseResources2();
+                clearReferences();
                 break;
             case 11:
                 camera.clearNeighbors();
-                releaseResources2();
+                clearReferences();
                 break;
             case 13:
                 camera.clearNeighbors();
-                releaseResources2();
+                clearReferences();
                 break;
             case 14:
                 camera.clearNeighbors();
-                releaseResources2();
+                clearReferences();
                 break;
             case 16:
                 camera.clearNeighbors();
-                releaseResources2();
+                clearReferences();
                 break;
             case 17:
                 camera.clearNeighbors();
-                releaseResources2();
+                clearReferences();
                 break;
             case 18:
                 camera.clearNeighbors();
-                releaseResources2();
+                clearReferences();
                 break;
             case 20:
                 loadingScreen.release();
@@ -3145,7 +3136,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 30:
                 if(camera != null){
                     camera.clearNeighbors();
-                    releaseResources2();
+                    clearReferences();
                     camera = null;
                     effectSet = null;
                     panelSet = null;
@@ -3294,7 +3285,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 Renderer instance2 = Renderer.getInstance();
                 instance2.setLevel((byte)6);
                 logoBackground = DrawUtils.loadImage("/LogoMenu_Background.png");
-                listCursor = (byte)0;
+                labelIndex = (byte)0;
                 if (this.effectSet == null) {
                     this.effectSet = new TextButton2[15];
                     panelSet = new TextGridWidget[5];
@@ -3303,7 +3294,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     checkBoxes = new Checkbox[5];
                     buttons = new TextButton[10];
                     cardWidgets = new RoleCreateSlot[5];
-                    cursorItems = new CursorItem[8];
+                    cursorItems = new LoginMenuImage[8];
                 }
 
                 characters = new PlayerCharacter[2];
@@ -3401,9 +3392,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 46:
                 // Splits the selected item's text into detailLines2 before selectedItem.release()
                 // is called, so the lines are captured from the item first.
-                chatState.detailLines2 = DrawUtils.splitEscapedText(16, chatState.selectedItem.text, 176);
+                chatState.detailLines2 = DrawUtils.splitEscapedText(16, chatState.selectedItem.description, 176);
                 if(chatState.selectedItem != null){
-                    chatState.selectedItem.release();
+                    chatState.selectedItem.releaseIcon();
                 }
                 break;
             case 47:
@@ -3759,7 +3750,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * to the handler for the current mode. The player record is loaded from a data buffer by a
      * separate method. keyPressed first lets an open log take the key. It then ORs bits into the
      * shared static keyState and derives an action code from those bits in a fixed priority order. The
-     * code goes to chat mode, a pending action, an overlay or the gameState switch, in that order of
+     * code goes to chat mode, a pending action, an overlay or the currentState switch, in that order of
      * precedence. checkDelay and recordActionTime share lastActionTimes and bgmTime to space out
      * repeated actions. loadPlayer must read fields in exactly the order the buffer holds them, and
      * then copies appearance parts from the selected character slot.
@@ -3798,7 +3789,6 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     static SoundPlayer initState = null;
     private static boolean _pause = false;
     public static byte modeFlag = 1;
-    public static Game mainGame;
     public int focusIndex = -1;
     public int[] slotValues = {0, 0, 0, 0, 0};
     private int tickCount = 0;
@@ -3845,7 +3835,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
     public static byte getGameState() {
 
-        return gameState;
+        return currentState;
     }
 
     // True once at least two seconds have passed since the recorded action; clears the record.
@@ -3957,50 +3947,50 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         // match decides the action, and 0 means none matched. For example, if bits 11 (UP) and 14
         // (FIRE) are both set in keyState, the result is 1, not 5. Because keyState accumulates, a
         // bit left from an earlier press can outrank the key just pressed.
-        int action = isKeyPressed(17) ? 6
-                : isKeyPressed(18) ? 7
-                : isKeyPressed(11) ? 1
-                : isKeyPressed(13) ? 2
-                : isKeyPressed(10) ? 3
-                : isKeyPressed(12) ? 4 : isKeyPressed(14)
-                ? 5 : isKeyPressed(2) ? 8 : isKeyPressed(8) ? 9 : isKeyPressed(4) ? 10 : isKeyPressed(6) ? 11 : isKeyPressed(5) ? 12 : 0;
+        int action = isKeyDown(17) ? 6
+                : isKeyDown(18) ? 7
+                : isKeyDown(11) ? 1
+                : isKeyDown(13) ? 2
+                : isKeyDown(10) ? 3
+                : isKeyDown(12) ? 4 : isKeyDown(14)
+                ? 5 : isKeyDown(2) ? 8 : isKeyDown(8) ? 9 : isKeyDown(4) ? 10 : isKeyDown(6) ? 11 : isKeyDown(5) ? 12 : 0;
         // Chat mode takes precedence over every other route; only bit 17 and bit 7 do anything
         // here, and the action code is not passed on.
         if (chatState.isActive) {
-            if (isKeyPressed(17)) {
-                handleChatKey(6);
+            if (isKeyDown(17)) {
+                chatState.handleChatKey(6);
 
-            } else if (isKeyPressed(7)) {
-                handleChatKey(7);
+            } else if (isKeyDown(7)) {
+                chatState.handleChatKey(7);
             }
         } else {
             // A pending action takes over the keys before any screen handler sees them: bit 17 or
             // FIRE gives subcode 6, bit 18 gives 7, and left or right only change listIndex2.
             if (actionPending) {
-                if (isKeyPressed(17) || isKeyPressed(14)) {
+                if (isKeyDown(17) || isKeyDown(14)) {
                     handleSubKey(6);
 
-                } else if (isKeyPressed(10)) {
+                } else if (isKeyDown(10)) {
                     listIndex2 = 0;
-                } else if (isKeyPressed(12)) {
+                } else if (isKeyDown(12)) {
                     listIndex2 = 1;
-                } else if (isKeyPressed(18)) {
+                } else if (isKeyDown(18)) {
                     handleSubKey(7);
                 }
             } else {
-                // Any of these overlay flags on mainGame.chatState sends the key to
+                // Any of these overlay flags on instance.chatState sends the key to
                 // handleOverlayKey instead of the state switch. In that case the lastKeyState
                 // snapshot and the dialog key dispatch below are also skipped.
-                if (!mainGame.chatState.isHidden &&
-                        !mainGame.chatState.isFlagged &&
-                        !mainGame.chatState.isExpanded &&
-                        !mainGame.chatState.isSelectedAll &&
-                        !mainGame.chatState.isHighlighted &&
-                        !mainGame.chatState.inviteDialogShown) {
-                    // Each gameState value is routed to exactly one handler, and values not listed
+                if (!instance.chatState.isHidden &&
+                        !instance.chatState.isFlagged &&
+                        !instance.chatState.isExpanded &&
+                        !instance.chatState.isSelectedAll &&
+                        !instance.chatState.isHighlighted &&
+                        !instance.chatState.inviteDialogShown) {
+                    // Each currentState value is routed to exactly one handler, and values not listed
                     // are ignored; several states share a handler, e.g. 115, 120, 122, 124 and 125
                     // all go to handleState115Key.
-                    switch (gameState) {
+                    switch (currentState) {
                         case -10:
                             chatState.handleStateMinus10Key(action);
                             break;
@@ -4023,16 +4013,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             Game game = this;
                             // Bit 5, FIRE or bit 17 confirms the current label by switching the
                             // renderer's mode; the up and down bits cycle through labels instead.
-                            if (isKeyPressed(5) || isKeyPressed(14) || isKeyPressed(17)) {
+                            if (isKeyDown(5) || isKeyDown(14) || isKeyDown(17)) {
                                 Renderer.getInstance().setMode((byte) 6);
-                            } else if (isKeyPressed(11)) {
+                            } else if (isKeyDown(11)) {
                                 game.labelIndex--;
                                 // labelIndex is a byte and labels must be non-empty: with 3
                                 // labels, stepping up from 0 gives -1, which wraps to 2.
                                 if (game.labelIndex < 0) {
                                     game.labelIndex = (byte) (game.labels.length - 1);
                                 }
-                            } else if (isKeyPressed(13)) {
+                            } else if (isKeyDown(13)) {
                                 game.labelIndex++;
                                 // Stepping down from the last index wraps to 0, e.g. with 3 labels
                                 // index 3 becomes 0.
@@ -4043,7 +4033,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             break;
                         }
                         case 7: {
-                            MenuNode node = DialogScreen.currentNode;
+                            MenuNode node = ComponentGroup.activeTab;
                             int key = action;
                             MenuNode active = node;
                             Game game = this;
@@ -4081,7 +4071,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             handleMenuKey(action);
                             break;
                         case 10:
-                            handleRoleSelect(DialogScreen.currentNode, action);
+                            handleRoleSelect(ComponentGroup.activeTab, action);
                             break;
                         case 11:
                             handleAppearanceKey(action);
@@ -4134,7 +4124,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         case 44:
                         // States 44 and 55 share the action panel rather than a chatState handler.
                         case 55:
-                            mainGame.actionPanel.handleKey(action);
+                            instance.actionPanel.handleKey(action);
                             break;
                         case 45:
                             chatState.handleState45Key(action);
@@ -4188,7 +4178,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             chatState.handleInput();
                             break;
                         case 103:
-                            mainGame.chatState.handleState103Key();
+                            instance.chatState.handleState103Key();
                             break;
                         case 104:
                             chatState.handleInputAlt();
@@ -4230,14 +4220,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     // is discarded.
                     if (camera != null) {
                         camera.getParent();
-                        DialogScreen.reset();
-                        dispatchKeys(DialogScreen.currentNode);
+                        ComponentGroup.handleKeys();
+                        dispatchKeys(ComponentGroup.activeTab);
                     }
                     // Returning here keeps the overlay handler below for the case where one of the
                     // overlay flags is set.
                     return;
                 }
-                mainGame.chatState.handleOverlayKey();
+                instance.chatState.handleOverlayKey();
             }
         }
     }
@@ -4253,9 +4243,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         // string throws NumberFormatException and stops the load partway.
         this.currentPlayer.gender = Byte.parseByte(i1.readString());
         this.currentPlayer.mode = Byte.parseByte(i1.readString());
-        this.currentPlayer.regionCode = i1.readShort();
+        this.currentPlayer.mapId = i1.readShort();
         this.currentPlayer.setPosX(i1.readInt());
-        this.currentPlayer.loadMageGx(i1.readInt());
+        this.currentPlayer.setPosY(i1.readInt());
         this.chatState.hiddenLabels[0] = i1.readString();
 
         String text;
@@ -4276,27 +4266,27 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.currentPlayer.reviveRegion = i1.readShort();
         this.currentPlayer.familyX = i1.readInt();
         this.currentPlayer.familyY = i1.readInt();
-        this.currentPlayer.title = i1.readString();
+        this.currentPlayer.rankTitle = i1.readString();
         // An empty title is replaced with a fixed default so the title text is never blank.
-        if (this.currentPlayer.title.equals("")) {
-            this.currentPlayer.title = "初学者";
+        if (this.currentPlayer.rankTitle.equals("")) {
+            this.currentPlayer.rankTitle = "初学者";
         }
 
         this.currentPlayer.reputation = i1.readShort();
         // The level is stored in one byte of the record but kept as a short.
         this.currentPlayer.level = (short) i1.readByte();
-        this.currentPlayer.currentExp = i1.readInt();
-        this.currentPlayer.nextExp = i1.readInt();
-        this.currentPlayer.currentHp = i1.readInt();
+        this.currentPlayer.experience = i1.readInt();
+        this.currentPlayer.nextExperience = i1.readInt();
+        this.currentPlayer.hp = i1.readInt();
         this.currentPlayer.maxHp = i1.readInt();
-        this.currentPlayer.currentMp = i1.readInt();
+        this.currentPlayer.mp = i1.readInt();
         this.currentPlayer.maxMp = i1.readInt();
-        this.currentPlayer.minAttack = i1.readShort();
-        this.currentPlayer.maxAttack = i1.readShort();
+        this.currentPlayer.attackMin = i1.readShort();
+        this.currentPlayer.attackMax = i1.readShort();
         this.currentPlayer.defense = i1.readShort();
-        this.currentPlayer.minMagicAttack = i1.readShort();
-        this.currentPlayer.maxMagicAttack = i1.readShort();
-        this.currentPlayer.maxMagicDefense = i1.readShort();
+        this.currentPlayer.magicMin = i1.readShort();
+        this.currentPlayer.magicMax = i1.readShort();
+        this.currentPlayer.magicDefense = i1.readShort();
         this.currentPlayer.hitRate = i1.readShort();
         this.currentPlayer.dodgeRate = i1.readShort();
         this.currentPlayer.critRate = i1.readShort();
@@ -4337,27 +4327,27 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         new StringBuffer().append("玩家姓名：").append(game.currentPlayer.name).toString();
         new StringBuffer().append("玩家性别：").append(game.currentPlayer.gender).toString();
         new StringBuffer().append("玩家职业：").append(game.currentPlayer.mode).toString();
-        new StringBuffer().append("区域代码：").append(game.currentPlayer.regionCode).toString();
+        new StringBuffer().append("区域代码：").append(game.currentPlayer.mapId).toString();
         new StringBuffer().append("玩家坐标X：").append(game.currentPlayer.getPosX()).toString();
         new StringBuffer().append("玩家坐标Y：").append(game.currentPlayer.getPosY()).toString();
         new StringBuffer().append("复活区域代码：").append(game.currentPlayer.reviveRegion).toString();
         new StringBuffer().append("iFamilyX 复活区域X：").append(game.currentPlayer.familyX).toString();
         new StringBuffer().append("iFamilyY 复活区域Y：").append(game.currentPlayer.familyY).toString();
-        new StringBuffer().append("玩家称号：").append(game.currentPlayer.title).toString();
+        new StringBuffer().append("玩家称号：").append(game.currentPlayer.rankTitle).toString();
         new StringBuffer().append("玩家声望").append(game.currentPlayer.reputation).toString();
         new StringBuffer().append("玩家等级").append(game.currentPlayer.level).toString();
-        new StringBuffer().append("玩家当前经验").append(game.currentPlayer.currentExp).toString();
-        new StringBuffer().append("玩家下一等级需要的经验").append(game.currentPlayer.nextExp).toString();
-        new StringBuffer().append("当前HP：").append(game.currentPlayer.currentHp).toString();
+        new StringBuffer().append("玩家当前经验").append(game.currentPlayer.experience).toString();
+        new StringBuffer().append("玩家下一等级需要的经验").append(game.currentPlayer.nextExperience).toString();
+        new StringBuffer().append("当前HP：").append(game.currentPlayer.hp).toString();
         new StringBuffer().append("最大HP：").append(game.currentPlayer.maxHp).toString();
-        new StringBuffer().append("当前MP：").append(game.currentPlayer.currentMp).toString();
+        new StringBuffer().append("当前MP：").append(game.currentPlayer.mp).toString();
         new StringBuffer().append("最大MP：").append(game.currentPlayer.maxMp).toString();
-        new StringBuffer().append("最小攻击：").append(game.currentPlayer.minAttack).toString();
-        new StringBuffer().append("最大攻击：").append(game.currentPlayer.maxAttack).toString();
+        new StringBuffer().append("最小攻击：").append(game.currentPlayer.attackMin).toString();
+        new StringBuffer().append("最大攻击：").append(game.currentPlayer.attackMax).toString();
         new StringBuffer().append("防御：").append(game.currentPlayer.defense).toString();
-        new StringBuffer().append("最小魔攻：").append(game.currentPlayer.minMagicAttack).toString();
-        new StringBuffer().append("最大魔攻：").append(game.currentPlayer.maxMagicAttack).toString();
-        new StringBuffer().append("最大魔防：").append(game.currentPlayer.maxMagicDefense).toString();
+        new StringBuffer().append("最小魔攻：").append(game.currentPlayer.magicMin).toString();
+        new StringBuffer().append("最大魔攻：").append(game.currentPlayer.magicMax).toString();
+        new StringBuffer().append("最大魔防：").append(game.currentPlayer.magicDefense).toString();
         new StringBuffer().append("命中率：").append(game.currentPlayer.hitRate).toString();
         new StringBuffer().append("闪避率：").append(game.currentPlayer.dodgeRate).toString();
         new StringBuffer().append("暴击率：").append(game.currentPlayer.critRate).toString();
@@ -4384,10 +4374,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         new StringBuffer().append("bAvatar_LeftHand:").append(game1.currentPlayer.leftHandPart).toString();
         // The stage is the thousands digit of regionCode: 12345 / 1000 = 12 and 12 % 10 = 2. A
         // negative code gives a negative digit, e.g. -2345 gives -2.
-        GameHud.lastShownStage = mainGame.currentPlayer.regionCode / 1000 % 10;
+        GameHud.lastShownStage = instance.currentPlayer.mapId / 1000 % 10;
         // Uses the same formula as the line above, so the HUD's current stage and last shown stage
         // start out equal after a load.
-        GameHud.getInstance().currentStage = mainGame.currentPlayer.regionCode / 1000 % 10;
+        GameHud.getInstance().currentStage = instance.currentPlayer.mapId / 1000 % 10;
     }
 
     /*
@@ -4468,10 +4458,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      */
     private void drawButton(Graphics graphics, int i, int i1, boolean z) {
         if (z) {
-            MailScreen.drawFrame(graphics, i, i1, 80, 21, 1050113, 12815876);
+            DrawUtils.drawFramedBox(graphics, i, i1, 80, 21, 1050113, 12815876);
             return;
         }
-        MailScreen.drawFrame(graphics, i, i1, 80, 21, 1050113, 11642765);
+        DrawUtils.drawFramedBox(graphics, i, i1, 80, 21, 1050113, 11642765);
     }
 
     public final void addMessage(String s) {
@@ -4498,8 +4488,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
         // Screen position is the player's world position minus the camera offset, lifted by 48 +
         // 23 pixels.
-        int drawX = currentPlayer.getPosX() - Camera.getInstance().cameraX;
-        int drawY = currentPlayer.getPosY() - 48 - Camera.getInstance().cameraY - 23;
+        int drawX = currentPlayer.getPosX() - Camera.getInstance().scrollX;
+        int drawY = currentPlayer.getPosY() - 48 - Camera.getInstance().scrollY - 23;
 
         // An entry is a String[] holding text at index 0 and icon names after it. {"t","a","b"}
         // loads "a.png" and "b.png" from the packed file. With a one-element entry the flag stays
@@ -4509,7 +4499,6 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             iconImages = new Image[hintLines.length - 1];
             if (hintLines.length > 1) {
                 for (int i = 0; i < hintLines.length - 1; i++) {
-                    new IconLoader();
                     iconImages[i] = DrawUtils.createImage(DrawUtils.readPackedEntry("/iconIS.ddt", hintLines[i + 1] + ".png"));
                 }
                 chatTimeout = false;
@@ -4936,14 +4925,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         // always comes back and resumes.
                         chatState.editingQuery = false;
                         midlet.display.setCurrent(this);
-                        resumeCanvas();
+                        clearForm();
                     }
                     // Checked separately, not as else; the labels differ, so at most one branch
                     // runs.
                     if (c.getLabel().equals("取消")) {
                         chatState.editingQuery = false;
                         midlet.display.setCurrent(this);
-                        resumeCanvas();
+                        clearForm();
                         return;
                     }
                 }
@@ -5049,14 +5038,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         // other value r stays -1 and t stays 0, so the form stays open.
                         switch (instance.chatState.selectedIndex2) {
                             case 0:
-                                r = GameHud.getInstance().setItemCount(value);
+                                r = GameHud.getInstance().setBuyCount(value);
                                 if (r == 0)
                                     t = 0;
                                 else if (r == 1)
                                     t = 1;
                                 break;
                             case 1:
-                                r = GameHud.getInstance().setItemCountChecked(value);
+                                r = GameHud.getInstance().setSellCount(value);
                                 if (r == 0)
                                     t = 0;
                                 else if (r == 1)
@@ -5223,7 +5212,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             chatState.selectedItem.price = value;
                             // Quantity is stored as a short; the maxCount check above is what
                             // keeps it in range.
-                            chatState.selectedItem.quantity = (short) num;
+                            chatState.selectedItem.intelligence = (short) num;
                             instance.chatState.hoverIndex = 0;
                             instance.chatState.allowSell = false;
                             instance.setState((byte) 62, false);
@@ -5255,25 +5244,25 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         return;
                     } else {
                         int num = Integer.parseInt(statusText);
-                        if (num <= chatState.selectedItem.quantity) {
+                        if (num <= chatState.selectedItem.intelligence) {
                             //保存旧的数量并设置新的数量
-                            langIndex = chatState.selectedItem.quantity;
-                            chatState.selectedItem.quantity = (short) num;
+                            langIndex = chatState.selectedItem.intelligence;
+                            chatState.selectedItem.intelligence = (short) num;
                             instance.chatState.hoverIndex = 2;
                             instance.setState((byte) 62, false);
                             midlet.display.setCurrent(this);
                             clearForm();
-                            chatState.selectedItem.lastQuantity = chatState.selectedItem.quantity;
+                            chatState.selectedItem.lastQuantity = chatState.selectedItem.intelligence;
                             chatState.selectedItem.lastPrice = chatState.selectedItem.price;
                         } else {
                             showAlert("错误", "数量不够！", 2000, form);
                             return;
                         }
                         //用于定义花费金钱个数
-                        long i = chatState.selectedItem.quantity * chatState.selectedItem.price;
+                        long i = chatState.selectedItem.intelligence * chatState.selectedItem.price;
                         if (currentPlayer.gold >= i) {
                             //确定进行购买的选择对话框
-                            setPendingMessage(true, "您确定要花费" + chatState.selectedItem.quantity * chatState.selectedItem.price + "金币购买" + instance.currentPlayer.playerName + "的" + chatState.selectedItem.itemName + "吗？", 6);
+                            setPendingMessage(true, "您确定要花费" + chatState.selectedItem.intelligence * chatState.selectedItem.price + "金币购买" + instance.currentPlayer.playerName + "的" + chatState.selectedItem.itemName + "吗？", 6);
                         } else {
                             showAlert("错误", "金钱不足", 2000, this);
                         }
@@ -5390,7 +5379,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     String str1 = confirmPasswordField.getString().trim();
                     // In this check the codes are reversed from state 111: 1 means an empty field
                     // and 2 means the two entries differ.
-                    int result = checkRegistration(statusText, debugText, str, str1);
+                    int result = checkRegister(statusText, debugText, str, str1);
                     switch (result) {
                         case 1:
                             showAlert("错误", "不能有空项", 2000, form);
@@ -5618,7 +5607,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      */
     private void releaseSelectedUnit() {
         if (this.currentPlayer != null) {
-            this.currentPlayer.releaseResources();
+            this.currentPlayer.release();
         }
         this.currentPlayer = null;
     }
@@ -5731,20 +5720,20 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     /**
-     * Shows the wait message and stores `loadState` 2 together with the target; nothing is loaded
+     * Shows the wait message and stores `transitionTicks` 2 together with the target; nothing is loaded
      * here.
      */
     public final void startLoading(byte target) {
         setWaitMessage(true, "\u52a0\u8f7d\u8d44\u6e90\u8bf7\u7a0d\u5019...");
-        this.loadState = 2;
-        this.loadTarget = target;
+        this.transitionTicks = 2;
+        this.transitionType = target;
     }
 
     // Chooses a horizontal or vertical minimap layout for the screen and derives its scale and position
     private void computeLayout(int screenW, int screenH) {
         // Map size in pixels: tile counts times 16.
-        int mapW = Camera.tileCols << 4;
-        int mapH = Camera.tileRows << 4;
+        int mapW = Camera.columns << 4;
+        int mapH = Camera.rows << 4;
         // Orientation 0 when the map is relatively wider than the screen, comparing truncated
         // integer ratios; otherwise 1, the rotated layout beside a side panel.
         this.direction2 = (byte) (mapW / screenW >= mapH / screenH ? 0 : 1);
@@ -5819,7 +5808,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * not be null.
      */
     public final int findMessageAt(int x, int y) {
-        if (isChatCommand(instance.currentPlayer.commandCode) && this.chatMessages.size() > 0) {
+        if (isChatCommand(instance.currentPlayer.mapId) && this.chatMessages.size() > 0) {
             PlayerAvatar msg = null;
 
             for (int i = 0; i < this.chatMessages.size(); i++) {
@@ -6090,7 +6079,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     public final int getTickCount() {
-        return this.listCursor;
+        return this.labelIndex;
     }
 
     public final int getColumns() {
@@ -6199,10 +6188,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             // mirrored pair on the right selects page 1.
             if (DrawUtils.pointInRect(x, y, 0, 32, 40, 22)
                     || DrawUtils.pointInRect(x, y, 0, 236, 27, 22)) {
-                switchOverlayPage(0);
+                chatState.switchOverlayPage(0);
             } else if (DrawUtils.pointInRect(x, y, 200, 32, 40, 22)
                     || DrawUtils.pointInRect(x, y, 213, 236, 27, 22)) {
-                switchOverlayPage(1);
+                chatState.switchOverlayPage(1);
             }
         } else if (hasFont) {
             hasFont = false;
@@ -6280,7 +6269,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     if (DrawUtils.pointInRect(x, y, 54, 93, 113, 46)) {
                         setState((byte) 110, false);
                     } else if (hitTestLeftButton(1, x, y)) {
-                        handleLoginAction(DialogScreen.current.getResult());
+                        handleLoginAction(ComponentGroup.activeTab.getAttributes());
                     } else if (hitTestRightButton(1, x, y)) {
                         setState((byte) 6, false);
                     }
@@ -6300,17 +6289,17 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         selectedSlot = 0;
                         cardWidgets[0].setSelected(true);
                         cardWidgets[1].setSelected(false);
-                        cardWidgets[1].setHighlighted(false);
+                        cardWidgets[1].setSelected2(false);
                     } else if (x > 125 && x < 218 && y > 52 && y < 151) {
                         selectedSlot = 1;
                         cardWidgets[0].setSelected(false);
-                        cardWidgets[0].setHighlighted(false);
+                        cardWidgets[0].setSelected2(false);
                         cardWidgets[1].setSelected(true);
                     } else if (hitTestLeftButton(1, x, y)) {
-                        handleDialogKey(DialogScreen.current, 6);
+                        handleRoleSelect(ComponentGroup.activeTab, 6);
                     } else if (hitTestRightButton(1, x, y)) {
-                        handleDialogKey(DialogScreen.current, 7);
-                    } else if (camera.getCurrentItem() != null && buttons2[9] != null
+                        handleRoleSelect(ComponentGroup.activeTab, 7);
+                    } else if (camera.getParent() != null && buttons2[9] != null
                             && DrawUtils.pointInRect(x, y, buttons2[9].getX(), buttons2[9].getY(), buttons2[9].getWidth(), buttons2[9].getHeight())) {
                         // The delete button is reachable only when camera has a current item and
                         // buttons2[9] exists. It opens an LCDUI form with a numeric TextField of
@@ -6405,37 +6394,37 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         handleGameKey(7);
                     } else if (!inEdit && DrawUtils.pointInRect(x, y, 27, 236, 186, 22)) {
                         // bottom bar cells are 31 px wide on screen 0 and 46 px wide on screen 1
-                        int slot = (x - 27) / (currentScreen == 0 ? 31 : 46);
+                        int slot = (x - 27) / (subState == 0 ? 31 : 46);
                         // Example: x = 120 gives (120 - 27) / 31 = 3 on screen 0 and (120 - 27) /
                         // 46 = 2 on screen 1. The 186-pixel bar holds six whole 31-pixel cells but
                         // only four 46-pixel ones, so slot 4 on screen 1 (from x = 211) is dropped
                         // by the range check below.
-                        switch (currentScreen) {
+                        switch (subState) {
                             case 0:
                                 // Item slots are used only when the player's mode is 0 or 1; in
                                 // any other mode the tap does nothing.
                                 if (slot >= 0 && slot <= 5
                                         && (instance.currentPlayer.mode == 0 || instance.currentPlayer.mode == 1)) {
-                                    instance.currentPlayer.useSlot(slot);
+                                    instance.currentPlayer.useShortcut(slot);
                                 }
                                 break;
                             case 1:
                                 if (slot >= 0 && slot <= 3) {
                                     // The chosen tab is stored in HudTabs.selectedTab first,
                                     // because applyTabSelection acts on that value.
-                                    HudTabs.selectedTab = (byte) slot;
+                                    GameHud.selectedTab = (byte) slot;
                                     applyTabSelection();
                                 }
                                 break;
                             default:
                                 break;
                         }
-                    } else if (currentScreen == 1 && menuOpen) {
+                    } else if (subState == 1 && connected) {
                         // Each pop-up menu column is 50 pixels wide, starting at 23 + tab * 50
                         // (23, 73 or 123). Tab 3 is the exception: it is placed at 150 rather than
                         // 173.
-                        int left = 23 + HudTabs.selectedTab * 50;
-                        if (HudTabs.selectedTab == 3) {
+                        int left = 23 + GameHud.selectedTab * 50;
+                        if (GameHud.selectedTab == 3) {
                             left = 150;
                         }
                         int row;
@@ -6445,7 +6434,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             // Rows outside the open tab's array become -1. Example: y = 195 gives
                             // (236 - 195) / 20 = 2, which is accepted only if that tab has at
                             // least three entries.
-                            switch (HudTabs.selectedTab) {
+                            switch (GameHud.selectedTab) {
                                 case 0:
                                     row = row >= 0 && row < listItems.length ? row : -1;
                                     break;
@@ -6897,10 +6886,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     public static int symbolCodes[] = new int[20];
     public static String symbolNames[] = new String[20];
     private static long itemStarttime = 0L;
-    public static byte state = 0;
 
     private static boolean isUseNETKeyPress = false;
-    private static byte currentKey = 0;
     private byte currentLevel = 0;
     private byte levelLimit = 3;
     public int maxVisibleItems = 4;
@@ -6909,9 +6896,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     String regExtra = "";
     String regPassword = "";
     String loginPassword = null;
-    public MailScreen mail = new MailScreen();
     private LoginMenuImage menuImages[];
-    private Rectangle_1 roleSlots[];
+    private RoleCreateSlot roleSlots[];
     private boolean battleMode;
     private boolean autoBattle;
     private DialogScreen dialog;
@@ -6933,7 +6919,7 @@ private void handleMenuKey(int keycode)
                 ClientConfig.serverUrl = dataRows[cursorDepth][focusRow];
                 (new StringBuffer()).append("Cons.GameServerURL=").append(ClientConfig.serverUrl).toString();
                 NetworkClient.getInstance();
-                mail.currentPlayerName = chatRows[cursorDepth][focusRow];
+                chatState.currentPlayerName = chatRows[cursorDepth][focusRow];
                 NetworkClient.getInstance().sendPacket(3);
                 setScroll(0, 20);
                 setState((byte)15, true);
@@ -7049,9 +7035,9 @@ private void handleMenuKey(int keycode)
             }
         } else
         if(keycode == 7)
-            if(dialog.getParent() != null)
+            if(camera.getParent() != null)
             {
-                dialog.setParent(null);
+                camera.setParent(null);
                 setState((byte)13, false);
             } else
             {
@@ -7125,8 +7111,8 @@ private void handleMenuKey(int keycode)
             }
         } else
         if(keycode == 7)
-            if(dialog.getParent() != null)
-                dialog.setParent(null);
+            if(camera.getParent() != null)
+                camera.setParent(null);
             else
                 setState((byte)7, false);
     }
@@ -7147,9 +7133,9 @@ private void handleMenuKey(int keycode)
             }
         } else
         if(keycode == 7)
-            if(dialog.getParent() != null)
+            if(camera.getParent() != null)
             {
-                dialog.setParent(null);
+                camera.setParent(null);
                 setState((byte)13, false);
             } else
             {
@@ -7188,19 +7174,19 @@ private void handleMenuKey(int keycode)
                 if(keycode == 4)
                 {
                     selectedSlot = 1;
-                    roleSlots[0].setSelected2(false);
-                    roleSlots[1].setSelected2(true);
+                    cardWidgets[0].setSelected2(false);
+                    cardWidgets[1].setSelected2(true);
                     return;
                 }
-                if(isKeyPressed(13))
+                if(isKeyDown(13))
                 {
-                    roleSlots[0].setSelected2(true);
-                    roleSlots[1].setSelected2(false);
+                    cardWidgets[0].setSelected2(true);
+                    cardWidgets[1].setSelected2(false);
                     return;
                 }
                 if(keycode == 6 || keycode == 5)
                 {
-                    if(roleSlots[0].hasRole)
+                    if(cardWidgets[0].hasRole)
                     {
                         setState((byte)15, true);
                         NetworkClient.getInstance().sendPacket(6);
@@ -7217,19 +7203,19 @@ private void handleMenuKey(int keycode)
                 if(keycode == 3)
                 {
                     selectedSlot = 0;
-                    roleSlots[0].setSelected2(true);
-                    roleSlots[1].setSelected2(false);
+                    cardWidgets[0].setSelected2(true);
+                    cardWidgets[1].setSelected2(false);
                     return;
                 }
                 if(keycode == 2)
                 {
-                    roleSlots[0].setSelected2(false);
-                    roleSlots[1].setSelected2(true);
+                    cardWidgets[0].setSelected2(false);
+                    cardWidgets[1].setSelected2(true);
                     return;
                 }
                 if(keycode == 6 || keycode == 5)
                 {
-                    if(roleSlots[1].hasRole)
+                    if(cardWidgets[1].hasRole)
                     {
                         setState((byte)15, true);
                         NetworkClient.getInstance().sendPacket(6);
@@ -7245,7 +7231,7 @@ private void handleMenuKey(int keycode)
             case 2:
                 if(keycode == 6 || keycode == 5)
                 {
-                    if(roleSlots[selectedSlot].hasRole)
+                    if(cardWidgets[selectedSlot].hasRole)
                     {
                         setState((byte)15, true);
                         NetworkClient.getInstance().sendPacket(6);
@@ -7258,8 +7244,8 @@ private void handleMenuKey(int keycode)
                 }
                 if(keycode == 1)
                 {
-                    roleSlots[0].setSelected2(true);
-                    roleSlots[1].setSelected2(false);
+                    cardWidgets[0].setSelected2(true);
+                    cardWidgets[1].setSelected2(false);
                     selectedSlot = 0;
                     return;
                 }
@@ -7268,7 +7254,7 @@ private void handleMenuKey(int keycode)
             case 3:
                 if(keycode == 6 || keycode == 5)
                 {
-                    if(roleSlots[selectedSlot].hasRole)
+                    if(cardWidgets[selectedSlot].hasRole)
                     {
                         setWaitMessage(true, "角色已创建");
                     } else
@@ -7282,7 +7268,7 @@ private void handleMenuKey(int keycode)
             case 4:
                 if(keycode == 6 || keycode == 5)
                 {
-                    if(roleSlots[selectedSlot].hasRole)
+                    if(cardWidgets[selectedSlot].hasRole)
                     {
                         // asks for the phone number before deleting the role
                         DialogScreen dialogScreen = new DialogScreen(16, 150, 0, 0, (byte)1, false, false);
@@ -7292,7 +7278,7 @@ private void handleMenuKey(int keycode)
                         dialogScreen.addChild(textButton);
                         dialogScreen.addChild(buttons2[9]);
                         DialogScreen.assignIndexes(buttons2, 6);
-                        dialog.setParent(dialogScreen);
+                        camera.setParent(dialogScreen);
                     } else
                     {
                         setWaitMessage(true, "无可删除角色");
@@ -7300,7 +7286,7 @@ private void handleMenuKey(int keycode)
                     return;
                 }
                 if(keycode == 7)
-                    dialog.setParent(null);
+                    camera.setParent(null);
                 break;
 
             case 5:
@@ -7316,7 +7302,7 @@ private void handleMenuKey(int keycode)
             case 6:
                 if(keycode == 6 || keycode == 5)
                 {
-                    if(dialog != null && dialog.getParent() != null)
+                    if(camera != null && camera.getParent() != null)
                     {
                         accountInput = buttons2[9].getText();
                         confirmName(accountInput);
@@ -7412,9 +7398,9 @@ private void handleMenuKey(int keycode)
             {
                 if(characters[selectedSlot].appearanceId != appearance[1] || characters[selectedSlot].appearanceId == -1)
                     characters[selectedSlot].appearanceId = appearance[1];
-                characters[selectedSlot].setAttribute((short)17, (short)0);
-                characters[selectedSlot].setAttribute((short)17, (byte)(appearance[2] + 1));
-                characters[selectedSlot].refresh();
+                characters[selectedSlot].setPart((short)17, (short)0);
+                characters[selectedSlot].setPart((short)17, (byte)(appearance[2] + 1));
+                characters[selectedSlot].copyBodyFields();
             }
             break;
 
@@ -7441,9 +7427,9 @@ private void handleMenuKey(int keycode)
             }
             if(flag)
             {
-                characters[selectedSlot].setAttribute((short)17, (short)0);
-                characters[selectedSlot].setAttribute((short)17, (byte)(appearance[2] + 1));
-                characters[selectedSlot].refresh();
+                characters[selectedSlot].setPart((short)17, (short)0);
+                characters[selectedSlot].setPart((short)17, (byte)(appearance[2] + 1));
+                characters[selectedSlot].copyBodyFields();
             }
             break;
 
@@ -7483,8 +7469,8 @@ private void handleMenuKey(int keycode)
         for(int i = 0; i < 4; i++)
         {
             boolean flag1 = i == pageIndex;
-            menuImages[i << 1].setHighlighted(flag1);
-            menuImages[(i << 1) + 1].setHighlighted(flag1);
+            cursorItems[i << 1].setHighlighted(flag1);
+            cursorItems[(i << 1) + 1].setHighlighted(flag1);
         }
 
     }
@@ -7494,7 +7480,7 @@ private void handleMenuKey(int keycode)
         form = new Form("添加材料");
         Command cmdOk = new Command("\u786E\u5B9A", 4, 0);
         Command cmdCancel = new Command("\u53D6\u6D88", 3, 1);
-        inputField = new TextField((new StringBuffer()).append("\u8BF7\u8F93\u5165\u8981\u6DFB\u52A0\u7684").append(mail.forgeLabel).append("\u7684\u6570\u91CF\uFF1A").toString(), "", 10, 2);
+        inputField = new TextField((new StringBuffer()).append("\u8BF7\u8F93\u5165\u8981\u6DFB\u52A0\u7684").append(chatState.forgeLabel).append("\u7684\u6570\u91CF\uFF1A").toString(), "", 10, 2);
         form.append(inputField);
         form.addCommand(cmdOk);
         form.addCommand(cmdCancel);
@@ -7595,7 +7581,7 @@ private void handleMenuKey(int keycode)
         this.isLoading = (flags[index])[0];
         this.soundOn = flags[index][1];
         this.downFlag = (flags[index])[2];
-        this.bannerText = mapHints[index];
+        this.bannerText = hints[index];
         (new StringBuffer()).append("Next Map Id:").append(this.nextMapId).toString();
         (new StringBuffer()).append("Next Map changeX:").append(this.effectCount).toString();
         (new StringBuffer()).append("Next Map changeY:").append(this.mapWidth).toString();
@@ -7717,12 +7703,12 @@ private void handleMenuKey(int keycode)
     private void confirmName(String name)
     {
         accountInput = name;
-        dialog.setParent(null);
+        camera.setParent(null);
         confirmPending = true;
         scrollY = 0;
-        if(state == 126)
+        if(currentState == 126)
         {
-            state = currentKey;
+            currentState = lastKey;
             midlet.display.setCurrent(this);
             clearForm();
         }

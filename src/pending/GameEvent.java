@@ -1,15 +1,12 @@
 public final class GameEvent
 {
-	public Spell owner;
+	public Skill owner;
 	public long startTick;
 	public short kind;
 	public long time;
 	public int lane, slot, damage, cost;
 	
-	/**
-	 * The damage and cost parameters are not stored, so those fields keep their default of 0.
-	 */
-	public GameEvent(short kind, long startTick, long time, int lane, int slot, Spell owner, int damage, int cost)
+	public GameEvent(short kind, long startTick, long time, int lane, int slot, Skill owner, int damage, int cost)
 	{
 		this.kind = kind;
 		this.startTick = startTick;
@@ -17,6 +14,8 @@ public final class GameEvent
 		this.lane = lane;
 		this.slot = slot;
 		this.owner = owner;
+		this.damage = damage;
+		this.cost = cost;
 	}
 
 }

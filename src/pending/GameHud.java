@@ -78,6 +78,13 @@ final class GameHud
 	public String lastSource;
 	public String subtitle;
 	public byte[] rawData;
+	/** 市场查询条件（Game 的查询表单写入） */
+	public int categoryIndex;
+	public int queryValue;
+	public int queryItemId;
+	public int queryBindTag;
+	public int queryMode;
+	public int queryPage;
 	/** 载入 logo 帧 */
 	private short[][] loadingFrames;
 	/** NPC资源在缓存中的状态：1 已缓存，2 需下载 */
@@ -182,7 +189,7 @@ final class GameHud
 	/** 清空交易、聊天等会话字段 */
 	public final void resetSession()
 	{
-		Game.gameState.screen.composeFields = null;
+		Game.instance.chatState.composeFields = null;
 		ownerName = null;
 		itemNames = null;
 		rawData = null;
@@ -223,64 +230,64 @@ final class GameHud
 		
 		GameHud.pixelBuffer = pixelData;
 		
-		critFrames = DrawUtils.parseFrames(null, DrawUtils.readEntry("/baseGX.ddt", "baoji.dat"));
+		critFrames = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry("/baseGX.ddt", "baoji.dat"));
 		
-		critModules = DrawUtils.parseModules(null, DrawUtils.readEntry("/baseGX.ddt", "baoji.dat"));
+		critModules = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry("/baseGX.ddt", "baoji.dat"));
 		
-		critImage = DrawUtils.createImage(DrawUtils.readEntry("/baseGX.ddt", "baoji.png"));
+		critImage = DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "baoji.png"));
 		
 		shanbiImages = new Image[2];
 		
-		shanbiImages[0] = DrawUtils.createImage(DrawUtils.readEntry("/baseGX.ddt", "shanbi_1.png"));
-		shanbiImages[1] = DrawUtils.createImage(DrawUtils.readEntry("/baseGX.ddt", "shanbi_2.png"));
+		shanbiImages[0] = DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "shanbi_1.png"));
+		shanbiImages[1] = DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "shanbi_2.png"));
 		
-		skillFrames = DrawUtils.parseFrames(null, DrawUtils.readEntry("/baseGX.ddt", "skillBack.dat"));
+		skillFrames = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry("/baseGX.ddt", "skillBack.dat"));
 		
-		skillIndexData = DrawUtils.parseModules(null, DrawUtils.readEntry("/baseGX.ddt", "skillBack.dat"));
+		skillIndexData = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry("/baseGX.ddt", "skillBack.dat"));
 		
-		skillIcon = DrawUtils.createImage(DrawUtils.readEntry("/baseGX.ddt", "skillBack.png"));
+		skillIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "skillBack.png"));
 	}
 	
 	/** 加载操作小图标 */
 	public final void loadOpIcons()
 	{
-		deadIcon = DrawUtils.createImage(DrawUtils.readEntry("/opIcon.ddt", "oic_dead.png"));
-		talkIcon = DrawUtils.createImage(DrawUtils.readEntry("/opIcon.ddt", "oic_talk.png"));
-		attackIcon = DrawUtils.createImage(DrawUtils.readEntry("/opIcon.ddt", "oic_attack.png"));
-		storeIcon = DrawUtils.createImage(DrawUtils.readEntry("/opIcon.ddt", "oic_store.png"));
+		deadIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/opIcon.ddt", "oic_dead.png"));
+		talkIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/opIcon.ddt", "oic_talk.png"));
+		attackIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/opIcon.ddt", "oic_attack.png"));
+		storeIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/opIcon.ddt", "oic_store.png"));
 		dealMenuImage = DrawUtils.loadImage("/DealMenu_04.png");
 	}
 	
 	/** 加载加血效果素材 */
 	public final void loadHpEffect()
 	{
-		hpFrames = DrawUtils.parseFrames(null, DrawUtils.readEntry("/baseGX.ddt", "addHP.dat"));
+		hpFrames = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry("/baseGX.ddt", "addHP.dat"));
 		
-		hpIndexData = DrawUtils.parseModules(null, DrawUtils.readEntry("/baseGX.ddt", "addHP.dat"));
+		hpIndexData = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry("/baseGX.ddt", "addHP.dat"));
 		
-		hpIcon = DrawUtils.createImage(DrawUtils.readEntry("/baseGX.ddt", "addHP.png"));
+		hpIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "addHP.png"));
 	}
 	
 	/** 加载加蓝效果素材 */
 	public final void loadMpEffect()
 	{
-		mpFrames = DrawUtils.parseFrames(null, DrawUtils.readEntry("/baseGX.ddt", "addMP.dat"));
+		mpFrames = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry("/baseGX.ddt", "addMP.dat"));
 		
-		mpIndexData = DrawUtils.parseModules(null, DrawUtils.readEntry("/baseGX.ddt", "addMP.dat"));
+		mpIndexData = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry("/baseGX.ddt", "addMP.dat"));
 		
-		mpIcon = DrawUtils.createImage(DrawUtils.readEntry("/baseGX.ddt", "addMP.png"));
+		mpIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "addMP.png"));
 	}
 	
 	/** 加载升级效果素材 */
 	public final void loadLevelEffect()
 	{
-		levelFrames = DrawUtils.parseFrames(null, DrawUtils.readEntry("/baseGX.ddt", "upLevel.dat"));
+		levelFrames = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry("/baseGX.ddt", "upLevel.dat"));
 		
-		levelIndexData = DrawUtils.parseModules(null, DrawUtils.readEntry("/baseGX.ddt", "upLevel.dat"));
+		levelIndexData = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry("/baseGX.ddt", "upLevel.dat"));
 		
-		levelIcon = DrawUtils.createImage(DrawUtils.readEntry("/baseGX.ddt", "upLevel.png"));
+		levelIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "upLevel.png"));
 		
-		upLevelIndex = DrawUtils.parseSequences(null, DrawUtils.readEntry("/baseGX.ddt", "upLevel.dat"));
+		upLevelIndex = DrawUtils.loadIndexTable(null, DrawUtils.readPackedEntry("/baseGX.ddt", "upLevel.dat"));
 	}
 	
 	/** 释放加血、加蓝、升级效果素材 */
@@ -304,7 +311,7 @@ final class GameHud
 	public final boolean drawMpEffect(Graphics graphics, int baseX, int baseY, int index)
 	{
 		if (index >= hpFrames.length) return true;
-		DrawUtils.drawFrame(mpIcon, graphics, mpFrames[index], mpIndexData, baseX, baseY, false);
+		DrawUtils.drawSpriteList(mpIcon, graphics, mpFrames[index], mpIndexData, baseX, baseY, false);
 		return false;
 	}
 	
@@ -314,7 +321,7 @@ final class GameHud
 	public final boolean drawHpEffect(Graphics graphics, int baseX, int baseY, int index)
 	{
 		if (index >= mpFrames.length) return true;
-		DrawUtils.drawFrame(hpIcon, graphics, hpFrames[index], hpIndexData, baseX, baseY, false);
+		DrawUtils.drawSpriteList(hpIcon, graphics, hpFrames[index], hpIndexData, baseX, baseY, false);
 		return false;
 	}
 	
@@ -326,7 +333,7 @@ final class GameHud
 		// Sequence 0 maps each step to a frame of the level-up animation.
 		if (index >= getInstance().upLevelIndex[0].length) return true;
 		byte frameIdx = (byte) getInstance().upLevelIndex[0][index];
-		DrawUtils.drawFrame(getInstance().levelIcon, graphics, getInstance().levelFrames[frameIdx], getInstance().levelIndexData, baseX, baseY, false);
+		DrawUtils.drawSpriteList(getInstance().levelIcon, graphics, getInstance().levelFrames[frameIdx], getInstance().levelIndexData, baseX, baseY, false);
 		return false;
 	}
 	
@@ -347,7 +354,7 @@ final class GameHud
 		// Only stages 1 to 3 have titles; stageNames is indexed by stage - 1.
 		if (lastShownStage != stage && (stage == 1 || stage == 2 || stage == 3))
 		{
-			getInstance().drawShadeGrid(graphics, (Game.width - 98) / 2, 32, 14, 14, 2, 7);
+			getInstance().drawShadeGrid(graphics, (Game.screenWidth - 98) / 2, 32, 14, 14, 2, 7);
 			
 			// The title steps through the 4 colors, changing every 8 calls, so it shows for about
 			// 32 frames. After that the stage counts as shown.
@@ -360,7 +367,7 @@ final class GameHud
 			
 			graphics.setColor(progressColors[frameCounter % progressColors.length]);
 			graphics.setFont(Font.getFont(0, 1, 16));
-			graphics.drawString(stageNames[stage - 1], (Game.width - 98) / 2 + 2, 34, 0);
+			graphics.drawString(stageNames[stage - 1], (Game.screenWidth - 98) / 2 + 2, 34, 0);
 			
 			loadingStep++;
 			
@@ -375,113 +382,113 @@ final class GameHud
 	public final void drawHud(Graphics graphics, byte barType, byte slotStyle)
 	{
 		graphics.setColor(7625110);
-		graphics.fillRect(0, 0, Game.width, Game.gameState.hudImages[0].getHeight());
+		graphics.fillRect(0, 0, Game.screenWidth, Game.instance.mainMenuImages[0].getHeight());
 		
-		graphics.drawImage(Game.gameState.hudImages[6], 5, 0, 0);
+		graphics.drawImage(Game.instance.mainMenuImages[6], 5, 0, 0);
 		
-		int action = Game.gameState.player.bodyType == 2 ? 7 : 3;
+		int action = Game.instance.currentPlayer.hairVariant == 2 ? 7 : 3;
 		
-		PlayerCharacter hero = Game.gameState.player;
+		PlayerCharacter hero = Game.instance.currentPlayer;
 		
-		short frame = PlayerCharacter.actionFrames[action][0];
+		short frame = AvatarSprites.baseActFrames[action][0];
 		
-		DrawUtils.drawFrame(PlayerCharacter.bodyImage, graphics, PlayerCharacter.bodyFrames[frame], PlayerCharacter.bodyModules, 14, 51, false);
+		DrawUtils.drawSpriteList(AvatarSprites.baseBodyImage, graphics, AvatarSprites.baseBodyFrames[frame], AvatarSprites.baseBodyData, 14, 51, false);
 		
-		if (hero.headgearId != 0)
-			if (hero.headgearStyle == 0)
+		if (hero.headAnimFrame != 0)
+			if (hero.poseSet == 0)
 			{
 				short layerFrame;
 				switch (action)
 				{
 					case 12:
-						layerFrame = PlayerCharacter.actionFrames[0][hero.frameIndex];
+						layerFrame = AvatarSprites.baseActFrames[0][hero.frame];
 						break;
 					case 13:
-						layerFrame = PlayerCharacter.actionFrames[8][hero.frameIndex];
+						layerFrame = AvatarSprites.baseActFrames[8][hero.frame];
 						break;
 					default:
 						layerFrame = frame;
 						break;
 				}
 				
-				DrawUtils.drawFrame(hero.headgearImage, graphics, hero.headgearFrames[layerFrame], hero.headgearModules, 14, 51, false);
+				DrawUtils.drawSpriteList(hero.hairImageCopy, graphics, hero.hairFramesCopy[layerFrame], hero.hairDataCopy, 14, 51, false);
 			}
 			else
-				DrawUtils.drawFrame(hero.headgearImage, graphics, hero.headgearFrames[frame], hero.headgearModules, 14, 51, false);
+				DrawUtils.drawSpriteList(hero.hairImageCopy, graphics, hero.hairFramesCopy[frame], hero.hairDataCopy, 14, 51, false);
 		
 		if (hero.armorId != 0)
 		{
-			DrawUtils.drawFrame(hero.armorImage, graphics, hero.armorFrames[frame], hero.armorModules, 14, 51, false);
+			DrawUtils.drawSpriteList(hero.armorImage, graphics, hero.armorFrames[frame], hero.armorModules, 14, 51, false);
 		}
 		
 		if (hero.weaponId != 0)
 		{
-			DrawUtils.drawFrame(hero.weaponImage, graphics, hero.weaponFrames[frame], hero.weaponModules, 14, 51, false);
+			DrawUtils.drawSpriteList(hero.weaponImage, graphics, hero.weaponFrames[frame], hero.weaponModules, 14, 51, false);
 		}
 		
 		if (hero.wingId != 0)
 		{
-			DrawUtils.drawFrame(hero.wingImage, graphics, hero.wingFrames[frame], hero.wingModules, 14, 51, false);
+			DrawUtils.drawSpriteList(hero.wingImage, graphics, hero.wingFrames[frame], hero.wingModules, 14, 51, false);
 		}
 		
-		graphics.drawImage(Game.gameState.hudImages[0], 0, 0, 0);
+		graphics.drawImage(Game.instance.mainMenuImages[0], 0, 0, 0);
 		
-		switch (PlayerCharacter.statusBadge)
+		switch (PlayerCharacter.sharedMode)
 		{
 			case 1:
-				graphics.drawImage(Game.gameState.hudImages[7], 157, 9, 0);
+				graphics.drawImage(Game.instance.mainMenuImages[7], 157, 9, 0);
 				break;
 			case 2:
-				graphics.drawImage(Game.gameState.hudImages[20], 157, 9, 0);
+				graphics.drawImage(Game.instance.mainMenuImages[20], 157, 9, 0);
 				break;
 			default:
 				break;
 		}
-		switch (PlayerCharacter.mailState)
+		switch (PlayerCharacter.sharedFlag)
 		{
 			case 1:
-				graphics.drawImage(Game.gameState.hudImages[19], 148, 1, 0);
+				graphics.drawImage(Game.instance.mainMenuImages[19], 148, 1, 0);
 				break;
 			default:
 				break;
 		}
-		graphics.drawImage(Game.gameState.hudImages[8], 176, 0, 0);
+		graphics.drawImage(Game.instance.mainMenuImages[8], 176, 0, 0);
 		
 		// The thousands digit of the map id picks the zone icon. For example, 2305 gives 2. Zone 4
 		// draws no icon.
-		int zoneType = (Game.gameState.player.mapId / 1000) % 10;
+		int zoneType = (Game.instance.currentPlayer.mapId / 1000) % 10;
 		if (zoneType == 1)
 		{
-			graphics.drawImage(Game.gameState.zoneIcon1, 210, 1, 0);
+			graphics.drawImage(Game.instance.zoneIcon1, 210, 1, 0);
 		}
 		else if (zoneType == 2)
 		{
-			graphics.drawImage(Game.gameState.zoneIcon2, 210, 1, 0);
+			graphics.drawImage(Game.instance.zoneIcon2, 210, 1, 0);
 		}
 		else if (zoneType == 3)
 		{
-			graphics.drawImage(Game.gameState.zoneIcon3, 210, 1, 0);
+			graphics.drawImage(Game.instance.zoneIcon3, 210, 1, 0);
 		}
 		else if (zoneType == 4)
 		{
 		}
 		else if (zoneType == 9)
 		{
-			graphics.drawImage(Game.gameState.zoneIcon9, 210, 1, 0);
+			graphics.drawImage(Game.instance.zoneIcon9, 210, 1, 0);
 		}
 		
-		DrawUtils.drawNumber(graphics, Game.gameState.hudImages[9], 4, 34, 17, Game.gameState.player.level, 3, true, 1);
+		DrawUtils.drawDigits(graphics, Game.instance.mainMenuImages[9], 4, 34, 17, Game.instance.currentPlayer.level, 3, true, 1);
 		
-		switch (Game.gameState.player.faction)
+		switch (Game.instance.currentPlayer.faction)
 		{
 			case 1:
-				graphics.drawImage(Game.gameState.factionIcon1, 34, 2, 20);
+				graphics.drawImage(Game.instance.teamIcon1, 34, 2, 20);
 				break;
 			case 2:
-				graphics.drawImage(Game.gameState.factionIcon2, 34, 2, 20);
+				graphics.drawImage(Game.instance.teamIcon2, 34, 2, 20);
 				break;
 			case 3:
-				graphics.drawImage(Game.gameState.factionIcon3, 34, 2, 20);
+				graphics.drawImage(Game.instance.teamIcon3, 34, 2, 20);
 				break;
 			default:
 				break;
@@ -490,29 +497,29 @@ final class GameHud
 		graphics.setColor(16731657);
 		// The HP bar is 88 px at full. For example, 50 of 200 HP fills 22 px. A maxHp of 0 would
 		// divide by zero; the MP and EXP bars below divide the same way.
-		graphics.fillRect(53, 3, Game.gameState.player.hp * 88 / Game.gameState.player.maxHp, 7);
+		graphics.fillRect(53, 3, Game.instance.currentPlayer.hp * 88 / Game.instance.currentPlayer.maxHp, 7);
 		
 		drawDigit(graphics, 10, 92, 4, 0);
 		
-		drawNumber(graphics, Game.gameState.player.hp, 90, 4, 1, 5, 5, 0);
+		drawNumber(graphics, Game.instance.currentPlayer.hp, 90, 4, 1, 5, 5, 0);
 		
-		drawNumber(graphics, Game.gameState.player.maxHp, 100, 4, 0, 5, 5, 0);
+		drawNumber(graphics, Game.instance.currentPlayer.maxHp, 100, 4, 0, 5, 5, 0);
 		
 		graphics.setColor(4033276);
-		graphics.fillRect(53, 16, Game.gameState.player.mp * 88 / Game.gameState.player.maxMp, 7);
+		graphics.fillRect(53, 16, Game.instance.currentPlayer.mp * 88 / Game.instance.currentPlayer.maxMp, 7);
 		
 		drawDigit(graphics, 10, 92, 17, 0);
 		
-		drawNumber(graphics, Game.gameState.player.mp, 90, 16, 1, 5, 5, 0);
+		drawNumber(graphics, Game.instance.currentPlayer.mp, 90, 16, 1, 5, 5, 0);
 		
-		drawNumber(graphics, Game.gameState.player.maxMp, 100, 16, 0, 5, 5, 0);
+		drawNumber(graphics, Game.instance.currentPlayer.maxMp, 100, 16, 0, 5, 5, 0);
 		
 		int segmentX = 0;
 		
 		graphics.setColor(6160525);
-		graphics.fillRect(0, 28, Game.width, 3);
+		graphics.fillRect(0, 28, Game.screenWidth, 3);
 		graphics.setColor(16148223);
-		graphics.fillRect(0, 28, Game.gameState.player.exp * Game.width / Game.gameState.player.maxExp, 3);
+		graphics.fillRect(0, 28, Game.instance.currentPlayer.experience * Game.screenWidth / Game.instance.currentPlayer.nextExperience, 3);
 		
 		graphics.setColor(9044170);
 		
@@ -523,82 +530,82 @@ final class GameHud
 			segmentX += 30;
 		}
 		graphics.setColor(0);
-		graphics.drawRect(0, 28, Game.width, 3);
+		graphics.drawRect(0, 28, Game.screenWidth, 3);
 		
 		if (barType == 0)
 		{
 			// 快捷栏
-			int barY = Game.height - 84;
+			int barY = Game.screenHeight - 84;
 			byte[] slots = this.flags;
-			int slotHeight = Game.gameState.hudImages[1].getHeight();
-			int slotWidth = Game.gameState.hudImages[1].getWidth();
+			int slotHeight = Game.instance.mainMenuImages[1].getHeight();
+			int slotWidth = Game.instance.mainMenuImages[1].getWidth();
 			graphics.setColor(16740640);
-			graphics.drawLine(0, barY + 1, Game.width, barY + 1);
+			graphics.drawLine(0, barY + 1, Game.screenWidth, barY + 1);
 			graphics.setColor(13324043);
-			graphics.fillRect(0, barY + 2, Game.width, slotHeight - 2);
+			graphics.fillRect(0, barY + 2, Game.screenWidth, slotHeight - 2);
 			if (slotStyle == 0)
 			{
-				graphics.drawImage(Game.gameState.hudImages[1], 0, barY, 0);
-				graphics.drawImage(Game.gameState.hudImages[3], Game.width - Game.gameState.hudImages[3].getWidth() - 1, barY, 0);
+				graphics.drawImage(Game.instance.mainMenuImages[1], 0, barY, 0);
+				graphics.drawImage(Game.instance.mainMenuImages[3], Game.screenWidth - Game.instance.mainMenuImages[3].getWidth() - 1, barY, 0);
 			}
 			else
 			{
-				graphics.drawImage(Game.gameState.hudImages[18], 0, barY, 0);
-				graphics.drawImage(Game.gameState.hudImages[17], Game.width - Game.gameState.hudImages[4].getWidth() - 1, barY, 0);
+				graphics.drawImage(Game.instance.mainMenuImages[18], 0, barY, 0);
+				graphics.drawImage(Game.instance.mainMenuImages[17], Game.screenWidth - Game.instance.mainMenuImages[4].getWidth() - 1, barY, 0);
 			}
 			if (slots != null)
 			{
 				int slotX = slotWidth;
 				// Six slots are spaced evenly between the two end caps.
-				int step = (Game.width - (slotWidth << 1)) / 6;
+				int step = (Game.screenWidth - (slotWidth << 1)) / 6;
 				for (int i = 0; i < 6; i++)
 				{
 					int slotY = barY + 1;
-					graphics.drawImage(Game.gameState.shortcutSlotImage, slotX + 8, slotY, 0);
-					graphics.drawImage(Game.gameState.hudImages[5], slotX, slotY - 1, 0);
+					graphics.drawImage(Game.instance.resMenuIcon, slotX + 8, slotY, 0);
+					graphics.drawImage(Game.instance.mainMenuImages[5], slotX, slotY - 1, 0);
 					drawDigit(graphics, 10, slotX + 4, slotY + 7, 1);
 					drawDigit(graphics, i + 1, slotX + 4, slotY + 14, 1);
 					slotX += step;
 				}
 				graphics.setColor(7153415);
-				graphics.drawLine(0, barY, Game.width, barY);
-				graphics.drawLine(0, barY + slotHeight - 1, Game.width, barY + slotHeight - 1);
+				graphics.drawLine(0, barY, Game.screenWidth, barY);
+				graphics.drawLine(0, barY + slotHeight - 1, Game.screenWidth, barY + slotHeight - 1);
 			}
 		}
 		else
 		{
 			// 标签栏
-			int barY = Game.height - 84;
-			int tabHeight = Game.gameState.hudImages[12].getHeight();
-			int tabWidth = Game.gameState.hudImages[12].getWidth();
+			int barY = Game.screenHeight - 84;
+			int tabHeight = Game.instance.mainMenuImages[12].getHeight();
+			int tabWidth = Game.instance.mainMenuImages[12].getWidth();
 			graphics.setColor(6833683);
-			graphics.drawLine(0, barY + 1, Game.width, barY + 1);
+			graphics.drawLine(0, barY + 1, Game.screenWidth, barY + 1);
 			graphics.setColor(9266731);
-			graphics.fillRect(0, barY + 2, Game.width, tabHeight - 1);
-			graphics.drawImage(Game.gameState.hudImages[18], 0, barY, 0);
-			graphics.drawImage(Game.gameState.hudImages[17], Game.width - Game.gameState.hudImages[3].getWidth() - 1 - 1, barY, 0);
-			graphics.drawImage(Game.gameState.hudImages[2], Game.width, barY, 0);
+			graphics.fillRect(0, barY + 2, Game.screenWidth, tabHeight - 1);
+			graphics.drawImage(Game.instance.mainMenuImages[18], 0, barY, 0);
+			graphics.drawImage(Game.instance.mainMenuImages[17], Game.screenWidth - Game.instance.mainMenuImages[3].getWidth() - 1 - 1, barY, 0);
+			graphics.drawImage(Game.instance.mainMenuImages[2], Game.screenWidth, barY, 0);
 			int tabX = 0;
 			int tabY = barY + 3;
-			int step = (Game.width - (tabWidth << 1)) / 4;
+			int step = (Game.screenWidth - (tabWidth << 1)) / 4;
 			for (int i = 0; i < 4; i++)
 			{
-				graphics.drawImage(Game.gameState.hudImages[i + 11], tabX + 26, tabY - 3, 0);
+				graphics.drawImage(Game.instance.mainMenuImages[i + 11], tabX + 26, tabY - 3, 0);
 				if (i == selectedTab)
 				{
-					graphics.drawImage(Game.gameState.hudImages[15], tabX + 26, tabY - 3, 0);
+					graphics.drawImage(Game.instance.mainMenuImages[15], tabX + 26, tabY - 3, 0);
 				}
 				tabX += step + 10;
 			}
 			graphics.setColor(7153415);
-			graphics.drawLine(0, barY, Game.width, barY);
-			graphics.drawLine(0, barY + tabHeight - 1, Game.width, barY + tabHeight - 1);
+			graphics.drawLine(0, barY, Game.screenWidth, barY);
+			graphics.drawLine(0, barY + tabHeight - 1, Game.screenWidth, barY + tabHeight - 1);
 		}
 		
-		int boxY = Game.height - 84 + 22;
+		int boxY = Game.screenHeight - 84 + 22;
 		graphics.setColor(13537867);
-		graphics.fillRect(0, boxY, Game.width, 62);
-		MailScreen.drawBox(graphics, 1, boxY + 1, Game.width - 2, 60, 4204316, 4204316);
+		graphics.fillRect(0, boxY, Game.screenWidth, 62);
+		DrawUtils.drawFramedBox(graphics, 1, boxY + 1, Game.screenWidth - 2, 60, 4204316, 4204316);
 	}
 	
 	/**
@@ -723,10 +730,10 @@ final class GameHud
 			case 0:
 				// The whole digit strip is drawn shifted left by w * digit. Only the cell for this
 				// digit falls inside the clip set above.
-				graphics.drawImage(Game.gameState.hudImages[9], x - w * digit, y, 0);
+				graphics.drawImage(Game.instance.mainMenuImages[9], x - w * digit, y, 0);
 				break;
 			case 1:
-				graphics.drawImage(Game.gameState.hudImages[10], x - w * digit, y, 0);
+				graphics.drawImage(Game.instance.mainMenuImages[10], x - w * digit, y, 0);
 				break;
 			case 2:
 				graphics.drawImage(fullStarIcon, x - w * (digit - 1), y, 0);
@@ -742,7 +749,7 @@ final class GameHud
 		}
 		
 		// Resets the clip to the full screen, discarding any clip the caller had set.
-		graphics.setClip(0, 0, Game.width, Game.height);
+		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
 	}
 	
 	/**
@@ -759,13 +766,13 @@ final class GameHud
 		
 		loadingFrame = 0;
 		
-		loadingLogo = DrawUtils.createImage(DrawUtils.readEntry("/loading.ddt", "LodingLogo.png"));
+		loadingLogo = DrawUtils.createImage(DrawUtils.readPackedEntry("/loading.ddt", "LodingLogo.png"));
 		
-		loadingModules = DrawUtils.parseModules(null, DrawUtils.readEntry("/loading.ddt", "LodingLogo.dat"));
+		loadingModules = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry("/loading.ddt", "LodingLogo.dat"));
 		
-		loadingFrames = DrawUtils.parseFrames(null, DrawUtils.readEntry("/loading.ddt", "LodingLogo.dat"));
+		loadingFrames = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry("/loading.ddt", "LodingLogo.dat"));
 		
-		loadingSequence = DrawUtils.parseSequences(null, DrawUtils.readEntry("/loading.ddt", "LodingLogo.dat"));
+		loadingSequence = DrawUtils.loadIndexTable(null, DrawUtils.readPackedEntry("/loading.ddt", "LodingLogo.dat"));
 		
 		int tipIndex = DrawUtils.randomBelow(tipLines.length - 1);
 		
@@ -790,34 +797,34 @@ final class GameHud
 	{
 		graphics.setColor(7428166);
 		
-		graphics.fillRect(0, 0, Game.width, Game.height);
+		graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
 		
 		graphics.setColor(9465688);
 		
-		for (int x = 11; x < Game.width; x += 12)
+		for (int x = 11; x < Game.screenWidth; x += 12)
 		{
-			for (int y = 11; y < Game.height; y += 12)
+			for (int y = 11; y < Game.screenHeight; y += 12)
 			{
 				graphics.fillRect(x, y, 1, 1);
 			}
 		}
 		
-		DrawUtils.drawPanel(graphics, 9, 38, 222, 25 * currentTipLines.length, 4794903, 12629402);
+		DrawUtils.drawFramedBox(graphics, 9, 38, 222, 25 * currentTipLines.length, 4794903, 12629402);
 		
 		graphics.setColor(0);
 		
-		graphics.drawString(currentTipLines[0], Game.width >> 1, 42, 17);
-		graphics.drawString(currentTipLines[1], Game.width >> 1, 48 + MenuNode.lineHeight, 17);
+		graphics.drawString(currentTipLines[0], Game.screenWidth >> 1, 42, 17);
+		graphics.drawString(currentTipLines[1], Game.screenWidth >> 1, 48 + MenuNode.lineHeight, 17);
 
 		graphics.setColor(0);
 		
-		graphics.drawString("读取中...", Game.width >> 1, 264 - MenuNode.lineHeight, 17);
+		graphics.drawString("读取中...", Game.screenWidth >> 1, 264 - MenuNode.lineHeight, 17);
 
 		graphics.setColor(16711680);
 		graphics.drawString(statusText, 0, 246, 0);
 		
 		short frame = loadingSequence[0][loadingFrame];
-		DrawUtils.drawFrame(loadingLogo, graphics, loadingFrames[frame], loadingModules, SPRITE_BASE_X, SPRITE_BASE_Y, false);
+		DrawUtils.drawSpriteList(loadingLogo, graphics, loadingFrames[frame], loadingModules, SPRITE_BASE_X, SPRITE_BASE_Y, false);
 		
 		if (loadingFrame < loadingSequence[0].length - 1)
 		{
@@ -829,34 +836,34 @@ final class GameHud
 		}
 		
 		/* 资源载入进度条 */
-		if (Game.loadPercent <= Game.loadLimit)
+		if (Game.scrollX <= Game.cellHeight)
 		{
-			Game.loadPercent++;
+			Game.scrollX++;
 		}
-		int progress = Game.loadPercent;
-		int barY = Game.height - 35 - 19;
+		int progress = Game.scrollX;
+		int barY = Game.screenHeight - 35 - 19;
 		graphics.setColor(4794903);
-		graphics.fillRect(0, barY, Game.width, 19);
+		graphics.fillRect(0, barY, Game.screenWidth, 19);
 		graphics.setColor(9472633);
-		graphics.fillRect(0, barY + 2, Game.width, 15);
+		graphics.fillRect(0, barY + 2, Game.screenWidth, 15);
 		graphics.setColor(379178);
-		// Fills the bar from the raw load counter: the shown percentage is loadPercent * 3 + 1.
-		// For example, loadPercent 10 gives 31%, which is 74 px on a 240 px screen. loadPercent 33
+		// Fills the bar from the raw load counter: the shown percentage is scrollX * 3 + 1.
+		// For example, scrollX 10 gives 31%, which is 74 px on a 240 px screen. scrollX 33
 		// gives exactly 100%.
-		graphics.fillRect(0, barY + 2, Game.width * (progress * 3 + 1) / 100, 15);
+		graphics.fillRect(0, barY + 2, Game.screenWidth * (progress * 3 + 1) / 100, 15);
 		graphics.setColor(1701443);
-		graphics.drawLine(0, barY + 2 + 7, Game.width * (progress * 3 + 1) / 100 - 1, barY + 2 + 7);
+		graphics.drawLine(0, barY + 2 + 7, Game.screenWidth * (progress * 3 + 1) / 100 - 1, barY + 2 + 7);
 		graphics.setColor(0);
 		int textY = barY + 2 + (15 - MenuNode.lineHeight) / 2;
-		graphics.drawString(new StringBuffer().append(progress * 3 + 1).append("%").toString(), Game.width >> 1, textY, 17);
+		graphics.drawString(new StringBuffer().append(progress * 3 + 1).append("%").toString(), Game.screenWidth >> 1, textY, 17);
 		
-		// Completion fires only when the counter lands exactly on 33 (100%). The loadDone flag
+		// Completion fires only when the counter lands exactly on 33 (100%). The busy flag
 		// makes the switch to the pending screen run once, even though this method keeps being
 		// called every frame.
-		if (!Game.loadDone && progress * 3 + 1 == 100)
+		if (!Game.busy && progress * 3 + 1 == 100)
 		{
-			Game.loadDone = true;
-			Game.gameState.setState(Game.pendingScreen, true);
+			Game.busy = true;
+			Game.instance.setState(Game.pendingAction, true);
 		}
 	}
 	
@@ -929,7 +936,7 @@ final class GameHud
 			chatLog = new Vector(21, 4);
 		}
 		// Lines are wrapped at 220 px before storage, so one message may add several entries.
-		DrawUtils.appendWrapped(chatLog, message, colorTag, 220);
+		DrawUtils.addWrappedText(chatLog, message, colorTag, 220);
 	}
 	
 	/**
@@ -941,9 +948,9 @@ final class GameHud
 		outStream.writeShort((short) opcode);
 		
 		// The sync data is cleared right after being written, so each change is sent once.
-		outStream.writeBytes(Game.gameState.player.buildSyncData());
+		outStream.writeShort(Game.instance.currentPlayer.getStatusBits());
 		
-		Game.gameState.player.clearSyncData();
+		Game.instance.currentPlayer.clearStatus();
 		
 		return outStream.toByteArray();
 	}
@@ -958,12 +965,12 @@ final class GameHud
 
 		// When the mail flag is 1, a timestamp and title follow in the stream. The reads must stay
 		// in this order to match the packet layout.
-		if ((PlayerCharacter.mailState = inStream.readByte()) == 1)
+		if ((PlayerCharacter.sharedFlag = inStream.readByte()) == 1)
 		{
-			Game.gameState.screen.timestamp = inStream.readLong();
-			Game.gameState.screen.title = inStream.readString();
+			Game.instance.chatState.timestamp = inStream.readLong();
+			Game.instance.chatState.title = inStream.readString();
 		}
-		PlayerCharacter.statusBadge = inStream.readByte();
+		PlayerCharacter.sharedMode = inStream.readByte();
 
 		int num = inStream.readInt();
 
@@ -978,7 +985,7 @@ final class GameHud
 			String stallName = inStream.readString();
 			new StringBuffer().append("刷新其他玩家状态，S->C，角色ID：").append(objId).append("，坐标：").append(x).append(",").append(y).append(" 状态：").append(state).toString();
 			// States for players not present locally are read and dropped.
-			PlayerAvatar avatar = Game.gameState.findPlayer(objId);
+			PlayerAvatar avatar = Game.instance.findMessage(objId);
 			if (avatar != null)
 			{
 				avatar.setTarget(x, y);
@@ -999,40 +1006,40 @@ final class GameHud
 		int channel = 0;
 		
 		// Tab 0 also switches chatMode to 3. The override below therefore forces channel 6.
-		if (Game.gameState.chatTab == 0)
+		if (Game.instance.cursor == 0)
 		{
 			channel = 6;
-			Game.gameState.screen.chatMode = 3;
+			Game.instance.chatState.chatMode = 3;
 		}
 		
-		if (Game.gameState.chatTab == 1)
+		if (Game.instance.cursor == 1)
 		{
 			channel = 5;
 		}
-		else if (Game.gameState.chatTab == 2)
+		else if (Game.instance.cursor == 2)
 		{
 			channel = 3;
 		}
-		else if (Game.gameState.chatTab == 3)
+		else if (Game.instance.cursor == 3)
 		{
 			channel = 2;
 		}
-		else if (Game.gameState.chatTab == 4)
+		else if (Game.instance.cursor == 4)
 		{
 			channel = 3;
 		}
-		else if (Game.gameState.chatTab == -1)
+		else if (Game.instance.cursor == -1)
 		{
 			channel = 6;
 		}
 		
 		// chatMode 3 or 4 overrides whatever the tab chose.
-		if (Game.gameState.screen.chatMode == 3)
+		if (Game.instance.chatState.chatMode == 3)
 		{
 			channel = 6;
 		}
 		
-		if (Game.gameState.screen.chatMode == 4)
+		if (Game.instance.chatState.chatMode == 4)
 		{
 			channel = 10;
 		}
@@ -1042,19 +1049,19 @@ final class GameHud
 		// cleared, otherwise 0 is sent, followed by the trimmed target name.
 		if (channel == 2)
 		{
-			if (Game.gameState.replyPending)
+			if (Game.instance.chatState.replyPending)
 			{
 				outStream.writeLong(pendingId);
-				Game.gameState.replyPending = false;
+				Game.instance.chatState.replyPending = false;
 			}
 			else
 			{
 				outStream.writeLong(0L);
 			}
-			outStream.writeString(Game.gameState.targetNameField.getString().trim());
+			outStream.writeString(Game.instance.chatField.getString().trim());
 		}
 		
-		outStream.writeString(Game.chatText);
+		outStream.writeString(Game.statusText);
 		return outStream.toByteArray();
 	}
 	
@@ -1080,17 +1087,17 @@ final class GameHud
 		
 		String selfName = "";
 		
-		if (Game.gameState.targetNameField != null)
+		if (Game.instance.chatField != null)
 		{
-			selfName = Game.gameState.targetNameField.getString().trim();
+			selfName = Game.instance.chatField.getString().trim();
 		}
 		// 屏蔽名单中的发送者
-		if (Game.gameState.screen.blockedIds != null)
+		if (Game.instance.chatState.blockedIds != null)
 		{
 			// Messages from blocked ids are dropped before any log, history or form update.
-			for (int i = 0; i < Game.gameState.screen.blockedIds.length; i++)
+			for (int i = 0; i < Game.instance.chatState.blockedIds.length; i++)
 			{
-				if (objId == Game.gameState.screen.blockedIds[i])
+				if (objId == Game.instance.chatState.blockedIds[i])
 				{
 					return;
 				}
@@ -1103,27 +1110,27 @@ final class GameHud
 		{
 			String tag = "5";
 			String prefix = "[区] ";
-			if (Game.gameState.chatFilters[1] == 0)
+			if (Game.instance.chatFilters[1] == 0)
 			{
-				Game.chatText = prefix + Game.chatSender + " :" + Game.chatContent;
+				Game.statusText = prefix + Game.chatSender + " :" + Game.chatContent;
 				
 				getInstance().addChatMessage(Game.chatSender + " :" + Game.chatContent, tag);
 
-				shiftChatHistory(Game.chatText);
-				if (Game.gameState.chatForm != null && Game.gameState.chatForm.getTitle() == "聊天")
+				shiftChatHistory(Game.statusText);
+				if (Game.instance.form != null && Game.instance.form.getTitle() == "聊天")
 				{
-					ChatEntry entry = new ChatEntry(Game.chatHistory[0], objId);
-					entry.layout();
+					ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
+					entry.initCommands();
 					int offset;
-					if (Game.gameState.chatTab == 2)
+					if (Game.instance.cursor == 2)
 						offset = 3;
 					else
 						offset = 2;
-					Game.gameState.chatForm.insert(offset, entry);
+					Game.instance.form.insert(offset, entry);
 					// The chat form keeps at most 10 items; the entry at index 10 is removed after
 					// each insert.
-					if (Game.gameState.chatForm.size() > 10)
-						Game.gameState.chatForm.delete(10);
+					if (Game.instance.form.size() > 10)
+						Game.instance.form.delete(10);
 				}
 			}
 		}
@@ -1133,56 +1140,56 @@ final class GameHud
 			String prefix = "[私] ";
 			// When the sender is the local player, the server is echoing our own private message.
 			// It is shown as "->target".
-			if (Game.gameState.player.name.equals(Game.chatSender))
+			if (Game.instance.currentPlayer.displayName.equals(Game.chatSender))
 			{
 				String tag = "2";
-				if (Game.gameState.chatFilters[3] == 0)
+				if (Game.instance.chatFilters[3] == 0)
 				{
-					Game.chatText = prefix + "-＞" + selfName + " :" + Game.chatContent;
-					Game.gameState.screen.privateMessages.addElement("s-＞" + selfName + " :" + Game.chatContent);
+					Game.statusText = prefix + "-＞" + selfName + " :" + Game.chatContent;
+					Game.instance.chatState.privateMessages.addElement("s-＞" + selfName + " :" + Game.chatContent);
 					
 					getInstance().addChatMessage("-＞" + selfName + " :" + Game.chatContent, tag);
 
-					shiftChatHistory(Game.chatText);
-					if (Game.gameState.chatForm != null && Game.gameState.chatForm.getTitle() == "聊天")
+					shiftChatHistory(Game.statusText);
+					if (Game.instance.form != null && Game.instance.form.getTitle() == "聊天")
 					{
-						ChatEntry entry = new ChatEntry(Game.chatHistory[0], objId);
-						entry.layout();
+						ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
+						entry.initCommands();
 						int offset;
-						if (Game.gameState.chatTab == 3)
+						if (Game.instance.cursor == 3)
 							offset = 3;
 						else
 							offset = 2;
-						Game.gameState.chatForm.insert(offset, entry);
-						if (Game.gameState.chatForm.size() > 10)
-							Game.gameState.chatForm.delete(10);
+						Game.instance.form.insert(offset, entry);
+						if (Game.instance.form.size() > 10)
+							Game.instance.form.delete(10);
 					}
 				}
-				Game.gameState.screen.hasNewPrivateMessage = true;
+				Game.instance.chatState.hasNewPrivateMessage = true;
 				return;
 			}
 			String tag = "9";
-			Game.gameState.screen.hasNewPrivateMessage = true;
-			if (Game.gameState.chatFilters[3] == 0)
+			Game.instance.chatState.hasNewPrivateMessage = true;
+			if (Game.instance.chatFilters[3] == 0)
 			{
-				Game.gameState.screen.privateMessages.addElement("s" + Game.chatSender + " :" + Game.chatContent);
+				Game.instance.chatState.privateMessages.addElement("s" + Game.chatSender + " :" + Game.chatContent);
 				
 				getInstance().addChatMessage(Game.chatSender + " :" + Game.chatContent, tag);
 
-				Game.chatText = prefix + Game.chatSender + " :" + Game.chatContent;
-				shiftChatHistory(Game.chatText);
-				if (Game.gameState.chatForm != null && Game.gameState.chatForm.getTitle() == "聊天")
+				Game.statusText = prefix + Game.chatSender + " :" + Game.chatContent;
+				shiftChatHistory(Game.statusText);
+				if (Game.instance.form != null && Game.instance.form.getTitle() == "聊天")
 				{
-					ChatEntry entry = new ChatEntry(Game.chatHistory[0], objId);
-					entry.layout();
+					ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
+					entry.initCommands();
 					int offset;
-					if (Game.gameState.chatTab == 1)
+					if (Game.instance.cursor == 1)
 						offset = 3;
 					else
 						offset = 2;
-					Game.gameState.chatForm.insert(offset, entry);
-					if (Game.gameState.chatForm.size() > 10)
-						Game.gameState.chatForm.delete(10);
+					Game.instance.form.insert(offset, entry);
+					if (Game.instance.form.size() > 10)
+						Game.instance.form.delete(10);
 				}
 			}
 		}
@@ -1191,48 +1198,48 @@ final class GameHud
 		{
 			String tag = "3";
 			String prefix = "[队] ";
-			if (Game.gameState.chatFilters[2] == 0)
+			if (Game.instance.chatFilters[2] == 0)
 			{
-				Game.chatText = prefix + Game.chatSender + " :" + Game.chatContent;
+				Game.statusText = prefix + Game.chatSender + " :" + Game.chatContent;
 				
 				getInstance().addChatMessage(Game.chatSender + " :" + Game.chatContent, tag);
 
-				shiftChatHistory(Game.chatText);
-				if (Game.gameState.chatForm != null && Game.gameState.chatForm.getTitle() == "聊天")
+				shiftChatHistory(Game.statusText);
+				if (Game.instance.form != null && Game.instance.form.getTitle() == "聊天")
 				{
-					ChatEntry entry = new ChatEntry(Game.chatHistory[0], objId);
-					entry.layout();
+					ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
+					entry.initCommands();
 					int offset;
-					if (Game.gameState.chatTab == 1)
+					if (Game.instance.cursor == 1)
 						offset = 3;
 					else
 						offset = 2;
-					Game.gameState.chatForm.insert(offset, entry);
-					if (Game.gameState.chatForm.size() > 10)
-						Game.gameState.chatForm.delete(10);
+					Game.instance.form.insert(offset, entry);
+					if (Game.instance.form.size() > 10)
+						Game.instance.form.delete(10);
 				}
 			}
 		}
 		// 公告
 		else if (type == 7)
 		{
-			Game.gameState.screen.broadcastColor = 16776960;
-			Game.gameState.screen.announcements.insertElementAt(msg, 0);
-			Game.gameState.screen.hasNewAnnouncement = true;
+			Game.instance.chatState.broadcastColor = 16776960;
+			Game.instance.chatState.announcements.insertElementAt(msg, 0);
+			Game.instance.chatState.hasNewAnnouncement = true;
 
-			shiftChatHistory(Game.chatText);
-			if (Game.gameState.chatForm != null && Game.gameState.chatForm.getTitle() == "聊天")
+			shiftChatHistory(Game.statusText);
+			if (Game.instance.form != null && Game.instance.form.getTitle() == "聊天")
 			{
-				ChatEntry entry = new ChatEntry(Game.chatHistory[0], objId);
-				entry.layout();
+				ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
+				entry.initCommands();
 				int offset;
-				if (Game.gameState.chatTab == 1)
+				if (Game.instance.cursor == 1)
 					offset = 3;
 				else
 					offset = 2;
-				Game.gameState.chatForm.insert(offset, entry);
-				if (Game.gameState.chatForm.size() > 10)
-					Game.gameState.chatForm.delete(10);
+				Game.instance.form.insert(offset, entry);
+				if (Game.instance.form.size() > 10)
+					Game.instance.form.delete(10);
 			}
 		}
 		else if (type != 6 && type != 10)
@@ -1241,25 +1248,25 @@ final class GameHud
 			{
 				String tag = "4";
 				String prefix = "[年] ";
-				if (Game.gameState.chatFilters[3] == 0 && Game.gameState.chatFilters[0] == 0)
+				if (Game.instance.chatFilters[3] == 0 && Game.instance.chatFilters[0] == 0)
 				{
-					Game.chatText = prefix + Game.chatSender + " :" + Game.chatContent;
+					Game.statusText = prefix + Game.chatSender + " :" + Game.chatContent;
 					
 					getInstance().addChatMessage(Game.chatSender + " :" + Game.chatContent, tag);
 
-					shiftChatHistory(Game.chatText);
-					if (Game.gameState.chatForm != null && Game.gameState.chatForm.getTitle() == "聊天")
+					shiftChatHistory(Game.statusText);
+					if (Game.instance.form != null && Game.instance.form.getTitle() == "聊天")
 					{
-						ChatEntry entry = new ChatEntry(Game.chatHistory[0], objId);
-						entry.layout();
+						ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
+						entry.initCommands();
 						int offset;
-						if (Game.gameState.chatTab == 1)
+						if (Game.instance.cursor == 1)
 							offset = 3;
 						else
 							offset = 2;
-						Game.gameState.chatForm.insert(offset, entry);
-						if (Game.gameState.chatForm.size() > 10)
-							Game.gameState.chatForm.delete(10);
+						Game.instance.form.insert(offset, entry);
+						if (Game.instance.form.size() > 10)
+							Game.instance.form.delete(10);
 					}
 				}
 			}
@@ -1267,35 +1274,35 @@ final class GameHud
 			{
 				String tag = "6";
 				String prefix = "[城] ";
-				if (Game.gameState.chatFilters[3] == 0 && Game.gameState.chatFilters[4] == 0)
+				if (Game.instance.chatFilters[3] == 0 && Game.instance.chatFilters[4] == 0)
 				{
-					Game.chatText = prefix + Game.chatSender + " :" + Game.chatContent;
+					Game.statusText = prefix + Game.chatSender + " :" + Game.chatContent;
 					getInstance().addChatMessage(Game.chatSender + " :" + Game.chatContent, tag);
 
-					shiftChatHistory(Game.chatText);
-					if (Game.gameState.chatForm != null && Game.gameState.chatForm.getTitle() == "聊天")
+					shiftChatHistory(Game.statusText);
+					if (Game.instance.form != null && Game.instance.form.getTitle() == "聊天")
 					{
-						ChatEntry entry = new ChatEntry(Game.chatHistory[0], objId);
-						entry.layout();
+						ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
+						entry.initCommands();
 						int offset;
-						if (Game.gameState.chatTab == 1)
+						if (Game.instance.cursor == 1)
 							offset = 3;
 						else
 							offset = 2;
-						Game.gameState.chatForm.insert(offset, entry);
-						if (Game.gameState.chatForm.size() > 10)
-							Game.gameState.chatForm.delete(10);
+						Game.instance.form.insert(offset, entry);
+						if (Game.instance.form.size() > 10)
+							Game.instance.form.delete(10);
 					}
 				}
 			}
 		}
 		// 世界
-		else if (Game.gameState.chatFilters[0] == 0)
+		else if (Game.instance.chatFilters[0] == 0)
 		{
 			// Only this branch reads the trailing color int. It maps known colors to the
 			// first-character tags that drawChatLog uses.
 			int color = inStream.readInt();
-			Game.gameState.screen.broadcastColor = color;
+			Game.instance.chatState.broadcastColor = color;
 			
 			if (color == 16726329)
 			{
@@ -1320,33 +1327,33 @@ final class GameHud
 
 			getInstance().addChatMessage(prefix + Game.chatSender + " :" + Game.chatContent, colorTag);
 
-			Game.gameState.addWorldMessage(content);
+			Game.instance.addMessage(content);
 			
-			shiftChatHistory(Game.chatText);
-			if (Game.gameState.chatForm != null && Game.gameState.chatForm.getTitle() == "聊天")
+			shiftChatHistory(Game.statusText);
+			if (Game.instance.form != null && Game.instance.form.getTitle() == "聊天")
 			{
-				ChatEntry entry = new ChatEntry(Game.chatHistory[0], objId);
-				entry.layout();
+				ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
+				entry.initCommands();
 				int offset;
-				if (Game.gameState.chatTab == 1)
+				if (Game.instance.cursor == 1)
 					offset = 3;
 				else
 					offset = 2;
-				Game.gameState.chatForm.insert(offset, entry);
-				if (Game.gameState.chatForm.size() > 10)
-					Game.gameState.chatForm.delete(10);
+				Game.instance.form.insert(offset, entry);
+				if (Game.instance.form.size() > 10)
+					Game.instance.form.delete(10);
 			}
 			// 自己发出的或类型10的消息后返回游戏画面
-			if (Game.chatSender.equals(Game.gameState.player.name) || type == 10)
+			if (Game.chatSender.equals(Game.instance.currentPlayer.displayName) || type == 10)
 			{
 				// The player's own message, or type 10, returns the display to the game screen and
 				// clears pending input and teleport.
-				Game.gameState.cancelActions();
-				Game.resetView();
-				Game.gameState.setState((byte) 30, false);
-				Game.gameState.midlet.display.setCurrent(Game.gameState);
-				Game.gameState.resetInput();
-				Game.gameState.player.pendingTeleport = 0;
+				Game.instance.clearForm();
+				Game.resetFlags();
+				Game.instance.setState((byte) 30, false);
+				Game.instance.midlet.display.setCurrent(Game.instance);
+				Game.resetInputState();
+				Game.instance.currentPlayer.pendingTeleport = 0;
 			}
 		}
 	}
@@ -1357,12 +1364,12 @@ final class GameHud
 	private static void shiftChatHistory(String content)
 	{
 		// Moves every slot back one place; the oldest entry falls off the end.
-		for (int i = Game.chatHistory.length - 1; i > 0; i--)
+		for (int i = Game.itemNames.length - 1; i > 0; i--)
 		{
-			Game.chatHistory[i] = Game.chatHistory[i - 1];
-			Game.chatHistoryTags[i] = Game.chatHistoryTags[i - 1];
+			Game.itemNames[i] = Game.itemNames[i - 1];
+			Game.itemIds[i] = Game.itemIds[i - 1];
 		}
-		Game.chatHistory[0] = content;
+		Game.itemNames[0] = content;
 	}                                        
 	
 	/**
@@ -1372,10 +1379,10 @@ final class GameHud
 	{
 		DataBuffer outStream = new DataBuffer();
 		outStream.writeShort((short) opcode);
-		outStream.writeLong(Game.gameState.targetMapId);
-		outStream.writeInt(Game.gameState.targetX);
-		outStream.writeInt(Game.gameState.targetY);
-		outStream.writeLong(Game.sessionStamp);
+		outStream.writeLong(Game.instance.nextMapId);
+		outStream.writeInt(Game.instance.effectCount);
+		outStream.writeInt(Game.instance.mapWidth);
+		outStream.writeLong(Game.instance.sessionId);
 		return outStream.toByteArray();
 	}
 	
@@ -1386,24 +1393,24 @@ final class GameHud
 	{
 		DataBuffer inStream = new DataBuffer(inputData);
 
-		Game.gameState.player.mapId = inStream.readShort();
-		Game.gameState.player.mapName = inStream.readString();
-		Game.gameState.mapType = inStream.readByte();
-		Game.gameState.mapLevel = inStream.readByte();
-		Game.gameState.pkEnabled = inStream.readBoolean();
+		Game.instance.currentPlayer.mapId = inStream.readShort();
+		Game.instance.currentPlayer.mapName = inStream.readString();
+		Game.instance.mapType = inStream.readByte();
+		Game.instance.mapLevel = inStream.readByte();
+		Game.instance.pkEnabled = inStream.readBoolean();
 
 		System.currentTimeMillis();
 		
 		GameHud.getInstance().clearNpcs();
-		Game.setProgress(Game.loadPercent, 15);
+		Game.setScroll(Game.scrollX, 15);
 		// Map ids above 10000 enter the map through Camera. Other maps request data with message
 		// 16.
-		if (Game.gameState.player.mapId > 10000)
+		if (Game.instance.currentPlayer.mapId > 10000)
 		{
-			Camera.getInstance().enterMap(Game.gameState.player.mapId);
+			Camera.getInstance().loadMap(Game.instance.currentPlayer.mapId);
 			return;
 		}
-		NetworkClient.getInstance().send(16);
+		NetworkClient.getInstance().sendPacket(16);
 	}
 	
 	/**
@@ -1417,7 +1424,7 @@ final class GameHud
 		{
 			if (spriteSheet == null)
 			{
-				spriteSheet = Sprite.load("/mcp.pos");
+				spriteSheet = Sprite.loadFromResource("/mcp.pos");
 			}
 			
 			if (mcpIcon == null)
@@ -1425,7 +1432,7 @@ final class GameHud
 				mcpIcon = DrawUtils.loadImage("/mcp.png");
 			}
 			
-			int len = spriteSheet.frameCount(animId);
+			int len = spriteSheet.cellCount(animId);
 			
 			// The frame index is a byte. The check below also resets it when it wraps negative
 			// past 127 or runs past the animation length.
@@ -1434,7 +1441,7 @@ final class GameHud
 			if (animFrameIndex[slot] >= len || animFrameIndex[slot] < 0)
 				animFrameIndex[slot] = 0;
 			
-			spriteSheet.draw(graphics, mcpIcon, animId, animFrameIndex[slot], 1, x, y);
+			spriteSheet.drawFrame(graphics, mcpIcon, animId, animFrameIndex[slot], 1, x, y);
 		}
 		catch (Exception e)
 		{
@@ -1534,7 +1541,7 @@ final class GameHud
 				// RMS record ids start at 1, hence i + 1.
 				for (int i = 0; i < RecordStoreManager.getRecordCount(nm); i++)
 				{
-					String keyValue = new String(RecordStoreManager.readRecord(nm, i + 1));
+					String keyValue = new String(RecordStoreManager.getRecord2(nm, i + 1));
 					// Each record is "key|recordId", split at the first '|'. A record without '|'
 					// throws, and the method then returns null instead of a table.
 					int idIndex = keyValue.indexOf('|');
@@ -1586,7 +1593,7 @@ final class GameHud
 			// here.
 			if (pendingCount > 0)
 			{
-				NetworkClient.getInstance().send(79);
+				NetworkClient.getInstance().sendPacket(79);
 				return;
 			}
 			loadNpcSprites();
@@ -1607,11 +1614,11 @@ final class GameHud
 				// entries equal to 2. index1 walks it in step with those entries.
 				byte[] byteArray = newData[index1];
 
-				int cnt = RecordStoreManager.addRecord("npc_imgData", byteArray);
+				int cnt = RecordStoreManager.addRecord2("npc_imgData", byteArray);
 				// Record ids are stored as decimal strings. The readers parse them back with
 				// Integer.parseInt.
 				npcImageTable.put(key, new StringBuffer().append("").append(cnt).toString());
-				RecordStoreManager.addRecord("npc_imgHash", new StringBuffer().append(key).append("|").append(cnt).toString().getBytes());
+				RecordStoreManager.addRecord2("npc_imgHash", new StringBuffer().append(key).append("|").append(cnt).toString().getBytes());
 
 				npcImages[i] = DrawUtils.createImage(byteArray);
 				
@@ -1634,11 +1641,11 @@ final class GameHud
 				// only.
 				byte[] byteArray = newData[index1];
 
-				int cnt = RecordStoreManager.addRecord("npc_conData", byteArray);
+				int cnt = RecordStoreManager.addRecord2("npc_conData", byteArray);
 				npcConfigTable.put(key, new StringBuffer().append("").append(cnt).toString());
-				RecordStoreManager.addRecord("npc_conHash", new StringBuffer().append(key).append("|").append(cnt).toString().getBytes());
+				RecordStoreManager.addRecord2("npc_conHash", new StringBuffer().append(key).append("|").append(cnt).toString().getBytes());
 				
-				npcSprites[i] = Sprite.load(byteArray);
+				npcSprites[i] = Sprite.fromBytes(byteArray);
 				
 				index1++;
 			}
@@ -1654,11 +1661,11 @@ final class GameHud
 		int count;
 		int pendingCount;
 
-		// prepareConfig runs before the config keys are collected. collectNames reads configKey
+		// loadImage runs before the config keys are collected. collectNames reads getConKey
 		// from each NPC.
 		for (i = 0; i < npcs.length; i++)
 		{
-			npcs[i].prepareConfig();
+			npcs[i].loadImage();
 		}
 		npcKeys = null;
 		npcFlags = null;
@@ -1678,7 +1685,7 @@ final class GameHud
 				{
 					key = npcKeys[i];
 					byteArray = readNpcSpriteFromRms(key);
-					npcSprites[i] = Sprite.load(byteArray);
+					npcSprites[i] = Sprite.fromBytes(byteArray);
 				}
 				else
 				{
@@ -1695,7 +1702,7 @@ final class GameHud
 				finishNpcLoading();
 				return;
 			}
-			NetworkClient.getInstance().send(119);
+			NetworkClient.getInstance().sendPacket(119);
 		}
 		else
 		{
@@ -1708,13 +1715,13 @@ final class GameHud
 	{
 		for (int i = 0; i < npcs.length; i++)
 		{
-			npcs[i].applyResources();
+			npcs[i].init();
 		}
 		
 		// Resources are applied to every NPC before the next request and the progress update go
 		// out.
-		NetworkClient.getInstance().send(21);
-		Game.setProgress(Game.loadPercent, 30);
+		NetworkClient.getInstance().sendPacket(21);
+		Game.setScroll(Game.scrollX, 30);
 	}
 	
 	/** 统计需要从网络获取的资源个数 */
@@ -1752,7 +1759,7 @@ final class GameHud
 		for (q = 0; q < count; q++)
 		{
 			sameName = 0;
-			tempName = (option == 0) ? npcs[q].imageKey() : npcs[q].configKey();
+			tempName = (option == 0) ? npcs[q].getImgKey() : npcs[q].getConKey();
 			if (tempName != "")
 			{
 				for (i = 0; i < index; i++)
@@ -1762,7 +1769,7 @@ final class GameHud
 						if (option == 0)
 							npcs[q].setImageIndex((byte) i);
 						else
-							npcs[q].setConfigIndex((byte) i);
+							npcs[q].setAnimIndex((byte) i);
 
 						sameName = 1;
 						break;
@@ -1774,7 +1781,7 @@ final class GameHud
 					if (option == 0)
 						npcs[q].setImageIndex((byte) index);
 					else
-						npcs[q].setConfigIndex((byte) index);
+						npcs[q].setAnimIndex((byte) index);
 
 					index++;
 				}
@@ -1842,7 +1849,7 @@ final class GameHud
 			new StringBuffer().append("getNpcImgFromRms recorderID--key=").append(key).append("----").append(recordID).toString();
 
 			// A missing key makes parseInt throw, so null is returned.
-			byteArray = RecordStoreManager.readRecord("npc_imgData", Integer.parseInt(recordID));
+			byteArray = RecordStoreManager.getRecord2("npc_imgData", Integer.parseInt(recordID));
 		}
 		catch (Exception e)
 		{
@@ -1863,7 +1870,7 @@ final class GameHud
 
 			new StringBuffer().append("getNpcImgFromRms recorderID--key=").append(key).append("----").append(recordID).toString();
 
-			byteArray = RecordStoreManager.readRecord("npc_conData", Integer.parseInt(recordID));
+			byteArray = RecordStoreManager.getRecord2("npc_conData", Integer.parseInt(recordID));
 		}
 		catch (Exception e)
 		{
@@ -1883,7 +1890,7 @@ final class GameHud
 		
 		for (int i = 0; i < count; i++)
 		{				
-			npcs[i].paint(graphics);
+			npcs[i].draw(graphics);
 		}
 	}
 
@@ -1899,7 +1906,7 @@ final class GameHud
 		
 		for (int i = 0; i < count; i++)
 		{
-			npcs[i].resetPosition();
+			npcs[i].update();
 		}
 	}
 
@@ -1923,11 +1930,11 @@ final class GameHud
 		
 		for (int i = 0; i < count; i++)
 		{
-			if (npcs[i].hiddenState() == 0 && npcs[i].busyState() == 0)
+			if (npcs[i].getState() == 0 && npcs[i].getSpecialFlag() == 0)
 			{
 				Npc npc = npcs[i];
-				int npcX = npc.x;
-				int npcY = npc.y;
+				int npcX = npc.pixelX;
+				int npcY = npc.pixelY;
 				// The hit box is 30 px either side of the NPC horizontally and under 48 px
 				// vertically. Hidden or busy NPCs are skipped.
 				if (Math.abs(y - npcY) < TIP_DRAW_RANGE && x >= npcX - TIP_DRAW_OFFSET && x <= npcX + TIP_DRAW_OFFSET)
@@ -1950,7 +1957,7 @@ final class GameHud
 		for (int i = 0; i < npcs.length; i++)
 		{
 			if (npcs[i] != null)
-				if (npcs[i].id == dt)
+				if (npcs[i].animId == dt)
 					return npcs[i];
 		}
 		return null;
@@ -2025,9 +2032,9 @@ final class GameHud
 			int total = 0;
 			
 			for (int i = 0; i < sellIndices.length; i++)
-				total += sellItems[sellIndices[i]].price * itemCounts[sellIndices[i]];
+				total += sellItems[sellIndices[i]].speedScaled * itemCounts[sellIndices[i]];
 			
-			boolean goldOk = Game.gameState.player.gold >= total;
+			boolean goldOk = Game.instance.currentPlayer.gold >= total;
 			
 			boolean slotOk;
 			
@@ -2039,7 +2046,7 @@ final class GameHud
 				slotOk = true;
 				for (int i = 0; i < sellIndices.length; i++)
 				{
-					PlayerCharacter bag = Game.gameState.player;
+					PlayerCharacter bag = Game.instance.currentPlayer;
 					ItemInfo stall = sellItems[sellIndices[i]];
 					int newSlots;
 					// 可叠加物品先补满已有的同类格子
@@ -2047,19 +2054,19 @@ final class GameHud
 					{
 						if (ItemInfo.isUsable(stall))
 						{
-							int remainingQty = stall.count;
+							int remainingQty = stall.intelligence;
 							short targetItemId = stall.itemId;
 							
-							for (int j = 0; j < bag.bagItems.length; j++)
+							for (int j = 0; j < bag.bag.length; j++)
 							{
-								if (bag.bagItems[j] != null && bag.bagItems[j].itemId == targetItemId && bag.bagItems[j].count < 100)
+								if (bag.bag[j] != null && bag.bag[j].itemId == targetItemId && bag.bag[j].intelligence < 100)
 								{
 									if (remainingQty <= 0)
 									{
 										newSlots = 0;
 										break stack;
 									}
-									int after = bag.bagItems[j].count + remainingQty;
+									int after = bag.bag[j].intelligence + remainingQty;
 									if (after < 100)
 									{
 										// Once a matching stack can absorb the remainder, no new
@@ -2132,7 +2139,7 @@ final class GameHud
 	 */
 	public final int setBuyCount(int num)
 	{
-		byte selectedIndex = Game.gameState.screen.selectedItemIndex;
+		byte selectedIndex = Game.instance.chatState.selectedItemIndex;
 		
 		if (num > 0 && num < 65536)
 		{
@@ -2140,7 +2147,7 @@ final class GameHud
 			// price 10 adds 20.
 			int diff = num - itemCounts[selectedIndex];
 			
-			totalValue += diff * sellItems[selectedIndex].price;
+			totalValue += diff * sellItems[selectedIndex].speedScaled;
 			
 			itemCounts[selectedIndex] = (short) num;
 			
@@ -2155,19 +2162,19 @@ final class GameHud
 	 */
 	public final int setSellCount(int num)
 	{
-		byte selectedIndex = Game.gameState.screen.selectedItemIndex;
+		byte selectedIndex = Game.instance.chatState.selectedItemIndex;
 		
 		if (num <= 0)
 			return 0;
 		
 		// Selling more than the item's own count is rejected with code 2, leaving the total
 		// unchanged.
-		if (num > sellItems[selectedIndex].count)
+		if (num > sellItems[selectedIndex].intelligence)
 			return 2;
 		
 		int diff = num - itemCounts[selectedIndex];
 		
-		totalValue += diff * sellItems[selectedIndex].sellPrice;
+		totalValue += diff * sellItems[selectedIndex].speed;
 		
 		itemCounts[selectedIndex] = (short) num;
 		
@@ -2184,9 +2191,9 @@ final class GameHud
 		
 		if (sellIndices != null)
 		{
-			Game.gameState.screen.saleItems = null;
+			Game.instance.chatState.saleItems = null;
 
-			MailScreen data = Game.gameState.screen;
+			MailScreen data = Game.instance.chatState;
 
 			byte[] indices = sellIndices;
 
@@ -2227,12 +2234,12 @@ final class GameHud
 			
 			data.saleItems = goods;
 			
-			if (Game.gameState.screen.saleItems != null && Game.gameState.screen.saleItems.length > 0)
-				Game.gameState.setState((byte) 54, false);
+			if (Game.instance.chatState.saleItems != null && Game.instance.chatState.saleItems.length > 0)
+				Game.instance.setState((byte) 54, false);
 			else
 			{
-				NetworkClient.getInstance().send(50);
-				Game.gameState.showWaiting(true, "正在出售物品请稍候.");
+				NetworkClient.getInstance().sendPacket(50);
+				Game.instance.setWaitMessage(true, "正在出售物品请稍候.");
 			}
 									
 			return 0;
@@ -2259,14 +2266,14 @@ final class GameHud
 			
 			// A partial sale of a usable item reduces its stack. Otherwise the whole bag slot is
 			// cleared.
-			if (ItemInfo.isUsable(stall) && itemCounts[sellIndices[index]] < stall.count)
+			if (ItemInfo.isUsable(stall) && itemCounts[sellIndices[index]] < stall.intelligence)
 			{
-				Game.gameState.player.bagItems[stall.bagSlot].count -= itemCounts[sellIndices[index]];
+				Game.instance.currentPlayer.bag[stall.position].intelligence -= itemCounts[sellIndices[index]];
 			}
 			else
 			{
 				// 全部卖出则移除该格
-				Game.gameState.player.bagItems[stall.bagSlot] = null;
+				Game.instance.currentPlayer.bag[stall.position] = null;
 				serverFlags[sellIndices[index]] = -1;
 			}
 		}
@@ -2293,15 +2300,15 @@ final class GameHud
 	{
 		if (buyState == 0)
 		{
-			Game.gameState.tradeIndex = -1;
-			NetworkClient.getInstance().send(48);
+			Game.instance.selectedIndex = -1;
+			NetworkClient.getInstance().sendPacket(48);
 			
 			return;
 		}
 		
-		Game.gameState.screen.selectedItem = sellItems[index];
+		Game.instance.chatState.selectedItem = sellItems[index];
 
-		Game.gameState.setState((byte) 46, false);
+		Game.instance.setState((byte) 46, false);
 	}
 	
 	/**
@@ -2318,7 +2325,7 @@ final class GameHud
 			
 			for (int i = 0; i < size; i++)
 			{
-				outStream.writeString(sellItems[sellIndices[i]].serial);
+				outStream.writeString(sellItems[sellIndices[i]].serialNumber);
 				
 				outStream.writeShort(sellItems[sellIndices[i]].itemId);
 				
@@ -2334,9 +2341,9 @@ final class GameHud
 	{
 		DataBuffer outStream = new DataBuffer();
 		outStream.writeShort((short) opcode);		
-		outStream.writeLong(Game.gameState.roleId);
+		outStream.writeLong(Game.instance.roleId);
 		
-		String msg = (String) Game.gameState.screen.inviteQueue.elementAt(0);
+		String msg = (String) Game.instance.chatState.inviteQueue.elementAt(0);
 		
 		// Queue entries have the form "name;id". The id follows the first ';'.
 		long playerId = Long.parseLong(msg.substring(msg.indexOf(";") + 1, msg.length()));
@@ -2359,9 +2366,9 @@ final class GameHud
 		
 		outStream.writeShort((short) opcode);
 		
-		outStream.writeLong(Game.gameState.screen.noticeTargetId);
+		outStream.writeLong(Game.instance.chatState.noticeTargetId);
 		
-		outStream.writeString(Game.gameState.screen.noticeText);
+		outStream.writeString(Game.instance.chatState.noticeText);
 		
 		return outStream.toByteArray();
 	}
@@ -2371,7 +2378,7 @@ final class GameHud
 	 */
 	public final void drawCrit(Graphics graphics, int x, int y, boolean unused)
 	{
-		DrawUtils.drawFrame(critImage, graphics, critFrames[0], critModules, x, y + 5, true);
+		DrawUtils.drawSpriteList(critImage, graphics, critFrames[0], critModules, x, y + 5, true);
 	}
 	
 	/**
@@ -2379,27 +2386,27 @@ final class GameHud
 	 */
 	public final void drawSkillBack(Graphics graphics, int x, int y, boolean unused)
 	{
-		DrawUtils.drawFrame(skillIcon, graphics, skillFrames[0], skillIndexData, x, y, true);
+		DrawUtils.drawSpriteList(skillIcon, graphics, skillFrames[0], skillIndexData, x, y, true);
 	}
 	
 	/** 绘制两行提示框 */
 	private void drawPrompt(Graphics graphics, String title, String subtitle)
 	{
-		if (Game.gameState.isEnabled(27))
+		if (Game.instance.getFlag(27))
 		{
-			drawShadeGrid(graphics, (Game.width >> 1) - (DIALOG_WIDTH >> 1), 62, 18, 12, 3, 8);
+			drawShadeGrid(graphics, (Game.screenWidth >> 1) - (DIALOG_WIDTH >> 1), 62, 18, 12, 3, 8);
 		}
 		else
 		{
 			graphics.setColor(0);
-			graphics.fillRect((Game.width >> 1) - (DIALOG_WIDTH >> 1), 62, DIALOG_WIDTH, DIALOG_HEIGHT);
+			graphics.fillRect((Game.screenWidth >> 1) - (DIALOG_WIDTH >> 1), 62, DIALOG_WIDTH, DIALOG_HEIGHT);
 		}
 		graphics.setColor(16777215);
 
 		// Anchor 33 places the title's bottom at y 82, and anchor 17 places the subtitle's top at
 		// y 80, both centered horizontally.
-		graphics.drawString(title, Game.width >> 1, 82, 33);
-		graphics.drawString(subtitle, Game.width >> 1, 80, 17);
+		graphics.drawString(title, Game.screenWidth >> 1, 82, 33);
+		graphics.drawString(subtitle, Game.screenWidth >> 1, 80, 17);
 	}
 	
 	/**
@@ -2409,37 +2416,37 @@ final class GameHud
 	{
 		if (npcs == null || npcs.length <= 0 || pickedIndex < 0) return;
 
-		drawPrompt(graphics, npcs[pickedIndex].getName(),
-				Game.gameState.screen.gatherState == 1 ? "（按5键取消采集）" : "（按5或中间键）");
+		drawPrompt(graphics, npcs[pickedIndex].name,
+				Game.instance.chatState.gatherState == 1 ? "（按5键取消采集）" : "（按5或中间键）");
 		
 		// rewardY drops by one each frame. Rewards are drawn while it is above 40.
-		if (Game.gameState.screen.gatherState > 0 && Game.gameState.screen.gatherState == 3 && Game.gameState.screen.rewardCount > 0)
+		if (Game.instance.chatState.gatherState > 0 && Game.instance.chatState.gatherState == 3 && Game.instance.chatState.rewardCount > 0)
 		{
-			if (Game.gameState.screen.rewardY > 40)
+			if (Game.instance.chatState.rewardY > 40)
 			{
-				if (Game.gameState.screen.rewardSkillPoints > 0)
+				if (Game.instance.chatState.rewardSkillPoints > 0)
 				{
-					graphics.drawString(new StringBuffer().append("技能点+").append(Game.gameState.screen.rewardSkillPoints).toString(), 25, Game.gameState.screen.rewardY, 0);
+					graphics.drawString(new StringBuffer().append("技能点+").append(Game.instance.chatState.rewardSkillPoints).toString(), 25, Game.instance.chatState.rewardY, 0);
 				}
 				
-				if (Game.gameState.screen.rewardExp > 0)
+				if (Game.instance.chatState.rewardExp > 0)
 				{
-					graphics.drawString(new StringBuffer().append("经验+").append(Game.gameState.screen.rewardExp).toString(), 85, Game.gameState.screen.rewardY, 0);
+					graphics.drawString(new StringBuffer().append("经验+").append(Game.instance.chatState.rewardExp).toString(), 85, Game.instance.chatState.rewardY, 0);
 				}
 				
-				for (int i = 0; i < Game.gameState.screen.rewardCount; i++)
+				for (int i = 0; i < Game.instance.chatState.rewardCount; i++)
 				{
-					graphics.drawImage(DrawUtils.createImage(DrawUtils.readEntry("/iconIS.ddt", new StringBuffer().append(Game.gameState.screen.rewardItems[i][1]).append(".png").toString())), 140 + (i * 40),
-										Game.gameState.screen.rewardY, 0);
+					graphics.drawImage(DrawUtils.createImage(DrawUtils.readPackedEntry("/iconIS.ddt", new StringBuffer().append(Game.instance.chatState.rewardItems[i][1]).append(".png").toString())), 140 + (i * 40),
+										Game.instance.chatState.rewardY, 0);
 					
-					if (Game.gameState.screen.rewardItems[i][0] > 0)
+					if (Game.instance.chatState.rewardItems[i][0] > 0)
 					{
-						graphics.drawString(new StringBuffer().append("x").append(Game.gameState.screen.rewardItems[i][0]).toString(), 165 + (i * 40), Game.gameState.screen.rewardY, 0);
+						graphics.drawString(new StringBuffer().append("x").append(Game.instance.chatState.rewardItems[i][0]).toString(), 165 + (i * 40), Game.instance.chatState.rewardY, 0);
 					}
 				}
 			}
 			
-			Game.gameState.screen.rewardY--;
+			Game.instance.chatState.rewardY--;
 		}
 	}
 	
@@ -2448,7 +2455,7 @@ final class GameHud
 	 */
 	public final void drawPortalPrompt(Graphics graphics)
 	{
-		drawPrompt(graphics, new StringBuffer().append("进入").append(Game.gameState.portalName).toString(), "（按5或中间键）");
+		drawPrompt(graphics, new StringBuffer().append("进入").append(Game.instance.bannerText).toString(), "（按5或中间键）");
 	}
 	
 	/**
@@ -2488,8 +2495,8 @@ final class GameHud
 			Npc npc = npcs[i];
 			
 			// Map coordinates are scaled as x * 128 / scale.
-			int imgX = originX + ((npc.x << 7) / scaleX);
-			int imgY = originY + ((npc.y << 7) / scaleY);
+			int imgX = originX + ((npc.pixelX << 7) / scaleX);
+			int imgY = originY + ((npc.pixelY << 7) / scaleY);
 			
 			graphics.setColor(16777215);
 			graphics.fillRect(imgX - 3, imgY - 10, 5, 8);
@@ -2497,10 +2504,10 @@ final class GameHud
 			graphics.setColor(6710886);
 			graphics.drawRect(imgX - 3, imgY - 10, 5, 8);
 			
-			if (npc.questInfo != null)
+			if (npc.menu != null)
 			{
 				int iconMapIdx;
-				switch (npc.questInfo.getState())
+				switch (npc.menu.getStatus())
 				{
 					case 0:
 						iconMapIdx = 0;

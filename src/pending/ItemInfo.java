@@ -41,6 +41,13 @@ public final class ItemInfo {
     public short speedScaled;
     public short resId;
     public byte extraByte;
+    // stall listing: stock still on offer (mirrors version), the asking price, the quantity and
+    // price of the last purchase request, and 1 while worn as equipment
+    public short reserved;
+    public int price;
+    public int lastPrice;
+    public short lastQuantity;
+    public byte equipped;
     
     
     public ItemInfo()

@@ -108,7 +108,7 @@ public final class KeepEffect
                         flip = ((Monster)target).getFacing()==0;
                         break;
                 }
-                posX = posX - Camera.getInstance().viewX;
+                posX = posX - Camera.getInstance().scrollX;
                 switch (i) {
                     case GX_MENU:
                         drawState(g, posX, posY, flip, 1);

@@ -21,7 +21,7 @@ public final class MainMidlet extends MIDlet {
         // MIDlet.
         this.display = Display.getDisplay(this);
         this.gameCore = new Game(this);
-        this.gameCore.init();
+        this.gameCore.startThread();
         // The started flag is raised during construction, before startApp has run.
         this.setStop(true);
     }
@@ -47,19 +47,19 @@ public final class MainMidlet extends MIDlet {
 
     /** 退出游戏，释放资源并通知系统销毁实例 */
     public final void exitMIDlet() {
-        // The connection watcher is static and may never have been created, so it is checked for
-        // null before stopping.
-        if (Game.connectionWatcher != null) {
-            Game.connectionWatcher.stop();
+        // The music player is static and may never have been created, so it is checked for null
+        // before stopping.
+        if (Game.currentMenu != null) {
+            Game.currentMenu.stop2();
         }
         if (this.gameCore != null) {
-            this.gameCore.release();
+            this.gameCore.stopThread();
         }
-        // Release order is watcher, game core, loader, then HUD caches, and notifyDestroyed comes
+        // Release order is music, game core, loader, then HUD caches, and notifyDestroyed comes
         // last.
         ResourceLoader.getInstance().stop();
         GameHud.getInstance();
-        GameHud.clearNpcCaches();
+        GameHud.deleteNpcCache();
         int n = 1;
         this.notifyDestroyed();
     }

@@ -7,9 +7,9 @@ public final class MapTile
 	private short[] attributes;
 	protected static Image tilesetImage;
 	
-	public int mapX, mapY, screenX, originX, screenY, worldY;
+	public int minX, minY, maxX, maxY, x, y;
 	
-	public byte tileType, flags, extra, tileColumn, tileRow;
+	public byte heightTiles, speedX, speedY, widthTiles, moveType;
 
   public final void load(byte[] data, byte[] imageData)
   {
@@ -29,8 +29,8 @@ public final class MapTile
   public final void draw(Graphics g)
   {
     // Converts to view coordinates by subtracting the camera view.
-    int i = this.screenY - Camera.getView().viewX;
-    int j = this.worldY - Camera.getView().viewY;
+    int i = this.x - Camera.getInstance().scrollX;
+    int j = this.y - Camera.getInstance().scrollY;
     try {
       // A failed draw is swallowed, so one bad tile does not stop the frame.
       DrawUtils.drawSpriteList(tilesetImage, g, this.tileData[0], this.attributes, i, j, false);
@@ -40,7 +40,7 @@ public final class MapTile
   }
   
   public final int getBottom() {
-		// Each tileType step is 16 pixels. For example, tileType 3 gives worldY + 32.
-		return this.worldY + (this.tileType - 1 << 4);
+		// Each heightTiles step is 16 pixels. For example, heightTiles 3 gives y + 32.
+		return this.y + (this.heightTiles - 1 << 4);
 	}
 }

@@ -158,8 +158,8 @@ public final class Monster {
 	// 同步目标的位置
 	public final boolean
 			trackTarget(long id) {
-		if (Game.gameState.player.playerId == id) {
-			PlayerCharacter player = Game.gameState.player;
+		if (Game.instance.currentPlayer.playerId == id) {
+			PlayerCharacter player = Game.instance.currentPlayer;
 
 			playerX = player.getPosX();
 
@@ -176,7 +176,7 @@ public final class Monster {
 			if ((avatar = PlayerAvatar.findById(id)) != null) {
 				playerX = avatar.posX;
 
-				if (avatar.moveState != 7 && avatar.moveState != 3)
+				if (avatar.action != 7 && avatar.action != 3)
 					playerY = avatar.posY;
 
 				return true;
@@ -189,7 +189,7 @@ public final class Monster {
 	public final boolean isOnScreen() {
 		// The position is the bottom-centre of the sprite, so the box spans half the width to each
 		// side and the full height upward.
-		return DrawUtils.rectsIntersect(posX - (width >> 1), posY - height, width, height, Camera.get().camX, Camera.get().camY, Game.screenWidth, Game.screenHeight);
+		return DrawUtils.rectsIntersect(posX - (width >> 1), posY - height, width, height, Camera.getInstance().scrollX, Camera.getInstance().scrollY, Game.screenWidth, Game.screenHeight);
 	}
 
 	private void
@@ -316,7 +316,7 @@ public final class Monster {
 			init() {
 		// init must run before draw, update, addPopup or getHitBox, since these use the arrays and
 		// animator created here.
-		map = Camera.get();
+		map = Camera.getInstance();
 		hitBox = new int[4];
 		popups = new int[4][5];
 		animator = new KeepEffect((byte) 1, this);
@@ -350,11 +350,11 @@ public final class Monster {
 		// A monster in behaviour 4 keeps being drawn only while pauseTicks counts down, so the
 		// death animation stays visible for the 30 ticks set when dying starts.
 		if (DrawUtils.isOnScreen(posX - (width >> 1), posY - height, width, height) && (sprite != null || image != null) && !dormant && (behavior != 4 || pauseTicks > 0)) {
-			final int RENDER_X = posX - Camera.get().camX;
-			final int RENDER_Y = posY - Camera.get().camY;
+			final int RENDER_X = posX - Camera.getInstance().scrollX;
+			final int RENDER_Y = posY - Camera.getInstance().scrollY;
 
 			// 实体
-			if (Game.gameState.isEnabled(15))
+			if (Game.instance.getFlag(15))
 				try {
 					sprite.drawFrame(g, image, actionId, frameIndex, facing, RENDER_X, RENDER_Y);
 				} catch (Exception e) {
@@ -364,7 +364,7 @@ public final class Monster {
 			animator.draw(g);
 
 			// 血量条
-			if (Game.gameState.isEnabled(19)) {
+			if (Game.instance.getFlag(19)) {
 				if (curHp > 0) {
 					int x = RENDER_X - 16;
 					int y = RENDER_Y + 2;
@@ -396,13 +396,13 @@ public final class Monster {
 			}
 
 			// 角色信息
-			if (Game.gameState.isEnabled(17)) {
+			if (Game.instance.getFlag(17)) {
 				int infoColor = 0xffff03;
 
 				// The colour depends on player level minus monster level. A player at 10 against a
 				// monster at 14 gives -4, which is yellow. A difference of 3 to 5 is green, 6 or
 				// more is grey, and below -5 is red.
-				int levelAdjustment = Game.gameState.player.playerLevel - level;
+				int levelAdjustment = Game.instance.currentPlayer.level - level;
 
 				if (levelAdjustment >= 6) // 灰
 					infoColor = 0xabacab;
@@ -426,11 +426,11 @@ public final class Monster {
 			if (popups[i][4] > 0) {
 				if (popups[i][1] > 0) {
 					if (popups[i][0] >= 0)
-						GameHud.getInstance().drawFrontIcon(g, popups[i][2] - Camera.get().camX, popups[i][3] - Camera.get().camY, true);
+						GameHud.getInstance().drawCrit(g, popups[i][2] - Camera.getInstance().scrollX, popups[i][3] - Camera.getInstance().scrollY, true);
 
-					GameHud.getInstance().drawNumber(g, popups[i][1], popups[i][2] - Camera.get().camX, popups[i][3] - Camera.get().camY, 18, 13, 13, 3);
+					GameHud.getInstance().drawNumber(g, popups[i][1], popups[i][2] - Camera.getInstance().scrollX, popups[i][3] - Camera.getInstance().scrollY, 18, 13, 13, 3);
 				} else
-					GameHud.getInstance().drawLevelCell(g, 2, popups[i][2] - Camera.get().camX, popups[i][3] - Camera.get().camY, Graphics.TOP | Graphics.HCENTER);
+					GameHud.getInstance().drawDodge(g, 2, popups[i][2] - Camera.getInstance().scrollX, popups[i][3] - Camera.getInstance().scrollY, Graphics.TOP | Graphics.HCENTER);
 
 				// 向上移动|减少显示
 				popups[i][3] -= 3;
@@ -942,8 +942,8 @@ public final class Monster {
 			update() {
 		// 更新处理
 		if (!dormant) {
-			int playerMoveDistanceX = Game.gameState.player.getPosX();
-			int playerMoveDistanceY = Game.gameState.player.getPosY();
+			int playerMoveDistanceX = Game.instance.currentPlayer.getPosX();
+			int playerMoveDistanceY = Game.instance.currentPlayer.getPosY();
 
 			int dx = Math.abs(playerMoveDistanceX - posX);
 			int dy = Math.abs(playerMoveDistanceY - posY);
@@ -1037,12 +1037,12 @@ public final class Monster {
 		int lastGroundX = 0;
 
 		if (map != null) {
-			Camera.get();
+			Camera.getInstance();
 
-			if (!Camera.isWalkable(x, y))
+			if (!Camera.isBlocked(x, y))
 				lastGroundX = 1;
 
-			if (Camera.blockedAt(x, y - spriteEdgeY) != 0)
+			if (Camera.getTileFlag(x, y - spriteEdgeY) != 0)
 				lastGroundX |= 2;
 		}
 
@@ -1111,14 +1111,14 @@ public final class Monster {
 
 	public static Monster
 			findMonster(long monsterID) {
-		if (Game.gameState.monsters == null)
+		if (Game.instance.effects == null)
 			return null;
 
 		Monster monster = null;
 
 		// The search is linear over all monsters, and the first id match wins.
-		for (int i = 0; i < Game.gameState.monsters.size(); i++) {
-			monster = (Monster) Game.gameState.monsters.elementAt(i);
+		for (int i = 0; i < Game.instance.effects.size(); i++) {
+			monster = (Monster) Game.instance.effects.elementAt(i);
 
 			if (monsterID == monster.monsterId)
 				return monster;
@@ -1200,7 +1200,7 @@ public final class Monster {
 		targetId = enemyID;
 
 		// 设定目标的位置
-		if (Game.gameState.player.playerId != enemyID) {
+		if (Game.instance.currentPlayer.playerId != enemyID) {
 			PlayerAvatar avatar;
 
 			if ((avatar = PlayerAvatar.findById(enemyID)) != null)
@@ -1232,7 +1232,7 @@ public final class Monster {
 				return 0;
 			}
 		} else if (skillId >= 0) {
-			PlayerCharacter player = Game.gameState.player;
+			PlayerCharacter player = Game.instance.currentPlayer;
 			short skillID = skillId;
 			Skill skill;
 

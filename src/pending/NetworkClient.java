@@ -11,7 +11,7 @@ public final class NetworkClient implements Runnable
 
     private static XorCipher sendCipher = null;
 
-    private static NetworkClient instance = null;
+    static NetworkClient instance = null;
 
     private ConnectionWatcher receiver = null;
     private Vector receivedPackets = null;
@@ -41,8 +41,8 @@ public final class NetworkClient implements Runnable
 
     private boolean connect(){
         try{
-            String s = "---------------ip---"+ClientConfig.serverAddress;
-            socket = (SocketConnection)Connector.open(ClientConfig.serverAddress, 3, false);
+            String s = "---------------ip---"+ClientConfig.serverUrl;
+            socket = (SocketConnection)Connector.open(ClientConfig.serverUrl, 3, false);
             socket.setSocketOption(SocketConnection.KEEPALIVE, 0);
             socket.setSocketOption(SocketConnection.DELAY, 10);
             socket.setSocketOption(SocketConnection.LINGER, 5);
@@ -53,9 +53,9 @@ public final class NetworkClient implements Runnable
             receiver   = new ConnectionWatcher(this);
         }
         catch(Exception e){
-            Game.disconnect();
-            Game.gameState.setScreen(1);
-            Game.gameState.showDialog(true, "网络故障请重新登录");
+            Game.stopAudio();
+            Game.instance.returnToScreen(1);
+            Game.instance.setWaitMessage(true, "网络故障请重新登录");
         }
 
         return true;
@@ -160,6 +160,10 @@ public final class NetworkClient implements Runnable
         catch(Exception exception){
             return false;
         }
+    }
+
+    /** The server sends plaintext (receiveCipher stays unused), so a packet is read as it came. */
+    public static void onReceive(byte[] data){
     }
 
     public final void processReceived(){

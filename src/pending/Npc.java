@@ -264,14 +264,14 @@ public final class Npc {
         if (state != 0) {
             return;
         }
-        int x = pixelX - Camera.getInstance().viewX;
-        int y = pixelY - Camera.getInstance().viewY;
+        int x = pixelX - Camera.getInstance().scrollX;
+        int y = pixelY - Camera.getInstance().scrollY;
         // Skips NPCs more than 50 pixels outside the screen, so ones only partly visible are still
         // drawn.
         if (!DrawUtils.pointInRect(x, y, -50, -50, Game.screenWidth + 50, Game.screenHeight + 50)) {
             return;
         }
-        if (Game.gameState.hasFlag(10) || Game.gameState.hasFlag(23)) {
+        if (Game.instance.getFlag(10) || Game.instance.getFlag(23)) {
             if (hasAnimation == 0) {
                 if (facing == 1) {
                     // Anchor 33 is HCENTER|BOTTOM. Facing 1 draws the image as stored, and other
@@ -293,7 +293,7 @@ public final class Npc {
         } else {
             y += animation == null ? -height : (int) animation.originY;
         }
-        if (Game.gameState.hasFlag(12)) {
+        if (Game.instance.getFlag(12)) {
             // The name is drawn in white (0xFFFFFF) with a black shadow, 10 pixels above the
             // figure.
             DrawUtils.drawShadowedString(graphics, name, x, y - 10, 16777215, 0, 33);
@@ -335,7 +335,7 @@ public final class Npc {
             attackCooldown = animation.getCellValue(animSequence, animFrame);
             // Behaviour and counters only run while the NPC is within 50 pixels of the screen. Off
             // screen, its cooldown and movement stay frozen.
-            if (DrawUtils.pointInRect(pixelX - Camera.getInstance().viewX, pixelY - Camera.getInstance().viewY, -50, -50, Game.screenWidth + 50, Game.screenHeight + 50)) {
+            if (DrawUtils.pointInRect(pixelX - Camera.getInstance().scrollX, pixelY - Camera.getInstance().scrollY, -50, -50, Game.screenWidth + 50, Game.screenHeight + 50)) {
                 switch (npcState) {
                     case 0:
                         switch (behavior) {
@@ -663,7 +663,7 @@ public final class Npc {
         if (map != null) {
             Camera manager = map;
             byte direction = facing;
-            if (manager.isBlocked(direction, x, y, width >> 1)) {
+            if (manager.checkSideFlagAt(direction, x, y, width >> 1)) {
                 offset = 2;
             }
         }
@@ -717,7 +717,7 @@ public final class Npc {
                 // name, unlike the default text.
                 return subType == 6 ? "打开邮箱" : new StringBuffer().append("与 ").append(name).append(" 交谈").toString();
             case 4:
-                int gatherFlag = Game.gameState.gatherTask.gatherState;
+                int gatherFlag = Game.instance.chatState.gatherState;
                 // Type 4 is a gather point. States 1 and 3 are in progress, state 2 shows the
                 // task's own text, and anything else offers to try.
                 switch (gatherFlag) {
@@ -727,7 +727,7 @@ public final class Npc {
                     case 3:
                         return "正在采集";
                     case 2:
-                        return Game.gameState.gatherTask.gatherText;
+                        return Game.instance.chatState.statusText;
                     default:
                         return "尝试采集";
                 }

@@ -76,6 +76,8 @@ public final class PlayerAvatar {
    public long id;       
    
    public byte bubbleType;                        
+   public int level;
+   public int hp;
 
    private short flags;                          
    private boolean wantsWave;                     
@@ -164,7 +166,7 @@ public final class PlayerAvatar {
     * if none matches.
     */
    public static PlayerAvatar findById(long avatarId) {
-      Vector avatars = Game.gameState.avatars;
+      Vector avatars = Game.instance.chatMessages;
 
       for(int index = 0; index < avatars.size(); ++index) {
          PlayerAvatar avatar;
@@ -177,30 +179,30 @@ public final class PlayerAvatar {
    }
 
    /**
-    * Points every base layer at the shared WorldData tables and marks all slots as -1, the value
+    * Points every base layer at the shared AvatarSprites base tables and marks all slots as -1, the value
     * paint treats as empty alongside 0. Must run before paint, which indexes these tables without
     * null checks.
     */
    public final void loadResources() {
-    this.hairOffsets = WorldData.hairOffsets;
-    this.headUpOffsets = WorldData.headUpOffsets;
-    this.headDownOffsets = WorldData.headDownOffsets;
-    this.headOffsets = WorldData.headOffsets;
-    this.backOffsets = WorldData.backOffsets;
-    this.hairFrameData = WorldData.hairFrameData;
-    this.headMidFrameData = WorldData.headMidFrameData;
-    this.headDownFrameData = WorldData.headDownFrameData;
-    this.headUpFrameData = WorldData.headUpFrameData;
-    this.backFrameData = WorldData.backFrameData;
-    this.frameTable = WorldData.frameTable;
-    this.hairImage = WorldData.hairImage;
-    this.headUpImage = WorldData.headUpImage;
-    this.headDownImage = WorldData.headDownImage;
-    this.headImage = WorldData.headImage;
-    this.backImage = WorldData.backImage;
-    this.bodyImage = WorldData.bodyImage;
-    this.bodyOffsets = WorldData.bodyOffsets;
-    this.bodyFrameData = WorldData.bodyFrameData;
+    this.hairOffsets = AvatarSprites.baseHeadData;
+    this.headUpOffsets = AvatarSprites.baseBodyData;
+    this.headDownOffsets = AvatarSprites.baseFootData;
+    this.headOffsets = AvatarSprites.baseLeftArmData;
+    this.backOffsets = AvatarSprites.baseRightArmData;
+    this.hairFrameData = AvatarSprites.baseHeadFrames;
+    this.headMidFrameData = AvatarSprites.baseBodyFrames;
+    this.headDownFrameData = AvatarSprites.baseFootFrames;
+    this.headUpFrameData = AvatarSprites.baseLeftArmFrames;
+    this.backFrameData = AvatarSprites.baseRightArmFrames;
+    this.frameTable = AvatarSprites.baseActFrames;
+    this.hairImage = AvatarSprites.baseHeadImage;
+    this.headUpImage = AvatarSprites.baseBodyImage;
+    this.headDownImage = AvatarSprites.baseFootImage;
+    this.headImage = AvatarSprites.baseLeftArmImage;
+    this.backImage = AvatarSprites.baseRightArmImage;
+    this.bodyImage = AvatarSprites.basePantsImage;
+    this.bodyOffsets = AvatarSprites.basePantsData;
+    this.bodyFrameData = AvatarSprites.basePantsFrames;
     this.direction = 1;                 
     this.hairSlot = (short)-1;              
     this.headUpSlot = (short)-1;            
@@ -377,13 +379,13 @@ public final class PlayerAvatar {
             break;
          case 15:
          case 16:
-            part.setup(15, value, 0, this.subIndex);
+            part.buildId(15, value, 0, this.subIndex);
             break;
          case 17:
-            part.setup(slotType, value, this.variant, 0);
+            part.buildId(slotType, value, this.variant, 0);
             break;
          default:
-            part.setup(slotType, value, 0, 0);
+            part.buildId(slotType, value, 0, 0);
             break;
          }
 
@@ -597,13 +599,13 @@ public final class PlayerAvatar {
 
    	   int screenX;
    	   int screenY;
-       screenX = this.posX - Camera.getInstance().x;
-       screenY = this.posY - Camera.getInstance().y;
+       screenX = this.posX - Camera.getInstance().scrollX;
+       screenY = this.posY - Camera.getInstance().scrollY;
        if (this.flagPose) {
            graphics.drawImage(GameHud.getInstance().deadIcon, screenX, screenY, 33);
         } else {
-           boolean showBase = Game.gameState.hasOption(5);
-           boolean showItems = Game.gameState.hasOption(6);
+           boolean showBase = Game.instance.getFlag(5);
+           boolean showItems = Game.instance.getFlag(6);
            // One frame number indexes every layer's frame data, so each layer and each equipped
            // part needs at least as many frames as frameTable can yield.
            short frame = this.frameTable[this.actionIndex][this.frameIndex];
@@ -681,13 +683,13 @@ public final class PlayerAvatar {
            }
          }
 
-         if (Game.gameState.hasOption(7)) {
+         if (Game.instance.getFlag(7)) {
             // The name is drawn 76 pixels above the feet position (48 plus 28).
             DrawUtils.drawShadowedString(graphics, this.nameTag, screenX, screenY - 48 - 28, 14143727, 0, 17);
          }
 
          if (this.pendingAction == 2) {
-        	 if(GameHud.getInstance().drawMpCell(graphics, screenX, screenY, this.frameCounter)) {
+        	 if(GameHud.getInstance().drawMpEffect(graphics, screenX, screenY, this.frameCounter)) {
         		 this.frameCounter = 0;
         		 this.pendingAction = 0;
         	 }else{
@@ -700,7 +702,7 @@ public final class PlayerAvatar {
          }
 
          if (this.pendingAction == 1) {
-        	 if(GameHud.getInstance().drawHpCell(graphics, screenX, screenY, this.frameCounter)) {
+        	 if(GameHud.getInstance().drawHpEffect(graphics, screenX, screenY, this.frameCounter)) {
         		 this.frameCounter = 0;
         		 this.pendingAction = 0;
         	 }else {
@@ -711,7 +713,7 @@ public final class PlayerAvatar {
 
          if (this.effectActive) {
         	 GameHud.getInstance();
-        	 if(GameHud.drawLevelCell(graphics, screenX, screenY, this.effectTimer)) {
+        	 if(GameHud.drawLevelEffect(graphics, screenX, screenY, this.effectTimer)) {
         		 this.effectTimer = 0;
         		 this.effectActive = false;
         	 }else{
@@ -732,7 +734,7 @@ public final class PlayerAvatar {
             // The bubble box starts 50 pixels left and 65 pixels above the avatar and is 85 by 20
             // pixels; type 2 also draws the deal image, while type 1 and others show only the
             // label.
-            FramePainter.drawFrame(graphics, screenX - 20 - 30, screenY - 55 - 10, 85, 20, 0, 11642765);
+            DrawUtils.drawFramedBox(graphics, screenX - 20 - 30, screenY - 55 - 10, 85, 20, 0, 11642765);
             graphics.setColor(0);
             graphics.drawString(this.stallLabel, screenX - 20 - 30 + 2, screenY - 55 - 10, 20);
             switch(this.bubbleType) {
@@ -947,20 +949,20 @@ public final class PlayerAvatar {
       case 0:
       case 6:
          // With no blocked tile one pixel below the feet, an idle or waving avatar starts falling.
-         if (!WorldData.isBlocked(this.posX, this.posY + 1)) {
+         if (!Camera.isBlocked(this.posX, this.posY + 1)) {
             this.setAction((byte)7);
             this.walkStep = 0;
             moving = false;
          }
          break;
       case 1:
-         if (!WorldData.isBlocked(this.posX, this.posY + 1)) {
+         if (!Camera.isBlocked(this.posX, this.posY + 1)) {
             this.setAction((byte)7);
             this.walkStep = 0;
             moving = false;
             break;
          }
-         if (Camera.getInstance().isTileBlocked(this.direction, this.posX, this.posY)) {
+         if (Camera.getInstance().checkSideFlag(this.direction, this.posX, this.posY)) {
             this.setAction((byte)3);
             this.walkStep = 0;
             moving = false;
@@ -968,7 +970,7 @@ public final class PlayerAvatar {
          break;
       case 3:
          // A jump runs through every entry of jumpSteps before changing to falling.
-         if (this.walkStep < MoveTables.jumpSteps.length - 1) {
+         if (this.walkStep < ClientConfig.jumpSteps.length - 1) {
             ++this.walkStep;
             moving = false;
             break;
@@ -983,9 +985,9 @@ public final class PlayerAvatar {
          break;
       case 7:
          // The fall stops on the first blocked tile under the next step.
-         if (WorldData.isBlocked(this.posX, this.posY + 1 + MoveTables.walkSteps[this.walkStep])) {
+         if (Camera.isBlocked(this.posX, this.posY + 1 + ClientConfig.walkSteps[this.walkStep])) {
             // snap to the 16-pixel tile grid
-            this.posY = (this.posY + 1 + MoveTables.walkSteps[this.walkStep]) / 16 << 4;
+            this.posY = (this.posY + 1 + ClientConfig.walkSteps[this.walkStep]) / 16 << 4;
             this.setAction((byte)5);
             moving = false;
          }
@@ -1044,7 +1046,7 @@ public final class PlayerAvatar {
          return;
       case 3:
          this.posX += currentDirection == 0 ? -4 : 4;
-         this.posY += MoveTables.jumpSteps[this.walkStep];
+         this.posY += ClientConfig.jumpSteps[this.walkStep];
          return;
       case 7:
          if (DrawUtils.abs(this.targetX - this.posX) > 4) {
@@ -1055,11 +1057,11 @@ public final class PlayerAvatar {
 
          // A fall lands exactly on targetY when it is closer than this tick's step and the tile
          // below the target is blocked; otherwise it drops by the full step.
-         if (DrawUtils.abs(this.targetY - this.posY) < MoveTables.walkSteps[this.walkStep] && WorldData.isBlocked(this.posX, this.targetY + 1 + MoveTables.walkSteps[this.walkStep])) {
+         if (DrawUtils.abs(this.targetY - this.posY) < ClientConfig.walkSteps[this.walkStep] && Camera.isBlocked(this.posX, this.targetY + 1 + ClientConfig.walkSteps[this.walkStep])) {
             this.posY = this.targetY;
             return;
          }
-         this.posY += MoveTables.walkSteps[this.walkStep];
+         this.posY += ClientConfig.walkSteps[this.walkStep];
          break;
       default:
     	  break;

@@ -94,7 +94,7 @@ public final class PlayerCharacter
   private boolean charging = false;
   private boolean attackQueued = false;
   
-  public Effect[] activeEffects = new Effect[GameClient.b_3];
+  public TimedEffect[] activeEffects = new TimedEffect[ClientConfig.shortcutCount];
   public ItemInfo[] inventory = new ItemInfo[16];
   private byte levelUpFrame = 0;
   
@@ -107,7 +107,7 @@ public final class PlayerCharacter
   short learnedSkillId = 0;
   
   private boolean[] keys = null;
-  private byte hurtTimer = GameClient.c_2;
+  private byte hurtTimer = ClientConfig.hurtTime;
   private boolean marketReturn = false;
   
   private boolean mpRecoverShow = false;
@@ -185,7 +185,7 @@ public final class PlayerCharacter
   public ItemInfo[] equipment;
   public ItemInfo[] bag;
   public ItemInfo[] storage;
-  public FashionItem[] fashion;
+  public ItemInfo[] fashion;
   private boolean visible;
   public boolean jumping;
   private boolean flipped;
@@ -217,6 +217,15 @@ public final class PlayerCharacter
   private Vector buffs;
   public String guildName;
   public String displayName;
+  /** Fields of the role record that Game.loadPlayer reads; the client only keeps them. */
+  public int faction, strength, familyX, familyY, bankGold, civilCoin, qi;
+  public short reviveRegion, vipLevel, skinTone, faceType, guildRank, titleLevel;
+  /** Values that ContactSync stores from server packets. */
+  public String areaName;
+  public int accountId, expGain, bonusExp, capacity, depotSize, mallPoints, itemTotal, stateSeq;
+  public short favor;
+  public byte npcState, stateFlag;
+  public boolean needsRefresh;
   private String message;
   private int[] iconIds;
   private KeepEffect keepEffect;
@@ -229,9 +238,9 @@ public final class PlayerCharacter
 
   public final void init()
   {
-    a();
-    c();
-    d();
+    loadBaseAvatar();
+    copyBaseFields();
+    copyBodyFields();
     state = -1;
     setState((byte)0);
   }
@@ -264,13 +273,13 @@ public final class PlayerCharacter
   }
   
   /**
-   * Adds up the units in every stack whose h_2 equals the given type.
+   * Adds up the units in every stack whose itemId equals the given type.
    */
   public final int countItem(int itemType)
   {
     int count = 0;
-    for (int i = 0; i < this.bag.length; i++) { if ((this.bag[i] != null) && (this.bag[i].h_2 == itemType)) {
-        count += this.bag[i].l;
+    for (int i = 0; i < this.bag.length; i++) { if ((this.bag[i] != null) && (this.bag[i].itemId == itemType)) {
+        count += this.bag[i].intelligence;
       }
     }
     return count;
@@ -287,20 +296,20 @@ public final class PlayerCharacter
         if (this.floatTexts[i][4] > 0) {
           if (this.floatTexts[i][0] <= 0) {
             if (this.floatTexts[i][0] == 0) {
-              GameHud.getInstance().a(graphics, this.floatTexts[i][2] - Camera.a().d, this.floatTexts[i][3] - Camera.a().e, true);
+              GameHud.getInstance().drawCrit(graphics, this.floatTexts[i][2] - Camera.getInstance().scrollX, this.floatTexts[i][3] - Camera.getInstance().scrollY, true);
             }
             
-            GameHud.getInstance().a(graphics, this.floatTexts[i][1], this.floatTexts[i][2] - Camera.a().d, this.floatTexts[i][3] - Camera.a().e, 18, 13, 13, 2);
+            GameHud.getInstance().drawNumber(graphics, this.floatTexts[i][1], this.floatTexts[i][2] - Camera.getInstance().scrollX, this.floatTexts[i][3] - Camera.getInstance().scrollY, 18, 13, 13, 2);
           }
           else
           {
             if (this.floatTexts[i][0] == 1) {
-              GameHud.getInstance().c(graphics, 1, this.floatTexts[i][2] - Camera.a().d, this.floatTexts[i][3] - Camera.a().e, 17);
+              GameHud.getInstance().drawDodge(graphics, 1, this.floatTexts[i][2] - Camera.getInstance().scrollX, this.floatTexts[i][3] - Camera.getInstance().scrollY, 17);
             }
             else if (this.floatTexts[i][0] == 2)
             {
-              GameHud.getInstance().b(graphics, this.floatTexts[i][2] - Camera.a().d, this.floatTexts[i][3] - Camera.a().e, true);
-              DrawUtils.a(graphics, this.floatLabels[i], this.floatTexts[i][2] - Camera.a().d, this.floatTexts[i][3] - Camera.a().e, 16636228, 8203525, 33);
+              GameHud.getInstance().drawSkillBack(graphics, this.floatTexts[i][2] - Camera.getInstance().scrollX, this.floatTexts[i][3] - Camera.getInstance().scrollY, true);
+              DrawUtils.drawShadowedString(graphics, this.floatLabels[i], this.floatTexts[i][2] - Camera.getInstance().scrollX, this.floatTexts[i][3] - Camera.getInstance().scrollY, 16636228, 8203525, 33);
             }
           }
           this.floatTexts[i][3] -= 4;
@@ -310,69 +319,69 @@ public final class PlayerCharacter
       // The dead player is drawn as an icon only; no body, bars or attack frames follow.
       if (this.state == 13)
       {
-        int deadX = posX - Camera.a().d;
-        int deadY = posY - Camera.a().e;
-        graphics.drawImage(GameHud.getInstance().b_12, deadX, deadY, 33);
+        int deadX = posX - Camera.getInstance().scrollX;
+        int deadY = posY - Camera.getInstance().scrollY;
+        graphics.drawImage(GameHud.getInstance().deadIcon, deadX, deadY, 33);
         return;
       }
       switch (this.direction) {
       case 0:  this.flipped = true; break;
       case 1:  this.flipped = false;
       }
-      int screenX = posX - Camera.a().d;
-      int screenY = posY - Camera.a().e;
+      int screenX = posX - Camera.getInstance().scrollX;
+      int screenY = posY - Camera.getInstance().scrollY;
       try {
-        boolean showBody = GameMain.a_11.b_7(0);
-        boolean showGear = GameMain.a_11.b_7(1);
+        boolean showBody = Game.instance.getFlag(0);
+        boolean showGear = Game.instance.getFlag(1);
         // Parts are drawn back to front from a single body frame, so every part table must cover
-        // the same frame indices. Part e_4 is drawn earlier while in state 6 and later in every
+        // the same frame indices. Part avatarHeadAnimTimer is drawn earlier while in state 6 and later in every
         // other state.
-        short bodyFrame = this.aq[this.animation][this.frame];
+        short bodyFrame = this.baseActFramesCopy[this.animation][this.frame];
         if (showBody)
         {
-          DrawUtils.a(this.ae_3, graphics, this.al_2[bodyFrame], this.ae_4, screenX, screenY, this.flipped);
+          DrawUtils.drawSpriteList(this.baseLeftArmImageCopy, graphics, this.baseLeftArmFramesCopy[bodyFrame], this.baseLeftArmDataCopy, screenX, screenY, this.flipped);
         }
-        if ((showGear) && (this.f_4 != 0))
+        if ((showGear) && (this.avatarHeadAnimTimer2 != 0))
         {
-          DrawUtils.a(this.ao_2, graphics, this.aw[bodyFrame], this.ao_3, screenX, screenY, this.flipped);
-        }
-        if (showBody)
-        {
-          DrawUtils.a(this.ag_2, graphics, this.an[bodyFrame], this.ag_3, screenX, screenY, this.flipped);
-        }
-        if ((showGear) && (this.e_4 != 0) && (this.state == 6))
-        {
-          DrawUtils.a(this.an_2, graphics, this.av[bodyFrame], this.an_3, screenX, screenY, this.flipped);
+          DrawUtils.drawSpriteList(this.headImageCopy2, graphics, this.avatarHeadFramesCopy2[bodyFrame], this.avatarHeadDataCopy2, screenX, screenY, this.flipped);
         }
         if (showBody)
         {
-          DrawUtils.a(this.ai_2, graphics, this.ap[bodyFrame], this.ai_3, screenX, screenY, this.flipped);
+          DrawUtils.drawSpriteList(this.baseBodyImageCopy, graphics, this.baseBodyFramesCopy[bodyFrame], this.baseBodyDataCopy, screenX, screenY, this.flipped);
+        }
+        if ((showGear) && (this.avatarHeadAnimTimer != 0) && (this.state == 6))
+        {
+          DrawUtils.drawSpriteList(this.headImageCopy, graphics, this.avatarHeadFramesCopy1[bodyFrame], this.avatarHeadDataCopy1, screenX, screenY, this.flipped);
         }
         if (showBody)
         {
-          DrawUtils.a(this.ah_2, graphics, this.ao[bodyFrame], this.ah_3, screenX, screenY, this.flipped);
-        }
-        if ((showGear) && (this.h_4 != 0))
-        {
-          DrawUtils.a(this.aq_2, graphics, this.ay[bodyFrame], this.aq_3, screenX, screenY, this.flipped);
-        }
-        if ((showGear) && (this.i_4 != 0))
-        {
-          DrawUtils.a(this.ar_2, graphics, this.az_2[bodyFrame], this.ar_3, screenX, screenY, this.flipped);
-        }
-        if ((showGear) && (this.e_4 != 0) && (this.state != 6))
-        {
-          DrawUtils.a(this.an_2, graphics, this.av[bodyFrame], this.an_3, screenX, screenY, this.flipped);
-        }
-        if ((showGear) && (this.j_4 != 0))
-        {
-          DrawUtils.a(this.as, graphics, this.aA[bodyFrame], this.as_2, screenX, screenY, this.flipped);
+          DrawUtils.drawSpriteList(this.baseFootImageCopy, graphics, this.baseFootFramesCopy[bodyFrame], this.baseFootDataCopy, screenX, screenY, this.flipped);
         }
         if (showBody)
         {
-          DrawUtils.a(this.ad_2, graphics, this.ak[bodyFrame], this.ad_3, screenX, screenY, this.flipped);
+          DrawUtils.drawSpriteList(this.basePantsImageCopy, graphics, this.basePantsFramesCopy[bodyFrame], this.basePantsDataCopy, screenX, screenY, this.flipped);
         }
-        if ((showGear) && (this.a_13 != 0)) {
+        if ((showGear) && (this.avatarBodyAnimTimer != 0))
+        {
+          DrawUtils.drawSpriteList(this.headImageCopy4, graphics, this.avatarHeadFramesCopy4[bodyFrame], this.avatarHeadDataCopy4, screenX, screenY, this.flipped);
+        }
+        if ((showGear) && (this.avatarFootAnimTimer != 0))
+        {
+          DrawUtils.drawSpriteList(this.headImageCopy5, graphics, this.avatarHeadFramesCopy5[bodyFrame], this.avatarHeadDataCopy5, screenX, screenY, this.flipped);
+        }
+        if ((showGear) && (this.avatarHeadAnimTimer != 0) && (this.state != 6))
+        {
+          DrawUtils.drawSpriteList(this.headImageCopy, graphics, this.avatarHeadFramesCopy1[bodyFrame], this.avatarHeadDataCopy1, screenX, screenY, this.flipped);
+        }
+        if ((showGear) && (this.avatarFootAnimTimer2 != 0))
+        {
+          DrawUtils.drawSpriteList(this.headImageCopy6, graphics, this.avatarHeadFramesCopy6[bodyFrame], this.avatarHeadDataCopy6, screenX, screenY, this.flipped);
+        }
+        if (showBody)
+        {
+          DrawUtils.drawSpriteList(this.baseHeadImageCopy, graphics, this.baseHeadFramesCopy[bodyFrame], this.baseHeadDataCopy, screenX, screenY, this.flipped);
+        }
+        if ((showGear) && (this.headAnimFrame != 0)) {
           // In pose 0, animations 12 and 13 take the weapon frame from animations 0 and 8, frame
           // for frame.
           if (this.poseSet == 0)
@@ -381,72 +390,72 @@ public final class PlayerCharacter
             switch (this.animation)
             {
             case 12: 
-              weaponFrame = this.aq[0][this.frame];
+              weaponFrame = this.baseActFramesCopy[0][this.frame];
               break;
             case 13: 
-              weaponFrame = this.aq[8][this.frame];
+              weaponFrame = this.baseActFramesCopy[8][this.frame];
               break;
             default: 
               weaponFrame = bodyFrame;
             }
-            DrawUtils.a(this.aj_2, graphics, this.ar_4[weaponFrame], this.aj_3, screenX, screenY, this.flipped);
+            DrawUtils.drawSpriteList(this.hairImageCopy, graphics, this.hairFramesCopy[weaponFrame], this.hairDataCopy, screenX, screenY, this.flipped);
           }
           else
           {
-            DrawUtils.a(this.aj_2, graphics, this.ar_4[bodyFrame], this.aj_3, screenX, screenY, this.flipped);
+            DrawUtils.drawSpriteList(this.hairImageCopy, graphics, this.hairFramesCopy[bodyFrame], this.hairDataCopy, screenX, screenY, this.flipped);
           }
         }
         
-        if ((showGear) && (this.b_10 != 0))
+        if ((showGear) && (this.headAnimTimer != 0))
         {
-          DrawUtils.a(this.ak_2, graphics, this.as_3[bodyFrame], this.ak_3, screenX, screenY, this.flipped);
+          DrawUtils.drawSpriteList(this.baseHeadImageCopy2, graphics, this.baseHeadFramesCopy2[bodyFrame], this.baseHeadDataCopy2, screenX, screenY, this.flipped);
         }
-        if ((showGear) && (this.c_7 != 0))
+        if ((showGear) && (this.warriorAnimTimer != 0))
         {
-          DrawUtils.a(this.al_3, graphics, this.at_3[bodyFrame], this.al_4, screenX, screenY, this.flipped);
+          DrawUtils.drawSpriteList(this.baseLeftArmImageCopy2, graphics, this.warriorHeadFramesCopy[bodyFrame], this.warriorHeadDataCopy, screenX, screenY, this.flipped);
         }
-        if ((showGear) && (this.d_4 != 0))
+        if ((showGear) && (this.baseBodyAnimTimer != 0))
         {
-          DrawUtils.a(this.am_3, graphics, this.au[bodyFrame], this.am_4, screenX, screenY, this.flipped);
+          DrawUtils.drawSpriteList(this.baseRightArmImageCopy2, graphics, this.baseBodyFramesCopy2[bodyFrame], this.baseBodyDataCopy2, screenX, screenY, this.flipped);
         }
         if (showBody)
         {
-          DrawUtils.a(this.af_2, graphics, this.am_2[bodyFrame], this.af_3, screenX, screenY, this.flipped);
+          DrawUtils.drawSpriteList(this.baseRightArmImageCopy, graphics, this.baseRightArmFramesCopy[bodyFrame], this.baseRightArmDataCopy, screenX, screenY, this.flipped);
         }
-        if ((showGear) && (this.g_5 != 0))
+        if ((showGear) && (this.avatarHeadAnimTimer3 != 0))
         {
-          DrawUtils.a(this.ap_2, graphics, this.ax[bodyFrame], this.ap_3, screenX, screenY, this.flipped);
+          DrawUtils.drawSpriteList(this.headImageCopy3, graphics, this.avatarHeadFramesCopy3[bodyFrame], this.avatarHeadDataCopy3, screenX, screenY, this.flipped);
         }
-        if ((showGear) && (this.k_4 != 0))
+        if ((showGear) && (this.avatarFootAnimTimer3 != 0))
         {
-          DrawUtils.a(this.at, graphics, this.aB[bodyFrame], this.at_2, screenX, screenY, this.flipped);
+          DrawUtils.drawSpriteList(this.headImageCopy7, graphics, this.avatarHeadFramesCopy7[bodyFrame], this.avatarHeadDataCopy7, screenX, screenY, this.flipped);
         }
-        else if ((this.a_14 == 3) && (this.state == 10))
+        else if ((this.avatarVariant == 3) && (this.state == 10))
         {
-          DrawUtils.a(this.at, graphics, this.aB[bodyFrame], this.at_2, screenX, screenY, this.flipped);
+          DrawUtils.drawSpriteList(this.headImageCopy7, graphics, this.avatarHeadFramesCopy7[bodyFrame], this.avatarHeadDataCopy7, screenX, screenY, this.flipped);
         }
         
-        switch (this.a_14)
+        switch (this.avatarVariant)
         {
         case 1: 
-          if ((this.state == 10) && (this.usingSkill == 0) && (this.k_4 != 0))
+          if ((this.state == 10) && (this.usingSkill == 0) && (this.avatarFootAnimTimer3 != 0))
           {
-            short slashFrame = this.ah[this.attackType][this.frame];
-            DrawUtils.a(this.ab_3, graphics, this.af[slashFrame], this.ab_4, screenX, screenY, this.flipped);
+            short slashFrame = this.gxFramesSlot3[this.attackType][this.frame];
+            DrawUtils.drawSpriteList(this.hairImageSlot2, graphics, this.gxFrames[slashFrame], this.gxData, screenX, screenY, this.flipped);
           }
-          // c_6 is a melee skill effect: id, frame, screen x, screen y, and facing (0 means
+          // effectSlotsIndex is a melee skill effect: id, frame, screen x, screen y, and facing (0 means
           // flipped). The effect ends after its last frame, and the skill is released only if a
           // combo is no longer running.
-          if (this.c_6[0] >= 0)
+          if (this.effectSlotsIndex[0] >= 0)
           {
-            int length = this.c_5[this.c_6[0]][0].length;
-            short effectFrame = this.c_5[this.c_6[0]][0][this.c_6[1]];
-            DrawUtils.a(this.a_8[this.c_6[0]], graphics, this.b_6[this.c_6[0]][effectFrame], this.aj[this.c_6[0]], this.c_6[2], this.c_6[3], this.c_6[4] == 0);
+            int length = this.gxFrameIndexSlot2[this.effectSlotsIndex[0]][0].length;
+            short effectFrame = this.gxFrameIndexSlot2[this.effectSlotsIndex[0]][0][this.effectSlotsIndex[1]];
+            DrawUtils.drawSpriteList(this.gxImages[this.effectSlotsIndex[0]], graphics, this.gxFrameIndex[this.effectSlotsIndex[0]][effectFrame], this.gxDataIndex[this.effectSlotsIndex[0]], this.effectSlotsIndex[2], this.effectSlotsIndex[3], this.effectSlotsIndex[4] == 0);
             
-            this.c_6[1] += 1;
-            if (this.c_6[1] >= length)
+            this.effectSlotsIndex[1] += 1;
+            if (this.effectSlotsIndex[1] >= length)
             {
-              this.c_6[0] = -1;
+              this.effectSlotsIndex[0] = -1;
               if ((this.state != 10) || (this.attackType <= 1))
               {
                 this.usingSkill = 0;
@@ -467,47 +476,47 @@ public final class PlayerCharacter
               int index = effectId % 100 - 1;
               if (index >= 0)
               {
-                short effectFrame = this.castEffectId == 3 ? this.b_7[group][0][index][3][this.castFrame] : this.b_7[group][0][index][0][this.castFrame];
-                if (this.k_4 != 0) {
+                short effectFrame = this.castEffectId == 3 ? this.mageFrameDataSlot2[group][0][index][3][this.castFrame] : this.mageFrameDataSlot2[group][0][index][0][this.castFrame];
+                if (this.avatarFootAnimTimer3 != 0) {
                   if (this.direction == 0)
                   {
-                    DrawUtils.a(this.a_10[group][0][index], graphics, this.a_9[group][0][index][effectFrame], this.c_4[group][0][index], screenX - this.castOffsets[2], screenY + this.castOffsets[3], false);
+                    DrawUtils.drawSpriteList(this.mageImages[group][0][index], graphics, this.mageFrameData[group][0][index][effectFrame], this.mageDataIndex[group][0][index], screenX - this.castOffsets[2], screenY + this.castOffsets[3], false);
                   }
                   else
                   {
-                    DrawUtils.a(this.a_10[group][0][index], graphics, this.a_9[group][0][index][effectFrame], this.c_4[group][0][index], screenX + this.castOffsets[2], screenY + this.castOffsets[3], true);
+                    DrawUtils.drawSpriteList(this.mageImages[group][0][index], graphics, this.mageFrameData[group][0][index][effectFrame], this.mageDataIndex[group][0][index], screenX + this.castOffsets[2], screenY + this.castOffsets[3], true);
                   }
                 }
                 else if (this.direction == 0)
                 {
-                  DrawUtils.a(this.a_10[group][0][index], graphics, this.a_9[group][0][index][effectFrame], this.c_4[group][0][index], screenX - this.castOffsets[0], screenY + this.castOffsets[1], false);
+                  DrawUtils.drawSpriteList(this.mageImages[group][0][index], graphics, this.mageFrameData[group][0][index][effectFrame], this.mageDataIndex[group][0][index], screenX - this.castOffsets[0], screenY + this.castOffsets[1], false);
                 }
                 else
                 {
-                  DrawUtils.a(this.a_10[group][0][index], graphics, this.a_9[group][0][index][effectFrame], this.c_4[group][0][index], screenX + this.castOffsets[0], screenY + this.castOffsets[1], true);
+                  DrawUtils.drawSpriteList(this.mageImages[group][0][index], graphics, this.mageFrameData[group][0][index][effectFrame], this.mageDataIndex[group][0][index], screenX + this.castOffsets[0], screenY + this.castOffsets[1], true);
                 }
               }
             }
             else
             {
-              short effectFrame = this.ai[0][this.castFrame];
-              if (this.k_4 != 0) {
+              short effectFrame = this.gxFramesSlot4[0][this.castFrame];
+              if (this.avatarFootAnimTimer3 != 0) {
                 if (this.direction == 0)
                 {
-                  DrawUtils.a(this.ac_2, graphics, this.ag[effectFrame], this.ac_3, screenX - this.castOffsets[2], screenY + this.castOffsets[3], false);
+                  DrawUtils.drawSpriteList(this.gxImage, graphics, this.gxFramesSlot2[effectFrame], this.gxDataSlot2, screenX - this.castOffsets[2], screenY + this.castOffsets[3], false);
                 }
                 else
                 {
-                  DrawUtils.a(this.ac_2, graphics, this.ag[effectFrame], this.ac_3, screenX + this.castOffsets[2], screenY + this.castOffsets[3], true);
+                  DrawUtils.drawSpriteList(this.gxImage, graphics, this.gxFramesSlot2[effectFrame], this.gxDataSlot2, screenX + this.castOffsets[2], screenY + this.castOffsets[3], true);
                 }
               }
               else if (this.direction == 0)
               {
-                DrawUtils.a(this.ac_2, graphics, this.ag[effectFrame], this.ac_3, screenX - this.castOffsets[0], screenY + this.castOffsets[1], false);
+                DrawUtils.drawSpriteList(this.gxImage, graphics, this.gxFramesSlot2[effectFrame], this.gxDataSlot2, screenX - this.castOffsets[0], screenY + this.castOffsets[1], false);
               }
               else
               {
-                DrawUtils.a(this.ac_2, graphics, this.ag[effectFrame], this.ac_3, screenX + this.castOffsets[0], screenY + this.castOffsets[1], true);
+                DrawUtils.drawSpriteList(this.gxImage, graphics, this.gxFramesSlot2[effectFrame], this.gxDataSlot2, screenX + this.castOffsets[0], screenY + this.castOffsets[1], true);
               }
             }
           }
@@ -518,7 +527,7 @@ public final class PlayerCharacter
             
             // The shield loops: the start and hit animations (0 and 2) move on to the hold loop
             // (1), and the loops (1 and 3) restart.
-            if (this.shieldFrame >= this.b_7[0][0][2][this.shieldAnim].length) {
+            if (this.shieldFrame >= this.mageFrameDataSlot2[0][0][2][this.shieldAnim].length) {
               switch (this.shieldAnim)
               {
               case 0: 
@@ -533,7 +542,7 @@ public final class PlayerCharacter
           }
           if (this.burstState == 1)
           {
-            if (this.burstFrame >= this.b_7[0][0][0][1].length)
+            if (this.burstFrame >= this.mageFrameDataSlot2[0][0][0][1].length)
             {
               this.burstFrame = 0;
               this.burstState = -1;
@@ -546,7 +555,7 @@ public final class PlayerCharacter
           }
           if (this.blastState == 2)
           {
-            if (this.blastFrame >= this.b_7[0][0][1][1].length)
+            if (this.blastFrame >= this.mageFrameDataSlot2[0][0][1][1].length)
             {
               this.blastFrame = 0;
               this.blastState = -1;
@@ -559,7 +568,7 @@ public final class PlayerCharacter
           }
           if (this.novaState == 4)
           {
-            if (this.novaFrame >= this.b_7[0][0][3][1].length)
+            if (this.novaFrame >= this.mageFrameDataSlot2[0][0][3][1].length)
             {
               this.novaFrame = 0;
               this.novaState = -1;
@@ -572,43 +581,43 @@ public final class PlayerCharacter
           }
           break;
         case 3: 
-          // The bow draw is drawn only while a draw is in progress and an effect in b_9 is
+          // The bow draw is drawn only while a draw is in progress and an effect in effectIndex is
           // selected.
-          if ((this.state == 10) && (this.bowDrawStart > 0L) && (this.b_9 >= 0))
+          if ((this.state == 10) && (this.bowDrawStart > 0L) && (this.effectIndex >= 0))
           {
-            short drawFrame = this.b_5[0][this.b_9][0][this.bowFrame];
+            short drawFrame = this.arrowFrameDataSlot2[0][this.effectIndex][0][this.bowFrame];
             if (this.direction == 0)
             {
-              DrawUtils.a(this.a_6[0][this.b_9], graphics, this.a_5[0][this.b_9][drawFrame], this.a_7[0][this.b_9], screenX - this.bowOffsets[0], screenY + this.bowOffsets[1], false);
+              DrawUtils.drawSpriteList(this.arrowImages[0][this.effectIndex], graphics, this.arrowFrameData[0][this.effectIndex][drawFrame], this.arrowDataIndex[0][this.effectIndex], screenX - this.bowOffsets[0], screenY + this.bowOffsets[1], false);
             }
             else
             {
-              DrawUtils.a(this.a_6[0][this.b_9], graphics, this.a_5[0][this.b_9][drawFrame], this.a_7[0][this.b_9], screenX + this.bowOffsets[0], screenY + this.bowOffsets[1], true);
+              DrawUtils.drawSpriteList(this.arrowImages[0][this.effectIndex], graphics, this.arrowFrameData[0][this.effectIndex][drawFrame], this.arrowDataIndex[0][this.effectIndex], screenX + this.bowOffsets[0], screenY + this.bowOffsets[1], true);
             }
           }
-          if (this.a_11[0] >= 0)
+          if (this.effectSlots[0] >= 0)
           {
             // The arrow is drawn 11 pixels right of its anchor and 48 pixels down. Effect 8 is
             // drawn a further 50 pixels ahead, on the side the player faces now.
-            int arrowX = this.a_11[1] - Camera.a().d + 11;
-            int arrowY = this.a_11[2] - Camera.a().e + 48;
-            if (this.a_11[0] == 8) {
-              arrowX = this.a_11[1] - Camera.a().d + 11 + (this.direction == 0 ? -50 : 50);
+            int arrowX = this.effectSlots[1] - Camera.getInstance().scrollX + 11;
+            int arrowY = this.effectSlots[2] - Camera.getInstance().scrollY + 48;
+            if (this.effectSlots[0] == 8) {
+              arrowX = this.effectSlots[1] - Camera.getInstance().scrollX + 11 + (this.direction == 0 ? -50 : 50);
             }
-            short arrowFrame = this.b_5[1][this.a_11[0]][0][this.a_11[3]];
-            if (this.a_11[4] == 0)
+            short arrowFrame = this.arrowFrameDataSlot2[1][this.effectSlots[0]][0][this.effectSlots[3]];
+            if (this.effectSlots[4] == 0)
             {
-              DrawUtils.a(this.a_6[1][this.a_11[0]], graphics, this.a_5[1][this.a_11[0]][arrowFrame], this.a_7[1][this.a_11[0]], arrowX, arrowY, true);
+              DrawUtils.drawSpriteList(this.arrowImages[1][this.effectSlots[0]], graphics, this.arrowFrameData[1][this.effectSlots[0]][arrowFrame], this.arrowDataIndex[1][this.effectSlots[0]], arrowX, arrowY, true);
             }
             else
             {
-              DrawUtils.a(this.a_6[1][this.a_11[0]], graphics, this.a_5[1][this.a_11[0]][arrowFrame], this.a_7[1][this.a_11[0]], arrowX, arrowY, false);
+              DrawUtils.drawSpriteList(this.arrowImages[1][this.effectSlots[0]], graphics, this.arrowFrameData[1][this.effectSlots[0]][arrowFrame], this.arrowDataIndex[1][this.effectSlots[0]], arrowX, arrowY, false);
             }
-            this.a_11[3] += 1;
-            int length = this.b_5[1][this.a_11[0]][0].length;
-            if (this.a_11[3] >= length)
+            this.effectSlots[3] += 1;
+            int length = this.arrowFrameDataSlot2[1][this.effectSlots[0]][0].length;
+            if (this.effectSlots[3] >= length)
             {
-              this.a_11[0] = -1;
+              this.effectSlots[0] = -1;
               // The bow skill is released once its arrow is gone, unless a charged shot is still
               // in the attack state.
               if ((this.state != 10) || (this.attackType <= 0))
@@ -618,27 +627,27 @@ public final class PlayerCharacter
               }
             }
           }
-          if (this.b_8[0] >= 0)
+          if (this.effectIndexes[0] >= 0)
           {
-            int hitX = this.b_8[1] - Camera.a().d;
-            int hitY = this.b_8[2] - Camera.a().e;
-            short hitFrame = this.b_5[2][this.b_8[0]][0][this.b_8[3]];
-            DrawUtils.a(this.a_6[2][this.b_8[0]], graphics, this.a_5[2][this.b_8[0]][hitFrame], this.a_7[2][this.b_8[0]], hitX, hitY, false);
-            this.b_8[3] += 1;
-            int length = this.b_5[2][this.b_8[0]][0].length;
-            if (this.b_8[3] >= length) {
-              this.b_8[0] = -1;
+            int hitX = this.effectIndexes[1] - Camera.getInstance().scrollX;
+            int hitY = this.effectIndexes[2] - Camera.getInstance().scrollY;
+            short hitFrame = this.arrowFrameDataSlot2[2][this.effectIndexes[0]][0][this.effectIndexes[3]];
+            DrawUtils.drawSpriteList(this.arrowImages[2][this.effectIndexes[0]], graphics, this.arrowFrameData[2][this.effectIndexes[0]][hitFrame], this.arrowDataIndex[2][this.effectIndexes[0]], hitX, hitY, false);
+            this.effectIndexes[3] += 1;
+            int length = this.arrowFrameDataSlot2[2][this.effectIndexes[0]][0].length;
+            if (this.effectIndexes[3] >= length) {
+              this.effectIndexes[0] = -1;
             }
           }
           break;
         }
-        if (GameMain.a_11.b_7(2)) {
-          DrawUtils.a(graphics, this.displayName, screenX, screenY - 48 - 23, 8060307, 0, 17);
+        if (Game.instance.getFlag(2)) {
+          DrawUtils.drawShadowedString(graphics, this.displayName, screenX, screenY - 48 - 23, 8060307, 0, 17);
         }
         
         if (this.hpRecoverShow)
         {
-          if (GameHud.getInstance().b(graphics, screenX, screenY, this.recoverFrame))
+          if (GameHud.getInstance().drawHpEffect(graphics, screenX, screenY, this.recoverFrame))
           {
             this.recoverFrame = 0;
             this.hpRecoverShow = false;
@@ -651,7 +660,7 @@ public final class PlayerCharacter
         
         if (this.mpRecoverShow)
         {
-          if (GameHud.getInstance().a(graphics, screenX, screenY, this.recoverFrame))
+          if (GameHud.getInstance().drawMpEffect(graphics, screenX, screenY, this.recoverFrame))
           {
             this.recoverFrame = 0;
             this.mpRecoverShow = false;
@@ -664,7 +673,7 @@ public final class PlayerCharacter
         
         if (this.levelUpShow > 0) {
           GameHud.getInstance();
-          if (GameHud.c(graphics, screenX, screenY, this.levelUpFrame))
+          if (GameHud.drawLevelEffect(graphics, screenX, screenY, this.levelUpFrame))
           {
             this.levelUpFrame = 0;
             this.levelUpShow = 0;
@@ -675,14 +684,14 @@ public final class PlayerCharacter
           }
         }
         if (this.messageTimer > 0) {
-          DrawUtils.a(graphics, this.message, screenX, screenY - 50, 16711680, 0, 33);
+          DrawUtils.drawShadowedString(graphics, this.message, screenX, screenY - 50, 16711680, 0, 33);
         }
       } catch (Exception ex) {}
-      if (GameMain.a_11.b_7(4)) {
+      if (Game.instance.getFlag(4)) {
         // hp bar below the feet
         int shownHp = this.hp > this.maxHp ? this.maxHp : this.hp;
-        int barX = posX - 16 - Camera.a().d;
-        int barY = posY + 2 - Camera.a().e;
+        int barX = posX - 16 - Camera.getInstance().scrollX;
+        int barY = posY + 2 - Camera.getInstance().scrollY;
         int fill = shownHp * 30 / this.maxHp;
         graphics.setColor(1382690);
         graphics.fillRect(barX, barY + 1, 32, 3);
@@ -698,17 +707,17 @@ public final class PlayerCharacter
           graphics.drawLine(barX + i * 8, barY, barX + i * 8, barY + 5 - 1);
         }
       }
-      if (this.a_14 == 2)
+      if (this.avatarVariant == 2)
       {
-        int size = this.a_4.size();
+        int size = this.effectList.size();
         for (int i = 0; i < size; i++)
-          ((EffectSprite)this.a_4.elementAt(i)).a(graphics);
+          ((SkillEffect)this.effectList.elementAt(i)).draw(graphics);
         if (this.castElapsed > 0L)
         {
           // cast progress bar above the head
-          long total = this.skillIndex < 0 ? this.attackInterval : this.skills[this.skillIndex].c_4;
-          int barX = posX - 16 - Camera.a().d;
-          int barY = posY - 48 - 9 - Camera.a().e;
+          long total = this.skillIndex < 0 ? this.attackInterval : this.skills[this.skillIndex].castTimeMs;
+          int barX = posX - 16 - Camera.getInstance().scrollX;
+          int barY = posY - 48 - 9 - Camera.getInstance().scrollY;
           int fill = (int)(this.castElapsed * 32 / total);
           graphics.setColor(16363392);
           graphics.fillRect(barX, barY, fill, 5);
@@ -717,22 +726,22 @@ public final class PlayerCharacter
           graphics.setColor(1516335);
           graphics.drawRect(barX, barY, 32, 5);
         } }
-      int effectX = posX - Camera.a().d;
-      int effectY = posY - Camera.a().e;
+      int effectX = posX - Camera.getInstance().scrollX;
+      int effectY = posY - Camera.getInstance().scrollY;
       if (this.speedBonus < 0) {
-        this.keepEffect.a(graphics, effectX, effectY, this.flipped, 1);
+        this.keepEffect.drawState(graphics, effectX, effectY, this.flipped, 1);
       }
-      if ((this.aq == null) || (this.state == 13)) {
+      if ((this.baseActFramesCopy == null) || (this.state == 13)) {
         return;
       }
-      int frameCount = this.aq[this.animation].length;
+      int frameCount = this.baseActFramesCopy[this.animation].length;
       // Single-frame attack animations run their whole attack step on the attack tick, then go
       // back to idle with a 5-tick cooldown. The magic and bow steps return true to keep the
       // animation held.
       if ((frameCount == 1) && (this.state == 10) && (this.attackTick == this.attackSpeed))
       {
         this.attackTick = 0;
-        switch (this.a_14)
+        switch (this.avatarVariant)
         {
         case 1: 
           updateMeleeAttack();
@@ -764,7 +773,7 @@ public final class PlayerCharacter
             {
               this.frame++;
               this.attackTick = 0;
-              switch (this.a_14)
+              switch (this.avatarVariant)
               {
               case 1: 
                 updateMeleeAttack();
@@ -802,7 +811,7 @@ public final class PlayerCharacter
         case 3: 
           return;
         case 10: 
-          if ((this.a_14 == 1) && (this.attackType == 0))
+          if ((this.avatarVariant == 1) && (this.attackType == 0))
           {
             boolean wasCharging = this.charging;
             this.actionCooldown = 5;
@@ -811,7 +820,7 @@ public final class PlayerCharacter
           {
             this.actionCooldown = 5;
           }
-          if ((this.a_14 == 1) && (this.c_6[0] < 0) && (this.attackType > 1))
+          if ((this.avatarVariant == 1) && (this.effectSlotsIndex[0] < 0) && (this.attackType > 1))
           {
             this.usingSkill = 0;
             this.skillIndex = -1;
@@ -832,17 +841,17 @@ public final class PlayerCharacter
   {
     if (effect >= 0)
     {
-      short effectFrame = this.b_7[0][0][effect][anim][frameIndex];
+      short effectFrame = this.mageFrameDataSlot2[0][0][effect][anim][frameIndex];
       byte facing = this.direction;
-      DrawUtils.a(this.a_10[0][0][effect], graphics, this.a_9[0][0][effect][effectFrame], this.c_4[0][0][effect], drawX, drawY, this.flipped);
+      DrawUtils.drawSpriteList(this.mageImages[0][0][effect], graphics, this.mageFrameData[0][0][effect][effectFrame], this.mageDataIndex[0][0][effect], drawX, drawY, this.flipped);
     }
   }
   
   public final void update()
   {
-    // A g_10 flag forces the player into state 6 before any other state logic runs, and nothing
+    // The forceSit flag forces the player into state 6 before any other state logic runs, and nothing
     // else happens this tick.
-    if ((GameMain.a_11.a_24.g_10) && (this.state != 6))
+    if ((Game.instance.chatState.forceSit) && (this.state != 6))
     {
       setState((byte)6);
       return;
@@ -859,7 +868,7 @@ public final class PlayerCharacter
         setState((byte)7);
         return;
       }
-      if (!GameMain.a_11.a_24.g_10) {
+      if (!Game.instance.chatState.forceSit) {
         handleInput();
       }
       break;
@@ -870,14 +879,14 @@ public final class PlayerCharacter
         this.jumpStep = 0;
         return;
       }
-      Camera.a();
+      Camera.getInstance();
       // Leaving water while walking sends message 161 once and starts a fall.
-      if ((!Camera.a(this.posX, this.posY + 1)) && (this.inWater > 0))
+      if ((!Camera.findPlatformAt(this.posX, this.posY + 1)) && (this.inWater > 0))
       {
         if (this.inWater != 0)
         {
           this.inWater = 0;
-          NetworkClient.a().a(161);
+          NetworkClient.getInstance().sendPacket(161);
         }
         this.jumpStep = 0;
         setState((byte)7);
@@ -887,7 +896,7 @@ public final class PlayerCharacter
       if (this.stepSoundTimer >= 10)
       {
         this.stepSoundTimer = 0;
-        NetworkClient.a().a(160);
+        NetworkClient.getInstance().sendPacket(160);
       }
       else
       {
@@ -900,12 +909,12 @@ public final class PlayerCharacter
       }
       break;
     case 3: 
-      if ((GameMain.a_11.b_7(28)) && (GameMain.d == 1)) {
+      if ((Game.instance.getFlag(28)) && (Game.direction == 1)) {
         handleInput();
       }
-      // A jump plays one entry of GameClient.b per tick and switches to falling after the last
+      // A jump plays one entry of ClientConfig.jumpSteps per tick and switches to falling after the last
       // entry.
-      if (this.jumpStep < GameClient.b.length - 1)
+      if (this.jumpStep < ClientConfig.jumpSteps.length - 1)
       {
         move(this.direction);
         this.jumpStep = ((byte)(this.jumpStep + 1));
@@ -920,7 +929,7 @@ public final class PlayerCharacter
       setState((byte)0);
       this.airState = 0;
       if (this.inWater == 1) {
-        NetworkClient.a().a(161);
+        NetworkClient.getInstance().sendPacket(161);
       }
       break;
     case 6: 
@@ -934,7 +943,7 @@ public final class PlayerCharacter
       handleInput();
       break;
     case 11: 
-      // hurtTimer counts down from GameClient.c_2. When it reaches -1 the player dies if hp is
+      // hurtTimer counts down from ClientConfig.hurtTime. When it reaches -1 the player dies if hp is
       // zero or less, and otherwise goes back to idle or falling, depending on whether the hit
       // came in the air.
       if (this.hurtTimer >= 0)
@@ -961,50 +970,50 @@ public final class PlayerCharacter
     // Landing opens screen 53 and calls resetState, so this block only runs while that screen is
     // not showing.
     case 13: 
-      if (GameMain.b_2 != 53)
+      if (Game.currentState != 53)
       {
         this.jumpStep = 1;
         
-        if (isSolid(this.posX, this.posY + 1 + GameClient.a_3[this.jumpStep]))
+        if (isSolid(this.posX, this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]))
         {
           // The landing y is snapped down to the top of the 16-pixel tile that was hit. Example: a
           // probe at y 37 snaps to 32.
-          this.posY = ((this.posY + 1 + GameClient.a_3[this.jumpStep]) / 16 << 4);
-          GameMain.a_11.a((byte)53, false);
+          this.posY = ((this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]) / 16 << 4);
+          Game.instance.setState((byte)53, false);
           resetState();
         }
         else {
-          Camera.a();
-          if (Camera.a(this.posX, this.posY + 1 + GameClient.a_3[this.jumpStep]))
+          Camera.getInstance();
+          if (Camera.findPlatformAt(this.posX, this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]))
           {
             if (this.inWater != 1)
             {
               this.inWater = 1;
-              NetworkClient.a().a(161);
+              NetworkClient.getInstance().sendPacket(161);
             }
-            this.posY = Camera.a_5.a();
-            GameMain.a_11.a((byte)53, false);
+            this.posY = Camera.selectedPlatform.getBottom();
+            Game.instance.setState((byte)53, false);
             resetState();
           }
           else
           {
-            movePosY(GameClient.a_3[this.jumpStep]);
+            movePosY(ClientConfig.walkSteps[this.jumpStep]);
           }
         }
       }
       break;
     }
-    // Hits and projectile updates only run while GameMain.b_2 is 30, which is also the screen that
+    // Hits and projectile updates only run while Game.currentState is 30, which is also the screen that
     // handleInput requires.
-    if (GameMain.b_2 == 30) {
-      switch (this.a_14)
+    if (Game.currentState == 30) {
+      switch (this.avatarVariant)
       {
       case 1: 
         if (this.state == 10)
         {
           if (this.usingSkill == 1)
           {
-            if ((this.c_6[0] >= 0) && (this.skills[this.skillIndex].a_5 % 10 == 1)) {
+            if ((this.effectSlotsIndex[0] >= 0) && (this.skills[this.skillIndex].targetType % 10 == 1)) {
               hitTargets(1, this.skills[this.skillIndex]);
             }
           }
@@ -1016,22 +1025,22 @@ public final class PlayerCharacter
       case 2: 
         // A sprite that reports 1 is finished and is removed; removing inside the loop skips the
         // next sprite for this tick.
-        for (int i = 0; i < this.a_4.size(); i++)
+        for (int i = 0; i < this.effectList.size(); i++)
         {
-          EffectSprite sprite = (EffectSprite)this.a_4.elementAt(i);
-          if (sprite.a_2() == 1) {
-            this.a_4.removeElementAt(i);
+          SkillEffect sprite = (SkillEffect)this.effectList.elementAt(i);
+          if (sprite.getFinished() == 1) {
+            this.effectList.removeElementAt(i);
           } else {
-            sprite.a();
+            sprite.update();
           }
         }
         break;
       case 3: 
-        if (this.a_11[0] >= 0)
+        if (this.effectSlots[0] >= 0)
         {
           if (this.usingSkill == 1)
           {
-            if (this.skills[this.skillIndex].a_5 % 10 == 1) {
+            if (this.skills[this.skillIndex].targetType % 10 == 1) {
               hitTargets(1, this.skills[this.skillIndex]);
             }
           }
@@ -1106,9 +1115,9 @@ public final class PlayerCharacter
     // The labelled break leaves both loops at the first match; the outer index is used as the
     // portal index.
     search:
-    for (int i = 0; i < GameMain.a_11.a_36.length; i++)
-      for (int j = 0; j < GameMain.a_11.a_36[i].length; j++)
-        if ((tileX == GameMain.a_11.a_36[i][j][0]) && (tileY == GameMain.a_11.a_36[i][j][1]))
+    for (int i = 0; i < Game.instance.entryPoints.length; i++)
+      for (int j = 0; j < Game.instance.entryPoints[i].length; j++)
+        if ((tileX == Game.instance.entryPoints[i][j][0]) && (tileY == Game.instance.entryPoints[i][j][1]))
         {
           found = i;
           break search;
@@ -1118,18 +1127,18 @@ public final class PlayerCharacter
     // portal first.
     if (this.portalIndex >= 0)
     {
-      GameMain.a_11.s_5 = GameMain.a_11.d_8[this.portalIndex];
-      GameHud.getInstance().c = -1;
-      GameMain.a_11.a_24.v_4 = 0;
+      Game.instance.bannerText = Game.instance.mapHints[this.portalIndex];
+      GameHud.getInstance().hoverIndex = -1;
+      Game.instance.chatState.gatherState = 0;
     }
     else
     {
       // In water the NPC highlight is left as it was, not searched again.
       if (this.inWater != 1) {
-        GameHud.getInstance().c = GameHud.getInstance().a(this.posX, this.posY);
+        GameHud.getInstance().hoverIndex = GameHud.getInstance().findNpcAt(this.posX, this.posY);
       }
     }
-    this.nearbyPlayerIndex = GameMain.a_11.a_8(this.posX, this.posY);
+    this.nearbyPlayerIndex = Game.instance.findMessageAt(this.posX, this.posY);
     // Regeneration only counts ticks while the value is off its maximum and the player is not
     // dead; every 20 ticks the value is clamped to its maximum. The value itself is never raised
     // here.
@@ -1167,21 +1176,21 @@ public final class PlayerCharacter
   {
     // Past the end of the fall table, its last step is reused, so the fall keeps its final speed
     // until the player lands.
-    if (this.jumpStep < GameClient.a_3.length)
+    if (this.jumpStep < ClientConfig.walkSteps.length)
     {
-      if (isSolid(this.posX, this.posY + 1 + GameClient.a_3[this.jumpStep]))
+      if (isSolid(this.posX, this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]))
       {
         // The landing y snaps down to a multiple of 16, as in the death fall.
-        this.posY = ((this.posY + 1 + GameClient.a_3[this.jumpStep]) / 16 << 4);
+        this.posY = ((this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]) / 16 << 4);
         setState((byte)5);
       }
       else {
-        Camera.a();
-        if (Camera.a(this.posX, this.posY + 1 + GameClient.a_3[this.jumpStep]))
+        Camera.getInstance();
+        if (Camera.findPlatformAt(this.posX, this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]))
         {
           this.inWater = 1;
           // Water gives its own surface height rather than a tile-snapped one.
-          this.posY = Camera.a_5.a();
+          this.posY = Camera.selectedPlatform.getBottom();
           setState((byte)5);
         }
         else
@@ -1192,18 +1201,18 @@ public final class PlayerCharacter
       }
     }
     else {
-      this.jumpStep = ((byte)(GameClient.a_3.length - 1));
-      if (isSolid(this.posX, this.posY + 1 + GameClient.a_3[this.jumpStep]))
+      this.jumpStep = ((byte)(ClientConfig.walkSteps.length - 1));
+      if (isSolid(this.posX, this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]))
       {
-        this.posY = ((this.posY + 1 + GameClient.a_3[this.jumpStep]) / 16 << 4);
+        this.posY = ((this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]) / 16 << 4);
         setState((byte)5);
         return;
       }
-      Camera.a();
-      if (Camera.a(this.posX, this.posY + 1 + GameClient.a_3[this.jumpStep]))
+      Camera.getInstance();
+      if (Camera.findPlatformAt(this.posX, this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]))
       {
         this.inWater = 1;
-        this.posY = Camera.a_5.a();
+        this.posY = Camera.selectedPlatform.getBottom();
         setState((byte)5);
       }
       else
@@ -1215,8 +1224,8 @@ public final class PlayerCharacter
   
   public static boolean isSolid(int x, int y)
   {
-    Camera.a();
-    return Camera.b(x, y);
+    Camera.getInstance();
+    return Camera.isBlocked(x, y);
   }
   
   /**
@@ -1239,7 +1248,7 @@ public final class PlayerCharacter
   
   private void clearCast()
   {
-    if (this.a_14 == 2)
+    if (this.avatarVariant == 2)
     {
       this.castElapsed = 0L;
       this.castStart = 0L;
@@ -1248,7 +1257,7 @@ public final class PlayerCharacter
   
   private void spawnProjectile()
   {
-    int mounted = this.k_4 != 0 ? 1 : 0;
+    int mounted = this.avatarFootAnimTimer3 != 0 ? 1 : 0;
     int startX;
     int speed;
     if (this.direction == 1) {
@@ -1260,10 +1269,10 @@ public final class PlayerCharacter
     }
     int startY = this.posY + (mounted != 0 ? this.castOffsets[3] : this.castOffsets[1]) - 10;
     if (this.usingSkill == 1) {
-      this.a_4.addElement(new EffectSprite(this.skills[this.skillIndex], this.castEffectId, 10, startX, startY, (byte)speed, (byte)1));
+      this.effectList.addElement(new SkillEffect(this.skills[this.skillIndex], this.castEffectId, 10, startX, startY, (byte)speed, (byte)1));
       return;
     }
-    this.a_4.addElement(new EffectSprite(null, this.castEffectId, 10, startX, startY, (byte)speed, (byte)1));
+    this.effectList.addElement(new SkillEffect(null, this.castEffectId, 10, startX, startY, (byte)speed, (byte)1));
   }
   
   /**
@@ -1283,12 +1292,12 @@ public final class PlayerCharacter
       if ((newState == 11) && (this.state == 13)) {
         return false;
       }
-      if ((newState == 11) && (GameMain.a_11.a_24.v_4 > 0)) {
+      if ((newState == 11) && (Game.instance.chatState.gatherState > 0)) {
         return true;
       }
       if ((newState == 11) && (this.state == 10))
       {
-        switch (this.a_14)
+        switch (this.avatarVariant)
         {
         case 2: 
           int delayed;
@@ -1346,112 +1355,112 @@ public final class PlayerCharacter
         if (this.poseSet != 0)
         {
           this.poseSet = 0;
-          c();
-          d();
+          copyBaseFields();
+          copyBodyFields();
         }
         break;
       case 10: 
         if (this.poseSet != 1)
         {
           this.poseSet = 1;
-          this.ad_3 = AvatarSprites.a_2;this.ag_3 = AvatarSprites.i_2;this.ai_3 = AvatarSprites.k_2;this.ae_4 = AvatarSprites.g_2;this.af_3 = AvatarSprites.h_2;this.ak = AvatarSprites.g_4;this.an = AvatarSprites.j_3;this.ap = AvatarSprites.l_3;this.al_2 = AvatarSprites.h_3;this.am_2 = AvatarSprites.i_3;this.aq = AvatarSprites.t;this.ad_2 = AvatarSprites.a;this.ag_2 = AvatarSprites.i;this.ai_2 = AvatarSprites.k;this.ae_3 = AvatarSprites.g_3;this.af_2 = AvatarSprites.h;this.ah_2 = AvatarSprites.j;this.ah_3 = AvatarSprites.j_2;this.ao = AvatarSprites.k_3;
-          e();
+          this.baseHeadDataCopy = AvatarSprites.baseHeadData;this.baseBodyDataCopy = AvatarSprites.warriorBodyData;this.baseFootDataCopy = AvatarSprites.warriorFootData;this.baseLeftArmDataCopy = AvatarSprites.warriorLeftArmData;this.baseRightArmDataCopy = AvatarSprites.warriorRightArmData;this.baseHeadFramesCopy = AvatarSprites.warriorHeadFrames;this.baseBodyFramesCopy = AvatarSprites.warriorBodyFrames;this.baseFootFramesCopy = AvatarSprites.warriorFootFrames;this.baseLeftArmFramesCopy = AvatarSprites.warriorLeftArmFrames;this.baseRightArmFramesCopy = AvatarSprites.warriorRightArmFrames;this.baseActFramesCopy = AvatarSprites.warriorActFrames;this.baseHeadImageCopy = AvatarSprites.baseHeadImage;this.baseBodyImageCopy = AvatarSprites.warriorBodyImage;this.baseFootImageCopy = AvatarSprites.warriorFootImage;this.baseLeftArmImageCopy = AvatarSprites.warriorLeftArmImage;this.baseRightArmImageCopy = AvatarSprites.warriorRightArmImage;this.basePantsImageCopy = AvatarSprites.warriorPantsImage;this.basePantsDataCopy = AvatarSprites.warriorPantsData;this.basePantsFramesCopy = AvatarSprites.warriorPantsFrames;
+          copyHeadFields();
         }
         break;
       case 11: 
         if (this.poseSet != 2)
         {
           this.poseSet = 2;
-          this.ad_3 = AvatarSprites.l_2;this.ag_3 = AvatarSprites.o_2;this.ai_3 = AvatarSprites.q_3;this.ae_4 = AvatarSprites.m_2;this.af_3 = AvatarSprites.n_2;this.ak = AvatarSprites.m_3;this.an = AvatarSprites.p_3;this.ap = AvatarSprites.r;this.al_2 = AvatarSprites.n_3;this.am_2 = AvatarSprites.o_3;this.aq = AvatarSprites.u;this.ad_2 = AvatarSprites.l;this.ag_2 = AvatarSprites.o;this.ai_2 = AvatarSprites.q_2;this.ae_3 = AvatarSprites.m;this.af_2 = AvatarSprites.n;this.ah_2 = AvatarSprites.p;this.ah_3 = AvatarSprites.p_2;this.ao = AvatarSprites.q_4;
-          f();
+          this.baseHeadDataCopy = AvatarSprites.woundHeadData;this.baseBodyDataCopy = AvatarSprites.woundBodyData;this.baseFootDataCopy = AvatarSprites.woundFootData;this.baseLeftArmDataCopy = AvatarSprites.woundLeftArmData;this.baseRightArmDataCopy = AvatarSprites.woundRightArmData;this.baseHeadFramesCopy = AvatarSprites.woundHeadFrames;this.baseBodyFramesCopy = AvatarSprites.woundBodyFrames;this.baseFootFramesCopy = AvatarSprites.woundFootFrames;this.baseLeftArmFramesCopy = AvatarSprites.woundLeftArmFrames;this.baseRightArmFramesCopy = AvatarSprites.woundRightArmFrames;this.baseActFramesCopy = AvatarSprites.woundActFrames;this.baseHeadImageCopy = AvatarSprites.headImage;this.baseBodyImageCopy = AvatarSprites.woundBodyImage;this.baseFootImageCopy = AvatarSprites.woundFootImage;this.baseLeftArmImageCopy = AvatarSprites.woundLeftArmImage;this.baseRightArmImageCopy = AvatarSprites.woundRightArmImage;this.basePantsImageCopy = AvatarSprites.woundPantsImage;this.basePantsDataCopy = AvatarSprites.woundPantsData;this.basePantsFramesCopy = AvatarSprites.woundPantsFrames;
+          copyFootFields();
         }
         break;
       }
       switch (newState)
       {
       case 0: 
-        // b_11 equal to 2 selects the second set of animation indices for every state.
-        this.state = newState;this.frame = 0;this.animation = ((byte)(this.b_11 == 2 ? 7 : 3));this.airState = 0;
-        NetworkClient.a().a(160);
+        // hairVariant equal to 2 selects the second set of animation indices for every state.
+        this.state = newState;this.frame = 0;this.animation = ((byte)(this.hairVariant == 2 ? 7 : 3));this.airState = 0;
+        NetworkClient.getInstance().sendPacket(160);
         break;
       case 1: 
         this.state = newState;this.frame = 0;
-        if (this.b_11 == 2) {
-          this.animation = ((byte)(this.k_4 != 0 ? 13 : 8));
+        if (this.hairVariant == 2) {
+          this.animation = ((byte)(this.avatarFootAnimTimer3 != 0 ? 13 : 8));
         } else {
-          this.animation = ((byte)(this.k_4 != 0 ? 12 : 0));
+          this.animation = ((byte)(this.avatarFootAnimTimer3 != 0 ? 12 : 0));
         }
         this.airState = 0;
-        NetworkClient.a().a(160);
+        NetworkClient.getInstance().sendPacket(160);
         break;
       case 3: 
-        this.state = newState;this.frame = 0;this.animation = ((byte)(this.b_11 == 2 ? 9 : 1));this.airState = 1;
-        NetworkClient.a().a(160);
+        this.state = newState;this.frame = 0;this.animation = ((byte)(this.hairVariant == 2 ? 9 : 1));this.airState = 1;
+        NetworkClient.getInstance().sendPacket(160);
         break;
       case 5: 
-        this.state = newState;this.frame = 0;this.jumping = false;this.jumpStep = 0;this.airDrift = 0;this.animation = ((byte)(this.b_11 == 2 ? 11 : 6));
+        this.state = newState;this.frame = 0;this.jumping = false;this.jumpStep = 0;this.airDrift = 0;this.animation = ((byte)(this.hairVariant == 2 ? 11 : 6));
         this.shieldAnim = (this.shieldState == 3 ? 2 : this.shieldAnim);this.shieldFrame = 0;this.airState = 3;
         break;
       case 6: 
-        this.state = newState;this.frame = 0;this.animation = ((byte)(this.b_11 == 2 ? 2 : 4));
-        NetworkClient.a().a(160);
+        this.state = newState;this.frame = 0;this.animation = ((byte)(this.hairVariant == 2 ? 2 : 4));
+        NetworkClient.getInstance().sendPacket(160);
         break;
       case 7: 
-        this.state = newState;this.frame = 0;this.animation = ((byte)(this.b_11 == 2 ? 10 : 5));this.airState = 2;
+        this.state = newState;this.frame = 0;this.animation = ((byte)(this.hairVariant == 2 ? 10 : 5));this.airState = 2;
         if (this.stepSound) {
-          NetworkClient.a().a(160);
+          NetworkClient.getInstance().sendPacket(160);
         }
         break;
       case 10: 
         // Entering the attack state always starts at frame 0. The animation comes from the class
-        // in a_14 and from attackType. Attack types 7 and 8 reuse the animations of types 2 and 4.
+        // in avatarVariant and from attackType. Attack types 7 and 8 reuse the animations of types 2 and 4.
         this.state = 10;this.frame = 0;
         
-        switch (this.a_14)
+        switch (this.avatarVariant)
         {
         case 1: 
           switch (this.attackType)
           {
           case 0: 
-            this.animation = ((byte)(this.b_11 == 2 ? 2 : 0));break;
+            this.animation = ((byte)(this.hairVariant == 2 ? 2 : 0));break;
           case 1: 
-            this.animation = ((byte)(this.b_11 == 2 ? 3 : 1));break;
+            this.animation = ((byte)(this.hairVariant == 2 ? 3 : 1));break;
           case 2: 
-            this.animation = ((byte)(this.b_11 == 2 ? 6 : 4));break;
+            this.animation = ((byte)(this.hairVariant == 2 ? 6 : 4));break;
           case 3: 
-            this.animation = ((byte)(this.b_11 == 2 ? 7 : 5));break;
+            this.animation = ((byte)(this.hairVariant == 2 ? 7 : 5));break;
           case 4: 
-            this.animation = ((byte)(this.b_11 == 2 ? 9 : 8));break;
+            this.animation = ((byte)(this.hairVariant == 2 ? 9 : 8));break;
           case 5: 
-            this.animation = ((byte)(this.b_11 == 2 ? 11 : 10));break;
+            this.animation = ((byte)(this.hairVariant == 2 ? 11 : 10));break;
           case 6: 
-            this.animation = ((byte)(this.b_11 == 2 ? 13 : 12));break;
+            this.animation = ((byte)(this.hairVariant == 2 ? 13 : 12));break;
           case 7: 
-            this.animation = ((byte)(this.b_11 == 2 ? 6 : 4));break;
+            this.animation = ((byte)(this.hairVariant == 2 ? 6 : 4));break;
           case 8: 
-            this.animation = ((byte)(this.b_11 == 2 ? 9 : 8));break;
+            this.animation = ((byte)(this.hairVariant == 2 ? 9 : 8));break;
           }
           break;
         case 2: 
           // attackPhase is set to 1 only around message 162, so whatever is sent can read the
           // phase: 1 means start, 2 means cancel, 3 means release.
           this.attackPhase = 1;
-          NetworkClient.a().a(162);
+          NetworkClient.getInstance().sendPacket(162);
           this.attackPhase = 0;
           switch (this.attackType)
           {
           case 0: 
-            this.animation = ((byte)(this.b_11 == 2 ? 1 : 0));
+            this.animation = ((byte)(this.hairVariant == 2 ? 1 : 0));
             this.castStart = System.currentTimeMillis();
             break;
           case 1: 
-            this.animation = ((byte)(this.b_11 == 2 ? 3 : 2));
+            this.animation = ((byte)(this.hairVariant == 2 ? 3 : 2));
             this.castStart = System.currentTimeMillis();
             break;
           }
           this.castFrame = 0;
           // Cast offsets are x and y pairs relative to the feet: indices 0 and 1 are used without
-          // a mount, 2 and 3 with k_4 set. Leftward x values are negated when drawing.
+          // a mount, 2 and 3 with avatarFootAnimTimer3 set. Leftward x values are negated when drawing.
           if (this.castOffsets == null) {
             this.castOffsets = new byte[4];
           }
@@ -1467,16 +1476,16 @@ public final class PlayerCharacter
           break;
         case 3: 
           this.attackPhase = 1;
-          NetworkClient.a().a(162);
+          NetworkClient.getInstance().sendPacket(162);
           this.attackPhase = 0;
           switch (this.attackType)
           {
           case 0: 
-            this.animation = ((byte)(this.b_11 == 2 ? 1 : 0));
+            this.animation = ((byte)(this.hairVariant == 2 ? 1 : 0));
             this.bowDrawStart = System.currentTimeMillis();
             break;
           case 1: 
-            this.animation = ((byte)(this.b_11 == 2 ? 3 : 2));
+            this.animation = ((byte)(this.hairVariant == 2 ? 3 : 2));
             this.bowDrawStart = System.currentTimeMillis();
           }
           
@@ -1495,7 +1504,7 @@ public final class PlayerCharacter
           break; }
         break;
       case 11: 
-        this.state = newState;this.animation = ((byte)(this.b_11 == 2 ? 1 : 0));this.hurtTimer = GameClient.c_2;this.frame = 0;
+        this.state = newState;this.animation = ((byte)(this.hairVariant == 2 ? 1 : 0));this.hurtTimer = ClientConfig.hurtTime;this.frame = 0;
         
         entered = true;
         this.shieldAnim = (this.shieldState == 3 ? 0 : this.shieldAnim);this.shieldFrame = 0;
@@ -1504,8 +1513,8 @@ public final class PlayerCharacter
         // The dead body is drawn 10 pixels higher, and the shared death icon is loaded only the
         // first time it is needed.
         this.state = newState;movePosY(-10);
-        if (GameHud.getInstance().b_12 == null) {
-          GameHud.getInstance().b_12 = DrawUtils.a_3(DrawUtils.a("/opIcon.ddt", "oic_dead.png"));
+        if (GameHud.getInstance().deadIcon == null) {
+          GameHud.getInstance().deadIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/opIcon.ddt", "oic_dead.png"));
         }
         
         break;
@@ -1526,8 +1535,8 @@ public final class PlayerCharacter
   }
   
   /**
-   * Records an equipment part id so it can be drawn. Part 4 sets b_10 and c_7, part 5 sets b_10
-   * and d_4, part 6 sets all three, part 7 sets c_7 and d_4, and part 9 also sets g_5. Part 14
+   * Records an equipment part id so it can be drawn. Part 4 sets headAnimTimer and warriorAnimTimer, part 5 sets headAnimTimer
+   * and baseBodyAnimTimer, part 6 sets all three, part 7 sets warriorAnimTimer and baseBodyAnimTimer, and part 9 also sets avatarHeadAnimTimer3. Part 14
    * never counts as a change.
    */
   public final void setPart(short part, short value)
@@ -1536,49 +1545,49 @@ public final class PlayerCharacter
     switch (part)
     {
     case 1: 
-      changed = this.b_10 == value ? 0 : 1;b_10 = value;
+      changed = this.headAnimTimer == value ? 0 : 1;headAnimTimer = value;
       break;
     case 2: 
-      changed = this.c_7 == value ? 0 : 1;c_7 = value;
+      changed = this.warriorAnimTimer == value ? 0 : 1;warriorAnimTimer = value;
       break;
     case 3: 
-      changed = this.d_4 == value ? 0 : 1;d_4 = value;
+      changed = this.baseBodyAnimTimer == value ? 0 : 1;baseBodyAnimTimer = value;
       break;
     case 4: 
-      changed = (this.b_10 == value) && (this.c_7 == value) ? 0 : 1;this.b_10 = value;this.c_7 = value;
+      changed = (this.headAnimTimer == value) && (this.warriorAnimTimer == value) ? 0 : 1;this.headAnimTimer = value;this.warriorAnimTimer = value;
       break;
     case 5: 
-      changed = (this.b_10 == value) && (this.d_4 == value) ? 0 : 1;this.b_10 = value;this.d_4 = value;
+      changed = (this.headAnimTimer == value) && (this.baseBodyAnimTimer == value) ? 0 : 1;this.headAnimTimer = value;this.baseBodyAnimTimer = value;
       break;
     case 6: 
-      changed = (this.b_10 == value) && (this.c_7 == value) && (this.d_4 == value) ? 0 : 1;this.b_10 = value;this.c_7 = value;this.d_4 = value;
+      changed = (this.headAnimTimer == value) && (this.warriorAnimTimer == value) && (this.baseBodyAnimTimer == value) ? 0 : 1;this.headAnimTimer = value;this.warriorAnimTimer = value;this.baseBodyAnimTimer = value;
       break;
     case 7: 
-      changed = (this.c_7 == value) && (this.d_4 == value) ? 0 : 1;this.c_7 = value;this.d_4 = value;
+      changed = (this.warriorAnimTimer == value) && (this.baseBodyAnimTimer == value) ? 0 : 1;this.warriorAnimTimer = value;this.baseBodyAnimTimer = value;
       break;
     case 8: 
-      changed = this.e_4 == value ? 0 : 1;e_4 = value;
+      changed = this.avatarHeadAnimTimer == value ? 0 : 1;avatarHeadAnimTimer = value;
       break;
     case 9: 
-      changed = this.f_4 == value ? 0 : 1;f_4 = value;g_5 = value;
+      changed = this.avatarHeadAnimTimer2 == value ? 0 : 1;avatarHeadAnimTimer2 = value;avatarHeadAnimTimer3 = value;
       break;
     case 11: 
-      changed = this.h_4 == value ? 0 : 1;h_4 = value;
+      changed = this.avatarBodyAnimTimer == value ? 0 : 1;avatarBodyAnimTimer = value;
       break;
     case 12: 
-      changed = this.i_4 == value ? 0 : 1;i_4 = value;
+      changed = this.avatarFootAnimTimer == value ? 0 : 1;avatarFootAnimTimer = value;
       break;
     case 13: 
-      changed = this.j_4 == value ? 0 : 1;j_4 = value;
+      changed = this.avatarFootAnimTimer2 == value ? 0 : 1;avatarFootAnimTimer2 = value;
       break;
     case 14: 
-      changed = 0;l_4 = value;
+      changed = 0;avatarFootAnimTimer4 = value;
       break;
     case 16: case 15: 
-      changed = this.k_4 == value ? 0 : 1;k_4 = value;
+      changed = this.avatarFootAnimTimer3 == value ? 0 : 1;avatarFootAnimTimer3 = value;
       break;
     case 17: 
-      changed = this.a_13 == value ? 0 : 1;a_13 = value;
+      changed = this.headAnimFrame == value ? 0 : 1;headAnimFrame = value;
     }
     
     int needsReload = changed;
@@ -1586,11 +1595,11 @@ public final class PlayerCharacter
     // the stored value actually changed.
     if (value == 0)
     {
-      a(part);
+      unloadPart(part);
       return;
     }
     if (needsReload != 0) {
-      a((int)part, (int)value);
+      loadPart((int)part, (int)value);
     }
   }
   
@@ -1617,26 +1626,26 @@ public final class PlayerCharacter
     
     if (this.fashion[equipSlot] != null)
     {
-      part = this.fashion[equipSlot].h_2;
+      part = this.fashion[equipSlot].position;
       this.fashion[equipSlot] = null;
     }
     if (this.equipment[equipSlot] == null)
     {
       setPart(part, (short)0);
-      d();
+      copyBodyFields();
     }
     else
     {
-      setPart(this.equipment[equipSlot].m, this.equipment[equipSlot].c_2);
-      d();
+      setPart(this.equipment[equipSlot].position, this.equipment[equipSlot].typeId);
+      copyBodyFields();
     }
   }
   
   private boolean handleInput()
   {
-    // Input is read only outside the hurt pose, on screen 30, and when b_4() is 0. In any other
+    // Input is read only outside the hurt pose, on screen 30, and when getSubState() is 0. In any other
     // case nothing is handled.
-    if ((this.poseSet != 2) && (GameMain.a_3() == 30) && (GameMain.a_11.b_4() == 0))
+    if ((this.poseSet != 2) && (Game.getGameState() == 30) && (Game.instance.getSubState() == 0))
     {
       boolean handled = false;
       if (this.keys == null) {
@@ -1646,59 +1655,59 @@ public final class PlayerCharacter
         this.keys[i] = false;
       }
       // keys: 0 jump, 1 down, 2 left, 3 right, 4 action
-      if (GameMain.a_11.b_7(28))
+      if (Game.instance.getFlag(28))
       {
-        // When b_7(28) is set, only keys 10 to 14 are read. Pressing 11 also sets the running flag
-        // in GameMain.d.
-        if (GameMain.a_4(11))
+        // When getFlag(28) is set, only keys 10 to 14 are read. Pressing 11 also sets the running flag
+        // in Game.direction.
+        if (Game.isKeyDown(11))
         {
           this.keys[0] = true;
-          GameMain.d = 1;
+          Game.direction = 1;
         }
-        if (GameMain.a_4(13)) {
+        if (Game.isKeyDown(13)) {
           this.keys[1] = true;
         }
-        if (GameMain.a_4(10)) {
+        if (Game.isKeyDown(10)) {
           this.keys[2] = true;
         }
-        if (GameMain.a_4(12)) {
+        if (Game.isKeyDown(12)) {
           this.keys[3] = true;
         }
-        if (GameMain.a_4(14)) {
+        if (Game.isKeyDown(14)) {
           this.keys[4] = true;
         }
       }
       else
       {
-        if ((GameMain.a_4(11)) || (GameMain.a_4(2)))
+        if ((Game.isKeyDown(11)) || (Game.isKeyDown(2)))
         {
           this.keys[0] = true;
-          GameMain.d = 0;
+          Game.direction = 0;
         }
-        if ((GameMain.a_4(13)) || (GameMain.a_4(8))) {
+        if ((Game.isKeyDown(13)) || (Game.isKeyDown(8))) {
           this.keys[1] = true;
         }
-        if ((GameMain.a_4(10)) || (GameMain.a_4(4))) {
+        if ((Game.isKeyDown(10)) || (Game.isKeyDown(4))) {
           this.keys[2] = true;
         }
-        if ((GameMain.a_4(12)) || (GameMain.a_4(6))) {
+        if ((Game.isKeyDown(12)) || (Game.isKeyDown(6))) {
           this.keys[3] = true;
         }
-        if ((GameMain.a_4(14)) || (GameMain.a_4(5))) {
+        if ((Game.isKeyDown(14)) || (Game.isKeyDown(5))) {
           this.keys[4] = true;
         }
         // Keys 1 and 3 are diagonal jumps: each turns the player and sets the running flag, so the
         // jump covers ground.
-        if (GameMain.a_4(1))
+        if (Game.isKeyDown(1))
         {
           this.keys[0] = true;
-          GameMain.d = 1;
+          Game.direction = 1;
           setDirection((byte)0);
         }
-        if (GameMain.a_4(3))
+        if (Game.isKeyDown(3))
         {
           this.keys[0] = true;
-          GameMain.d = 1;
+          Game.direction = 1;
           setDirection((byte)1);
         }
       }
@@ -1707,13 +1716,13 @@ public final class PlayerCharacter
       case 0: 
         // A charged melee attack fires as attack type 1 once the cooldown is over, and no other
         // input is read on that tick.
-        if ((this.a_14 == 1) && (this.charging))
+        if ((this.avatarVariant == 1) && (this.charging))
         {
           if (this.actionCooldown <= 0)
           {
             this.charging = false;
             this.attackType = 1;
-            startAttack((Effect)null);
+            startAttack((TimedEffect)null);
           }
           break;
         }
@@ -1749,7 +1758,7 @@ public final class PlayerCharacter
           if (this.inWater != 0)
           {
             this.inWater = 0;
-            NetworkClient.a().a(161);
+            NetworkClient.getInstance().sendPacket(161);
           }
           this.jumping = true;
           setState((byte)3);
@@ -1766,38 +1775,38 @@ public final class PlayerCharacter
           if ((this.portalIndex >= 0) && (!this.portalUsed))
           {
             this.portalUsed = true;
-            if (GameMain.a_11.a_35[this.portalIndex][0] < 0)
+            if (Game.instance.mapData[this.portalIndex][0] < 0)
             {
-              GameMain.a_11.b_14 = GameMain.a_11.a_35[this.portalIndex][0];
-              NetworkClient.a().a(195);
+              Game.instance.nextMapId = Game.instance.mapData[this.portalIndex][0];
+              NetworkClient.getInstance().sendPacket(195);
             }
             else
             {
-              GameMain.a_11.d_2(this.portalIndex);
+              Game.instance.loadMapData(this.portalIndex);
               enterPortal();
             }
             return false;
           }
           
-          if (GameHud.getInstance().c >= 0) {
+          if (GameHud.getInstance().hoverIndex >= 0) {
             interactNpc();
             return false;
           }
           if (this.nearbyPlayerIndex >= 0)
           {
-            GameMain.a_6 = 0;
-            PlayerAvatar avatar = (PlayerAvatar)GameMain.a_11.c_11.elementAt(this.nearbyPlayerIndex);
-            this.playerName = avatar.a_3;
-            this.targetPlayerId = avatar.a_2;
+            Game.chatCount = 0;
+            PlayerAvatar avatar = (PlayerAvatar)Game.instance.chatMessages.elementAt(this.nearbyPlayerIndex);
+            this.playerName = avatar.nameTag;
+            this.targetPlayerId = avatar.id;
             
-            if (avatar.a == 1)
+            if (avatar.bubbleType == 1)
             {
-              GameMain.a_5 = "";
-              NetworkClient.a().a(65);
+              Game.statusText = "";
+              NetworkClient.getInstance().sendPacket(65);
             }
-            else if (avatar.a == 2)
+            else if (avatar.bubbleType == 2)
             {
-              GameMain.a_11.a((byte)72, false);
+              Game.instance.setState((byte)72, false);
             }
             return false;
           }
@@ -1816,14 +1825,14 @@ public final class PlayerCharacter
         {
           this.attackQueued = false;
           this.attackType = 0;
-          startAttack((Effect)null);
+          startAttack((TimedEffect)null);
         }
         break;
       case 1: 
         handled = true;
         if (this.keys[4])
         {
-          if (GameHud.getInstance().c >= 0) {
+          if (GameHud.getInstance().hoverIndex >= 0) {
             interactNpc();
             return false;
           }
@@ -1862,7 +1871,7 @@ public final class PlayerCharacter
         {
           this.attackQueued = false;
           this.attackType = 0;
-          startAttack((Effect)null);
+          startAttack((TimedEffect)null);
         }
         break;
       case 3: 
@@ -1894,15 +1903,15 @@ public final class PlayerCharacter
       case 6: 
         // During a task the player only waits; the action key (or key 5) ends the wait, sends
         // message 132 and sets the task phase to 4.
-        if (GameMain.a_11.a_24.v_4 > 0)
+        if (Game.instance.chatState.gatherState > 0)
         {
-          if ((this.keys[4]) || (GameMain.a_4(5)))
+          if ((this.keys[4]) || (Game.isKeyDown(5)))
           {
-            NetworkClient.a().a(132);
-            GameMain.a_11.a_24.l_2 = 0;
-            GameMain.a_11.a((byte)30, false);
-            GameMain.a_11.a_24.v_4 = 4;
-            onTaskUpdate(GameHud.getInstance().a_7(GameMain.a_11.a_24.D_3));
+            NetworkClient.getInstance().sendPacket(132);
+            Game.instance.chatState.gatherProgress = 0;
+            Game.instance.setState((byte)30, false);
+            Game.instance.chatState.gatherState = 4;
+            onTaskUpdate(GameHud.getInstance().findNpcById(Game.instance.chatState.currentNpcId));
           }
           return false;
         }
@@ -1920,7 +1929,7 @@ public final class PlayerCharacter
         }
         else
         {
-          if ((this.keys[4]) && (GameHud.getInstance().c >= 0))
+          if ((this.keys[4]) && (GameHud.getInstance().hoverIndex >= 0))
           {
             interactNpc();
             return false;
@@ -1930,7 +1939,7 @@ public final class PlayerCharacter
         
         break;
       case 10: 
-        switch (this.a_14)
+        switch (this.avatarVariant)
         {
         case 1: 
           if (this.attackType == 0)
@@ -1976,9 +1985,9 @@ public final class PlayerCharacter
                 setState((byte)0);
               }
               this.attackPhase = 2;
-              NetworkClient.a().a(162);
+              NetworkClient.getInstance().sendPacket(162);
               this.attackPhase = 0;
-              GameMain.a_6 = 0;
+              Game.chatCount = 0;
             }
           }
           
@@ -2012,9 +2021,9 @@ public final class PlayerCharacter
                 setState((byte)0);
               }
               this.attackPhase = 2;
-              NetworkClient.a().a(162);
+              NetworkClient.getInstance().sendPacket(162);
               this.attackPhase = 0;
-              GameMain.a_6 = 0;
+              Game.chatCount = 0;
             }
           }
           
@@ -2032,7 +2041,7 @@ public final class PlayerCharacter
   {
     // With the running flag set, a drift toward the facing side adds 10 plus jumpBonus to the air
     // step. Any drift adds a 4-pixel nudge: drift 1 pushes forward, drift 2 pushes back.
-    boolean running = GameMain.d == 1;
+    boolean running = Game.direction == 1;
     switch (moveDirection)
     {
     case 0: 
@@ -2080,7 +2089,7 @@ public final class PlayerCharacter
   private void revertDrift(int moveDirection)
   {
     // Each push from applyDrift is undone with the opposite sign, through the screen-edge clamp.
-    boolean running = GameMain.d == 1;
+    boolean running = Game.direction == 1;
     switch (moveDirection)
     {
     case 0: 
@@ -2135,15 +2144,15 @@ public final class PlayerCharacter
       switch (this.state)
       {
       case 1: 
-        movePosX(-(GameClient.c[0] + this.speedBonus));
+        movePosX(-(ClientConfig.walkSpeed[0] + this.speedBonus));
         break;
       case 3: 
         applyDrift(moveDirection);
-        movePosY(GameClient.b[this.jumpStep]);
+        movePosY(ClientConfig.jumpSteps[this.jumpStep]);
         break;
       case 7: 
         applyDrift(moveDirection);
-        movePosY(GameClient.a_3[this.jumpStep]);
+        movePosY(ClientConfig.walkSteps[this.jumpStep]);
         break;
       }
       break;
@@ -2151,15 +2160,15 @@ public final class PlayerCharacter
       switch (this.state)
       {
       case 1: 
-        movePosX(GameClient.c[0] + this.speedBonus);
+        movePosX(ClientConfig.walkSpeed[0] + this.speedBonus);
         break;
       case 3: 
         applyDrift(moveDirection);
-        movePosY(GameClient.b[this.jumpStep]);
+        movePosY(ClientConfig.jumpSteps[this.jumpStep]);
         break;
       case 7: 
         applyDrift(moveDirection);
-        movePosY(GameClient.a_3[this.jumpStep]);
+        movePosY(ClientConfig.walkSteps[this.jumpStep]);
         break;
       }
       break;
@@ -2175,11 +2184,11 @@ public final class PlayerCharacter
     {
       // A position outside the map counts as blocked, the same as a wall. In the air, b() is
       // tested as a second obstacle.
-      if (!Camera.a(checkX)) {
+      if (!Camera.isInsideMapX(checkX)) {
         blocked = -1;
-      } else if (this.camera.a(checkDirection, checkX, checkY)) {
+      } else if (this.camera.checkSideFlag(checkDirection, checkX, checkY)) {
         blocked = -1;
-      } else if ((this.airState != 0) && (this.camera.b(checkDirection, checkX, checkY))) {
+      } else if ((this.airState != 0) && (this.camera.checkFootFlag(checkDirection, checkX, checkY))) {
         blocked = -1;
       } else {
         blocked = 0;
@@ -2196,7 +2205,7 @@ public final class PlayerCharacter
         {
         case 1: 
           // On the left side the walk is undone, and the method returns before the air handling.
-          moveClamped(GameClient.c[0] + this.speedBonus);
+          moveClamped(ClientConfig.walkSpeed[0] + this.speedBonus);
           return;
         case 3: 
         case 7: 
@@ -2208,7 +2217,7 @@ public final class PlayerCharacter
         switch (this.state)
         {
         case 1: 
-          moveClamped(-GameClient.c[0] - this.speedBonus);
+          moveClamped(-ClientConfig.walkSpeed[0] - this.speedBonus);
           break;
         case 3: 
         case 7: 
@@ -2226,8 +2235,8 @@ public final class PlayerCharacter
     // left edge sets x to 10 and the right edge to the width minus 11.
     if (this.posX <= 11) {
       this.posX = 10;
-    } else if (this.posX >= Camera.a().c() - 11) {
-      this.posX = (Camera.a().c() - 11);
+    } else if (this.posX >= Camera.getInstance().getMapWidth() - 11) {
+      this.posX = (Camera.getInstance().getMapWidth() - 11);
     } else
       movePosX(dx);
   }
@@ -2237,9 +2246,9 @@ public final class PlayerCharacter
     if (this.camera != null)
     {
       // The camera is centred on the player, with the view 24 pixels above the feet.
-      int viewX = this.posX - (this.camera.a_2() >> 1);
-      int viewY = this.posY - 24 - (this.camera.b() >> 1);
-      this.camera.a_4(viewX, viewY);
+      int viewX = this.posX - (this.camera.getViewWidth() >> 1);
+      int viewY = this.posY - 24 - (this.camera.getViewHeight() >> 1);
+      this.camera.setCamera(viewX, viewY);
     }
   }
   
@@ -2263,75 +2272,75 @@ public final class PlayerCharacter
     // Text starts 58 pixels above the feet, and render moves it up 4 pixels per tick.
     this.floatTexts[last][2] = this.posX;this.floatTexts[last][3] = (this.posY - 48 - 10);
     this.floatTexts[last][4] = this.moveSpeed;
-    this.floatLabels[last] = (this.floatTexts[last][0] == 2 ? this.skills[this.skillIndex].b_6 : "密 技");
+    this.floatLabels[last] = (this.floatTexts[last][0] == 2 ? this.skills[this.skillIndex].skillName : "密 技");
   }
   
   public final void drawPreview(Graphics graphics, int px, int py, int animationIndex)
   {
-    short partFrame = s[animationIndex][0];
+    short partFrame = baseActFrames[animationIndex][0];
     
-    DrawUtils.a(this.b_2, graphics, this.b_4[partFrame], this.b_3, px, py, true);
+    DrawUtils.drawSpriteList(this.baseLeftArmImage, graphics, this.baseLeftArmFrames[partFrame], this.baseLeftArmData, px, py, true);
     
-    if (this.f_4 != 0) {
-      DrawUtils.a(this.w_2, graphics, this.A_3[partFrame], this.w_3, px, py, true);
+    if (this.avatarHeadAnimTimer2 != 0) {
+      DrawUtils.drawSpriteList(this.headImageSlot2, graphics, this.avatarHeadFrames2[partFrame], this.avatarHeadData2, px, py, true);
     }
-    DrawUtils.a(this.d, graphics, this.d_3[partFrame], this.d_2, px, py, true);
-    if ((this.e_4 != 0) && (this.state == 6)) {
-      DrawUtils.a(this.v, graphics, this.z_3[partFrame], this.v_2, px, py, true);
+    DrawUtils.drawSpriteList(this.baseBodyImage, graphics, this.baseBodyFrames[partFrame], this.baseBodyData, px, py, true);
+    if ((this.avatarHeadAnimTimer != 0) && (this.state == 6)) {
+      DrawUtils.drawSpriteList(this.headImageSlot1, graphics, this.avatarHeadFrames1[partFrame], this.avatarHeadData1, px, py, true);
     }
-    DrawUtils.a(this.f, graphics, this.f_3[partFrame], this.f_2, px, py, true);
-    DrawUtils.a(this.e, graphics, this.e_3[partFrame], this.e_2, px, py, true);
-    if (this.h_4 != 0) {
-      DrawUtils.a(this.y, graphics, this.C_3[partFrame], this.y_2, px, py, true);
+    DrawUtils.drawSpriteList(this.baseFootImage, graphics, this.baseFootFrames[partFrame], this.baseFootData, px, py, true);
+    DrawUtils.drawSpriteList(this.basePantsImage, graphics, this.basePantsFrames[partFrame], this.basePantsData, px, py, true);
+    if (this.avatarBodyAnimTimer != 0) {
+      DrawUtils.drawSpriteList(this.headImageSlot4, graphics, this.avatarHeadFrames4[partFrame], this.avatarHeadData4, px, py, true);
     }
-    if (this.i_4 != 0) {
-      DrawUtils.a(this.z, graphics, this.D_3[partFrame], this.z_2, px, py, true);
+    if (this.avatarFootAnimTimer != 0) {
+      DrawUtils.drawSpriteList(this.headImageSlot5, graphics, this.avatarHeadFrames5[partFrame], this.avatarHeadData5, px, py, true);
     }
-    if ((this.e_4 != 0) && (this.state != 6)) {
-      DrawUtils.a(this.v, graphics, this.z_3[partFrame], this.v_2, px, py, true);
+    if ((this.avatarHeadAnimTimer != 0) && (this.state != 6)) {
+      DrawUtils.drawSpriteList(this.headImageSlot1, graphics, this.avatarHeadFrames1[partFrame], this.avatarHeadData1, px, py, true);
     }
-    if (this.j_4 != 0) {
-      DrawUtils.a(this.A, graphics, this.E_3[partFrame], this.A_2, px, py, true);
+    if (this.avatarFootAnimTimer2 != 0) {
+      DrawUtils.drawSpriteList(this.headImageSlot6, graphics, this.avatarHeadFrames6[partFrame], this.avatarHeadData6, px, py, true);
     }
-    DrawUtils.a(this.a, graphics, this.a_3[partFrame], this.a_2, px, py, true);
-    if (this.a_13 != 0) {
+    DrawUtils.drawSpriteList(this.baseHeadImage, graphics, this.baseHeadFrames[partFrame], this.baseHeadData, px, py, true);
+    if (this.headAnimFrame != 0) {
       if (this.poseSet == 0)
       {
         short weaponFrame;
         switch (animationIndex)
         {
         case 12: 
-          weaponFrame = s[0][this.frame];
+          weaponFrame = baseActFrames[0][this.frame];
           break;
         case 13: 
-          weaponFrame = s[8][this.frame];
+          weaponFrame = baseActFrames[8][this.frame];
           break;
         default: 
           weaponFrame = partFrame;
         }
-        DrawUtils.a(this.r_2, graphics, this.v_3[weaponFrame], this.r_3, px, py, true);
+        DrawUtils.drawSpriteList(this.hairImage, graphics, this.hairFrames[weaponFrame], this.hairData, px, py, true);
       }
       else
       {
-        DrawUtils.a(this.r_2, graphics, this.v_3[partFrame], this.r_3, px, py, true);
+        DrawUtils.drawSpriteList(this.hairImage, graphics, this.hairFrames[partFrame], this.hairData, px, py, true);
       }
     }
     
-    if (this.b_10 != 0) {
-      DrawUtils.a(this.s_2, graphics, this.w_4[partFrame], this.s_3, px, py, true);
+    if (this.headAnimTimer != 0) {
+      DrawUtils.drawSpriteList(this.baseHeadImageAvatar, graphics, this.baseHeadFramesSlot1[partFrame], this.baseHeadDataSlot1, px, py, true);
     }
-    if (this.c_7 != 0) {
-      DrawUtils.a(this.t_2, graphics, this.x_3[partFrame], this.t_3, px, py, true);
+    if (this.warriorAnimTimer != 0) {
+      DrawUtils.drawSpriteList(this.baseLeftArmImageAvatar, graphics, this.warriorHeadFramesSlot1[partFrame], this.warriorHeadDataSlot1, px, py, true);
     }
-    if (this.d_4 != 0) {
-      DrawUtils.a(this.u_2, graphics, this.y_3[partFrame], this.u_3, px, py, true);
+    if (this.baseBodyAnimTimer != 0) {
+      DrawUtils.drawSpriteList(this.baseRightArmImageAvatar, graphics, this.baseBodyFramesSlot1[partFrame], this.baseBodyDataSlot1, px, py, true);
     }
-    DrawUtils.a(this.c, graphics, this.c_3[partFrame], this.c_2, px, py, true);
-    if (this.g_5 != 0) {
-      DrawUtils.a(this.x, graphics, this.B_3[partFrame], this.x_2, px, py, true);
+    DrawUtils.drawSpriteList(this.baseRightArmImage, graphics, this.baseRightArmFrames[partFrame], this.baseRightArmData, px, py, true);
+    if (this.avatarHeadAnimTimer3 != 0) {
+      DrawUtils.drawSpriteList(this.headImageSlot3, graphics, this.avatarHeadFrames3[partFrame], this.avatarHeadData3, px, py, true);
     }
-    if (this.k_4 != 0) {
-      DrawUtils.a(this.B, graphics, this.F_3[partFrame], this.B_2, px, py, true);
+    if (this.avatarFootAnimTimer3 != 0) {
+      DrawUtils.drawSpriteList(this.headImageSlot7, graphics, this.avatarHeadFrames7[partFrame], this.avatarHeadData7, px, py, true);
     }
   }
   
@@ -2342,12 +2351,12 @@ public final class PlayerCharacter
   public final void readStats(DataBuffer buffer)
   {
     this.level = ((short)buffer.readByte());
-    this.experience = buffer.b();
-    this.nextExperience = buffer.b();
-    this.hp = buffer.b();
-    this.maxHp = buffer.b();
-    this.mp = buffer.b();
-    this.maxMp = buffer.b();
+    this.experience = buffer.readInt();
+    this.nextExperience = buffer.readInt();
+    this.hp = buffer.readInt();
+    this.maxHp = buffer.readInt();
+    this.mp = buffer.readInt();
+    this.maxMp = buffer.readInt();
     this.attackMin = buffer.readShort();
     this.attackMax = buffer.readShort();
     this.defense = buffer.readShort();
@@ -2374,28 +2383,28 @@ public final class PlayerCharacter
 
   public final boolean addItem(ItemInfo item)
   {
-    long itemId = item.b_6;
-    if (ItemInfo.a(item))
+    long itemId = item.serialNumber;
+    if (ItemInfo.isUsable(item))
     {
       // A stackable item with a count of zero or less is treated as a single unit.
-      int remaining = item.l <= 0 ? 1 : (int)item.l;
+      int remaining = item.intelligence <= 0 ? 1 : (int)item.intelligence;
       for (int i = 0; i < this.bag.length; i++) {
         // Stacks hold at most 99: a stack at 100 or more is never topped up, and a sum that would
         // reach 100 fills the stack to 99 and carries the rest on. Example: 95 held plus 10 added
         // leaves 99 here and carries 6 on.
-        if ((this.bag[i] != null) && (this.bag[i].b_6 == itemId) && (this.bag[i].l < 100))
+        if ((this.bag[i] != null) && (this.bag[i].serialNumber == itemId) && (this.bag[i].intelligence < 100))
         {
           // Once the carried remainder is used up, the merge ends with success.
           if (remaining <= 0) {
             return true;
           }
           int total;
-          if ((total = this.bag[i].l + remaining) < 100)
+          if ((total = this.bag[i].intelligence + remaining) < 100)
           {
-            this.bag[i].l += (short)remaining;
+            this.bag[i].intelligence += (short)remaining;
             return true;
           }
-          this.bag[i].l = 99;
+          this.bag[i].intelligence = 99;
           remaining = total - 99;
         }
       }
@@ -2409,56 +2418,56 @@ public final class PlayerCharacter
           return false;
         }
         // The new stack is a field-by-field copy, so later count changes on it leave the caller's
-        // item alone; the a_8 pairs are copied element by element.
+        // item alone; the properties pairs are copied element by element.
         ItemInfo copy = new ItemInfo();
-        copy.b_6 = item.b_6;
-        copy.h_2 = item.h_2;
-        copy.b_7 = item.b_7;
-        copy.g = item.g;
-        copy.m = item.m;
-        copy.e = item.e;
-        copy.c_3 = item.c_3;
-        copy.d = item.d;
-        copy.d_2 = item.d_2;
-        copy.g_2 = item.g_2;
-        copy.i = item.i;
-        copy.j = item.j;
-        copy.f = item.f;
-        copy.k = item.k;
-        copy.b_5 = item.b_5;
-        copy.q = item.q;
+        copy.serialNumber = item.serialNumber;
+        copy.itemId = item.itemId;
+        copy.itemName = item.itemName;
+        copy.itemCategory = item.itemCategory;
+        copy.position = item.position;
+        copy.sexLimit = item.sexLimit;
+        copy.jobLimit = item.jobLimit;
+        copy.levelLimit = item.levelLimit;
+        copy.attack = item.attack;
+        copy.hitRate = item.hitRate;
+        copy.magicAttack = item.magicAttack;
+        copy.dodgeRate = item.dodgeRate;
+        copy.bindType = item.bindType;
+        copy.stamina = item.stamina;
+        copy.rarity = item.rarity;
+        copy.speed = item.speed;
         // This field is stored shifted left by two bits, which is four times the source value.
-        copy.e_2 = ((short)(item.e_2 << 2));
-        copy.o = item.o;
-        copy.p = item.p;
-        copy.l = item.l;
-        copy.f_2 = item.f_2;
-        copy.a_4 = item.a_4;
-        copy.n = item.n;
-        copy.a_2 = item.a_2;
-        copy.c_2 = item.c_2;
-        copy.h = item.h;
-        int length = item.a_8.length;
-        copy.a_8 = new short[length][2];
+        copy.speedScaled = ((short)(item.speedScaled << 2));
+        copy.strength = item.strength;
+        copy.agility = item.agility;
+        copy.intelligence = item.intelligence;
+        copy.spirit = item.spirit;
+        copy.description = item.description;
+        copy.resId = item.resId;
+        copy.partitionTime = item.partitionTime;
+        copy.typeId = item.typeId;
+        copy.itemKind = item.itemKind;
+        int length = item.properties.length;
+        copy.properties = new short[length][2];
         for (int i = 0; i < length; i++)
         {
-          copy.a_8[i][0] = item.a_8[i][0];
-          copy.a_8[i][1] = item.a_8[i][1];
+          copy.properties[i][0] = item.properties[i][0];
+          copy.properties[i][1] = item.properties[i][1];
         }
         this.bag[slot] = copy;
-        this.bag[slot].l = ((short)remaining);
-        this.bag[slot].a_6 = ((byte)slot);
+        this.bag[slot].intelligence = ((short)remaining);
+        this.bag[slot].extraByte = ((byte)slot);
         return true;
       }
     }
     else {
       // A non-stackable item is stored as the same object, not a copy, in the first empty slot,
-      // and its a_6 is set to that slot index.
+      // and its extraByte is set to that slot index.
       for (int i = 0; i < this.bag.length; i++) {
         if (this.bag[i] == null)
         {
           this.bag[i] = item;
-          this.bag[i].a_6 = ((byte)i);
+          this.bag[i].extraByte = ((byte)i);
           return true;
         }
       }
@@ -2472,7 +2481,7 @@ public final class PlayerCharacter
     
     boolean found = false;
     for (int i = 0; i < this.bag.length; i++) {
-      if ((this.bag[i] != null) && (this.bag[i].b_6 == itemId))
+      if ((this.bag[i] != null) && (this.bag[i].serialNumber == itemId))
       {
         found = true;
         index = i;
@@ -2485,9 +2494,9 @@ public final class PlayerCharacter
       {
         // A count of zero or less, or a count that reaches the held amount, removes the whole
         // entry. Only the first entry with a matching id is touched.
-        if (this.bag[index].l > count)
+        if (this.bag[index].intelligence > count)
         {
-          this.bag[index].l -= count;
+          this.bag[index].intelligence -= count;
           return;
         }
         this.bag[index] = null;
@@ -2502,14 +2511,14 @@ public final class PlayerCharacter
 
   public final void applyItemStats(ItemInfo item)
   {
-    this.attackMin += item.d_2;
-    this.attackMax += item.d_2;
-    this.defense += item.g_2;
-    this.magicMin += item.i;
-    this.magicMax += item.i;
-    this.magicDefense += item.j;
-    for (int i = 0; i < item.a_8.length; i++) {
-      adjustAttribute(item.a_8[i][0], item.a_8[i][1], 1);
+    this.attackMin += item.attack;
+    this.attackMax += item.attack;
+    this.defense += item.hitRate;
+    this.magicMin += item.magicAttack;
+    this.magicMax += item.magicAttack;
+    this.magicDefense += item.dodgeRate;
+    for (int i = 0; i < item.properties.length; i++) {
+      adjustAttribute(item.properties[i][0], item.properties[i][1], 1);
     }
   }
   
@@ -2616,14 +2625,14 @@ public final class PlayerCharacter
   
   public final void removeItemStats(ItemInfo item)
   {
-    this.attackMin -= item.d_2;
-    this.attackMax -= item.d_2;
-    this.defense -= item.g_2;
-    this.magicMin -= item.i;
-    this.magicMax -= item.i;
-    this.magicDefense -= item.j;
-    for (int i = 0; i < item.a_8.length; i++) {
-      adjustAttribute(item.a_8[i][0], item.a_8[i][1], 2);
+    this.attackMin -= item.attack;
+    this.attackMax -= item.attack;
+    this.defense -= item.hitRate;
+    this.magicMin -= item.magicAttack;
+    this.magicMax -= item.magicAttack;
+    this.magicDefense -= item.dodgeRate;
+    for (int i = 0; i < item.properties.length; i++) {
+      adjustAttribute(item.properties[i][0], item.properties[i][1], 2);
     }
   }
   
@@ -2632,49 +2641,49 @@ public final class PlayerCharacter
     if (this.state == 13) {
       return;
     }
-    // Speed gain is the percentage e_2 of the current walk speed, and jump gain is the same
+    // Speed gain is the percentage moveSpeedPercent of the current walk speed, and jump gain is the same
     // percentage of 10. Example: walk 8 plus 0 at 50 percent gives 4, and jump gives 5.
-    int speedGain = (GameClient.c[0] + this.speedBonus) * skill.e_2 / 100;
-    int jumpGain = 10 * skill.e_2 / 100;
+    int speedGain = (ClientConfig.walkSpeed[0] + this.speedBonus) * skill.moveSpeedPercent / 100;
+    int jumpGain = 10 * skill.moveSpeedPercent / 100;
     
-    switch (skill.f)
+    switch (skill.durationState)
     {
     case 1: 
       if (this.hasteStart <= 0L) {
         this.hasteStart = System.currentTimeMillis();
       }
       long extra;
-      if ((extra = skill.a_6 - this.hasteDuration) > 0L) {
+      if ((extra = skill.specialStateDuration - this.hasteDuration) > 0L) {
         this.hasteDuration += extra;
       }
       break;
     }
     // A timed skill replaces any earlier buff with the same skill id before the new one is added.
     // The speed and jump of a replaced buff are not given back here.
-    if (skill.a_6 > 0L)
+    if (skill.specialStateDuration > 0L)
     {
       this.speedBonus += speedGain;
       this.jumpBonus += jumpGain;
-      short skillId = skill.h;
+      short skillId = skill.skillNumber;
       for (int i = 0; i < this.buffs.size(); i++)
       {
-        if (((GameEvent)this.buffs.elementAt(i)).skillId == skillId) {
+        if (((GameEvent)this.buffs.elementAt(i)).kind == skillId) {
           this.buffs.removeElementAt(i);
         }
       }
       
       short attackGain;
-      if (skill.f_2 != 0)
+      if (skill.attackFixedBonus != 0)
       {
-        short value = skill.f_2;
+        short value = skill.attackFixedBonus;
         for (int i = 0; i < this.buffs.size(); i++)
         {
           GameEvent buff;
-          if (((buff = (GameEvent)this.buffs.elementAt(i)).skill != null) && (skill.h == buff.skill.h))
+          if (((buff = (GameEvent)this.buffs.elementAt(i)).owner != null) && (skill.skillNumber == buff.owner.skillNumber))
           {
             // An attack or defense gain that is not larger than the one already held is dropped; a
             // larger gain replaces it by zeroing the older entry.
-            if (value <= buff.skill.f_2)
+            if (value <= buff.owner.attackFixedBonus)
             {
               value = 0;
               break;
@@ -2690,15 +2699,15 @@ public final class PlayerCharacter
       }
       
       short defenseGain;
-      if (skill.g_2 != 0)
+      if (skill.attackPercentBonus != 0)
       {
-        short value = skill.g_2;
+        short value = skill.attackPercentBonus;
         for (int i = 0; i < this.buffs.size(); i++)
         {
           GameEvent buff;
-          if (((buff = (GameEvent)this.buffs.elementAt(i)).skill != null) && (skill.h == buff.skill.h))
+          if (((buff = (GameEvent)this.buffs.elementAt(i)).owner != null) && (skill.skillNumber == buff.owner.skillNumber))
           {
-            if (value <= buff.skill.g_2)
+            if (value <= buff.owner.attackPercentBonus)
             {
               value = 0;
               break;
@@ -2713,7 +2722,7 @@ public final class PlayerCharacter
         defenseGain = 0;
       }
       
-      GameEvent newBuff = new GameEvent(skill.h, System.currentTimeMillis(), skill.a_6, speedGain, jumpGain, skill, 0, 0);
+      GameEvent newBuff = new GameEvent(skill.skillNumber, System.currentTimeMillis(), skill.specialStateDuration, speedGain, jumpGain, skill, 0, 0);
       if (attackGain != 0) {
         newBuff.damage = attackGain;
       }
@@ -2721,9 +2730,9 @@ public final class PlayerCharacter
         newBuff.cost = defenseGain;
       }
       this.buffs.addElement(newBuff);
-      if ((type == 1) && ((skill.b_4 != 0) || (skill.c_3 != 0)))
+      if ((type == 1) && ((skill.lifeRegenBonus != 0) || (skill.manaRegenBonus != 0)))
       {
-        ((PlayerCharacter)target).buffs.addElement(new GameEvent(skill.h, System.currentTimeMillis(), skill.a_6, 0, 0, null, skill.b_4, skill.c_3));
+        ((PlayerCharacter)target).buffs.addElement(new GameEvent(skill.skillNumber, System.currentTimeMillis(), skill.specialStateDuration, 0, 0, null, skill.lifeRegenBonus, skill.manaRegenBonus));
       }
       
       // attackBonus and defenseBonus are rebuilt by summing all buff entries, so they always equal
@@ -2746,9 +2755,9 @@ public final class PlayerCharacter
         }
         this.defenseBonus = total;
       }
-      if ((type != 1) && (skill.d != 0))
+      if ((type != 1) && (skill.attackMode != 0))
       {
-        if ((skill.b_4 != 0) || (skill.c_3 != 0)) {
+        if ((skill.lifeRegenBonus != 0) || (skill.manaRegenBonus != 0)) {
           rollCritical(type, target, skill);
         } else {
           rollCritical(type, target, (Skill)null);
@@ -2756,7 +2765,7 @@ public final class PlayerCharacter
       }
       return;
     }
-    if ((type != 1) && (skill.d != 0)) {
+    if ((type != 1) && (skill.attackMode != 0)) {
       rollCritical(type, target, skill);
     }
   }
@@ -2764,7 +2773,7 @@ public final class PlayerCharacter
   private void rollCritical(int type, Object target, Skill skill)
   {
     new StringBuffer().append("基础暴击＝").append(0).toString();
-    int roll = DrawUtils.b(100);
+    int roll = DrawUtils.randomBelow(100);
     if (roll <= 0) {
       return;
     }
@@ -2773,7 +2782,7 @@ public final class PlayerCharacter
   public final int findSkill(int skillId)
   {
     int index = -1;
-    for (int i = 0; i < this.skills.length; i++) { if (skillId == this.skills[i].h)
+    for (int i = 0; i < this.skills.length; i++) { if (skillId == this.skills[i].skillNumber)
       {
         index = i;
         break;
@@ -2793,29 +2802,29 @@ public final class PlayerCharacter
     if (this.attackTick != this.attackSpeed) {
       return;
     }
-    if ((GameMain.a_11.b_15 != null) && (
-      (this.a_14 == 1) || (this.a_14 == 3)))
+    if ((Game.instance.effects != null) && (
+      (this.avatarVariant == 1) || (this.avatarVariant == 3)))
     {
-      if (GameMain.a_11.b_15.size() <= 0) {
+      if (Game.instance.effects.size() <= 0) {
         return;
       }
       if (this.targets == null) {
         this.targets = new int[6][2];
       }
       int originX;
-      if (this.a_14 == 3) {
-        originX = this.a_11[1] + 11;
+      if (this.avatarVariant == 3) {
+        originX = this.effectSlots[1] + 11;
       } else {
         originX = this.posX;
       }
       int originY;
-      if (this.a_14 == 3) {
-        originY = this.a_11[2] + 48;
+      if (this.avatarVariant == 3) {
+        originY = this.effectSlots[2] + 48;
       } else {
         originY = this.posY;
       }
-      int facing = this.a_14 == 3 ? this.a_11[4] : this.direction;
-      if ((type == 1) && (skill != null) && (skill.d == 2))
+      int facing = this.avatarVariant == 3 ? this.effectSlots[4] : this.direction;
+      if ((type == 1) && (skill != null) && (skill.attackMode == 2))
       {
         findTargets(type, skill, this.targets.length - 1, originX, originY, facing);
       }
@@ -2827,8 +2836,8 @@ public final class PlayerCharacter
       {
         for (int i = 0; (i < this.targets.length) && (this.targets[i][0] != -1); i++)
         {
-          Monster monster = (Monster)GameMain.a_11.b_15.elementAt(this.targets[i][0]);
-          monster.c();
+          Monster monster = (Monster)Game.instance.effects.elementAt(this.targets[i][0]);
+          monster.interrupt();
         }
       }
     }
@@ -2838,18 +2847,18 @@ public final class PlayerCharacter
   private void findTargets(int type, Skill skill, int maxCount, int originX, int originY, int facing)
   {
     // The last row of targets is kept free. A plain attack (type 0) always takes one target and
-    // uses the range in GameMain.d_2.
+    // uses the range in Game.meleeRange.
     if (maxCount >= this.targets.length) {
       maxCount = this.targets.length - 1;
     }
     if (type == 0) {
       maxCount = 1;
     }
-    if (GameMain.a_11.b_15 == null) {
+    if (Game.instance.effects == null) {
       return;
     }
     
-    int range = type == 0 ? GameMain.d_2 : (int)skill.c;
+    int range = type == 0 ? Game.meleeRange : (int)skill.attackRange;
     if (this.targets != null) {
       for (int i = 0; i < this.targets.length; i++)
       {
@@ -2857,15 +2866,15 @@ public final class PlayerCharacter
         this.targets[i][1] = -1;
       }
     }
-    int size = GameMain.a_11.b_15.size();
+    int size = Game.instance.effects.size();
     for (int i = 0; i < size; i++)
     {
       Monster monster;
-      if (((monster = (Monster)GameMain.a_11.b_15.elementAt(i)).c()) && (monster.a()))
+      if (((monster = (Monster)Game.instance.effects.elementAt(i)).canAttack()) && (monster.isOnScreen()))
       {
-        int monsterX = monster.f_3;
+        int monsterX = monster.posX;
         // A target must be within 32 pixels vertically and strictly in front.
-        if (Math.abs(originY - monster.g_4) >= 32) {
+        if (Math.abs(originY - monster.posY) >= 32) {
           continue;
         }
         int distance = Math.abs(originX - monsterX);
@@ -2914,7 +2923,7 @@ public final class PlayerCharacter
    * needs its class effect to be idle and needs shortcut.a(mp) to return 1; -1 means cooldown and
    * 0 means too little mana.
    */
-  public final boolean startAttack(Effect shortcut)
+  public final boolean startAttack(TimedEffect shortcut)
   {
     if (this.state != 13)
     {
@@ -2927,7 +2936,7 @@ public final class PlayerCharacter
             this.usingSkill = 0;
             this.skillIndex = -1;
             this.castEffectId = -1;
-            switch (this.a_14)
+            switch (this.avatarVariant)
             {
             case 2: 
               this.castFrame = 0;
@@ -2940,14 +2949,14 @@ public final class PlayerCharacter
             return true;
           }
           
-          if ((this.a_14 == 3) && (this.a_11[0] >= 0)) {
+          if ((this.avatarVariant == 3) && (this.effectSlots[0] >= 0)) {
             return false;
           }
           int ready;
           check: {
-            switch (this.a_14) {
+            switch (this.avatarVariant) {
             case 1: 
-              if (this.c_6[0] >= 0)
+              if (this.effectSlotsIndex[0] >= 0)
               {
                 ready = 0; break check;
               }
@@ -2957,7 +2966,7 @@ public final class PlayerCharacter
               {
                 ready = 0; break check;
               }
-              if ((this.shieldState == 3) && (((Skill)shortcut.a_3).a_2 == 3))
+              if ((this.shieldState == 3) && (((Skill)shortcut.target).skillEffectId == 3))
               {
                 ready = 0; break check;
               }
@@ -2969,7 +2978,7 @@ public final class PlayerCharacter
               }
             }
             int result;
-            if ((result = shortcut.a(this.mp)) != 1)
+            if ((result = shortcut.checkReady(this.mp)) != 1)
             {
               // A refusal message is set only when none is showing, and it stays for 10 ticks.
               if (this.messageTimer <= 0)
@@ -2977,7 +2986,7 @@ public final class PlayerCharacter
                 switch (result)
                 {
                 case -1: 
-                  this.message = ("技能" + ((Skill)shortcut.a_3).b_6 + "正在冷却中");
+                  this.message = ("技能" + ((Skill)shortcut.target).skillName + "正在冷却中");
                   break;
                 case 0: 
                   this.message = "你的法力值不足";
@@ -2998,25 +3007,25 @@ public final class PlayerCharacter
           }
           
           this.usingSkill = 1;
-          this.skillIndex = shortcut.a_4;
-          this.attackType = this.skills[this.skillIndex].b_2;
-          this.castEffectId = this.skills[this.skillIndex].a_2;
-          switch (this.a_14)
+          this.skillIndex = shortcut.slot;
+          this.attackType = this.skills[this.skillIndex].actionId;
+          this.castEffectId = this.skills[this.skillIndex].skillEffectId;
+          switch (this.avatarVariant)
           {
           case 1: 
             // The melee effect is anchored at the player's screen position at the moment of the
             // cast, and it does not follow the camera afterwards.
-            this.c_6[0] = this.castEffectId;
-            this.c_6[1] = 0;
-            this.c_6[2] = (this.posX - Camera.a().d);
-            this.c_6[3] = (this.posY - Camera.a().e);
-            this.c_6[4] = (this.flipped ? 0 : 1);
+            this.effectSlotsIndex[0] = this.castEffectId;
+            this.effectSlotsIndex[1] = 0;
+            this.effectSlotsIndex[2] = (this.posX - Camera.getInstance().scrollX);
+            this.effectSlotsIndex[3] = (this.posY - Camera.getInstance().scrollY);
+            this.effectSlotsIndex[4] = (this.flipped ? 0 : 1);
             break;
           case 2: 
             this.castFrame = 0;
             break;
           case 3: 
-            setBowEffect(this.skills[this.skillIndex].a_2); }
+            setBowEffect(this.skills[this.skillIndex].skillEffectId); }
           
           setState((byte)10);
           return true;
@@ -3028,11 +3037,11 @@ public final class PlayerCharacter
   
   private void setBowEffect(int effectId)
   {
-    this.a_12 = effectId;this.b_8[0] = -1;this.a_11[1] = -1;
+    this.effectCounter = effectId;this.effectIndexes[0] = -1;this.effectSlots[1] = -1;
     
     // The draw effect index comes from the millions digits; an id of 1001 gives -1, meaning no
     // draw effect.
-    this.b_9 = (effectId / 1000000 % 1000 - 1);
+    this.effectIndex = (effectId / 1000000 % 1000 - 1);
     this.bowFrame = 0;
   }
   
@@ -3045,13 +3054,13 @@ public final class PlayerCharacter
     if (index < 0) {
       return;
     }
-    this.skills[index].c_2 += 1;
-    NetworkClient.a().a(28);
+    this.skills[index].proficiency += 1;
+    NetworkClient.getInstance().sendPacket(28);
     long now = System.currentTimeMillis();
-    short skillId = this.skills[index].h;
-    for (int i = 0; i < this.activeEffects.length; i++) { if ((this.activeEffects[i] != null) && (this.activeEffects[i].a() == 1) && ((Skill)this.activeEffects[i].a_3 != null) && (((Skill)this.activeEffects[i].a_3).h == skillId))
+    short skillId = this.skills[index].skillNumber;
+    for (int i = 0; i < this.activeEffects.length; i++) { if ((this.activeEffects[i] != null) && (this.activeEffects[i].getType() == 1) && ((Skill)this.activeEffects[i].target != null) && (((Skill)this.activeEffects[i].target).skillNumber == skillId))
       {
-        this.activeEffects[i].a(now);
+        this.activeEffects[i].start(now);
       }
     }
   }
@@ -3065,7 +3074,7 @@ public final class PlayerCharacter
   
   private void clampMana(int index)
   {
-    new StringBuffer().append("技能消耗魔法值＝").append(this.skills[index].a()).toString();
+    new StringBuffer().append("技能消耗魔法值＝").append(this.skills[index].getManaCost()).toString();
     if (this.mp < 0) {
       this.mp = 0;
     }
@@ -3078,10 +3087,10 @@ public final class PlayerCharacter
     {
       if (this.bag[index] != null)
       {
-        short hpValue = this.bag[index].o;
-        short mpValue = this.bag[index].p;
+        short hpValue = this.bag[index].strength;
+        short mpValue = this.bag[index].agility;
         if ((hpValue > 0) || (mpValue > 0)) {
-          this.activeEffects[slot] = new Effect(this.bag[index], index, slot);
+          this.activeEffects[slot] = new TimedEffect(this.bag[index], index, slot);
         }
       }
       else
@@ -3096,27 +3105,27 @@ public final class PlayerCharacter
       this.activeEffects[slot] = null;
       return;
     }
-    // When a skill is replaced on a slot, a_22.c releases its effect group, unless another slot
-    // still uses that group. The new skill's group is loaded with b only if no other slot already
+    // When a skill is replaced on a slot, unloadGx releases its effect group, unless another slot
+    // still uses that group. The new skill's group is loaded with loadGx only if no other slot already
     // holds that skill.
-    if ((this.activeEffects[slot] != null) && (this.activeEffects[slot].a() == 1))
+    if ((this.activeEffects[slot] != null) && (this.activeEffects[slot].getType() == 1))
     {
       short oldSkillId;
-      if ((oldSkillId = ((Skill)this.activeEffects[slot].a_3).h) == this.skills[index].h) {
+      if ((oldSkillId = ((Skill)this.activeEffects[slot].target).skillNumber) == this.skills[index].skillNumber) {
         return;
       }
       
       boolean shared = false;
-      if (this.activeEffects[slot].a() == 0)
+      if (this.activeEffects[slot].getType() == 0)
       {
         shared = true;
       }
       else
       {
-        int group = ((Skill)this.activeEffects[slot].a_3).a_2;
+        int group = ((Skill)this.activeEffects[slot].target).skillEffectId;
         if (group != -1)
         {
-          for (int i = 0; i < this.activeEffects.length; i++) { if ((i != slot) && (this.activeEffects[i] != null) && (!(this.activeEffects[i].a_3 instanceof ItemInfo)) && (group == ((Skill)this.activeEffects[i].a_3).a_2))
+          for (int i = 0; i < this.activeEffects.length; i++) { if ((i != slot) && (this.activeEffects[i] != null) && (!(this.activeEffects[i].target instanceof ItemInfo)) && (group == ((Skill)this.activeEffects[i].target).skillEffectId))
             {
               shared = true;
               break;
@@ -3127,13 +3136,13 @@ public final class PlayerCharacter
       
       if (!shared)
       {
-        GameMain.a_11.a_22.c(((Skill)this.activeEffects[slot].a_3).a_2);
+        Game.instance.currentPlayer.unloadGx(((Skill)this.activeEffects[slot].target).skillEffectId);
       }
     }
     
-    short newSkillId = this.skills[index].h;
+    short newSkillId = this.skills[index].skillNumber;
     boolean alreadyBound = false;
-    for (int i = 0; i < this.activeEffects.length; i++) { if ((i != slot) && (this.activeEffects[i] != null) && (this.activeEffects[i].a() == 1) && ((Skill)this.activeEffects[i].a_3 != null) && (((Skill)this.activeEffects[i].a_3).h == newSkillId))
+    for (int i = 0; i < this.activeEffects.length; i++) { if ((i != slot) && (this.activeEffects[i] != null) && (this.activeEffects[i].getType() == 1) && ((Skill)this.activeEffects[i].target != null) && (((Skill)this.activeEffects[i].target).skillNumber == newSkillId))
       {
         alreadyBound = true;
         break;
@@ -3141,12 +3150,12 @@ public final class PlayerCharacter
     }
     if (!alreadyBound)
     {
-      GameMain.a_11.a_22.b(this.skills[index].a_2);
+      Game.instance.currentPlayer.loadGx(this.skills[index].skillEffectId);
     }
     
     this.activeEffects[slot] = null;
     
-    this.activeEffects[slot] = new Effect(this.skills[index], index, slot);
+    this.activeEffects[slot] = new TimedEffect(this.skills[index], index, slot);
   }
   
   public final void useShortcut(int slot)
@@ -3154,9 +3163,9 @@ public final class PlayerCharacter
     if (this.activeEffects[slot] == null) {
       return;
     }
-    if ((this.activeEffects[slot].a_3 instanceof ItemInfo))
+    if ((this.activeEffects[slot].target instanceof ItemInfo))
     {
-      if (!this.activeEffects[slot].a_2()) {
+      if (!this.activeEffects[slot].isReady()) {
         return;
       }
       long now = System.currentTimeMillis();
@@ -3165,27 +3174,27 @@ public final class PlayerCharacter
       int kind;
       // Shortcuts holding potions of the same kind, hp or mp, share one cooldown. An item with
       // both values counts as hp.
-      if ((kind = ((ItemInfo)this.activeEffects[slot].a_3).o > 0 ? 0 : -1) != 0) {
-        kind = ((ItemInfo)this.activeEffects[slot].a_3).p > 0 ? 1 : -1;
+      if ((kind = ((ItemInfo)this.activeEffects[slot].target).strength > 0 ? 0 : -1) != 0) {
+        kind = ((ItemInfo)this.activeEffects[slot].target).agility > 0 ? 1 : -1;
       }
       for (int i = 0; i < this.activeEffects.length; i++) {
         Object content;
-        if ((this.activeEffects[i] != null) && ((content = this.activeEffects[i].a_3) instanceof ItemInfo)) {
+        if ((this.activeEffects[i] != null) && ((content = this.activeEffects[i].target) instanceof ItemInfo)) {
           int otherKind;
-          if ((otherKind = ((ItemInfo)content).o > 0 ? 0 : -1) != 0) {
-            otherKind = ((ItemInfo)content).p > 0 ? 1 : -1;
+          if ((otherKind = ((ItemInfo)content).strength > 0 ? 0 : -1) != 0) {
+            otherKind = ((ItemInfo)content).agility > 0 ? 1 : -1;
           }
           if ((kind != -1) && (kind == otherKind)) {
-            this.activeEffects[i].a(now);
+            this.activeEffects[i].start(now);
           }
         }
       }
-      usePotion(this.activeEffects[slot].a_4); return;
+      usePotion(this.activeEffects[slot].slot); return;
     }
     
-    if ((this.activeEffects[slot].a_3 instanceof Skill)) {
-      Effect shortcut = this.activeEffects[slot];
-      GameMain.a_11.a_22.startAttack(shortcut);
+    if ((this.activeEffects[slot].target instanceof Skill)) {
+      TimedEffect shortcut = this.activeEffects[slot];
+      Game.instance.currentPlayer.startAttack(shortcut);
     }
   }
   
@@ -3196,78 +3205,78 @@ public final class PlayerCharacter
     this.equipment = null;
     this.fashion = null;
     
-    this.ad_3 = null;this.ag_3 = null;this.ai_3 = null;this.ae_4 = null;this.af_3 = null;
-    this.ak = null;this.an = null;this.ap = null;this.al_2 = null;this.am_2 = null;
-    this.aq = null;
+    this.baseHeadDataCopy = null;this.baseBodyDataCopy = null;this.baseFootDataCopy = null;this.baseLeftArmDataCopy = null;this.baseRightArmDataCopy = null;
+    this.baseHeadFramesCopy = null;this.baseBodyFramesCopy = null;this.baseFootFramesCopy = null;this.baseLeftArmFramesCopy = null;this.baseRightArmFramesCopy = null;
+    this.baseActFramesCopy = null;
     
-    this.ad_2 = null;this.ag_2 = null;this.ai_2 = null;this.ae_3 = null;this.af_2 = null;
-    AvatarSprites.a_2 = null;AvatarSprites.d_2 = null;AvatarSprites.f_2 = null;AvatarSprites.b_3 = null;AvatarSprites.c_2 = null;AvatarSprites.a_3 = null;AvatarSprites.d_3 = null;AvatarSprites.f_3 = null;AvatarSprites.b_4 = null;AvatarSprites.c_3 = null;
+    this.baseHeadImageCopy = null;this.baseBodyImageCopy = null;this.baseFootImageCopy = null;this.baseLeftArmImageCopy = null;this.baseRightArmImageCopy = null;
+    AvatarSprites.baseHeadData = null;AvatarSprites.baseBodyData = null;AvatarSprites.baseFootData = null;AvatarSprites.baseLeftArmData = null;AvatarSprites.baseRightArmData = null;AvatarSprites.baseHeadFrames = null;AvatarSprites.baseBodyFrames = null;AvatarSprites.baseFootFrames = null;AvatarSprites.baseLeftArmFrames = null;AvatarSprites.baseRightArmFrames = null;
     
-    AvatarSprites.s = null;AvatarSprites.a = null;AvatarSprites.d = null;AvatarSprites.f = null;AvatarSprites.b_2 = null;AvatarSprites.c = null;
+    AvatarSprites.baseActFrames = null;AvatarSprites.baseHeadImage = null;AvatarSprites.baseBodyImage = null;AvatarSprites.baseFootImage = null;AvatarSprites.baseLeftArmImage = null;AvatarSprites.baseRightArmImage = null;
     
-    AvatarSprites.i_2 = null;AvatarSprites.k_2 = null;AvatarSprites.g_2 = null;AvatarSprites.h_2 = null;AvatarSprites.g_4 = null;AvatarSprites.j_3 = null;AvatarSprites.l_3 = null;AvatarSprites.h_3 = null;AvatarSprites.i_3 = null;
-    AvatarSprites.t = null;AvatarSprites.i = null;AvatarSprites.k = null;AvatarSprites.g_3 = null;AvatarSprites.h = null;
+    AvatarSprites.warriorBodyData = null;AvatarSprites.warriorFootData = null;AvatarSprites.warriorLeftArmData = null;AvatarSprites.warriorRightArmData = null;AvatarSprites.warriorHeadFrames = null;AvatarSprites.warriorBodyFrames = null;AvatarSprites.warriorFootFrames = null;AvatarSprites.warriorLeftArmFrames = null;AvatarSprites.warriorRightArmFrames = null;
+    AvatarSprites.warriorActFrames = null;AvatarSprites.warriorBodyImage = null;AvatarSprites.warriorFootImage = null;AvatarSprites.warriorLeftArmImage = null;AvatarSprites.warriorRightArmImage = null;
     
-    AvatarSprites.l_2 = null;AvatarSprites.o_2 = null;AvatarSprites.q_3 = null;AvatarSprites.m_2 = null;AvatarSprites.n_2 = null;AvatarSprites.m_3 = null;AvatarSprites.p_3 = null;AvatarSprites.r = null;AvatarSprites.n_3 = null;AvatarSprites.o_3 = null;
-    AvatarSprites.u = null;AvatarSprites.l = null;AvatarSprites.o = null;AvatarSprites.q_2 = null;AvatarSprites.m = null;AvatarSprites.n = null;
+    AvatarSprites.woundHeadData = null;AvatarSprites.woundBodyData = null;AvatarSprites.woundFootData = null;AvatarSprites.woundLeftArmData = null;AvatarSprites.woundRightArmData = null;AvatarSprites.woundHeadFrames = null;AvatarSprites.woundBodyFrames = null;AvatarSprites.woundFootFrames = null;AvatarSprites.woundLeftArmFrames = null;AvatarSprites.woundRightArmFrames = null;
+    AvatarSprites.woundActFrames = null;AvatarSprites.headImage = null;AvatarSprites.woundBodyImage = null;AvatarSprites.woundFootImage = null;AvatarSprites.woundLeftArmImage = null;AvatarSprites.woundRightArmImage = null;
     
-    AvatarSprites.e = null;AvatarSprites.e_2 = null;AvatarSprites.e_3 = null;AvatarSprites.j = null;AvatarSprites.j_2 = null;AvatarSprites.k_3 = null;
+    AvatarSprites.basePantsImage = null;AvatarSprites.basePantsData = null;AvatarSprites.basePantsFrames = null;AvatarSprites.warriorPantsImage = null;AvatarSprites.warriorPantsData = null;AvatarSprites.warriorPantsFrames = null;
     
-    AvatarSprites.p_2 = null;AvatarSprites.q_4 = null;AvatarSprites.p = null;
+    AvatarSprites.woundPantsData = null;AvatarSprites.woundPantsFrames = null;AvatarSprites.woundPantsImage = null;
     
-    this.ah_2 = null;this.ah_3 = null;this.ao = null;this.ab_4 = null;this.ac_3 = null;this.af = null;
-    this.ag = null;this.ab_3 = null;this.ac_2 = null;this.ah = null;this.ai = null;
+    this.basePantsImageCopy = null;this.basePantsDataCopy = null;this.basePantsFramesCopy = null;this.gxData = null;this.gxDataSlot2 = null;this.gxFrames = null;
+    this.gxFramesSlot2 = null;this.hairImageSlot2 = null;this.gxImage = null;this.gxFramesSlot3 = null;this.gxFramesSlot4 = null;
     
-    GameHud.getInstance().g();
+    GameHud.getInstance().releaseEffects();
     
-    this.aj_3 = null;this.ak_3 = null;this.al_4 = null;this.am_4 = null;this.an_3 = null;this.ao_3 = null;this.ap_3 = null;
+    this.hairDataCopy = null;this.baseHeadDataCopy2 = null;this.warriorHeadDataCopy = null;this.baseBodyDataCopy2 = null;this.avatarHeadDataCopy1 = null;this.avatarHeadDataCopy2 = null;this.avatarHeadDataCopy3 = null;
     
-    this.aq_3 = null;this.ar_3 = null;this.as_2 = null;this.at_2 = null;this.ar_4 = null;this.as_3 = null;this.at_3 = null;
+    this.avatarHeadDataCopy4 = null;this.avatarHeadDataCopy5 = null;this.avatarHeadDataCopy6 = null;this.avatarHeadDataCopy7 = null;this.hairFramesCopy = null;this.baseHeadFramesCopy2 = null;this.warriorHeadFramesCopy = null;
     
-    this.au = null;this.av = null;this.aw = null;this.ax = null;this.ay = null;this.az_2 = null;this.aA = null;this.aB = null;
+    this.baseBodyFramesCopy2 = null;this.avatarHeadFramesCopy1 = null;this.avatarHeadFramesCopy2 = null;this.avatarHeadFramesCopy3 = null;this.avatarHeadFramesCopy4 = null;this.avatarHeadFramesCopy5 = null;this.avatarHeadFramesCopy6 = null;this.avatarHeadFramesCopy7 = null;
     
-    this.aj_2 = null;this.ak_2 = null;this.al_3 = null;this.am_3 = null;
-    this.an_2 = null;this.ao_2 = null;this.ap_2 = null;this.aq_2 = null;
-    this.ar_2 = null;this.as = null;this.at = null;
+    this.hairImageCopy = null;this.baseHeadImageCopy2 = null;this.baseLeftArmImageCopy2 = null;this.baseRightArmImageCopy2 = null;
+    this.headImageCopy = null;this.headImageCopy2 = null;this.headImageCopy3 = null;this.headImageCopy4 = null;
+    this.headImageCopy5 = null;this.headImageCopy6 = null;this.headImageCopy7 = null;
 
-    this.r_3 = null;this.s_3 = null;this.t_3 = null;this.u_3 = null;this.v_2 = null;this.w_3 = null;
-    this.x_2 = null;this.y_2 = null;this.z_2 = null;this.A_2 = null;this.B_2 = null;this.C_2 = null;
-    this.v_3 = null;this.w_4 = null;this.x_3 = null;this.y_3 = null;this.z_3 = null;
-    this.A_3 = null;this.B_3 = null;this.C_3 = null;this.D_3 = null;this.E_3 = null;this.F_3 = null;
+    this.hairData = null;this.baseHeadDataSlot1 = null;this.warriorHeadDataSlot1 = null;this.baseBodyDataSlot1 = null;this.avatarHeadData1 = null;this.avatarHeadData2 = null;
+    this.avatarHeadData3 = null;this.avatarHeadData4 = null;this.avatarHeadData5 = null;this.avatarHeadData6 = null;this.avatarHeadData7 = null;this.avatarHeadData8 = null;
+    this.hairFrames = null;this.baseHeadFramesSlot1 = null;this.warriorHeadFramesSlot1 = null;this.baseBodyFramesSlot1 = null;this.avatarHeadFrames1 = null;
+    this.avatarHeadFrames2 = null;this.avatarHeadFrames3 = null;this.avatarHeadFrames4 = null;this.avatarHeadFrames5 = null;this.avatarHeadFrames6 = null;this.avatarHeadFrames7 = null;
     
-    this.G_3 = null;this.s_2 = null;this.t_2 = null;this.u_2 = null;
-    this.v = null;this.w_2 = null;this.x = null;this.y = null;
-    this.z = null;
-    this.A = null;this.B = null;this.C = null;this.D_2 = null;
-    this.E_2 = null;this.F_2 = null;this.G_2 = null;this.H_2 = null;
-    this.I_2 = null;this.J_2 = null;this.K_2 = null;this.L_2 = null;
-    this.M_2 = null;this.N_2 = null;this.O_2 = null;
-    this.H_3 = null;this.I_3 = null;
-    this.J_3 = null;this.K_3 = null;this.L_3 = null;this.M_3 = null;this.N_3 = null;
-    this.O_3 = null;this.P_3 = null;this.Q_3 = null;this.R_3 = null;
-    this.S_3 = null;this.D = null;this.E = null;this.F = null;this.G = null;
-    this.H = null;this.I = null;this.J = null;this.K = null;this.L = null;
-    this.M = null;this.N = null;this.O = null;
+    this.avatarHeadFrames8 = null;this.baseHeadImageAvatar = null;this.baseLeftArmImageAvatar = null;this.baseRightArmImageAvatar = null;
+    this.headImageSlot1 = null;this.headImageSlot2 = null;this.headImageSlot3 = null;this.headImageSlot4 = null;
+    this.headImageSlot5 = null;
+    this.headImageSlot6 = null;this.headImageSlot7 = null;this.headImageSlot8 = null;this.avatarBodyData1 = null;
+    this.avatarBodyData2 = null;this.avatarBodyData3 = null;this.avatarBodyData4 = null;this.avatarBodyData5 = null;
+    this.avatarBodyData6 = null;this.avatarBodyData7 = null;this.avatarBodyData8 = null;this.avatarBodyData9 = null;
+    this.avatarBodyData10 = null;this.avatarBodyData11 = null;this.avatarBodyData12 = null;
+    this.hairFramesSlot2 = null;this.baseHeadFramesSlot2 = null;
+    this.warriorHeadFramesSlot2 = null;this.baseBodyFramesSlot2 = null;this.avatarHeadFrames9 = null;this.avatarHeadFrames10 = null;this.avatarHeadFrames11 = null;
+    this.avatarHeadFrames12 = null;this.avatarHeadFrames13 = null;this.avatarHeadFrames14 = null;this.avatarHeadFrames15 = null;
+    this.avatarHeadFrames16 = null;this.bodyImageSlot1 = null;this.bodyImageSlot2 = null;this.bodyImageSlot3 = null;this.bodyImageSlot4 = null;
+    this.bodyImageSlot5 = null;this.bodyImageSlot6 = null;this.bodyImageSlot7 = null;this.bodyImageSlot8 = null;this.bodyImageSlot9 = null;
+    this.bodyImageSlot10 = null;this.bodyImageSlot11 = null;this.bodyImageSlot12 = null;
     
-    this.P_2 = null;this.Q_2 = null;this.R_2 = null;this.S_2 = null;
-    this.T_2 = null;this.U_2 = null;this.V_2 = null;this.W_2 = null;this.X_2 = null;
-    this.Y_2 = null;this.Z_2 = null;this.aa_2 = null;
-    this.T_3 = null;this.U_3 = null;this.V_3 = null;
-    this.W_3 = null;this.X_3 = null;this.Y_3 = null;this.Z_3 = null;this.aa_3 = null;
+    this.avatarFootData2 = null;this.avatarFootData3 = null;this.avatarFootData4 = null;this.avatarFootData5 = null;
+    this.avatarFootData6 = null;this.avatarFootData7 = null;this.avatarFootData8 = null;this.avatarFootData9 = null;this.avatarFootData10 = null;
+    this.avatarFootData11 = null;this.avatarFootData12 = null;this.avatarFootData13 = null;
+    this.hairFramesSlot3 = null;this.baseHeadFramesSlot3 = null;this.warriorHeadFramesSlot3 = null;
+    this.baseBodyFramesSlot3 = null;this.avatarBodyFrames2 = null;this.avatarBodyFrames3 = null;this.avatarBodyFrames4 = null;this.avatarBodyFrames5 = null;
     
-    this.ab_2 = null;this.ac = null;this.ad = null;this.ae_2 = null;
+    this.avatarBodyFrames6 = null;this.avatarBodyFrames7 = null;this.avatarBodyFrames8 = null;this.avatarBodyFrames9 = null;
     
-    this.P = null;this.Q = null;this.R = null;this.S = null;this.T = null;
-    this.U = null;this.V = null;this.W = null;this.X = null;this.Y = null;
-    this.Z = null;this.aa = null;
-    this.c_5 = null;this.aj = null;this.b_6 = null;this.a_8 = null;
-    this.c_6 = null;this.buffs = null;this.skills = null;
+    this.footImageSlot2 = null;this.footImageSlot3 = null;this.footImageSlot4 = null;this.footImageSlot5 = null;this.footImageSlot6 = null;
+    this.footImageSlot7 = null;this.footImageSlot8 = null;this.footImageSlot9 = null;this.footImageSlot10 = null;this.footImageSlot11 = null;
+    this.footImageSlot12 = null;this.footImageSlot13 = null;
+    this.gxFrameIndexSlot2 = null;this.gxDataIndex = null;this.gxFrameIndex = null;this.gxImages = null;
+    this.effectSlotsIndex = null;this.buffs = null;this.skills = null;
   }
   
   private void applySkill() {
-    // A skill whose e is 1 and whose a_5 ends in digit 1 is applied through hitTargets instead.
-    if ((this.skills[this.skillIndex].e != 1) || (this.skills[this.skillIndex].a_5 % 10 != 1)) {
-      this.skills[this.skillIndex].a(1, this);
+    // A skill whose effectRange is 1 and whose targetType ends in digit 1 is applied through hitTargets instead.
+    if ((this.skills[this.skillIndex].effectRange != 1) || (this.skills[this.skillIndex].targetType % 10 != 1)) {
+      this.skills[this.skillIndex].applyEffects(1, this);
     }
   }
   
@@ -3280,7 +3289,7 @@ public final class PlayerCharacter
   }
   
   /**
-   * Clears every combat, buff and effect state, and also resets the task state held in a_24. The
+   * Clears every combat, buff and effect state, and also resets the task state held in chatState. The
    * 18 icon slots start empty, with id -1.
    */
   private void resetState()
@@ -3297,8 +3306,8 @@ public final class PlayerCharacter
     this.attackBonus = 0;this.defenseBonus = 0;
     
     if (this.buffs != null) this.buffs.removeAllElements();
-    GameMain.a_11.a_24.v_4 = 0;
-    GameMain.a_11.a_24.D_3 = 0;
+    Game.instance.chatState.gatherState = 0;
+    Game.instance.chatState.currentNpcId = 0;
     this.iconImages = null;this.iconIds = null;
     this.iconImages = new Image[18];this.iconIds = new int[18];
     for (int i = 0; i < 18; i++)
@@ -3339,7 +3348,7 @@ public final class PlayerCharacter
   {
     this.statusBits = 0;
     boolean altPose = false;
-    if (GameMain.b_2 == 53)
+    if (Game.currentState == 53)
     {
       this.statusBits = 8;
       return this.statusBits;
@@ -3394,20 +3403,20 @@ public final class PlayerCharacter
       if (this.activeEffects[i] != null)
       {
         Object content;
-        if ((content = this.activeEffects[i].a_3) != null)
+        if ((content = this.activeEffects[i].target) != null)
         {
-          int index = this.activeEffects[i].a_4;
+          int index = this.activeEffects[i].slot;
           if ((content instanceof ItemInfo))
           {
             if (this.bag[index] != null)
             {
-              this.activeEffects[i].a_3 = this.bag[index];
+              this.activeEffects[i].target = this.bag[index];
               continue;
             }
           }
           else if (((content instanceof Skill)) && (this.skills[index] != null))
           {
-            this.activeEffects[i].a_3 = this.skills[index];
+            this.activeEffects[i].target = this.skills[index];
             continue;
           }
         }
@@ -3416,7 +3425,7 @@ public final class PlayerCharacter
       }
     }
     if (removed)
-      NetworkClient.a().a(34);
+      NetworkClient.getInstance().sendPacket(34);
   }
   
   public static final String getProfessionName(int profession)
@@ -3438,7 +3447,7 @@ public final class PlayerCharacter
   
   /**
    * Returns true while the bow is still being drawn. On release it launches the arrow from 48
-   * pixels above the feet, with an effect index taken from the thousands digits of a_12, and
+   * pixels above the feet, with an effect index taken from the thousands digits of effectCounter, and
    * starts the skill cooldown.
    */
   private boolean updateBowAttack()
@@ -3458,9 +3467,9 @@ public final class PlayerCharacter
       else
       {
         this.frame = ((byte)(this.frame == end ? start : this.frame));
-        if (this.b_9 >= 0)
+        if (this.effectIndex >= 0)
         {
-          int length = this.b_5[0][this.b_9][0].length;
+          int length = this.arrowFrameDataSlot2[0][this.effectIndex][0].length;
           this.bowFrame = (++this.bowFrame >= length ? 0 : this.bowFrame);
         }
         done = false;
@@ -3472,13 +3481,13 @@ public final class PlayerCharacter
     
     if (this.frame == end)
     {
-      this.b_9 = -1;
-      // Example: a_12 of 1001 gives 1001 / 1000 % 1000 - 1, which is arrow effect 0.
-      this.a_11[0] = (this.a_12 / 1000 % 1000 - 1);
-      this.a_11[1] = this.posX;
-      this.a_11[2] = (this.posY - 48);
-      this.a_11[3] = 0;
-      this.a_11[4] = this.direction;
+      this.effectIndex = -1;
+      // Example: effectCounter of 1001 gives 1001 / 1000 % 1000 - 1, which is arrow effect 0.
+      this.effectSlots[0] = (this.effectCounter / 1000 % 1000 - 1);
+      this.effectSlots[1] = this.posX;
+      this.effectSlots[2] = (this.posY - 48);
+      this.effectSlots[3] = 0;
+      this.effectSlots[4] = this.direction;
       
       if (this.usingSkill == 1)
       {
@@ -3491,7 +3500,7 @@ public final class PlayerCharacter
         this.castEffectId = -1;
       }
       this.attackPhase = 3;
-      NetworkClient.a().a(162);
+      NetworkClient.getInstance().sendPacket(162);
       this.attackPhase = 0;
       this.actionCooldown = 5;
     }
@@ -3510,12 +3519,12 @@ public final class PlayerCharacter
       this.castElapsed = (System.currentTimeMillis() - this.castStart);
       long elapsed = this.castElapsed;
       boolean castDone = true;
-      // A cast ends after attackInterval for a plain attack, or after the skill's c_4 for a skill.
+      // A cast ends after attackInterval for a plain attack, or after the skill's castTimeMs for a skill.
       if ((this.usingSkill == 0) && (elapsed < this.attackInterval))
       {
         castDone = false;
       }
-      else if ((this.usingSkill == 1) && (elapsed < this.skills[this.skillIndex].c_4))
+      else if ((this.usingSkill == 1) && (elapsed < this.skills[this.skillIndex].castTimeMs))
       {
         castDone = false;
       }
@@ -3536,10 +3545,10 @@ public final class PlayerCharacter
           int effectId = this.castEffectId >= 100 ? this.castEffectId / 1000000 : this.castEffectId;
           int group = effectId / 100;
           int index = effectId % 100 - 1;
-          frameCount = this.castEffectId == 3 ? this.b_7[group][0][index][3].length : this.b_7[group][0][index][0].length;
+          frameCount = this.castEffectId == 3 ? this.mageFrameDataSlot2[group][0][index][3].length : this.mageFrameDataSlot2[group][0][index][0].length;
         }
         else {
-          frameCount = this.ai[0].length;
+          frameCount = this.gxFramesSlot4[0].length;
         }
         // The effect frame wraps at the length of its own animation.
         this.castFrame = (++this.castFrame >= frameCount ? (byte)0 : this.castFrame);
@@ -3553,7 +3562,7 @@ public final class PlayerCharacter
     if (this.frame == end)
     {
       this.attackPhase = 3;
-      NetworkClient.a().a(162);
+      NetworkClient.getInstance().sendPacket(162);
       this.attackPhase = 0;
       if (this.usingSkill == 1)
       {
@@ -3599,17 +3608,17 @@ public final class PlayerCharacter
           spawnProjectile();
           break;
         case 201200203: 
-          int[][] hits = this.skills[this.skillIndex].a(1, this, this.skills[this.skillIndex].d, (short)this.skills[this.skillIndex].e, (short)this.skills[this.skillIndex].c, 6);
+          int[][] hits = this.skills[this.skillIndex].findTargets(1, this, this.skills[this.skillIndex].attackMode, (short)this.skills[this.skillIndex].effectRange, (short)this.skills[this.skillIndex].attackRange, 6);
           
           int hitCount = 0;
           if (hits != null)
             for (int i = 0; i < hits.length; i++) {
               if (hits[i][0] != -1)
               {
-                Monster monster = (Monster)GameMain.a_11.b_15.elementAt(hits[i][0]);
-                int monsterX = monster.f_3;
-                int monsterY = monster.g_4;
-                this.a_4.addElement(new EffectSprite(this.skills[this.skillIndex], this.castEffectId, 10, monsterX, monsterY, (byte)0, (byte)1));
+                Monster monster = (Monster)Game.instance.effects.elementAt(hits[i][0]);
+                int monsterX = monster.posX;
+                int monsterY = monster.posY;
+                this.effectList.addElement(new SkillEffect(this.skills[this.skillIndex], this.castEffectId, 10, monsterX, monsterY, (byte)0, (byte)1));
                 
                 hitCount++;
               }
@@ -3619,7 +3628,7 @@ public final class PlayerCharacter
           }
           int strikeX = this.posX + (this.direction == 0 ? -50 : 50);
           int strikeY = this.posY;
-          this.a_4.addElement(new EffectSprite(this.skills[this.skillIndex], this.castEffectId, 10, strikeX, strikeY, (byte)0, (byte)1));
+          this.effectList.addElement(new SkillEffect(this.skills[this.skillIndex], this.castEffectId, 10, strikeX, strikeY, (byte)0, (byte)1));
           
           break;
         }
@@ -3659,7 +3668,7 @@ public final class PlayerCharacter
     if (this.frame == 3)
     {
       this.attackPhase = 3;
-      NetworkClient.a().a(162);
+      NetworkClient.getInstance().sendPacket(162);
       this.attackPhase = 0;
     }
     
@@ -3667,7 +3676,7 @@ public final class PlayerCharacter
   }
   
   /**
-   * A plain bow shot needs at least 200 ms of draw; a skill needs its c_4 in ms.
+   * A plain bow shot needs at least 200 ms of draw; a skill needs its castTimeMs in ms.
    */
   private boolean isChargeDone(long elapsed) {
     boolean done = true;
@@ -3675,7 +3684,7 @@ public final class PlayerCharacter
     {
       done = false;
     }
-    else if ((this.usingSkill == 1) && (elapsed < this.skills[this.skillIndex].c_4))
+    else if ((this.usingSkill == 1) && (elapsed < this.skills[this.skillIndex].castTimeMs))
     {
       done = false;
     }
@@ -3685,7 +3694,7 @@ public final class PlayerCharacter
   
   private void clearBowDraw()
   {
-    if (this.a_14 == 3)
+    if (this.avatarVariant == 3)
     {
       this.bowDrawTime = 0L;
       this.bowDrawStart = 0L;
@@ -3724,34 +3733,34 @@ public final class PlayerCharacter
     if ((target instanceof ItemInfo))
     {
       kind = 1;
-      targetId = ((ItemInfo)target).h_2;
+      targetId = ((ItemInfo)target).itemId;
     }
     else if ((target instanceof Skill))
     {
       kind = 2;
-      targetId = ((Skill)target).h;
+      targetId = ((Skill)target).skillNumber;
     }
     
-    for (int i = 0; i < this.activeEffects.length; i++) { if ((this.activeEffects[i] != null) && (this.activeEffects[i].a_3 != null))
+    for (int i = 0; i < this.activeEffects.length; i++) { if ((this.activeEffects[i] != null) && (this.activeEffects[i].target != null))
       {
         switch (kind)
         {
         case 1: 
-          if ((this.activeEffects[i].a_3 instanceof ItemInfo)) {
-            slotId = ((ItemInfo)this.activeEffects[i].a_3).h_2;
+          if ((this.activeEffects[i].target instanceof ItemInfo)) {
+            slotId = ((ItemInfo)this.activeEffects[i].target).itemId;
           }
           
           break;
         case 2: 
-          if ((this.activeEffects[i].a_3 instanceof Skill)) {
-            slotId = ((Skill)this.activeEffects[i].a_3).h;
+          if ((this.activeEffects[i].target instanceof Skill)) {
+            slotId = ((Skill)this.activeEffects[i].target).skillNumber;
           }
           
           break;
         }
         if (slotId == targetId)
         {
-          return this.activeEffects[i].a_3();
+          return this.activeEffects[i].getStartTime();
         }
       }
     }
@@ -3764,25 +3773,25 @@ public final class PlayerCharacter
    */
   public final boolean saveMarketPosition()
   {
-    String key = GameMain.a_11.a_22.playerId + "_" + "market";
+    String key = Game.instance.currentPlayer.playerId + "_" + "market";
     try
     {
       DataBuffer buffer;
-      (buffer = new DataBuffer()).a(this.marketReturn);
-      buffer.a(this.savedMapId);
-      buffer.c(this.savedX);
-      buffer.c(this.savedY);
-      RecordStoreManager.a(key);RecordStoreManager.b(key);
+      (buffer = new DataBuffer()).writeBoolean(this.marketReturn);
+      buffer.writeShort(this.savedMapId);
+      buffer.writeInt(this.savedX);
+      buffer.writeInt(this.savedY);
+      RecordStoreManager.deleteStore(key);RecordStoreManager.openStore(key);
       
-      if (RecordStoreManager.a_3(key) > 0) {
-        RecordStoreManager.a(key, 1, buffer.a_8());
+      if (RecordStoreManager.getRecordCount(key) > 0) {
+        RecordStoreManager.setRecord2(key, 1, buffer.toByteArray());
       } else {
-        RecordStoreManager.a(key, buffer.a_8());
+        RecordStoreManager.addRecord2(key, buffer.toByteArray());
       }
     } catch (Exception ex) {
       return false;
     } finally {
-      RecordStoreManager.c(key);
+      RecordStoreManager.closeStore(key);
     }
     
     return true;
@@ -3794,19 +3803,19 @@ public final class PlayerCharacter
     try
     {
       String key;
-      RecordStoreManager.b(key = GameMain.a_11.a_22.playerId + "_" + "market");
+      RecordStoreManager.openStore(key = Game.instance.currentPlayer.playerId + "_" + "market");
       
-      if (RecordStoreManager.a_3(key) <= 0)
+      if (RecordStoreManager.getRecordCount(key) <= 0)
       {
         return false;
       }
       
-      byte[] data = RecordStoreManager.a(key, 1);
+      byte[] data = RecordStoreManager.getRecord2(key, 1);
       DataBuffer buffer = new DataBuffer(data);
-      this.marketReturn = buffer.a_2();
+      this.marketReturn = buffer.readBoolean();
       this.savedMapId = buffer.readShort();
-      this.savedX = buffer.b();
-      this.savedY = buffer.b();
+      this.savedX = buffer.readInt();
+      this.savedY = buffer.readInt();
       return true;
     } catch (Exception ex) {
       return false;
@@ -3819,67 +3828,67 @@ public final class PlayerCharacter
    */
   private static void interactNpc()
   {
-    GameHud.getInstance().b_3 = GameHud.getInstance().c;
+    GameHud.getInstance().pickedIndex = GameHud.getInstance().hoverIndex;
     
-    ContactSync npc;
-    if (((npc = GameHud.getInstance().a_8()) != null) && (npc.b() == 0))
+    Npc npc;
+    if (((npc = GameHud.getInstance().getHoveredNpc()) != null) && (npc.getSpecialFlag() == 0))
     {
-      if (npc.a_4 != 0)
+      if (npc.flag != 0)
       {
-        npc.b(0);
+        npc.setAiMode(0);
       }
-      switch (npc.b_5)
+      switch (npc.subType)
       {
       case 1: 
       case 2: case 3: case 4: 
       case 5: 
-        GameMain.a_11.a((byte)41, false);
+        Game.instance.setState((byte)41, false);
         return;
       case 6: 
-        GameMain.a_11.d();NetworkClient.a().a(116);
+        Game.instance.resetMailState();NetworkClient.getInstance().sendPacket(116);
         return;
       case 7: 
-        PlayerCharacter player = GameMain.a_11.a_22;
-        if (GameMain.a_11.a_24.v_4 == 0)
+        PlayerCharacter player = Game.instance.currentPlayer;
+        if (Game.instance.chatState.gatherState == 0)
         {
           player.setState((byte)6);
           
-          GameMain.a_11.a_24.v_4 = 1;
-          GameMain.a_11.a_24.D_3 = npc.a_3;
+          Game.instance.chatState.gatherState = 1;
+          Game.instance.chatState.currentNpcId = npc.animId;
           
-          NetworkClient.a().a(130);
+          NetworkClient.getInstance().sendPacket(130);
         }
         return;
       default: 
-        GameMain.a_11.a((byte)41, false);
+        Game.instance.setState((byte)41, false);
       }
     }
   }
   
   /**
-   * A task ends when the NPC reports completion, or in phase 4; phase 2 sets a p_3 delay of 30
+   * A task ends when the NPC reports completion, or in phase 4; phase 2 sets a gatherDelay delay of 30
    * instead.
    */
-  public final void onTaskUpdate(ContactSync task)
+  public final void onTaskUpdate(Npc task)
   {
-    if (GameMain.a_11.a_24.v_4 > 0)
+    if (Game.instance.chatState.gatherState > 0)
     {
-      ContactSync current;
-      if ((current = GameHud.getInstance().a_8()) != null)
+      Npc current;
+      if ((current = GameHud.getInstance().getHoveredNpc()) != null)
       {
-        if ((task != null) && (current.a_3 == task.a_3))
+        if ((task != null) && (current.animId == task.animId))
         {
-          if (task.a() == 1)
+          if (task.getState() == 1)
           {
-            GameHud.getInstance().c = -1;
-            GameHud.getInstance().b_3 = -1;
+            GameHud.getInstance().hoverIndex = -1;
+            GameHud.getInstance().pickedIndex = -1;
             
             endTask();
           }
-          switch (GameMain.a_11.a_24.v_4)
+          switch (Game.instance.chatState.gatherState)
           {
           case 2: 
-            GameMain.a_11.p_3 = 30;
+            Game.instance.gatherDelay = 30;
             break;
           case 4: 
             endTask();
@@ -3893,45 +3902,45 @@ public final class PlayerCharacter
   public final void endTask()
   {
     setState((byte)0);
-    GameMain.a_11.a_24.v_4 = 0;
-    GameMain.a_11.a_24.D_3 = 0;
+    Game.instance.chatState.gatherState = 0;
+    Game.instance.chatState.currentNpcId = 0;
   }
   
   /**
    * Type 1 gear swaps with the slot and moves its stats; the visible part changes only when no
-   * fashion item covers the slot. Types 11 to 13 swap without stats. The free-slot count s_3 drops
+   * fashion item covers the slot. Types 11 to 13 swap without stats. The free-slot count bagItemCount drops
    * only when a slot becomes empty.
    */
   public final void useSelectedItem()
   {
-    int slot = GameMain.a_11.a_24.a();
+    int slot = Game.instance.chatState.getSelectedBagSlot();
     ItemInfo item;
     if ((item = this.bag[slot]) == null) {
       return;
     }
-    byte kind = item.h;
-    short part = item.m;
+    byte kind = item.itemKind;
+    short part = item.position;
     
-    int equipSlot = GameMain.a_11.a_24.a(part);
+    int equipSlot = Game.instance.chatState.findEquipSlot(part);
     
     switch (kind)
     {
     case 1: 
-      if (ItemValidator.a(item) == 0)
+      if (ItemValidator.checkLimits(item) == 0)
       {
-        PlayerCharacter player = GameMain.a_11.a_22;
+        PlayerCharacter player = Game.instance.currentPlayer;
         if (player.equipment[equipSlot] == null)
         {
           player.equipment[equipSlot] = player.bag[slot];
           player.bag[slot] = null;
           if (player.fashion[equipSlot] == null)
           {
-            player.setPart(player.equipment[equipSlot].m, player.equipment[equipSlot].c_2);
-            player.d();
+            player.setPart(player.equipment[equipSlot].position, player.equipment[equipSlot].typeId);
+            player.copyBodyFields();
           }
-          player.equipment[equipSlot].a_6 = -1;
+          player.equipment[equipSlot].extraByte = -1;
           player.applyItemStats(player.equipment[equipSlot]);
-          GameMain.a_11.a_24.s_3 -= 1;
+          Game.instance.chatState.bagItemCount -= 1;
           break;
         }
         ItemInfo previous = player.equipment[equipSlot];
@@ -3940,11 +3949,11 @@ public final class PlayerCharacter
         player.bag[slot] = previous;
         if (player.fashion[equipSlot] == null)
         {
-          player.setPart(player.equipment[equipSlot].m, player.equipment[equipSlot].c_2);
-          player.d();
+          player.setPart(player.equipment[equipSlot].position, player.equipment[equipSlot].typeId);
+          player.copyBodyFields();
         }
-        player.bag[slot].a_6 = ((byte)slot);
-        player.equipment[equipSlot].a_6 = -1;
+        player.bag[slot].extraByte = ((byte)slot);
+        player.equipment[equipSlot].extraByte = -1;
         player.applyItemStats(player.equipment[equipSlot]);
         return;
       }
@@ -3962,15 +3971,15 @@ public final class PlayerCharacter
     case 7: 
       return;
     case 8: 
-      if (ItemValidator.a(item) == 0)
+      if (ItemValidator.checkLimits(item) == 0)
       {
-        PlayerCharacter player = GameMain.a_11.a_22;
-        ((Object[])null)[equipSlot] = player.bag[slot];
+        PlayerCharacter player = Game.instance.currentPlayer;
+        player.fashion[equipSlot] = player.bag[slot];
         player.bag[slot] = null;
-        player.setPart(((ItemInfo)null).m, ((ItemInfo)null).c_2);
-        player.d();
-        ((ItemInfo)null).a_6 = -1;
-        GameMain.a_11.a_24.s_3 -= 1;
+        player.setPart(player.fashion[equipSlot].position, player.fashion[equipSlot].typeId);
+        player.copyBodyFields();
+        player.fashion[equipSlot].extraByte = -1;
+        Game.instance.chatState.bagItemCount -= 1;
         return;
       }
       break;
@@ -3984,15 +3993,15 @@ public final class PlayerCharacter
       {
         this.equipment[equipSlot] = this.bag[slot];
         this.bag[slot] = null;
-        this.equipment[equipSlot].a_6 = -1;
-        GameMain.a_11.a_24.s_3 -= 1;
+        this.equipment[equipSlot].extraByte = -1;
+        Game.instance.chatState.bagItemCount -= 1;
         return;
       }
       ItemInfo previous = this.equipment[equipSlot];
       this.equipment[equipSlot] = this.bag[slot];
       this.bag[slot] = previous;
-      this.bag[slot].a_6 = ((byte)slot);
-      this.equipment[equipSlot].a_6 = -1;
+      this.bag[slot].extraByte = ((byte)slot);
+      this.equipment[equipSlot].extraByte = -1;
       break;
     }
   }
@@ -4006,15 +4015,15 @@ public final class PlayerCharacter
     this.pendingItemSlot = -1;
     this.pendingItemId = 0L;
     this.itemPending = 0;
-    if ((this.bag[slot].o > 0) || (this.bag[slot].p > 0)) {
-      this.pendingItemSlot = slot;this.pendingItemId = this.bag[slot].b_6;this.itemPending = 1;
-      NetworkClient.a().a(30);
+    if ((this.bag[slot].strength > 0) || (this.bag[slot].agility > 0)) {
+      this.pendingItemSlot = slot;this.pendingItemId = this.bag[slot].serialNumber;this.itemPending = 1;
+      NetworkClient.getInstance().sendPacket(30);
     }
   }
   
   /**
-   * A skill book is refused when its skill is already known, unless the known copy has b_3 of 99,
-   * or when its id is listed in e_11.
+   * A skill book is refused when its skill is already known, unless the known copy has skillLevel of 99,
+   * or when its id is listed in learnedSkillIds.
    */
   private void useSkillBook(int slot)
   {
@@ -4023,15 +4032,15 @@ public final class PlayerCharacter
     this.pendingItemSlot = -1;
     this.pendingItemId = 0L;
     this.itemPending = 0;
-    boolean allowed = ItemValidator.a(item) == 0;
+    boolean allowed = ItemValidator.checkLimits(item) == 0;
     if (allowed)
     {
       boolean known = false;
-      if ((this.skills != null) && (this.skills.length > 0) && (item.h == 5))
+      if ((this.skills != null) && (this.skills.length > 0) && (item.itemKind == 5))
       {
         for (int i = 0; i < this.skills.length; i++)
         {
-          if ((this.skills[i].b_3 != 99) && (item.h_2 == this.skills[i].h))
+          if ((this.skills[i].skillLevel != 99) && (item.itemId == this.skills[i].skillNumber))
           {
             known = true;
             break;
@@ -4041,10 +4050,10 @@ public final class PlayerCharacter
       if (!known)
       {
         boolean learned = false;
-        if ((GameMain.a_11.a_24.e_11 != null) && (item.h == 5))
+        if ((Game.instance.chatState.learnedSkillIds != null) && (item.itemKind == 5))
         {
-          short[] learnedIds = GameMain.a_11.a_24.e_11;
-          for (int i = 0; i < learnedIds.length; i++) { if (item.h_2 == learnedIds[i])
+          short[] learnedIds = Game.instance.chatState.learnedSkillIds;
+          for (int i = 0; i < learnedIds.length; i++) { if (item.itemId == learnedIds[i])
             {
               learned = true;
               break;
@@ -4054,20 +4063,20 @@ public final class PlayerCharacter
         if (learned)
         {
           allowed = false;
-          GameMain.a_11.a(true, "你已经学过了这个技能");
+          Game.instance.setWaitMessage(true, "你已经学过了这个技能");
         }
       }
       else
       {
         allowed = false;
-        GameMain.a_11.a(true, "你已经学过了这个技能");
+        Game.instance.setWaitMessage(true, "你已经学过了这个技能");
       }
     }
     
     if (allowed)
     {
-      this.pendingItemSlot = slot;this.pendingItemId = item.b_6;this.itemPending = 1;
-      NetworkClient.a().a(30);
+      this.pendingItemSlot = slot;this.pendingItemId = item.serialNumber;this.itemPending = 1;
+      NetworkClient.getInstance().sendPacket(30);
     }
   }
   
@@ -4084,13 +4093,13 @@ public final class PlayerCharacter
     if (result == 0)
     {
       ItemInfo item = this.bag[this.pendingItemSlot];
-      switch (item.h)
+      switch (item.itemKind)
       {
       case 4: 
         int slot = this.pendingItemSlot;
         ItemInfo potion = this.bag[slot];
-        short hpValue = potion.o;
-        short mpValue = potion.p;
+        short hpValue = potion.strength;
+        short mpValue = potion.agility;
         if (hpValue > 0)
         {
           // hp and mp are only clamped to their maximum here; the amount restored is not added on
@@ -4098,7 +4107,7 @@ public final class PlayerCharacter
           this.hp = (this.hp > this.maxHp ? this.maxHp : this.hp);
           
           this.potionKind = 1;
-          GameMain.a_11.a_22.hpRecoverShow = true;
+          Game.instance.currentPlayer.hpRecoverShow = true;
         }
         
         if (mpValue > 0)
@@ -4106,59 +4115,59 @@ public final class PlayerCharacter
           this.mp = (this.mp > this.maxMp ? this.maxMp : this.mp);
           
           this.potionKind = 2;
-          GameMain.a_11.a_22.mpRecoverShow = true;
+          Game.instance.currentPlayer.mpRecoverShow = true;
         }
         
         if (this.potionKind > 0)
         {
-          if (potion.l > 1)
+          if (potion.intelligence > 1)
           {
-            potion.l = ((short)(potion.l - 1));
+            potion.intelligence = ((short)(potion.intelligence - 1));
             
             this.bag[slot] = potion;
           }
           else
           {
-            if (potion.b_4)
+            if (potion.keepIcon)
             {
               for (int i = 0; i < this.activeEffects.length; i++)
               {
-                if ((this.activeEffects[i] != null) && (this.activeEffects[i].a() == 0) && (this.activeEffects[i].a_4 == slot))
+                if ((this.activeEffects[i] != null) && (this.activeEffects[i].getType() == 0) && (this.activeEffects[i].slot == slot))
                 {
                   this.activeEffects[i] = null;
                 }
               }
               
-              NetworkClient.a().a(34);
+              NetworkClient.getInstance().sendPacket(34);
             }
             
             // Only the last unit of a stack clears the bag slot; shortcuts pointing at this slot
-            // are dropped first when the item carries b_4, and the server is told (34) so its
+            // are dropped first when the item carries keepIcon, and the server is told (34) so its
             // shortcut bar matches.
             this.bag[slot] = null;
-            GameMain.a_11.a_24.s_3 -= 1;
+            Game.instance.chatState.bagItemCount -= 1;
           }
-          NetworkClient.a().a(10);
+          NetworkClient.getInstance().sendPacket(10);
         }
         
         break;
       case 5: 
-        this.learnedSkillId = item.h_2;
+        this.learnedSkillId = item.itemId;
         consumeItem(this.pendingItemSlot);
-        NetworkClient.a().a(27);
+        NetworkClient.getInstance().sendPacket(27);
         
-        NetworkClient.a().a(29);
+        NetworkClient.getInstance().sendPacket(29);
         break;
       case 9: 
         consumeItem(this.pendingItemSlot);
         if (text != null) {
-          GameMain.a_11.a(true, text);
+          Game.instance.setWaitMessage(true, text);
         }
         break;
       }
       
     } else if (text != null) {
-      GameMain.a_11.a(true, text);
+      Game.instance.setWaitMessage(true, text);
     }
     this.pendingItemSlot = -1;
     this.pendingItemId = 0L;
@@ -4168,15 +4177,15 @@ public final class PlayerCharacter
   private void consumeItem(int slot)
   {
     ItemInfo item;
-    if ((item = this.bag[slot]).l > 1)
+    if ((item = this.bag[slot]).intelligence > 1)
     {
-      item.l = ((short)(item.l - 1));
+      item.intelligence = ((short)(item.intelligence - 1));
       this.bag[slot] = item;
     }
     else
     {
       this.bag[slot] = null;
-      GameMain.a_11.a_24.s_3 -= 1;
+      Game.instance.chatState.bagItemCount -= 1;
     }
   }
   
@@ -4187,45 +4196,45 @@ public final class PlayerCharacter
    */
   public final void enterPortal()
   {
-    if (GameMain.a_11.b_14 / 100 % 10 == 9)
+    if (Game.instance.nextMapId / 100 % 10 == 9)
     {
       // entering the market: remember where to return to
       this.marketReturn = true;
-      this.savedMapId = GameMain.a_11.a_22.mapId;
-      this.savedX = GameMain.a_11.a_22.posX;
-      this.savedY = GameMain.a_11.a_22.posY;
+      this.savedMapId = Game.instance.currentPlayer.mapId;
+      this.savedX = Game.instance.currentPlayer.posX;
+      this.savedY = Game.instance.currentPlayer.posY;
     } else if (this.marketReturn)
     {
-      GameMain.a_11.b_14 = this.savedMapId;
-      GameMain.a_11.q_4 = this.savedX;
-      GameMain.a_11.r_3 = this.savedY;
+      Game.instance.nextMapId = this.savedMapId;
+      Game.instance.effectCount = this.savedX;
+      Game.instance.mapWidth = this.savedY;
       this.marketReturn = false;
     }
     
     this.jumping = false;
-    // A move inside the same map (c_7) only sends 163 and moves the player. Otherwise the map is
+    // A move inside the same map (isLoading) only sends 163 and moves the player. Otherwise the map is
     // loaded through message 11 and screen 20 or 15.
-    if (GameMain.a_11.c_7)
+    if (Game.instance.isLoading)
     {
-      NetworkClient.a().a(163);
-      this.posX = GameMain.a_11.q_4;this.posY = GameMain.a_11.r_3;
+      NetworkClient.getInstance().sendPacket(163);
+      this.posX = Game.instance.effectCount;this.posY = Game.instance.mapWidth;
       updateCamera();
-      GameMain.a_11.a_22.portalUsed = false;
+      Game.instance.currentPlayer.portalUsed = false;
     } else {
-      NetworkClient.a().a(11);
-      GameMain.a(0, 10);
+      NetworkClient.getInstance().sendPacket(11);
+      Game.setScroll(0, 10);
     }
     
     System.currentTimeMillis();
-    if (!GameMain.a_11.c_7)
+    if (!Game.instance.isLoading)
     {
-      if (GameMain.a_11.b_12) {
-        GameMain.a_11.a((byte)20, false);
+      if (Game.instance.soundOn) {
+        Game.instance.setState((byte)20, false);
       } else {
-        GameMain.a_11.a((byte)15, true);
+        Game.instance.setState((byte)15, true);
       }
     }
-    GameMain.n();
+    Game.releaseEngine();
   }
   
   public final void clearBag()

@@ -72,7 +72,7 @@ public final class QuestInfo {
             this.extraLines = new String[rewardCount2];
             for (byte j = 0; j < rewardCount2; j++) {
                 String line = data.readString();
-                this.extraLines[j] = Game.resolveText(line);
+                this.extraLines[j] = Game.formatReward(line);
             }
             String desc = data.readString();
             // The description is wrapped into lines of at most 176 pixels.
@@ -105,27 +105,27 @@ public final class QuestInfo {
     }
 
     public final void drawTask(Graphics g) {
-        g.setColor(Game.gameState.mailScreen.panelColor);
+        g.setColor(Game.instance.chatState.panelColor);
         g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
-        MailScreen.drawFrame(g, 3, 35, 232, 198, Game.gameState.mailScreen.borderColor3, Game.gameState.mailScreen.panelColor);
-        MailScreen.drawFrame(g, 3, 35 + -this.scrollY * 20, 223, 20, Game.gameState.mailScreen.borderColor3, Game.gameState.mailScreen.headerColor);
+        DrawUtils.drawFramedBox(g, 3, 35, 232, 198, Game.instance.chatState.borderColor3, Game.instance.chatState.panelColor);
+        DrawUtils.drawFramedBox(g, 3, 35 + -this.scrollY * 20, 223, 20, Game.instance.chatState.borderColor3, Game.instance.chatState.headerColor);
         // Total lines are all rows plus three section headers and the button row; the view shows 8
         // rows of 20 pixels.
         int totalLines = this.descCount + this.condCount + this.lineCount + 3 + 1;
         // Example: 10 total lines give a scroll range of 2; at 8 or fewer lines the scroll bar is
         // drawn as not needed.
-        Game.gameState.mailScreen.paintScrollBar(g, 226, 35, 180, totalLines - 8, totalLines <= 8, (byte) 1);
+        Game.instance.chatState.paintScrollBar(g, 226, 35, 180, totalLines - 8, totalLines <= 8, (byte) 1);
         // Every row is shifted up by scrollY * 20 pixels; the y offsets here must stay in step
         // with the headers and rows below.
-        MailScreen.drawOutlinedText(g, this.title, 17, 35 + this.scrollY * -20, 16777215, 9007693);
-        MailScreen.drawFrame(g, 5, 57 + this.scrollY * -20, 100, 20, 13221017, 13221017);
+        DrawUtils.drawShadowedString(g, this.title, 17, 35 + this.scrollY * -20, 16777215, 9007693, 20);
+        DrawUtils.drawFramedBox(g, 5, 57 + this.scrollY * -20, 100, 20, 13221017, 13221017);
         g.setColor(0);
         g.drawString("任务描述", 17, 37 + this.scrollY * -20 + 20, 20);
         for (int i = 0; i < this.descCount; i++) {
             g.setColor(0);
             g.drawString(this.descLines[i], 8, 57 + this.scrollY * -20 + 20 + i * 20, 20);
         }
-        MailScreen.drawFrame(g, 5, 35 + -this.scrollY * 20 + 20 + 20 + this.descCount * 20, 100, 20, 13221017, 13221017);
+        DrawUtils.drawFramedBox(g, 5, 35 + -this.scrollY * 20 + 20 + 20 + this.descCount * 20, 100, 20, 13221017, 13221017);
         g.setColor(0);
         g.drawString("完成条件", 17, 37 + this.scrollY * -20 + 20 + 20 + this.descCount * 20, 20);
         for (int i = 0; i < this.condCount; i++) {
@@ -135,7 +135,7 @@ public final class QuestInfo {
                 g.drawString(new StringBuffer().append(this.condNames[i]).append("　").append((int) this.condValues[i][0]).append("/").append((int) this.condValues[i][1]).toString(), 11, 36 + this.scrollY * -20 + 20 + 20 + 20 + this.descCount * 20 + i * 20, 20);
             }
         }
-        MailScreen.drawFrame(g, 5, 35 + -this.scrollY * 20 + 20 + 20 + 20 + this.descCount * 20 + this.condCount * 20, 100, 20, 13221017, 13221017);
+        DrawUtils.drawFramedBox(g, 5, 35 + -this.scrollY * 20 + 20 + 20 + 20 + this.descCount * 20 + this.condCount * 20, 100, 20, 13221017, 13221017);
         g.setColor(0);
         g.drawString("任务奖励", 11, 37 + this.scrollY * -20 + 20 + 20 + 20 + this.descCount * 20 + this.condCount * 20, 20);
         int rewardLen = this.rewardNames.length;
@@ -161,16 +161,16 @@ public final class QuestInfo {
         }
         g.setColor(0);
         // Command 55 offers accept or cancel; otherwise the buttons read abandon and back.
-        g.drawString(Game.getPendingCommand() == 55 ? "接受" : "放弃", 24, 37 + this.scrollY * -20 + 20 + 20 + 20 + 20 + this.descCount * 20 + this.condCount * 20 + this.lineCount * 20 + 10, 20);
-        g.drawString(Game.getPendingCommand() == 55 ? "取消" : "返回", 174, 37 + this.scrollY * -20 + 20 + 20 + 20 + 20 + this.descCount * 20 + this.condCount * 20 + this.lineCount * 20 + 10, 20);
+        g.drawString(Game.getGameState() == 55 ? "接受" : "放弃", 24, 37 + this.scrollY * -20 + 20 + 20 + 20 + 20 + this.descCount * 20 + this.condCount * 20 + this.lineCount * 20 + 10, 20);
+        g.drawString(Game.getGameState() == 55 ? "取消" : "返回", 174, 37 + this.scrollY * -20 + 20 + 20 + 20 + 20 + this.descCount * 20 + this.condCount * 20 + this.lineCount * 20 + 10, 20);
         MailScreen.paintOverlay(g);
     }
 
     private static void drawButton(Graphics g, int x, int y, int state) {
         if (state == 1) {
-            MailScreen.drawFrame(g, x, y, 59, 21, Game.gameState.mailScreen.buttonColor, Game.gameState.mailScreen.buttonColor);
+            DrawUtils.drawFramedBox(g, x, y, 59, 21, Game.instance.chatState.buttonColor, Game.instance.chatState.buttonColor);
         } else if (state == 0) {
-            MailScreen.drawFrame(g, x, y, 59, 21, Game.gameState.mailScreen.highlightColor2, Game.gameState.mailScreen.highlightColor2);
+            DrawUtils.drawFramedBox(g, x, y, 59, 21, Game.instance.chatState.highlightColor2, Game.instance.chatState.highlightColor2);
         }
     }
 
@@ -178,24 +178,24 @@ public final class QuestInfo {
         int totalLines = this.descCount + this.condCount + this.lineCount + 3 + 1;
         // Keys 5 and 6 confirm the selected button; its meaning depends on the pending command.
         if (k == 6 || k == 5) {
-            switch (Game.getPendingCommand()) {
+            switch (Game.getGameState()) {
                 case 44: {
                     if (this.selected == 0) {
                         // Abandoning asks for confirmation first rather than acting at once.
-                        Game.gameState.showConfirm(true, new StringBuffer().append("你要放弃").append(this.title).append("吗？").toString(), 1);
+                        Game.instance.setPendingMessage(true, new StringBuffer().append("你要放弃").append(this.title).append("吗？").toString(), 1);
                         return;
                     } else if (this.selected == 1) {
-                        Game.gameState.changeState((byte) 43, false);
+                        Game.instance.setState((byte) 43, false);
                     }
                     break;
                 }
                 case 55: {
                     if (this.selected == 0) {
                         NetworkClient.getInstance().sendPacket(44);
-                        Game.gameState.closeDialog();
+                        Game.instance.showNetworkWait();
                         return;
                     } else if (this.selected == 1) {
-                        Game.gameState.changeState((byte) 41, false);
+                        Game.instance.setState((byte) 41, false);
                         return;
                     }
                     break;
@@ -239,14 +239,14 @@ public final class QuestInfo {
         } else if (k == 7) {
             // Key 7 goes back without confirming; for command 55 the mail list scroll is also
             // reset.
-            switch (Game.getPendingCommand()) {
+            switch (Game.getGameState()) {
                 case 44: {
-                    Game.gameState.changeState((byte) 43, false);
+                    Game.instance.setState((byte) 43, false);
                     break;
                 }
                 case 55: {
-                    Game.gameState.changeState((byte) 41, false);
-                    Game.gameState.mailScreen.scrollPosition = 0;
+                    Game.instance.setState((byte) 41, false);
+                    Game.instance.chatState.scrollPosition = 0;
                 }
             }
         }

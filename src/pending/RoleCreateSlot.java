@@ -36,13 +36,13 @@ public final class RoleCreateSlot extends MenuNode
       else
       DrawUtils.drawFramedBox(g, x + 4, y + 4, width - 8, 22, 16777215, 12815876);
       DrawUtils.drawFramedBox(g, x + 4, y + height - 4 - 18, width - 8, 18, 13809284, 13809284);
-      this.roleInfo.renderFrame(g, x + (width >> 1) - 1, y + height - 25, this.frame);
+      this.roleInfo.drawPreview(g, x + (width >> 1) - 1, y + height - 25, this.frame);
       g.setColor(0);
       // Anchor 33 is BOTTOM|HCENTER, so the name sits at the bottom edge. Anchor 17 below is
       // TOP|HCENTER.
-      g.drawString(this.roleInfo.roleName, x + (width >> 1) - 1, y + height - 7 + 4, 33);
+      g.drawString(this.roleInfo.playerName, x + (width >> 1) - 1, y + height - 7 + 4, 33);
       g.setColor((this.selected) || (this.selected2) ? 16777215 : 0);
-      g.drawString(new StringBuffer().append(this.roleInfo.level).append("级　").append(PlayerCharacter.jobName(this.roleInfo.mode)).toString(), x + (width >> 1), y + 7, 17);
+      g.drawString(new StringBuffer().append(this.roleInfo.level).append("级　").append(PlayerCharacter.getProfessionName(this.roleInfo.avatarVariant)).toString(), x + (width >> 1), y + 7, 17);
       return;
     }
     DrawUtils.drawFramedBox(g, x + 2, y + 2, width - 4, height - 4, 8280145, 12629402);

@@ -207,7 +207,7 @@ public final class Skill {
 		
 		if(self)
 		{
-			((PlayerCharacter)object).applyEffects(1,object, this);	//效果
+			((PlayerCharacter)object).applySkillBuff(1,object, this);	//效果
 		}
 		if(objects && effectRange!=1)
 		{	//区域
@@ -220,7 +220,7 @@ public final class Skill {
 	/**
 	 * Returns monsterNum slots of {sprite index, horizontal distance}, sorted from nearest to
 	 * farthest. Unused slots keep index -1 and distance screenWidth. Returns null when there is no
-	 * sprite list.
+	 * monster list.
 	 */
 	public final int[][] findTargets(int objectType, Object object, byte attackMode, short effectRange, short attackRange, int monsterNum)
 	{
@@ -229,7 +229,7 @@ public final class Skill {
 			{
 				monsterNum = 1;
 			}
-			if (Game.gameState.sprites != null ) 
+			if (Game.instance.effects != null ) 
 			{
 				int positionX = 0;
 				// Only objectType 1 (a PlayerCharacter) supplies a position and facing; any other
@@ -248,7 +248,7 @@ public final class Skill {
 				byte facing = 0;
 				switch (objectType) {
 				case 1:
-					facing = ((PlayerCharacter) object).facing;
+					facing = ((PlayerCharacter) object).direction;
 					break;
 				}
 				// A monsterNum of 0 gives an empty array, so nothing can ever be recorded.
@@ -265,13 +265,13 @@ public final class Skill {
 					// one screen width can fill a slot.
 					target[i][1]=Game.screenWidth;	//目标的距离
 				}
-				spriteCount = Game.gameState.sprites.size();
+				spriteCount = Game.instance.effects.size();
 				next:
 					for (i=0; i<spriteCount; i++)
 					{
-						// Every entry in sprites is assumed to be a Monster; any other type throws
+						// Every entry in effects is assumed to be a Monster; any other type throws
 						// ClassCastException.
-						monster = (Monster)Game.gameState.sprites.elementAt(i);
+						monster = (Monster)Game.instance.effects.elementAt(i);
 						if (monster.canAttack() && monster.isOnScreen())
 						{
 							px = monster.posX;
@@ -343,7 +343,7 @@ public final class Skill {
 	{
 		// Loaded once and cached; later calls do nothing while icon is non-null.
 		if (icon == null )
-			icon = DrawUtils.createImage(DrawUtils.loadImage("/iconIS.ddt", "" + iconId + ".png"));
+			icon = DrawUtils.createImage(DrawUtils.readPackedEntry("/iconIS.ddt", "" + iconId + ".png"));
 	}
 	
 	/**

@@ -67,13 +67,13 @@ public final class SkillEffect {
 						}
 					}
 	
-					int screenX = posX - Camera.getInstance().offsetX;
-					int screenY = posY - Camera.getInstance().offsetY;
+					int screenX = posX - Camera.getInstance().scrollX;
+					int screenY = posY - Camera.getInstance().scrollY;
 	
 					if ((screenX <= -50) || (screenX >= Game.screenWidth + 50) || (screenY <= 0) || (screenY >= Game.screenHeight)) {
 						finished = 1;
 						enterEndState((byte)2);
-					} else if ((screenX > 0) && (screenX < Game.screenWidth) && Camera.getInstance().getTileValue(posX, posY) > 0) {
+					} else if ((screenX > 0) && (screenX < Game.screenWidth) && Camera.getInstance().getTileFlag(posX, posY) > 0) {
 						posX -= speed;
 						enterEndState((byte)2);
 					}
@@ -81,9 +81,9 @@ public final class SkillEffect {
 					if(effectCode<0){
 						// Negative effect codes use the shared gx frame table, others the
 						// per-group mage tables selected by loadFrame.
-						len = Game.gameState.skills.gxFramesSlot4[state].length;
+						len = Game.instance.currentPlayer.gxFramesSlot4[state].length;
 					}else{
-						len = Game.gameState.skills.mageFrameDataSlot2[group][actionType][stepIndex][0].length;
+						len = Game.instance.currentPlayer.mageFrameDataSlot2[group][actionType][stepIndex][0].length;
 					}
 					
 					// Wraps the frame to 0 after the last one, so the moving animation loops.
@@ -96,9 +96,9 @@ public final class SkillEffect {
 			case 2: { // 结束
 				frameIndex++;
 				if(effectCode<0){
-					len = Game.gameState.skills.gxFramesSlot4[state].length;
+					len = Game.instance.currentPlayer.gxFramesSlot4[state].length;
 				}else{
-					len = Game.gameState.skills.mageFrameDataSlot2[group][actionType][stepIndex][0].length;
+					len = Game.instance.currentPlayer.mageFrameDataSlot2[group][actionType][stepIndex][0].length;
 				}
 				// The end animation plays once; after its last frame the effect is marked finished
 				// and is no longer drawn.
@@ -129,11 +129,11 @@ public final class SkillEffect {
 	private void checkHit() {
 		
 		Monster sprite;
-		if (Game.gameState.sprites != null ) {
-			int n = Game.gameState.sprites.size();
+		if (Game.instance.effects != null ) {
+			int n = Game.instance.effects.size();
 			sprite = null;
 			for (int i = 0; i < n; i++) { 
-				sprite = (Monster) Game.gameState.sprites.elementAt(i);
+				sprite = (Monster) Game.instance.effects.elementAt(i);
 				if (!sprite.canAttack()) {
 					continue;
 				}
@@ -186,16 +186,16 @@ public final class SkillEffect {
 			return;
 		}
 		if(effectCode<0){
-			imageIndex = (byte)Game.gameState.skills.gxFramesSlot4[state][frameIndex];
-			DrawUtils.drawSpriteList(Game.gameState.skills.gxImage, graphics, Game.gameState.skills.gxFramesSlot2[imageIndex], 
-					Game.gameState.skills.gxDataSlot2, posX - Camera.getInstance().offsetX, posY - Camera.getInstance().offsetY, mirrored);
+			imageIndex = (byte)Game.instance.currentPlayer.gxFramesSlot4[state][frameIndex];
+			DrawUtils.drawSpriteList(Game.instance.currentPlayer.gxImage, graphics, Game.instance.currentPlayer.gxFramesSlot2[imageIndex], 
+					Game.instance.currentPlayer.gxDataSlot2, posX - Camera.getInstance().scrollX, posY - Camera.getInstance().scrollY, mirrored);
 		}else{
-			imageIndex =(byte) Game.gameState.skills.mageFrameDataSlot2[group][actionType][stepIndex][0][frameIndex];
-			DrawUtils.drawSpriteList(Game.gameState.skills.mageImages[group][actionType][stepIndex]
-					, graphics, Game.gameState.skills.mageFrameData[group][actionType][stepIndex][imageIndex]
-					,  Game.gameState.skills.mageDataIndex[group][actionType][stepIndex],
-					posX - Camera.getInstance().offsetX,
-					posY - Camera.getInstance().offsetY, mirrored);
+			imageIndex =(byte) Game.instance.currentPlayer.mageFrameDataSlot2[group][actionType][stepIndex][0][frameIndex];
+			DrawUtils.drawSpriteList(Game.instance.currentPlayer.mageImages[group][actionType][stepIndex]
+					, graphics, Game.instance.currentPlayer.mageFrameData[group][actionType][stepIndex][imageIndex]
+					,  Game.instance.currentPlayer.mageDataIndex[group][actionType][stepIndex],
+					posX - Camera.getInstance().scrollX,
+					posY - Camera.getInstance().scrollY, mirrored);
 		}
 
 	}

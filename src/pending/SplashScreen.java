@@ -12,11 +12,11 @@ public final class SplashScreen extends Renderer {
                 String[] mainMenu = new String[]{
                     "登录游戏", "注册账号", "游戏帮助", "官方网站", "关于游戏", "退出游戏"
                 };
-                Game.gameState.setMainMenu(mainMenu);
+                Game.instance.setMenuItems(mainMenu);
                 String[] subMenu = new String[]{
                     "商城介绍", "在线充值", "进入商城"
                 };
-                Game.gameState.setSubMenu(subMenu);
+                Game.instance.setOptionItems(subMenu);
                 break;
             }
         }
@@ -26,13 +26,13 @@ public final class SplashScreen extends Renderer {
         switch (second) {
             case 30: {
                 // A busy state ignores the confirm action entirely.
-                if (Game.gameState.isBusy()) break;
-                switch (Game.gameState.getPhase()) {
+                if (Game.instance.isDialogOpen()) break;
+                switch (Game.instance.getSubState()) {
                     case 0: {
                         return;
                     }
                     case 1: {
-                        if (!Game.gameState.isReady()) break;
+                        if (!Game.instance.isReady()) break;
                         switch (GameHud.selectedTab) {
                             case 0:
                             case 1:
@@ -42,13 +42,13 @@ public final class SplashScreen extends Renderer {
                             case 3: {
                                 // Option 0 only shows a notice, option 1 opens the menu and option
                                 // 2 sends packet 72.
-                                switch (Game.gameState.getOptionIndex()) {
+                                switch (Game.instance.getColumns()) {
                                     case 0: {
-                                        Game.gameState.showMessage(true, "此功能即将开放");
+                                        Game.instance.setWaitMessage(true, "此功能即将开放");
                                         return;
                                     }
                                     case 1: {
-                                        Game.openMenu();
+                                        Game.openUrlAndExit();
                                         return;
                                     }
                                     case 2: {
@@ -64,29 +64,29 @@ public final class SplashScreen extends Renderer {
                 break;
             }
             case 80: {
-                switch (Game.gameState.mailScreen.getListPosition()) {
+                switch (Game.instance.chatState.getListPosition()) {
                     case 1: {
-                        Game.gameState.changeState((byte) 84, false);
+                        Game.instance.setState((byte) 84, false);
                         return;
                     }
                     case 2: {
-                        Game.openMenu();
+                        Game.openUrlAndExit();
                         return;
                     }
                 }
                 break;
             }
             case 81: {
-                if (Game.gameState.mailScreen.getListPosition() == 2 && Game.gameState.mailScreen.selectedIndex3 == 1) {
-                    Game.openMenu();
+                if (Game.instance.chatState.getListPosition() == 2 && Game.instance.chatState.selectedIndex3 == 1) {
+                    Game.openUrlAndExit();
                 }
                 break;
             }
             case 82: {
-                ItemData itemData = Game.gameState.mailScreen.selectedItem2;
+                ItemData itemData = Game.instance.chatState.selectedItem2;
                 if (itemData == null) break;
                 int psn = 0;
-                switch (Game.gameState.mailScreen.selectedIndex3) {
+                switch (Game.instance.chatState.selectedIndex3) {
                     case 0: {
                         // Example for option 0: power 5 and defense 20 give a price of 100.
                         psn = itemData.power * itemData.defense;
@@ -102,16 +102,16 @@ public final class SplashScreen extends Renderer {
                         psn = itemData.power * itemData.speed * itemData.slot / 100;
                     }
                 }
-                // The purchase request is sent only when inputLock is at least the computed price.
-                if (Game.gameState.playerScreen.inputLock < psn) {
-                    Game.gameState.showMessage(true, "梦想币不足！");
+                // The purchase request is sent only when civilCoin is at least the computed price.
+                if (Game.instance.currentPlayer.civilCoin < psn) {
+                    Game.instance.setWaitMessage(true, "梦想币不足！");
                     return;
                 }
                 NetworkClient.getInstance().sendPacket(73);
                 break;
             }
             case 6: {
-                this.handleMenuAction(Game.gameState.getMenuAction());
+                this.handleMenuAction(Game.instance.getTickCount());
             }
         }
     }
@@ -134,11 +134,11 @@ public final class SplashScreen extends Renderer {
             }
         }
         // 每隔 2 秒切换到下一张启动图，全部显示完后进入主菜单
-        if (Game.gameState.isElapsed(2000, (byte) 0)) {
+        if (Game.instance.checkDelay(2000, (byte) 0)) {
             // Stage 0 loads the two logos, stage 1 the single splash image, and stage 2 leaves for
             // the main menu.
             if (this.stage < 2) {
-                Game.gameState.setPhase((byte) 0);
+                Game.instance.recordActionTime((byte) 0);
                 if (this.stage == 1) {
                     // The old images are dropped before the new ones load so both sets are never
                     // held together.
@@ -156,7 +156,7 @@ public final class SplashScreen extends Renderer {
             }
             this.images = null;
             this.stage = 0;
-            Game.gameState.changeState((byte) 6, false);
+            Game.instance.setState((byte) 6, false);
             // A collection is requested once the splash images are released.
             System.gc();
         }
@@ -172,30 +172,30 @@ public final class SplashScreen extends Renderer {
     private static void handleMenuAction(int action) {
         switch (action) {
             case 0: {
-                Game.gameState.setNextMenu((byte) 1);
+                Game.instance.startLoading((byte) 1);
                 return;
             }
             case 1: {
-                Game.gameState.changeState((byte) 13, false);
+                Game.instance.setState((byte) 13, false);
                 return;
             }
             case 2: {
-                Game.gameState.setMenuVisible(false);
-                Game.gameState.changeState((byte) 19, false);
+                Game.instance.setSendEnabled(false);
+                Game.instance.setState((byte) 19, false);
                 return;
             }
             case 3: {
-                Game.gameState.midlet.gotoUrl("http://wap.game.example");
+                Game.instance.midlet.gotoUrl("http://wap.game.example");
                 return;
             }
             case 4: {
-                Game.gameState.changeState((byte) 18, false);
+                Game.instance.setState((byte) 18, false);
                 return;
             }
             case 5: {
                 // Progress is saved before exit because exitMIDlet destroys the instance.
-                Game.gameState.saveProgress();
-                Game.gameState.midlet.exitMIDlet();
+                Game.instance.saveAccount();
+                Game.instance.midlet.exitMIDlet();
             }
         }
     }

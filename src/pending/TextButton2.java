@@ -51,7 +51,7 @@ public final class TextButton2 extends MenuNode
 		this.textWidth=len;
 
 		// build lines
-		if (this.width!=0) this.lines = Util.wrapText(text,this.width,MenuNode.font);
+		if (this.width!=0) this.lines = DrawUtils.wrapText(text,this.width,MenuNode.font);
 		else {
 			this.lines = new String[1];
 			this.lines[0] = text;

@@ -3,6 +3,10 @@ import javax.microedition.lcdui.Graphics;
 /** 文字网格显示控件，根据选中状态绘制不同颜色的文字 */
 public final class TextGridWidget extends MenuNode {
 
+    public TextGridWidget(int x, int y, int w, int h) {
+        super(x, y, w, h);
+    }
+
     public final void paint(Graphics g) {
         if (!selected) {
             g.setColor(0xFFF000);

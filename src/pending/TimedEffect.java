@@ -9,28 +9,28 @@ public final class TimedEffect
 	private boolean active=false;
 
 	/**
-	 * Only Item and Spell targets are flagged queued and get a slot; any other target leaves slot
+	 * Only ItemInfo and Skill targets load their icon and get a slot; any other target leaves slot
 	 * at 0 and later casts in checkReady or isReady will fail.
 	 */
 	public TimedEffect(Object t, int idx, int time)
 	{
 		target = t;
-		if (target instanceof Item) {
-			Item i = (Item)target;
-			i.queued = true;
-			i.onQueued();
+		if (target instanceof ItemInfo) {
+			ItemInfo i = (ItemInfo)target;
+			i.keepIcon = true;
+			i.loadIcon();
 			slot = idx;
 		}
-		else if (target instanceof Spell) {
-			Spell s = (Spell)target;
-			s.onQueued();
+		else if (target instanceof Skill) {
+			Skill s = (Skill)target;
+			s.loadIcon();
 			slot = idx;
 		}
 		
 		long start;
 		// A positive start time from the player resumes a running cooldown from that moment; zero
 		// or less means nothing is running, so the effect stays inactive.
-		if ((start=Game.instance.player.findStartTime(target))>0) {
+		if ((start=Game.instance.currentPlayer.getCooldown(target))>0) {
 			startTime = start;
 			start(startTime);
 		}
@@ -46,8 +46,8 @@ public final class TimedEffect
 	 */
 	public final void start(long now)
 	{
-		if (target instanceof Item) duration = ((Item)target).cooldown;
-		else if (target instanceof Spell) duration = ((Spell)target).cooldown;
+		if (target instanceof ItemInfo) duration = ((ItemInfo)target).partitionTime;
+		else if (target instanceof Skill) duration = ((Skill)target).cooldownMs;
 
 		if (duration>0) {
 			startTime=now;
@@ -58,11 +58,11 @@ public final class TimedEffect
 
 	/**
 	 * Returns 1 if affordable and ready, 0 if ep is below the mana cost, and -1 if affordable but
-	 * still cooling down. The target must be a Spell.
+	 * still cooling down. The target must be a Skill.
 	 */
 	public final int checkReady(int ep) {
 
-		Spell card = (Spell)target;
+		Skill card = (Skill)target;
 
 		int mana_cost = card.getManaCost();
 		int ready  = (mana_cost <= ep)?1:0;
@@ -81,15 +81,15 @@ public final class TimedEffect
 
 
 	/**
-	 * The target must be an Item. Readiness depends on duration reaching zero, which only
+	 * The target must be an ItemInfo. Readiness depends on duration reaching zero, which only
 	 * drawProgress resets once the cooldown has elapsed.
 	 */
 	public final boolean isReady()
 	{
-		Item i = (Item)target;
+		ItemInfo i = (ItemInfo)target;
 
 		// are we blocked?
-		if (i.minLevel > Game.instance.player.level) {
+		if (i.levelLimit > Game.instance.currentPlayer.level) {
 			return false;
 		}
 
@@ -101,32 +101,41 @@ public final class TimedEffect
 	}
 
 	/**
-	 * Anything that is not an Item reports type 1, the same as a Spell.
+	 * Anything that is not an ItemInfo reports type 1, the same as a Skill.
 	 */
 	public final byte getType()
 	{
-		return (target instanceof Item) ? 0 : (byte)1;
+		return (target instanceof ItemInfo) ? 0 : (byte)1;
 	}
 	public final long getStartTime()
 	{
 		return startTime;
 	}
 
+	/**
+	 * The bytes that follow the type in the shortcut bar sync (packet 34): the bag or skill index
+	 * the slot is bound to.
+	 */
+	public final byte[] getData()
+	{
+		return new byte[] {(byte)slot};
+	}
+
 	public final void draw(Graphics g, int x, int y)
 	{
-		if (target instanceof Item) {
+		if (target instanceof ItemInfo) {
 			// drawn on a fixed row, the y argument is not used
 			y=236;
-			Item i = (Item)target;
+			ItemInfo i = (ItemInfo)target;
 
 			// draw card image!
-			if (i.getImage() != null) {
-				g.drawImage(i.getImage(),x+10,y,Graphics.TOP|Graphics.LEFT);
+			if (i.getIconImage() != null) {
+				g.drawImage(i.getIconImage(),x+10,y,Graphics.TOP|Graphics.LEFT);
 				if (active) drawProgress(g,x+11,y+2);
 			}
 
-			if (Item.hasIntel(i)) {
-				short intel = i.intel;
+			if (ItemInfo.isUsable(i)) {
+				short intel = i.intelligence;
 
 				x+=37;
 				y+=22;
@@ -142,16 +151,16 @@ public final class TimedEffect
 				}
 
 
-				Util.drawNumber(g,Game.instance.images[9],4,(x-xoffset-11)+2,y-7+yoffset-1,intel,3,true,1);
+				DrawUtils.drawDigits(g,Game.instance.mainMenuImages[9],4,(x-xoffset-11)+2,y-7+yoffset-1,intel,3,true,1);
 			}
 		}
-		else if (target instanceof Spell)
+		else if (target instanceof Skill)
 		{
 			// drawn on a fixed row, the y argument is not used
 			y=236;
-			Spell s = (Spell)target;
-			if (s.getImage() != null) {
-				g.drawImage(s.getImage(),x+8,y,Graphics.TOP|Graphics.LEFT);
+			Skill s = (Skill)target;
+			if (s.getIcon() != null) {
+				g.drawImage(s.getIcon(),x+8,y,Graphics.TOP|Graphics.LEFT);
 				if (active) drawProgress(g,x+10,y+3);
 			}
 		}
@@ -173,7 +182,7 @@ public final class TimedEffect
 			// The multiplication is done in long, so a large elapsed time cannot overflow an int
 			// before the division.
 			int width = (int)((((long)16*elapsed))/duration);
-			Hud.getInstance().drawShadowStrip(g,x,y,width);
+			GameHud.getInstance().drawCooldownMask(g,x,y,width);
 		}
 		else {
 			// done!

@@ -44,7 +44,7 @@ public final class UpdateNotice implements CommandListener
       }
       catch (Exception e) {   }
     }
-    Game.gameState.midletHost.exitMIDlet();
+    Game.instance.midlet.exitMIDlet();
     midlet.destroyApp(true);
   }
 }
