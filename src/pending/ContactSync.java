@@ -73,10 +73,10 @@ public final class ContactSync {
                     tt = String.valueOf("") + Game.instance.characters[Game.instance.selectedSlot].displayName;
                     // Profession and gender come as decimal strings. A non-numeric string throws
                     // NumberFormatException out of handlePacket.
-                    Game.instance.characters[Game.instance.selectedSlot].profession = Byte.parseByte(characterPacket.readString());
-                    tt = String.valueOf("") + Game.instance.characters[Game.instance.selectedSlot].profession;
-                    Game.instance.characters[Game.instance.selectedSlot].gender = Byte.parseByte(characterPacket.readString());
-                    tt = String.valueOf("") + Game.instance.characters[Game.instance.selectedSlot].gender;
+                    Game.instance.characters[Game.instance.selectedSlot].avatarVariant = Byte.parseByte(characterPacket.readString());
+                    tt = String.valueOf("") + Game.instance.characters[Game.instance.selectedSlot].avatarVariant;
+                    Game.instance.characters[Game.instance.selectedSlot].hairVariant = Byte.parseByte(characterPacket.readString());
+                    tt = String.valueOf("") + Game.instance.characters[Game.instance.selectedSlot].hairVariant;
                     Game.instance.characters[Game.instance.selectedSlot].mapId = characterPacket.readShort();
                     tt = String.valueOf("") + Game.instance.characters[Game.instance.selectedSlot].mapId;
                     // Attribute 17 is the value that tt then reads back through level.
@@ -105,7 +105,7 @@ public final class ContactSync {
                     // slots, 10 quick slots and 10 equipment slots.
                     Game.instance.currentPlayer.bag = new ItemInfo[24];
                     Game.instance.currentPlayer.storage = new ItemInfo[24];
-                    Game.instance.currentPlayer.slotItems = new ItemInfo[10];
+                    Game.instance.currentPlayer.equipment = new ItemInfo[10];
                     Game.instance.currentPlayer.fashion = new ItemData[10];
                     Game.instance.currentPlayer.mapId = dataInputStream2.readShort();
                     Game.instance.currentPlayer.areaName = dataInputStream2.readString();
@@ -440,7 +440,7 @@ public final class ContactSync {
                     tt = "出售 npc 道具 ok--- player.iMoney=" + Game.instance.currentPlayer.gold;
                     Game.instance.hideNetworkWait();
                     Game.instance.setWaitMessage(true, "出售成功");
-                    Game.instance.currentPlayer.refreshBag(true);
+                    Game.instance.currentPlayer.refreshShortcuts(true);
                     Game.instance.setState((byte) 30, false);
                     break;
                 }
@@ -481,7 +481,7 @@ public final class ContactSync {
                     Game.instance.setState((byte) 62, false);
                     // Takes bits 9 and 10 of the short. Example: 0x0600 shifted right 9 gives 3,
                     // and 3 & 3 is 3.
-                    Game.instance.currentPlayer.stallState = (byte) ((payloadBuffer.readShort() >> 9) & 3);
+                    Game.instance.currentPlayer.statusLevel = (byte) ((payloadBuffer.readShort() >> 9) & 3);
                     Game.instance.hideNetworkWait();
                     break;
                 }
@@ -510,7 +510,7 @@ public final class ContactSync {
                         Game.instance.setWaitMessage(true, "摊主已经收摊了");
                         Game.instance.setState((byte) 30, true);
                         Game.instance.chatState.stallMode = -1;
-                        Game.instance.currentPlayer.stallState = 0;
+                        Game.instance.currentPlayer.statusLevel = 0;
                         Game.instance.chatState.stallOpen = false;
                         Game.instance.leaveStall();
                         Game.refreshView();
@@ -595,7 +595,7 @@ public final class ContactSync {
                         Game.instance.currentPlayer.fashion[cc] = Game.instance.chatState.selectedEquipment;
                         // Uses the slot type as the attribute key and the bonus as its value.
                         Game.instance.currentPlayer.setAttribute(Game.instance.currentPlayer.fashion[cc].slotType, Game.instance.currentPlayer.fashion[cc].bonus);
-                        Game.instance.currentPlayer.updateStats();
+                        Game.instance.currentPlayer.copyBodyFields();
                     }
                     Game.instance.hideNetworkWait();
                     break;
@@ -864,7 +864,7 @@ public final class ContactSync {
                     switch (type) {
                         case 0:
                             hudNpc.setState2(1);
-                            Game.instance.currentPlayer.addNpc(hudNpc);
+                            Game.instance.currentPlayer.onTaskUpdate(hudNpc);
                             break;
                         case 1:
                             hudNpc.setState2(0);
@@ -970,10 +970,10 @@ public final class ContactSync {
                     Game.instance.currentPlayer.setPosY(y);
                     Game.instance.currentPlayer.direction = direction0;
                     // Apply the corrected state locally without reporting it back
-                    Game.instance.currentPlayer.notifyServer = false;
+                    Game.instance.currentPlayer.stepSound = false;
                     Game.instance.currentPlayer.setState((byte) 7);
                     // Reset straight after, so later actions report normally again.
-                    Game.instance.currentPlayer.notifyServer = true;
+                    Game.instance.currentPlayer.stepSound = true;
                     break;
                 }
                 case 173: {
@@ -2060,10 +2060,10 @@ public final class ContactSync {
             // Level and mode arrive as strings and are parsed as bytes, so non-numeric text or a
             // value outside -128..127 throws NumberFormatException.
             Game.instance.characters[i].level = Byte.parseByte(buf.readString());
-            Game.instance.characters[i].mode = Byte.parseByte(buf.readString());
+            Game.instance.characters[i].avatarVariant = Byte.parseByte(buf.readString());
             Game.instance.characters[i].setPosX(buf.readShort());
             Game.instance.characters[i].setPosY(buf.readShort());
-            String record = "" + Game.instance.characters[i].playerId + "  " + Game.instance.characters[i].displayName + " " + Game.instance.characters[i].level + " " + Game.instance.characters[i].mode;
+            String record = "" + Game.instance.characters[i].playerId + "  " + Game.instance.characters[i].displayName + " " + Game.instance.characters[i].level + " " + Game.instance.characters[i].avatarVariant;
             Game.instance.characters[i].setPart((short) 17, buf.readShort());
             Game.instance.characters[i].setPart((short) 1, buf.readShort());
             Game.instance.characters[i].setPart((short) 2, buf.readShort());
@@ -2080,7 +2080,7 @@ public final class ContactSync {
             // This short is read and dropped so the buffer position stays aligned with the record
             // layout.
             buf.readShort();
-            Game.instance.characters[i].unloadBaseSet();
+            Game.instance.characters[i].copyBodyFields();
         }
 
         Game.setScroll(30, 33);
@@ -2144,9 +2144,9 @@ public final class ContactSync {
 			db.writeShort(commandId);
 			db.writeString(Game.statusText);
 			db.writeString(
-					String.valueOf(Game.instance.characters[Game.instance.selectedSlot].itemType));
+					String.valueOf(Game.instance.characters[Game.instance.selectedSlot].avatarVariant));
 			db.writeString(String.valueOf(
-					Game.instance.characters[Game.instance.selectedSlot].itemNumber));
+					Game.instance.characters[Game.instance.selectedSlot].hairVariant));
 			db.writeString(Game.instance.characters[Game.instance.selectedSlot].itemSequence);
 			packet = db.toByteArray();
 			break;
@@ -2297,7 +2297,7 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(Game.instance.blacklistBadgeVisible);
+			db.writeBoolean(Game.instance.blacklistBadgeVisible);
 			// entries are stored as "name:id"
 			String strRole = (String) Game.instance.chatState.pendingMessages.elementAt(0);
 			// The id is the text after the first colon and the name is the text before it,
@@ -3605,7 +3605,7 @@ public final class ContactSync {
                     Game.instance.currentPlayer.experience = in.readInt();
                     Game.instance.expTick = 0;
                 } else if (rewardType == 2) {
-                    Game.instance.currentPlayer.updateStats(in);
+                    Game.instance.currentPlayer.readStats(in);
                     Game.instance.currentPlayer.applyEquipmentStats();
                 }
                 short dropCount = in.readShort();
@@ -3706,7 +3706,7 @@ public final class ContactSync {
 		// The loop is restarted before the player and world are reset, and the screen switch comes
 		// last.
 		Game.instance.midlet.setStop(false);
-		Game.instance.currentPlayer.reset();
+		Game.instance.currentPlayer.setup();
 		Game.resetWorld();
 		Game.instance.returnToScreen(1);
 		Game.refreshUi();
@@ -4110,7 +4110,7 @@ public final class ContactSync {
 		} else {
 			Game.instance.setWaitMessage( true, "\u8d2d\u4e70\u5931\u8d25" );
 		}
-		Game.instance.currentPlayer.setBagChanged( true );
+		Game.instance.currentPlayer.refreshShortcuts( true );
 	}
 
 	// handles the reply to finishing a task: applies the rewards and
@@ -4656,7 +4656,7 @@ public final class ContactSync {
                 }
                 Game.instance.chatState.statusText = dataInput.readString();
                 Game.instance.chatState.statusType = 2;
-                Game.instance.currentPlayer.setNpc(npc);
+                Game.instance.currentPlayer.onTaskUpdate(npc);
             } else {
                 Game.instance.currentPlayer.clear();
             }
@@ -5120,7 +5120,7 @@ public final class ContactSync {
                 }
             }
             // Cells are cleared and opcode 23 is sent on both success and failure.
-            Game.instance.currentPlayer.clearCells();
+            Game.instance.currentPlayer.clearBag();
             NetworkClient.getInstance().sendPacket(23);
         }
         if (errcode == 3) {
@@ -5141,7 +5141,7 @@ public final class ContactSync {
         // here.
         if (errcode == 9) {
             Game.instance.setState((byte) 41, false);
-            Game.instance.currentPlayer.clearCells();
+            Game.instance.currentPlayer.clearBag();
             NetworkClient.getInstance().sendPacket(23);
         }
     }

@@ -46,7 +46,7 @@ public final class ItemInfo {
     public short reserved;
     public int price;
     public int lastPrice;
-    public short lastQuantity;
+    public int lastQuantity;
     public byte equipped;
     
     
