@@ -84,7 +84,7 @@ public final class ContactSync {
                     tt = String.valueOf("") + Game.instance.characters[Game.instance.selectedSlot].level;
                     // Sprites load only after profession and gender are set, since they are read
                     // from those fields.
-                    Game.instance.characters[Game.instance.selectedSlot].loadSprites();
+                    Game.instance.characters[Game.instance.selectedSlot].init();
                     Game.instance.characters[Game.instance.selectedSlot].state = (byte) 1;
                     Game.instance.setState((byte) 10, false);
                     Game.instance.midlet.display.setCurrent(Game.instance);
@@ -106,7 +106,7 @@ public final class ContactSync {
                     Game.instance.currentPlayer.bag = new ItemInfo[24];
                     Game.instance.currentPlayer.storage = new ItemInfo[24];
                     Game.instance.currentPlayer.equipment = new ItemInfo[10];
-                    Game.instance.currentPlayer.fashion = new ItemData[10];
+                    Game.instance.currentPlayer.fashion = new ItemInfo[10];
                     Game.instance.currentPlayer.mapId = dataInputStream2.readShort();
                     Game.instance.currentPlayer.areaName = dataInputStream2.readString();
                     // The id comes from the character list rather than from the packet, so
@@ -114,12 +114,12 @@ public final class ContactSync {
                     Game.instance.currentPlayer.playerId = Game.instance.characters[Game.instance.selectedSlot].playerId;
                     Game.instance.mapType = dataInputStream2.readByte();
                     Game.instance.npcCount = dataInputStream2.readByte();
-                    Game.instance.soundEnabled = dataInputStream2.readBoolean();
+                    Game.instance.soundOn = dataInputStream2.readBoolean();
                     tt = "Map id:" + Game.instance.currentPlayer.mapId;
                     tt = "Area Name:" + Game.instance.currentPlayer.areaName;
                     tt = "Enemy type num:" + Game.instance.mapType;
                     tt = "npc num:" + Game.instance.npcCount;
-                    tt = "isSound:" + Game.instance.soundEnabled;
+                    tt = "isSound:" + Game.instance.soundOn;
                     // Runs after the map id, area and flags are read, so initialisation sees the
                     // new values.
                     Game.instance.currentPlayer.setup();
@@ -177,7 +177,7 @@ public final class ContactSync {
                     Game.instance.password = accountPacket.readString();
                     Game.setScroll(30, 33);
                     Game.instance.setState((byte) 7, false);
-                    Game.instance.showLoginResult = true;
+                    Game.instance.hasFont = true;
                     break;
                 }
                 case 16: {
@@ -289,7 +289,7 @@ public final class ContactSync {
                     Skill newSkill = new Skill(skillLearnPacket);
                     // Type 99 is not stored in the skill list, but the "learned" message is still
                     // shown.
-                    if (newSkill.type != 99) {
+                    if (newSkill.skillLevel != 99) {
                         // The array grows by one for each skill learned. Example: 4 skills become
                         // 5, with the new skill at index 4.
                         Skill[] newSkills = new Skill[Game.instance.currentPlayer.skills.length + 1];
@@ -590,19 +590,19 @@ public final class ContactSync {
                         // Relies on selectedEquipment set by the menu before the request. The
                         // server reply does not name the item.
                         Game.instance.chatState.selectedEquipment.equipped = (byte) 1;
-                        int cc = Game.instance.chatState.findEquipSlot(Game.instance.chatState.selectedEquipment.slotType);
+                        int cc = Game.instance.chatState.findEquipSlot(Game.instance.chatState.selectedEquipment.position);
                         Game.instance.currentPlayer.fashion[cc] = null;
                         Game.instance.currentPlayer.fashion[cc] = Game.instance.chatState.selectedEquipment;
-                        // Uses the slot type as the attribute key and the bonus as its value.
-                        Game.instance.currentPlayer.setAttribute(Game.instance.currentPlayer.fashion[cc].slotType, Game.instance.currentPlayer.fashion[cc].bonus);
-                        Game.instance.currentPlayer.copyBodyFields();
+                        // Uses the item position as the part key and its type id as the value.
+                        Game.instance.currentPlayer.setPart(Game.instance.currentPlayer.fashion[cc].position, Game.instance.currentPlayer.fashion[cc].typeId);
+                        Game.instance.currentPlayer.applyEquipmentStats();
                     }
                     Game.instance.hideNetworkWait();
                     break;
                 }
                 case 77: {
                     Game.instance.chatState.selectedEquipment.equipped = (byte) 0;
-                    int slotIndex = Game.instance.chatState.findEquipSlot(Game.instance.chatState.selectedEquipment.slotType);
+                    int slotIndex = Game.instance.chatState.findEquipSlot(Game.instance.chatState.selectedEquipment.position);
                     Game.instance.currentPlayer.refreshPart(slotIndex);
                     Game.instance.hideNetworkWait();
                     break;
@@ -1030,7 +1030,7 @@ public final class ContactSync {
                         monster.setHp(srvMpPacket.readInt());
                         // The second int is read only to keep alignment.
                         srvMpPacket.readInt();
-                        monster.setMoving(false);
+                        monster.setDormant(false);
                     }
                     break;
                 }
@@ -1041,8 +1041,8 @@ public final class ContactSync {
                         // The argument reads depend on left-to-right evaluation: x comes before y.
                         monster2.setTarget(srvHpPacket.readInt(), srvHpPacket.readInt());
                         monster2.setTargetDir(srvHpPacket.readByte());
-                        monster2.setMoving(false);
-                        monster2.setAction((byte) 0);
+                        monster2.setDormant(false);
+                        monster2.setBehavior((byte) 0);
                     }
                     break;
                 }
@@ -1058,8 +1058,8 @@ public final class ContactSync {
                     if (monster3 != null && !monster3.isDead()) {
                         monster3.setTarget(multiStatePacket.readInt(), multiStatePacket.readInt());
                         monster3.setTargetDir(multiStatePacket.readByte());
-                        monster3.setMoving(false);
-                        monster3.setAction((byte) 3);
+                        monster3.setDormant(false);
+                        monster3.setBehavior((byte) 3);
                     }
                     break;
                 }
@@ -1202,7 +1202,7 @@ public final class ContactSync {
                     break;
                 case 13:
                     Game.instance.setState((byte) 7, false);
-                    Game.instance.showLoginResult = true;
+                    Game.instance.hasFont = true;
                     return true;
                 case 49:
                     Game.instance.setWaitMessage(true, "购买失败");
@@ -1506,17 +1506,17 @@ public final class ContactSync {
 	private static void handleShopPurchase(byte[] bytes) {
 		DataBuffer buf;
 		// The chat message is built from the current sell item before the reply is parsed. Its
-		// total is quantity multiplied by unitPrice.
+		// total is the amount (intelligence) multiplied by price.
 		GameHud.getInstance().addChatMessage(new StringBuffer().append("\u60a8\u5728")
-				.append(Game.instance.currentPlayer.shopName).append("\uff08")
+				.append(Game.instance.currentPlayer.playerName).append("\uff08")
 				.append(Game.instance.currentPlayer.playerTitle)
 				.append("\uff09\u7684\u644a\u4f4d\u4e0a\u8d2d\u4e70\u4e86")
-				.append(Game.instance.chatState.selectedItem.quantity)
+				.append(Game.instance.chatState.selectedItem.intelligence)
 				.append("\u4e2a")
 				.append(Game.instance.chatState.selectedItem.itemName)
 				.append("\uff0c\u82b1\u8d39\u4e86")
-				.append(Game.instance.chatState.selectedItem.quantity
-						* Game.instance.chatState.selectedItem.unitPrice)
+				.append(Game.instance.chatState.selectedItem.intelligence
+						* Game.instance.chatState.selectedItem.price)
 				.append("\u91d1\u5e01\u3002").toString(), "0");
 		buf = new DataBuffer(bytes);
 		Game.instance.currentPlayer.gold = buf.readInt();
@@ -2024,7 +2024,7 @@ public final class ContactSync {
             Game.instance.chatState.syncing = false;
             Game.instance.setState((byte) 30, false);
             Game.instance.setTab(0);
-            Game.instance.menuOpen = false;
+            Game.instance.connected = false;
             Game.instance.listIndex2 = 4;
             GameHud.selectedTab = 0;
             return;
@@ -2039,7 +2039,7 @@ public final class ContactSync {
         Game.instance.chatState.syncing = false;
         Game.instance.setState((byte) 30, false);
         Game.instance.setTab(0);
-        Game.instance.menuOpen = false;
+        Game.instance.connected = false;
         Game.instance.listIndex2 = 4;
         GameHud.selectedTab = 0;
     }
@@ -2070,9 +2070,9 @@ public final class ContactSync {
             Game.instance.characters[i].setPart((short) 3, buf.readShort());
             Game.instance.characters[i].setPart((short) 8, buf.readShort());
             Game.instance.characters[i].setPart((short) 9, buf.readShort());
-            // Part 10 takes statTen from the new object instead of from the buffer, so no short is
+            // Part 10 takes avatarHeadAnimTimer3 from the new object instead of from the buffer, so no short is
             // read for it; the sequence of reads must still match the sender's field order.
-            Game.instance.characters[i].setPart((short) 10, Game.instance.characters[i].statTen);
+            Game.instance.characters[i].setPart((short) 10, Game.instance.characters[i].avatarHeadAnimTimer3);
             Game.instance.characters[i].setPart((short) 11, buf.readShort());
             Game.instance.characters[i].setPart((short) 12, buf.readShort());
             Game.instance.characters[i].setPart((short) 13, buf.readShort());
@@ -2262,9 +2262,9 @@ public final class ContactSync {
 		case 28: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			db.writeString(Game.instance.currentPlayer.getSkillInfo().skillCode);
-			db.writeString(Game.instance.currentPlayer.getSkillInfo().skillLevel);
-			db.writeInt(Game.instance.currentPlayer.getSkillInfo().skillPoint);
+			db.writeString(String.valueOf(Game.instance.currentPlayer.getCurrentSkill().skillNumber));
+			db.writeString(String.valueOf(Game.instance.currentPlayer.getCurrentSkill().skillLevel));
+			db.writeInt(Game.instance.currentPlayer.getCurrentSkill().proficiency);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2276,8 +2276,8 @@ public final class ContactSync {
 		}
 
 		case 30: {
-			long skillvar1 = Game.instance.currentPlayer.lastTime;
-			int skillvar2 = Game.instance.currentPlayer.lastIndex;
+			long skillvar1 = Game.instance.currentPlayer.pendingItemId;
+			int skillvar2 = Game.instance.currentPlayer.itemPending;
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
 			db.writeLong(skillvar1);
@@ -2407,7 +2407,7 @@ public final class ContactSync {
 			if (Game.instance.tradeMode == -1) {
 				db.writeLong((long) GameHud.getInstance().getHoveredNpc().animId);
 				byte bagSlot = Game.instance.chatState.bagIndex;
-				db.writeString(GameHud.getInstance().bagItems[bagSlot].itemId);
+				db.writeShort(GameHud.getInstance().bagItems[bagSlot].itemId);
 				db.writeLong(0L);
 			} else if (Game.instance.tradeMode == 0) {
 				db.writeLong(Game.instance.chatState.tradeTarget.id);
@@ -2419,9 +2419,9 @@ public final class ContactSync {
 					db.writeString(Game.instance.chatState.secondaryList[Game.instance.chatState.tradeCursor]);
 				}
 			} else if (Game.instance.tradeMode == 1) {
-				db.writeLong(Game.instance.currentPlayer.slot);
+				db.writeLong(Game.instance.currentPlayer.targetPlayerId);
 				db.writeShort(0);
-				db.writeString(Game.instance.chatState.selectedItem.serialNumber);
+				db.writeLong(Game.instance.chatState.selectedItem.serialNumber);
 			} else if (Game.instance.tradeMode == 3) {
 				db.writeLong(Game.instance.currentPlayer.playerId);
 				db.writeShort(0);
@@ -2534,8 +2534,8 @@ public final class ContactSync {
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(Game.instance.currentPlayer.targetRole);
-			db.writeLong(Game.instance.currentPlayer.slot);
+			db.writeString(Game.instance.currentPlayer.playerName);
+			db.writeLong(Game.instance.currentPlayer.targetPlayerId);
 			db.writeString(Game.statusText);
 			packet = db.toByteArray();
 			break;
@@ -2545,8 +2545,8 @@ public final class ContactSync {
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(Game.instance.currentPlayer.targetRole);
-			db.writeLong(Game.instance.currentPlayer.slot);
+			db.writeString(Game.instance.currentPlayer.playerName);
+			db.writeLong(Game.instance.currentPlayer.targetPlayerId);
 			ItemInfo d = Game.instance.chatState.selectedItem;
 
 			db.writeLong(d.serialNumber);
@@ -2675,7 +2675,7 @@ public final class ContactSync {
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
-			db.writeString(Game.instance.chatState.pendingIdC);
+			db.writeString(String.valueOf(Game.instance.chatState.pendingIdC));
 			db.writeString(Game.instance.chatState.pendingNameC);
 			packet = db.toByteArray();
 			break;
@@ -2698,7 +2698,7 @@ public final class ContactSync {
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
-			db.writeString(Game.instance.chatState.chatTargetId);
+			db.writeString(String.valueOf(Game.instance.chatState.chatTargetId));
 			db.writeString(Game.instance.chatState.chatTargetName);
 
 			packet = db.toByteArray();
@@ -3063,7 +3063,7 @@ public final class ContactSync {
 			// nextIndex is sent one-based. For example, 0 becomes 1, and the cast keeps only the
 			// low byte.
 			db.writeByte((byte) (Game.instance.currentPlayer.nextIndex + 1));
-			db.writeString(Game.instance.chatState.selectedItem.serialNumber);
+			db.writeLong(Game.instance.chatState.selectedItem.serialNumber);
 			db.writeByte((byte) Game.instance.chatState.selectedItem.intelligence);
 			packet = db.toByteArray();
 			break;
@@ -3098,7 +3098,7 @@ public final class ContactSync {
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeByte((byte) (Game.instance.currentPlayer.nextIndex + 1));
 			db.writeByte((byte) (Game.instance.chatState.getCount() + 1));
-			db.writeString(Game.instance.chatState.selectedItem.serialNumber);
+			db.writeLong(Game.instance.chatState.selectedItem.serialNumber);
 			packet = db.toByteArray();
 			break;
 		}
@@ -3173,7 +3173,7 @@ public final class ContactSync {
 				hcurX += (Game.instance.currentPlayer.direction == 0 ? 8 : -8);
 			}
 			StringBuffer trace = new StringBuffer().append("主角进入／离开电梯通知，C->S：")
-					.append(Game.instance.currentPlayer.isEntering == 1 ? "进入" : "离开").append("[电梯index:");
+					.append(Game.instance.currentPlayer.inWater == 1 ? "进入" : "离开").append("[电梯index:");
 			// Camera.update runs before liftIndex is read, both for the trace and again before the
 			// byte is written, so the index matches the current position.
 			Camera.getInstance().update();
@@ -3183,7 +3183,7 @@ public final class ContactSync {
 			db = new DataBuffer();
 			db.writeShort(commandId);
 			// Entering is sent as 1 and anything else, including leaving, as 2.
-			db.writeByte((byte) (Game.instance.currentPlayer.isEntering == 1 ? 1 : 2));
+			db.writeByte((byte) (Game.instance.currentPlayer.inWater == 1 ? 1 : 2));
 			db.writeInt(hcurX);
 			db.writeInt(Game.instance.currentPlayer.getPosY());
 			db.writeByte((byte) Game.instance.currentPlayer.direction);
@@ -3300,7 +3300,7 @@ public final class ContactSync {
                         }
                     }
                     if (hit) {
-                        monster.markHit();
+                        monster.interrupt();
                     }
                     new StringBuffer().append(monster.monsterId).append(",").toString();
                 }
@@ -3415,14 +3415,14 @@ public final class ContactSync {
                 Game.instance.currentPlayer.applyItemStats(item);
             }
         }
-        for (int i = 0; i < Game.instance.currentPlayer.fashion.length; i++) {
+        for (int i = 0; i < Game.instance.currentPlayer.equipSlots.length; i++) {
             long expireTime = in.readLong();
             if (expireTime != 0L) {
                 ItemData slot = new ItemData();
                 slot.expireTime = expireTime;
                 slot.count = in.readShort();
                 slot.maxCount = in.readShort();
-                Game.instance.currentPlayer.fashion[i] = slot;
+                Game.instance.currentPlayer.equipSlots[i] = slot;
             }
         }
         NetworkClient.getInstance().sendPacket(29);
@@ -3521,8 +3521,8 @@ public final class ContactSync {
             player.loadResources();
             player.id = in.readLong();
             player.nameTag = in.readString();
-            player.gender = Byte.parseByte(in.readString());
-            player.profession = Byte.parseByte(in.readString());
+            player.variant = Byte.parseByte(in.readString());
+            player.subIndex = Byte.parseByte(in.readString());
             player.level = in.readInt();
             player.visible = in.readBoolean();
             player.posX = in.readInt();
@@ -3660,9 +3660,9 @@ public final class ContactSync {
                 out.writeLong(0L);
             }
         }
-        for (int i = 0; i < Game.instance.currentPlayer.fashion.length; i++) {
-            if (Game.instance.currentPlayer.fashion[i] != null) {
-                out.writeLong(Game.instance.currentPlayer.fashion[i].expireTime);
+        for (int i = 0; i < Game.instance.currentPlayer.equipSlots.length; i++) {
+            if (Game.instance.currentPlayer.equipSlots[i] != null) {
+                out.writeLong(Game.instance.currentPlayer.equipSlots[i].expireTime);
             } else {
                 out.writeLong(0L);
             }
@@ -3746,19 +3746,19 @@ public final class ContactSync {
 		DataBuffer buffer = new DataBuffer();
 
 		buffer.writeShort( (short) code );
-		buffer.writeByte( ClientConfig.bagSize );
+		buffer.writeByte( (byte) ClientConfig.shortcutCount );
 
-		// Every one of the bagSize slots gets a flag. Type and data follow only for filled slots.
-		for ( int i = 0; i < ClientConfig.bagSize; i++ ) {
-			if ( Game.instance.currentPlayer.inventory[i] == null ) {
+		// Every one of the shortcutCount slots gets a flag. Type and data follow only for filled slots.
+		for ( int i = 0; i < ClientConfig.shortcutCount; i++ ) {
+			if ( Game.instance.currentPlayer.activeEffects[i] == null ) {
 				buffer.writeBoolean( false );
 			} else {
 				buffer.writeBoolean( true );
 
-				int t = Game.instance.currentPlayer.inventory[i].type;
+				int t = Game.instance.currentPlayer.activeEffects[i].getType();
 				buffer.writeByte( (byte)t );
 
-				buffer.writeBytes( Game.instance.currentPlayer.inventory[i].getData() );
+				buffer.writeBytes( Game.instance.currentPlayer.activeEffects[i].getData() );
 			}
 		}
 
@@ -3895,7 +3895,7 @@ public final class ContactSync {
 					ItemInfo item = new ItemInfo( dataIn );
 					// A stackable item is added once with its stack count set to the amount.
 					// Otherwise, the same ItemInfo instance is added count times.
-					if ( ItemInfo.isStackable( item ) ) {
+					if ( ItemInfo.isUsable( item ) ) {
 						item.intelligence = (short) count;
 						Game.instance.currentPlayer.addItem( item );
 					} else {
@@ -3913,7 +3913,7 @@ public final class ContactSync {
 			Game.instance.setState((byte)30, false);
 			String title = Game.instance.actionPanel.getTitle();
 			Game.instance.setWaitMessage( true, "\u4f60\u63a5\u53d7\u4e86\u4efb\u52a1" + title );
-			Game.instance.chatState.taskPhase = 4;
+			Game.instance.chatState.gatherState = 4;
 		} else if ( result == 2 ) {
 			Game.instance.refresh();
 			Game.instance.setState((byte)30, false);
@@ -4607,7 +4607,7 @@ public final class ContactSync {
             }
         }
         packet.writeBytes(Game.instance.currentPlayer.headerBytes);
-        packet.writeByte((byte) (Game.instance.currentPlayer.nextSeq + 1));
+        packet.writeByte((byte) (Game.instance.currentPlayer.nextIndex + 1));
         packet.writeLong(Game.instance.chatState.selectedItem.serialNumber);
         packet.writeByte((byte) (Game.instance.chatState.getCount() + 1));
         packet.writeShort((short) freeSlot);
@@ -4644,7 +4644,7 @@ public final class ContactSync {
                 }
                 Game.instance.chatState.stateCode = 110;
             }
-            Game.instance.chatState.statusType = 3;
+            Game.instance.chatState.gatherState = 3;
             if (Game.instance.chatState.depositCount > 0) {
                 Game.instance.chatState.statusText = new StringBuffer().append("").append(Game.instance.chatState.depositCount).toString();
             }
@@ -4655,10 +4655,10 @@ public final class ContactSync {
                     npc.setState2(1);
                 }
                 Game.instance.chatState.statusText = dataInput.readString();
-                Game.instance.chatState.statusType = 2;
+                Game.instance.chatState.gatherState = 2;
                 Game.instance.currentPlayer.onTaskUpdate(npc);
             } else {
-                Game.instance.currentPlayer.clear();
+                Game.instance.currentPlayer.endTask();
             }
         }
     }
@@ -4794,7 +4794,7 @@ public final class ContactSync {
                 Game.instance.currentPlayer.addEntry(itemId, anchadunNo);
             }
 
-            Game.instance.currentPlayer.setItem(roleInfo);
+            Game.instance.currentPlayer.addItem(roleInfo);
 
             // Opcode 26 is sent only on success; the error path sends nothing.
             NetworkClient.getInstance().sendPacket(26);
@@ -5033,10 +5033,10 @@ public final class ContactSync {
                     if (null != otherPlayer && null != otherPlayer) {
                         // For other players, screenX holds the HP value from the packet, and at
                         // zero they are removed from the inventory list.
-                        otherPlayer.screenX = hp;
+                        otherPlayer.hp = hp;
                         otherPlayer.applyFlags((short) 2);
-                        if (otherPlayer.screenX <= 0) {
-                            otherPlayer.screenX = 0;
+                        if (otherPlayer.hp <= 0) {
+                            otherPlayer.hp = 0;
                             Game.instance.chatMessages.removeElement(otherPlayer);
                         }
                     }

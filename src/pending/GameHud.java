@@ -82,7 +82,7 @@ final class GameHud
 	public int categoryIndex;
 	public int queryValue;
 	public int queryItemId;
-	public int queryBindTag;
+	public long queryBindTag;
 	public int queryMode;
 	public int queryPage;
 	/** 载入 logo 帧 */
@@ -392,7 +392,7 @@ final class GameHud
 		
 		short frame = AvatarSprites.baseActFrames[action][0];
 		
-		DrawUtils.drawSpriteList(AvatarSprites.baseBodyImage, graphics, AvatarSprites.baseBodyFrames[frame], AvatarSprites.baseBodyData, 14, 51, false);
+		DrawUtils.drawSpriteList(AvatarSprites.baseHeadImage, graphics, AvatarSprites.baseHeadFrames[frame], AvatarSprites.baseHeadData, 14, 51, false);
 		
 		if (hero.headAnimFrame != 0)
 			if (hero.poseSet == 0)
@@ -416,19 +416,19 @@ final class GameHud
 			else
 				DrawUtils.drawSpriteList(hero.hairImageCopy, graphics, hero.hairFramesCopy[frame], hero.hairDataCopy, 14, 51, false);
 		
-		if (hero.armorId != 0)
+		if (hero.headAnimTimer != 0)
 		{
-			DrawUtils.drawSpriteList(hero.armorImage, graphics, hero.armorFrames[frame], hero.armorModules, 14, 51, false);
+			DrawUtils.drawSpriteList(hero.baseHeadImageCopy2, graphics, hero.baseHeadFramesCopy2[frame], hero.baseHeadDataCopy2, 14, 51, false);
 		}
 		
-		if (hero.weaponId != 0)
+		if (hero.warriorAnimTimer != 0)
 		{
-			DrawUtils.drawSpriteList(hero.weaponImage, graphics, hero.weaponFrames[frame], hero.weaponModules, 14, 51, false);
+			DrawUtils.drawSpriteList(hero.baseLeftArmImageCopy2, graphics, hero.warriorHeadFramesCopy[frame], hero.warriorHeadDataCopy, 14, 51, false);
 		}
 		
-		if (hero.wingId != 0)
+		if (hero.baseBodyAnimTimer != 0)
 		{
-			DrawUtils.drawSpriteList(hero.wingImage, graphics, hero.wingFrames[frame], hero.wingModules, 14, 51, false);
+			DrawUtils.drawSpriteList(hero.baseRightArmImageCopy2, graphics, hero.baseBodyFramesCopy2[frame], hero.baseBodyDataCopy2, 14, 51, false);
 		}
 		
 		graphics.drawImage(Game.instance.mainMenuImages[0], 0, 0, 0);
@@ -1353,7 +1353,7 @@ final class GameHud
 				Game.instance.setState((byte) 30, false);
 				Game.instance.midlet.display.setCurrent(Game.instance);
 				Game.resetInputState();
-				Game.instance.currentPlayer.pendingTeleport = 0;
+				Game.instance.currentPlayer.extraFlag = 0;
 			}
 		}
 	}
@@ -1394,7 +1394,7 @@ final class GameHud
 		DataBuffer inStream = new DataBuffer(inputData);
 
 		Game.instance.currentPlayer.mapId = inStream.readShort();
-		Game.instance.currentPlayer.mapName = inStream.readString();
+		Game.instance.currentPlayer.areaName = inStream.readString();
 		Game.instance.mapType = inStream.readByte();
 		Game.instance.mapLevel = inStream.readByte();
 		Game.instance.pkEnabled = inStream.readBoolean();
@@ -2325,7 +2325,7 @@ final class GameHud
 			
 			for (int i = 0; i < size; i++)
 			{
-				outStream.writeString(sellItems[sellIndices[i]].serialNumber);
+				outStream.writeString(String.valueOf(sellItems[sellIndices[i]].serialNumber));
 				
 				outStream.writeShort(sellItems[sellIndices[i]].itemId);
 				

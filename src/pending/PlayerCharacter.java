@@ -226,6 +226,12 @@ public final class PlayerCharacter
   public short favor;
   public byte npcState, stateFlag;
   public boolean needsRefresh;
+  /** Title of the stall picked with playerName (its owner); ContactSync names both in the purchase message. */
+  public String playerTitle;
+  /** Depot index sent one-based with the depot requests 151-155. */
+  public int nextIndex;
+  /** Values of request 24. */
+  public int enhanceLevel, starLevel;
   private String message;
   private int[] iconIds;
   private KeepEffect keepEffect;
@@ -1115,9 +1121,9 @@ public final class PlayerCharacter
     // The labelled break leaves both loops at the first match; the outer index is used as the
     // portal index.
     search:
-    for (int i = 0; i < Game.instance.entryPoints.length; i++)
-      for (int j = 0; j < Game.instance.entryPoints[i].length; j++)
-        if ((tileX == Game.instance.entryPoints[i][j][0]) && (tileY == Game.instance.entryPoints[i][j][1]))
+    for (int i = 0; i < Game.instance.layerMap.length; i++)
+      for (int j = 0; j < Game.instance.layerMap[i].length; j++)
+        if ((tileX == Game.instance.layerMap[i][j][0]) && (tileY == Game.instance.layerMap[i][j][1]))
         {
           found = i;
           break search;
@@ -1797,6 +1803,7 @@ public final class PlayerCharacter
             Game.chatCount = 0;
             PlayerAvatar avatar = (PlayerAvatar)Game.instance.chatMessages.elementAt(this.nearbyPlayerIndex);
             this.playerName = avatar.nameTag;
+            this.playerTitle = avatar.stallLabel;
             this.targetPlayerId = avatar.id;
             
             if (avatar.bubbleType == 1)
