@@ -43,7 +43,7 @@ public final class ContactSync {
         // Any nonzero result code, including negative ones, goes to the error branch.
         if (currentShort == 0) {
             // The label lets the inner switch in command 75 leave the whole dispatch and skip
-            // closeWaiting for unknown sub-types.
+            // hideNetworkWait for unknown sub-types.
             dispatch:
             switch (receiveCmd) {
                 case 1: {
@@ -64,7 +64,7 @@ public final class ContactSync {
                     break;
                 case 4: {
                     DataBuffer characterPacket = new DataBuffer(data2);
-                    // Replaces the entry at the currently selected slot, so selectedCharacter must
+                    // Replaces the entry at the currently selected slot, so selectedSlot must
                     // be set before the create request is sent.
                     Game.instance.characters[Game.instance.selectedSlot] = new PlayerCharacter();
                     Game.instance.characters[Game.instance.selectedSlot].playerId = characterPacket.readLong();
@@ -110,7 +110,7 @@ public final class ContactSync {
                     Game.instance.currentPlayer.mapId = dataInputStream2.readShort();
                     Game.instance.currentPlayer.areaName = dataInputStream2.readString();
                     // The id comes from the character list rather than from the packet, so
-                    // selectedCharacter must still point at the chosen character.
+                    // selectedSlot must still point at the chosen character.
                     Game.instance.currentPlayer.playerId = Game.instance.characters[Game.instance.selectedSlot].playerId;
                     Game.instance.mapType = dataInputStream2.readByte();
                     Game.instance.npcCount = dataInputStream2.readByte();
@@ -516,6 +516,9 @@ public final class ContactSync {
                         Game.refreshView();
                     }
                     break;
+                case 69:
+                    parseMonsterSprites(data2);
+                    break;
                 case 70:
                     loadStringTable(data2);
                     break;
@@ -569,7 +572,7 @@ public final class ContactSync {
                             // Sub-type 8 only closes the waiting indicator.
                             break;
                         default:
-                            // Unknown sub-types leave the dispatch without calling closeWaiting.
+                            // Unknown sub-types leave the dispatch without calling hideNetworkWait.
                             break dispatch;
                     }
                     Game.instance.hideNetworkWait();
@@ -2466,7 +2469,7 @@ public final class ContactSync {
 			// selected mission.
 			if (Game.instance.buyMenuImage == 0) {
 				db.writeLong(0);
-				db.writeString(Game.instance.chatState.tradeTarget.name);
+				db.writeString(Game.instance.chatState.tradeTarget.nameTag);
 			} else {
 				db.writeLong(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].timestamp);
 				db.writeString(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].ownerName);
@@ -3498,11 +3501,11 @@ public final class ContactSync {
         byte count = in.readByte();
         new StringBuffer().append("-----------------parseMostorAttrib num:").append(count).toString();
         if (count > 0) {
-            monsterTemplates = null;
-            monsterTemplates = new Monster[count];
+            enemies = null;
+            enemies = new Monster[count];
             for (int i = 0; i < count; i++) {
-                monsterTemplates[i] = new Monster();
-                monsterTemplates[i].load(in);
+                enemies[i] = new Monster();
+                enemies[i].load(in);
             }
             NetworkClient.getInstance().sendPacket(180);
             return;

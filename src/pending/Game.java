@@ -177,7 +177,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     */
     /**
      * Static handle to the running canvas. paint reads sprites, characters, selectedSlot and
-     * questLog through it rather than through this.
+     * actionPanel through it rather than through this.
      */
 	/**
 	 * Static handle used by resetPendingState; it must be assigned before that call, or the call
@@ -867,9 +867,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     /*
      * Game is the Canvas that runs the client's frame loop, and each paint call does three things in
      * order. First, while currentState is 30 or higher, it advances the world: nearby sprites, the HUD,
-     * the current player, effects and the running script. Second, it clears the screen and draws the
+     * the current player, effects and the moving platforms. Second, it clears the screen and draws the
      * screen for the current state, mostly by handing off to MailScreen (chatState), GameHud,
-     * StageView or QuestLog. Widget screens (7, 10, 13, 14, 16) build a DialogScreen tree in camera
+     * the Renderer or the QuestInfo panel. Widget screens (7, 10, 13, 14, 16) build a DialogScreen tree in camera
      * only while camera is null, so camera must be cleared before such a state is shown. Third, it
      * layers overlays that work across states: team invites, popups, the timed message box, delayed
      * state transitions, the broadcast ticker, the shortcut bar and the crafting popup.
@@ -957,8 +957,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private static int idleTimer = 300;
     public boolean ready = false;
     /**
-     * When true, the world simulation at the top of paint is skipped, but the script runner still
-     * ticks.
+     * When true, the world simulation at the top of paint is skipped, but the map's moving
+     * platforms still update.
      */
     private boolean worldFrozen = false;
     public boolean optionEnabled = true;
@@ -1001,7 +1001,6 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      */
     private TextButton[] buttons;
     private int menuCount;
-    public QuestLog questLog;
     /**
      * Card slots for the character screen. Indexes 0 and 1 are written, so this array needs at
      * least two slots.
@@ -1145,10 +1144,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         }
                     }
                 }
-                // Runs outside the worldFrozen check, so scripts keep ticking even while the world
-                // is frozen.
-                if (ScriptRunner.current != null) {
-                    ScriptRunner.current.tick();
+                // Runs outside the worldFrozen check, so the moving platforms of the map keep moving
+                // (and carry the hero) even while the world is frozen.
+                if (Camera.instance != null) {
+                    Camera.instance.update();
                 }
             }
             // The whole screen is cleared to black and fonts[1] is reselected on every frame.
@@ -1309,7 +1308,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         // The name comes from characters[selectedSlot] through instance, so that
                         // slot must be non-null while deletion is in progress.
                         graphics.drawString(new StringBuffer().append(prefix)
-                                .append(instance.characters[instance.selectedSlot].name).append("\u201d").toString(),
+                                .append(instance.characters[instance.selectedSlot].displayName).append("\u201d").toString(),
                                 30, 158, 20);
                         graphics.drawString(hint, 49, 177, 20);
                     }
@@ -1556,9 +1555,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     chatState.drawState43(graphics);
                     break;
                 case 44:
-                // States 44 and 55 share the quest log drawer.
+                // States 44 and 55 share the quest panel drawer.
                 case 55:
-                    instance.questLog.draw(graphics);
+                    instance.actionPanel.drawTask(graphics);
                     break;
                 case 45:
                     chatState.drawState45(graphics);
@@ -1767,16 +1766,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         // array is assigned only after the other images load, the batch runs again
                         // if it has not completed.
                         if (mainMenuImages == null) {
-                            GameHud.getInstance().dialogIcons = new Image[4];
-                            GameHud.getInstance().dialogIcons[0] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "ask2.png"));
-                            GameHud.getInstance().dialogIcons[1] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "ask.png"));
-                            GameHud.getInstance().dialogIcons[2] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "sigh.png"));
-                            GameHud.getInstance().dialogIcons[3] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "talk.png"));
+                            GameHud.getInstance().stageImages = new Image[4];
+                            GameHud.getInstance().stageImages[0] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "ask2.png"));
+                            GameHud.getInstance().stageImages[1] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "ask.png"));
+                            GameHud.getInstance().stageImages[2] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "sigh.png"));
+                            GameHud.getInstance().stageImages[3] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "talk.png"));
                             GameHud.getInstance();
                             DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "mapChangPoint.png"));
-                            GameHud.getInstance().textImage3 = DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "zi3.png"));
-                            GameHud.getInstance().textImage4 = DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "zi4.png"));
-                            GameHud.getInstance().menuTextImage3 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_ziti3.png"));
+                            GameHud.getInstance().fullStarIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "zi3.png"));
+                            GameHud.getInstance().halfStarIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/baseGX.ddt", "zi4.png"));
+                            GameHud.getInstance().emptyStarIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_ziti3.png"));
                             resMenuIcon = DrawUtils.createImage(DrawUtils.readPackedEntry("/dl.ddt", "ResMenu_1.png"));
                             teamIcon8 = DrawUtils.createImage(DrawUtils.readPackedEntry("/dl.ddt", "TeamMenu_08.png"));
                             teamIcon7 = DrawUtils.createImage(DrawUtils.readPackedEntry("/dl.ddt", "TeamMenu_07.png"));
@@ -2096,9 +2095,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			}
 			this.characters[this.selectedSlot] = null;
 			this.characters[this.selectedSlot] = new PlayerCharacter();
-			this.characters[this.selectedSlot].name = "";
-			this.characters[this.selectedSlot].mode = Game.clampRole((int) this.appearance[0]);
-			this.characters[this.selectedSlot].gender = this.appearance[1] == 1 ? (byte) 1 : 2;
+			this.characters[this.selectedSlot].displayName = "";
+			this.characters[this.selectedSlot].avatarVariant = Game.clampRole((int) this.appearance[0]);
+			this.characters[this.selectedSlot].hairVariant = this.appearance[1] == 1 ? (byte) 1 : 2;
 			// Setup order: ids are cleared, base fields copied, part 17 reset to 0 and then set to
 			// the hair index plus one (appearance[2]=0 gives 1), then finishSetup runs.
 			PlayerCharacter.loadBaseAvatar();
@@ -2121,7 +2120,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		this.camera.paint(g);
 		DrawUtils.drawFramedBox(g, 85, 70, 70, 70, 12629402, 12629402);
 		// The last argument is 7 for gender 2 and 3 otherwise.
-		this.characters[this.selectedSlot].drawPreview(g, 120, 128, this.characters[this.selectedSlot].gender == 2 ? 7 : 3);
+		this.characters[this.selectedSlot].drawPreview(g, 120, 128, this.characters[this.selectedSlot].hairVariant == 2 ? 7 : 3);
 		int count = 0;
 		// The focused row gets the highlight colours and continue skips the normal ones; pageIndex
 		// 4 instead highlights the wide name row at y=238.
@@ -2621,7 +2620,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			{
 				gs.countdown = (gs.countdown > 0 ? --gs.countdown : 0);
 				if(gs.countdown == 1)
-					gs.currentPlayer.resetBattle();
+					gs.currentPlayer.revive();
 			}
 		}
 		if(inEdit)
@@ -2641,7 +2640,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 				DrawUtils.drawFramedBox(graphics2, startX + 2, startY + 2, panelWidth - 4, panelHeight - 4, 0, 9211020);
 				DrawUtils.drawFramedBox(graphics2, startX + 2, startY + 2, panelWidth - 4, 22, 0, 11966568);
 				graphics2.setColor(0);
-				graphics2.drawString(gs.currentPlayer.c_13, screenWidth >> 1, startY + 2 + 3, 17);
+				graphics2.drawString(gs.currentPlayer.areaName, screenWidth >> 1, startY + 2 + 3, 17);
 				// Legend box with four 10 px swatches, spaced 17 px apart vertically.
 				DrawUtils.drawFramedBox(graphics2, startX + 5, startY + 26, 68, 73, 0, 8352876);
 				graphics2.setColor(45565);
@@ -3749,7 +3748,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Turns key presses into a bitmask of pressed keys and one action number, then sends that action
      * to the handler for the current mode. The player record is loaded from a data buffer by a
      * separate method. keyPressed first lets an open log take the key. It then ORs bits into the
-     * shared static keyState and derives an action code from those bits in a fixed priority order. The
+     * shared static chatCount mask and derives an action code from those bits in a fixed priority order. The
      * code goes to chat mode, a pending action, an overlay or the currentState switch, in that order of
      * precedence. checkDelay and recordActionTime share lastActionTimes and bgmTime to space out
      * repeated actions. loadPlayer must read fields in exactly the order the buffer holds them, and
@@ -3776,13 +3775,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private static long inputDelay = 0L;
     private static int currentMail = 0;
     /**
-     * Bitmask of keys seen by keyPressed; bits are only ever ORed in by keyPressed, so a bit stays
-     * set until some code assigns keyState, which here happens only in the login branch of state
-     * 7.
+     * Not used: the held-key bitmask is chatCount (keyPressed sets its bits, keyReleased clears
+     * them, isKeyDown reads them).
      */
     public static int keyState = 0;
     /**
-     * Snapshot of keyState taken after each dispatched key press, except while _pause is set.
+     * Snapshot of chatCount taken after each dispatched key press, except while _pause is set.
      */
     private static int lastKeyState = 0;
     public static int inputFlags = 0;
@@ -3857,7 +3855,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     public final void keyPressed(int keyCode) {
-        // While the log is shown, every key is consumed here and no bits reach keyState.
+        // While the log is shown, every key is consumed here and no bits reach chatCount.
         if (showLog) {
             // A plain log closes on any key; a log with a message can only close after the frame
             // threshold.
@@ -3875,49 +3873,49 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         // negative device codes -6, -7 and -8 set bits 17, 18 and 20.
         switch (keyCode) {
             case -8:
-                keyState |= 1048576;
+                chatCount |= 1048576;
                 break;
             case -7:
-                keyState |= 262144;
+                chatCount |= 262144;
                 break;
             case -6:
-                keyState |= 131072;
+                chatCount |= 131072;
                 break;
             case 35:
-                keyState |= 65536;
+                chatCount |= 65536;
                 break;
             case 42:
-                keyState |= 32768;
+                chatCount |= 32768;
                 break;
             case 48:
-                keyState |= 1;
+                chatCount |= 1;
                 break;
             case 49:
-                keyState |= 2;
+                chatCount |= 2;
                 break;
             case 50:
-                keyState |= 4;
+                chatCount |= 4;
                 break;
             case 51:
-                keyState |= 8;
+                chatCount |= 8;
                 break;
             case 52:
-                keyState |= 16;
+                chatCount |= 16;
                 break;
             case 53:
-                keyState |= 32;
+                chatCount |= 32;
                 break;
             case 54:
-                keyState |= 64;
+                chatCount |= 64;
                 break;
             case 55:
-                keyState |= 128;
+                chatCount |= 128;
                 break;
             case 56:
-                keyState |= 256;
+                chatCount |= 256;
                 break;
             case 57:
-                keyState |= 512;
+                chatCount |= 512;
         }
 
         // Number keys 2, 4, 5, 6 and 8 are not also mapped to game actions
@@ -3927,26 +3925,26 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             // 10, 12, 13 and 14 respectively, e.g. UP sets 2048 = 1<<11.
             switch (getGameAction(keyCode)) {
                 case 1:
-                    keyState |= 2048;
+                    chatCount |= 2048;
                     break;
                 case 2:
-                    keyState |= 1024;
+                    chatCount |= 1024;
                     break;
                 case 5:
-                    keyState |= 4096;
+                    chatCount |= 4096;
                     break;
                 case 6:
-                    keyState |= 8192;
+                    chatCount |= 8192;
                     break;
                 case 8:
-                    keyState |= 16384;
+                    chatCount |= 16384;
             }
         }
 
         // The arguments are the bit positions set above, tested in a fixed priority: the first
         // match decides the action, and 0 means none matched. For example, if bits 11 (UP) and 14
-        // (FIRE) are both set in keyState, the result is 1, not 5. Because keyState accumulates, a
-        // bit left from an earlier press can outrank the key just pressed.
+        // (FIRE) are both held, the result is 1, not 5. A key still held from an earlier press can
+        // outrank the key just pressed.
         int action = isKeyDown(17) ? 6
                 : isKeyDown(18) ? 7
                 : isKeyDown(11) ? 1
@@ -4058,9 +4056,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                         // handleLoginAction(3).
                                         if ((index = active.getAttributes()) >= 0 && index <= 6 && (key == 6 || key == 5)) {
                                             game.handleLoginAction(index);
-                                            // Clearing keyState here stops the bits of this press
+                                            // Clearing chatCount here stops the bits of this press
                                             // from deciding the action of the next press.
-                                            keyState = 0;
+                                            chatCount = 0;
                                         }
                                     }
                                 }
@@ -4212,7 +4210,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     }
                     // While paused, lastKeyState keeps its value from before the pause.
                     if (!_pause) {
-                        lastKeyState = keyState;
+                        lastKeyState = chatCount;
                     }
 
                     // The dialog reset runs before dispatchKeys reads DialogScreen.currentNode, so
@@ -4238,11 +4236,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * be set, and selectedSlot must index a valid character, before this is called.
      */
     public final void loadPlayer(DataBuffer i1) {
-        this.currentPlayer.name = i1.readString();
+        this.currentPlayer.displayName = i1.readString();
         // Gender and mode arrive as text and are parsed as bytes, so a non-numeric or out-of-range
         // string throws NumberFormatException and stops the load partway.
-        this.currentPlayer.gender = Byte.parseByte(i1.readString());
-        this.currentPlayer.mode = Byte.parseByte(i1.readString());
+        this.currentPlayer.hairVariant = Byte.parseByte(i1.readString());
+        this.currentPlayer.avatarVariant = Byte.parseByte(i1.readString());
         this.currentPlayer.mapId = i1.readShort();
         this.currentPlayer.setPosX(i1.readInt());
         this.currentPlayer.setPosY(i1.readInt());
@@ -4262,7 +4260,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.chatState.defaultSignature = i1.readString();
         this.currentPlayer.faction = i1.readShort();
         this.currentPlayer.strength = i1.readInt();
-        this.currentPlayer.agility = i1.readInt();
+        this.currentPlayer.agility = (short) i1.readInt();
         this.currentPlayer.reviveRegion = i1.readShort();
         this.currentPlayer.familyX = i1.readInt();
         this.currentPlayer.familyY = i1.readInt();
@@ -4291,11 +4289,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.currentPlayer.dodgeRate = i1.readShort();
         this.currentPlayer.critRate = i1.readShort();
         this.currentPlayer.attackSpeed = i1.readShort();
-        this.currentPlayer.moveSpeed = i1.readShort();
+        this.currentPlayer.regenRate = i1.readShort();
         // Both regen rates are divided by 10 with integer division, so a raw 125 becomes 12 and
         // any raw value from -9 to 9 becomes 0.
-        this.currentPlayer.hpRegen = (short) (i1.readShort() / 10);
-        this.currentPlayer.mpRegen = (short) (i1.readShort() / 10);
+        this.currentPlayer.critDamage = (short) (i1.readShort() / 10);
+        this.currentPlayer.blockRate = (short) (i1.readShort() / 10);
         this.currentPlayer.gold = i1.readInt();
         this.currentPlayer.bankGold = i1.readInt();
         this.currentPlayer.civilCoin = i1.readInt();
@@ -4307,26 +4305,26 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.currentPlayer.titleLevel = i1.readShort();
         // Appearance does not come from the buffer. Each part is taken from the character in the
         // selected slot and passed with its slot number, e.g. 17 for hair and 8 for body.
-        this.currentPlayer.showMessage((short) 17, this.characters[this.selectedSlot].hairPart);
-        this.currentPlayer.showMessage((short) 1, this.characters[this.selectedSlot].headUpPart);
-        this.currentPlayer.showMessage((short) 2, this.characters[this.selectedSlot].headMidPart);
-        this.currentPlayer.showMessage((short) 3, this.characters[this.selectedSlot].headDownPart);
-        this.currentPlayer.showMessage((short) 8, this.characters[this.selectedSlot].bodyPart);
-        this.currentPlayer.showMessage((short) 9, this.characters[this.selectedSlot].leftArmPart);
-        this.currentPlayer.showMessage((short) 10, this.characters[this.selectedSlot].rightArmPart);
-        this.currentPlayer.showMessage((short) 11, this.characters[this.selectedSlot].legPart);
-        this.currentPlayer.showMessage((short) 12, this.characters[this.selectedSlot].footPart);
-        this.currentPlayer.showMessage((short) 13, this.characters[this.selectedSlot].backPart);
-        this.currentPlayer.showMessage((short) 15, this.characters[this.selectedSlot].rightHandPart);
+        this.currentPlayer.setPart((short) 17, this.characters[this.selectedSlot].headAnimFrame);
+        this.currentPlayer.setPart((short) 1, this.characters[this.selectedSlot].headAnimTimer);
+        this.currentPlayer.setPart((short) 2, this.characters[this.selectedSlot].warriorAnimTimer);
+        this.currentPlayer.setPart((short) 3, this.characters[this.selectedSlot].baseBodyAnimTimer);
+        this.currentPlayer.setPart((short) 8, this.characters[this.selectedSlot].avatarHeadAnimTimer);
+        this.currentPlayer.setPart((short) 9, this.characters[this.selectedSlot].avatarHeadAnimTimer2);
+        this.currentPlayer.setPart((short) 10, this.characters[this.selectedSlot].avatarHeadAnimTimer3);
+        this.currentPlayer.setPart((short) 11, this.characters[this.selectedSlot].avatarBodyAnimTimer);
+        this.currentPlayer.setPart((short) 12, this.characters[this.selectedSlot].avatarFootAnimTimer);
+        this.currentPlayer.setPart((short) 13, this.characters[this.selectedSlot].avatarFootAnimTimer2);
+        this.currentPlayer.setPart((short) 15, this.characters[this.selectedSlot].avatarFootAnimTimer3);
         // frames is taken from the same selected character as the parts above, so the player
         // matches that slot's appearance.
         this.currentPlayer.frames = this.characters[this.selectedSlot].frames;
         // Runs only after the player's appearance and frames have been set from the slot.
         clearUnits();
         Game game = this;
-        new StringBuffer().append("玩家姓名：").append(game.currentPlayer.name).toString();
-        new StringBuffer().append("玩家性别：").append(game.currentPlayer.gender).toString();
-        new StringBuffer().append("玩家职业：").append(game.currentPlayer.mode).toString();
+        new StringBuffer().append("玩家姓名：").append(game.currentPlayer.displayName).toString();
+        new StringBuffer().append("玩家性别：").append(game.currentPlayer.hairVariant).toString();
+        new StringBuffer().append("玩家职业：").append(game.currentPlayer.avatarVariant).toString();
         new StringBuffer().append("区域代码：").append(game.currentPlayer.mapId).toString();
         new StringBuffer().append("玩家坐标X：").append(game.currentPlayer.getPosX()).toString();
         new StringBuffer().append("玩家坐标Y：").append(game.currentPlayer.getPosY()).toString();
@@ -4352,32 +4350,32 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         new StringBuffer().append("闪避率：").append(game.currentPlayer.dodgeRate).toString();
         new StringBuffer().append("暴击率：").append(game.currentPlayer.critRate).toString();
         new StringBuffer().append("攻击速度：").append(game.currentPlayer.attackSpeed).toString();
-        new StringBuffer().append("移动速度：").append(game.currentPlayer.moveSpeed).toString();
-        new StringBuffer().append("生命回复速度：").append(game.currentPlayer.hpRegen).toString();
-        new StringBuffer().append("魔法回复速度：").append(game.currentPlayer.mpRegen).toString();
+        new StringBuffer().append("移动速度：").append(game.currentPlayer.regenRate).toString();
+        new StringBuffer().append("生命回复速度：").append(game.currentPlayer.critDamage).toString();
+        new StringBuffer().append("魔法回复速度：").append(game.currentPlayer.blockRate).toString();
         new StringBuffer().append("玩家金钱：").append(game.currentPlayer.gold).toString();
         new StringBuffer().append("玩家存储金钱：").append(game.currentPlayer.bankGold).toString();
         new StringBuffer().append("玩家人民币：").append(game.currentPlayer.civilCoin).toString();
         new StringBuffer().append("玩家人气值：").append(game.currentPlayer.qi).toString();
         Game game1 = this;
-        new StringBuffer().append("bAvatar_Hair:").append(game1.currentPlayer.hairPart).toString();
-        new StringBuffer().append("bAvatar_HeadUp:").append(game1.currentPlayer.headUpPart).toString();
-        new StringBuffer().append("bAvatar_HeadMid:").append(game1.currentPlayer.headMidPart).toString();
-        new StringBuffer().append("bAvatar_HeadDown:").append(game1.currentPlayer.headDownPart).toString();
-        new StringBuffer().append("bAvatar_Body:").append(game1.currentPlayer.bodyPart).toString();
-        new StringBuffer().append("bAvatar_LeftArm:").append(game1.currentPlayer.leftArmPart).toString();
-        new StringBuffer().append("bAvatar_RightArm:").append(game1.currentPlayer.rightArmPart).toString();
-        new StringBuffer().append("bAvatar_Leg:").append(game1.currentPlayer.legPart).toString();
-        new StringBuffer().append("bAvatar_Foot:").append(game1.currentPlayer.footPart).toString();
-        new StringBuffer().append("bAvatar_Back:").append(game1.currentPlayer.backPart).toString();
-        new StringBuffer().append("bAvatar_RightHand:").append(game1.currentPlayer.rightHandPart).toString();
-        new StringBuffer().append("bAvatar_LeftHand:").append(game1.currentPlayer.leftHandPart).toString();
+        new StringBuffer().append("bAvatar_Hair:").append(game1.currentPlayer.headAnimFrame).toString();
+        new StringBuffer().append("bAvatar_HeadUp:").append(game1.currentPlayer.headAnimTimer).toString();
+        new StringBuffer().append("bAvatar_HeadMid:").append(game1.currentPlayer.warriorAnimTimer).toString();
+        new StringBuffer().append("bAvatar_HeadDown:").append(game1.currentPlayer.baseBodyAnimTimer).toString();
+        new StringBuffer().append("bAvatar_Body:").append(game1.currentPlayer.avatarHeadAnimTimer).toString();
+        new StringBuffer().append("bAvatar_LeftArm:").append(game1.currentPlayer.avatarHeadAnimTimer2).toString();
+        new StringBuffer().append("bAvatar_RightArm:").append(game1.currentPlayer.avatarHeadAnimTimer3).toString();
+        new StringBuffer().append("bAvatar_Leg:").append(game1.currentPlayer.avatarBodyAnimTimer).toString();
+        new StringBuffer().append("bAvatar_Foot:").append(game1.currentPlayer.avatarFootAnimTimer).toString();
+        new StringBuffer().append("bAvatar_Back:").append(game1.currentPlayer.avatarFootAnimTimer2).toString();
+        new StringBuffer().append("bAvatar_RightHand:").append(game1.currentPlayer.avatarFootAnimTimer3).toString();
+        new StringBuffer().append("bAvatar_LeftHand:").append(game1.currentPlayer.avatarFootAnimTimer4).toString();
         // The stage is the thousands digit of regionCode: 12345 / 1000 = 12 and 12 % 10 = 2. A
         // negative code gives a negative digit, e.g. -2345 gives -2.
         GameHud.lastShownStage = instance.currentPlayer.mapId / 1000 % 10;
         // Uses the same formula as the line above, so the HUD's current stage and last shown stage
         // start out equal after a load.
-        GameHud.getInstance().currentStage = instance.currentPlayer.mapId / 1000 % 10;
+        GameHud.getInstance().stage = instance.currentPlayer.mapId / 1000 % 10;
     }
 
     /*
@@ -4900,7 +4898,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             case 4: {
                                 if (chatState.selectedItem != null) {
                                     GameHud.getInstance().queryItemId = chatState.selectedItem.itemId;
-                                    GameHud.getInstance().queryBindTag = chatState.selectedItem.bindTag;
+                                    GameHud.getInstance().queryBindTag = chatState.selectedItem.serialNumber;
                                     GameHud.getInstance().queryMode = 1;
                                     GameHud.getInstance().queryPage = 1;
                                 }
@@ -4943,7 +4941,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     statusText = inputField.getString().trim();
                     // The text is written into the selected character's nickname before the empty
                     // check, so an empty entry is also stored there while the alert shows.
-                    characters[selectedSlot].nickname = statusText;
+                    characters[selectedSlot].displayName = statusText;
                     if (statusText.equals("")) {
                         showAlert("错误", "不能有空项", 2000, form);
                     } else {
@@ -5083,15 +5081,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         int num = Integer.parseInt(statusText);
                         // The count may not exceed the selected item's maxCount. Example: maxCount
                         // 5 accepts 3 and rejects 6 with an alert.
-                        if (num <= chatState.selectedItem.maxCount) {
-                            currentPlayer.skillCode = chatState.selectedItem.bindTag;
+                        if (num <= chatState.selectedItem.intelligence) {
+                            currentPlayer.pendingItemId = chatState.selectedItem.serialNumber;
                             // sellCount holds the positive count while applyItem runs, then is set
                             // negative before packet 30. Example: 3 goes to applyItem as 3 and is
                             // left as -3.
-                            currentPlayer.sellCount = num;
+                            currentPlayer.itemPending = num;
 
-                            currentPlayer.applyItem(currentPlayer.skillCode, currentPlayer.sellCount);
-                            currentPlayer.sellCount = -num;
+                            currentPlayer.removeItem(currentPlayer.pendingItemId, currentPlayer.itemPending);
+                            currentPlayer.itemPending = -num;
                             NetworkClient.getInstance().sendPacket(30);
                             // Both OK with a valid count and Cancel go through startLoading(2)
                             // instead of setState.
@@ -5207,7 +5205,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         }
                         // Example: with maxCount 10, quantity 4 and price 500 pass; quantity 0 or
                         // 11, or a price of 100000000, brings up the input error alert.
-                        if (num <= chatState.selectedItem.maxCount && value <= 99999999 && num > 0 && value >= 0) {
+                        if (num <= chatState.selectedItem.intelligence && value <= 99999999 && num > 0 && value >= 0) {
                             //用于设置物品的新的价格与数量
                             chatState.selectedItem.price = value;
                             // Quantity is stored as a short; the maxCount check above is what
@@ -6404,7 +6402,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                 // Item slots are used only when the player's mode is 0 or 1; in
                                 // any other mode the tap does nothing.
                                 if (slot >= 0 && slot <= 5
-                                        && (instance.currentPlayer.mode == 0 || instance.currentPlayer.mode == 1)) {
+                                        && (instance.currentPlayer.state == 0 || instance.currentPlayer.state == 1)) {
                                     instance.currentPlayer.useShortcut(slot);
                                 }
                                 break;
@@ -7369,7 +7367,7 @@ private void handleMenuKey(int keycode)
             {
                 PlayerCharacter player = characters[selectedSlot];
                 byte val = appearance[0];
-                player.mode = val;
+                player.avatarVariant = val;
             }
             break;
 
@@ -7396,8 +7394,8 @@ private void handleMenuKey(int keycode)
             }
             if(flag)
             {
-                if(characters[selectedSlot].appearanceId != appearance[1] || characters[selectedSlot].appearanceId == -1)
-                    characters[selectedSlot].appearanceId = appearance[1];
+                if(characters[selectedSlot].hairVariant != appearance[1] || characters[selectedSlot].hairVariant == -1)
+                    characters[selectedSlot].hairVariant = appearance[1];
                 characters[selectedSlot].setPart((short)17, (short)0);
                 characters[selectedSlot].setPart((short)17, (byte)(appearance[2] + 1));
                 characters[selectedSlot].copyBodyFields();

@@ -1396,8 +1396,8 @@ final class GameHud
 		Game.instance.currentPlayer.mapId = inStream.readShort();
 		Game.instance.currentPlayer.areaName = inStream.readString();
 		Game.instance.mapType = inStream.readByte();
-		Game.instance.mapLevel = inStream.readByte();
-		Game.instance.pkEnabled = inStream.readBoolean();
+		Game.instance.npcCount = inStream.readByte();
+		Game.instance.soundOn = inStream.readBoolean();
 
 		System.currentTimeMillis();
 		
@@ -2343,7 +2343,7 @@ final class GameHud
 		outStream.writeShort((short) opcode);		
 		outStream.writeLong(Game.instance.roleId);
 		
-		String msg = (String) Game.instance.chatState.inviteQueue.elementAt(0);
+		String msg = (String) Game.instance.chatState.invites.elementAt(0);
 		
 		// Queue entries have the form "name;id". The id follows the first ';'.
 		long playerId = Long.parseLong(msg.substring(msg.indexOf(";") + 1, msg.length()));

@@ -21,7 +21,7 @@ public final class MailScreen {
     public int frameColor = 0;
 
     // ---- shared list state ----
-    public int actionKey; // byte id of the state being entered, written by Game.setState
+    public byte actionKey; // id of the state being entered, written by Game.setState
     public int selectedIndex3; // cursor of the bag and shop lists (Game saves it across 51/46/54)
     public int scrollOffset2; // first shown row of the bag and shop lists
     public int scrollPosition; // cursor of the NPC and quest lists
@@ -100,7 +100,6 @@ public final class MailScreen {
     public byte taskCount;
     public short[] nameIds;
     public String taskTitle;
-    public int taskPhase;
     public String[] taskLines;
     public int taskIndex;
     public int rewardCount;
@@ -109,7 +108,6 @@ public final class MailScreen {
     public int rewardExp;
     public int[][] rewardItems;
     public String statusText;
-    public int statusType;
     public int stateCode;
 
     // ---- chat (part 2) ----
@@ -126,9 +124,9 @@ public final class MailScreen {
     public Vector chatMessages = new Vector();
     public boolean chatDirty;
     public Vector messages = new Vector();
-    public String chatTargetId;
+    public long chatTargetId;
     public String chatTargetName;
-    public String pendingIdC;
+    public long pendingIdC;
     public String pendingNameC;
 
     // ---- mail (part 2) ----
@@ -268,8 +266,7 @@ public final class MailScreen {
     public boolean stallOpen;
     public byte stallMode;
     public Vector stallItems = new Vector();
-    public int selectedIndex4;
-    public Npc selected;
+    public ItemData selected; // the mall item chosen in 80-82
     public PlayerAvatar tradeTarget;
     public int tradeListType;
     public String[] primaryList;
@@ -337,10 +334,6 @@ public final class MailScreen {
     public byte[][][] subBytes;
     public Image lastIcon;
 
-    private static RuntimeException notYet(String state, int part) {
-        return new RuntimeException("MailScreen: state " + state + " is written in part " + part);
-    }
-
     // =====================================================================================
     // Shared pieces
     // =====================================================================================
@@ -377,8 +370,7 @@ public final class MailScreen {
             g.setColor(i == cursor ? 0 : 16777215);
             g.drawString(rows[i], 10, y + 2, 20);
         }
-        scrollPosition = top;
-        paintScrollBar(g, 226, 60, 160, n - 8, n <= 8, (byte) 1);
+        drawScrollBar(g, 226, 60, 160, n - 8, n <= 8, (byte) 1, top);
     }
 
     /** Cursor step for keys 1/2 in a list of n rows. */
@@ -425,6 +417,10 @@ public final class MailScreen {
      * scrollPosition. Nothing but the track is drawn when no scrolling is needed.
      */
     public final void paintScrollBar(Graphics g, int x, int y, int h, int range, boolean disabled, byte style) {
+        drawScrollBar(g, x, y, h, range, disabled, style, scrollPosition);
+    }
+
+    private void drawScrollBar(Graphics g, int x, int y, int h, int range, boolean disabled, byte style, int position) {
         DrawUtils.drawFramedBox(g, x, y, 8, h, borderColor3, panelColor);
         if (disabled || range <= 0) {
             return;
@@ -433,19 +429,27 @@ public final class MailScreen {
         if (thumb < 8) {
             thumb = 8;
         }
-        int pos = scrollPosition > range ? range : scrollPosition;
+        int pos = position > range ? range : position;
         DrawUtils.drawFramedBox(g, x, y + (h - thumb) * pos / range, 8, thumb, borderColor3, style == 1 ? buttonColor : headerColor);
     }
 
-    /** In-world additions over the HUD: the gathering hint while a gather runs. */
+    /**
+     * In-world addition over the HUD: while a gather runs (gatherState 1) gatherProgress counts
+     * the frames up to 100 and fills a bar; PlayerCharacter sets it back to 0 when the gather ends.
+     */
     public final void drawHud(Graphics g) {
         if (gatherState == 1) {
-            DrawUtils.drawShadowedString(g, "按5键取消", Game.screenWidth / 2, 216, 16777215, 0, 17);
+            if (gatherProgress < 100) {
+                gatherProgress++;
+            }
+            DrawUtils.drawFramedBox(g, (Game.screenWidth - 102) / 2, 200, 102, 9, 0, 16777215);
+            g.setColor(4841479);
+            g.fillRect((Game.screenWidth - 100) / 2, 201, gatherProgress, 7);
         }
     }
 
     public final void drawOverlay(Graphics g) {
-        throw notYet("30 (overlay pages)", 2);
+        throw new RuntimeException("MailScreen: state 30 (overlay pages) is written in part 2");
     }
 
     /**
@@ -470,7 +474,7 @@ public final class MailScreen {
         }
         String text = null;
         if (isHidden) {
-            text = (requestType == 1 ? requestName : requesterName) + "请求加你为好友";
+            text = requestType == 1 ? requestName + "加你为好友" : requesterName + "请求加你为好友";
         } else if (isFlagged) {
             text = inviterName + "邀请你";
         } else if (inviteDialogShown && invites.size() == 0) {
@@ -488,8 +492,9 @@ public final class MailScreen {
 
     /**
      * Answers the dialog that is up: 5/6 accept, 7 refuse. A team invitation is answered with
-     * 32 (accept flag in Game.blacklistBadgeVisible), a join request is accepted with 37; a friend
-     * request is accepted with 104.
+     * 32 (accept flag in Game.blacklistBadgeVisible); a join request is accepted with 37 and
+     * refused with the notice 38 (the applicant is told "<own name>没有接受你加入"); a friend
+     * request (not type 1, which only tells that someone added us) is accepted with 104.
      */
     public final void handleOverlayKey() {
         int key = Game.instance.isKeyDown(17) || Game.instance.isKeyDown(14) ? 6 : Game.instance.isKeyDown(18) ? 7 : 0;
@@ -502,9 +507,9 @@ public final class MailScreen {
         }
         if (isHidden) {
             isHidden = false;
-            if (key == 6) {
+            if (key == 6 && requestType != 1) {
                 costTotal = String.valueOf(requesterId);
-                pendingName = requestType == 1 ? requestName : requesterName;
+                pendingName = requesterName;
                 NetworkClient.getInstance().sendPacket(104);
             }
         } else if (isFlagged) {
@@ -516,6 +521,10 @@ public final class MailScreen {
                 NetworkClient.getInstance().sendPacket(32);
             } else if (key == 6) {
                 NetworkClient.getInstance().sendPacket(37);
+            } else {
+                noticeTargetId = Long.parseLong(entry.substring(entry.indexOf(";") + 1));
+                noticeText = Game.instance.currentPlayer.displayName;
+                NetworkClient.getInstance().sendPacket(38);
             }
             invites.removeElementAt(0);
             inviteDialogShown = invites.size() > 0;
@@ -541,11 +550,11 @@ public final class MailScreen {
     }
 
     public final void handleChatKey(int key) {
-        throw notYet("30 (chat overlay)", 2);
+        throw new RuntimeException("MailScreen: state 30 (chat overlay) is written in part 2");
     }
 
     public final void switchOverlayPage(int page) {
-        throw notYet("30 (chat overlay)", 2);
+        throw new RuntimeException("MailScreen: state 30 (chat overlay) is written in part 2");
     }
 
     /**
@@ -598,32 +607,32 @@ public final class MailScreen {
         }
     }
 
-    /** Six columns of 36-pixel cells, detailHeight rows; the selected item's name and text below. */
+    /** Six columns of 34-pixel cells, detailHeight rows; the selected item's name and text below. */
     public final void drawState33(Graphics g) {
         drawPanel(g, "道具");
         ItemInfo[] bag = Game.instance.currentPlayer.bag;
         for (int i = 0; i < bag.length && i < detailHeight * 6; i++) {
-            int x = 12 + (i % 6) * 36;
-            int y = 62 + (i / 6) * 36;
-            DrawUtils.drawFramedBox(g, x, y, 34, 34, borderColor3, i == selectedIndex3 ? highlightColor2 : headerColor);
+            int x = 18 + (i % 6) * 34;
+            int y = 62 + (i / 6) * 34;
+            DrawUtils.drawFramedBox(g, x, y, 33, 33, borderColor3, i == selectedIndex3 ? highlightColor2 : headerColor);
             if (bag[i] != null) {
                 bag[i].loadIcon();
                 if (bag[i].getIconImage() != null) {
-                    g.drawImage(bag[i].getIconImage(), x + 17, y + 17, 3);
+                    g.drawImage(bag[i].getIconImage(), x + 16, y + 16, 3);
                 }
                 if (ItemInfo.isUsable(bag[i])) {
                     g.setColor(0);
-                    g.drawString(String.valueOf(bag[i].intelligence), x + 33, y + 33, 40);
+                    g.drawString(String.valueOf(bag[i].intelligence), x + 32, y + 33, 40);
                 }
             }
         }
         ItemInfo item = selectedIndex3 < bag.length ? bag[selectedIndex3] : null;
         if (item != null) {
             g.setColor(16777215);
-            g.drawString(item.itemName, 10, 62 + detailHeight * 36, 20);
+            g.drawString(item.itemName, 10, 64 + detailHeight * 34, 20);
             String[] lines = DrawUtils.splitEscapedText(16, item.description, 216);
-            for (int i = 0; lines != null && i < lines.length && i < 2; i++) {
-                g.drawString(lines[i], 10, 82 + detailHeight * 36 + i * 18, 20);
+            if (lines != null && lines.length > 0) {
+                g.drawString(lines[0], 10, 81 + detailHeight * 34, 20);
             }
         }
         drawSoftKeys(g, "丢弃", "返回");
@@ -661,7 +670,6 @@ public final class MailScreen {
 
     public final void initState41() {
         scrollPosition = 0;
-        selectedIndex4 = 0;
         Npc npc = GameHud.getInstance().getHoveredNpc();
         String[] buttons = npc == null ? null : npc.getButtons();
         int quests = npc != null && npc.menu != null ? 1 : 0;
@@ -687,10 +695,10 @@ public final class MailScreen {
         int top = 62 + n * 18 + 4;
         for (int i = 0; npcFunctions != null && i < npcFunctions.length; i++) {
             int y = top + i * 20;
-            if (i == selectedIndex4) {
+            if (i == scrollPosition) {
                 DrawUtils.drawFramedBox(g, 6, y, 218, 20, borderColor3, highlightColor2);
             }
-            g.setColor(i == selectedIndex4 ? 0 : 16777215);
+            g.setColor(i == scrollPosition ? 0 : 16777215);
             g.drawString(npcFunctions[i] == null ? "" : npcFunctions[i], 10, y + 2, 20);
         }
         drawSoftKeys(g, "确定", "返回");
@@ -703,11 +711,11 @@ public final class MailScreen {
      */
     public final void keyState41(int key) {
         int n = npcFunctions == null ? 0 : npcFunctions.length;
-        selectedIndex4 = moveCursor(key, selectedIndex4, n);
+        scrollPosition = moveCursor(key, scrollPosition, n);
         if (key == 7) {
             Game.instance.setState((byte) 30, false);
-        } else if ((key == 5 || key == 6) && selectedIndex4 < n) {
-            String f = npcFunctions[selectedIndex4];
+        } else if ((key == 5 || key == 6) && scrollPosition < n) {
+            String f = npcFunctions[scrollPosition];
             if ("任务".equals(f)) {
                 Game.instance.setState((byte) 42, false);
             } else if ("购买".equals(f)) {
@@ -717,8 +725,8 @@ public final class MailScreen {
                 openSaleList();
             } else if ("存储记录点".equals(f)) {
                 NetworkClient.getInstance().sendPacket(60);
-            } else if (f != null) {
-                throw notYet("41 (" + f + ")", 3);
+            } else {
+                openNpcFunction(f);
             }
         }
     }
@@ -751,11 +759,12 @@ public final class MailScreen {
         String[] rows = new String[n];
         for (int i = 0; i < n; i++) {
             byte flag = menu.getFlag(i);
-            rows[i] = menu.getName(i) + (flag == 3 ? "(完成)" : flag == 2 ? "(未完成)" : "");
+            rows[i] = menu.getName(i) + (flag == 1 ? "(可接受)" : flag == 2 ? "(未完成)" : flag == 3 ? "(可完成)" : "");
         }
         drawRows(g, rows, scrollPosition, topFor(scrollPosition, 0));
         if (n > 0) {
-            String[] lines = DrawUtils.splitEscapedText(16, menu.getTalkText(scrollPosition, menu.getFlag(scrollPosition) - 1), 216);
+            int flag = menu.getFlag(scrollPosition);
+            String[] lines = DrawUtils.splitEscapedText(16, menu.getTalkText(scrollPosition, flag > 0 ? flag - 1 : 0), 216);
             g.setColor(16777215);
             for (int i = 0; lines != null && i < lines.length && i < 2; i++) {
                 g.drawString(lines[i], 10, 196 + i * 18, 20);
@@ -784,15 +793,20 @@ public final class MailScreen {
             if (flag == 1) {
                 Game.instance.actionPanel = new QuestInfo(menu.getId(scrollPosition));
                 NetworkClient.getInstance().sendPacket(43);
+                Game.instance.showNetworkWait();
             } else if (flag == 3) {
                 GameHud.getInstance().cursorIndex = menu.getId(scrollPosition);
                 NetworkClient.getInstance().sendPacket(52);
+                Game.instance.showNetworkWait();
             }
         }
     }
 
     /** The own quest list of reply 45. */
     public final void drawState43(Graphics g) {
+        if (taskLines == null || scrollPosition >= taskLines.length) {
+            scrollPosition = 0;
+        }
         drawPanel(g, "任务");
         drawRows(g, taskLines, scrollPosition, topFor(scrollPosition, 0));
         drawSoftKeys(g, "查看", "返回");
@@ -801,6 +815,9 @@ public final class MailScreen {
     /** 5/6 ask for the quest's details (43; the reply opens 44 with 放弃/返回), 7 goes back. */
     public final void keyState43(int key) {
         int n = taskLines == null ? 0 : taskLines.length;
+        if (scrollPosition >= n) {
+            scrollPosition = 0;
+        }
         scrollPosition = moveCursor(key, scrollPosition, n);
         if (key == 7) {
             Game.instance.setState((byte) 30, false);
@@ -808,6 +825,7 @@ public final class MailScreen {
             int id = Integer.parseInt(GameHud.getInstance().taskStatus[scrollPosition][0]);
             Game.instance.actionPanel = new QuestInfo(id);
             NetworkClient.getInstance().sendPacket(43);
+            Game.instance.showNetworkWait();
         }
     }
 
@@ -863,6 +881,8 @@ public final class MailScreen {
             Game.instance.setState((byte) 51, false);
         } else if (key == 4) {
             if (hud.sellItems[selectedIndex3].extraByte == -2) {
+                Game.instance.tradeMode = -1;
+                Game.instance.viewSource = -1;
                 selectedIndex = selectedIndex3;
                 bagIndex = (byte) selectedIndex3;
                 hud.selectTradeItem(0, selectedIndex3);
@@ -913,32 +933,29 @@ public final class MailScreen {
         keyState50(key);
     }
 
-    /** Name, level limit and the wrapped description of selectedItem. */
+    /** Name and the wrapped description of selectedItem. */
     public final void drawState46(Graphics g) {
         drawPanel(g, selectedItem == null ? "" : selectedItem.itemName);
         int n = detailLines2 == null ? 0 : detailLines2.length;
         g.setColor(16777215);
-        if (selectedItem != null) {
-            g.drawString("等级 " + selectedItem.levelLimit, 10, 62, 20);
-        }
-        for (int i = scrollOffset2Detail; i < n && i < scrollOffset2Detail + 8; i++) {
-            g.drawString(detailLines2[i], 10, 82 + (i - scrollOffset2Detail) * 18, 20);
+        for (int i = detailTop; i < n && i < detailTop + 9; i++) {
+            g.drawString(detailLines2[i], 10, 62 + (i - detailTop) * 18, 20);
         }
         drawSoftKeys(g, null, "返回");
     }
 
-    private int scrollOffset2Detail;
+    private int detailTop;
 
-    /** 1/2 scroll the text, 7 goes back to the shop list. */
+    /** 1/2 scroll the text, 7 goes back to the shop list (to the world when no shop is open). */
     public final void keyState46(int key) {
         int n = detailLines2 == null ? 0 : detailLines2.length;
-        if (key == 1 && scrollOffset2Detail > 0) {
-            scrollOffset2Detail--;
-        } else if (key == 2 && scrollOffset2Detail < n - 8) {
-            scrollOffset2Detail++;
+        if (key == 1 && detailTop > 0) {
+            detailTop--;
+        } else if (key == 2 && detailTop < n - 9) {
+            detailTop++;
         } else if (key == 7) {
-            scrollOffset2Detail = 0;
-            Game.instance.setState((byte) 50, false);
+            detailTop = 0;
+            Game.instance.setState(GameHud.getInstance().sellItems != null ? (byte) 50 : (byte) 30, false);
         }
     }
 
@@ -993,103 +1010,105 @@ public final class MailScreen {
     // Screens of parts 2 and 3
     // =====================================================================================
 
-    public final void drawStateNeg10(Graphics g) { throw notYet("-10", 2); }
-    public final void drawStateNeg6(Graphics g) { throw notYet("-6", 3); }
-    public final void drawStateNeg5(Graphics g) { throw notYet("-5", 3); }
-    public final void drawStateNeg4(Graphics g) { throw notYet("-4", 2); }
-    public final void drawStateNeg2(Graphics g) { throw notYet("-2", 2); }
-    public final void drawStateNeg1(Graphics g) { throw notYet("-1", 2); }
-    public final void drawState35(Graphics g) { throw notYet("35", 3); }
-    public final void drawState36(Graphics g) { throw notYet("36", 3); }
-    public final void drawState37(Graphics g) { throw notYet("37", 3); }
-    public final void drawState39(Graphics g) { throw notYet("39", 3); }
-    public final void drawState45(Graphics g) { throw notYet("45", 3); }
-    public final void drawState52(Graphics g) { throw notYet("52", 3); }
-    public final void drawState59(Graphics g) { throw notYet("59", 3); }
-    public final void drawState60(Graphics g) { throw notYet("60", 2); }
-    public final void drawState62(Graphics g) { throw notYet("62", 3); }
-    public final void drawState65(Graphics g) { throw notYet("65", 2); }
-    public final void drawState80(Graphics g) { throw notYet("80", 3); }
-    public final void drawState81(Graphics g) { throw notYet("81", 3); }
-    public final void drawState82(Graphics g) { throw notYet("82", 3); }
-    public final void drawState83(Graphics g) { throw notYet("83", 3); }
-    public final void drawState85(Graphics g) { throw notYet("85", 2); }
-    public final void drawState103(Graphics g) { throw notYet("103", 2); }
-    public final void drawState104(Graphics g) { throw notYet("104", 3); }
-    public final void drawState105(Graphics g) { throw notYet("105", 3); }
-    public final void drawState115(Graphics g) { throw notYet("115", 3); }
-    public final void drawState116(Graphics g) { throw notYet("116", 3); }
-    public final void drawState118(Graphics g) { throw notYet("118", 3); }
+    public final void drawStateNeg10(Graphics g) { throw new RuntimeException("MailScreen: state -10 is written in part 2"); }
+    public final void drawStateNeg6(Graphics g) { throw new RuntimeException("MailScreen: state -6 is written in part 3"); }
+    public final void drawStateNeg5(Graphics g) { throw new RuntimeException("MailScreen: state -5 is written in part 3"); }
+    public final void drawStateNeg4(Graphics g) { throw new RuntimeException("MailScreen: state -4 is written in part 2"); }
+    public final void drawStateNeg2(Graphics g) { throw new RuntimeException("MailScreen: state -2 is written in part 2"); }
+    public final void drawStateNeg1(Graphics g) { throw new RuntimeException("MailScreen: state -1 is written in part 2"); }
+    public final void drawState35(Graphics g) { throw new RuntimeException("MailScreen: state 35 is written in part 3"); }
+    public final void drawState36(Graphics g) { throw new RuntimeException("MailScreen: state 36 is written in part 3"); }
+    public final void drawState37(Graphics g) { throw new RuntimeException("MailScreen: state 37 is written in part 3"); }
+    public final void drawState39(Graphics g) { throw new RuntimeException("MailScreen: state 39 is written in part 3"); }
+    public final void drawState45(Graphics g) { throw new RuntimeException("MailScreen: state 45 is written in part 3"); }
+    public final void drawState52(Graphics g) { throw new RuntimeException("MailScreen: state 52 is written in part 3"); }
+    public final void drawState59(Graphics g) { throw new RuntimeException("MailScreen: state 59 is written in part 3"); }
+    public final void drawState60(Graphics g) { throw new RuntimeException("MailScreen: state 60 is written in part 2"); }
+    public final void drawState62(Graphics g) { throw new RuntimeException("MailScreen: state 62 is written in part 3"); }
+    public final void drawState65(Graphics g) { throw new RuntimeException("MailScreen: state 65 is written in part 2"); }
+    public final void drawState80(Graphics g) { throw new RuntimeException("MailScreen: state 80 is written in part 3"); }
+    public final void drawState81(Graphics g) { throw new RuntimeException("MailScreen: state 81 is written in part 3"); }
+    public final void drawState82(Graphics g) { throw new RuntimeException("MailScreen: state 82 is written in part 3"); }
+    public final void drawState83(Graphics g) { throw new RuntimeException("MailScreen: state 83 is written in part 3"); }
+    public final void drawState85(Graphics g) { throw new RuntimeException("MailScreen: state 85 is written in part 2"); }
+    public final void drawState103(Graphics g) { throw new RuntimeException("MailScreen: state 103 is written in part 2"); }
+    public final void drawState104(Graphics g) { throw new RuntimeException("MailScreen: state 104 is written in part 3"); }
+    public final void drawState105(Graphics g) { throw new RuntimeException("MailScreen: state 105 is written in part 3"); }
+    public final void drawState115(Graphics g) { throw new RuntimeException("MailScreen: state 115 is written in part 3"); }
+    public final void drawState116(Graphics g) { throw new RuntimeException("MailScreen: state 116 is written in part 3"); }
+    public final void drawState118(Graphics g) { throw new RuntimeException("MailScreen: state 118 is written in part 3"); }
 
-    public final void initStateNeg10() { throw notYet("-10", 2); }
-    public final void initStateNeg4() { throw notYet("-4", 2); }
-    public final void initStateNeg2() { throw notYet("-2", 2); }
-    public final void initStateNeg1() { throw notYet("-1", 2); }
-    public final void initState35() { throw notYet("35", 3); }
-    public final void initState36() { throw notYet("36", 3); }
-    public final void initState37() { throw notYet("37", 3); }
-    public final void initState39() { throw notYet("39", 3); }
-    public final void initState45() { throw notYet("45", 3); }
-    public final void initState52() { throw notYet("52", 3); }
-    public final void initState59() { throw notYet("59", 3); }
-    public final void initState60() { throw notYet("60", 2); }
-    public final void initState62() { throw notYet("62", 3); }
-    public final void initState80() { throw notYet("80", 3); }
-    public final void initState81() { throw notYet("81", 3); }
-    public final void initState82() { throw notYet("82", 3); }
-    public final void initState85() { throw notYet("85", 2); }
-    public final void initState115() { throw notYet("115", 3); }
-    public final void initState116() { throw notYet("116", 3); }
-    public final void initState118() { throw notYet("118", 3); }
+    public final void initStateNeg10() { throw new RuntimeException("MailScreen: state -10 is written in part 2"); }
+    public final void initStateNeg4() { throw new RuntimeException("MailScreen: state -4 is written in part 2"); }
+    public final void initStateNeg2() { throw new RuntimeException("MailScreen: state -2 is written in part 2"); }
+    public final void initStateNeg1() { throw new RuntimeException("MailScreen: state -1 is written in part 2"); }
+    public final void initState35() { throw new RuntimeException("MailScreen: state 35 is written in part 3"); }
+    public final void initState36() { throw new RuntimeException("MailScreen: state 36 is written in part 3"); }
+    public final void initState37() { throw new RuntimeException("MailScreen: state 37 is written in part 3"); }
+    public final void initState39() { throw new RuntimeException("MailScreen: state 39 is written in part 3"); }
+    public final void initState45() { throw new RuntimeException("MailScreen: state 45 is written in part 3"); }
+    public final void initState52() { throw new RuntimeException("MailScreen: state 52 is written in part 3"); }
+    public final void initState59() { throw new RuntimeException("MailScreen: state 59 is written in part 3"); }
+    public final void initState60() { throw new RuntimeException("MailScreen: state 60 is written in part 2"); }
+    public final void initState62() { throw new RuntimeException("MailScreen: state 62 is written in part 3"); }
+    public final void initState80() { throw new RuntimeException("MailScreen: state 80 is written in part 3"); }
+    public final void initState81() { throw new RuntimeException("MailScreen: state 81 is written in part 3"); }
+    public final void initState82() { throw new RuntimeException("MailScreen: state 82 is written in part 3"); }
+    public final void initState85() { throw new RuntimeException("MailScreen: state 85 is written in part 2"); }
+    public final void initState115() { throw new RuntimeException("MailScreen: state 115 is written in part 3"); }
+    public final void initState116() { throw new RuntimeException("MailScreen: state 116 is written in part 3"); }
+    public final void initState118() { throw new RuntimeException("MailScreen: state 118 is written in part 3"); }
 
-    public final void freeStateNeg10() { throw notYet("-10", 2); }
-    public final void freeState35() { throw notYet("35", 3); }
-    public final void freeState36() { throw notYet("36", 3); }
-    public final void freeState37() { throw notYet("37", 3); }
-    public final void freeState39() { throw notYet("39", 3); }
-    public final void freeState45() { throw notYet("45", 3); }
-    public final void freeState59() { throw notYet("59", 3); }
-    public final void freeState60() { throw notYet("60", 2); }
-    public final void freeState62() { throw notYet("62", 3); }
-    public final void freeState80() { throw notYet("80", 3); }
-    public final void freeState81() { throw notYet("81", 3); }
-    public final void freeState82() { throw notYet("82", 3); }
+    public final void freeStateNeg10() { throw new RuntimeException("MailScreen: state -10 is written in part 2"); }
+    public final void freeState35() { throw new RuntimeException("MailScreen: state 35 is written in part 3"); }
+    public final void freeState36() { throw new RuntimeException("MailScreen: state 36 is written in part 3"); }
+    public final void freeState37() { throw new RuntimeException("MailScreen: state 37 is written in part 3"); }
+    public final void freeState39() { throw new RuntimeException("MailScreen: state 39 is written in part 3"); }
+    public final void freeState45() { throw new RuntimeException("MailScreen: state 45 is written in part 3"); }
+    public final void freeState59() { throw new RuntimeException("MailScreen: state 59 is written in part 3"); }
+    public final void freeState60() { throw new RuntimeException("MailScreen: state 60 is written in part 2"); }
+    public final void freeState62() { throw new RuntimeException("MailScreen: state 62 is written in part 3"); }
+    public final void freeState80() { throw new RuntimeException("MailScreen: state 80 is written in part 3"); }
+    public final void freeState81() { throw new RuntimeException("MailScreen: state 81 is written in part 3"); }
+    public final void freeState82() { throw new RuntimeException("MailScreen: state 82 is written in part 3"); }
 
-    public final void keyStateNeg10(int key) { throw notYet("-10", 2); }
-    public final void keyStateNeg6(int key) { throw notYet("-6", 3); }
-    public final void keyStateNeg5(int key) { throw notYet("-5", 3); }
-    public final void keyStateNeg4(int key) { throw notYet("-4", 2); }
-    public final void keyStateNeg2(int key) { throw notYet("-2", 2); }
-    public final void keyStateNeg1(int key) { throw notYet("-1", 2); }
-    public final void keyState35(int key) { throw notYet("35", 3); }
-    public final void keyState36(int key) { throw notYet("36", 3); }
-    public final void keyState37(int key) { throw notYet("37", 3); }
-    public final void keyState38(int key) { throw notYet("38", 3); }
-    public final void keyState39(int key) { throw notYet("39", 3); }
-    public final void keyState45(int key) { throw notYet("45", 3); }
-    public final void keyState52(int key) { throw notYet("52", 3); }
-    public final void keyState59(int key) { throw notYet("59", 3); }
-    public final void keyState60(int key) { throw notYet("60", 2); }
-    public final void keyState62(int key) { throw notYet("62", 3); }
-    public final void keyState65(int key) { throw notYet("65", 2); }
-    public final void keyState80(int key) { throw notYet("80", 3); }
-    public final void keyState81(int key) { throw notYet("81", 3); }
-    public final void keyState82(int key) { throw notYet("82", 3); }
-    public final void keyState83(int key) { throw notYet("83", 3); }
-    public final void keyState85(int key) { throw notYet("85", 2); }
-    public final void keyState103(int key) { throw notYet("103", 2); }
-    public final void keyState104(int key) { throw notYet("104", 3); }
-    public final void keyState105(int key) { throw notYet("105", 3); }
-    public final void keyState115(int key) { throw notYet("115", 3); }
-    public final void keyState116(int key) { throw notYet("116", 3); }
-    public final void keyState118(int key) { throw notYet("118", 3); }
+    public final void keyStateNeg10(int key) { throw new RuntimeException("MailScreen: state -10 is written in part 2"); }
+    public final void keyStateNeg6(int key) { throw new RuntimeException("MailScreen: state -6 is written in part 3"); }
+    public final void keyStateNeg5(int key) { throw new RuntimeException("MailScreen: state -5 is written in part 3"); }
+    public final void keyStateNeg4(int key) { throw new RuntimeException("MailScreen: state -4 is written in part 2"); }
+    public final void keyStateNeg2(int key) { throw new RuntimeException("MailScreen: state -2 is written in part 2"); }
+    public final void keyStateNeg1(int key) { throw new RuntimeException("MailScreen: state -1 is written in part 2"); }
+    public final void keyState35(int key) { throw new RuntimeException("MailScreen: state 35 is written in part 3"); }
+    public final void keyState36(int key) { throw new RuntimeException("MailScreen: state 36 is written in part 3"); }
+    public final void keyState37(int key) { throw new RuntimeException("MailScreen: state 37 is written in part 3"); }
+    public final void keyState38(int key) { throw new RuntimeException("MailScreen: state 38 is written in part 3"); }
+    public final void keyState39(int key) { throw new RuntimeException("MailScreen: state 39 is written in part 3"); }
+    public final void keyState45(int key) { throw new RuntimeException("MailScreen: state 45 is written in part 3"); }
+    public final void keyState52(int key) { throw new RuntimeException("MailScreen: state 52 is written in part 3"); }
+    public final void keyState59(int key) { throw new RuntimeException("MailScreen: state 59 is written in part 3"); }
+    public final void keyState60(int key) { throw new RuntimeException("MailScreen: state 60 is written in part 2"); }
+    public final void keyState62(int key) { throw new RuntimeException("MailScreen: state 62 is written in part 3"); }
+    public final void keyState65(int key) { throw new RuntimeException("MailScreen: state 65 is written in part 2"); }
+    public final void keyState80(int key) { throw new RuntimeException("MailScreen: state 80 is written in part 3"); }
+    public final void keyState81(int key) { throw new RuntimeException("MailScreen: state 81 is written in part 3"); }
+    public final void keyState82(int key) { throw new RuntimeException("MailScreen: state 82 is written in part 3"); }
+    public final void keyState83(int key) { throw new RuntimeException("MailScreen: state 83 is written in part 3"); }
+    public final void keyState85(int key) { throw new RuntimeException("MailScreen: state 85 is written in part 2"); }
+    public final void keyState103(int key) { throw new RuntimeException("MailScreen: state 103 is written in part 2"); }
+    public final void keyState104(int key) { throw new RuntimeException("MailScreen: state 104 is written in part 3"); }
+    public final void keyState105(int key) { throw new RuntimeException("MailScreen: state 105 is written in part 3"); }
+    public final void keyState115(int key) { throw new RuntimeException("MailScreen: state 115 is written in part 3"); }
+    public final void keyState116(int key) { throw new RuntimeException("MailScreen: state 116 is written in part 3"); }
+    public final void keyState118(int key) { throw new RuntimeException("MailScreen: state 118 is written in part 3"); }
 
-    public final int getListPosition() { throw notYet("80", 3); }
-    public final void refreshQuery() { throw notYet("-2 (query)", 2); }
-    public final int getCount() { throw notYet("-5", 3); }
-    public final void recordItem(int slot, long serial) { throw notYet("-5", 3); }
-    public final void setDepotItem(int slot, long serial) { throw notYet("-6", 3); }
-    public final void removeItem(long serial) { throw notYet("81", 3); }
-    public final void setTag(String tag) { throw notYet("-1", 2); }
-    public final void clearEntries() { throw notYet("-10", 2); }
+    public final void openNpcFunction(String f) { throw new RuntimeException("MailScreen: state 41 (NPC functions) is written in part 3"); }
+    public final int getListPosition() { throw new RuntimeException("MailScreen: state 80 is written in part 3"); }
+    public final void refreshQuery() { throw new RuntimeException("MailScreen: state -2 (query) is written in part 2"); }
+    public final int findIndex(int typeId) { throw new RuntimeException("MailScreen: state 81 is written in part 3"); }
+    public final int getCount() { throw new RuntimeException("MailScreen: state -5 is written in part 3"); }
+    public final void recordItem(int slot, long serial) { throw new RuntimeException("MailScreen: state -5 is written in part 3"); }
+    public final void setDepotItem(int slot, long serial) { throw new RuntimeException("MailScreen: state -6 is written in part 3"); }
+    public final void removeItem(long serial) { throw new RuntimeException("MailScreen: state 81 is written in part 3"); }
+    public final void setTag(String tag) { throw new RuntimeException("MailScreen: state -1 is written in part 2"); }
+    public final void clearEntries() { throw new RuntimeException("MailScreen: state -10 is written in part 2"); }
 }

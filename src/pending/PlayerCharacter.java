@@ -96,6 +96,8 @@ public final class PlayerCharacter
   
   public TimedEffect[] activeEffects = new TimedEffect[ClientConfig.shortcutCount];
   public ItemInfo[] inventory = new ItemInfo[16];
+  /** The ten (expireTime, count, maxCount) records of the player record (S->C 7), sent back with 63. */
+  public ItemData[] equipSlots = new ItemData[10];
   private byte levelUpFrame = 0;
   
   int itemPending = 0;
@@ -263,6 +265,12 @@ public final class PlayerCharacter
       this.floatLabels[i] = "";
     }
     statusBits = -1;
+    // The HUD effect images the hero's drawing uses; release() frees the hp/mp/level ones again.
+    GameHud.getInstance().loadBaseImages();
+    GameHud.getInstance().loadOpIcons();
+    GameHud.getInstance().loadHpEffect();
+    GameHud.getInstance().loadMpEffect();
+    GameHud.getInstance().loadLevelEffect();
   }
   
   /**
