@@ -289,7 +289,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      */
     
     /**
-     * Row picked from a state-30 pop-up menu. It is stored here before handleGameKey(6) acts on
+     * Row picked from a state-30 pop-up menu. It is stored here before handleKey(6) acts on
      * it.
      */
     
@@ -334,7 +334,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      */
     
     private short langIndex = 0;
-    private int cursorDepth = 0;
+    /**
+     * Language row of ClientConfig.fontMetrics (MenuNode takes its line height from it).
+     */
+    public static int languageIndex = 0;
+    int cursorDepth = 0;
     public int displayOffset = 0;
     String defaultChannel = null;
    String accountInput;
@@ -432,7 +436,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	 */
 	
     private int focusColumn = 1;
-    private int focusRow = 0;
+    int focusRow = 0;
    private Vector chatQueue;
     /**
      * Bit positions 0–9, one per digit key 0–9, checked in this order; the first held one wins.
@@ -805,7 +809,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.setFlag(28, (byte)1);
         this.setFlag(29, (byte)0);
         // Five social-menu labels; every entry after the first carries two leading spaces.
-        this.socialMenu = new String[]{"周围玩家", "  聊天", "  摆摊", "  队伍", "  好友"};
+        this.menuNames = new String[]{"周围玩家", "  聊天", "  摆摊", "  队伍", "  好友"};
         String[] petActions = new String[]{"喂养", "修行", "技能", "守护神"};
         String[] messageActions = new String[]{"频道设置", "短信", "聊天"};
         String[] socialActions = new String[]{"好友管理", "队伍", "周围玩家"};
@@ -1027,6 +1031,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     Image teamIcon6;
     Image teamIcon4;
     public Image teamIcon1;
+    /**
+     * HUD icons of the map's zone (thousands digit of the map id 1, 2, 3 or 9), drawn by GameHud.
+     */
+    public Image zoneIcon1;
+    public Image zoneIcon2;
+    public Image zoneIcon3;
+    public Image zoneIcon9;
     Image teamIcon8;
     Image teamIcon7;
     Image statusIcon2;
@@ -1180,7 +1191,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 case 6:
                     // State 6 is the plain-text main menu: background image, version string in the
                     // top-left corner, then one label per row.
-                    graphics.drawImage(menuBackground, 0, 0, 20);
+                    graphics.drawImage(logoBackground, 0, 0, 20);
                     graphics.setColor(0);
                     graphics.drawString(new StringBuffer().append("Ver:").append(version).toString(), 0, 0, 0);
                     for (int i = 0; i < labels.length; i++) {
@@ -1718,7 +1729,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         }
         // The popup box is drawn after the invites, so it covers them.
         if (actionPending) {
-            drawMessageBox(graphics, popupText);
+            drawMessageBox(graphics, pendingMessage);
         }
         if (showMessage) {
             // The box is 140 pixels wide with 20 pixels per line and is centred. For example,
@@ -1993,6 +2004,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      */
     private TextField confirmPasswordField = null;
 
+	public Object pendingDialog;
+	public Object pendingItems;
+	public Object pendingMenu;
+	public Object pendingList;
+	public Object pendingLabel;
+	public Object pendingTarget;
+	public boolean hasPending;
+	public int pendingStep;
+
 	// Drops the pending state held by the shared instance.
 	public static void resetPendingState() {
 		instance.pendingDialog = null;
@@ -2044,31 +2064,32 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	}
 
 	/**
-	 * Re-splits the text with the same wrapping parameters drawMessageBox uses, and zeroes
-	 * scrollX2 so any scrolling restarts from the start.
+	 * Shows (true) or hides the centred message box with the given text, split into its lines, and
+	 * zeroes messageTick so the box gets its full time on screen.
 	 */
 	public final void setWaitMessage(boolean isWaiting, String message) {
-		this.isBusy = isWaiting;
+		this.showMessage = isWaiting;
 		this.loadingText = message;
-		this.scrollX2 = 0;
-		this.menuItems = DrawUtils.splitEscapedText(16, this.loadingText, 112);
+		this.messageTick = 0;
+		this.messageLines = DrawUtils.splitEscapedText(16, this.loadingText, 112);
 	}
 
 	/**
-	 * Unlike setWaitMessage alone, this also raises inBattle; hideNetworkWait clears both flags
-	 * and additionally zeroes frameCount.
+	 * Unlike setWaitMessage alone, this also raises messageWaiting (the box stays up with blinking
+	 * dots and run() counts towards the timeout); hideNetworkWait clears both flags and
+	 * additionally zeroes frameCount.
 	 */
 	public final void showNetworkWait() {
 		this.setWaitMessage(true, "\u7f51\u7edc\u5904\u7406\u4e2d");
-		this.inBattle = true;
-		this.isBusy = true;
-		this.scrollX2 = 0;
+		this.messageWaiting = true;
+		this.showMessage = true;
+		this.messageTick = 0;
 	}
 
 	public final void hideNetworkWait() {
-		this.inBattle = false;
-		this.isBusy = false;
-		this.scrollX2 = 0;
+		this.messageWaiting = false;
+		this.showMessage = false;
+		this.messageTick = 0;
 		this.frameCount = 0;
 	}
 
@@ -2371,8 +2392,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private int ratioWidth = 0;
 	private int ratioHeight;
     /**
-     * Menu contents for the state-30 tabs: tab 0 uses listItems, 1 menuNames, 2 armorNames and 3
-     * mainMenuItems. The length of the open tab's array decides which tapped rows are accepted.
+     * Menu contents for the state-30 tabs: tab 0 uses mainMenuItems, 1 menuNames, 2 armorNames and
+     * 3 listItems. The length of the open tab's array decides which tapped rows are accepted.
      */
     private String[] menuNames;
 	private String[] mainMenuItems;
@@ -2587,10 +2608,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
 		}
 		// The state is switched to 32 before the form becomes current; then the player's
-		// listIndex2 is set to 1 and packet 10 is sent.
+		// extraFlag is set to 1 and packet 10 is sent.
 		setState((byte)32, false);
 		midlet.display.setCurrent(form);
-		instance.currentPlayer.listIndex2 = 1;
+		instance.currentPlayer.extraFlag = 1;
 		NetworkClient.getInstance().sendPacket(10);
 	}
 	
@@ -2896,12 +2917,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			GameHud.getInstance().drawChatLog(graphics);
 	}
 	/**
-	 * Stores text as chatText and marks a message as pending.
+	 * Shows text in the notice bar of state 30.
 	 */
 	public final void setPendingText(boolean flag, String text)
 	{
-		messagePending = true;
-		chatText = text;
+		showNotice = true;
+		noticeText = text;
 	}
 
     /*
@@ -3229,7 +3250,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     instance.chatState.blacklistActions = null;
                     instance.chatState.enemyActions = null;
                     instance.chatState.pendingName = null;
-                    instance.chatState.costTotal = 0L;
+                    instance.chatState.costTotal = null;
                 }
                 break;
         }
@@ -3990,22 +4011,22 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     // all go to handleState115Key.
                     switch (currentState) {
                         case -10:
-                            chatState.handleStateMinus10Key(action);
+                            chatState.keyStateNeg10(action);
                             break;
                         case -6:
-                            chatState.handleStateMinus6Key(action);
+                            chatState.keyStateNeg6(action);
                             break;
                         case -5:
-                            chatState.handleStateMinus5Key(action);
+                            chatState.keyStateNeg5(action);
                             break;
                         case -4:
-                            chatState.handleStateMinus4Key(action);
+                            chatState.keyStateNeg4(action);
                             break;
                         case -2:
-                            chatState.handleStateMinus2Key(action);
+                            chatState.keyStateNeg2(action);
                             break;
                         case -1:
-                            chatState.handleStateMinus1Key(action);
+                            chatState.keyStateNeg1(action);
                             break;
                         case 6: {
                             Game game = this;
@@ -4093,31 +4114,31 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             handleKey(action);
                             break;
                         case 33:
-                            chatState.moveCursorUp();
+                            chatState.keyState33(action);
                             break;
                         case 35:
-                            chatState.handleState35Key(action);
+                            chatState.keyState35(action);
                             break;
                         case 36:
-                            chatState.handleState36Key(action);
+                            chatState.keyState36(action);
                             break;
                         case 37:
-                            MailScreen.handleState37Key(action);
+                            chatState.keyState37(action);
                             break;
                         case 38:
-                            MailScreen.handleState38Key(action);
+                            chatState.keyState38(action);
                             break;
                         case 39:
-                            chatState.handleState39Key(action);
+                            chatState.keyState39(action);
                             break;
                         case 41:
-                            chatState.handleState41Key(action);
+                            chatState.keyState41(action);
                             break;
                         case 42:
-                            chatState.handleState42Key(action);
+                            chatState.keyState42(action);
                             break;
                         case 43:
-                            chatState.handleState43Key(action);
+                            chatState.keyState43(action);
                             break;
                         case 44:
                         // States 44 and 55 share the action panel rather than a chatState handler.
@@ -4125,87 +4146,87 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             instance.actionPanel.handleKey(action);
                             break;
                         case 45:
-                            chatState.handleState45Key(action);
+                            chatState.keyState45(action);
                             break;
                         case 46:
-                            chatState.handleState46Key(action);
+                            chatState.keyState46(action);
                             break;
                         case 47:
-                            chatState.handleState47Key(action);
+                            chatState.keyState47(action);
                             break;
                         case 48:
-                            chatState.handleState48Key(action);
+                            chatState.keyState48(action);
                             break;
                         case 50:
-                            chatState.handleState50Key(action);
+                            chatState.keyState50(action);
                             break;
                         case 52:
-                            chatState.handleState52Key(action);
+                            chatState.keyState52(action);
                             break;
                         case 53:
-                            chatState.handleState53Key(action);
+                            chatState.keyState53(action);
                             break;
                         case 54:
-                            chatState.handleState54Key(action);
+                            chatState.keyState54(action);
                             break;
                         case 59:
-                            chatState.moveCursorDown();
+                            chatState.keyState59(action);
                             break;
                         case 60:
-                            chatState.handleSelect();
+                            chatState.keyState60(action);
                             break;
                         case 62:
-                            chatState.handleState62Key(action);
+                            chatState.keyState62(action);
                             break;
                         case 65:
-                            chatState.handleState65Key(action);
+                            chatState.keyState65(action);
                             break;
                         case 80:
-                            chatState.moveCursorLeft();
+                            chatState.keyState80(action);
                             break;
                         case 81:
-                            chatState.moveCursorRight();
+                            chatState.keyState81(action);
                             break;
                         case 82:
-                            chatState.navigateVertical();
+                            chatState.keyState82(action);
                             break;
                         case 83:
-                            chatState.scrollList();
+                            chatState.keyState83(action);
                             break;
                         case 85:
-                            chatState.handleInput();
+                            chatState.keyState85(action);
                             break;
                         case 103:
-                            instance.chatState.handleState103Key();
+                            instance.chatState.keyState103(action);
                             break;
                         case 104:
-                            chatState.handleInputAlt();
+                            chatState.keyState104(action);
                             break;
                         case 105:
-                            chatState.handleState105Key();
+                            chatState.keyState105(action);
                             break;
                         case 115:
-                            chatState.handleState115Key(action);
+                            chatState.keyState115(action);
                             break;
                         case 116:
                         case 117:
-                            chatState.handleState116Key(action);
+                            chatState.keyState116(action);
                             break;
                         case 118:
                         case 119:
-                            chatState.handleState118Key(action);
+                            chatState.keyState118(action);
                             break;
                         case 120:
-                            chatState.handleState115Key(action);
+                            chatState.keyState115(action);
                             break;
                         case 122:
-                            chatState.handleState115Key(action);
+                            chatState.keyState115(action);
                             break;
                         case 124:
-                            chatState.handleState115Key(action);
+                            chatState.keyState115(action);
                             break;
                         case 125:
-                            chatState.handleState115Key(action);
+                            chatState.keyState115(action);
                             break;
                     }
                     // While paused, lastKeyState keeps its value from before the pause.
@@ -4316,9 +4337,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.currentPlayer.setPart((short) 12, this.characters[this.selectedSlot].avatarFootAnimTimer);
         this.currentPlayer.setPart((short) 13, this.characters[this.selectedSlot].avatarFootAnimTimer2);
         this.currentPlayer.setPart((short) 15, this.characters[this.selectedSlot].avatarFootAnimTimer3);
-        // frames is taken from the same selected character as the parts above, so the player
-        // matches that slot's appearance.
-        this.currentPlayer.frames = this.characters[this.selectedSlot].frames;
+        // Part 14 (left hand) is copied as a value, like the parts above it is taken from the
+        // selected slot, so the player matches that slot's appearance.
+        this.currentPlayer.avatarFootAnimTimer4 = this.characters[this.selectedSlot].avatarFootAnimTimer4;
         // Runs only after the player's appearance and frames have been set from the slot.
         clearUnits();
         Game game = this;
@@ -4389,12 +4410,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private int buttonCount;
 
     /**
-     * Runs these three calls on currentPlayer in this order, so currentPlayer must already be set.
+     * Runs these two calls on currentPlayer in this order, so currentPlayer must already be set.
      */
     public final void reloadState() {
-        currentPlayer.unloadBaseSet();
-        currentPlayer.loadDefaults();
-        currentPlayer.unloadWarriorSet();
+        currentPlayer.copyBodyFields();
+        currentPlayer.copyBaseFields();
     }
 
     /**
@@ -4551,6 +4571,147 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     /**
+     * Soft keys and pop-up menus of the world screen (state 30), for keys and taps alike: the
+     * bottom corners give 6 and 7 and a tapped menu row gives 6. Under the six shortcut cells
+     * (subState 0) the left soft key brings up the four tabs with the list of the selected one
+     * (subState 1) and the right soft key lists the players nearby. With the tabs up, left and
+     * right change the tab, up and down the row (row 0 is the lowest), fire or the left soft key
+     * opens what the row names and the right soft key goes back to the shortcut cells. The map
+     * view closes with either soft key.
+     */
+    private void handleKey(int key) {
+        if (inEdit) {
+            if (key == 6 || key == 7) {
+                inEdit = false;
+            }
+            return;
+        }
+        if (subState == 0) {
+            if (key == 6) {
+                subState = 1;
+                applyTabSelection();
+            } else if (key == 7) {
+                setState((byte) 65, false);
+            }
+            return;
+        }
+        switch (key) {
+            case 1: {
+                int row = listIndex2 + 1;
+                updateMaxIndex();
+                listIndex2 = row > listIndex2 ? 0 : row;
+                break;
+            }
+            case 2:
+                if (--listIndex2 < 0) {
+                    updateMaxIndex();
+                }
+                break;
+            case 3:
+                GameHud.selectedTab = (byte) ((GameHud.selectedTab + 3) % 4);
+                applyTabSelection();
+                break;
+            case 4:
+                GameHud.selectedTab = (byte) ((GameHud.selectedTab + 1) % 4);
+                applyTabSelection();
+                break;
+            case 5:
+            case 6:
+                if (!connected) {
+                    applyTabSelection();
+                    break;
+                }
+                int row = listIndex2;
+                switch (GameHud.selectedTab) {
+                    case 0: {
+                        // 地图, 任务, 状态, the group names, 技能, 道具
+                        int last = mainMenuItems.length - 1;
+                        resetFlags();
+                        if (row == 0) {
+                            inEdit = true;
+                            computeLayout(screenWidth, screenHeight - 0x6e);
+                        } else if (row == 1) {
+                            NetworkClient.getInstance().sendPacket(45);
+                        } else if (row == 2) {
+                            setState((byte) 35, false);
+                        } else if (row == last) {
+                            setState((byte) 33, false);
+                        } else if (row == last - 1) {
+                            setState((byte) 36, false);
+                        } else {
+                            setState((byte) 45, false);
+                        }
+                        break;
+                    }
+                    case 1:
+                        // 周围玩家, 聊天, 摆摊, 队伍, 好友
+                        resetFlags();
+                        switch (row) {
+                            case 0:
+                                setState((byte) 65, false);
+                                break;
+                            case 1:
+                                chatState.chatMode = 0;
+                                showChat();
+                                break;
+                            case 2:
+                                setState((byte) 62, false);
+                                break;
+                            case 3:
+                                setState((byte) 37, false);
+                                break;
+                            case 4:
+                                setState((byte) 103, false);
+                                NetworkClient.getInstance().sendPacket(100);
+                                break;
+                        }
+                        break;
+                    case 2:
+                        // 退出游戏, 游戏帮助, 聊天设置, 好友设置, 个人设置, 系统设置
+                        resetFlags();
+                        switch (row) {
+                            case 0:
+                                returnToScreen(1);
+                                break;
+                            case 1:
+                                setSendEnabled(true);
+                                setState((byte) 19, false);
+                                break;
+                            case 2:
+                                setState((byte) 85, false);
+                                break;
+                            case 3:
+                                setState((byte) 59, false);
+                                break;
+                            case 4:
+                                setState((byte) 60, false);
+                                break;
+                            case 5:
+                                setState((byte) 39, false);
+                                break;
+                        }
+                        break;
+                    case 3:
+                        // 商城介绍, 在线充值, 进入商城
+                        Renderer.getInstance().setMode((byte) 30);
+                        break;
+                }
+                break;
+            case 7:
+                resetFlags();
+                break;
+        }
+    }
+
+    /**
+     * Opens the pop-up list of GameHud.selectedTab with its top row picked.
+     */
+    private void applyTabSelection() {
+        connected = true;
+        updateMaxIndex();
+    }
+
+    /**
      * Needs instance to be set.
      */
     public static void resetFlags() {
@@ -4670,7 +4831,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     /**
      * Ends any pause and zeroes its counters.
      */
-    private static void resetInputState() {
+    static void resetInputState() {
         frameCount2 = 0;
         paused = false;
         pendingCount = 0;
@@ -4696,9 +4857,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 if (paused && pendingCount++ >= 10) {
                     resetInputState();
                 }
-                // At about 100 ms a pass, frameDelay 300 means roughly 30 s of battle frames
+                // At about 100 ms a pass, frameDelay 300 means roughly 30 s of network waiting
                 // before the timeout message.
-                if (inBattle && ++frameCount >= frameDelay) {
+                if (messageWaiting && ++frameCount >= frameDelay) {
                     setWaitMessage(true, "网络超时请重试");
                 }
                 long currentTimeMillis = System.currentTimeMillis();
@@ -4753,6 +4914,32 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         pendingMessage = x_2;
         blinkTimer = i;
         listIndex2 = 0;
+    }
+
+    /**
+     * The OK/Cancel pop-up that setPendingMessage opens (actionPending), for keys and for its two
+     * buttons: 6 takes the picked button (listIndex2 0 is 确定, 1 is 取消), 7 is 取消. blinkTimer
+     * holds the kind its caller gave: 1 abandons the quest actionPanel shows (packet 46), 6 buys
+     * the stall item of form 71 (packet 66); cancelling that purchase puts back the stock count
+     * form 71 kept in langIndex.
+     */
+    private void handleSubKey(int key) {
+        actionPending = false;
+        boolean confirmed = key == 6 && listIndex2 == 0;
+        switch (blinkTimer) {
+            case 1:
+                if (confirmed) {
+                    NetworkClient.getInstance().sendPacket(46);
+                }
+                break;
+            case 6:
+                if (confirmed) {
+                    NetworkClient.getInstance().sendPacket(66);
+                } else {
+                    chatState.selectedItem.intelligence = langIndex;
+                }
+                break;
+        }
     }
 
     public final void showAlert(String s, String s1, int i, Displayable displayable) {
@@ -4923,14 +5110,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         // always comes back and resumes.
                         chatState.editingQuery = false;
                         midlet.display.setCurrent(this);
-                        clearForm();
+                        resetForms();
                     }
                     // Checked separately, not as else; the labels differ, so at most one branch
                     // runs.
                     if (c.getLabel().equals("取消")) {
                         chatState.editingQuery = false;
                         midlet.display.setCurrent(this);
-                        clearForm();
+                        resetForms();
                         return;
                     }
                 }
@@ -5019,7 +5206,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     resetFlags();
                     midlet.display.setCurrent(this);
                     clearForm();
-                    instance.currentPlayer.selectState = 0;
+                    instance.currentPlayer.extraFlag = 0;
                 }
                 break;
             case 51:
@@ -5224,7 +5411,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 } else if (c.getLabel().equals("取消")) {
                     instance.chatState.hoverIndex = 0;
                     //取消选择物品进行出售
-                    instance.currentPlayer.skillSlots[displayOffset].enabled = false;
+                    instance.currentPlayer.bag[displayOffset].bound = false;
                     instance.setState((byte) 62, false);
                     midlet.display.setCurrent(this);
                     clearForm();
@@ -5784,6 +5971,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         }
     }
 
+    /**
+     * Drops the monsters of the map (a spawn list with no monster in it).
+     */
+    public final void resetEnemies() {
+        this.effects = null;
+    }
+
     private void clearUnits() {
         this.characters = null;
 
@@ -6154,6 +6348,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private static int soundCounter = 0;
     public static String accountName;
     /**
+     * Appended to ClientConfig.debugText by openUrlAndExit (the id= value of the page it opens).
+     */
+    public String exitUrlParam = "";
+    /**
      * Picks the bottom-bar layout in state 30: 0 gives six 31-pixel item cells, and 1 gives four
      * 46-pixel tab cells with pop-up menus.
      */
@@ -6198,9 +6396,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             // The two dialog buttons sit side by side at y 170. They are forwarded as key codes 6
             // and 7 so the dialog's key handler does the work.
             if (DrawUtils.pointInRect(x, y, 50, 170, 68, 20)) {
-                handleConfirmDialogKey(6);
+                handleSubKey(6);
             } else if (DrawUtils.pointInRect(x, y, 120, 170, 70, 20)) {
-                handleConfirmDialogKey(7);
+                handleSubKey(7);
             }
         } else if (instance.chatState.isHidden
                 || instance.chatState.isFlagged
@@ -6216,44 +6414,44 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 // The negative states each forward to the chatState handler named for them.
                 case -10:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForStateMinus10(6);
+                        chatState.keyStateNeg10(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForStateMinus10(7);
+                        chatState.keyStateNeg10(7);
                     }
                     break;
                 case -6:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForStateMinus6(6);
+                        chatState.keyStateNeg6(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForStateMinus6(7);
+                        chatState.keyStateNeg6(7);
                     }
                     break;
                 case -5:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForStateMinus5(6);
+                        chatState.keyStateNeg5(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForStateMinus5(7);
+                        chatState.keyStateNeg5(7);
                     }
                     break;
                 case -4:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForStateMinus4(6);
+                        chatState.keyStateNeg4(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForStateMinus4(7);
+                        chatState.keyStateNeg4(7);
                     }
                     break;
                 case -2:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForStateMinus2(6);
+                        chatState.keyStateNeg2(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForStateMinus2(7);
+                        chatState.keyStateNeg2(7);
                     }
                     break;
                 case -1:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForStateMinus1(6);
+                        chatState.keyStateNeg1(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForStateMinus1(7);
+                        chatState.keyStateNeg1(7);
                     }
                     break;
                 // The renderer gets the raw point with mode 6 instead of a button test.
@@ -6263,13 +6461,21 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 case 7:
                     // The box at (54,93), 113 by 46 pixels, leads to state 110 and is checked
                     // before the soft buttons. The left button passes the dialog's current result
-                    // to handleLoginAction, and the right button returns to state 6.
+                    // to handleLoginAction, and the right button returns to state 6. A tap on one
+                    // of the seven buttons (0-6) acts as that button.
                     if (DrawUtils.pointInRect(x, y, 54, 93, 113, 46)) {
                         setState((byte) 110, false);
                     } else if (hitTestLeftButton(1, x, y)) {
                         handleLoginAction(ComponentGroup.activeTab.getAttributes());
                     } else if (hitTestRightButton(1, x, y)) {
                         setState((byte) 6, false);
+                    } else {
+                        for (int i = 0; i <= 6; i++) {
+                            if (DrawUtils.pointInRect(x, y, buttons[i].x, buttons[i].y, buttons[i].width, buttons[i].height)) {
+                                handleLoginAction(i);
+                                break;
+                            }
+                        }
                     }
                     break;
                 case 9:
@@ -6343,9 +6549,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     if (buttons2[0] != null && DrawUtils.pointInRect(x, y, buttons2[0].getX(), buttons2[0].getY(), buttons2[0].getWidth(), buttons2[0].getHeight() + 2 << 2)) {
                         setState((byte) 111, false);
                     } else if (hitTestLeftButton(1, x, y)) {
-                        handleRoleKey(6);
+                        handleAccountKey(6);
                     } else if (hitTestRightButton(1, x, y)) {
-                        handleRoleKey(7);
+                        handleAccountKey(7);
                     }
 
                     break;
@@ -6380,16 +6586,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     break;
                 case 19:
                     if (hitTestLeftButton(2, x, y)) {
-                        handleAccountKey(6);
+                        handleRoleKey(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        handleAccountKey(7);
+                        handleRoleKey(7);
                     }
                     break;
                 case 30:
                     if (hitTestLeftButton(2, x, y)) {
-                        handleGameKey(6);
+                        handleKey(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        handleGameKey(7);
+                        handleKey(7);
                     } else if (!inEdit && DrawUtils.pointInRect(x, y, 27, 236, 186, 22)) {
                         // bottom bar cells are 31 px wide on screen 0 and 46 px wide on screen 1
                         int slot = (x - 27) / (subState == 0 ? 31 : 46);
@@ -6434,7 +6640,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             // least three entries.
                             switch (GameHud.selectedTab) {
                                 case 0:
-                                    row = row >= 0 && row < listItems.length ? row : -1;
+                                    row = row >= 0 && row < mainMenuItems.length ? row : -1;
                                     break;
                                 case 1:
                                     row = row >= 0 && row < menuNames.length ? row : -1;
@@ -6443,7 +6649,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                     row = row >= 0 && row < armorNames.length ? row : -1;
                                     break;
                                 case 3:
-                                    row = row >= 0 && row < mainMenuItems.length ? row : -1;
+                                    row = row >= 0 && row < listItems.length ? row : -1;
                                     break;
                                 default:
                                     break;
@@ -6452,76 +6658,76 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             row = -1;
                         }
                         // A valid row is stored in listIndex2 and confirmed through
-                        // handleGameKey(6), the same call a left-button tap makes in this state.
+                        // handleKey(6), the same call a left-button tap makes in this state.
                         if (row != -1) {
                             listIndex2 = row;
-                            handleGameKey(6);
+                            handleKey(6);
                         }
                     }
                     break;
                 case 33:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleChoiceKey(6);
+                        chatState.keyState33(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleChoiceKey(7);
+                        chatState.keyState33(7);
                     }
                     break;
                 case 35:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleInventoryKey(6);
+                        chatState.keyState35(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleInventoryKey(7);
+                        chatState.keyState35(7);
                     }
                     break;
                 case 36:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleTradeKey(6);
+                        chatState.keyState36(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleTradeKey(7);
+                        chatState.keyState36(7);
                     }
                     break;
                 case 37:
                     if (hitTestLeftButton(2, x, y)) {
                         // This state uses MailScreen's static handler rather than the chatState
                         // instance.
-                        MailScreen.handleStaticKey(6);
+                        chatState.keyState37(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        MailScreen.handleStaticKey(7);
+                        chatState.keyState37(7);
                     }
                     break;
                 case 38:
                     // Only the right button responds in this state, as it does in states 46 and
                     // 83.
                     if (hitTestRightButton(2, x, y)) {
-                        MailScreen.handleCancelKey2(7);
+                        chatState.keyState38(7);
                     }
                     break;
                 case 39:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleOptionKey(6);
+                        chatState.keyState39(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleOptionKey(7);
+                        chatState.keyState39(7);
                     }
                     break;
                 case 41:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleItemListKey(6);
+                        chatState.keyState41(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleItemListKey(7);
+                        chatState.keyState41(7);
                     }
                     break;
                 case 42:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handlePurchaseKey(6);
+                        chatState.keyState42(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handlePurchaseKey(7);
+                        chatState.keyState42(7);
                     }
                     break;
                 case 43:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleAction(6);
+                        chatState.keyState43(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleAction(7);
+                        chatState.keyState43(7);
                     }
                     break;
                 case 44:
@@ -6536,104 +6742,104 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     break;
                 case 45:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyCommand(6);
+                        chatState.keyState45(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyCommand(7);
+                        chatState.keyState45(7);
                     }
                     break;
                 case 46:
                     if (hitTestRightButton(2, x, y)) {
-                        chatState.handleActionAlt(7);
+                        chatState.keyState46(7);
                     }
                     break;
                 case 47:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleSellKey(6);
+                        chatState.keyState47(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleSellKey(7);
+                        chatState.keyState47(7);
                     }
                     break;
                 case 48:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleShopKey(6);
+                        chatState.keyState48(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleShopKey(7);
+                        chatState.keyState48(7);
                     }
                     break;
                 case 50:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKey(6);
+                        chatState.keyState50(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKey(7);
+                        chatState.keyState50(7);
                     }
                     break;
                 case 52:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKey2(6);
+                        chatState.keyState52(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKey2(7);
+                        chatState.keyState52(7);
                     }
                     break;
                 case 53:
                     if (hitTestLeftButton(2, x, y)) {
                         // Only a left-button tap is handled here.
-                        chatState.handleSelect(6);
+                        chatState.keyState53(6);
                     }
                     break;
                 case 54:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleCancelKey(6);
+                        chatState.keyState54(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleCancelKey(7);
+                        chatState.keyState54(7);
                     }
                     break;
                 case 59:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.resetAndClose(6);
+                        chatState.keyState59(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.resetAndClose(7);
+                        chatState.keyState59(7);
                     }
                     break;
                 case 60:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleConfirm(6);
+                        chatState.keyState60(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleConfirm(7);
+                        chatState.keyState60(7);
                     }
                     break;
                 case 62:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForState62(6);
+                        chatState.keyState62(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForState62(7);
+                        chatState.keyState62(7);
                     }
                     break;
                 case 65:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForState65(6);
+                        chatState.keyState65(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForState65(7);
+                        chatState.keyState65(7);
                     }
                     break;
                 case 80:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForState80(6);
+                        chatState.keyState80(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForState80(7);
+                        chatState.keyState80(7);
                     }
                     break;
                 case 81:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForState81(6);
+                        chatState.keyState81(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForState81(7);
+                        chatState.keyState81(7);
                     }
                     break;
                 case 82:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleAction2(6);
+                        chatState.keyState82(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleAction2(7);
+                        chatState.keyState82(7);
                     }
                     break;
                 case 83:
@@ -6681,9 +6887,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     break;
                 case 103:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForState103(6);
+                        chatState.keyState103(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForState103(7);
+                        chatState.keyState103(7);
                     }
                     break;
                 case 104:
@@ -6698,7 +6904,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     }
                     // The left corner opens state 105 only when the list has at least one item.
                     if (x > 0 && x < 25 && y > 236 && y < 256) {
-                        if (chatState.itemCount > 0) {
+                        if (chatState.entryCount > 0) {
                             instance.setState((byte) 105, false);
                         }
                     }
@@ -6730,18 +6936,18 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     }
 
                     // Down arrow. With eight or fewer items only the highlight moves, stopping at
-                    // itemCount - 1. With more items the highlight moves down to row 7, and then
-                    // gapX grows. Example: itemCount 10, categoryIndex 7 and gapX 1 gives 8 < 10,
+                    // entryCount - 1. With more items the highlight moves down to row 7, and then
+                    // gapX grows. Example: entryCount 10, categoryIndex 7 and gapX 1 gives 8 < 10,
                     // so gapX becomes 2 and entry 9 is chosen.
                     if (x > 225 && x < 235 && y > 222 && y < 232) {
-                        if (chatState.itemCount <= 8) {
-                            if (chatState.categoryIndex == chatState.itemCount - 1) {
-                                chatState.categoryIndex = chatState.itemCount - 1;
+                        if (chatState.entryCount <= 8) {
+                            if (chatState.categoryIndex == chatState.entryCount - 1) {
+                                chatState.categoryIndex = chatState.entryCount - 1;
                             } else {
                                 chatState.categoryIndex++;
                             }
                         } else {
-                            if (chatState.categoryIndex + chatState.gapX < chatState.itemCount) {
+                            if (chatState.categoryIndex + chatState.gapX < chatState.entryCount) {
                                 if (chatState.categoryIndex == 7) {
                                     chatState.categoryIndex = 7;
                                     chatState.gapX++;
@@ -6750,20 +6956,20 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                 }
                             }
                         }
-                        // scrollPosition climbs on its own and is capped at itemCount - 1.
-                        if (chatState.scrollPosition < chatState.itemCount - 1) {
+                        // scrollPosition climbs on its own and is capped at entryCount - 1.
+                        if (chatState.scrollPosition < chatState.entryCount - 1) {
                             chatState.scrollPosition++;
                         }
                     }
                     break;
                 case 105:
-                    // The right corner ends an edit whose groupHeight is 2 or 3 and sends packet
+                    // The right corner ends an edit whose craftPhase is 2 or 3 and sends packet
                     // 26. Otherwise it returns to state 104 with rowSpacing back at 8 and the list
                     // position cleared.
                     if (x > 214 && x < 239 && y > 236 && y < 256) {
-                        if (chatState.inEdit && (chatState.groupHeight == 2 || chatState.groupHeight == 3)) {
-                            chatState.inEdit = false;
-                            chatState.groupHeight = 0;
+                        if (chatState.showCrafting && (chatState.craftPhase == 2 || chatState.craftPhase == 3)) {
+                            chatState.showCrafting = false;
+                            chatState.craftPhase = 0;
                             NetworkClient.getInstance().sendPacket(26);
                         } else {
                             instance.setState((byte) 104, false);
@@ -6775,13 +6981,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
                     }
 
-                    // The left corner sends packet 134 and starts an edit with groupHeight 1.
-                    // pointerPressed itself never sets groupHeight to 2 or 3, so the right corner
-                    // closes the screen until something else does.
+                    // The left corner sends packet 134 and starts an edit with craftPhase 1; the
+                    // reply to 134 sets craftPhase to 2 or 3 with the result.
                     if (x > 0 && x < 25 && y > 236 && y < 256) {
                         NetworkClient.getInstance().sendPacket(134);
-                        chatState.inEdit = true;
-                        chatState.groupHeight = 1;
+                        chatState.showCrafting = true;
+                        chatState.craftPhase = 1;
                     }
 
                     // Up arrow: rowSpacing never drops below 8, and scrollPosition stops at 0.
@@ -6798,14 +7003,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         }
                     }
                     // Down arrow: both values step up while they are below a limit taken from the
-                    // chosen entry e = categoryIndex + gapX, namely attrCounts[e][0] +
-                    // groupBytes[e][3] + groupBytes[e][4] + 4. Example: 5 + 2 + 1 + 4 = 12, so
+                    // chosen entry e = categoryIndex + gapX, namely entryTags[e][0] +
+                    // entryFlags[e][3] + entryFlags[e][4] + 4. Example: 5 + 2 + 1 + 4 = 12, so
                     // rowSpacing can go from 8 up to 12.
                     if (x > 225 && x < 235 && y > 222 && y < 232) {
-                        if (chatState.rowSpacing < chatState.attrCounts[chatState.categoryIndex + chatState.gapX][0] + chatState.groupBytes[chatState.categoryIndex + chatState.gapX][3] + chatState.groupBytes[chatState.categoryIndex + chatState.gapX][4] + 4) {
+                        if (chatState.rowSpacing < chatState.entryTags[chatState.categoryIndex + chatState.gapX][0] + chatState.entryFlags[chatState.categoryIndex + chatState.gapX][3] + chatState.entryFlags[chatState.categoryIndex + chatState.gapX][4] + 4) {
                             chatState.rowSpacing++;
                         }
-                        if (chatState.scrollPosition < chatState.attrCounts[chatState.categoryIndex + chatState.gapX][0] + chatState.groupBytes[chatState.categoryIndex + chatState.gapX][3] + chatState.groupBytes[chatState.categoryIndex + chatState.gapX][4] + 4) {
+                        if (chatState.scrollPosition < chatState.entryTags[chatState.categoryIndex + chatState.gapX][0] + chatState.entryFlags[chatState.categoryIndex + chatState.gapX][3] + chatState.entryFlags[chatState.categoryIndex + chatState.gapX][4] + 4) {
                             chatState.scrollPosition++;
                         }
                     }
@@ -6814,65 +7019,65 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 // way, 116 and 117 share handleNavigation, and 118 and 119 share onKeyPressed.
                 case 115:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForState115(6);
+                        chatState.keyState115(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForState115(7);
+                        chatState.keyState115(7);
                     }
                     break;
                 case 116:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleNavigation(6);
+                        chatState.keyState116(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleNavigation(7);
+                        chatState.keyState116(7);
                     }
                     break;
                 case 117:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleNavigation(6);
+                        chatState.keyState116(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleNavigation(7);
+                        chatState.keyState116(7);
                     }
                     break;
                 case 118:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.onKeyPressed(6);
+                        chatState.keyState118(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.onKeyPressed(7);
+                        chatState.keyState118(7);
                     }
                     break;
                 case 119:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.onKeyPressed(6);
+                        chatState.keyState118(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.onKeyPressed(7);
+                        chatState.keyState118(7);
                     }
                     break;
                 case 120:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForState115(6);
+                        chatState.keyState115(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForState115(7);
+                        chatState.keyState115(7);
                     }
                     break;
                 case 122:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForState115(6);
+                        chatState.keyState115(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForState115(7);
+                        chatState.keyState115(7);
                     }
                     break;
                 case 124:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForState115(6);
+                        chatState.keyState115(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForState115(7);
+                        chatState.keyState115(7);
                     }
                     break;
                 case 125:
                     if (hitTestLeftButton(2, x, y)) {
-                        chatState.handleKeyForState115(6);
+                        chatState.keyState115(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        chatState.handleKeyForState115(7);
+                        chatState.keyState115(7);
                     }
                     break;
                 // States not listed ignore taps that got past the overlay checks above.
@@ -6900,6 +7105,51 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private boolean autoBattle;
     private DialogScreen dialog;
     public short nextMapId;
+    /**
+     * Sender and text of the chat line GameHud.handleChatMessage is handling.
+     */
+    public static String chatSender;
+    public static String chatContent;
+    /**
+     * Portal-list flags that Camera.loadEntries resets with a new portal table.
+     */
+    public boolean entryListShown;
+    public boolean entrySelected;
+    public boolean entryListChanged;
+    /**
+     * Reach in pixels of a plain melee attack (Monster.getRangeFor gives a warrior's plain attack
+     * the same 48).
+     */
+    public static int meleeRange = 48;
+    /**
+     * Values ContactSync keeps on the canvas: the accept flag of C->S 32 (blacklistBadgeVisible),
+     * the layout switch of C->S 48 (tradeMode) and its list mode (viewSource, -1 = list), the
+     * choice byte of the trade request (buyMenuImage), the added-name flag (addedName), the
+     * exp-change tick (expTick), the zone ids and map origin of the server list (serverIds,
+     * mapOriginX, mapOriginY), the stall-closed, list-updating and session flags (stallClosed,
+     * updating, sessionReady) and the server status of S->C 195 (serverKey, serverLevel,
+     * serverTime, serverFlags).
+     */
+    public boolean blacklistBadgeVisible;
+    public byte tradeMode;
+    public byte viewSource;
+    public byte buyMenuImage;
+    public boolean addedName;
+    public int expTick;
+    public String[] serverIds;
+    public int mapOriginX;
+    public int mapOriginY;
+    public boolean stallClosed;
+    public boolean updating;
+    public boolean sessionReady;
+    public static short serverKey;
+    public short serverLevel;
+    public int serverTime;
+    public int serverFlags;
+    /**
+     * Gathering timer, started at 30 when the gather reaches phase 2.
+     */
+    public int gatherDelay;
     public String answer;
     public String bannerText;
     public String dataRows[][];
@@ -7139,6 +7389,64 @@ private void handleMenuKey(int keycode)
             {
                 setState((byte)7, false);
             }
+    }
+
+    /**
+     * The buttons of the login screen (state 7), numbered 0-6 by assignIndexes: the two 保 存
+     * boxes, 登 陆 游 戏, 注 册 帐 号, 修 改 密 码, 取 回 密 码 and 免注册体验游戏. Logging in
+     * remembers the two boxes with the account and password (saveAccount; initLoginScreen reads
+     * them back) and sends packet 2 to the login server from the loading screen (15); its answer
+     * opens the server list (9).
+     */
+    private void handleLoginAction(int index)
+    {
+        switch(index)
+        {
+        case 0:
+        case 1:
+            checkBoxes[index].setChecked(!checkBoxes[index].isChecked());
+            break;
+
+        case 2:
+            accountName = buttons2[0].getText();
+            accountPassword = buttons2[1].getText();
+            if(accountName.equals("") || accountPassword.equals(""))
+            {
+                setWaitMessage(true, "不能有空项");
+                break;
+            }
+            battleMode = checkBoxes[0].isChecked();
+            autoBattle = checkBoxes[1].isChecked();
+            saveAccount();
+            ClientConfig.serverUrl = ClientConfig.defaultServerUrl;
+            NetworkClient.getInstance().sendPacket(2);
+            setState((byte)15, true);
+            setScroll(0, 20);
+            break;
+
+        case 3:
+            setState((byte)13, false);
+            break;
+
+        case 4:
+            setState((byte)14, false);
+            break;
+
+        case 5:
+            setState((byte)16, false);
+            break;
+
+        case 6:
+            // Play without an account: the login packet goes out with an empty account and
+            // password, and the login server answers as for any login.
+            accountName = "";
+            accountPassword = "";
+            ClientConfig.serverUrl = ClientConfig.defaultServerUrl;
+            NetworkClient.getInstance().sendPacket(2);
+            setState((byte)15, true);
+            setScroll(0, 20);
+            break;
+        }
     }
 
     private void handleRoleSelect(MenuNode menuNode, int keycode)

@@ -88,7 +88,7 @@ public final class ContactSync {
                     Game.instance.characters[Game.instance.selectedSlot].state = (byte) 1;
                     Game.instance.setState((byte) 10, false);
                     Game.instance.midlet.display.setCurrent(Game.instance);
-                    Game.instance.refreshCharacters();
+                    Game.instance.clearForm();
                     break;
                 }
                 case 5:
@@ -157,12 +157,12 @@ public final class ContactSync {
                     Game.instance.currentPlayer.mapId = Game.instance.nextMapId;
                     Game.instance.currentPlayer.setPosX(Game.instance.effectCount);
                     Game.instance.currentPlayer.setPosY(Game.instance.mapWidth);
-                    Game.instance.enterMap();
+                    Game.instance.releaseResources();
                     System.currentTimeMillis();
                     GameHud.getInstance();
                     GameHud.handleMapInfo(data2);
                     // Example: map id 23045 gives 23045 / 1000 = 23, and 23 % 10 = 3.
-                    GameHud.getInstance().mapNumber = (short) ((Game.instance.currentPlayer.mapId / 1000) % 10);
+                    GameHud.getInstance().stage = (short) ((Game.instance.currentPlayer.mapId / 1000) % 10);
                     break;
                 case 12:
                     new DataBuffer(data2);
@@ -363,7 +363,7 @@ public final class ContactSync {
                         joinPacket.readByte();
                         // Stored as "name;id" text, so the consumer must split on the last
                         // semicolon if a name can contain one.
-                        Game.instance.chatState.inviteQueue.addElement(String.valueOf(teamName) + ";" + teamId);
+                        Game.instance.chatState.invites.addElement(String.valueOf(teamName) + ";" + teamId);
                         Game.instance.chatState.hasJoinRequest = true;
                         if (canAct()) {
                             Game.instance.setState((byte) 30, false);
@@ -388,7 +388,7 @@ public final class ContactSync {
                     DataBuffer taskPacket = new DataBuffer(data2);
                     Game.instance.actionPanel.readTask(taskPacket);
                     Game.instance.hideNetworkWait();
-                    Game.instance.showTasks();
+                    Game.instance.handleKeyAction();
                     break;
                 }
                 case 44:
@@ -399,12 +399,12 @@ public final class ContactSync {
                     break;
                 case 46: {
                     DataBuffer taskStatusPacket = new DataBuffer(data2);
-                    // Each reward amount is followed by data that readRewards reads, so the two
+                    // Each NPC id is followed by data that loadNpcMenu reads, so the two
                     // reads alternate strictly.
                     int taskGold = taskStatusPacket.readInt();
-                    GameHud.getInstance().readRewards(taskStatusPacket, taskGold);
+                    GameHud.getInstance().loadNpcMenu(taskStatusPacket, taskGold);
                     int taskExperience = taskStatusPacket.readInt();
-                    GameHud.getInstance().readRewards(taskStatusPacket, taskExperience);
+                    GameHud.getInstance().loadNpcMenu(taskStatusPacket, taskExperience);
                     long taskItemId = taskStatusPacket.readLong();
                     if (taskItemId != 0) {
                         // A non-zero id returns one task item, and the count drops by 1.
@@ -435,7 +435,7 @@ public final class ContactSync {
                 case 50: {
                     DataBuffer salePacket = new DataBuffer(data2);
                     Game.instance.currentPlayer.gold = salePacket.readInt();
-                    GameHud.getInstance().refreshMoney();
+                    GameHud.getInstance().applySale();
                     Game.instance.chatState.refreshShop();
                     tt = "出售 npc 道具 ok--- player.iMoney=" + Game.instance.currentPlayer.gold;
                     Game.instance.hideNetworkWait();
@@ -446,7 +446,7 @@ public final class ContactSync {
                 }
                 case 51:
                     GameHud.getInstance();
-                    GameHud.updateNpcs(data2);
+                    GameHud.handleChatMessage(data2);
                     break;
                 case 52:
                     readTaskReward(data2);
@@ -460,9 +460,9 @@ public final class ContactSync {
                     String rewardMessage = rewardPacket.readString();
                     Game.instance.setPendingText(true, String.valueOf(rewardMessage) + "(完成)");
                     int rewardGold = rewardPacket.readInt();
-                    GameHud.getInstance().readRewards(rewardPacket, rewardGold);
+                    GameHud.getInstance().loadNpcMenu(rewardPacket, rewardGold);
                     int rewardExperience = rewardPacket.readInt();
-                    GameHud.getInstance().readRewards(rewardPacket, rewardExperience);
+                    GameHud.getInstance().loadNpcMenu(rewardPacket, rewardExperience);
                     break;
                 }
                 case 60:
@@ -512,8 +512,8 @@ public final class ContactSync {
                         Game.instance.chatState.stallMode = -1;
                         Game.instance.currentPlayer.statusLevel = 0;
                         Game.instance.chatState.stallOpen = false;
-                        Game.instance.leaveStall();
-                        Game.refreshView();
+                        Game.instance.updateMaxIndex();
+                        Game.resetFlags();
                     }
                     break;
                 case 69:
@@ -710,13 +710,13 @@ public final class ContactSync {
                         }
                     } else {
                         errText = "邮件发送成功";
-                        if (GameHud.getInstance().mailItemId != 0) {
-                            // After a successful send, the attached item's count rises by 1.
-                            Game.instance.currentPlayer.changeItemCount(GameHud.getInstance().mailItemId, 1);
+                        if (GameHud.getInstance().lastMessageTime != 0) {
+                            // After a successful send, one of the attached item leaves the bag.
+                            Game.instance.currentPlayer.removeItem(GameHud.getInstance().lastMessageTime, 1);
                         }
                     }
                     Game.instance.hideNetworkWait();
-                    GameHud.getInstance().closeMail();
+                    GameHud.getInstance().resetSession();
                     Game.instance.setState((byte) 30, false);
                     Game.instance.setWaitMessage(true, errText);
                     break;
@@ -730,19 +730,19 @@ public final class ContactSync {
                     // The previous mail and its item count are reset before reading, so a failed
                     // open leaves nothing stale.
                     mailScreen.mailContent = null;
-                    GameHud.getInstance().mailItemCount = 0;
+                    GameHud.getInstance().mapNumber = 0;
                     DataBuffer mailPacket = new DataBuffer(dataMail);
                     if (mailPacket.readByte() == 1) {
-                        GameHud.getInstance().mailText = mailPacket.readString();
-                        GameHud.getInstance().mailItemId = mailPacket.readLong();
-                        GameHud.getInstance().mailItemCount = mailPacket.readShort();
-                        GameHud.getInstance().mailType = mailPacket.readByte();
+                        GameHud.getInstance().ownerName = mailPacket.readString();
+                        GameHud.getInstance().lastMessageTime = mailPacket.readLong();
+                        GameHud.getInstance().mapNumber = mailPacket.readShort();
+                        GameHud.getInstance().progressLimit = mailPacket.readByte();
                         GameHud.getInstance();
                         // One int in the packet is skipped to keep the read position aligned.
                         mailPacket.readInt();
                         GameHud gameHud = GameHud.getInstance();
-                        gameHud.mailMoney = mailPacket.readInt();
-                        GameHud.getInstance().mailState = mailPacket.readByte();
+                        gameHud.tradeCount = mailPacket.readInt();
+                        GameHud.getInstance().mode = mailPacket.readByte();
                         Game.instance.setState((byte) -4, false);
                     } else {
                         Game.instance.setWaitMessage(false, "打开邮件失败");
@@ -759,9 +759,9 @@ public final class ContactSync {
                         // from the old value. Example: 500 before and 650 after gives 150.
                         int mm = Game.instance.currentPlayer.gold;
                         GameHud gameHud2 = GameHud.getInstance();
-                        gameHud2.mailMoney = attachmentPacket.readInt();
-                        Game.instance.currentPlayer.gold = GameHud.getInstance().mailMoney;
-                        int caishen = GameHud.getInstance().mailMoney - mm;
+                        gameHud2.tradeCount = attachmentPacket.readInt();
+                        Game.instance.currentPlayer.gold = GameHud.getInstance().tradeCount;
+                        int caishen = GameHud.getInstance().tradeCount - mm;
                         if (caishen > 0) {
                             sb.append("获得金钱" + caishen);
                         } else if (caishen < 0) {
@@ -786,7 +786,7 @@ public final class ContactSync {
                     } else if (attachmentResult == 2) {
                         sb.append("获得附件失败！");
                     }
-                    GameHud.getInstance().closeMail();
+                    GameHud.getInstance().resetSession();
                     Game.instance.hideNetworkWait();
                     Game.instance.setState((byte) 30, false);
                     Game.instance.setWaitMessage(true, sb.toString());
@@ -803,7 +803,6 @@ public final class ContactSync {
                     }
                     Game.instance.hideNetworkWait();
                     Game.instance.setWaitMessage(false, str);
-                    Game.instance.refreshList();
                     // Request 111 is sent after every delete, whatever the result, so the list
                     // reloads.
                     NetworkClient.getInstance().sendPacket(111);
@@ -817,7 +816,7 @@ public final class ContactSync {
                     enabled = false;
                     DataBuffer mailCountPacket = new DataBuffer(rData);
                     int mailCount = mailCountPacket.readInt();
-                    GameHud.getInstance().mailIndex = 0;
+                    GameHud.getInstance().lastSelection = 0;
                     // Counts 28 and 29 warn that the mailbox is nearly full, 30 warns that it is
                     // full, and any other count clears the warning.
                     if (mailCount >= 28 && mailCount < 30) {
@@ -1073,12 +1072,12 @@ public final class ContactSync {
                     parseEquipChange(data2);
                     break;
                 case 252:
-                    Game.logout();
+                    Game.stopAudio();
                     Game.instance.returnToScreen(1);
                     Game.instance.setWaitMessage(true, "该帐号已经从其它地方登录");
                     // The account was taken over elsewhere. Logout and a reset to the login screen
                     // come before the message.
-                    Game.cancelRequest();
+                    Game.resetPendingState();
                     break;
                 case 254:
                     resume();
@@ -1094,86 +1093,86 @@ public final class ContactSync {
             tt = "successFlag:" + currentShort;
             if (currentShort == 2) {
                 tt = "密码错误！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 3) {
                 tt = "用户名或密码错误！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 4) {
                 tt = "用户名错误！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 5) {
                 tt = "数据错误！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 6) {
                 tt = "系统错误！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 7) {
                 tt = "该帐号已经被注册！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 8) {
                 tt = "玩家离线！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 9) {
                 tt = "该帐号正在使用，请5分钟后重试！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 10) {
                 tt = "该名称已占用！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 11) {
                 tt = "人数已达上限！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 12) {
                 tt = "错误12";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 13) {
                 tt = "操作错误13";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 14) {
                 tt = "您以加入黑名单请与客服联系！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 15) {
                 tt = "帐号已经绑定！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 16) {
                 tt = "帐号未绑定！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 17) {
                 tt = "地图切换合理性验证失败！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             // Code 51 shows its own alert and returns before any command-specific handling.
             if (currentShort == 51) {
                 Game.instance.showAlert("错误", "您没有小喇叭,请进入商城购买小喇叭！", 2000, Game.instance.form);
-                Game.cancelRequest();
-                Game.errorShown = true;
+                Game.resetPendingState();
+                Game.busy = true;
                 return true;
             }
             if (currentShort == 19) {
                 tt = "帐号不符合规范！";
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
             if (currentShort == 20) {
                 // Code 20 takes its message text from the payload.
                 DataBuffer errorPacket = new DataBuffer(data2);
                 tt = errorPacket.readString();
-                Game.cancelRequest();
+                Game.resetPendingState();
             }
-            Game.errorShown = true;
+            Game.busy = true;
             switch (receiveCmd) {
                 case 1:
                     // Code 18 gets its text only for command 1.
@@ -1194,7 +1193,7 @@ public final class ContactSync {
                 case 3:
                     Game.instance.setState((byte) 7, false);
                     Game.instance.setWaitMessage(true, tt);
-                    Game.logout();
+                    Game.stopAudio();
                     return true;
                 case 4:
                     Game.instance.alert.setTimeout(10);
@@ -1630,8 +1629,8 @@ public final class ContactSync {
 		// The loop is bounded by the slots length but indexes avatars, so avatars must be at least
 		// as long as slots.
 		for (int i = 0; i < Game.instance.chatState.slots.length; ++i) {
-			if (Game.instance.currentPlayer.avatars[i] != null) {
-				Game.instance.currentPlayer.avatars[i].visible = false;
+			if (Game.instance.chatState.teamMembers[i] != null) {
+				Game.instance.chatState.teamMembers[i].visible = false;
 			}
 		}
 		// The player state is reset and the view changed to 30 before the pending fields are
@@ -1642,8 +1641,8 @@ public final class ContactSync {
 		Game.instance.chatState.pendingFlag = false;
 		Game.instance.chatState.pendingText = "";
 		Game.instance.chatState.pendingIndex = 0;
-		Game.instance.refreshViews();
-		Game.restartGame();
+		Game.instance.updateMaxIndex();
+		Game.resetFlags();
 	}
 
 	private static void handleSkillSlots(byte[] bytes) {
@@ -1710,7 +1709,7 @@ public final class ContactSync {
 			}
 
 			Game.instance.chatState.footerText = buf.readString();
-			Game.instance.showPanel((byte) 3);
+			Game.instance.startLoading((byte) 3);
 		} catch (Exception ex) {
 		}
 	}
@@ -1987,7 +1986,7 @@ public final class ContactSync {
                 // Without option 29 the record is queued and pendingFlag is set so it can be
                 // handled later.
                 if (!Game.instance.getFlag(29)) {
-                    Game.instance.chatState.pendingMessages.addElement(records);
+                    Game.instance.chatState.invites.addElement(records);
                     Game.instance.chatState.pendingFlag = true;
                 } else {
                     // 记录格式为 "名字:时间戳"
@@ -2026,7 +2025,7 @@ public final class ContactSync {
             Game.instance.chatState.headFramesB = 0;
             Game.instance.chatState.syncing = false;
             Game.instance.setState((byte) 30, false);
-            Game.instance.setTab(0);
+            Game.instance.setDetailLevel(0);
             Game.instance.connected = false;
             Game.instance.listIndex2 = 4;
             GameHud.selectedTab = 0;
@@ -2041,7 +2040,7 @@ public final class ContactSync {
         Game.instance.chatState.headFramesB = 0;
         Game.instance.chatState.syncing = false;
         Game.instance.setState((byte) 30, false);
-        Game.instance.setTab(0);
+        Game.instance.setDetailLevel(0);
         Game.instance.connected = false;
         Game.instance.listIndex2 = 4;
         GameHud.selectedTab = 0;
@@ -2150,7 +2149,7 @@ public final class ContactSync {
 					String.valueOf(Game.instance.characters[Game.instance.selectedSlot].avatarVariant));
 			db.writeString(String.valueOf(
 					Game.instance.characters[Game.instance.selectedSlot].hairVariant));
-			db.writeString(Game.instance.characters[Game.instance.selectedSlot].itemSequence);
+			db.writeString(String.valueOf(Game.instance.characters[Game.instance.selectedSlot].headAnimFrame));
 			packet = db.toByteArray();
 			break;
 		}
@@ -2168,12 +2167,12 @@ public final class ContactSync {
 			db.writeShort((short) commandId);
 			db.writeLong(Game.instance.characters[Game.instance.selectedSlot].playerId);
 			db.writeByte(
-					(byte) Game.instance.characters[Game.instance.selectedSlot].areaId);
+					(byte) Game.instance.characters[Game.instance.selectedSlot].mapId);
 			new StringBuffer().append("role id=====")
 					.append(Game.instance.characters[Game.instance.selectedSlot].playerId).toString();
 			Game.instance.roleId = Game.instance.characters[Game.instance.selectedSlot].playerId;
 			new StringBuffer().append("area=====")
-					.append(Game.instance.characters[Game.instance.selectedSlot].areaId).toString();
+					.append(Game.instance.characters[Game.instance.selectedSlot].mapId).toString();
 			db.writeLong(Game.instance.sessionId);
 
 			packet = db.toByteArray();
@@ -2185,7 +2184,7 @@ public final class ContactSync {
 			db.writeLong(
 					Game.instance.characters[Game.instance.selectedSlot].playerId);
 			db.writeByte(
-					(byte) Game.instance.characters[Game.instance.selectedSlot].areaId);
+					(byte) Game.instance.characters[Game.instance.selectedSlot].mapId);
 
 			packet = db.toByteArray();
 			break;
@@ -2252,13 +2251,13 @@ public final class ContactSync {
 			break;
 		}
 		case 25:
-			return sendTrade(commandId);
+			return sendEquipmentSlots(commandId);
 		case 26:
 			return buildBagItemsPacket(commandId);
 		case 27: {
 			db = new DataBuffer();
 			db.writeShort(commandId);
-			db.writeString(Game.instance.currentPlayer.isExpanded);
+			db.writeShort(Game.instance.currentPlayer.learnedSkillId);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2302,7 +2301,7 @@ public final class ContactSync {
 			db.writeShort((short) commandId);
 			db.writeBoolean(Game.instance.blacklistBadgeVisible);
 			// entries are stored as "name:id"
-			String strRole = (String) Game.instance.chatState.pendingMessages.elementAt(0);
+			String strRole = (String) Game.instance.chatState.invites.elementAt(0);
 			// The id is the text after the first colon and the name is the text before it,
 			// trimmed. For example, "abc :42" sends id 42 and name "abc". An entry with no colon
 			// makes the substring on the next line throw, and a non-numeric id makes parseLong
@@ -2360,7 +2359,7 @@ public final class ContactSync {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
 			db.writeByte(
-					(byte) Game.instance.currentPlayer.areaId);
+					(byte) Game.instance.currentPlayer.mapId);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2410,7 +2409,7 @@ public final class ContactSync {
 			if (Game.instance.tradeMode == -1) {
 				db.writeLong((long) GameHud.getInstance().getHoveredNpc().animId);
 				byte bagSlot = Game.instance.chatState.bagIndex;
-				db.writeShort(GameHud.getInstance().bagItems[bagSlot].itemId);
+				db.writeShort(GameHud.getInstance().sellItems[bagSlot].itemId);
 				db.writeLong(0L);
 			} else if (Game.instance.tradeMode == 0) {
 				db.writeLong(Game.instance.chatState.tradeTarget.id);
@@ -2483,7 +2482,7 @@ public final class ContactSync {
 
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeByte((byte) Game.instance.currentPlayer.areaId);
+			db.writeByte((byte) Game.instance.currentPlayer.mapId);
 			db.writeInt(
 					Game.instance.currentPlayer.getPosX());
 			db.writeInt(
@@ -2517,13 +2516,13 @@ public final class ContactSync {
 			db.writeShort((short) commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeByte(
-					(byte) Game.instance.currentPlayer.areaId);
+					(byte) Game.instance.currentPlayer.mapId);
 			packet = db.toByteArray();
 			break;
 		}
 		case 63:
 			Game.instance.showNetworkWait();
-			return sendEquipmentSlots(commandId);
+			return sendTrade(commandId);
 
 		case 64: {
 			Game.instance.showNetworkWait();
@@ -2576,24 +2575,24 @@ public final class ContactSync {
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(Game.instance.chatState.selected.animationId);
-			db.writeByte((byte) Game.instance.chatState.selected.height);
-			// With height 1, a short and a byte chosen by selectedIndex follow. Index 0 always
-			// pairs tileX with 100, and indexes outside 0 to 2 send 0 and 0. Otherwise the typed
+			db.writeString(String.valueOf(Game.instance.chatState.selected.iconId));
+			db.writeByte((byte) Game.instance.chatState.selected.group);
+			// With group 1, a short and a byte chosen by selectedIndex follow. Index 0 always
+			// pairs defense with 100, and indexes outside 0 to 2 send 0 and 0. Otherwise the typed
 			// input must parse as an integer, or parseInt throws.
-			if (Game.instance.chatState.selected.height == 1) {
+			if (Game.instance.chatState.selected.group == 1) {
 				short fp = 0;
 				byte vip = 0;
 
 				if (Game.instance.chatState.selectedIndex == 0) {
-					fp = Game.instance.chatState.selected.tileX;
+					fp = Game.instance.chatState.selected.defense;
 					vip = 100;
 				} else if (Game.instance.chatState.selectedIndex == 1) {
-					fp = Game.instance.chatState.selected.attackBound;
-					vip = Game.instance.chatState.selected.imageIndex;
+					fp = Game.instance.chatState.selected.hp;
+					vip = Game.instance.chatState.selected.tier;
 				} else if (Game.instance.chatState.selectedIndex == 2) {
-					fp = Game.instance.chatState.selected.chaseBound;
-					vip = Game.instance.chatState.selected.frame;
+					fp = Game.instance.chatState.selected.speed;
+					vip = Game.instance.chatState.selected.slot;
 				}
 
 				db.writeShort(fp);
@@ -2617,7 +2616,7 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeString(Game.instance.chatState.selected.flag);
+			db.writeString(String.valueOf(Game.instance.chatState.selected.expireTime));
 			packet = db.toByteArray();
 			break;
 		}
@@ -2625,8 +2624,8 @@ public final class ContactSync {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
 			db.writeInt(
-					Game.instance.chatState.findIndex(Game.instance.chatState.selected.typeId) + 1);
-			db.writeString(Game.instance.chatState.selected.flag);
+					Game.instance.chatState.findIndex(Game.instance.chatState.selected.iconId) + 1);
+			db.writeString(String.valueOf(Game.instance.chatState.selected.expireTime));
 			packet = db.toByteArray();
 			break;
 		}
@@ -2636,8 +2635,8 @@ public final class ContactSync {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
 			db.writeInt(
-					Game.instance.chatState.findIndex(Game.instance.chatState.selected.typeId) + 1);
-			db.writeString(Game.instance.chatState.selected.flag);
+					Game.instance.chatState.findIndex(Game.instance.chatState.selected.iconId) + 1);
+			db.writeString(String.valueOf(Game.instance.chatState.selected.expireTime));
 			packet = db.toByteArray();
 			break;
 		}
@@ -2853,7 +2852,7 @@ public final class ContactSync {
 				GameHud.getInstance().statusTitle = "";
 			db.writeString(GameHud.getInstance().statusTitle);
 			db.writeLong(GameHud.getInstance().lastMessageTime);
-			db.writeInt(GameHud.getInstance().menuIndex);
+			db.writeInt(GameHud.getInstance().tradeCount);
 			db.writeByte(GameHud.getInstance().progressLimit);
 			db.writeByte(GameHud.getInstance().statusCode);
 
@@ -2863,7 +2862,7 @@ public final class ContactSync {
 			new StringBuffer().append("sendmailcontent=======").append(GameHud.getInstance().statusTitle).toString();
 			new StringBuffer().append("senditemsequence======").append(GameHud.getInstance().lastMessageTime)
 					.toString();
-			new StringBuffer().append("sendmoney=============").append(GameHud.getInstance().menuIndex).toString();
+			new StringBuffer().append("sendmoney=============").append(GameHud.getInstance().tradeCount).toString();
 			new StringBuffer().append("senditemtype==========").append(GameHud.getInstance().progressLimit)
 					.toString();
 			new StringBuffer().append("senditemsendnum=======").append(GameHud.getInstance().statusCode).toString();
@@ -2975,7 +2974,7 @@ public final class ContactSync {
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			Npc n = GameHud.getInstance().findNpcById(Game.instance.chatState.detailWidth);
 			db.writeInt(n.animId);
-			db.writeInt(Game.instance.currentPlayer.areaId);
+			db.writeInt(Game.instance.currentPlayer.mapId);
 			db.writeInt(n.tileX);
 			db.writeInt(n.tileY);
 			packet = db.toByteArray();
@@ -2989,7 +2988,7 @@ public final class ContactSync {
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			Npc n = GameHud.getInstance().getHoveredNpc();
 			db.writeInt(n.animId);
-			db.writeInt(Game.instance.currentPlayer.areaId);
+			db.writeInt(Game.instance.currentPlayer.mapId);
 			db.writeInt(n.tileX);
 			db.writeInt(n.tileY);
 			packet = db.toByteArray();
@@ -3011,9 +3010,9 @@ public final class ContactSync {
 			db.writeShort((short) commandId);
 			// The row used is categoryIndex plus gapX. Its first two columns are each sent
 			// truncated to a byte.
-			db.writeByte((byte) Game.instance.chatState.bonusValues[Game.instance.chatState.categoryIndex
+			db.writeByte((byte) Game.instance.chatState.entryValues[Game.instance.chatState.categoryIndex
 					+ Game.instance.chatState.gapX][0]);
-			db.writeByte((byte) Game.instance.chatState.bonusValues[Game.instance.chatState.categoryIndex
+			db.writeByte((byte) Game.instance.chatState.entryValues[Game.instance.chatState.categoryIndex
 					+ Game.instance.chatState.gapX][1]);
 			packet = db.toByteArray();
 			break;
@@ -3394,21 +3393,19 @@ public final class ContactSync {
                     }
                 }
             }
-            Game.instance.resetView();
+            Game.resetFlags();
             Game.setScroll(30, 33);
             Game.instance.serviceRepaints();
             Game.instance.setState((byte) 9, false);
             return;
         }
-        Game.resetGame();
-        Game.instance.setLoadingStep(0);
+        Game.instance.setDetailLevel(0);
         UpdateNotice.show(Game.instance.midlet);
     }
 
     private static void parseEnterMap(byte[] payload) {
         DataBuffer in = new DataBuffer(payload);
         Game.instance.loadPlayer(in);
-        Game.instance.clearStateData();
         NetworkClient.getInstance().sendPacket(102);
         for (int i = 0; i < Game.instance.currentPlayer.equipment.length; i++) {
             long serial = in.readLong();
@@ -3710,9 +3707,9 @@ public final class ContactSync {
 		// last.
 		Game.instance.midlet.setStop(false);
 		Game.instance.currentPlayer.setup();
-		Game.resetWorld();
+		Game.releaseEngine();
 		Game.instance.returnToScreen(1);
-		Game.refreshUi();
+		Game.resetFlags();
 	}
 
 	// reads a table of ids and names into the task state, followed by
@@ -3909,20 +3906,20 @@ public final class ContactSync {
 				}
 			}
 			int first = dataIn.readInt();
-			GameHud.getInstance().readEntries( dataIn, first );
+			GameHud.getInstance().loadNpcMenu( dataIn, first );
 			int second = dataIn.readInt();
-			GameHud.getInstance().readEntries( dataIn, second );
-			Game.instance.refresh();
+			GameHud.getInstance().loadNpcMenu( dataIn, second );
+			Game.instance.hideNetworkWait();
 			Game.instance.setState((byte)30, false);
 			String title = Game.instance.actionPanel.getTitle();
 			Game.instance.setWaitMessage( true, "\u4f60\u63a5\u53d7\u4e86\u4efb\u52a1" + title );
 			Game.instance.chatState.gatherState = 4;
 		} else if ( result == 2 ) {
-			Game.instance.refresh();
+			Game.instance.hideNetworkWait();
 			Game.instance.setState((byte)30, false);
 			Game.instance.setWaitMessage( true, "\u4efb\u52a1\u5df2\u6ee1\u65e0\u6cd5\u63a5\u53d7" );
 		} else if ( result == 3 ) {
-			Game.instance.refresh();
+			Game.instance.hideNetworkWait();
 			Game.instance.setState((byte)30, false);
 			Game.instance.setWaitMessage( true, "\u9053\u5177\u680f\u5df2\u6ee1\u65e0\u6cd5\u63a5\u53d7" );
 		}
@@ -3941,23 +3938,23 @@ public final class ContactSync {
 		DataBuffer dataIn = new DataBuffer( data );
 		short count = (short)dataIn.readByte();
 		// Each row holds the id, the level, the text and the status, all as strings.
-		GameHud.getInstance().taskStatus = new String[count][4];
+		GameHud.getInstance().textRows = new String[count][4];
 		Game.instance.chatState.taskLines = null;
 		Game.instance.chatState.taskLines = new String[count];
 		for ( int i = 0; i < count; ++i ) {
-			GameHud.getInstance().taskStatus[i][0] = String.valueOf(dataIn.readShort());
-			GameHud.getInstance().taskStatus[i][1] = String.valueOf(dataIn.readByte());
-			GameHud.getInstance().taskStatus[i][2] = dataIn.readString();
+			GameHud.getInstance().textRows[i][0] = String.valueOf(dataIn.readShort());
+			GameHud.getInstance().textRows[i][1] = String.valueOf(dataIn.readByte());
+			GameHud.getInstance().textRows[i][2] = dataIn.readString();
 			byte t = dataIn.readByte();
-			GameHud.getInstance().taskStatus[i][3] = String.valueOf(t);
+			GameHud.getInstance().textRows[i][3] = String.valueOf(t);
 			// Every line has the form "[level] text". Statuses 2 and 5 add a suffix to it.
 			switch (t) {
 			case 2: {
 				Game.instance.chatState.taskLines[i] =
                     new StringBuffer().append("[")
-                                      .append(GameHud.getInstance().taskStatus[i][1])
+                                      .append(GameHud.getInstance().textRows[i][1])
                                       .append("] ")
-                                      .append(GameHud.getInstance().taskStatus[i][2])
+                                      .append(GameHud.getInstance().textRows[i][2])
                                       .append("(\u5b8c\u6210)")
                                       .toString();
 				break;
@@ -3965,9 +3962,9 @@ public final class ContactSync {
 			case 5: {
 				Game.instance.chatState.taskLines[i] =
                     new StringBuffer().append("[")
-                                      .append(GameHud.getInstance().taskStatus[i][1])
+                                      .append(GameHud.getInstance().textRows[i][1])
                                       .append("] ")
-                                      .append(GameHud.getInstance().taskStatus[i][2])
+                                      .append(GameHud.getInstance().textRows[i][2])
                                       .append("(\u5931\u8d25)")
                                       .toString();
 				break;
@@ -3975,15 +3972,15 @@ public final class ContactSync {
 			default: {
 				Game.instance.chatState.taskLines[i] =
                     new StringBuffer().append("[")
-                                      .append(GameHud.getInstance().taskStatus[i][1])
+                                      .append(GameHud.getInstance().textRows[i][1])
                                       .append("] ")
-                                      .append(GameHud.getInstance().taskStatus[i][2])
+                                      .append(GameHud.getInstance().textRows[i][2])
                                       .toString();
 				break;
 			}
 			}
 		}
-		Game.instance.refresh();
+		Game.instance.hideNetworkWait();
 		Game.instance.setState((byte)43, false);
 	}
 
@@ -4082,12 +4079,12 @@ public final class ContactSync {
 			npc.extraByte = (byte)-1;
 
 			GameHud.getInstance().sellItems[index] = npc;
-			Game.instance.chatState.selectedNpc = GameHud.getInstance().sellItems[index];
+			Game.instance.chatState.selectedItem = GameHud.getInstance().sellItems[index];
 
 			Game.instance.chatState.selectedId = -1;
 			Game.instance.setState((byte)46, false);
 		} else {
-			Game.instance.chatState.selectedNpc = npc;
+			Game.instance.chatState.selectedItem = npc;
 			Game.instance.setState((byte)46, false);
 		}
 	}
@@ -4107,7 +4104,7 @@ public final class ContactSync {
 			}
 			NetworkClient.getInstance().sendPacket(26);
 		}
-		Game.instance.refresh();
+		Game.instance.hideNetworkWait();
 		if ( count > 0 ) {
 			Game.instance.setWaitMessage( true, "\u8d2d\u4e70\u6210\u529f" );
 		} else {
@@ -4177,11 +4174,11 @@ public final class ContactSync {
 			}
 			// Two counted entry lists end the packet and must be read in this order.
 			int first = dataIn.readInt();
-			GameHud.getInstance().readEntries( dataIn, first );
+			GameHud.getInstance().loadNpcMenu( dataIn, first );
 			int second = dataIn.readInt();
-			GameHud.getInstance().readEntries( dataIn, second );
+			GameHud.getInstance().loadNpcMenu( dataIn, second );
 		}
-		Game.instance.refresh();
+		Game.instance.hideNetworkWait();
 		Game.instance.setState((byte)30, false);
 		// Any result other than 0 is shown with the second message, and no fields beyond the
 		// result byte are read.
@@ -4357,7 +4354,7 @@ public final class ContactSync {
 				iMax[5]++;
 			}
 		}
-		Game.instance.refresh();
+		Game.instance.hideNetworkWait();
 		Game.instance.setState((byte)80, false);
 	}
 
@@ -4404,7 +4401,7 @@ public final class ContactSync {
         } else {
             Game.instance.chatState.hasNewMessages = 0;
         }
-        Game.instance.refresh();
+        Game.instance.hideNetworkWait();
     }
 
     private static void loadStrangerList(final byte[] raw) {
@@ -4442,7 +4439,7 @@ public final class ContactSync {
         } else {
             Game.instance.chatState.unreadCount = 0;
         }
-        Game.instance.refresh();
+        Game.instance.hideNetworkWait();
     }
 
     private static void loadNearbyList(final byte[] raw) {
@@ -4459,7 +4456,7 @@ public final class ContactSync {
                 Game.instance.chatState.nearbyNames[i][1] = dataInputStream.readString();
             }
         }
-        Game.instance.refresh();
+        Game.instance.hideNetworkWait();
     }
 
     private static void removeStranger(final byte[] raw) {
@@ -4467,7 +4464,7 @@ public final class ContactSync {
         Game.instance.chatState.strangerRemoveResult = dataInputStream.readByte();
         Game.instance.chatState.strangersDirty = true;
         if (Game.instance.chatState.strangerRemoveResult == 1 && Game.instance.chatState.pageStart + Game.instance.chatState.cursorRow < Game.instance.chatState.strangerCount - 1) {
-            for (int i = Game.instance.chatState.pageStart + Game.instance.chatState.cursorRow; i < Game.instance.chatState.strangerCount; ++i) {
+            for (int i = Game.instance.chatState.pageStart + Game.instance.chatState.cursorRow; i < Game.instance.chatState.strangerCount - 1; ++i) {
                 Game.instance.chatState.strangerInfo[i] = Game.instance.chatState.strangerInfo[i + 1];
                 Game.instance.chatState.strangerNames[i] = Game.instance.chatState.strangerNames[i + 1];
                 Game.instance.chatState.strangerIds[i] = Game.instance.chatState.strangerIds[i + 1];
@@ -4480,7 +4477,7 @@ public final class ContactSync {
         Game.instance.chatState.nearbyRemoveResult = dataInputStream.readByte();
         Game.instance.chatState.nearbyDirty = true;
         if (Game.instance.chatState.nearbyRemoveResult == 1 && Game.instance.chatState.pageStart + Game.instance.chatState.cursorRow < Game.instance.chatState.nearbyCount - 1) {
-            for (int i = Game.instance.chatState.pageStart + Game.instance.chatState.cursorRow; i < Game.instance.chatState.nearbyCount; ++i) {
+            for (int i = Game.instance.chatState.pageStart + Game.instance.chatState.cursorRow; i < Game.instance.chatState.nearbyCount - 1; ++i) {
                 Game.instance.chatState.nearbyNames[i] = Game.instance.chatState.nearbyNames[i + 1];
                 Game.instance.chatState.nearbyIds[i] = Game.instance.chatState.nearbyIds[i + 1];
             }
@@ -4512,7 +4509,7 @@ public final class ContactSync {
             GameHud.getInstance().tradeBytes[i] = buffer.readByte();
         }
         Game.instance.setState((byte) -1, false);
-        Game.instance.refresh();
+        Game.instance.hideNetworkWait();
         if (enabled) {
             Game.instance.chatState.setTag(currentTag);
             enabled = false;
@@ -4574,7 +4571,7 @@ public final class ContactSync {
     private static void handleDepositoryItem(final byte[] raw) {
         final DataBuffer dataInputStream = new DataBuffer(raw);
         final short result = dataInputStream.readShort();
-        Game.instance.refresh();
+        Game.instance.hideNetworkWait();
         if (result == 0) {
             final ItemInfo item = new ItemInfo(dataInputStream);
             new StringBuffer()
@@ -4609,7 +4606,7 @@ public final class ContactSync {
                 break;
             }
         }
-        packet.writeBytes(Game.instance.currentPlayer.headerBytes);
+        packet.writeLong(Game.instance.currentPlayer.playerId);
         packet.writeByte((byte) (Game.instance.currentPlayer.nextIndex + 1));
         packet.writeLong(Game.instance.chatState.selectedItem.serialNumber);
         packet.writeByte((byte) (Game.instance.chatState.getCount() + 1));
@@ -4627,7 +4624,7 @@ public final class ContactSync {
             Game.instance.currentPlayer.capacity = dataInput.readInt();
             final byte withItemList = dataInput.readByte();
             if (withItemList == 1) {
-                Game.instance.currentPlayer.loadItems(dataInput);
+                loadDepository(dataInput);
             }
             if (Game.instance.chatState.depositCount > 0) {
                 final short newItemCount = dataInput.readShort();
@@ -4759,7 +4756,7 @@ public final class ContactSync {
             }
         }
         Game.instance.setState((byte) 104, false);
-        Game.instance.refresh();
+        Game.instance.hideNetworkWait();
     }
     // 报文解析
     private static void parseMapInfo(byte[] messageData) {
@@ -4794,7 +4791,7 @@ public final class ContactSync {
             for (int i = 0; i < count; i++) {
                 long itemId = packetReader.readLong();
                 byte anchadunNo = packetReader.readByte();
-                Game.instance.currentPlayer.addEntry(itemId, anchadunNo);
+                Game.instance.currentPlayer.removeItem(itemId, anchadunNo);
             }
 
             Game.instance.currentPlayer.addItem(roleInfo);
@@ -5132,7 +5129,6 @@ public final class ContactSync {
         if (errcode == 5 || errcode == 7) {
             Game.instance.chatState.posX = packetReader.readShort();
             Game.instance.chatState.posY = packetReader.readShort();
-            Game.instance.refreshStats();
         }
         if (errcode == 5) {
             Game.instance.setState((byte) 118, false);
@@ -5230,7 +5226,7 @@ public final class ContactSync {
             Game.instance.serverFlags = packetReader.readInt();
 
             // The town return runs only after all three server values have been stored.
-            Game.instance.currentPlayer.returnToTown();
+            Game.instance.currentPlayer.enterPortal();
         } else {
             // 错误描述
             Game.instance.setPendingText(true, packetReader.readString());

@@ -28,6 +28,7 @@ public final class Avatar {
    private short cape;
    private short accessory;
    public byte variant;
+   public byte level;
    private short[][] hairFrameData;
    private short[][] topFrameData;
    private short[][] bottomFrameData;

@@ -1110,7 +1110,7 @@ final class GameHud
 		{
 			String tag = "5";
 			String prefix = "[区] ";
-			if (Game.instance.chatFilters[1] == 0)
+			if (Game.instance.counters[1] == 0)
 			{
 				Game.statusText = prefix + Game.chatSender + " :" + Game.chatContent;
 				
@@ -1143,7 +1143,7 @@ final class GameHud
 			if (Game.instance.currentPlayer.displayName.equals(Game.chatSender))
 			{
 				String tag = "2";
-				if (Game.instance.chatFilters[3] == 0)
+				if (Game.instance.counters[3] == 0)
 				{
 					Game.statusText = prefix + "-＞" + selfName + " :" + Game.chatContent;
 					Game.instance.chatState.privateMessages.addElement("s-＞" + selfName + " :" + Game.chatContent);
@@ -1170,7 +1170,7 @@ final class GameHud
 			}
 			String tag = "9";
 			Game.instance.chatState.hasNewPrivateMessage = true;
-			if (Game.instance.chatFilters[3] == 0)
+			if (Game.instance.counters[3] == 0)
 			{
 				Game.instance.chatState.privateMessages.addElement("s" + Game.chatSender + " :" + Game.chatContent);
 				
@@ -1198,7 +1198,7 @@ final class GameHud
 		{
 			String tag = "3";
 			String prefix = "[队] ";
-			if (Game.instance.chatFilters[2] == 0)
+			if (Game.instance.counters[2] == 0)
 			{
 				Game.statusText = prefix + Game.chatSender + " :" + Game.chatContent;
 				
@@ -1248,7 +1248,7 @@ final class GameHud
 			{
 				String tag = "4";
 				String prefix = "[年] ";
-				if (Game.instance.chatFilters[3] == 0 && Game.instance.chatFilters[0] == 0)
+				if (Game.instance.counters[3] == 0 && Game.instance.counters[0] == 0)
 				{
 					Game.statusText = prefix + Game.chatSender + " :" + Game.chatContent;
 					
@@ -1274,7 +1274,7 @@ final class GameHud
 			{
 				String tag = "6";
 				String prefix = "[城] ";
-				if (Game.instance.chatFilters[3] == 0 && Game.instance.chatFilters[4] == 0)
+				if (Game.instance.counters[3] == 0 && Game.instance.counters[4] == 0)
 				{
 					Game.statusText = prefix + Game.chatSender + " :" + Game.chatContent;
 					getInstance().addChatMessage(Game.chatSender + " :" + Game.chatContent, tag);
@@ -1297,7 +1297,7 @@ final class GameHud
 			}
 		}
 		// 世界
-		else if (Game.instance.chatFilters[0] == 0)
+		else if (Game.instance.counters[0] == 0)
 		{
 			// Only this branch reads the trailing color int. It maps known colors to the
 			// first-character tags that drawChatLog uses.
