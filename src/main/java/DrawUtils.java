@@ -792,7 +792,7 @@ public abstract class DrawUtils
         try
         {
             Object obj = new Object();
-            java.lang.Class c = obj.getClass();
+            java.lang.Class c = DrawUtils.class;
             InputStream inputStream = c.getResourceAsStream(filename);
             DataInputStream dataInputStream = new DataInputStream(inputStream);
 

@@ -134,7 +134,7 @@ public final class Sprite {
 
       try {
          Object reserved = null;
-         InputStream input = (new Object()).getClass().getResourceAsStream(path);
+         InputStream input = Sprite.class.getResourceAsStream(path);
          DataInputStream stream = new DataInputStream(input);
          sprite = new Sprite();
          sprite.frames = readCellsFromStream(stream);
