@@ -40,7 +40,7 @@ public class StubServer {
         int level = 1, exp, hp = 100, mp = 50, gold = 200, rmb = 100, kills, depotSize = 24;
         String profile = "", city = "", sign = ""; int age;
         Vector bag = new Vector(), depot = new Vector(), skills = new Vector(), quests = new Vector(), done = new Vector();
-        Vector friends = new Vector(), strangers = new Vector(), black = new Vector();
+        Vector friends = new Vector(), strangers = new Vector(), black = new Vector(), notes = new Vector();
         Team team; Vector stall; String stallName = "", stallPass = ""; Conn conn;
         int maxHp() { return 80 + level * 20; } int maxMp() { return 40 + level * 10; } int nextExp() { return level * 100; }
     }
@@ -55,7 +55,7 @@ public class StubServer {
     static final int[] SHOP = {1, 2, 3, 4, 5};
     static final int[][] MALL = {{1, 5}, {5, 2}}; // item id, price in mall currency (role.rmb)
     static final String[] MAP_NAMES = {"", "新手村", "野外"};
-    static final int QUEST = 1, QUEST_KILLS = 3, MON_ANIM = 101, NPC_ANIM = 201, MAIL_ANIM = 202;
+    static final int QUEST = 1, QUEST_KILLS = 3, MON_ANIM = 101, NPC_ANIM = 201, MAIL_ANIM = 202, SMITH_ANIM = 203, DEPOT_ANIM = 204;
 
     final Hashtable accounts = new Hashtable(); // name -> Account
     final Hashtable roles = new Hashtable();    // Long id -> Role
@@ -339,12 +339,16 @@ public class StubServer {
         case 35: c.send(new Out(35).b(0)); return;
         case 40: { // NPC list of the map (empty list makes the client go on with 21)
             Out o = new Out(NPC_LIST_CMD);
-            if (r.map == 1) { o.b(2); npc(o, r, NPC_ANIM, 10, "村长", 1, 1, 3); npc(o, r, MAIL_ANIM, 16, "邮差", 6, 0, 0); } else o.b(0);
+            if (r.map == 1) { o.b(4); npc(o, r, NPC_ANIM, 10, "村长", 1, 1, 3); npc(o, r, MAIL_ANIM, 16, "邮差", 6, 6, 0); npc(o, r, SMITH_ANIM, 22, "铁匠", 3, 3, 31); npc(o, r, DEPOT_ANIM, 28, "仓库管理员", 4, 4, 3); } else o.b(0);
             c.send(o);
             return;
         }
-        case 79: c.send(new Out(79).b(2).blob(png(1, new int[]{0xFFFFD700})).blob(png(1, new int[]{0xFF4169E1}))); return;
-        case 119: c.send(new Out(83).b(2).blob(zip(sprite())).blob(zip(sprite()))); return;
+        case 79: case 119: { // one image (79) or sprite (119 → 83) for each key asked for
+            in.l(); int n = in.b(); Out o = new Out(t == 79 ? 79 : 83).b(n);
+            for (int i = 0; i < n; i++) o.blob(t == 79 ? png(1, new int[]{0xFFFFD700}) : zip(sprite()));
+            c.send(o);
+            return;
+        }
         case 21: {
             if (r.map != 2) { c.send(new Out(21).b(0)); return; }
             Out o = new Out(21).b(1).i(MON_ANIM).u("史莱姆").b(1).b(1).i(20).i(0).u("mon" + MON_ANIM).u("mon" + MON_ANIM)
@@ -384,10 +388,10 @@ public class StubServer {
             c.send(o);
             return;
         }
-        case 11: { long m = in.l(); int x = in.i(), y = in.i(); changeMap(c, r, (int) m, x, y); return; }
+        case 11: { long m = in.l(); int x = in.i(), y = in.i(); changeMap(c, r, (int) m / 1000, x, y); return; }
         case 195: // back to town: status, then the server-side teleport (S->C 75 sub 4) that makes the client send 11
             c.send(new Out(195).b(0).s(1).i((int) (System.currentTimeMillis() / 1000)).i(0));
-            c.send(new Out(75).b(4).s(1).i(64).i(176));
+            c.send(new Out(75).b(4).s(1000).i(64).i(176));
             return;
         case 60: in.b(); c.send(new Out(60)); return;
         case 61: r.profile = in.u(); r.age = in.b(); in.u(); r.city = in.u(); r.sign = in.u(); c.send(new Out(61)); return;
@@ -439,7 +443,7 @@ public class StubServer {
         case 49: {
             int n = in.left() >= 2 ? in.s() : 0, cost = 0;
             int[][] buy = new int[Math.max(0, n)][2];
-            for (int i = 0; i < buy.length; i++) { buy[i][0] = in.s(); buy[i][1] = Math.max(1, in.s()); Object[] d = tpl(buy[i][0]); if (d == null) { err(c, 49, 5); return; } cost += ((Integer) d[3]).intValue() * buy[i][1]; }
+            for (int i = 0; i < buy.length; i++) { buy[i][0] = in.s(); buy[i][1] = Math.max(1, in.s()); Object[] d = tpl(buy[i][0]); if (d == null) { err(c, 49, 5); return; } cost += ((Integer) d[3]).intValue() * 4 * buy[i][1]; } // the client shows and checks 4 × price
             if (buy.length == 0 || cost > r.gold || r.bag.size() + buy.length > 24) { c.send(new Out(49).i(r.gold).s(0)); return; }
             r.gold -= cost;
             Out o = new Out(49).i(r.gold).s(buy.length);
@@ -454,7 +458,7 @@ public class StubServer {
                 Item it = find(r.bag, s);
                 if (it == null) { err(c, 50, 5); return; }
                 cnt = Math.min(cnt, it.count); take(r, it, cnt);
-                r.gold += cnt * Math.max(1, ((Integer) tpl(it.id)[3]).intValue() / 2);
+                r.gold += cnt * ((Integer) tpl(it.id)[3]).intValue(); // the sale list shows the item's speed field = price
             }
             c.send(new Out(50).i(r.gold));
             return;
@@ -462,7 +466,7 @@ public class StubServer {
         // quests
         case 43: {
             Out o = new Out(43).u("清除史莱姆").b(0).b(1).u("史莱姆").b(Math.min(r.kills, QUEST_KILLS)).b(QUEST_KILLS)
-                .b(1).s(1).u("红药水").b(3).s(1).b(1).u("奖励: 100金币 50经验").u("去野外打败三只史莱姆。");
+                .b(1).s(1).u("红药水").b(3).s(1).b(2).u("2:100").u("1:50").u("去野外打败三只史莱姆。");
             c.send(o);
             return;
         }
@@ -521,13 +525,13 @@ public class StubServer {
             return;
         }
         case 106: {
-            String[] s = {in.u(), in.u(), in.u()}; String text = in.left() >= 2 ? in.u() : "";
-            Role o = null;
-            for (int i = 0; i < 3 && o == null; i++) { Role q = findRole(s[i]); if (q == null) q = (Role) roles.get(Long.valueOf(parseL(s[i]))); if (q != r) o = q; }
-            if (o == null) { err(c, 106, 4); return; }
-            if (o.conn == null) { err(c, 106, 8); return; }
+            in.b(); long tid = in.l(); String tn = in.u(), text = in.u(); // return state, id, name, text
+            Role o = (Role) roles.get(Long.valueOf(tid));
+            if (o == null) o = findRole(tn);
+            if (o == null || o == r) { err(c, 106, 4); return; }
             if (!o.friends.contains(r)) add(o.strangers, r);
-            o.conn.send(new Out(119).b(2).l(r.id).u(r.name).u(text));
+            o.notes.addElement(new String[]{r.name, text});
+            if (o.conn != null) o.conn.send(new Out(119).b(2).l(r.id).u(r.name).u(text));
             c.send(new Out(106).b(1));
             return;
         }
@@ -538,7 +542,15 @@ public class StubServer {
             c.send(new Out(t).b(o != null && v.removeElement(o) ? 1 : 0));
             return;
         }
-        case 107: case 108: case 109: return;
+        case 107: { // the short messages a friend left: S->C 70 type 1 (lines, sender)
+            in.l(); String pn = in.u(); Vector v = new Vector();
+            for (int i = 0; i < r.notes.size(); i++) if (((String[]) r.notes.elementAt(i))[0].equals(pn)) v.addElement(r.notes.elementAt(i));
+            Out o = new Out(70).b(1).s(0).b(v.size());
+            for (int i = 0; i < v.size(); i++) o.u(((String[]) v.elementAt(i))[1]).u(((String[]) v.elementAt(i))[0]);
+            c.send(o);
+            return;
+        }
+        case 108: case 109: return;
         // mail
         case 116: c.send(new Out(116).i(mailsOf(r).size())); return;
         case 111: {
@@ -575,7 +587,7 @@ public class StubServer {
         }
         case 110: {
             long tid = in.num(8); String tn = in.u(), title = in.u(), text = in.u();
-            long serial = in.num(8); int money = in.i(); in.num(1); int cnt = (int) in.num(2);
+            long serial = in.num(8); int money = in.i(); in.b(); int cnt = in.b();
             Role o = tid != 0 ? (Role) roles.get(Long.valueOf(tid)) : null;
             if (o == null) o = findRole(tn);
             if (o == null || o == r) { c.send(new Out(110).i(r.gold).b(2).b(1)); return; }
@@ -689,16 +701,16 @@ public class StubServer {
         case 74: c.send(new Out(74).s(0)); return;
         case 75: errMsg(c, 75, "未付费"); return;
         // warehouse
-        case 150: c.send(new Out(150).s(0).u("仓库共" + r.depotSize + "格，已用" + r.depot.size() + "格")); return;
-        case 153: { Out o = new Out(153).s(0); depot(o, r); c.send(o); return; }
-        case 154: {
-            if (r.gold < 100 || r.depotSize >= 48) { errMsg(c, 154, "金币不足或仓库已满"); return; }
-            r.gold -= 100; r.depotSize += 6;
-            c.send(new Out(154).s(0).b(r.depotSize));
+        case 150: { // 扩充仓库: one more depot of 24 cells
+            if (r.gold < 100 || r.depotSize >= 48) { c.send(new Out(150).s(1).u("金币不足或仓库已满")); return; }
+            r.gold -= 100; r.depotSize += 24;
+            c.send(new Out(150).s(0).u("仓库共" + r.depotSize + "格，已用" + r.depot.size() + "格"));
             return;
         }
+        case 153: { Out o = new Out(153).s(0); depot(o, r); c.send(o); return; }
+        case 154: c.send(new Out(154).s(0).b(r.depotSize / 24)); return; // 进入仓库: the number of depots
         case 151: {
-            in.l(); in.b(); Item it = find(r.bag, parseL(in.u()));
+            in.l(); in.b(); Item it = find(r.bag, in.l()); // i64 serial (ContactSync's builder 151)
             if (it == null || r.depot.size() >= r.depotSize) { errMsg(c, 151, "无法存入"); return; }
             r.bag.removeElement(it); r.depot.addElement(it);
             Out o = new Out(151).s(0); depot(o, r); c.send(o.l(it.serial).b(0).u(""));
@@ -751,6 +763,8 @@ public class StubServer {
         c.send(o);
         Out me = new Out(8).i(1); other(me, r);
         mapSend(r, me, r);
+        Vector ms = monsters(r.map, true); // the map's living monsters come into view (181)
+        for (int i = 0; i < ms.size(); i++) { Mon m = (Mon) ms.elementAt(i); c.send(new Out(181).l(m.id).i(m.x).i(m.y()).i(m.hp).i(m.maxHp).b(0).b(0).b(0)); }
     }
 
     void leaveWorld(Conn c) {
@@ -768,7 +782,7 @@ public class StubServer {
         if (c.inWorld) mapSend(r, new Out(9).i(1).l(r.id), r);
         c.inWorld = false;
         r.map = map; r.x = x; r.y = y;
-        c.send(new Out(11).s(map).u(MAP_NAMES[map]).b(0).b(1).z(false));
+        c.send(new Out(11).s(map * 1000).u(MAP_NAMES[map]).b(0).b(1).z(false));
     }
 
     Vector others(Role r) {
@@ -964,7 +978,7 @@ public class StubServer {
         Object[] d = tpl(it.id);
         o.l(it.serial).s(it.id).u((String) d[1]).b(((Integer) d[2]).intValue()).s(0).u("0").u("0").b(1)
          .s(((Integer) d[4]).intValue()).s(((Integer) d[5]).intValue()).s(((Integer) d[6]).intValue()).s(0).b(0)
-         .s(0).b(0).s(0).s(0).s(0).s(it.count).s(0).u(desc(d)).s(it.id).l(0).i(((Integer) d[2]).intValue() == 5 ? 2 : it.id).b(0).b(0);
+         .s(0).b(0).s(((Integer) d[3]).intValue()).s(0).s(0).s(it.count).s(0).u(desc(d)).s(it.id).l(0).i(((Integer) d[2]).intValue() == 5 ? 2 : it.id).b(((Integer) d[2]).intValue()).b(0); // kind: 4 potions stack
     }
 
     void depot(Out o, Role r) {
@@ -1027,13 +1041,13 @@ public class StubServer {
     /** Map entries: one portal at the far edge to the other map. */
     static byte[] entries(int map) {
         ByteArrayOutputStream b = new ByteArrayOutputStream(); DataOutputStream d = new DataOutputStream(b);
-        int x = map == 1 ? 600 : 16;
+        int x = map == 1 ? 37 : 1; // portal tiles (column, row) the hero stands on; target map id and tile
         try {
             d.writeByte(1); d.writeByte(4);
-            d.writeShort(x); d.writeShort(144); d.writeShort(x + 24); d.writeShort(144); d.writeShort(x + 24); d.writeShort(192); d.writeShort(x); d.writeShort(192);
+            d.writeShort(x); d.writeShort(10); d.writeShort(x + 1); d.writeShort(10); d.writeShort(x); d.writeShort(11); d.writeShort(x + 1); d.writeShort(11);
             d.writeByte(1);
-            d.writeShort(map == 1 ? 2 : 1); d.writeShort(map == 1 ? 48 : 560); d.writeShort(176);
-            d.writeBoolean(true); d.writeBoolean(false); d.writeBoolean(false);
+            d.writeShort(map == 1 ? 2000 : 1000); d.writeShort(map == 1 ? 3 : 35); d.writeShort(11);
+            d.writeBoolean(false); d.writeBoolean(false); d.writeBoolean(false);
             d.writeUTF(MAP_NAMES[map == 1 ? 2 : 1]);
         } catch (IOException e) { }
         return b.toByteArray();

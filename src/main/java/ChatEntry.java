@@ -49,9 +49,9 @@ public final class ChatEntry extends StringItem
                 targetName = getText().substring(sourceChatText.indexOf("]") + 1, sourceChatText.indexOf(":"));
             }
             Game.instance.chatName = targetName;
-            boolean[] allowedFields = {false, true, true, true, true};
+            boolean[] allowedFields = {false, false, false, true};
             Game.instance.choiceGroup.setSelectedFlags(allowedFields);
-            Game.instance.cursor = 1;
+            Game.instance.cursor = 3;
             if (Game.instance.chatField == null)
             {
                 Game.instance.chatField = new TextField("\u79c1\u804a\u5bf9\u8c61:", targetName, 10, 0);

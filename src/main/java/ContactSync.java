@@ -3195,11 +3195,11 @@ public final class ContactSync {
 			break;
 		}
 		case 162:
-			return sendSwitchPoint(commandId);
+			return sendAttack(commandId);
 		case 163:
 
 		{
-			return sendAttack(commandId);
+			return sendSwitchPoint(commandId);
 		}
 
 		case 180:
@@ -3581,8 +3581,8 @@ public final class ContactSync {
             ItemInfo item = new ItemInfo(in);
             item.extraByte = in.readByte();
             buffer.append(new StringBuffer().append(item.extraByte).append("---").toString());
-            if (item.extraByte >= 0 && item.extraByte < Game.instance.currentPlayer.storage.length) {
-                Game.instance.currentPlayer.storage[item.extraByte] = item;
+            if (item.extraByte >= 0 && item.extraByte < Game.instance.currentPlayer.bag.length) {
+                Game.instance.currentPlayer.bag[item.extraByte] = item;
                 item.loadIcon();
             }
         }

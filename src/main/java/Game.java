@@ -4340,6 +4340,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         // Part 14 (left hand) is copied as a value, like the parts above it is taken from the
         // selected slot, so the player matches that slot's appearance.
         this.currentPlayer.avatarFootAnimTimer4 = this.characters[this.selectedSlot].avatarFootAnimTimer4;
+        reloadState();
         // Runs only after the player's appearance and frames have been set from the slot.
         clearUnits();
         Game game = this;
@@ -4410,9 +4411,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private int buttonCount;
 
     /**
-     * Runs these two calls on currentPlayer in this order, so currentPlayer must already be set.
+     * Runs these three calls on currentPlayer in this order, so currentPlayer must already be set.
      */
     public final void reloadState() {
+        currentPlayer.loadClassAct();
         currentPlayer.copyBodyFields();
         currentPlayer.copyBaseFields();
     }

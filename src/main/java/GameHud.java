@@ -1122,7 +1122,7 @@ final class GameHud
 					ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
 					entry.initCommands();
 					int offset;
-					if (Game.instance.cursor == 2)
+					if (Game.instance.cursor == 3)
 						offset = 3;
 					else
 						offset = 2;
@@ -1183,7 +1183,7 @@ final class GameHud
 					ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
 					entry.initCommands();
 					int offset;
-					if (Game.instance.cursor == 1)
+					if (Game.instance.cursor == 3)
 						offset = 3;
 					else
 						offset = 2;
@@ -1210,7 +1210,7 @@ final class GameHud
 					ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
 					entry.initCommands();
 					int offset;
-					if (Game.instance.cursor == 1)
+					if (Game.instance.cursor == 3)
 						offset = 3;
 					else
 						offset = 2;
@@ -1233,7 +1233,7 @@ final class GameHud
 				ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
 				entry.initCommands();
 				int offset;
-				if (Game.instance.cursor == 1)
+				if (Game.instance.cursor == 3)
 					offset = 3;
 				else
 					offset = 2;
@@ -1260,7 +1260,7 @@ final class GameHud
 						ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
 						entry.initCommands();
 						int offset;
-						if (Game.instance.cursor == 1)
+						if (Game.instance.cursor == 3)
 							offset = 3;
 						else
 							offset = 2;
@@ -1285,7 +1285,7 @@ final class GameHud
 						ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
 						entry.initCommands();
 						int offset;
-						if (Game.instance.cursor == 1)
+						if (Game.instance.cursor == 3)
 							offset = 3;
 						else
 							offset = 2;
@@ -1335,7 +1335,7 @@ final class GameHud
 				ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
 				entry.initCommands();
 				int offset;
-				if (Game.instance.cursor == 1)
+				if (Game.instance.cursor == 3)
 					offset = 3;
 				else
 					offset = 2;

@@ -1775,7 +1775,6 @@ public final class MailScreen {
                 Game.instance.setState((byte) 66, false);
             } else if (listIndex == 5) {
                 NetworkClient.getInstance().sendPacket(61);
-                Game.instance.showNetworkWait();
             }
         } else if (key == 7) {
             Game.instance.setState((byte) 30, false);

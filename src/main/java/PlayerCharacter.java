@@ -1141,7 +1141,7 @@ public final class PlayerCharacter
     // portal first.
     if (this.portalIndex >= 0)
     {
-      Game.instance.bannerText = Game.instance.mapHints[this.portalIndex];
+      Game.instance.bannerText = Game.instance.hints[this.portalIndex];
       GameHud.getInstance().hoverIndex = -1;
       Game.instance.chatState.gatherState = 0;
     }

@@ -40,7 +40,7 @@ public final class RoleCreateSlot extends MenuNode
       g.setColor(0);
       // Anchor 33 is BOTTOM|HCENTER, so the name sits at the bottom edge. Anchor 17 below is
       // TOP|HCENTER.
-      g.drawString(this.roleInfo.playerName, x + (width >> 1) - 1, y + height - 7 + 4, 33);
+      g.drawString(this.roleInfo.displayName, x + (width >> 1) - 1, y + height - 7 + 4, 33);
       g.setColor((this.selected) || (this.selected2) ? 16777215 : 0);
       g.drawString(new StringBuffer().append(this.roleInfo.level).append("级　").append(PlayerCharacter.getProfessionName(this.roleInfo.avatarVariant)).toString(), x + (width >> 1), y + 7, 17);
       return;

@@ -1,0 +1,151 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import javax.microedition.lcdui.Canvas;
+import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The account jobs of screens.md §3 (1 splash, 4 register, 33 help/about, 5 change and 6 retrieve
+ * password, 2 log in, 36 exit), driven with keys on one started game; each test continues from the
+ * screen the one before left. Text fields are typed by multi-tap keys: "1234" gives "1adg", "23" "ad".
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AccountJobsTest {
+    static final String ACCOUNT = "1adg", PASSWORD = "ad", PHONE = "13572468190";
+
+    @AfterClass public static void stop() { GameHarness.stop(); }
+
+    /** A private field of the canvas (or of another object). */
+    static Object field(Object o, String name) throws Exception {
+        Field f = (o instanceof Class ? (Class) o : o.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o instanceof Class ? null : o);
+    }
+
+    /** The message box text when shown, else null. */
+    static String message() throws Exception {
+        return ((Boolean) field(Game.instance, "showMessage")).booleanValue() ? (String) field(Game.instance, "loadingText") : null;
+    }
+
+    static void awaitState(final int s) throws Exception {
+        GameHarness.awaitOrFail("state " + s + " (now " + Game.currentState + ")", () -> Game.currentState == s, 15000);
+    }
+
+    /** Main menu: the n-th label (0 登录游戏 … 5 退出游戏), chosen with DOWN and FIRE. */
+    static void menu(int n) throws Exception {
+        awaitState(6);
+        for (int i = 0; i < n; i++) GameHarness.gameKey(Canvas.DOWN);
+        GameHarness.gameKey(Canvas.FIRE);
+    }
+
+    /** Job 4 on a started game at the menu: registers ACCOUNT/PASSWORD/PHONE, back at 6. */
+    static void register() throws Exception {
+        menu(1);
+        awaitState(13);
+        GameHarness.keys("1234");
+        GameHarness.gameKey(Canvas.DOWN); GameHarness.keys("23");
+        GameHarness.gameKey(Canvas.DOWN); GameHarness.keys("23");
+        GameHarness.gameKey(Canvas.DOWN); GameHarness.keys(PHONE);
+        GameHarness.key(GameHarness.SOFT_LEFT);
+        awaitState(6);
+    }
+
+    /** Job 2 from the menu: login screen, account and password typed, 登 陆 游 戏; ends at 9. */
+    static void login() throws Exception {
+        loginScreen();
+        GameHarness.gameKey(Canvas.UP); GameHarness.gameKey(Canvas.UP); // from 登 陆 游 戏 to the account field
+        GameHarness.keys("1234");
+        GameHarness.gameKey(Canvas.DOWN); GameHarness.keys("23");
+        GameHarness.gameKey(Canvas.DOWN); GameHarness.gameKey(Canvas.FIRE);
+        awaitState(9);
+    }
+
+    /** The login screen (7) from the menu, focus on 登 陆 游 戏. */
+    static void loginScreen() throws Exception {
+        menu(0);
+        awaitState(7);
+        Thread.sleep(300); // the screen's widgets are built on its first paint
+    }
+
+    @Test public void a_splashReachesMenu() throws Exception {
+        GameHarness.start("MainMidlet");
+        awaitState(6);
+        assertTrue(GameHarness.current() == Game.instance);
+    }
+
+    @Test public void b_registerChecksThenSends() throws Exception {
+        menu(1);
+        awaitState(13);
+        GameHarness.keys("1234");
+        GameHarness.gameKey(Canvas.DOWN); GameHarness.keys("23");
+        GameHarness.gameKey(Canvas.DOWN); GameHarness.keys("5");
+        GameHarness.key(GameHarness.SOFT_LEFT);
+        assertEquals("密码不一样", message());
+        assertEquals(13, Game.currentState);
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        awaitState(6);
+        register();
+        StubServer.Packet p = GameHarness.server().waitFor(1, 5000);
+        assertEquals(1, GameHarness.server().received().size());
+        assertTrue(new String(p.payload, "UTF-8").contains(ACCOUNT));
+        assertTrue(new String(p.payload, "UTF-8").contains(PHONE));
+        assertEquals("注册成功！", message().trim());
+    }
+
+    @Test public void c_helpAndAbout() throws Exception {
+        menu(2);
+        awaitState(19);
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        menu(4);
+        awaitState(18);
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        awaitState(6);
+    }
+
+    @Test public void c2_changePassword() throws Exception {
+        loginScreen();
+        GameHarness.gameKey(Canvas.DOWN); GameHarness.gameKey(Canvas.FIRE); // 修 改 密 码
+        awaitState(14);
+        GameHarness.keys("1234");
+        for (int i = 0; i < 3; i++) { GameHarness.gameKey(Canvas.DOWN); GameHarness.keys("23"); } // old, new, new again
+        GameHarness.key(GameHarness.SOFT_LEFT);
+        awaitState(7);
+        assertTrue(new String(GameHarness.server().waitFor(12, 5000).payload, "UTF-8").contains(ACCOUNT));
+        assertEquals("修改密码成功！", message().trim());
+    }
+
+    @Test public void c3_retrievePassword() throws Exception {
+        Thread.sleep(300);
+        GameHarness.gameKey(Canvas.DOWN); GameHarness.gameKey(Canvas.RIGHT); GameHarness.gameKey(Canvas.FIRE); // 取 回 密 码
+        awaitState(16);
+        GameHarness.keys("1234");
+        GameHarness.gameKey(Canvas.DOWN); GameHarness.keys(PHONE);
+        GameHarness.key(GameHarness.SOFT_LEFT);
+        awaitState(7);
+        assertNotNull(GameHarness.server().waitFor(13, 5000));
+        assertEquals(0, Game.instance.accountStatus);
+        assertTrue(Game.instance.hasFont);
+        assertEquals(ACCOUNT, Game.instance.account);
+        assertEquals(PASSWORD, Game.instance.password);
+        GameHarness.key(GameHarness.SOFT_RIGHT); // closes the result panel
+        GameHarness.key(GameHarness.SOFT_RIGHT); // 7 → 6
+    }
+
+    @Test public void d_loginOpensServerList() throws Exception {
+        login();
+        StubServer.Packet p = GameHarness.server().waitFor(2, 5000);
+        assertTrue(new String(p.payload, "UTF-8").contains(ACCOUNT));
+        assertEquals(ACCOUNT, Game.accountName);
+    }
+
+    @Test public void e_exit() throws Exception {
+        GameHarness.key(GameHarness.SOFT_RIGHT); // 9 → 7
+        awaitState(7);
+        GameHarness.key(GameHarness.SOFT_RIGHT); // 7 → 6
+        menu(5);
+        GameHarness.awaitOrFail("game thread stopped", () -> field(Game.instance, "gameThread") == null, 5000);
+    }
+}
