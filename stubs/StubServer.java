@@ -24,6 +24,8 @@ public class StubServer {
     public static int NPC_LIST_CMD = Integer.getInteger("stub.npcListCmd", 130).intValue();
     /** Reply to C->S 70 (monster sprites, read by parseMonsterSprites); no cmd is wired for it yet. */
     public static int MONSTER_SPRITES_CMD = Integer.getInteger("stub.monsterSpritesCmd", 69).intValue();
+    /** The client version (C->S 2) this server serves; any other gets the update answer (S->C 2 with a first byte 1). */
+    public static final String CLIENT_VERSION = "2.0.0";
 
     /** One decoded client packet, as the server received it. */
     public static class Packet {
@@ -46,7 +48,7 @@ public class StubServer {
     }
     static class Team { Vector members = new Vector(); }
     static class Mail { long id, to; String from, title, text; int money; Item item; boolean read; }
-    static class Mon { long id; int anim, map, x, hp, maxHp; long deadUntil; int y() { return 176; } }
+    static class Mon { long id; int anim, map, x, hp, maxHp; long deadUntil; int y() { return 192; } }
 
     // item templates: id, name, category (4 potion, 5 skill book, 1 equipment, 9 other), price, hp, mp, attack
     static final Object[][] ITEMS = {
@@ -231,7 +233,11 @@ public class StubServer {
             return;
         }
         case 2: {
-            String a = in.u(), p = in.u();
+            String a = in.u(), p = in.u(); in.l();
+            if (!CLIENT_VERSION.equals(in.u())) { c.send(new Out(2).b(1)); return; } // a version it doesn't know: "update your client"
+            if (a.length() == 0 && p.length() == 0 && accounts.get(a) == null) { // play without registering: the trial account ""
+                Account g = new Account(); g.name = g.pass = g.phone = ""; accounts.put(a, g);
+            }
             Account ac = (Account) accounts.get(a);
             if (ac == null) { err(c, 2, 4); return; }
             if (!ac.pass.equals(p)) { err(c, 2, 2); return; }
@@ -279,7 +285,7 @@ public class StubServer {
             if (ac.roles.size() >= 2) { err(c, 4, 11); return; }
             Role n = new Role(); n.id = nextId++; n.name = name; n.acct = ac.name;
             n.prof = clamp(prof, 1, 3); n.gender = clamp(gender, 1, 2); n.hair = clamp(hair, 1, 3);
-            n.bag.addElement(new Item(nextId++, 1, 5)); n.bag.addElement(new Item(nextId++, 4, 1));
+            n.bag.addElement(new Item(nextId++, 1, 5)); n.bag.addElement(new Item(nextId++, 4, 1)); n.bag.addElement(new Item(nextId++, 3, 1)); // a sword for the smith
             n.skills.addElement(Integer.valueOf(1));
             roles.put(Long.valueOf(n.id), n); ac.roles.addElement(n);
             c.send(new Out(4).l(n.id).u(n.name).u("" + n.prof).u("" + n.gender).s(n.map).s(n.hair));
@@ -433,6 +439,7 @@ public class StubServer {
         }
         case 48: {
             long k = in.left() >= 8 ? in.l() : 0;
+            if (k == NPC_ANIM && in.left() >= 2) k = in.s(); // shop row: i64 npc, i16 itemId, i64 0
             Item it = find(r.bag, k);
             if (it == null) it = new Item(0, tpl((int) k) != null ? (int) k : SHOP[0], 1);
             Object[] d = tpl(it.id);
@@ -447,7 +454,7 @@ public class StubServer {
             if (buy.length == 0 || cost > r.gold || r.bag.size() + buy.length > 24) { c.send(new Out(49).i(r.gold).s(0)); return; }
             r.gold -= cost;
             Out o = new Out(49).i(r.gold).s(buy.length);
-            for (int i = 0; i < buy.length; i++) item(o, give(r, buy[i][0], buy[i][1]));
+            for (int i = 0; i < buy.length; i++) { Item g = give(r, buy[i][0], buy[i][1]); item(o, new Item(g.serial, g.id, buy[i][1])); } // the count added (addItem)
             c.send(o);
             return;
         }
@@ -474,7 +481,9 @@ public class StubServer {
             int q = in.s();
             if (q != QUEST || r.quests.contains(Integer.valueOf(q)) || r.done.contains(Integer.valueOf(q))) { err(c, 44, 13); return; }
             r.quests.addElement(Integer.valueOf(q)); r.kills = 0;
-            c.send(new Out(44).b(1).u("清除史莱姆").b(0).i(0).i(0));
+            Out o = new Out(44).b(1).u("清除史莱姆").b(0).i(NPC_ANIM); // the chief's quests again (loadNpcMenu)
+            missions(o, r);
+            c.send(o.i(0));
             return;
         }
         case 45: {
@@ -485,7 +494,9 @@ public class StubServer {
         }
         case 46: {
             if (!r.quests.removeElement(Integer.valueOf(in.s()))) { err(c, 46, 13); return; }
-            c.send(new Out(46).i(0).i(0).l(0));
+            Out o = new Out(46).i(NPC_ANIM);
+            missions(o, r);
+            c.send(o.i(0).l(0));
             return;
         }
         case 52: {
@@ -496,7 +507,7 @@ public class StubServer {
             r.quests.removeElement(Integer.valueOf(QUEST)); r.done.addElement(Integer.valueOf(QUEST));
             r.gold += 100;
             Out o = new Out(52).b(0).l(0).b(1);
-            item(o, give(r, 1, 3));
+            item(o, new Item(give(r, 1, 3).serial, 1, 3));
             o.i(r.gold).u("清除史莱姆").s(0).s(0);
             gainExp(o, r, 50);
             c.send(o.i(0).i(0));
@@ -618,14 +629,14 @@ public class StubServer {
             Out o = new Out(31).z(false); c.send(o.b(members(o, r.team, null)));
             return;
         }
-        case 32: case 38: {
+        case 32: case 37: { // 32 answers an invitation, 37 is the leader letting an applicant in
             Role o;
             if (t == 32) { in.num(1); o = (Role) roles.get(Long.valueOf(in.l())); }
             else { in.l(); o = r; r = (Role) roles.get(Long.valueOf(in.l())); }
             if (o == null || r == null || o.team == null || r.team != null) { err(c, t, 13); return; }
             if (o.team.members.size() >= 5) { err(c, t, 11); return; }
             r.team = o.team; r.team.members.addElement(r);
-            teamSend(r.team, t, r.name);
+            teamSend(r.team, t == 37 ? 38 : t, r.name);
             return;
         }
         case 33: {
@@ -645,13 +656,7 @@ public class StubServer {
             teamSend(tm, t, o.name);
             return;
         }
-        case 37: {
-            Role o = (Role) roles.get(Long.valueOf(in.l()));
-            if (o == null || o.team == null) { c.send(new Out(37).z(false)); return; }
-            Role lead = (Role) o.team.members.elementAt(0);
-            if (lead.conn != null) lead.conn.send(new Out(37).z(true).l(r.id).u(r.name).u("").b(0));
-            return;
-        }
+        case 38: return; // the leader's refusal of an applicant (target id, leader name)
         // stalls
         case 63: stallOpen(c, r, in); return;
         case 64: {
@@ -684,7 +689,7 @@ public class StubServer {
         // mall: the currency is the role's rmb; there is no top-up here (answered unpaid)
         case 72: {
             Out o = new Out(72).u("" + r.rmb).s(MALL.length);
-            for (int i = 0; i < MALL.length; i++) { Object[] d = tpl(MALL[i][0]); o.s(1).u(desc(d)).b(0).b(1).b(((Integer) d[2]).intValue()).s(0).s(0).b(0).s(99).s(MALL[i][0]).u((String) d[1]).u("1").u("0").i(MALL[i][1]); }
+            for (int i = 0; i < MALL.length; i++) { Object[] d = tpl(MALL[i][0]); o.s(1).u(desc(d)).b(2).b(0x20).b(((Integer) d[2]).intValue()).s(0).s(0).b(0).s(99).s(MALL[i][0]).u((String) d[1]).u("1").u("0").i(MALL[i][1]); }
             c.send(o);
             return;
         }
@@ -995,9 +1000,14 @@ public class StubServer {
         o.i(tileX).i(10).b(0).i(anim).u(name).b(type).b(10).i(0).i(buttons).u("npc" + anim).u("npc" + anim).b(0).b(sub).b(0).i(100).i(100)
          .zeros(14).b(0).b(0).s(0).u(type == 6 ? "有你的信件吗?" : "欢迎来到新手村!");
         if (anim != NPC_ANIM) { o.b(0); return; }
+        missions(o, r);
+    }
+
+    /** The chief's quest list (R-MissionList); flags as the client shows them: 1 可接受, 2 未完成, 3 可完成. */
+    void missions(Out o, Role r) {
         boolean has = r.quests.contains(Integer.valueOf(QUEST)), done = r.done.contains(Integer.valueOf(QUEST));
         if (done) { o.b(0); return; }
-        o.b(1).s(QUEST).u("清除史莱姆").b(has ? (r.kills >= QUEST_KILLS ? 2 : 3) : 1)
+        o.b(1).s(QUEST).u("清除史莱姆").b(has ? (r.kills >= QUEST_KILLS ? 3 : 2) : 1)
          .u("野外的史莱姆越来越多了,去打败三只吧。").u("还没有打完吗?").u("干得好,这是你的奖励。");
     }
 
@@ -1046,7 +1056,7 @@ public class StubServer {
             d.writeByte(1); d.writeByte(4);
             d.writeShort(x); d.writeShort(10); d.writeShort(x + 1); d.writeShort(10); d.writeShort(x); d.writeShort(11); d.writeShort(x + 1); d.writeShort(11);
             d.writeByte(1);
-            d.writeShort(map == 1 ? 2000 : 1000); d.writeShort(map == 1 ? 3 : 35); d.writeShort(11);
+            d.writeShort(map == 1 ? 2000 : 1000); d.writeShort(map == 1 ? 3 : 35); d.writeShort(12);
             d.writeBoolean(false); d.writeBoolean(false); d.writeBoolean(false);
             d.writeUTF(MAP_NAMES[map == 1 ? 2 : 1]);
         } catch (IOException e) { }

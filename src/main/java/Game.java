@@ -1805,6 +1805,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             menuPressed2 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_02d.png"));
                             menuPressed3 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_03d.png"));
                             menuPressed4 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "MainMenu_04d.png"));
+                            // The top bar's zone icon, picked by the thousands digit of the map id.
+                            zoneIcon1 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "zone_1.png"));
+                            zoneIcon2 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "zone_2.png"));
+                            zoneIcon3 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "zone_3.png"));
+                            zoneIcon9 = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "zone_9.png"));
                             // Index 0 is the background and 1 to 20 are the menu pieces; slots 16
                             // and 17 are loaded from the same resource.
                             mainMenuImages = new Image[21];
@@ -4594,6 +4599,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 applyTabSelection();
             } else if (key == 7) {
                 setState((byte) 65, false);
+            } else if (isKeyDown(0)) {
+                // the help text's "按0键可以快速进入聊天模式"
+                chatState.chatMode = 0;
+                showChat();
+            } else if (isKeyDown(7)) {
+                // the quality notice's "按7键切换": high, middle, low, NPCs only
+                setQuality((byte) ((currentTab + 1) % 4));
             }
             return;
         }
@@ -4626,7 +4638,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 int row = listIndex2;
                 switch (GameHud.selectedTab) {
                     case 0: {
-                        // 地图, 任务, 状态, the group names, 技能, 道具
+                        // 地图, 任务, 状态, the group names, 技能, 道具; no screen is named for
+                        // 状态, the group names and 技能, so they only close the list
                         int last = mainMenuItems.length - 1;
                         resetFlags();
                         if (row == 0) {
@@ -4634,19 +4647,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             computeLayout(screenWidth, screenHeight - 0x6e);
                         } else if (row == 1) {
                             NetworkClient.getInstance().sendPacket(45);
-                        } else if (row == 2) {
-                            setState((byte) 35, false);
                         } else if (row == last) {
                             setState((byte) 33, false);
-                        } else if (row == last - 1) {
-                            setState((byte) 36, false);
-                        } else {
-                            setState((byte) 45, false);
                         }
                         break;
                     }
                     case 1:
-                        // 周围玩家, 聊天, 摆摊, 队伍, 好友
+                        // 周围玩家, 聊天, 摆摊, 队伍 (no screen named: only closes the list), 好友
                         resetFlags();
                         switch (row) {
                             case 0:
@@ -4659,9 +4666,6 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             case 2:
                                 setState((byte) 62, false);
                                 break;
-                            case 3:
-                                setState((byte) 37, false);
-                                break;
                             case 4:
                                 setState((byte) 103, false);
                                 NetworkClient.getInstance().sendPacket(100);
@@ -4669,7 +4673,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         }
                         break;
                     case 2:
-                        // 退出游戏, 游戏帮助, 聊天设置, 好友设置, 个人设置, 系统设置
+                        // 退出游戏, 游戏帮助, 聊天设置, 好友设置, 个人设置, 系统设置; no screen is
+                        // named for 好友设置 and 系统设置, so they only close the list
                         resetFlags();
                         switch (row) {
                             case 0:
@@ -4682,20 +4687,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             case 2:
                                 setState((byte) 85, false);
                                 break;
-                            case 3:
-                                setState((byte) 59, false);
-                                break;
                             case 4:
                                 setState((byte) 60, false);
-                                break;
-                            case 5:
-                                setState((byte) 39, false);
                                 break;
                         }
                         break;
                     case 3:
                         // 商城介绍, 在线充值, 进入商城
                         Renderer.getInstance().setMode((byte) 30);
+                        resetFlags();
                         break;
                 }
                 break;
@@ -4720,6 +4720,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         instance.connected = false;
         instance.subState = 0;
         GameHud.selectedTab = 0;
+    }
+
+    /** The top-up screen (83) that the mall's "在线充值" rows open; its charges answer unpaid. */
+    public static void openMenu() {
+        instance.setState((byte) 83, false);
     }
 
     public static void openUrlAndExit() {

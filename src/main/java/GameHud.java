@@ -1329,7 +1329,7 @@ final class GameHud
 
 			Game.instance.addMessage(content);
 			
-			shiftChatHistory(Game.statusText);
+			shiftChatHistory(prefix + Game.chatSender + " :" + Game.chatContent);
 			if (Game.instance.form != null && Game.instance.form.getTitle() == "聊天")
 			{
 				ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);

@@ -1156,7 +1156,18 @@ public final class MailScreen {
     public final void drawState45(Graphics g) {
     }
 
+    /** The two rankings of reply 66 (ten rows each: name, level, score) and its footer line. */
     public final void drawState52(Graphics g) {
+        drawPanel(g, "");
+        String[] rows = new String[20];
+        for (int i = 0; i < 10; i++) {
+            rows[i] = (i + 1) + " " + rankNames[i] + " L" + rankLevels[i] + " " + rankScores[i];
+            rows[10 + i] = (i + 1) + " " + altRankNames[i] + " L" + altRankLevels[i] + " " + altRankScores[i];
+        }
+        drawRows(g, rows, listIndex, offsetTop);
+        g.setColor(16777215);
+        g.drawString(footerText, 10, 220, 20);
+        drawSoftKeys(g, null, "返回");
     }
 
     public final void drawState59(Graphics g) {
@@ -1455,8 +1466,8 @@ public final class MailScreen {
     }
 
     // =====================================================================================
-    // 35, 36, 37, 38, 39, 45, 52, 59: no line enters these states, so they draw nothing and
-    // their keys only return to the world
+    // 35, 36, 37, 38, 39, 45, 59: no line enters these states, so they draw nothing and their
+    // keys only return to the world; 52 (the rankings) is entered by reply 66
     // =====================================================================================
 
     public final void initState35() {
@@ -1475,6 +1486,8 @@ public final class MailScreen {
     }
 
     public final void initState52() {
+        listIndex = 0;
+        offsetTop = 0;
     }
 
     public final void initState59() {
@@ -1756,6 +1769,8 @@ public final class MailScreen {
     }
 
     public final void keyState52(int key) {
+        listIndex = moveCursor(key, listIndex, 20);
+        offsetTop = topFor(listIndex, offsetTop);
         closeUnusedState(key);
     }
 
@@ -2185,7 +2200,7 @@ public final class MailScreen {
     // ---- part 2: screen state of its own ----
     private int overlayPage; // chat overlay page: 0 private messages, 1 announcements
     private int openedMail = -1; // list row (GameHud mail arrays) of the mail read in -4
-    private int listIndex; // cursor of 60, 65 and 85
+    private int listIndex; // cursor of 52, 60, 65 and 85
     private int listTop; // first row shown in 65
     private long peerId; // friend picked in 103, answered from -10
     private String peerName;

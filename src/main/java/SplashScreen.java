@@ -26,13 +26,13 @@ public final class SplashScreen extends Renderer {
         switch (second) {
             case 30: {
                 // A busy state ignores the confirm action entirely.
-                if (Game.instance.isDialogOpen()) break;
+                if (Game.instance.isReady()) break;
                 switch (Game.instance.getSubState()) {
                     case 0: {
                         return;
                     }
                     case 1: {
-                        if (!Game.instance.isReady()) break;
+                        if (!Game.instance.isDialogOpen()) break;
                         switch (GameHud.selectedTab) {
                             case 0:
                             case 1:
@@ -48,7 +48,7 @@ public final class SplashScreen extends Renderer {
                                         return;
                                     }
                                     case 1: {
-                                        Game.openUrlAndExit();
+                                        Game.openMenu();
                                         return;
                                     }
                                     case 2: {
@@ -70,7 +70,7 @@ public final class SplashScreen extends Renderer {
                         return;
                     }
                     case 2: {
-                        Game.openUrlAndExit();
+                        Game.openMenu();
                         return;
                     }
                 }
@@ -78,7 +78,7 @@ public final class SplashScreen extends Renderer {
             }
             case 81: {
                 if (Game.instance.chatState.getListPosition() == 2 && Game.instance.chatState.selectedIndex3 == 1) {
-                    Game.openUrlAndExit();
+                    Game.openMenu();
                 }
                 break;
             }

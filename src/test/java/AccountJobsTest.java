@@ -63,6 +63,24 @@ public class AccountJobsTest {
         awaitState(9);
     }
 
+    /** Taps the screen at x,y and lets the game tick. */
+    static void tap(int x, int y) throws Exception { GameHarness.tap(x, y); Thread.sleep(300); }
+
+    /** The text of the login screen's account (0) or password (1) field. */
+    static String loginField(int n) throws Exception { return ((Button[]) field(Game.instance, "buttons2"))[n].getText(); }
+
+    /**
+     * A fresh game (the one before exited) at the menu. A start in the same JVM keeps the classes'
+     * statics, so the screen state and the connection are put back as a new load of the MIDlet has them.
+     */
+    static void restart() throws Exception {
+        GameHarness.stop();
+        NetworkClient.getInstance().close();
+        Game.currentState = 0;
+        GameHarness.start("MainMidlet");
+        awaitState(6);
+    }
+
     /** The login screen (7) from the menu, focus on 登 陆 游 戏. */
     static void loginScreen() throws Exception {
         menu(0);
@@ -130,15 +148,33 @@ public class AccountJobsTest {
         assertTrue(Game.instance.hasFont);
         assertEquals(ACCOUNT, Game.instance.account);
         assertEquals(PASSWORD, Game.instance.password);
-        GameHarness.key(GameHarness.SOFT_RIGHT); // closes the result panel
+        tap(120, 60); // closes the result panel
         GameHarness.key(GameHarness.SOFT_RIGHT); // 7 → 6
     }
 
+    /** Issue 10: every account screen the menus name, by taps (soft buttons 4,290 / 183,290; menu rows 109+21i). */
     @Test public void d_loginOpensServerList() throws Exception {
         login();
         StubServer.Packet p = GameHarness.server().waitFor(2, 5000);
         assertTrue(new String(p.payload, "UTF-8").contains(ACCOUNT));
         assertEquals(ACCOUNT, Game.accountName);
+    }
+
+    /** The two 保 存 boxes: the login wrote them with the account to "acount"; the login screen reads it back. */
+    @Test public void d_saveBoxesRemember() throws Exception {
+        RecordStoreManager.openStore("acount");
+        assertArrayEquals(new byte[] {1, 1}, RecordStoreManager.getRecord2("acount", 1));
+        RecordStoreManager.closeStore("acount");
+        GameHarness.key(GameHarness.SOFT_RIGHT); // 9 → 7
+        awaitState(7); Thread.sleep(300);
+        assertEquals(ACCOUNT, loginField(0));
+        assertEquals(PASSWORD, loginField(1));
+        tap(220, 125);                            // un-ticks the password's box
+        tap(20, 150); awaitState(9);              // 登 陆 游 戏
+        RecordStoreManager.openStore("acount");
+        assertArrayEquals(new byte[] {1, 0}, RecordStoreManager.getRecord2("acount", 1));
+        assertEquals(ACCOUNT, new String(RecordStoreManager.getRecord2("acount", 2), "UTF-8"));
+        RecordStoreManager.closeStore("acount");
     }
 
     @Test public void e_exit() throws Exception {
@@ -147,5 +183,45 @@ public class AccountJobsTest {
         GameHarness.key(GameHarness.SOFT_RIGHT); // 7 → 6
         menu(5);
         GameHarness.awaitOrFail("game thread stopped", () -> field(Game.instance, "gameThread") == null, 5000);
+    }
+
+    /** Job 35: 官方网站 asks the device to open the site, then the MIDlet exits. */
+    @Test public void f_officialSite() throws Exception {
+        restart();
+        final String[] url = {null};
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) { if (text.indexOf("http://") > 0) url[0] = text; } });
+        menu(3);
+        GameHarness.awaitOrFail("game thread stopped", () -> field(Game.instance, "gameThread") == null, 5000);
+        GameHarness.awaitOrFail("platformRequest", () -> url[0] != null, 5000);
+    }
+
+    /** Job 7: a client version the server doesn't serve gets the update notice; 确定 opens the download page and exits. */
+    @Test public void g_updateClient() throws Exception {
+        restart();
+        String version = Game.version;
+        Game.version = "1.0.0";
+        try {
+            loginScreen();
+            GameHarness.gameKey(Canvas.UP); GameHarness.gameKey(Canvas.UP);
+            GameHarness.keys("1234");
+            GameHarness.gameKey(Canvas.DOWN); GameHarness.keys("23");
+            GameHarness.gameKey(Canvas.DOWN); GameHarness.gameKey(Canvas.FIRE);
+            GameHarness.awaitOrFail("update notice", () -> "新版客户端下载".equals(((javax.microedition.lcdui.Form) GameHarness.current()).getTitle()), 10000);
+        } finally { Game.version = version; }
+        GameHarness.command("确定");
+        GameHarness.awaitOrFail("game thread stopped", () -> field(Game.instance, "gameThread") == null, 5000);
+    }
+
+    /** Job 3: 免注册体验游戏 logs in with an empty account and password; the trial account reaches the role list. */
+    @Test public void h_playWithoutRegistering() throws Exception {
+        restart();
+        loginScreen();
+        tap(100, 200);
+        awaitState(9);
+        assertEquals("", Game.accountName);
+        assertEquals(0, GameHarness.server().waitFor(2, 5000).payload[3]); // the account string's length
+        GameHarness.gameKey(Canvas.FIRE); GameHarness.gameKey(Canvas.FIRE); // zone, host
+        awaitState(10);
     }
 }

@@ -64,6 +64,30 @@ public class RoleJobsTest {
         assertEquals(2, Game.instance.characters[0].avatarVariant);
     }
 
+    /** Issue 10: server list, role list, create role and the delete form by taps (soft buttons 4,290 / 183,290). */
+    @Test public void a_tapsReachRoleScreens() throws Exception {
+        AccountJobsTest.tap(190, 300); AccountJobsTest.awaitState(9);              // back to the servers
+        AccountJobsTest.tap(10, 300); AccountJobsTest.tap(10, 300);                  // zone, host
+        AccountJobsTest.awaitState(10); Thread.sleep(300);
+        AccountJobsTest.tap(170, 100);                                               // the second card
+        assertEquals(1, Game.instance.selectedSlot);
+        AccountJobsTest.tap(60, 100);                                                // the first card
+        assertEquals(0, Game.instance.selectedSlot);
+        GameHarness.gameKey(Canvas.RIGHT);                                           // focus on the empty card
+        AccountJobsTest.tap(10, 300); AccountJobsTest.awaitState(11);
+        AccountJobsTest.tap(10, 300); AccountJobsTest.awaitState(12);
+        GameHarness.command("取消"); AccountJobsTest.awaitState(11);
+        AccountJobsTest.tap(190, 300); AccountJobsTest.awaitState(10);
+        GameHarness.gameKey(Canvas.LEFT);
+        for (int i = 0; i < 3; i++) GameHarness.gameKey(Canvas.DOWN);              // 删除角色
+        GameHarness.gameKey(Canvas.FIRE); Thread.sleep(300);
+        AccountJobsTest.tap(100, 185); AccountJobsTest.awaitState(126);              // the phone field
+        GameHarness.command("取消"); AccountJobsTest.awaitState(10);
+        AccountJobsTest.tap(190, 300); AccountJobsTest.awaitState(9);
+        AccountJobsTest.tap(10, 300); AccountJobsTest.tap(10, 300);
+        AccountJobsTest.awaitState(10); Thread.sleep(300);
+    }
+
     @Test public void b_deleteRole() throws Exception {
         for (int i = 0; i < 3; i++) GameHarness.gameKey(Canvas.DOWN); // card → 进入游戏 → 创建角色 → 删除角色
         GameHarness.gameKey(Canvas.FIRE);

@@ -1,0 +1,168 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * The world jobs of screens.md §3 on one started game, in order: 14 change map through a portal,
+ * 12 walk/jump/sit/attack (a monster of the second map dies with a reward), then through the tab
+ * menus of the map screen 30 view the map, 27 run a stall, 29 buy in the mall, 36 leave the world,
+ * and 35 the official site from the menu (the MIDlet exits). The game enters the world once
+ * (RoleJobsTest.enterWorld).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldJobsTest {
+    @BeforeClass public static void start() throws Exception { RoleJobsTest.enterWorld(); Thread.sleep(500); }
+    @AfterClass public static void stop() { GameHarness.stop(); }
+
+    static PlayerCharacter hero() { return Game.instance.currentPlayer; }
+
+    /** Holds the key of a game action for ms milliseconds, as a player holding it down. */
+    static void hold(int action, int ms) throws Exception {
+        int code = DeviceFactory.getDevice().getInputMethod().getKeyCode(action);
+        J2SEButton b = null;
+        Vector v = DeviceFactory.getDevice().getButtons();
+        for (int i = 0; i < v.size() && b == null; i++)
+            if (v.elementAt(i) instanceof J2SEButton && ((J2SEButton) v.elementAt(i)).getKeyCode() == code) b = (J2SEButton) v.elementAt(i);
+        J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        im.buttonPressed(b, '\0');
+        Thread.sleep(ms);
+        im.buttonReleased(b, '\0');
+        Thread.sleep(150);
+        GameHarness.sync();
+    }
+
+    static Monster deadMonster() {
+        for (int i = 0; i < Game.instance.effects.size(); i++)
+            if (((Monster) Game.instance.effects.elementAt(i)).isDead()) return (Monster) Game.instance.effects.elementAt(i);
+        return null;
+    }
+
+    @Test public void a_changeMapThroughPortal() throws Exception {
+        int x0 = hero().getPosX();
+        for (int i = 0; i < 15 && hero().getPosX() < 560; i++) hold(Canvas.RIGHT, 1000);
+        assertTrue("walked right", hero().getPosX() > x0);
+        for (int i = 0; i < 40 && hero().portalIndex < 0; i++) hold(Canvas.RIGHT, 100); // onto the portal tiles
+        assertEquals(0, hero().portalIndex);
+        hold(Canvas.FIRE, 200);
+        StubServer.Packet p = GameHarness.server().waitFor(11, 5000);
+        assertNotNull("map change sent", p);
+        GameHarness.awaitOrFail("the new map", () -> hero().mapId == 2000 && Game.currentState == 30
+                && Game.instance.effects != null && Game.instance.effects.size() > 0, 15000);
+        assertEquals(48, hero().getPosX()); // the portal's target tile (3, 11)
+    }
+
+    @Test public void b_walkJumpSitAttack() throws Exception {
+        final int y0 = hero().getPosY();
+        final int[] top = {y0};
+        Thread watch = new Thread() { public void run() {
+            for (int i = 0; i < 100; i++) { top[0] = Math.min(top[0], hero().getPosY()); try { Thread.sleep(10); } catch (InterruptedException e) { } } } };
+        watch.start();
+        hold(Canvas.UP, 150);
+        watch.join();
+        assertTrue("jumped", top[0] < y0);
+        GameHarness.awaitOrFail("landed", () -> hero().state == 0 && hero().getPosY() == y0, 5000);
+        hold(Canvas.DOWN, 300);
+        assertEquals(6, hero().state); // sitting
+        hold(Canvas.UP, 150);
+        GameHarness.awaitOrFail("stood up", () -> hero().state == 0, 5000);
+        int gold = hero().gold;
+        for (int i = 0; i < 40 && deadMonster() == null; i++) { // keep near the first monster, facing it, and attack
+            Monster m = (Monster) Game.instance.effects.elementAt(0);
+            hold(m.posX > hero().getPosX() + 60 || (m.posX > hero().getPosX() && hero().direction == 0) ? Canvas.RIGHT
+                    : m.posX < hero().getPosX() && hero().direction == 1 ? Canvas.LEFT : Canvas.FIRE, 200);
+        }
+        assertNotNull("a monster died", deadMonster());
+        assertNotNull(GameHarness.server().waitFor(162, 1000));
+        GameHarness.awaitOrFail("reward", () -> hero().gold > gold && hero().experience > 0, 5000);
+    }
+
+    /** Opens the tab menu (left soft), moves to the tab (RIGHT) and down to the row (row 0 is the lowest), confirms (FIRE). */
+    static void menu(int tab, int row) throws Exception {
+        Thread.sleep(500);
+        GameHarness.key(GameHarness.SOFT_LEFT);
+        for (int i = 0; i < tab; i++) GameHarness.gameKey(Canvas.RIGHT);
+        for (int i = 0; i < 8 && Game.instance.getColumns() != row; i++) GameHarness.gameKey(Canvas.DOWN);
+        assertEquals(row, Game.instance.getColumns());
+        GameHarness.gameKey(Canvas.FIRE);
+        Thread.sleep(300);
+    }
+
+    @Test public void c_viewMap() throws Exception {
+        menu(0, 0); // 地图
+        assertTrue("map view", Game.instance.isReady());
+        GameHarness.screenshot("mapview");
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        assertFalse(Game.instance.isReady());
+        assertEquals(30, Game.currentState);
+    }
+
+    @Test public void d_runStall() throws Exception {
+        menu(1, 2); // 摆摊
+        AccountJobsTest.awaitState(62);
+        GameHarness.gameKey(Canvas.FIRE); // 摊位名称
+        AccountJobsTest.awaitState(67);
+        GameHarness.fillText(0, "小摊");
+        GameHarness.command("确定");
+        AccountJobsTest.awaitState(62);
+        GameHarness.gameKey(Canvas.DOWN); GameHarness.gameKey(Canvas.DOWN); // 摆摊物品
+        GameHarness.gameKey(Canvas.FIRE);
+        GameHarness.gameKey(Canvas.FIRE); // the first bag item
+        AccountJobsTest.awaitState(70);
+        GameHarness.fillText(0, "30");
+        GameHarness.command("确定");
+        AccountJobsTest.awaitState(62);
+        Thread.sleep(500);
+        GameHarness.key(GameHarness.SOFT_LEFT); // 摆摊: opens the stall with the listed item
+        assertNotNull(GameHarness.server().waitFor(63, 3000));
+        GameHarness.awaitOrFail("stall open", () -> Game.instance.chatState.stallOpen && hero().statusLevel == 1, 5000);
+        GameHarness.key(GameHarness.SOFT_RIGHT); // 收摊
+        assertNotNull(GameHarness.server().waitFor(64, 3000));
+        GameHarness.awaitOrFail("stall closed", () -> !Game.instance.chatState.stallOpen, 5000);
+        Thread.sleep(800);
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        AccountJobsTest.awaitState(30);
+    }
+
+    @Test public void e_mall() throws Exception {
+        menu(3, 2); // 进入商城
+        assertNotNull(GameHarness.server().waitFor(72, 3000));
+        GameHarness.awaitOrFail("mall", () -> Game.currentState == 80, 5000);
+        GameHarness.screenshot("mall");
+        int coins = hero().accountId; // the balance the mall list came with
+        GameHarness.gameKey(Canvas.FIRE); // the first item (红药水, 5 coins)
+        GameHarness.gameKey(Canvas.FIRE);
+        AccountJobsTest.awaitState(82);
+        GameHarness.key(GameHarness.SOFT_LEFT); // 购买
+        AccountJobsTest.awaitState(84);
+        GameHarness.fillText(0, "2");
+        GameHarness.command("确定");
+        assertNotNull(GameHarness.server().waitFor(73, 3000));
+        GameHarness.awaitOrFail("paid", () -> hero().mallPoints == coins - 10, 5000);
+        AccountJobsTest.awaitState(80);
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        AccountJobsTest.awaitState(30);
+    }
+
+    @Test public void y_leaveTheWorld() throws Exception {
+        menu(2, 0); // 退出游戏
+        AccountJobsTest.awaitState(6);
+    }
+
+    @Test public void z_officialSite() throws Exception {
+        Thread.sleep(500);
+        for (int i = 0; i < 6 && Game.instance.getTickCount() != 3; i++) GameHarness.gameKey(Canvas.DOWN);
+        assertEquals(3, Game.instance.getTickCount()); // 官方网站
+        final MainMidlet m = (MainMidlet) GameHarness.midlet();
+        GameHarness.gameKey(Canvas.FIRE);
+        GameHarness.awaitOrFail("the MIDlet exits", () -> GameHarness.midlet() != m || GameHarness.current() == null, 5000);
+    }
+}
