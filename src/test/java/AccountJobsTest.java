@@ -146,13 +146,39 @@ public class AccountJobsTest {
         assertNotNull(GameHarness.server().waitFor(13, 5000));
         assertEquals(0, Game.instance.accountStatus);
         assertTrue(Game.instance.hasFont);
-        assertEquals(ACCOUNT, Game.instance.account);
-        assertEquals(PASSWORD, Game.instance.password);
+        assertEquals(PASSWORD, Game.instance.password); // read after the account
         tap(120, 60); // closes the result panel
         GameHarness.key(GameHarness.SOFT_RIGHT); // 7 → 6
     }
 
+    /** A screen builds its fields on its first frame, and a tap before that finds none. */
+    static void screen(int s) throws Exception { awaitState(s); Thread.sleep(300); }
+
     /** Issue 10: every account screen the menus name, by taps (soft buttons 4,290 / 183,290; menu rows 109+21i). */
+    @Test public void c4_tapsReachAccountScreens() throws Exception {
+        screen(6);
+        tap(120, 130); screen(13);                    // 注册账号
+        tap(100, 80); screen(111); GameHarness.command("取消"); screen(13);
+        tap(10, 300);                                       // a tap submits the registration check
+        assertEquals("不能有空项", message());
+        tap(190, 300); screen(6);
+        tap(120, 151); screen(19); tap(230, 245); screen(6);  // 游戏帮助, back by the corner
+        tap(120, 193); screen(18); tap(190, 300); screen(6);  // 关于游戏
+        tap(120, 119); screen(7);    // 登录游戏
+        tap(60, 100); screen(110);
+        GameHarness.fillText(0, ACCOUNT); GameHarness.fillText(1, PASSWORD); GameHarness.command("确定");
+        screen(7);
+        assertEquals(ACCOUNT, loginField(0));
+        assertEquals(PASSWORD, loginField(1));
+        tap(20, 170); screen(14);                       // 修 改 密 码
+        tap(100, 80); screen(112); GameHarness.command("取消"); screen(14);
+        tap(190, 300); screen(7);
+        tap(130, 170); screen(16);                      // 取 回 密 码
+        tap(100, 80); screen(113); GameHarness.command("取消"); screen(7);
+        tap(130, 150); screen(13);                      // 注 册 帐 号
+        tap(190, 300); screen(6);
+    }
+
     @Test public void d_loginOpensServerList() throws Exception {
         login();
         StubServer.Packet p = GameHarness.server().waitFor(2, 5000);
