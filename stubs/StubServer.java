@@ -53,7 +53,9 @@ public class StubServer {
     // item templates: id, name, category (4 potion, 5 skill book, 1 equipment, 9 other), price, hp, mp, attack
     static final Object[][] ITEMS = {
         {1, "红药水", 4, 10, 50, 0, 0}, {2, "蓝药水", 4, 10, 0, 50, 0}, {3, "木剑", 1, 50, 0, 0, 8},
-        {4, "技能书", 5, 30, 0, 0, 0}, {5, "小喇叭", 9, 5, 0, 0, 0}, {6, "史莱姆胶", 9, 2, 0, 0, 0}};
+        {4, "技能书", 5, 30, 0, 0, 0}, {5, "小喇叭", 9, 5, 0, 0, 0}, {6, "史莱姆胶", 9, 2, 0, 0, 0},
+        {7, "强化石", 9, 5, 0, 0, 0}}; // 7: the smith's material (stone) for upgrade and enhance
+    static final int STONE = 7;
     static final int[] SHOP = {1, 2, 3, 4, 5};
     static final int[][] MALL = {{1, 5}, {5, 2}}; // item id, price in mall currency (role.rmb)
     static final String[] MAP_NAMES = {"", "新手村", "野外"};
@@ -285,7 +287,7 @@ public class StubServer {
             if (ac.roles.size() >= 2) { err(c, 4, 11); return; }
             Role n = new Role(); n.id = nextId++; n.name = name; n.acct = ac.name;
             n.prof = clamp(prof, 1, 3); n.gender = clamp(gender, 1, 2); n.hair = clamp(hair, 1, 3);
-            n.bag.addElement(new Item(nextId++, 1, 5)); n.bag.addElement(new Item(nextId++, 4, 1)); n.bag.addElement(new Item(nextId++, 3, 1)); // a sword for the smith
+            n.bag.addElement(new Item(nextId++, 1, 5)); n.bag.addElement(new Item(nextId++, 4, 1)); n.bag.addElement(new Item(nextId++, 3, 1)); n.bag.addElement(new Item(nextId++, STONE, 3)); // a sword and stones for the smith
             n.skills.addElement(Integer.valueOf(1));
             roles.put(Long.valueOf(n.id), n); ac.roles.addElement(n);
             c.send(new Out(4).l(n.id).u(n.name).u("" + n.prof).u("" + n.gender).s(n.map).s(n.hair));
@@ -733,11 +735,14 @@ public class StubServer {
         case 133: c.send(new Out(133).s(1).u("铁匠铺").u("").b(0).b(1).b(0)); return;
         case 134: case 135: {
             int kind = t == 135 ? in.b() : 0;
-            Item it = null;
+            Item it = null, st = null;
             for (int i = 0; i < r.bag.size() && it == null; i++) if (((Integer) tpl(((Item) r.bag.elementAt(i)).id)[2]).intValue() == 1) it = (Item) r.bag.elementAt(i);
+            for (int i = 0; i < r.bag.size(); i++) if (((Item) r.bag.elementAt(i)).id == STONE) st = (Item) r.bag.elementAt(i);
             if (t == 135 && (kind == 1 || kind == 3 || kind == 5 || kind == 7)) {
                 Out o = new Out(135).b(kind);
-                if (kind == 1) o.i(r.map).b(0).s(0).s(0).b(0); else if (kind == 3) o.b(0).s(0).s(0).b(0); else o.s(0).s(0);
+                if (kind == 1) o.i(r.map).b(0); else if (kind == 3) o.b(0);
+                o.s(0).s(0);
+                if (kind <= 3) { if (st == null) o.b(0); else o.b(1).u((String) tpl(STONE)[1]).s(STONE).s(1).s(st.count); } // the stones of the bag, with their amount
                 c.send(o);
                 return;
             }
@@ -746,6 +751,7 @@ public class StubServer {
                 return;
             }
             r.gold -= 20;
+            if (kind == 2 || kind == 4) { in.l(); in.l(); int n = in.b(); if (st != null && n > 0) take(r, st, Math.min(n, st.count)); } // role, item, stones added
             Out o = new Out(t); if (t == 135) o.b(kind); o.s(0);
             if (t == 134) { item(o, it); o.b(0); } else if (kind != 9) { item(o, it); o.i(1); }
             c.send(o);

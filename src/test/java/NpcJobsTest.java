@@ -10,8 +10,8 @@ import org.junit.runners.MethodSorters;
 /**
  * The NPC jobs of screens.md §3 (15 talk, 16 quests, 17 shop, 18 bag) on one started game, in
  * order: the village chief of the stand-in server (shop NPC with one quest) stands right of the
- * hero's start, then the smith (19) and the warehouse keeper (21). Crafting (20) has no way in:
- * nothing in the client sends 133.
+ * hero's start, then the smith (19, with the stones of the bag as material) and the warehouse
+ * keeper (21). Crafting (20) has no way in: nothing in the client sends 133.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcJobsTest {
@@ -152,12 +152,20 @@ public class NpcJobsTest {
         awaitState(115);
         GameHarness.gameKey(Canvas.FIRE); // 木剑 → 135 action 1 → the stones (116)
         awaitState(116);
-        GameHarness.key(GameHarness.SOFT_LEFT); // upgrade with no stones: 135 action 2
+        GameHarness.gameKey(Canvas.FIRE); // 强化石 (3 in the bag): how many (form 121)
+        awaitState(121);
+        GameHarness.fillText(0, "4"); GameHarness.command("确定");
+        assertEquals("强化石数量不足", ((Alert) GameHarness.current()).getString());
+        Thread.sleep(2300); // the alert returns to the form
+        GameHarness.fillText(0, "2"); GameHarness.command("确定");
+        awaitState(116);
+        GameHarness.key(GameHarness.SOFT_LEFT); // upgrade with 2 stones: 135 action 2
         GameHarness.awaitOrFail("result", () -> "恭喜您，升级装备成功！".equals(field("noticeText")), 5000);
         GameHarness.awaitOrFail("the bag asked for again", () -> {
             java.util.List l = GameHarness.server().received();
             return ((StubServer.Packet) l.get(l.size() - 1)).type == 23; }, 5000);
         assertEquals("木剑", Game.instance.chatState.itemInfo.itemName);
+        GameHarness.awaitOrFail("2 stones used", () -> Game.instance.currentPlayer.bag[3] != null && Game.instance.currentPlayer.bag[3].intelligence == 1, 5000);
     }
 
     @Test public void h_warehouse() throws Exception {
