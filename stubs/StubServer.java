@@ -44,6 +44,7 @@ public class StubServer {
         Vector bag = new Vector(), depot = new Vector(), skills = new Vector(), quests = new Vector(), done = new Vector();
         Vector friends = new Vector(), strangers = new Vector(), black = new Vector(), notes = new Vector();
         Team team; Vector stall; String stallName = "", stallPass = ""; Conn conn;
+        int reviveMap = 1, reviveX = 64, reviveY = 176; boolean dead; // the revive point (world entry 7 tells the same); on the death screen
         int maxHp() { return 80 + level * 20; } int maxMp() { return 40 + level * 10; } int nextExp() { return level * 100; }
     }
     static class Team { Vector members = new Vector(); }
@@ -57,6 +58,7 @@ public class StubServer {
     static final int[] SHOP = {1, 2, 3, 4, 5};
     static final int[][] MALL = {{1, 5}, {5, 2}}; // item id, price in mall currency (role.rmb)
     static final String[] MAP_NAMES = {"", "新手村", "野外"};
+    static final int MON_HIT = 15; // the damage of a monster's strike back
     static final int QUEST = 1, QUEST_KILLS = 3, MON_ANIM = 101, NPC_ANIM = 201, MAIL_ANIM = 202, SMITH_ANIM = 203, DEPOT_ANIM = 204;
 
     final Hashtable accounts = new Hashtable(); // name -> Account
@@ -376,10 +378,11 @@ public class StubServer {
         case 100: sendPeople(c, r, 100, r.friends); return;
         case 101: sendPeople(c, r, 101, r.strangers); return;
         // movement and other players
-        case 160: r.state = in.b(); r.x = in.i(); r.y = in.i(); r.facing = in.b(); return;
+        case 160: r.state = in.b(); r.x = in.i(); r.y = in.i(); r.facing = in.b(); if (r.dead) revive(c, r); return;
         case 161: in.b(); r.x = in.i(); r.y = in.i(); r.facing = in.b(); return;
         case 163: r.x = in.i(); r.y = in.i(); r.facing = in.b(); return;
         case 10: {
+            if (in.s() == 8 && r.hp == 0) r.dead = true; // status bits 8: the client shows the death screen
             monsters(r.map, false);
             Vector v = others(r);
             Out o = new Out(10).b(0).b(0).i(v.size());
@@ -399,7 +402,7 @@ public class StubServer {
             c.send(new Out(195).b(0).s(1).i((int) (System.currentTimeMillis() / 1000)).i(0));
             c.send(new Out(75).b(4).s(1000).i(64).i(176));
             return;
-        case 60: in.b(); c.send(new Out(60)); return;
+        case 60: in.b(); r.reviveMap = r.map; r.reviveX = in.i(); r.reviveY = in.i(); c.send(new Out(60)); return;
         case 61: r.profile = in.u(); r.age = in.b(); in.u(); r.city = in.u(); r.sign = in.u(); c.send(new Out(61)); return;
         // combat
         case 162: attack(c, r, in); return;
@@ -827,6 +830,7 @@ public class StubServer {
         if (phase == 1) rel.s(skill);
         if (phase != 3) { mapSend(r, rel, null); return; }
         int n = in.b();
+        if (r.hp == 0) return; // the dead strike nothing
         monsters(r.map, false);
         Vector hit = new Vector();
         for (int i = 0; i < n; i++) {
@@ -852,6 +856,15 @@ public class StubServer {
         }
         c.send(o);
         mapSend(r, rel, r);
+        for (int i = 0; i < hit.size(); i++) { // the first monster that lives through the blow strikes back (185)
+            Mon m = (Mon) hit.elementAt(i);
+            if (m.hp == 0) continue;
+            r.hp = Math.max(0, r.hp - MON_HIT);
+            Out b = new Out(185).l(m.id).b(0).i(m.x).i(m.y()).b(m.x > r.x ? 0 : 1).s(3).b(1) // action 3: the monster's attack
+                .l(r.id).i(r.x).i(r.y).i(r.hp).i(r.mp).z(false).i(MON_HIT).i(0).z(false);
+            c.send(b); mapSend(r, b, r);
+            break;
+        }
         if (exp > 0) {
             r.gold += 5;
             c.send(new Out(24).b(1).i(r.gold).s(0).i(5).i(0));
@@ -861,6 +874,13 @@ public class StubServer {
             for (int i = 0; i < drops.size(); i++) item(w, (Item) drops.elementAt(i));
             c.send(w.i(exp).i(0));
         }
+    }
+
+    /** The dead role stands up again (its 160 after the death screen): a tenth of HP/MP, as the client sets them, at its revive point. */
+    void revive(Conn c, Role r) {
+        r.dead = false; r.hp = r.maxHp() * 10 / 100; r.mp = r.maxMp() * 10 / 100;
+        c.send(new Out(164).i(r.hp).i(r.mp));
+        c.send(new Out(75).b(4).s(r.reviveMap * 1000).i(r.reviveX).i(r.reviveY)); // the client then sends 11
     }
 
     void gainExp(Out o, Role r, int exp) {

@@ -1019,7 +1019,9 @@ public final class MailScreen {
     public final void freeState53() {
     }
 
+    /** Over the world frame, which goes on (and tells the server the status bits 8 of this screen). */
     public final void drawState53(Graphics g) {
+        Game.instance.renderFrame(g);
         DrawUtils.drawFramedBox(g, 20, 120, 200, 60, borderColor3, panelColor);
         g.setColor(0);
         g.drawString("你已经死亡", Game.screenWidth / 2, 140, 17);
