@@ -36,7 +36,7 @@ public class StubServer {
 
     // ---------------------------------------------------------------- state
     static class Account { String name, pass, phone; Vector roles = new Vector(); }
-    static class Item { long serial; int id, count = 1; Item(long s, int id, int c) { serial = s; this.id = id; count = c; } }
+    static class Item { long serial; int id, count = 1, price; Item(long s, int id, int c) { serial = s; this.id = id; count = c; } }
     static class Role {
         long id; String name, acct; int prof, gender, hair, map = 1, x = 64, y = 176, state, facing;
         int level = 1, exp, hp = 100, mp = 50, gold = 200, rmb = 100, kills, depotSize = 24;
@@ -57,6 +57,8 @@ public class StubServer {
     static final int[] SHOP = {1, 2, 3, 4, 5};
     static final int[][] MALL = {{1, 5}, {5, 2}}; // item id, price in mall currency (role.rmb)
     static final String[] MAP_NAMES = {"", "新手村", "野外"};
+    /** The client's id of a map: thousands = the map; the village is 1041, one of the ids where players keep stalls. */
+    static int mapId(int map) { return map == 1 ? 1041 : map * 1000; }
     static final int QUEST = 1, QUEST_KILLS = 3, MON_ANIM = 101, NPC_ANIM = 201, MAIL_ANIM = 202, SMITH_ANIM = 203, DEPOT_ANIM = 204;
 
     final Hashtable accounts = new Hashtable(); // name -> Account
@@ -321,7 +323,7 @@ public class StubServer {
         switch (t) {
         // world entry: player record and map data
         case 7: {
-            Out o = new Out(7).u(r.name).u("" + r.gender).u("" + r.prof).s(r.map * 1000).i(r.x).i(r.y)
+            Out o = new Out(7).u(r.name).u("" + r.gender).u("" + r.prof).s(mapId(r.map)).i(r.x).i(r.y)
                 .u(r.profile).b(r.age).u("").u(r.city).u(r.sign).s(0).i(5).i(5).s(1).i(64).i(176).u("").s(0)
                 .b(r.level).i(r.exp).i(r.nextExp()).i(r.hp).i(r.maxHp()).i(r.mp).i(r.maxMp())
                 .s(5).s(10).s(5).s(5).s(10).s(5).s(80).s(5).s(5).s(10).s(4).s(10).s(10)
@@ -383,7 +385,7 @@ public class StubServer {
             monsters(r.map, false);
             Vector v = others(r);
             Out o = new Out(10).b(0).b(0).i(v.size());
-            for (int i = 0; i < v.size(); i++) { Role p = (Role) v.elementAt(i); o.l(p.id).i(p.x).i(p.y).s(p.stall != null ? 1 << 9 : 0).b(0).u(p.stall != null ? p.stallName : ""); }
+            for (int i = 0; i < v.size(); i++) { Role p = (Role) v.elementAt(i); o.l(p.id).i(p.x).i(p.y).s(p.stall == null ? 0 : (p.stallPass.length() > 0 ? 2 : 1) << 9).b(0).u(p.stall != null ? p.stallName : ""); }
             c.send(o);
             return;
         }
@@ -397,7 +399,7 @@ public class StubServer {
         case 11: { long m = in.l(); int x = in.i(), y = in.i(); changeMap(c, r, (int) m / 1000, x, y); return; }
         case 195: // back to town: status, then the server-side teleport (S->C 75 sub 4) that makes the client send 11
             c.send(new Out(195).b(0).s(1).i((int) (System.currentTimeMillis() / 1000)).i(0));
-            c.send(new Out(75).b(4).s(1000).i(64).i(176));
+            c.send(new Out(75).b(4).s(mapId(1)).i(64).i(176));
             return;
         case 60: in.b(); c.send(new Out(60)); return;
         case 61: r.profile = in.u(); r.age = in.b(); in.u(); r.city = in.u(); r.sign = in.u(); c.send(new Out(61)); return;
@@ -673,17 +675,18 @@ public class StubServer {
             return;
         }
         case 66: {
-            Role o = findRole(in.u()); in.l(); long serial = parseL(in.u());
+            Role o = findRole(in.u()); in.l(); long serial = in.l(); in.s(); int n = in.s(); in.i(); // owner, item, quantity, unit price
             if (o == null || o.stall == null) { c.send(new Out(68)); return; }
             Item it = find(o.stall, serial);
-            if (it == null) { err(c, 66, 5); return; }
-            int price = ((Integer) tpl(it.id)[3]).intValue() * it.count;
+            if (it == null || n < 1 || n > it.count) { err(c, 66, 5); return; }
+            int price = unitPrice(it) * n;
             if (price > r.gold) { errMsg(c, 66, "金币不足"); return; }
             if (r.bag.size() >= 24) { errMsg(c, 66, "背包已满"); return; }
-            o.stall.removeElement(it); o.bag.removeElement(it);
-            r.gold -= price; o.gold += price; r.bag.addElement(it);
-            Out b = new Out(53).i(r.gold).s(1); item(b, it); c.send(b);
-            if (o.conn != null) o.conn.send(new Out(40).l(it.serial).s(it.id).s(it.count).i(o.gold).u(" " + r.name + "买走了" + tpl(it.id)[1]).s(o.level).i(o.exp).i(o.nextExp()));
+            Item got = n == it.count ? it : new Item(nextId++, it.id, n);
+            take(o, it, n); if (it.count <= 0) o.stall.removeElement(it);
+            r.gold -= price; o.gold += price; r.bag.addElement(got);
+            Out b = new Out(53).i(r.gold).s(1); item(b, got); c.send(b);
+            if (o.conn != null) o.conn.send(new Out(40).l(it.serial).s(it.id).s(n).i(o.gold).u(" " + r.name + "买走了" + tpl(it.id)[1]).s(o.level).i(o.exp).i(o.nextExp()));
             return;
         }
         // mall: the currency is the role's rmb; there is no top-up here (answered unpaid)
@@ -787,7 +790,7 @@ public class StubServer {
         if (c.inWorld) mapSend(r, new Out(9).i(1).l(r.id), r);
         c.inWorld = false;
         r.map = map; r.x = x; r.y = y;
-        c.send(new Out(11).s(map * 1000).u(MAP_NAMES[map]).b(0).b(1).z(false));
+        c.send(new Out(11).s(mapId(map)).u(MAP_NAMES[map]).b(0).b(1).z(false));
     }
 
     Vector others(Role r) {
@@ -945,9 +948,32 @@ public class StubServer {
         Out s = new Out(64).u(o.stallName).u(o.name).s(o.stall.size());
         for (int i = 0; i < o.stall.size(); i++) {
             Item it = (Item) o.stall.elementAt(i); Object[] d = tpl(it.id);
-            s.l(it.serial).s(it.id).u((String) d[1]).s(0).b(((Integer) d[2]).intValue()).s(it.id).s(it.count).i(((Integer) d[3]).intValue() * it.count).u("0").u("0").b(1).i(it.id).b(0);
+            s.l(it.serial).s(it.id).u((String) d[1]).s(0).b(((Integer) d[2]).intValue()).s(it.id).s(it.count).i(unitPrice(it)).u("0").u("0").b(1).i(it.id).b(0);
         }
         c.send(s);
+    }
+
+    static int unitPrice(Item it) { return it.price > 0 ? it.price : ((Integer) tpl(it.id)[3]).intValue(); }
+
+    /**
+     * For tests: another player online on the map at x, y, with an open stall of goods
+     * {itemId, count, unit price} and a password ("" for none), shown to the players there as one
+     * that comes into the map (8, then its stall in the states of 10). Its connection only drains.
+     */
+    public Role openStall(String name, int map, int x, int y, int[][] goods, String pass) throws Exception {
+        int n = conns.size();
+        final Socket s = new Socket("127.0.0.1", port);
+        new Thread(new Runnable() { public void run() { try { while (s.getInputStream().read() >= 0) { } } catch (IOException e) { } } }).start();
+        while (conns.size() <= n) Thread.sleep(20);
+        synchronized (this) {
+            Role o = new Role(); o.id = nextId++; o.name = o.acct = name; o.map = map; o.x = x; o.y = y;
+            o.stall = new Vector(); o.stallName = name + "的摊位"; o.stallPass = pass;
+            for (int i = 0; i < goods.length; i++) { Item it = new Item(nextId++, goods[i][0], goods[i][1]); it.price = goods[i][2]; o.bag.addElement(it); o.stall.addElement(it); }
+            roles.put(Long.valueOf(o.id), o);
+            Conn c = (Conn) conns.lastElement(); c.role = o; o.conn = c;
+            enterWorld(c);
+            return o;
+        }
     }
 
     // ---------------------------------------------------------------- records
@@ -1056,7 +1082,7 @@ public class StubServer {
             d.writeByte(1); d.writeByte(4);
             d.writeShort(x); d.writeShort(10); d.writeShort(x + 1); d.writeShort(10); d.writeShort(x); d.writeShort(11); d.writeShort(x + 1); d.writeShort(11);
             d.writeByte(1);
-            d.writeShort(map == 1 ? 2000 : 1000); d.writeShort(map == 1 ? 3 : 35); d.writeShort(12);
+            d.writeShort(mapId(map == 1 ? 2 : 1)); d.writeShort(map == 1 ? 3 : 35); d.writeShort(12);
             d.writeBoolean(false); d.writeBoolean(false); d.writeBoolean(false);
             d.writeUTF(MAP_NAMES[map == 1 ? 2 : 1]);
         } catch (IOException e) { }

@@ -2553,7 +2553,7 @@ public final class ContactSync {
 
 			db.writeLong(d.serialNumber);
 			db.writeShort(d.itemId);
-			db.writeShort(d.version);
+			db.writeShort(d.intelligence);
 			db.writeInt(d.stackLimit);
 			packet = db.toByteArray();
 			break;
