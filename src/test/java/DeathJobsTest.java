@@ -47,8 +47,8 @@ public class DeathJobsTest {
         GameHarness.screenshot("dead");
         GameHarness.tap(10, 245); // 复活
         GameHarness.awaitOrFail("revived", () -> received(dead, 160, 2, 0) != null, 5000); // standing
-        GameHarness.awaitOrFail("on the revive point", () -> received(dead, 11, 9, (byte) 1000) != null // i64 map id 1000
-                && Game.currentState == 30 && hero().mapId == 1000, 15000);
+        GameHarness.awaitOrFail("on the revive point", () -> received(dead, 11, 9, (byte) 1041) != null // i64 map id 1041, the village
+                && Game.currentState == 30 && hero().mapId == 1041, 15000);
         assertEquals(hero().maxHp / 10, hero().hp);
     }
 }
