@@ -44,6 +44,7 @@ public class StubServer {
         Vector bag = new Vector(), depot = new Vector(), skills = new Vector(), quests = new Vector(), done = new Vector();
         Vector friends = new Vector(), strangers = new Vector(), black = new Vector(), notes = new Vector();
         Team team; Vector stall; String stallName = "", stallPass = ""; Conn conn;
+        int[][] shortcuts = new int[6][]; // the shortcut bar as C->S 34 set it: per slot {type (0 item, 1 skill), bag or skill index}, or null
         int maxHp() { return 80 + level * 20; } int maxMp() { return 40 + level * 10; } int nextExp() { return level * 100; }
     }
     static class Team { Vector members = new Vector(); }
@@ -342,7 +343,12 @@ public class StubServer {
             c.send(o);
             return;
         }
-        case 35: c.send(new Out(35).b(0)); return;
+        case 35: { // the stored bar; a set slot as the client's applySlotStates reads it: index, then type
+            Out o = new Out(35).b(r.shortcuts.length);
+            for (int i = 0; i < r.shortcuts.length; i++) { o.z(r.shortcuts[i] != null); if (r.shortcuts[i] != null) o.b(r.shortcuts[i][1]).b(r.shortcuts[i][0]); }
+            c.send(o);
+            return;
+        }
         case 40: { // NPC list of the map (empty list makes the client go on with 21)
             Out o = new Out(NPC_LIST_CMD);
             if (r.map == 1) { o.b(4); npc(o, r, NPC_ANIM, 10, "村长", 1, 1, 3); npc(o, r, MAIL_ANIM, 16, "邮差", 6, 6, 0); npc(o, r, SMITH_ANIM, 22, "铁匠", 3, 3, 31); npc(o, r, DEPOT_ANIM, 28, "仓库管理员", 4, 4, 3); } else o.b(0);
@@ -429,7 +435,12 @@ public class StubServer {
             }
             return;
         }
-        case 34: case 25: case 197: case 22: return;
+        case 34: { // the shortcut bar (buildSlotFlagsPacket): [count] then per slot a flag, and for a set slot its type and index
+            int n = in.b();
+            for (int i = 0; i < n && i < r.shortcuts.length; i++) r.shortcuts[i] = in.b() != 0 ? new int[]{in.b(), in.b()} : null;
+            return;
+        }
+        case 25: case 197: case 22: return;
         // NPC shop
         case 47: {
             Out o = new Out(47).s(SHOP.length);
@@ -982,14 +993,17 @@ public class StubServer {
     void item(Out o, Item it) {
         Object[] d = tpl(it.id);
         o.l(it.serial).s(it.id).u((String) d[1]).b(((Integer) d[2]).intValue()).s(0).u("0").u("0").b(1)
-         .s(((Integer) d[4]).intValue()).s(((Integer) d[5]).intValue()).s(((Integer) d[6]).intValue()).s(0).b(0)
-         .s(0).b(0).s(((Integer) d[3]).intValue()).s(0).s(0).s(it.count).s(0).u(desc(d)).s(it.id).l(0).i(((Integer) d[2]).intValue() == 5 ? 2 : it.id).b(((Integer) d[2]).intValue()).b(0); // kind: 4 potions stack
+         .s(0).s(0).s(((Integer) d[6]).intValue()).s(0).b(0)
+         .s(0).b(0).s(((Integer) d[3]).intValue()).s(((Integer) d[4]).intValue()).s(((Integer) d[5]).intValue()).s(it.count).s(0).u(desc(d)).s(it.id).l(0).i(((Integer) d[2]).intValue() == 5 ? 2 : it.id).b(((Integer) d[2]).intValue()).b(0); // kind: 4 potions stack; hp/mp go where ItemInfo reads strength/agility (usePotion)
     }
 
     void depot(Out o, Role r) {
         o.b(r.depot.size());
         for (int i = 0; i < r.depot.size(); i++) { Item it = (Item) r.depot.elementAt(i); o.l(it.serial).s(it.count).u((String) tpl(it.id)[1]).b(it.id).b(((Integer) tpl(it.id)[2]).intValue()).b(0).b(i + 1); }
     }
+
+    /** Seeds a role's shortcut slot as C->S 34 would store it (type 0 bag item, 1 skill; index in the bag or skill list). */
+    public synchronized void setShortcut(String role, int slot, int type, int index) { findRole(role).shortcuts[slot] = new int[]{type, index}; }
 
     static void skill(Out o, int id) {
         o.s(id).u(id == 1 ? "重击" : "旋风斩").b(1).i(id).i(0).i(100).b(1).i(id).b(0).b(0).b(0).s(0).b(40).b(40).i(300).i(1000 * id).s(5 * id).s(0).b(0).i(0);

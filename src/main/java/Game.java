@@ -1020,8 +1020,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     Image teamIcon2;
     private Image menuBackground;
     /**
-     * Stays null until the first type 1 transition completes. That null check is what makes the
-     * large image load run only once.
+     * Stays null until a type 1 transition completes, and again after clearImages. That null
+     * check is what makes the large image load run once a login.
      */
     public Image[] mainMenuImages;
     Image statusIcon5;
@@ -4606,6 +4606,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             } else if (isKeyDown(7)) {
                 // the quality notice's "按7键切换": high, middle, low, NPCs only
                 setQuality((byte) ((currentTab + 1) % 4));
+            } else if (getFlag(28)) {
+                // the help text's "123456 技能快捷键" (direction-key scheme; in the numeric one the
+                // digits move the hero); the same player modes as a tap on a shortcut cell
+                for (int i = 1; i <= ClientConfig.shortcutCount; i++) {
+                    if (isKeyDown(i) && (currentPlayer.state == 0 || currentPlayer.state == 1)) {
+                        currentPlayer.useShortcut(i - 1);
+                    }
+                }
             }
             return;
         }
@@ -5789,6 +5797,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
         this.coverImage = null;
         this.animFrames = null;
+        // the next type 1 transition (登录游戏) loads the batch again, these images with it
+        mainMenuImages = null;
 
         System.gc();
     }
