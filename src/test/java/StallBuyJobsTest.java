@@ -37,7 +37,8 @@ public class StallBuyJobsTest {
         AccountJobsTest.awaitState(71);
         GameHarness.fillText(0, "2");
         GameHarness.command("确定");
-        GameHarness.awaitOrFail("confirm popup", () -> Game.instance.actionPending, 5000);
+        GameHarness.awaitOrFail("confirm popup", () -> Game.instance.actionPending && GameHarness.current() == Game.instance, 5000);
+        Thread.sleep(300);
         GameHarness.key(GameHarness.SOFT_LEFT); // 确定
         assertNotNull(server.waitFor(66, 3000));
         GameHarness.awaitOrFail("bought", () -> hero.gold == gold - 14, 5000);
