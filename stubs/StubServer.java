@@ -801,7 +801,7 @@ public class StubServer {
         if (c.inWorld) mapSend(r, new Out(9).i(1).l(r.id), r);
         c.inWorld = false;
         if (r.team != null) { Team tm = r.team; tm.members.removeElement(r); r.team = null; teamSend(tm, 33, r.name); }
-        r.stall = null;
+        closeStall(r);
         if (r.conn == c) r.conn = null;
     }
 
@@ -959,7 +959,7 @@ public class StubServer {
     }
 
     void stallOpen(Conn c, Role r, In in) throws IOException {
-        if (r.stall != null) { r.stall = null; c.send(new Out(65).s(r.level).i(r.exp).i(r.nextExp())); return; }
+        if (r.stall != null) { closeStall(r); c.send(new Out(65).s(r.level).i(r.exp).i(r.nextExp())); return; }
         byte[] b = in.b; int len = b.length - in.start;
         for (int h = 0; h <= 40 && h + 10 <= len; h++) {
             In t = new In(b, in.start + h); t.i(); t.i(); int n = t.s();
@@ -997,6 +997,9 @@ public class StubServer {
      * {itemId, count, unit price} and a password ("" for none), shown to the players there as one
      * that comes into the map (8, then its stall in the states of 10). Its connection only drains.
      */
+    /** The owner packs up: whoever on the map browses the stall is told (68; the client acts on it only while browsing). */
+    public synchronized void closeStall(Role r) { if (r.stall != null) mapSend(r, new Out(68), r); r.stall = null; }
+
     public Role openStall(String name, int map, int x, int y, int[][] goods, String pass) throws Exception {
         int n = conns.size();
         final Socket s = new Socket("127.0.0.1", port);

@@ -6,7 +6,8 @@ import org.junit.Test;
 
 /**
  * Job 28 of screens.md §3, buy at another player's stall: the stand-in puts a seller with a
- * password-locked stall next to the hero in the village (a map where players keep stalls).
+ * password-locked stall next to the hero in the village (a map where players keep stalls), and
+ * packs up while the hero still browses it.
  */
 public class StallBuyJobsTest {
     @AfterClass public static void stop() { GameHarness.stop(); }
@@ -46,5 +47,8 @@ public class StallBuyJobsTest {
         assertEquals(1, ((ItemInfo) Game.instance.chatState.items.elementAt(0)).version);
         AccountJobsTest.awaitState(62);
         GameHarness.screenshot("stallbuy");
+        server.closeStall(seller); // the owner packs up while the hero browses
+        AccountJobsTest.awaitState(30);
+        assertEquals("摊主已经收摊了", AccountJobsTest.message());
     }
 }
