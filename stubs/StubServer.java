@@ -698,7 +698,7 @@ public class StubServer {
             int price = unitPrice(it) * n;
             if (price > r.gold) { errMsg(c, 66, "金币不足"); return; }
             if (r.bag.size() >= 24) { errMsg(c, 66, "背包已满"); return; }
-            Item got = n == it.count ? it : new Item(nextId++, it.id, n);
+            Item got = new Item(n == it.count ? it.serial : nextId++, it.id, n); // the whole stock keeps its serial
             take(o, it, n); if (it.count <= 0) o.stall.removeElement(it);
             r.gold -= price; o.gold += price; r.bag.addElement(got);
             Out b = new Out(53).i(r.gold).s(1); item(b, got); c.send(b);
@@ -992,14 +992,14 @@ public class StubServer {
 
     static int unitPrice(Item it) { return it.price > 0 ? it.price : ((Integer) tpl(it.id)[3]).intValue(); }
 
+    /** The owner packs up: whoever on the map browses the stall is told (68; the client acts on it only while browsing). */
+    public synchronized void closeStall(Role r) { if (r.stall != null) mapSend(r, new Out(68), r); r.stall = null; }
+
     /**
      * For tests: another player online on the map at x, y, with an open stall of goods
      * {itemId, count, unit price} and a password ("" for none), shown to the players there as one
      * that comes into the map (8, then its stall in the states of 10). Its connection only drains.
      */
-    /** The owner packs up: whoever on the map browses the stall is told (68; the client acts on it only while browsing). */
-    public synchronized void closeStall(Role r) { if (r.stall != null) mapSend(r, new Out(68), r); r.stall = null; }
-
     public Role openStall(String name, int map, int x, int y, int[][] goods, String pass) throws Exception {
         int n = conns.size();
         final Socket s = new Socket("127.0.0.1", port);
