@@ -46,6 +46,7 @@ public class StubServer {
         Team team; Vector stall; String stallName = "", stallPass = ""; Conn conn;
         int reviveMap = 1, reviveX = 64, reviveY = 176; boolean dead; // the revive point (world entry 7 tells the same); on the death screen
         int[][] shortcuts = new int[6][]; // the shortcut bar as C->S 34 set it: per slot {type (0 item, 1 skill), bag or skill index}, or null
+        byte[] flags; // the display settings C->S 195 last carried (quality + 1, the 30 option flags), or null
         int maxHp() { return 80 + level * 20; } int maxMp() { return 40 + level * 10; } int nextExp() { return level * 100; }
     }
     static class Team { Vector members = new Vector(); }
@@ -408,10 +409,12 @@ public class StubServer {
             return;
         }
         case 11: { long m = in.l(); int x = in.i(), y = in.i(); changeMap(c, r, (int) m / 1000, x, y); return; }
-        case 195: // back to town: status, then the server-side teleport (S->C 75 sub 4) that makes the client send 11
+        case 195: // back to town, keeping the display settings it carries: status, then the server-side teleport (S->C 75 sub 4) that makes the client send 11
+            in.l(); in.s(); r.flags = new byte[31]; in.d.readFully(r.flags);
             c.send(new Out(195).b(0).s(1).i((int) (System.currentTimeMillis() / 1000)).i(0));
             c.send(new Out(75).b(4).s(mapId(1)).i(64).i(176));
             return;
+        case 196: in.l(); in.s(); c.send(r.flags == null ? new Out(196).b(0) : new Out(196).b(1).raw(r.flags)); return; // the settings 195 saved
         case 60: in.b(); r.reviveMap = r.map; r.reviveX = in.i(); r.reviveY = in.i(); c.send(new Out(60)); return;
         case 61: r.profile = in.u(); r.age = in.b(); in.u(); r.city = in.u(); r.sign = in.u(); c.send(new Out(61)); return;
         // combat

@@ -17,12 +17,17 @@ public final class ClientConfig {
     /** Bag slots: PlayerCharacter.inventory holds 16. */
     public static byte bagSize = 16;
 
-    /** Display-quality presets of the 30 option flags (high, middle, low, NPCs only); -1 keeps the flag. */
+    /**
+     * Display-quality presets of the 30 option flags (high, middle, low, NPCs only); -1 keeps the
+     * flag. The drawing reads 0-4 the hero, 5-7 other players, 10/23 and 12 NPCs and their names,
+     * 15, 17 and 19 monsters, their names and HP bars, 20/21 the map, 22 portals, 26 the chat
+     * lines, 27 the shaded prompt box.
+     */
     public static byte[][] defaultAppearance = {
-        {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
-        {1, 1, 1, 1, 1, 1, 1, 0, 0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
-        {1, 1, 0, 0, 0, 1, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1},
-        {1, 1, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}
+        {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, -1, 1, -1, -1, 1, -1, 1, -1, 1, 1, 1, 1, 1, -1, -1, 1, 1, -1, -1},
+        {1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 1, -1, 1, -1, -1, 1, -1, 0, -1, 1, 1, 1, 1, 1, -1, -1, 1, 1, -1, -1},
+        {1, 1, 0, 0, 0, 1, 0, 0, 0, 0, 1, -1, 1, -1, -1, 1, -1, 0, -1, 0, 1, 1, 1, 1, -1, -1, 1, 0, -1, -1},
+        {1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 1, -1, 1, -1, -1, 0, -1, 0, -1, 0, 1, 1, 1, 1, -1, -1, 1, 0, -1, -1}
     };
 
     /** Per language: [0] the line height of the small font. */

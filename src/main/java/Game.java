@@ -2188,6 +2188,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
 	public final void startGame() {
 		NetworkClient.getInstance().sendPacket(190);
+		// Asks back the display settings the last 195 carried; reply 196 restores them (loadFlags).
+		NetworkClient.getInstance().sendPacket(196);
 		// The chat vector (capacity 5, growth 2) is created only when missing, so history kept
 		// from before is not lost.
 		this.clearUnits();

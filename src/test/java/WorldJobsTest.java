@@ -46,6 +46,38 @@ public class WorldJobsTest {
         return null;
     }
 
+    /**
+     * Issue 17: the world entered at 高画质 has the flags the drawing reads set (map, portals, NPCs
+     * and monsters with names and HP bars), key 7 goes on to 仅显示NPC (no monsters), and on entering
+     * again reply 196 brings back the settings C->S 195 saved.
+     */
+    @Test public void a0_worldShowsItsFlags() throws Exception {
+        for (int f : new int[]{10, 12, 15, 17, 19, 20, 21, 22, 23, 26, 27}) assertTrue("flag " + f, Game.instance.getFlag(f));
+        assertNotNull("settings asked back", GameHarness.server().waitFor(196, 3000));
+        GameHarness.screenshot("world");
+        java.util.function.IntSupplier asked = () -> (int) GameHarness.server().received().stream().filter(p -> ((StubServer.Packet) p).type == 196).count();
+        int n = asked.getAsInt();
+        // 195 saves the settings, sent as a portal with a negative target sends it (the stand-in's maps have none)
+        NetworkClient.getInstance().sendPacket(195);
+        GameHarness.awaitOrFail("back in town", () -> asked.getAsInt() > n && Game.currentState == 30, 15000);
+        Thread.sleep(500);
+        GameHarness.key('7'); GameHarness.key('7'); GameHarness.key('7'); // 中画质, 低画质, 仅显示NPC
+        assertFalse("no monsters", Game.instance.getFlag(15));
+        assertTrue(Game.instance.getFlag(10) && Game.instance.getFlag(12) && Game.instance.getFlag(20) && Game.instance.getFlag(22));
+        menu(2, 0); // 退出游戏, and in again
+        AccountJobsTest.loginScreen();
+        AccountJobsTest.tap(20, 150);
+        AccountJobsTest.awaitState(9);
+        Thread.sleep(300);
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        GameHarness.gameKey(Canvas.FIRE); GameHarness.gameKey(Canvas.FIRE);
+        AccountJobsTest.awaitState(10);
+        Thread.sleep(300);
+        GameHarness.gameKey(Canvas.FIRE);
+        AccountJobsTest.awaitState(30);
+        GameHarness.awaitOrFail("高画质 restored", () -> Game.instance.getFlag(15) && Game.instance.getFlag(27), 5000);
+    }
+
     @Test public void a_changeMapThroughPortal() throws Exception {
         int x0 = hero().getPosX();
         for (int i = 0; i < 15 && hero().getPosX() < 560; i++) hold(Canvas.RIGHT, 1000);
