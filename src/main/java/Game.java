@@ -407,6 +407,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	 */
 	
     private boolean inEdit = false;
+    /** '*' was pressed in the world in the numeric scheme: the next digit 1-6 uses its shortcut slot. */
+    private boolean comboPending = false;
     public boolean downFlag = true;
    public int bufferWidth;
    public int bufferHeight;
@@ -4614,6 +4616,18 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         currentPlayer.useShortcut(i - 1);
                     }
                 }
+            } else if (comboPending) {
+                // the numeric scheme's "* 组合技能快捷键": the digit after '*' uses its slot and its
+                // bit is dropped, so the hero does not also walk, jump or attack with it
+                comboPending = false;
+                for (int i = 1; i <= ClientConfig.shortcutCount; i++) {
+                    if (isKeyDown(i) && (currentPlayer.state == 0 || currentPlayer.state == 1)) {
+                        currentPlayer.useShortcut(i - 1);
+                        chatCount &= ~(1 << i);
+                    }
+                }
+            } else if (isKeyDown(15)) {
+                comboPending = true;
             }
             return;
         }
@@ -4647,7 +4661,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 switch (GameHud.selectedTab) {
                     case 0: {
                         // 地图, 任务, 状态, the group names, 技能, 道具; no screen is named for
-                        // 状态, the group names and 技能, so they only close the list
+                        // 状态 and the group names, so they only close the list
                         int last = mainMenuItems.length - 1;
                         resetFlags();
                         if (row == 0) {
@@ -4655,6 +4669,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             computeLayout(screenWidth, screenHeight - 0x6e);
                         } else if (row == 1) {
                             NetworkClient.getInstance().sendPacket(45);
+                        } else if (row == last - 1) {
+                            setState((byte) 35, false);
                         } else if (row == last) {
                             setState((byte) 33, false);
                         }
@@ -4682,7 +4698,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         break;
                     case 2:
                         // 退出游戏, 游戏帮助, 聊天设置, 好友设置, 个人设置, 系统设置; no screen is
-                        // named for 好友设置 and 系统设置, so they only close the list
+                        // named for 好友设置, so it only closes the list
                         resetFlags();
                         switch (row) {
                             case 0:
@@ -4697,6 +4713,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                 break;
                             case 4:
                                 setState((byte) 60, false);
+                                break;
+                            case 5:
+                                setState((byte) 36, false);
                                 break;
                         }
                         break;

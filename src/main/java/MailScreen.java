@@ -666,7 +666,7 @@ public final class MailScreen {
         drawSoftKeys(g, "丢弃", "返回");
     }
 
-    /** Arrows move over the grid, 5 uses the item, 6 drops it (form 58), 7 goes back. */
+    /** Arrows move over the grid, 5 uses the item, 6 drops it (form 58), 7 goes back; a digit 1-6 puts it on that shortcut slot. */
     public final void keyState33(int key) {
         ItemInfo[] bag = Game.instance.currentPlayer.bag;
         int cells = Math.min(bag.length, detailHeight * 6);
@@ -687,6 +687,18 @@ public final class MailScreen {
             }
         } else if (key == 7) {
             Game.instance.setState((byte) 30, false);
+        } else {
+            putOnShortcut(selectedIndex3, 0);
+        }
+    }
+
+    /** A digit 1-6 held puts the bag item (kind 0, a potion) or skill (kind 1) at index on that slot; C->S 34 sends the bar. */
+    private static void putOnShortcut(int index, int kind) {
+        for (int i = 1; i <= ClientConfig.shortcutCount; i++) {
+            if (Game.isKeyDown(i)) {
+                Game.instance.currentPlayer.assignShortcut(i - 1, index, kind);
+                NetworkClient.getInstance().sendPacket(34);
+            }
         }
     }
 
@@ -1143,10 +1155,37 @@ public final class MailScreen {
         drawSoftKeys(g, "确定", "返回");
     }
 
+    /** The hero's skills (name and level) and how to put one on the bar. */
     public final void drawState35(Graphics g) {
+        drawPanel(g, "技能");
+        Skill[] skills = Game.instance.currentPlayer.skills;
+        String[] rows = new String[skills.length];
+        for (int i = 0; i < skills.length; i++) {
+            rows[i] = skills[i].skillName + "  等级" + skills[i].skillLevel;
+        }
+        drawRows(g, rows, listIndex, offsetTop);
+        g.setColor(16777215);
+        g.drawString("按1-6键设为快捷键", 10, 220, 20);
+        drawSoftKeys(g, null, "返回");
     }
 
+    /** 系统设置: the rows of 85 with their off and on boxes. */
     public final void drawState36(Graphics g) {
+        drawPanel(g, "系统设置");
+        for (int i = 0; i < 2; i++) {
+            int y = FILTER_ROWS[i];
+            if (i == listIndex) {
+                DrawUtils.drawFramedBox(g, 6, y - 2, 100, 24, borderColor3, highlightColor2);
+            }
+            g.setColor(i == listIndex ? 0 : 16777215);
+            g.drawString(SETTING_LABELS[i], 10, y + 2, 20);
+            DrawUtils.drawFramedBox(g, 115, y, 25, 20, borderColor3, !settingOn(i) ? buttonColor : panelColor);
+            DrawUtils.drawFramedBox(g, 200, y, 25, 20, borderColor3, settingOn(i) ? buttonColor : panelColor);
+            g.setColor(0);
+            g.drawString("关", 127, y + 2, 17);
+            g.drawString("开", 212, y + 2, 17);
+        }
+        drawSoftKeys(g, "确定", "返回");
     }
 
     public final void drawState37(Graphics g) {
@@ -1468,14 +1507,18 @@ public final class MailScreen {
     }
 
     // =====================================================================================
-    // 35, 36, 37, 38, 39, 45, 59: no line enters these states, so they draw nothing and their
-    // keys only return to the world; 52 (the rankings) is entered by reply 66
+    // 37, 38, 39, 45, 59: no line enters these states, so they draw nothing and their keys only
+    // return to the world; 52 (the rankings) is entered by reply 66; 35 the skill list and 36
+    // 系统设置 (flags 17 and 28) are entered from the world menu
     // =====================================================================================
 
     public final void initState35() {
+        listIndex = 0;
+        offsetTop = 0;
     }
 
     public final void initState36() {
+        listIndex = 0;
     }
 
     public final void initState37() {
@@ -1746,12 +1789,33 @@ public final class MailScreen {
         }
     }
 
+    /** 1/2 move, a digit 1-6 puts the skill on that shortcut slot, 7 goes back. */
     public final void keyState35(int key) {
-        closeUnusedState(key);
+        Skill[] skills = Game.instance.currentPlayer.skills;
+        if (key == 1 || key == 2) {
+            listIndex = moveCursor(key, listIndex, skills.length);
+            offsetTop = topFor(listIndex, offsetTop);
+        } else if (key == 7) {
+            Game.instance.setState((byte) 30, false);
+        } else if (listIndex < skills.length) {
+            putOnShortcut(listIndex, 1);
+        }
     }
 
+    /** As 85: 1/2 move, 3 off, 4 on, 5 switches the row's flag (toggleFlag), 6 and 7 go back. */
     public final void keyState36(int key) {
-        closeUnusedState(key);
+        if (key == 1 || key == 2) {
+            listIndex = moveCursor(key, listIndex, 2);
+        } else if (key == 5 || key == 3 && settingOn(listIndex) || key == 4 && !settingOn(listIndex)) {
+            Game.instance.toggleFlag(SETTING_FLAGS[listIndex]);
+        } else if (key == 6 || key == 7) {
+            Game.instance.setState((byte) 30, false);
+        }
+    }
+
+    /** Row 0 is on when monster names show (flag 17), row 1 when the numeric scheme is chosen (flag 28 off). */
+    private static boolean settingOn(int row) {
+        return Game.instance.getFlag(SETTING_FLAGS[row]) == (row == 0);
     }
 
     public final void keyState37(int key) {
@@ -2202,7 +2266,7 @@ public final class MailScreen {
     // ---- part 2: screen state of its own ----
     private int overlayPage; // chat overlay page: 0 private messages, 1 announcements
     private int openedMail = -1; // list row (GameHud mail arrays) of the mail read in -4
-    private int listIndex; // cursor of 52, 60, 65 and 85
+    private int listIndex; // cursor of 35, 36, 52, 60, 65 and 85
     private int listTop; // first row shown in 65
     private long peerId; // friend picked in 103, answered from -10
     private String peerName;
@@ -2213,6 +2277,8 @@ public final class MailScreen {
     private static final String[] FRIEND_TABS = {"好友", "陌生人", "黑名单"};
     private static final String[] FILTER_LABELS = {"世界频道", "区域频道", "队伍频道", "私聊频道"};
     private static final int[] FILTER_ROWS = {65, 90, 118, 145};
+    private static final String[] SETTING_LABELS = {"怪物名称", "数字键操作"};
+    private static final int[] SETTING_FLAGS = {17, 28};
 
     /** Fills the GameHud fields C->S 110 writes and sends it; S->C 110 answers and goes to 30. */
     private void sendMail() {

@@ -3090,6 +3090,7 @@ public final class PlayerCharacter
   private void clampMana(int index)
   {
     new StringBuffer().append("技能消耗魔法值＝").append(this.skills[index].getManaCost()).toString();
+    this.mp -= this.skills[index].getManaCost();
     if (this.mp < 0) {
       this.mp = 0;
     }

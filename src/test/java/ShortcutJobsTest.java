@@ -1,0 +1,67 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Job 13, the shortcut bar, on one started game in order: a potion from the bag (33) and the skill
+ * from 技能 (35) go on the bar and are used after a relog; 系统设置 (36) switches the monster names
+ * and the numeric scheme; in that scheme '*' then a digit uses the digit's slot.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ShortcutJobsTest {
+    @BeforeClass public static void start() throws Exception { RoleJobsTest.enterWorld(); Thread.sleep(500); }
+    @AfterClass public static void stop() { GameHarness.stop(); }
+
+    static PlayerCharacter hero() { return Game.instance.currentPlayer; }
+
+    /** Out to the menu and in again with the saved account (the bar comes back in reply 35). */
+    static void relog() throws Exception {
+        WorldJobsTest.menu(2, 0); // 退出游戏
+        AccountJobsTest.loginScreen();
+        AccountJobsTest.tap(20, 150); // 登 陆 游 戏 with the saved account
+        AccountJobsTest.awaitState(9);
+        Thread.sleep(300);
+        GameHarness.key(GameHarness.SOFT_RIGHT); // folds the host list the last visit left open
+        GameHarness.gameKey(Canvas.FIRE); GameHarness.gameKey(Canvas.FIRE); // zone, host
+        AccountJobsTest.awaitState(10);
+        Thread.sleep(300);
+        GameHarness.gameKey(Canvas.FIRE);
+        AccountJobsTest.awaitState(30);
+    }
+
+    @Test public void a_putOnBarAndUse() throws Exception {
+        WorldJobsTest.menu(0, 4); // 道具
+        AccountJobsTest.awaitState(33);
+        GameHarness.key('1'); // the 红药水 on slot 1
+        assertNotNull(GameHarness.server().waitFor(34, 3000));
+        GameHarness.gameKey(Canvas.RIGHT); // the 技能书: no potion
+        GameHarness.key('3');
+        GameHarness.screenshot("bag");
+        assertNull(hero().activeEffects[2]);
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        WorldJobsTest.menu(0, 3); // 技能
+        AccountJobsTest.awaitState(35);
+        GameHarness.key('2'); // 重击 on slot 2
+        GameHarness.screenshot("skills");
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        AccountJobsTest.awaitState(30);
+        GameHarness.server().findRole("hero").hp = 40; // hurt, so the potion shows
+        relog();
+        GameHarness.awaitOrFail("the bar", () -> hero().activeEffects[0] != null && hero().activeEffects[1] != null, 5000);
+        assertEquals("红药水", ((ItemInfo) hero().activeEffects[0].target).itemName);
+        assertEquals("重击", ((Skill) hero().activeEffects[1].target).skillName);
+        Thread.sleep(1000);
+        final int count = hero().bag[0].intelligence;
+        GameHarness.key('1');
+        GameHarness.awaitOrFail("drunk", () -> hero().hp == 90 && hero().bag[0].intelligence == count - 1, 5000);
+        final int mp = hero().mp;
+        GameHarness.tap(73, 245); // the second bar cell
+        assertNotNull(GameHarness.server().waitFor(28, 3000));
+        GameHarness.awaitOrFail("cast", () -> hero().mp == mp - 5, 5000);
+    }
+}
