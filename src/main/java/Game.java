@@ -6721,6 +6721,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     } else if (hitTestRightButton(2, x, y)) {
                         chatState.keyState36(7);
                     }
+                    // the boxes of 系统设置's two rows, as in 85: x 115 off, x 200 on; monster names
+                    // show with flag 17 set, the numeric scheme is flag 28 cleared
+                    if (y > 65 && y < 85 && (x > 115 && x < 140 && getFlag(17) || x > 200 && x < 225 && !getFlag(17))) {
+                        toggleFlag(17);
+                    }
+                    if (y > 90 && y < 110 && (x > 115 && x < 140 && !getFlag(28) || x > 200 && x < 225 && getFlag(28))) {
+                        toggleFlag(28);
+                    }
                     break;
                 case 37:
                     if (hitTestLeftButton(2, x, y)) {

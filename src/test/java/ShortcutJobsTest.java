@@ -64,4 +64,60 @@ public class ShortcutJobsTest {
         assertNotNull(GameHarness.server().waitFor(28, 3000));
         GameHarness.awaitOrFail("cast", () -> hero().mp == mp - 5, 5000);
     }
+
+    static int sent(int type) {
+        int n = 0;
+        for (Object p : GameHarness.server().received()) if (((StubServer.Packet) p).type == type) n++;
+        return n;
+    }
+
+    /** Presses the key until the condition holds (at most ten times). */
+    static void pressUntil(String what, int key, GameHarness.Condition c) throws Exception {
+        for (int i = 0; i < 10 && !c.holds(); i++) GameHarness.key(key);
+        assertTrue(what, c.holds());
+    }
+
+    @Test public void b_schemeSwitch() throws Exception {
+        Thread.sleep(1000);
+        WorldJobsTest.menu(2, 5); // 系统设置
+        AccountJobsTest.awaitState(36);
+        boolean names = Game.instance.getFlag(17);
+        GameHarness.gameKey(Canvas.FIRE); // 怪物名称 switched
+        assertEquals(!names, Game.instance.getFlag(17));
+        GameHarness.tap(names ? 212 : 127, 75); // and back by a tap on its box
+        assertEquals(names, Game.instance.getFlag(17));
+        GameHarness.gameKey(Canvas.DOWN);
+        GameHarness.gameKey(Canvas.RIGHT); // 数字键操作 开
+        assertFalse(Game.instance.getFlag(28));
+        GameHarness.screenshot("settings");
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        AccountJobsTest.awaitState(30);
+        Thread.sleep(500);
+        final int x0 = hero().getPosX();
+        pressUntil("6 walks right", '6', () -> hero().getPosX() > x0);
+        GameHarness.awaitOrFail("idle", () -> hero().state == 0, 3000);
+        final int x1 = hero().getPosX();
+        pressUntil("4 walks left", '4', () -> hero().getPosX() < x1);
+        GameHarness.awaitOrFail("idle", () -> hero().state == 0, 3000);
+        final int y0 = hero().getPosY();
+        final int[] top = {y0};
+        Thread watch = new Thread() { public void run() {
+            for (int i = 0; i < 300; i++) { top[0] = Math.min(top[0], hero().getPosY()); try { Thread.sleep(10); } catch (InterruptedException e) { } } } };
+        watch.start();
+        pressUntil("2 jumps", '2', () -> top[0] < y0);
+        watch.join();
+        GameHarness.awaitOrFail("landed", () -> hero().state == 0 && hero().getPosY() == y0, 5000);
+        final int attacks = sent(162);
+        pressUntil("5 attacks", '5', () -> GameHarness.await(() -> sent(162) > attacks, 1000));
+    }
+
+    @Test public void c_starThenDigit() throws Exception {
+        GameHarness.awaitOrFail("idle", () -> hero().state == 0, 3000);
+        final int count = hero().bag[0].intelligence, drunk = sent(30), y0 = hero().getPosY();
+        GameHarness.key(GameHarness.KEY_STAR);
+        GameHarness.key('1');
+        GameHarness.awaitOrFail("slot 1 used", () -> sent(30) == drunk + 1 && hero().bag[0].intelligence == count - 1, 5000);
+        assertEquals("no jump with the digit", 0, hero().state);
+        assertEquals(y0, hero().getPosY());
+    }
 }
