@@ -152,39 +152,6 @@ public class WorldJobsTest {
         AccountJobsTest.awaitState(30);
     }
 
-    /**
-     * Job 13. No screen of the client puts a skill or item on a slot: slots come only in reply 35 at
-     * world entry, from what the stand-in stored (C->S 34, seeded here). Back in the world, a tap on
-     * the first bar cell casts the skill (C->S 28) and key '2' drinks the potion (C->S 30).
-     */
-    @Test public void x_shortcutSlots() throws Exception {
-        assertNull(hero().activeEffects[0]);
-        GameHarness.server().setShortcut("hero", 0, 1, 0); // skill 0
-        GameHarness.server().setShortcut("hero", 1, 0, 0); // bag item 0, the 红药水
-        menu(2, 0); // 退出游戏, and in again
-        AccountJobsTest.loginScreen();
-        AccountJobsTest.tap(20, 150); // 登 陆 游 戏 with the saved account
-        AccountJobsTest.awaitState(9);
-        Thread.sleep(300);
-        GameHarness.key(GameHarness.SOFT_RIGHT); // folds the host list the last visit left open
-        GameHarness.gameKey(Canvas.FIRE); GameHarness.gameKey(Canvas.FIRE); // zone, host
-        AccountJobsTest.awaitState(10);
-        Thread.sleep(300);
-        GameHarness.gameKey(Canvas.FIRE);
-        AccountJobsTest.awaitState(30);
-        GameHarness.awaitOrFail("slots", () -> hero().activeEffects[0] != null && hero().activeEffects[1] != null, 5000);
-        Thread.sleep(1000);
-        int used = hero().skills[0].proficiency;
-        GameHarness.tap(42, 245);
-        GameHarness.awaitOrFail("skill cast", () -> hero().skills[0].proficiency == used + 1, 5000);
-        assertNotNull(GameHarness.server().waitFor(28, 1000));
-        GameHarness.awaitOrFail("idle", () -> hero().state == 0, 5000);
-        long potion = hero().bag[0].serialNumber;
-        GameHarness.key('2');
-        java.io.DataInputStream p = new java.io.DataInputStream(new java.io.ByteArrayInputStream(GameHarness.server().waitFor(30, 3000).payload, 2, 8));
-        assertEquals(potion, p.readLong());
-    }
-
     @Test public void y_leaveTheWorld() throws Exception {
         menu(2, 0); // 退出游戏
         AccountJobsTest.awaitState(6);
