@@ -400,10 +400,11 @@ public class StubServer {
             c.send(o);
             return;
         }
-        case 62: {
-            Vector v = others(r);
-            Out o = new Out(62).b(Math.min(5, v.size()));
-            for (int i = 0; i < v.size() && i < 5; i++) { Role p = (Role) v.elementAt(i); o.l(p.id).i(p.x).i(p.y); }
+        case 62: { // the teammates' positions (role id, map byte): id, x, y of each on the role's map, id 0 for one elsewhere
+            in.l(); in.b();
+            Vector v = r.team == null ? new Vector() : r.team.members;
+            Out o = new Out(62).b(v.size() == 0 ? 0 : v.size() - 1);
+            for (int i = 0; i < v.size(); i++) { Role p = (Role) v.elementAt(i); if (p != r) { if (p.map == r.map) o.l(p.id).i(p.x).i(p.y); else o.l(0); } }
             c.send(o);
             return;
         }

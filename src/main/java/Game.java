@@ -4661,7 +4661,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         break;
                     }
                     case 1:
-                        // 周围玩家, 聊天, 摆摊, 队伍 (no screen named: only closes the list), 好友
+                        // 周围玩家, 聊天, 摆摊, 队伍 (the team, 37; without one a notice), 好友
                         resetFlags();
                         switch (row) {
                             case 0:
@@ -4673,6 +4673,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                 break;
                             case 2:
                                 setState((byte) 62, false);
+                                break;
+                            case 3:
+                                if (chatState.effects == null) {
+                                    setWaitMessage(true, "你还没有队伍");
+                                } else {
+                                    setState((byte) 37, false);
+                                }
                                 break;
                             case 4:
                                 setState((byte) 103, false);

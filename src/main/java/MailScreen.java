@@ -307,7 +307,7 @@ public final class MailScreen {
     public byte pendingAction;
     public long itemCost;
     public boolean panelReady;
-    public Object effects;
+    public Object effects; // non-null while the player is in a team (set by S->C 31/32/38, cleared by 33/36)
     public int totalValue;
     public short shopId;
     public String shopName;
@@ -1149,7 +1149,33 @@ public final class MailScreen {
     public final void drawState36(Graphics g) {
     }
 
+    // ---- 37 the team (S->C 31/32/38 fill teamMembers); C->S 33 leave, 36 expel, 39 make leader ----
+    private int teamAction = -1; // highlighted row of the action pop-up, -1 while it is closed
+    private static final String[] TEAM_ACTIONS = {"离开队伍", "开除", "授予队长"};
+    private static final int[] TEAM_PACKETS = {33, 36, 39};
+
+    /** The team (37): members with their level, the action pop-up over the highlighted one. */
     public final void drawState37(Graphics g) {
+        drawPanel(g, "队伍");
+        Avatar[] team = teamReady ? teamMembers : null;
+        int n = team == null ? 0 : team.length;
+        String[] rows = new String[n];
+        for (int i = 0; i < n; i++) {
+            rows[i] = team[i].ownerName + " L" + team[i].level + " " + team[i].label;
+        }
+        drawRows(g, rows, selectedIndex, 0);
+        if (teamAction >= 0 && n > 0) {
+            String[] actions = teamActions(team);
+            DrawUtils.drawFramedBox(g, 130, 60, 94, actions.length * 20 + 4, borderColor3, panelColor);
+            for (int i = 0; i < actions.length; i++) {
+                if (i == teamAction) {
+                    DrawUtils.drawFramedBox(g, 132, 62 + i * 20, 90, 20, borderColor3, highlightColor2);
+                }
+                g.setColor(0);
+                g.drawString(actions[i], 177, 64 + i * 20, 17);
+            }
+        }
+        drawSoftKeys(g, teamAction >= 0 ? "确定" : "操作", "返回");
     }
 
     public final void drawState39(Graphics g) {
@@ -1349,11 +1375,7 @@ public final class MailScreen {
             DrawUtils.drawFramedBox(g, 130, 60, 94, actions.length * 20 + 4, borderColor3, panelColor);
             for (int i = 0; i < actions.length; i++) {
                 if (i == countA) {
-                    if (hoverImage != null) {
-                        g.drawImage(hoverImage, 132, 62 + i * 20, 20);
-                    } else {
-                        DrawUtils.drawFramedBox(g, 132, 62 + i * 20, 90, 20, borderColor3, highlightColor2);
-                    }
+                    DrawUtils.drawFramedBox(g, 132, 62 + i * 20, 90, 20, borderColor3, highlightColor2);
                 }
                 g.setColor(0);
                 g.drawString(actions[i], 177, 64 + i * 20, 17);
@@ -1468,7 +1490,7 @@ public final class MailScreen {
     }
 
     // =====================================================================================
-    // 35, 36, 37, 38, 39, 45, 59: no line enters these states, so they draw nothing and their
+    // 35, 36, 38, 39, 45, 59: no line enters these states, so they draw nothing and their
     // keys only return to the world; 52 (the rankings) is entered by reply 66
     // =====================================================================================
 
@@ -1479,6 +1501,8 @@ public final class MailScreen {
     }
 
     public final void initState37() {
+        selectedIndex = 0;
+        teamAction = -1;
     }
 
     public final void initState39() {
@@ -1754,8 +1778,41 @@ public final class MailScreen {
         closeUnusedState(key);
     }
 
+    /** 1/2 move, 5/6 open the actions (then 5/6 send 33, 36 or 39, 7 closes them), 7 back to the world. */
     public final void keyState37(int key) {
-        closeUnusedState(key);
+        Avatar[] team = teamReady ? teamMembers : null;
+        int n = team == null ? 0 : team.length;
+        if (teamAction >= 0 && n > 0) {
+            String[] actions = teamActions(team);
+            if (key == 1 || key == 2) {
+                teamAction = moveCursor(key, teamAction, actions.length);
+            } else if (key == 5 || key == 6) {
+                NetworkClient.getInstance().sendPacket(TEAM_PACKETS[teamAction]);
+                teamAction = -1;
+            } else if (key == 7) {
+                teamAction = -1;
+            }
+            return;
+        }
+        if (key == 1 || key == 2) {
+            selectedIndex = moveCursor(key, selectedIndex, n);
+        } else if ((key == 5 || key == 6) && n > 0) {
+            teamAction = 0;
+        } else if (key == 7) {
+            Game.instance.setState((byte) 30, false);
+        }
+    }
+
+    /** 离开队伍; for the leader (his own row labelled 队长) also 开除 and 授予队长 on another member. */
+    private String[] teamActions(Avatar[] team) {
+        String me = Game.instance.currentPlayer.displayName;
+        boolean leads = false;
+        for (int i = 0; i < team.length; i++) {
+            if (team[i].ownerName.equals(me)) {
+                leads = "队长".equals(team[i].label);
+            }
+        }
+        return leads && !team[selectedIndex].ownerName.equals(me) ? TEAM_ACTIONS : new String[]{TEAM_ACTIONS[0]};
     }
 
     public final void keyState38(int key) {

@@ -202,6 +202,26 @@ public class SocialJobsTest {
         assertSame(hero().team, mate.team);
     }
 
+    /** Job 25 (the team screen): social "队伍" → 37; 离开队伍 on the actions sends 33, "你离开了队伍！" shows, and 队伍 then finds no team. */
+    @Test public void d_teamLeave() throws Exception {
+        menu(1, 1);
+        awaitState(37);
+        GameHarness.screenshot("social-team-screen");
+        GameHarness.gameKey(Canvas.FIRE); // the actions of the highlighted member
+        GameHarness.gameKey(Canvas.FIRE); // 离开队伍
+        assertNotNull(server.waitFor(33, 3000));
+        awaitState(30);
+        assertEquals("你离开了队伍！", Game.instance.noticeText);
+        assertNull(hero().team);
+        GameHarness.key(GameHarness.SOFT_LEFT); // 队伍 again, confirmed by the left soft key: a FIRE still
+        GameHarness.gameKey(Canvas.RIGHT);      // held once the list closes makes the hero talk to the
+        GameHarness.gameKey(Canvas.DOWN);       // mailman he stands at
+        GameHarness.key(GameHarness.SOFT_LEFT);
+        Thread.sleep(300);
+        assertEquals(30, Game.currentState);
+        assertEquals("你还没有队伍", NpcJobsTest.message());
+    }
+
     /** Job 26 (and 22's replies): right soft lists the players nearby (65); 私聊 opens the chat form on mate; his line (119) shows; 回复 and a line go to him (51, channel 2). */
     @Test public void e_nearby() throws Exception {
         GameHarness.awaitOrFail("mate on the map", () -> Game.instance.chatMessages.size() == 1, 5000);
