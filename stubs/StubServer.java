@@ -665,8 +665,8 @@ public class StubServer {
             teamSend(tm, 33, r.name);
             return;
         }
-        case 36: case 39: {
-            Role o = (Role) roles.get(Long.valueOf(in.l()));
+        case 36: case 39: { // the highlighted member's id and name
+            Role o = (Role) roles.get(Long.valueOf(in.l())); in.u();
             Team tm = r.team;
             if (tm == null || o == null || o.team != tm || tm.members.elementAt(0) != r) { err(c, t, 13); return; }
             tm.members.removeElement(o);
