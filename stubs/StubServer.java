@@ -401,10 +401,11 @@ public class StubServer {
             c.send(o);
             return;
         }
-        case 62: {
-            Vector v = others(r);
-            Out o = new Out(62).b(Math.min(5, v.size()));
-            for (int i = 0; i < v.size() && i < 5; i++) { Role p = (Role) v.elementAt(i); o.l(p.id).i(p.x).i(p.y); }
+        case 62: { // the teammates' positions (role id, map byte): id, x, y of each on the role's map, id 0 for one elsewhere
+            in.l(); in.b();
+            Vector v = r.team == null ? new Vector() : r.team.members;
+            Out o = new Out(62).b(v.size() == 0 ? 0 : v.size() - 1);
+            for (int i = 0; i < v.size(); i++) { Role p = (Role) v.elementAt(i); if (p != r) { if (p.map == r.map) o.l(p.id).i(p.x).i(p.y); else o.l(0); } }
             c.send(o);
             return;
         }
@@ -667,8 +668,8 @@ public class StubServer {
             teamSend(tm, 33, r.name);
             return;
         }
-        case 36: case 39: {
-            Role o = (Role) roles.get(Long.valueOf(in.l()));
+        case 36: case 39: { // the highlighted member's id and name
+            Role o = (Role) roles.get(Long.valueOf(in.l())); in.u();
             Team tm = r.team;
             if (tm == null || o == null || o.team != tm || tm.members.elementAt(0) != r) { err(c, t, 13); return; }
             tm.members.removeElement(o);
