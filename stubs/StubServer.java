@@ -43,7 +43,7 @@ public class StubServer {
         String profile = "", city = "", sign = ""; int age;
         Vector bag = new Vector(), depot = new Vector(), skills = new Vector(), quests = new Vector(), done = new Vector();
         Vector friends = new Vector(), strangers = new Vector(), black = new Vector(), notes = new Vector();
-        Team team; Vector stall; String stallName = "", stallPass = ""; Conn conn;
+        Team team; Vector stall; String stallName = "", stallIntro = "", stallPass = ""; Conn conn;
         int reviveMap = 1, reviveX = 64, reviveY = 176; boolean dead; // the revive point (world entry 7 tells the same); on the death screen
         int[][] shortcuts = new int[6][]; // the shortcut bar as C->S 34 set it: per slot {type (0 item, 1 skill), bag or skill index}, or null
         int maxHp() { return 80 + level * 20; } int maxMp() { return 40 + level * 10; } int nextExp() { return level * 100; }
@@ -677,12 +677,7 @@ public class StubServer {
         case 38: return; // the leader's refusal of an applicant (target id, leader name)
         // stalls
         case 63: stallOpen(c, r, in); return;
-        case 64: {
-            Role o = r.stall != null ? r : nearestStall(r);
-            if (o == null) { errMsg(c, 64, "附近没有摊位"); return; }
-            sendStall(c, o);
-            return;
-        }
+        case 64: closeStall(r); c.send(new Out(65).s(r.level).i(r.exp).i(r.nextExp())); return; // the owner's 收摊
         case 65: {
             Role o = findRole(in.u()); in.l(); String pw = in.left() >= 2 ? in.u() : "";
             if (o == null || o.stall == null) { c.send(new Out(68)); return; }
@@ -958,21 +953,16 @@ public class StubServer {
         return v.indexOf(tm.members.elementAt(0));
     }
 
+    /** C->S 63: name, intro, password, x, y, then the goods {serial, itemId, count, price}. */
     void stallOpen(Conn c, Role r, In in) throws IOException {
-        if (r.stall != null) { closeStall(r); c.send(new Out(65).s(r.level).i(r.exp).i(r.nextExp())); return; }
-        byte[] b = in.b; int len = b.length - in.start;
-        for (int h = 0; h <= 40 && h + 10 <= len; h++) {
-            In t = new In(b, in.start + h); t.i(); t.i(); int n = t.s();
-            if (n < 0 || h + 10 + n * 16 != len) continue;
-            if (nearestStall(r) != null) { err(c, 63, 13); return; }
-            r.x = new In(b, in.start + h).i();
-            Vector v = new Vector();
-            for (int i = 0; i < n; i++) { Item it = find(r.bag, t.l()); t.s(); t.s(); t.i(); if (it != null) v.addElement(it); }
-            r.stall = v; r.stallName = r.name + "的摊位";
-            c.send(new Out(63).s(1 << 9));
-            return;
-        }
-        err(c, 63, 5);
+        String name = in.u(), intro = in.u(), pass = in.u();
+        int x = in.i(); in.i(); int n = in.s();
+        if (nearestStall(r) != null) { err(c, 63, 13); return; }
+        r.x = x;
+        Vector v = new Vector();
+        for (int i = 0; i < n; i++) { Item it = find(r.bag, in.l()); in.s(); in.s(); in.i(); if (it != null) v.addElement(it); }
+        r.stall = v; r.stallName = name; r.stallIntro = intro; r.stallPass = pass;
+        c.send(new Out(63).s((pass.length() > 0 ? 2 : 1) << 9));
     }
 
     Role nearestStall(Role r) {
@@ -982,7 +972,7 @@ public class StubServer {
     }
 
     void sendStall(Conn c, Role o) {
-        Out s = new Out(64).u(o.stallName).u(o.name).s(o.stall.size());
+        Out s = new Out(64).u(o.stallName).u(o.stallIntro).s(o.stall.size());
         for (int i = 0; i < o.stall.size(); i++) {
             Item it = (Item) o.stall.elementAt(i); Object[] d = tpl(it.id);
             s.l(it.serial).s(it.id).u((String) d[1]).s(0).b(((Integer) d[2]).intValue()).s(it.id).s(it.count).i(unitPrice(it)).u("0").u("0").b(1).i(it.id).b(0);

@@ -1626,13 +1626,6 @@ public final class ContactSync {
 
 		Game.instance.chatState.items.removeAllElements();
 		Game.instance.chatState.scrollIndex = 0;
-		// The loop is bounded by the slots length but indexes avatars, so avatars must be at least
-		// as long as slots.
-		for (int i = 0; i < Game.instance.chatState.slots.length; ++i) {
-			if (Game.instance.chatState.teamMembers[i] != null) {
-				Game.instance.chatState.teamMembers[i].visible = false;
-			}
-		}
 		// The player state is reset and the view changed to 30 before the pending fields are
 		// cleared and the game restarts.
 		Game.instance.currentPlayer.setState((byte) 0);
@@ -3342,9 +3335,9 @@ public final class ContactSync {
     private static byte[] sendTrade(int msgId) {
         DataBuffer out = new DataBuffer();
         out.writeShort((short) msgId);
-        out.writeByte(Game.instance.chatState.tradeType);
-        out.writeLong(Game.instance.chatState.tradeId);
-        out.writeLong(Game.instance.chatState.targetId);
+        out.writeString(Game.instance.chatState.goodsLabel);
+        out.writeString(Game.instance.chatState.welcomeText == null ? "" : Game.instance.chatState.welcomeText);
+        out.writeString(Game.instance.chatState.currentTitle == null ? "" : Game.instance.chatState.currentTitle);
         out.writeInt(Game.instance.currentPlayer.getPosX());
         out.writeInt(Game.instance.currentPlayer.getPosY());
         int size = Game.instance.chatState.items.size();

@@ -5357,13 +5357,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     chatState.welcomeText = str;
                 } else if (c.getLabel().equals("取消")) {
                 }
-                // Same return path as state 67 but to page 1; this branch changes only state
-                // fields and does not switch the display or clear the form.
+                // Same return path as state 67 but to page 1.
                 instance.chatState.hoverIndex = 0;
                 instance.chatState.allowSell = false;
                 setState((byte) 62, false);
                 instance.chatState.mode2 = 1;
                 instance.chatState.pageIndex = 1;
+                midlet.display.setCurrent(this);
+                clearForm();
                 break;
             case 69:
                 if (c.getLabel().equals("确定")) {

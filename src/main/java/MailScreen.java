@@ -227,7 +227,6 @@ public final class MailScreen {
     public boolean syncing;
     public String endTime;
     public String headerText;
-    public Avatar[] slots;
     public boolean isLocked;
     public Vector queuedItems = new Vector();
     public int columnCount3;
@@ -269,9 +268,6 @@ public final class MailScreen {
     public String[] primaryList;
     public String[] secondaryList;
     public int tradeCursor;
-    public byte tradeType;
-    public long tradeId;
-    public long targetId;
     public byte bagIndex;
     public String[] chargeOptions;
     public ItemData selectedItem2;

@@ -108,28 +108,51 @@ public class WorldJobsTest {
     @Test public void d_runStall() throws Exception {
         menu(1, 2); // 摆摊
         AccountJobsTest.awaitState(62);
-        GameHarness.gameKey(Canvas.FIRE); // 摊位名称
-        AccountJobsTest.awaitState(67);
-        GameHarness.fillText(0, "小摊");
-        GameHarness.command("确定");
-        AccountJobsTest.awaitState(62);
-        GameHarness.gameKey(Canvas.DOWN); GameHarness.gameKey(Canvas.DOWN); // 摆摊物品
-        GameHarness.gameKey(Canvas.FIRE);
+        String[] texts = {"Shop1", "cheap potions"};
+        for (int i = 0; i < 2; i++) { // 摊位名称, 摊位简介: each form gives the canvas back
+            GameHarness.gameKey(Canvas.FIRE);
+            AccountJobsTest.awaitState(67 + i);
+            GameHarness.fillText(0, texts[i]);
+            GameHarness.command("确定");
+            GameHarness.awaitOrFail("canvas back", () -> GameHarness.current() == Game.instance, 5000);
+            GameHarness.gameKey(Canvas.DOWN);
+        }
+        long serial = hero().bag[0].serialNumber;
+        short itemId = hero().bag[0].itemId;
+        GameHarness.gameKey(Canvas.FIRE); // 摆摊物品
         GameHarness.gameKey(Canvas.FIRE); // the first bag item
         AccountJobsTest.awaitState(70);
         GameHarness.fillText(0, "30");
         GameHarness.command("确定");
         AccountJobsTest.awaitState(62);
+        GameHarness.gameKey(Canvas.DOWN); // 摆摊密码
+        GameHarness.gameKey(Canvas.FIRE);
+        AccountJobsTest.awaitState(69);
+        GameHarness.fillText(0, "abc");
+        GameHarness.fillText(1, "abc");
+        GameHarness.command("确定");
+        AccountJobsTest.awaitState(62);
         Thread.sleep(500);
         GameHarness.key(GameHarness.SOFT_LEFT); // 摆摊: opens the stall with the listed item
-        assertNotNull(GameHarness.server().waitFor(63, 3000));
-        GameHarness.awaitOrFail("stall open", () -> Game.instance.chatState.stallOpen && hero().statusLevel == 1, 5000);
+        java.io.DataInputStream p = new java.io.DataInputStream(new java.io.ByteArrayInputStream(GameHarness.server().waitFor(63, 3000).payload, 2, 200));
+        assertEquals("Shop1", p.readUTF());
+        assertEquals("cheap potions", p.readUTF());
+        assertEquals("abc", p.readUTF());
+        p.readInt(); p.readInt(); // x, y
+        assertEquals(1, p.readShort());
+        assertEquals(serial, p.readLong());
+        assertEquals(itemId, p.readShort());
+        assertEquals(1, p.readShort()); // count
+        assertEquals(30, p.readInt()); // price
+        GameHarness.awaitOrFail("stall open", () -> Game.instance.chatState.stallOpen && hero().statusLevel == 2, 5000);
+        StubServer.Role owner = GameHarness.server().findRole("hero");
+        assertNotNull(owner.stall);
+        GameHarness.screenshot("stall-open");
         GameHarness.key(GameHarness.SOFT_RIGHT); // 收摊
         assertNotNull(GameHarness.server().waitFor(64, 3000));
-        GameHarness.awaitOrFail("stall closed", () -> !Game.instance.chatState.stallOpen, 5000);
-        Thread.sleep(800);
-        GameHarness.key(GameHarness.SOFT_RIGHT);
         AccountJobsTest.awaitState(30);
+        assertFalse(Game.instance.chatState.stallOpen);
+        assertNull(owner.stall);
     }
 
     @Test public void e_mall() throws Exception {
