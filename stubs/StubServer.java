@@ -720,6 +720,7 @@ public class StubServer {
             if (r.bag.size() >= 24) { errMsg(c, 73, "背包已满"); return; }
             r.rmb -= cost; give(r, MALL[k][0], n);
             c.send(new Out(73).i(r.rmb));
+            sendBag(c, r); // the bag changed: its contents, as reply 23 brings them
             return;
         }
         case 74: c.send(new Out(74).s(0)); return;
@@ -767,8 +768,8 @@ public class StubServer {
                 if (t == 134) c.send(new Out(134).s(1).u("没有可以锻造的装备")); else { Out o = new Out(135).b(kind).s(1).u("没有可以锻造的装备"); if (kind != 9) o.i(0); c.send(o); }
                 return;
             }
+            if (kind == 2 || kind == 4) { in.l(); in.l(); int n = in.b(); if (st == null || n < 1 || n > st.count) { c.send(new Out(135).b(kind).s(1).u(tpl(STONE)[1] + "数量不足").i(0)); return; } take(r, st, n); } // role, item, stones added: none, or more than the bag holds, is refused (item and bag unchanged)
             r.gold -= 20;
-            if (kind == 2 || kind == 4) { in.l(); in.l(); int n = in.b(); if (st != null && n > 0) take(r, st, Math.min(n, st.count)); } // role, item, stones added
             Out o = new Out(t); if (t == 135) o.b(kind); o.s(0);
             if (t == 134) { item(o, it); o.b(0); } else if (kind != 9) { item(o, it); o.i(1); }
             c.send(o);

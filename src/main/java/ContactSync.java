@@ -542,7 +542,7 @@ public final class ContactSync {
                     break;
                 case 73: {
                     DataBuffer equipPacket = new DataBuffer(data2);
-                    Game.instance.currentPlayer.mallPoints = equipPacket.readInt();
+                    Game.instance.currentPlayer.civilCoin = equipPacket.readInt();
                     Game.instance.setState((byte) 80, false);
                     Game.instance.hideNetworkWait();
                     Game.instance.setWaitMessage(true, "购买成功！");
@@ -4241,10 +4241,10 @@ public final class ContactSync {
 	private static void readItemList( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
 
-		// The account id arrives as text, so Integer.parseInt throws NumberFormatException if it
+		// The coin balance arrives as text, so Integer.parseInt throws NumberFormatException if it
 		// is not a decimal number and nothing after it is read.
 		String text = dataIn.readString();
-		Game.instance.currentPlayer.accountId = Integer.parseInt( text );
+		Game.instance.currentPlayer.civilCoin = Integer.parseInt( text );
 
 		short count = dataIn.readShort();
 		ItemData[] t = new ItemData[count];

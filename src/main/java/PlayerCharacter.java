@@ -224,7 +224,7 @@ public final class PlayerCharacter
   public short reviveRegion, vipLevel, skinTone, faceType, guildRank, titleLevel;
   /** Values that ContactSync stores from server packets. */
   public String areaName;
-  public int accountId, expGain, bonusExp, capacity, depotSize, mallPoints, itemTotal, stateSeq;
+  public int expGain, bonusExp, capacity, depotSize, itemTotal, stateSeq;
   public short favor;
   public byte npcState, stateFlag;
   public boolean needsRefresh;

@@ -152,6 +152,9 @@ public class NpcJobsTest {
         awaitState(115);
         GameHarness.gameKey(Canvas.FIRE); // 木剑 → 135 action 1 → the stones (116)
         awaitState(116);
+        GameHarness.key(GameHarness.SOFT_LEFT); // upgrade with no stones added: refused, the bag as it was
+        GameHarness.awaitOrFail("refused", () -> "强化石数量不足".equals(field("noticeText")), 5000);
+        GameHarness.awaitOrFail("the bag again", () -> Game.instance.currentPlayer.bag[3] != null && Game.instance.currentPlayer.bag[3].intelligence == 3, 5000);
         GameHarness.gameKey(Canvas.FIRE); // 强化石 (3 in the bag): how many (form 121)
         awaitState(121);
         GameHarness.fillText(0, "4"); GameHarness.command("确定");

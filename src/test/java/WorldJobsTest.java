@@ -137,17 +137,22 @@ public class WorldJobsTest {
         assertNotNull(GameHarness.server().waitFor(72, 3000));
         GameHarness.awaitOrFail("mall", () -> Game.currentState == 80, 5000);
         GameHarness.screenshot("mall");
-        int coins = hero().accountId; // the balance the mall list came with
-        GameHarness.gameKey(Canvas.FIRE); // the first item (红药水, 5 coins)
+        int coins = hero().civilCoin; // the balance the mall list came with
+        GameHarness.gameKey(Canvas.DOWN); // the second item (小喇叭, 2 coins; none in the bag)
+        GameHarness.gameKey(Canvas.FIRE);
         GameHarness.gameKey(Canvas.FIRE);
         AccountJobsTest.awaitState(82);
         GameHarness.key(GameHarness.SOFT_LEFT); // 购买
         AccountJobsTest.awaitState(84);
-        GameHarness.fillText(0, "2");
+        GameHarness.fillText(0, "3");
         GameHarness.command("确定");
         assertNotNull(GameHarness.server().waitFor(73, 3000));
-        GameHarness.awaitOrFail("paid", () -> hero().mallPoints == coins - 10, 5000);
+        GameHarness.awaitOrFail("paid", () -> hero().civilCoin == coins - 6, 5000); // the balance the list shows
         AccountJobsTest.awaitState(80);
+        GameHarness.awaitOrFail("in the bag", () -> { // reply 23 after 73
+            for (ItemInfo it : hero().bag) if (it != null && "小喇叭".equals(it.itemName)) return it.intelligence == 3;
+            return false; }, 5000);
+        GameHarness.screenshot("mall-paid");
         GameHarness.key(GameHarness.SOFT_RIGHT);
         AccountJobsTest.awaitState(30);
     }
