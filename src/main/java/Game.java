@@ -3328,6 +3328,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
             case 9:
                 listIndex2 = 0;
+                // The list opens collapsed, as the right soft key leaves it.
+                dirty = false;
+                fieldCount = 0;
+                focusRow = 0;
 
                 if (backImage == null) {
                     backImage = DrawUtils.loadImage("/Background_Up.png");
@@ -7480,9 +7484,6 @@ private void handleMenuKey(int keycode)
         {
             confirmPending = false;
             scrollY = 0;
-            dirty = false;
-            fieldCount = 0;
-            focusRow = 0;
             NetworkClient.getInstance().close();
             setState((byte)9, false);
             clearUnits();
@@ -7962,6 +7963,7 @@ private void handleMenuKey(int keycode)
         } else
         {
             ClientConfig.serverUrl = ClientConfig.defaultServerUrl;
+            midlet.display.setCurrent(this);
             instance.showNetworkWait();
             NetworkClient.getInstance().sendPacket(1);
         }

@@ -11,10 +11,11 @@ import org.junit.runners.MethodSorters;
  * The account jobs of screens.md §3 (1 splash, 4 register, 33 help/about, 5 change and 6 retrieve
  * password, 2 log in, 36 exit), driven with keys on one started game; each test continues from the
  * screen the one before left. Text fields are typed by multi-tap keys: "1234" gives "1adg", "23" "ad".
+ * PHONE has ten digits: MicroEmulator's numeric form field takes only what parses as an int.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountJobsTest {
-    static final String ACCOUNT = "1adg", PASSWORD = "ad", PHONE = "13572468190";
+    static final String ACCOUNT = "1adg", PASSWORD = "ad", PHONE = "1357246819";
 
     @AfterClass public static void stop() { GameHarness.stop(); }
 
@@ -104,13 +105,19 @@ public class AccountJobsTest {
         assertEquals("密码不一样", message());
         assertEquals(13, Game.currentState);
         GameHarness.key(GameHarness.SOFT_RIGHT);
-        awaitState(6);
-        register();
+        menu(1);
+        screen(13);
+        tap(100, 80); screen(111); // the 注册 form
+        GameHarness.fillText(0, ACCOUNT); GameHarness.fillText(1, PASSWORD);
+        GameHarness.fillText(2, PASSWORD); GameHarness.fillText(3, PHONE);
+        GameHarness.command("确定");
         StubServer.Packet p = GameHarness.server().waitFor(1, 5000);
         assertEquals(1, GameHarness.server().received().size());
         assertTrue(new String(p.payload, "UTF-8").contains(ACCOUNT));
         assertTrue(new String(p.payload, "UTF-8").contains(PHONE));
+        GameHarness.awaitOrFail("the canvas back on the menu", () -> GameHarness.current() == Game.instance && Game.currentState == 6, 5000);
         assertEquals("注册成功！", message().trim());
+        GameHarness.screenshot("register-form-done");
     }
 
     @Test public void c_helpAndAbout() throws Exception {
@@ -247,6 +254,19 @@ public class AccountJobsTest {
         awaitState(9);
         assertEquals("", Game.accountName);
         assertEquals(0, GameHarness.server().waitFor(2, 5000).payload[3]); // the account string's length
+        GameHarness.gameKey(Canvas.FIRE); GameHarness.gameKey(Canvas.FIRE); // zone, host
+        awaitState(10);
+    }
+
+    /** Issue 19: after leaving the world by 退出游戏, the next login's server list opens collapsed and zone, host reach the roles. */
+    @Test public void i_relogPicksServerAgain() throws Exception {
+        RoleJobsTest.enterWorld();
+        WorldJobsTest.menu(2, 0); // 退出游戏
+        loginScreen();
+        tap(100, 200);
+        awaitState(9);
+        Thread.sleep(300);
+        GameHarness.screenshot("relog-servers");
         GameHarness.gameKey(Canvas.FIRE); GameHarness.gameKey(Canvas.FIRE); // zone, host
         awaitState(10);
     }
