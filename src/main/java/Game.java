@@ -3332,6 +3332,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
             case 9:
                 listIndex2 = 0;
+                // The list opens collapsed, as the right soft key leaves it.
+                dirty = false;
+                fieldCount = 0;
+                focusRow = 0;
 
                 if (backImage == null) {
                     backImage = DrawUtils.loadImage("/Background_Up.png");
@@ -7517,9 +7521,6 @@ private void handleMenuKey(int keycode)
         {
             confirmPending = false;
             scrollY = 0;
-            dirty = false;
-            fieldCount = 0;
-            focusRow = 0;
             NetworkClient.getInstance().close();
             setState((byte)9, false);
             clearUnits();
@@ -7999,6 +8000,7 @@ private void handleMenuKey(int keycode)
         } else
         {
             ClientConfig.serverUrl = ClientConfig.defaultServerUrl;
+            midlet.display.setCurrent(this);
             instance.showNetworkWait();
             NetworkClient.getInstance().sendPacket(1);
         }
