@@ -19,21 +19,6 @@ public class ShortcutJobsTest {
 
     static PlayerCharacter hero() { return Game.instance.currentPlayer; }
 
-    /** Out to the menu and in again with the saved account (the bar comes back in reply 35). */
-    static void relog() throws Exception {
-        WorldJobsTest.menu(2, 0); // 退出游戏
-        AccountJobsTest.loginScreen();
-        AccountJobsTest.tap(20, 150); // 登 陆 游 戏 with the saved account
-        AccountJobsTest.awaitState(9);
-        Thread.sleep(300);
-        GameHarness.key(GameHarness.SOFT_RIGHT); // folds the host list the last visit left open
-        GameHarness.gameKey(Canvas.FIRE); GameHarness.gameKey(Canvas.FIRE); // zone, host
-        AccountJobsTest.awaitState(10);
-        Thread.sleep(300);
-        GameHarness.gameKey(Canvas.FIRE);
-        AccountJobsTest.awaitState(30);
-    }
-
     @Test public void a_putOnBarAndUse() throws Exception {
         WorldJobsTest.menu(0, 4); // 道具
         AccountJobsTest.awaitState(33);
@@ -51,7 +36,7 @@ public class ShortcutJobsTest {
         GameHarness.key(GameHarness.SOFT_RIGHT);
         AccountJobsTest.awaitState(30);
         GameHarness.server().findRole("hero").hp = 40; // hurt, so the potion shows
-        relog();
+        WorldJobsTest.relog();
         GameHarness.awaitOrFail("the bar", () -> hero().activeEffects[0] != null && hero().activeEffects[1] != null, 5000);
         assertEquals("红药水", ((ItemInfo) hero().activeEffects[0].target).itemName);
         assertEquals("重击", ((Skill) hero().activeEffects[1].target).skillName);

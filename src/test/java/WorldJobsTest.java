@@ -46,6 +46,20 @@ public class WorldJobsTest {
         return null;
     }
 
+    /** Out to the menu and in again with the saved account (the bar comes back in reply 35). */
+    static void relog() throws Exception {
+        WorldJobsTest.menu(2, 0); // 退出游戏
+        AccountJobsTest.loginScreen();
+        AccountJobsTest.tap(20, 150); // 登 陆 游 戏 with the saved account
+        AccountJobsTest.awaitState(9);
+        Thread.sleep(300);
+        GameHarness.gameKey(Canvas.FIRE); GameHarness.gameKey(Canvas.FIRE); // zone, host
+        AccountJobsTest.awaitState(10);
+        Thread.sleep(300);
+        GameHarness.gameKey(Canvas.FIRE);
+        AccountJobsTest.awaitState(30);
+    }
+
     /**
      * Issue 17: the world entered at 高画质 has the flags the drawing reads set (map, portals, NPCs
      * and monsters with names and HP bars), key 7 goes on to 仅显示NPC (no monsters), and on entering
@@ -64,17 +78,7 @@ public class WorldJobsTest {
         GameHarness.key('7'); GameHarness.key('7'); GameHarness.key('7'); // 中画质, 低画质, 仅显示NPC
         assertFalse("no monsters", Game.instance.getFlag(15));
         assertTrue(Game.instance.getFlag(10) && Game.instance.getFlag(12) && Game.instance.getFlag(20) && Game.instance.getFlag(22));
-        menu(2, 0); // 退出游戏, and in again
-        AccountJobsTest.loginScreen();
-        AccountJobsTest.tap(20, 150);
-        AccountJobsTest.awaitState(9);
-        Thread.sleep(300);
-        GameHarness.key(GameHarness.SOFT_RIGHT);
-        GameHarness.gameKey(Canvas.FIRE); GameHarness.gameKey(Canvas.FIRE);
-        AccountJobsTest.awaitState(10);
-        Thread.sleep(300);
-        GameHarness.gameKey(Canvas.FIRE);
-        AccountJobsTest.awaitState(30);
+        relog();
         GameHarness.awaitOrFail("高画质 restored", () -> Game.instance.getFlag(15) && Game.instance.getFlag(27), 5000);
     }
 
