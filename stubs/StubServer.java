@@ -698,7 +698,7 @@ public class StubServer {
             if (price > r.gold) { errMsg(c, 66, "金币不足"); return; }
             if (r.bag.size() >= 24) { errMsg(c, 66, "背包已满"); return; }
             Item got = new Item(n == it.count ? it.serial : nextId++, it.id, n); // the whole stock keeps its serial
-            take(o, it, n); if (it.count <= 0) o.stall.removeElement(it);
+            take(o, find(o.bag, serial), n); it.count -= n; if (it.count <= 0) o.stall.removeElement(it);
             r.gold -= price; o.gold += price; r.bag.addElement(got);
             Out b = new Out(53).i(r.gold).s(1); item(b, got); c.send(b);
             if (o.conn != null) o.conn.send(new Out(40).l(it.serial).s(it.id).s(n).i(o.gold).u(" " + r.name + "买走了" + tpl(it.id)[1]).s(o.level).i(o.exp).i(o.nextExp()));
@@ -871,7 +871,7 @@ public class StubServer {
                 m.deadUntil = System.currentTimeMillis() + 10000;
                 exp += 20;
                 if (r.quests.contains(Integer.valueOf(QUEST))) r.kills++;
-                if (r.bag.size() + drops.size() < 24) drops.addElement(give(r, m.id % 2 == 0 ? 6 : 1, 1));
+                if (r.bag.size() + drops.size() < 24) { Item g = give(r, m.id % 2 == 0 ? 6 : 1, 1); drops.addElement(new Item(g.serial, g.id, 1)); } // the count added (addItem)
             }
         }
         c.send(o);
@@ -965,7 +965,10 @@ public class StubServer {
         if (nearestStall(r) != null) { err(c, 63, 13); return; }
         r.x = x;
         Vector v = new Vector();
-        for (int i = 0; i < n; i++) { Item it = find(r.bag, in.l()); in.s(); in.s(); in.i(); if (it != null) v.addElement(it); }
+        for (int i = 0; i < n; i++) { // each good goes on offer with the quantity and unit price the owner set
+            Item it = find(r.bag, in.l()); in.s(); int count = in.s(), price = in.i();
+            if (it != null) { Item e = new Item(it.serial, it.id, Math.min(count, it.count)); e.price = price; v.addElement(e); }
+        }
         r.stall = v; r.stallName = name; r.stallIntro = intro; r.stallPass = pass;
         c.send(new Out(63).s((pass.length() > 0 ? 2 : 1) << 9));
     }
@@ -1003,7 +1006,7 @@ public class StubServer {
         synchronized (this) {
             Role o = new Role(); o.id = nextId++; o.name = o.acct = name; o.map = map; o.x = x; o.y = y;
             o.stall = new Vector(); o.stallName = name + "的摊位"; o.stallPass = pass;
-            for (int i = 0; i < goods.length; i++) { Item it = new Item(nextId++, goods[i][0], goods[i][1]); it.price = goods[i][2]; o.bag.addElement(it); o.stall.addElement(it); }
+            for (int i = 0; i < goods.length; i++) { Item it = new Item(nextId++, goods[i][0], goods[i][1]); o.bag.addElement(it); Item e = new Item(it.serial, it.id, it.count); e.price = goods[i][2]; o.stall.addElement(e); }
             roles.put(Long.valueOf(o.id), o);
             Conn c = (Conn) conns.lastElement(); c.role = o; o.conn = c;
             enterWorld(c);

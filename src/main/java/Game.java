@@ -5446,6 +5446,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             // Quantity is stored as a short; the maxCount check above is what
                             // keeps it in range.
                             chatState.selectedItem.intelligence = (short) num;
+                            chatState.selectedItem.version = (short) num;
                             instance.chatState.hoverIndex = 0;
                             instance.chatState.allowSell = false;
                             instance.setState((byte) 62, false);

@@ -1411,6 +1411,9 @@ public final class MailScreen {
             for (int i = 0; i < actions.length; i++) {
                 if (i == countA) {
                     DrawUtils.drawFramedBox(g, 132, 62 + i * 20, 90, 20, borderColor3, highlightColor2);
+                    if (hoverImage != null) {
+                        g.drawImage(hoverImage, 132, 62 + i * 20, 20);
+                    }
                 }
                 g.setColor(0);
                 g.drawString(actions[i], 177, 64 + i * 20, 17);
@@ -1959,6 +1962,7 @@ public final class MailScreen {
                 offer.itemName = held.itemName;
                 offer.resId = held.resId;
                 offer.intelligence = held.intelligence;
+                offer.version = held.intelligence; // the stock on offer, which reply 40 counts down
                 items.addElement(offer);
                 selectedItem = offer;
                 Game.instance.displayOffset = hoverIndex;
@@ -2468,7 +2472,7 @@ public final class MailScreen {
         for (int i = 0; i < rows.length; i++) {
             ItemInfo item = (ItemInfo) items.elementAt(i);
             rows[i] = stallMode == 2 ? item.itemName + " x" + item.version + "  " + item.stackLimit
-                    : item.itemName + " x" + item.intelligence + "  " + item.price;
+                    : item.itemName + " x" + item.version + "  " + item.price;
         }
         return rows;
     }
