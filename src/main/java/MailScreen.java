@@ -1169,17 +1169,7 @@ public final class MailScreen {
     public final void drawState36(Graphics g) {
         drawPanel(g, "系统设置");
         for (int i = 0; i < 2; i++) {
-            int y = FILTER_ROWS[i];
-            if (i == listIndex) {
-                DrawUtils.drawFramedBox(g, 6, y - 2, 100, 24, borderColor3, highlightColor2);
-            }
-            g.setColor(i == listIndex ? 0 : 16777215);
-            g.drawString(SETTING_LABELS[i], 10, y + 2, 20);
-            DrawUtils.drawFramedBox(g, 115, y, 25, 20, borderColor3, !settingOn(i) ? buttonColor : panelColor);
-            DrawUtils.drawFramedBox(g, 200, y, 25, 20, borderColor3, settingOn(i) ? buttonColor : panelColor);
-            g.setColor(0);
-            g.drawString("关", 127, y + 2, 17);
-            g.drawString("开", 212, y + 2, 17);
+            drawSwitchRow(g, i, SETTING_LABELS[i], settingOn(i));
         }
         drawSoftKeys(g, "确定", "返回");
     }
@@ -1347,19 +1337,24 @@ public final class MailScreen {
         drawPanel(g, "聊天设置");
         int[] counters = Game.instance.counters;
         for (int i = 0; i < 4; i++) {
-            int y = FILTER_ROWS[i];
-            if (i == listIndex) {
-                DrawUtils.drawFramedBox(g, 6, y - 2, 100, 24, borderColor3, highlightColor2);
-            }
-            g.setColor(i == listIndex ? 0 : 16777215);
-            g.drawString(FILTER_LABELS[i], 10, y + 2, 20);
-            DrawUtils.drawFramedBox(g, 115, y, 25, 20, borderColor3, counters[i] == 1 ? buttonColor : panelColor);
-            DrawUtils.drawFramedBox(g, 200, y, 25, 20, borderColor3, counters[i] == 0 ? buttonColor : panelColor);
-            g.setColor(0);
-            g.drawString("关", 127, y + 2, 17);
-            g.drawString("开", 212, y + 2, 17);
+            drawSwitchRow(g, i, FILTER_LABELS[i], counters[i] == 0);
         }
         drawSoftKeys(g, "确定", "返回");
+    }
+
+    /** A row of 85 or 36: its label (highlighted at listIndex) and the off and on boxes, the chosen one lit. */
+    private void drawSwitchRow(Graphics g, int i, String label, boolean on) {
+        int y = FILTER_ROWS[i];
+        if (i == listIndex) {
+            DrawUtils.drawFramedBox(g, 6, y - 2, 100, 24, borderColor3, highlightColor2);
+        }
+        g.setColor(i == listIndex ? 0 : 16777215);
+        g.drawString(label, 10, y + 2, 20);
+        DrawUtils.drawFramedBox(g, 115, y, 25, 20, borderColor3, on ? panelColor : buttonColor);
+        DrawUtils.drawFramedBox(g, 200, y, 25, 20, borderColor3, on ? buttonColor : panelColor);
+        g.setColor(0);
+        g.drawString("关", 127, y + 2, 17);
+        g.drawString("开", 212, y + 2, 17);
     }
 
     public final void drawState103(Graphics g) {
