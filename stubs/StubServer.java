@@ -1055,9 +1055,6 @@ public class StubServer {
         for (int i = 0; i < r.depot.size(); i++) { Item it = (Item) r.depot.elementAt(i); o.l(it.serial).s(it.count).u((String) tpl(it.id)[1]).b(it.id).b(((Integer) tpl(it.id)[2]).intValue()).b(0).b(i + 1); }
     }
 
-    /** Seeds a role's shortcut slot as C->S 34 would store it (type 0 bag item, 1 skill; index in the bag or skill list). */
-    public synchronized void setShortcut(String role, int slot, int type, int index) { findRole(role).shortcuts[slot] = new int[]{type, index}; }
-
     static void skill(Out o, int id) {
         o.s(id).u(id == 1 ? "重击" : "旋风斩").b(1).i(id).i(0).i(100).b(1).i(id).b(0).b(0).b(0).s(0).b(40).b(40).i(300).i(1000 * id).s(5 * id).s(0).b(0).i(0);
         o.s(0).s(10 * id).s(0).zeros(15).u("对敌人造成伤害").b(0).s(0).s(0).s(id);
