@@ -36,7 +36,7 @@ public class StubServer {
 
     // ---------------------------------------------------------------- state
     static class Account { String name, pass, phone; Vector roles = new Vector(); }
-    static class Item { long serial; int id, count = 1, price; Item(long s, int id, int c) { serial = s; this.id = id; count = c; } }
+    static class Item { long serial; int id, count = 1, price, slot; Item(long s, int id, int c) { serial = s; this.id = id; count = c; } }
     static class Role {
         long id; String name, acct; int prof, gender, hair, map = 1, x = 64, y = 176, state, facing;
         int level = 1, exp, hp = 100, mp = 50, gold = 200, rmb = 100, kills, depotSize = 24;
@@ -293,7 +293,7 @@ public class StubServer {
             if (ac.roles.size() >= 2) { err(c, 4, 11); return; }
             Role n = new Role(); n.id = nextId++; n.name = name; n.acct = ac.name;
             n.prof = clamp(prof, 1, 3); n.gender = clamp(gender, 1, 2); n.hair = clamp(hair, 1, 3);
-            n.bag.addElement(new Item(nextId++, 1, 5)); n.bag.addElement(new Item(nextId++, 4, 1)); n.bag.addElement(new Item(nextId++, 3, 1)); n.bag.addElement(new Item(nextId++, STONE, 3)); // a sword and stones for the smith
+            put(n, new Item(nextId++, 1, 5)); put(n, new Item(nextId++, 4, 1)); put(n, new Item(nextId++, 3, 1)); put(n, new Item(nextId++, STONE, 3)); // a sword and stones for the smith
             n.skills.addElement(Integer.valueOf(1));
             roles.put(Long.valueOf(n.id), n); ac.roles.addElement(n);
             c.send(new Out(4).l(n.id).u(n.name).u("" + n.prof).u("" + n.gender).s(n.map).s(n.hair));
@@ -606,7 +606,7 @@ public class StubServer {
             if (m.item != null && r.bag.size() >= 24) { errMsg(c, t, "背包已满"); return; }
             r.gold += m.money; m.money = 0;
             Out o = new Out(t).b(1).i(r.gold).b(m.item == null ? 0 : 1).s(m.item == null ? 0 : m.item.count);
-            if (m.item != null) { r.bag.addElement(m.item); item(o, m.item); m.item = null; }
+            if (m.item != null) { put(r, m.item); item(o, m.item); m.item = null; }
             c.send(o);
             return;
         }
@@ -699,7 +699,7 @@ public class StubServer {
             if (r.bag.size() >= 24) { errMsg(c, 66, "背包已满"); return; }
             Item got = new Item(n == it.count ? it.serial : nextId++, it.id, n); // the whole stock keeps its serial
             take(o, find(o.bag, serial), n); it.count -= n; if (it.count <= 0) o.stall.removeElement(it);
-            r.gold -= price; o.gold += price; r.bag.addElement(got);
+            r.gold -= price; o.gold += price; put(r, got);
             Out b = new Out(53).i(r.gold).s(1); item(b, got); c.send(b);
             if (o.conn != null) o.conn.send(new Out(40).l(it.serial).s(it.id).s(n).i(o.gold).u(" " + r.name + "买走了" + tpl(it.id)[1]).s(o.level).i(o.exp).i(o.nextExp()));
             return;
@@ -744,7 +744,7 @@ public class StubServer {
             Item it = null;
             for (int h = in.start; h + 8 <= in.b.length && it == null; h++) it = find(r.depot, new In(in.b, h).l());
             if (it == null || r.bag.size() >= 24) { errMsg(c, 152, "无法取出"); return; }
-            r.depot.removeElement(it); r.bag.addElement(it);
+            r.depot.removeElement(it); put(r, it);
             Out o = new Out(152).s(0); item(o, it); c.send(o);
             return;
         }
@@ -1006,7 +1006,7 @@ public class StubServer {
         synchronized (this) {
             Role o = new Role(); o.id = nextId++; o.name = o.acct = name; o.map = map; o.x = x; o.y = y;
             o.stall = new Vector(); o.stallName = name + "的摊位"; o.stallPass = pass;
-            for (int i = 0; i < goods.length; i++) { Item it = new Item(nextId++, goods[i][0], goods[i][1]); o.bag.addElement(it); Item e = new Item(it.serial, it.id, it.count); e.price = goods[i][2]; o.stall.addElement(e); }
+            for (int i = 0; i < goods.length; i++) { Item it = new Item(nextId++, goods[i][0], goods[i][1]); put(o, it); Item e = new Item(it.serial, it.id, it.count); e.price = goods[i][2]; o.stall.addElement(e); }
             roles.put(Long.valueOf(o.id), o);
             Conn c = (Conn) conns.lastElement(); c.role = o; o.conn = c;
             enterWorld(c);
@@ -1026,7 +1026,7 @@ public class StubServer {
 
     void sendBag(Conn c, Role r) {
         Out o = new Out(23).s(r.bag.size());
-        for (int i = 0; i < r.bag.size(); i++) { item(o, (Item) r.bag.elementAt(i)); o.b(i); }
+        for (int i = 0; i < r.bag.size(); i++) { item(o, (Item) r.bag.elementAt(i)); o.b(((Item) r.bag.elementAt(i)).slot); }
         c.send(o);
     }
 
@@ -1081,7 +1081,12 @@ public class StubServer {
 
     Item give(Role r, int id, int n) {
         for (int i = 0; i < r.bag.size(); i++) { Item it = (Item) r.bag.elementAt(i); if (it.id == id && ((Integer) tpl(id)[2]).intValue() != 1) { it.count += n; return it; } }
-        Item it = new Item(nextId++, id, n); r.bag.addElement(it); return it;
+        Item it = new Item(nextId++, id, n); put(r, it); return it;
+    }
+    /** An item comes into the bag at its first free slot, as the client's addItem places it; a slot keeps its item until it is used up (23 sends the slots). */
+    static void put(Role r, Item it) {
+        for (it.slot = 0; ; it.slot++) { boolean used = false; for (int i = 0; i < r.bag.size(); i++) used |= ((Item) r.bag.elementAt(i)).slot == it.slot; if (!used) break; }
+        r.bag.addElement(it);
     }
     static void take(Role r, Item it, int n) { it.count -= n; if (it.count <= 0) r.bag.removeElement(it); }
     static Item find(Vector v, long key) { for (int i = 0; i < v.size(); i++) { Item it = (Item) v.elementAt(i); if (it.serial == key) return it; } return null; }
