@@ -5873,6 +5873,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         instance.chatState.hoverIndex = -1;
         instance.chatState.columnCount3 = 0;
         instance.chatState.isLocked = false;
+        instance.chatState.effects = null; // the server ends the team with the connection
         instance.updateMaxIndex();
         resetFlags();
         switch (screen) {
