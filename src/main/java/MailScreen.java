@@ -1943,6 +1943,7 @@ public final class MailScreen {
             if (key == 7) {
                 stallMode = -1;
                 stallOpen = false;
+                Game.instance.currentPlayer.statusLevel = 0;
                 NetworkClient.getInstance().sendPacket(64);
             }
         } else if (allowSell) {
