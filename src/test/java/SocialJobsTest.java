@@ -222,6 +222,28 @@ public class SocialJobsTest {
         assertEquals("你还没有队伍", NpcJobsTest.message());
     }
 
+    /** Job 25: the server ends the team with the connection: a team formed (53, 31), the world left and entered again, 队伍 finds no team. */
+    @Test public void d_teamRelog() throws Exception {
+        mate.team = null; // mate left the team d_team made when he was alone in it
+        menu(1, 0);
+        awaitState(103);
+        GameHarness.awaitOrFail("friend list", () -> Game.instance.chatState.friendCount == 1, 3000);
+        GameHarness.gameKey(Canvas.FIRE);
+        GameHarness.gameKey(Canvas.DOWN); GameHarness.gameKey(Canvas.DOWN);
+        GameHarness.gameKey(Canvas.FIRE); // 邀请组队
+        GameHarness.awaitOrFail("team", () -> hero().team != null && Game.instance.chatState.effects != null, 3000);
+        WorldJobsTest.relog();
+        assertNull(hero().team);
+        Thread.sleep(300);
+        GameHarness.key(GameHarness.SOFT_LEFT); // 队伍, confirmed by the left soft key (see d_teamLeave)
+        GameHarness.gameKey(Canvas.RIGHT);
+        GameHarness.gameKey(Canvas.DOWN);
+        GameHarness.key(GameHarness.SOFT_LEFT);
+        Thread.sleep(300);
+        assertEquals(30, Game.currentState);
+        assertEquals("你还没有队伍", NpcJobsTest.message());
+    }
+
     /** Job 26 (and 22's replies): right soft lists the players nearby (65); 私聊 opens the chat form on mate; his line (119) shows; 回复 and a line go to him (51, channel 2). */
     @Test public void e_nearby() throws Exception {
         GameHarness.awaitOrFail("mate on the map", () -> Game.instance.chatMessages.size() == 1, 5000);

@@ -188,6 +188,7 @@ public class WorldJobsTest {
         assertNotNull(GameHarness.server().waitFor(64, 3000));
         AccountJobsTest.awaitState(30);
         assertFalse(Game.instance.chatState.stallOpen);
+        assertEquals(0, hero().statusLevel); // C->S 10 no longer tells a stall
         assertNull(owner.stall);
     }
 
