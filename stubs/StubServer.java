@@ -684,7 +684,7 @@ public class StubServer {
         case 64: closeStall(r); c.send(new Out(65).s(r.level).i(r.exp).i(r.nextExp())); return; // the owner's 收摊
         case 65: {
             Role o = findRole(in.u()); in.l(); String pw = in.left() >= 2 ? in.u() : "";
-            if (o == null || o.stall == null) { c.send(new Out(68)); return; }
+            if (o == null || o.stall == null) { err(c, 65, 5); return; } // the stall is gone: 65 has one failure the client shows (it reads 68 only while browsing)
             if (o.stallPass.length() > 0 && !o.stallPass.equals(pw)) { err(c, 65, 2); return; }
             sendStall(c, o);
             return;
