@@ -4616,22 +4616,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 setQuality((byte) ((currentTab + 1) % 4));
             } else if (getFlag(28)) {
                 // the help text's "123456 技能快捷键" (direction-key scheme; in the numeric one the
-                // digits move the hero); the same player modes as a tap on a shortcut cell
-                for (int i = 1; i <= ClientConfig.shortcutCount; i++) {
-                    if (isKeyDown(i) && (currentPlayer.state == 0 || currentPlayer.state == 1)) {
-                        currentPlayer.useShortcut(i - 1);
-                    }
-                }
+                // digits move the hero)
+                useHeldShortcuts(false);
             } else if (comboPending) {
                 // the numeric scheme's "* 组合技能快捷键": the digit after '*' uses its slot and its
                 // bit is dropped, so the hero does not also walk, jump or attack with it
                 comboPending = false;
-                for (int i = 1; i <= ClientConfig.shortcutCount; i++) {
-                    if (isKeyDown(i) && (currentPlayer.state == 0 || currentPlayer.state == 1)) {
-                        currentPlayer.useShortcut(i - 1);
-                        chatCount &= ~(1 << i);
-                    }
-                }
+                useHeldShortcuts(true);
             } else if (isKeyDown(15)) {
                 comboPending = true;
             }
@@ -5858,6 +5849,18 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * canvas. Target 0 only releases resources. Any other value gets just the common reset.
      * `subState` returns to 0 in every case.
      */
+    /** Each digit 1-6 held uses its shortcut slot, in the player modes a tap on a shortcut cell allows; dropKeys clears the used digits' bits. */
+    private void useHeldShortcuts(boolean dropKeys) {
+        for (int i = 1; i <= ClientConfig.shortcutCount; i++) {
+            if (isKeyDown(i) && (currentPlayer.state == 0 || currentPlayer.state == 1)) {
+                currentPlayer.useShortcut(i - 1);
+                if (dropKeys) {
+                    chatCount &= ~(1 << i);
+                }
+            }
+        }
+    }
+
     public final void returnToScreen(int screen) {
         if (instance.chatState.playerName != null) {
             instance.chatState.playerName = null;
@@ -6737,13 +6740,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     } else if (hitTestRightButton(2, x, y)) {
                         chatState.keyState36(7);
                     }
-                    // the boxes of 系统设置's two rows, as in 85: x 115 off, x 200 on; monster names
-                    // show with flag 17 set, the numeric scheme is flag 28 cleared
-                    if (y > 65 && y < 85 && (x > 115 && x < 140 && getFlag(17) || x > 200 && x < 225 && !getFlag(17))) {
-                        toggleFlag(17);
-                    }
-                    if (y > 90 && y < 110 && (x > 115 && x < 140 && !getFlag(28) || x > 200 && x < 225 && getFlag(28))) {
-                        toggleFlag(28);
+                    // the boxes of 系统设置's two rows (y 65 and 90), as in 85: x 115 off, x 200 on
+                    for (int row = 0; row < 2; row++) {
+                        if (y > 65 + row * 25 && y < 85 + row * 25 && (x > 115 && x < 140 || x > 200 && x < 225)) {
+                            chatState.setSwitch36(row, x > 200);
+                        }
                     }
                     break;
                 case 37:

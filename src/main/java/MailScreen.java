@@ -1190,15 +1190,7 @@ public final class MailScreen {
         }
         drawRows(g, rows, selectedIndex, 0);
         if (teamAction >= 0 && n > 0) {
-            String[] actions = teamActions(team);
-            DrawUtils.drawFramedBox(g, 130, 60, 94, actions.length * 20 + 4, borderColor3, panelColor);
-            for (int i = 0; i < actions.length; i++) {
-                if (i == teamAction) {
-                    DrawUtils.drawFramedBox(g, 132, 62 + i * 20, 90, 20, borderColor3, highlightColor2);
-                }
-                g.setColor(0);
-                g.drawString(actions[i], 177, 64 + i * 20, 17);
-            }
+            drawActionPopup(g, teamActions(team), teamAction);
         }
         drawSoftKeys(g, teamAction >= 0 ? "确定" : "操作", "返回");
     }
@@ -1402,19 +1394,24 @@ public final class MailScreen {
         }
         String[] actions = friendActions();
         if (actionMenuOpen == 1 && actions != null) {
-            DrawUtils.drawFramedBox(g, 130, 60, 94, actions.length * 20 + 4, borderColor3, panelColor);
-            for (int i = 0; i < actions.length; i++) {
-                if (i == countA) {
-                    DrawUtils.drawFramedBox(g, 132, 62 + i * 20, 90, 20, borderColor3, highlightColor2);
-                    if (hoverImage != null) {
-                        g.drawImage(hoverImage, 132, 62 + i * 20, 20);
-                    }
-                }
-                g.setColor(0);
-                g.drawString(actions[i], 177, 64 + i * 20, 17);
-            }
+            drawActionPopup(g, actions, countA);
         }
         drawSoftKeys(g, actionMenuOpen == 1 ? "确定" : "操作", "返回");
+    }
+
+    /** The 操作 pop-up of 103 and 37: its rows, the selected one highlighted (the hover image over it where loaded). */
+    private void drawActionPopup(Graphics g, String[] actions, int selected) {
+        DrawUtils.drawFramedBox(g, 130, 60, 94, actions.length * 20 + 4, borderColor3, panelColor);
+        for (int i = 0; i < actions.length; i++) {
+            if (i == selected) {
+                DrawUtils.drawFramedBox(g, 132, 62 + i * 20, 90, 20, borderColor3, highlightColor2);
+                if (hoverImage != null) {
+                    g.drawImage(hoverImage, 132, 62 + i * 20, 20);
+                }
+            }
+            g.setColor(0);
+            g.drawString(actions[i], 177, 64 + i * 20, 17);
+        }
     }
 
     // =====================================================================================
@@ -1824,10 +1821,19 @@ public final class MailScreen {
     public final void keyState36(int key) {
         if (key == 1 || key == 2) {
             listIndex = moveCursor(key, listIndex, 2);
-        } else if (key == 5 || key == 3 && settingOn(listIndex) || key == 4 && !settingOn(listIndex)) {
+        } else if (key == 5) {
             Game.instance.toggleFlag(SETTING_FLAGS[listIndex]);
+        } else if (key == 3 || key == 4) {
+            setSwitch36(listIndex, key == 4);
         } else if (key == 6 || key == 7) {
             Game.instance.setState((byte) 30, false);
+        }
+    }
+
+    /** Puts a row of 36 off or on (its box at x 115 or 200, a key 3 or 4). */
+    public final void setSwitch36(int row, boolean on) {
+        if (settingOn(row) != on) {
+            Game.instance.toggleFlag(SETTING_FLAGS[row]);
         }
     }
 
