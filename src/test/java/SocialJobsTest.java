@@ -213,9 +213,14 @@ public class SocialJobsTest {
         awaitState(30);
         assertEquals("你离开了队伍！", Game.instance.noticeText);
         assertNull(hero().team);
-        GameHarness.key(GameHarness.SOFT_LEFT); // 队伍 again, confirmed by the left soft key: a FIRE still
-        GameHarness.gameKey(Canvas.RIGHT);      // held once the list closes makes the hero talk to the
-        GameHarness.gameKey(Canvas.DOWN);       // mailman he stands at
+        assertNoTeam();
+    }
+
+    /** 队伍 by the menu finds no team: the notice, and the world stays. Confirmed by the left soft key: a FIRE still held once the list closes makes the hero talk to the mailman he stands at. */
+    static void assertNoTeam() throws Exception {
+        GameHarness.key(GameHarness.SOFT_LEFT);
+        GameHarness.gameKey(Canvas.RIGHT);
+        GameHarness.gameKey(Canvas.DOWN);
         GameHarness.key(GameHarness.SOFT_LEFT);
         Thread.sleep(300);
         assertEquals(30, Game.currentState);
@@ -235,13 +240,7 @@ public class SocialJobsTest {
         WorldJobsTest.relog();
         assertNull(hero().team);
         Thread.sleep(300);
-        GameHarness.key(GameHarness.SOFT_LEFT); // 队伍, confirmed by the left soft key (see d_teamLeave)
-        GameHarness.gameKey(Canvas.RIGHT);
-        GameHarness.gameKey(Canvas.DOWN);
-        GameHarness.key(GameHarness.SOFT_LEFT);
-        Thread.sleep(300);
-        assertEquals(30, Game.currentState);
-        assertEquals("你还没有队伍", NpcJobsTest.message());
+        assertNoTeam();
     }
 
     /** Job 26 (and 22's replies): right soft lists the players nearby (65); 私聊 opens the chat form on mate; his line (119) shows; 回复 and a line go to him (51, channel 2). */
