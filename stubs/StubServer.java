@@ -346,7 +346,7 @@ public class StubServer {
         case 23: sendBag(c, r); return;
         case 29: {
             Out o = new Out(29).b(1).s(QUEST).u("清除史莱姆").b(r.skills.size());
-            for (int i = 0; i < r.skills.size(); i++) skill(o, ((Integer) r.skills.elementAt(i)).intValue());
+            for (int i = 0; i < r.skills.size(); i++) skill(o, ((Integer) r.skills.elementAt(i)).intValue(), r.prof);
             c.send(o);
             return;
         }
@@ -420,7 +420,7 @@ public class StubServer {
         case 61: r.profile = in.u(); r.age = in.b(); in.u(); r.city = in.u(); r.sign = in.u(); c.send(new Out(61)); return;
         // combat
         case 162: attack(c, r, in); return;
-        case 27: { if (!r.skills.contains(Integer.valueOf(2))) r.skills.addElement(Integer.valueOf(2)); Out o = new Out(27); skill(o, 2); c.send(o); return; }
+        case 27: { if (!r.skills.contains(Integer.valueOf(2))) r.skills.addElement(Integer.valueOf(2)); Out o = new Out(27); skill(o, 2, r.prof); c.send(o); return; }
         case 28: c.send(new Out(28).b(1)); return;
         // items
         case 26: {
@@ -1055,8 +1055,9 @@ public class StubServer {
         for (int i = 0; i < r.depot.size(); i++) { Item it = (Item) r.depot.elementAt(i); o.l(it.serial).s(it.count).u((String) tpl(it.id)[1]).b(it.id).b(((Integer) tpl(it.id)[2]).intValue()).b(0).b(i + 1); }
     }
 
-    static void skill(Out o, int id) {
-        o.s(id).u(id == 1 ? "重击" : "旋风斩").b(1).i(id).i(0).i(100).b(1).i(id).b(0).b(0).b(0).s(0).b(40).b(40).i(300).i(1000 * id).s(5 * id).s(0).b(0).i(0);
+    /** A skill record; a warrior's (class 1) skill takes the attack action id + 1 (0 and 1 are his plain attacks). */
+    static void skill(Out o, int id, int prof) {
+        o.s(id).u(id == 1 ? "重击" : "旋风斩").b(1).i(id).i(0).i(100).b(1).i(id).b(0).b(prof == 1 ? id + 1 : 0).b(0).s(0).b(40).b(40).i(300).i(1000 * id).s(5 * id).s(0).b(0).i(0);
         o.s(0).s(10 * id).s(0).zeros(15).u("对敌人造成伤害").b(0).s(0).s(0).s(id);
     }
 

@@ -157,6 +157,7 @@ public final class ContactSync {
                     Game.instance.currentPlayer.mapId = Game.instance.nextMapId;
                     Game.instance.currentPlayer.setPosX(Game.instance.effectCount);
                     Game.instance.currentPlayer.setPosY(Game.instance.mapWidth);
+                    Game.instance.currentPlayer.portalUsed = false;
                     Game.instance.releaseResources();
                     System.currentTimeMillis();
                     GameHud.getInstance();
@@ -175,6 +176,7 @@ public final class ContactSync {
                     DataBuffer accountPacket = new DataBuffer(data2);
                     Game.instance.account = accountPacket.readString();
                     Game.instance.password = accountPacket.readString();
+                    Game.instance.initialized = true; // the login screen keeps the retrieved account
                     Game.setScroll(30, 33);
                     Game.instance.setState((byte) 7, false);
                     Game.instance.hasFont = true;
@@ -1199,6 +1201,9 @@ public final class ContactSync {
                     Game.instance.alert.setTimeout(10);
                     Game.instance.showAlert("错误", tt, 2000, Game.instance.form);
                     return true;
+                case 5:
+                    Game.instance.setState((byte) 10, false);
+                    break;
                 case 12:
                     Game.instance.setState((byte) 14, false);
                     break;
@@ -2050,6 +2055,7 @@ public final class ContactSync {
             Game.instance.characters = new PlayerCharacter[2];
         }
         byte memberCount = buf.readByte();
+        PlayerCharacter.loadBaseAvatar(); // the cards draw through the base avatar tables
         // The loop is bounded by the array length too, so when the array holds two slots, any
         // further members are not read and their bytes stay in the buffer; the screen changes
         // below still run.

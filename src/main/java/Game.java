@@ -1306,16 +1306,17 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         // painted on the final frame is 205 pixels.
                         DrawUtils.drawFramedBox(graphics, 19, 153, scrollY, 46, 12815876, 12815876);
                         scrollY += 5;
-                        // Completion clamps the width, clears the flag and the hint, sends packet
-                        // 5 and switches to state 15. The request goes out only when the bar
-                        // fills, and until then the hint text stays on screen.
+                        // Completion clamps the width, clears the flag and the hint, switches to
+                        // state 15 and sends packet 5, so the reply's state comes after the wait.
+                        // The request goes out only when the bar fills, and until then the hint
+                        // text stays on screen.
                         if (scrollY > 208) {
                             hint = "";
                             scrollY = 208;
                             confirmPending = false;
-                            NetworkClient.getInstance().sendPacket(5);
                             setState((byte) 15, true);
                             setScroll(0, 20);
+                            NetworkClient.getInstance().sendPacket(5);
                         }
                         graphics.setColor(16777215);
                         // The name comes from characters[selectedSlot] through instance, so that
@@ -2002,9 +2003,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private String[] aboutLines;
 	private byte aboutScroll;
     /**
-     * Becomes true on the first entry to state 110; setState never resets it.
+     * Becomes true on entry to state 110 and with a retrieved account (reply 13); the next
+     * initLoginScreen then keeps account instead of reading the store, and clears it.
      */
-    private boolean initialized = false;
+    boolean initialized = false;
     /**
      * Fourth text field of the same account forms, passed with the other three to the check
      * methods.

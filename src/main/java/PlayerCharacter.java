@@ -1783,7 +1783,7 @@ public final class PlayerCharacter
         }
         else if (this.keys[4])
         {
-          // Each portal is used once; portalUsed is reset after an in-place move or by resetState.
+          // Each portal is used once; portalUsed is reset after an in-place move, a map change (11) or by resetState.
           // A negative target id is a map change handled by the server (195), and any other target
           // moves the player locally.
           if ((this.portalIndex >= 0) && (!this.portalUsed))

@@ -154,6 +154,8 @@ public class AccountJobsTest {
         assertEquals(0, Game.instance.accountStatus);
         assertTrue(Game.instance.hasFont);
         assertEquals(PASSWORD, Game.instance.password); // read after the account
+        Thread.sleep(300);
+        assertEquals("shown after the login screen's first paint", ACCOUNT, Game.instance.account);
         tap(120, 60); // closes the result panel
         GameHarness.key(GameHarness.SOFT_RIGHT); // 7 → 6
     }
@@ -269,5 +271,10 @@ public class AccountJobsTest {
         GameHarness.screenshot("relog-servers");
         GameHarness.gameKey(Canvas.FIRE); GameHarness.gameKey(Canvas.FIRE); // zone, host
         awaitState(10);
+        Thread.sleep(500);
+        java.awt.image.BufferedImage shot = GameHarness.screen();
+        boolean name = false; // black text in the first card's bottom strip
+        for (int x = 25; x < 110; x++) for (int y = 135; y < 152; y++) name |= (shot.getRGB(x, y) & 0xffffff) == 0;
+        assertTrue("the role's name drawn on its card", name);
     }
 }

@@ -88,18 +88,28 @@ public class RoleJobsTest {
         AccountJobsTest.awaitState(10); Thread.sleep(300);
     }
 
-    @Test public void b_deleteRole() throws Exception {
+    /** 删除角色 on the first card with the phone typed; the countdown sends 5. */
+    static void deleteRole(String phone) throws Exception {
         for (int i = 0; i < 3; i++) GameHarness.gameKey(Canvas.DOWN); // card → 进入游戏 → 创建角色 → 删除角色
         GameHarness.gameKey(Canvas.FIRE);
         // the phone field takes letters too: a digit is the last of its key's multi-tap letters
         String[] taps = {"0", "1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
-        for (char d : AccountJobsTest.PHONE.toCharArray())
+        for (char d : phone.toCharArray())
             for (int i = 0; i < taps[d - '0'].length(); i++) GameHarness.key(d);
         GameHarness.gameKey(Canvas.FIRE); // starts the countdown
-        assertTrue(new String(GameHarness.server().waitFor(5, 10000).payload, "UTF-8").contains(AccountJobsTest.PHONE));
-        AccountJobsTest.awaitState(10);
-        assertNull(Game.instance.characters[0]);
     }
+
+    @Test public void b_deleteRole() throws Exception {
+        deleteRole("9186427531"); // a wrong phone: refused, back on the list with the role
+        assertTrue(new String(GameHarness.server().waitFor(5, 10000).payload, "UTF-8").contains("9186427531"));
+        GameHarness.awaitOrFail("refused", () -> Game.currentState == 10 && "数据错误！".equals(msg()), 15000);
+        assertEquals("hero", Game.instance.characters[0].displayName);
+        Thread.sleep(300);
+        deleteRole(AccountJobsTest.PHONE);
+        GameHarness.awaitOrFail("deleted", () -> Game.currentState == 10 && Game.instance.characters[0] == null, 15000);
+    }
+
+    static String msg() { try { return AccountJobsTest.message(); } catch (Exception e) { return null; } }
 
     @Test public void c_enterWorld() throws Exception {
         enterWorld();

@@ -36,6 +36,7 @@ public class ShortcutJobsTest {
         GameHarness.key(GameHarness.SOFT_RIGHT);
         AccountJobsTest.awaitState(30);
         GameHarness.server().findRole("hero").hp = 40; // hurt, so the potion shows
+        GameHarness.server().findRole("hero").prof = 1; // a warrior: his skill is a melee action
         WorldJobsTest.relog();
         GameHarness.awaitOrFail("the bar", () -> hero().activeEffects[0] != null && hero().activeEffects[1] != null, 5000);
         assertEquals("红药水", ((ItemInfo) hero().activeEffects[0].target).itemName);

@@ -94,6 +94,16 @@ public class WorldJobsTest {
         GameHarness.awaitOrFail("the new map", () -> hero().mapId == 2000 && Game.currentState == 30
                 && Game.instance.effects != null && Game.instance.effects.size() > 0, 15000);
         assertEquals(48, hero().getPosX()); // the portal's target tile (3, 11)
+        portal(Canvas.LEFT, 1041); // back to 新手村 and again to 野外: each portal works after a map change
+        portal(Canvas.RIGHT, 2000);
+    }
+
+    /** Walks onto the portal and takes it to the map. */
+    static void portal(int way, final int map) throws Exception {
+        Thread.sleep(500);
+        for (int i = 0; i < 40 && hero().portalIndex < 0; i++) hold(way, 100);
+        hold(Canvas.FIRE, 200);
+        GameHarness.awaitOrFail("map " + map, () -> hero().mapId == map && Game.currentState == 30, 15000);
     }
 
     @Test public void b_walkJumpSitAttack() throws Exception {
