@@ -36,7 +36,9 @@ public class StubServer {
 
     // ---------------------------------------------------------------- state
     static class Account { String name, pass, phone; Vector roles = new Vector(); }
-    static class Item { long serial; int id, count = 1, price, slot; Item(long s, int id, int c) { serial = s; this.id = id; count = c; } }
+    static class Item { long serial; int id, count = 1, price, slot; Item(long s, int id, int c) { serial = s; this.id = id; count = c; }
+        /** The same item with another count (a record of the count added), in its bag slot. */
+        Item part(int n) { Item e = new Item(serial, id, n); e.slot = slot; return e; } }
     static class Role {
         long id; String name, acct; int prof, gender, hair, map = 1, x = 64, y = 176, state, facing;
         int level = 1, exp, hp = 100, mp = 50, gold = 200, rmb = 100, kills, depotSize = 24;
@@ -476,7 +478,7 @@ public class StubServer {
             if (buy.length == 0 || cost > r.gold || r.bag.size() + buy.length > 24) { c.send(new Out(49).i(r.gold).s(0)); return; }
             r.gold -= cost;
             Out o = new Out(49).i(r.gold).s(buy.length);
-            for (int i = 0; i < buy.length; i++) { Item g = give(r, buy[i][0], buy[i][1]); item(o, new Item(g.serial, g.id, buy[i][1])); } // the count added (addItem)
+            for (int i = 0; i < buy.length; i++) { item(o, give(r, buy[i][0], buy[i][1]).part(buy[i][1])); } // the count added (addItem)
             c.send(o);
             return;
         }
@@ -529,7 +531,7 @@ public class StubServer {
             r.quests.removeElement(Integer.valueOf(QUEST)); r.done.addElement(Integer.valueOf(QUEST));
             r.gold += 100;
             Out o = new Out(52).b(0).l(0).b(1);
-            item(o, new Item(give(r, 1, 3).serial, 1, 3));
+            item(o, give(r, 1, 3).part(3));
             o.i(r.gold).u("清除史莱姆").s(0).s(0);
             gainExp(o, r, 50);
             c.send(o.i(0).i(0));
@@ -871,7 +873,7 @@ public class StubServer {
                 m.deadUntil = System.currentTimeMillis() + 10000;
                 exp += 20;
                 if (r.quests.contains(Integer.valueOf(QUEST))) r.kills++;
-                if (r.bag.size() + drops.size() < 24) { Item g = give(r, m.id % 2 == 0 ? 6 : 1, 1); drops.addElement(new Item(g.serial, g.id, 1)); } // the count added (addItem)
+                if (r.bag.size() + drops.size() < 24) drops.addElement(give(r, m.id % 2 == 0 ? 6 : 1, 1).part(1)); // the count added (addItem)
             }
         }
         c.send(o);
@@ -1045,7 +1047,7 @@ public class StubServer {
 
     void item(Out o, Item it) {
         Object[] d = tpl(it.id);
-        o.l(it.serial).s(it.id).u((String) d[1]).b(((Integer) d[2]).intValue()).s(0).u("0").u("0").b(1)
+        o.l(it.serial).s(it.id).u((String) d[1]).b(((Integer) d[2]).intValue()).s(it.slot).u("0").u("0").b(1)
          .s(0).s(0).s(((Integer) d[6]).intValue()).s(0).b(0)
          .s(0).b(0).s(((Integer) d[3]).intValue()).s(((Integer) d[4]).intValue()).s(((Integer) d[5]).intValue()).s(it.count).s(0).u(desc(d)).s(it.id).l(0).i(((Integer) d[2]).intValue() == 5 ? 2 : it.id).b(((Integer) d[2]).intValue()).b(0); // kind: 4 potions stack; hp/mp go where ItemInfo reads strength/agility (usePotion)
     }

@@ -118,14 +118,18 @@ public class NpcJobsTest {
         awaitState(41);
         GameHarness.gameKey(Canvas.DOWN); GameHarness.gameKey(Canvas.DOWN); GameHarness.gameKey(Canvas.FIRE); // 出售
         awaitState(50);
-        GameHarness.gameKey(Canvas.FIRE);
-        GameHarness.fillText(0, "1"); GameHarness.command("确定");
-        awaitState(50);
+        for (int i = 0; i < 2; i++) { // one 红药水 (of 7, bag cell 0), the 技能书 (cell 1)
+            if (i > 0) GameHarness.gameKey(Canvas.DOWN);
+            GameHarness.gameKey(Canvas.FIRE);
+            GameHarness.fillText(0, "1"); GameHarness.command("确定");
+            awaitState(50);
+        }
         GameHarness.key(GameHarness.SOFT_LEFT);
         assertNotNull(GameHarness.server().waitFor(50, 5000));
         awaitState(30);
-        assertEquals(130, Game.instance.currentPlayer.gold);
+        assertEquals(160, Game.instance.currentPlayer.gold);
         assertEquals(6, Game.instance.currentPlayer.bag[0].intelligence);
+        assertNull(Game.instance.currentPlayer.bag[1]); // the cell each sold item had (its record's position)
     }
 
     @Test public void f_dropFromBag() throws Exception {
