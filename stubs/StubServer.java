@@ -141,7 +141,7 @@ public class StubServer {
     // ---------------------------------------------------------------- connection
     class Conn {
         final Socket sock; DataInputStream in; OutputStream out;
-        int counter; String acct; Role role; boolean inWorld;
+        int counter; String acct; Role role; boolean inWorld; Vector seen = new Vector(); // the monsters in the hero's view, as 181 woke them
         Conn(Socket s) throws IOException { sock = s; in = new DataInputStream(s.getInputStream()); out = s.getOutputStream(); }
 
         void loop() {
@@ -396,7 +396,12 @@ public class StubServer {
         case 163: r.x = in.i(); r.y = in.i(); r.facing = in.b(); return;
         case 10: {
             if (in.s() == 8 && r.hp == 0) r.dead = true; // status bits 8: the client shows the death screen
-            monsters(r.map, false);
+            Vector ms = monsters(r.map, false);
+            for (int i = 0; i < ms.size(); i++) { // the client lets a monster 240 px away sleep; one that comes back into view (less its patrol reach) is woken
+                Mon m = (Mon) ms.elementAt(i);
+                if (m.hp == 0 || Math.abs(m.x - r.x) >= 240 - 48) c.seen.removeElement(m);
+                else if (!c.seen.contains(m)) { c.seen.addElement(m); c.send(appear(m)); }
+            }
             Vector v = others(r);
             Out o = new Out(10).b(0).b(0).i(v.size());
             for (int i = 0; i < v.size(); i++) { Role p = (Role) v.elementAt(i); o.l(p.id).i(p.x).i(p.y).s(p.stall == null ? 0 : (p.stallPass.length() > 0 ? 2 : 1) << 9).b(0).u(p.stall != null ? p.stallName : ""); }
@@ -794,7 +799,8 @@ public class StubServer {
         Out me = new Out(8).i(1); other(me, r);
         mapSend(r, me, r);
         Vector ms = monsters(r.map, true); // the map's living monsters come into view (181)
-        for (int i = 0; i < ms.size(); i++) { Mon m = (Mon) ms.elementAt(i); c.send(new Out(181).l(m.id).i(m.x).i(m.y()).i(m.hp).i(m.maxHp).b(0).b(0).b(0)); }
+        for (int i = 0; i < ms.size(); i++) c.send(appear((Mon) ms.elementAt(i)));
+        c.seen.removeAllElements(); // those far away sleep at once: C->S 10 wakes them as the hero comes near
     }
 
     void leaveWorld(Conn c) {
@@ -841,9 +847,12 @@ public class StubServer {
         m.hp = m.maxHp;
         for (int i = 0; i < conns.size(); i++) {
             Conn o = (Conn) conns.elementAt(i);
-            if (o.inWorld && o.role.map == m.map) o.send(new Out(181).l(m.id).i(m.x).i(m.y()).i(m.hp).i(m.maxHp).b(0).b(0).b(0));
+            if (o.inWorld && o.role.map == m.map) o.send(appear(m));
         }
     }
+
+    /** 181: the monster comes into view (id, x, y, hp, max hp, facing, no target, no effects). */
+    static Out appear(Mon m) { return new Out(181).l(m.id).i(m.x).i(m.y()).i(m.hp).i(m.maxHp).b(0).b(0).b(0); }
 
     void attack(Conn c, Role r, In in) throws IOException {
         int phase = in.b(); r.x = in.i(); r.y = in.i(); r.facing = in.b();

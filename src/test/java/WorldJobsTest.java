@@ -110,6 +110,11 @@ public class WorldJobsTest {
         assertEquals(6, hero().state); // sitting
         hold(Canvas.UP, 150);
         GameHarness.awaitOrFail("stood up", () -> hero().state == 0, 5000);
+        Monster first = (Monster) Game.instance.effects.elementAt(0);
+        int x = first.posX;
+        for (int i = 0; i < 15 && hero().getPosX() < x + 300; i++) hold(Canvas.RIGHT, 500); // so far that it sleeps (Monster.update)
+        for (int i = 0; i < 15 && hero().getPosX() > x - 60; i++) hold(Canvas.LEFT, 500);
+        GameHarness.awaitOrFail("the 史莱姆 woken as it comes back into view", first::canAttack, 5000);
         int gold = hero().gold;
         for (int i = 0; i < 40 && deadMonster() == null; i++) { // keep near the first monster, facing it, and attack
             Monster m = (Monster) Game.instance.effects.elementAt(0);
