@@ -539,7 +539,8 @@ public class StubServer {
             item(o, give(r, 1, 3).part(3));
             o.i(r.gold).u("清除史莱姆").s(0).s(0);
             gainExp(o, r, 50);
-            c.send(o.i(0).i(0));
+            o.i(NPC_ANIM); missions(o, r); // the chief's quests again (loadNpcMenu), as 44 and 46 send them
+            c.send(o.i(0));
             return;
         }
         // chat

@@ -194,4 +194,21 @@ public class NpcJobsTest {
         assertEquals(serial, Game.instance.currentPlayer.storage[0].serialNumber);
         assertNull(Game.instance.currentPlayer.bag[0]);
     }
+
+    /** 16: 清除史莱姆 done (as after three kills) is completed at the chief (52); the reply brings his quests: none left to offer. */
+    @Test public void i_completeQuest() throws Exception {
+        for (int i = 0; i < 3 && Game.currentState != 30; i++) { GameHarness.key(GameHarness.SOFT_RIGHT); Thread.sleep(300); }
+        StubServer.Role hero = GameHarness.server().findRole("hero");
+        hero.quests.addElement(Integer.valueOf(StubServer.QUEST)); hero.kills = StubServer.QUEST_KILLS;
+        WorldJobsTest.relog(); // the village's NPCs again (40), the chief's quest 可完成
+        Game.instance.currentPlayer.setPosX(GameHud.getInstance().npcs[0].pixelX - 32);
+        talk(0);
+        GameHarness.gameKey(Canvas.FIRE); // 任务
+        awaitState(42);
+        assertEquals(3, GameHud.getInstance().npcs[0].menu.getFlag(0));
+        GameHarness.gameKey(Canvas.FIRE); // 清除史莱姆(可完成)
+        assertNotNull(GameHarness.server().waitFor(52, 5000));
+        awaitState(30);
+        assertNull(GameHud.getInstance().npcs[0].menu); // none left
+    }
 }
