@@ -726,8 +726,8 @@ public class StubServer {
             if (cost > r.rmb) { errMsg(c, 73, "元宝不足，充值未开通"); return; }
             if (r.bag.size() >= 24) { errMsg(c, 73, "背包已满"); return; }
             r.rmb -= cost; give(r, MALL[k][0], n);
+            sendBag(c, r); // the bag changed: its contents, as reply 23 brings them; first, as 23 clears the message 73 shows
             c.send(new Out(73).i(r.rmb));
-            sendBag(c, r); // the bag changed: its contents, as reply 23 brings them
             return;
         }
         case 74: c.send(new Out(74).s(0)); return;

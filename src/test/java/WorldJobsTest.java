@@ -214,7 +214,8 @@ public class WorldJobsTest {
         assertNotNull(GameHarness.server().waitFor(73, 3000));
         GameHarness.awaitOrFail("paid", () -> hero().civilCoin == coins - 6, 5000); // the balance the list shows
         AccountJobsTest.awaitState(80);
-        GameHarness.awaitOrFail("in the bag", () -> { // reply 23 after 73
+        GameHarness.awaitOrFail("in the bag, and 购买成功！ shown", () -> { // reply 23 before 73, as 23 clears the message
+            if (!(Boolean) NpcJobsTest.field("showMessage") || !"购买成功！".equals(NpcJobsTest.message())) return false;
             for (ItemInfo it : hero().bag) if (it != null && "小喇叭".equals(it.itemName)) return it.intelligence == 3;
             return false; }, 5000);
         GameHarness.screenshot("mall-paid");
