@@ -771,12 +771,11 @@ public class StubServer {
                 c.send(o);
                 return;
             }
-            if (it == null || r.gold < 20) {
+            if (it == null) {
                 if (t == 134) c.send(new Out(134).s(1).u("没有可以锻造的装备")); else { Out o = new Out(135).b(kind).s(1).u("没有可以锻造的装备"); if (kind != 9) o.i(0); c.send(o); }
                 return;
             }
             if (kind == 2 || kind == 4) { in.l(); in.l(); int n = in.b(); if (st == null || n < 1 || n > st.count) { c.send(new Out(135).b(kind).s(1).u(tpl(STONE)[1] + "数量不足").i(0)); return; } take(r, st, n); } // role, item, stones added: none, or more than the bag holds, is refused (item and bag unchanged)
-            r.gold -= 20;
             Out o = new Out(t); if (t == 135) o.b(kind); o.s(0);
             if (t == 134) { item(o, it); o.b(0); } else if (kind != 9) { item(o, it); o.i(1); }
             c.send(o);

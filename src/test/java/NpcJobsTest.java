@@ -173,6 +173,7 @@ public class NpcJobsTest {
             return ((StubServer.Packet) l.get(l.size() - 1)).type == 23; }, 5000);
         assertEquals("木剑", Game.instance.chatState.itemInfo.itemName);
         GameHarness.awaitOrFail("2 stones used", () -> Game.instance.currentPlayer.bag[3] != null && Game.instance.currentPlayer.bag[3].intelligence == 1, 5000);
+        assertEquals(GameHarness.server().findRole("hero").gold, Game.instance.currentPlayer.gold); // no fee the client is not told of
     }
 
     @Test public void h_warehouse() throws Exception {
