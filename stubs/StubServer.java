@@ -44,7 +44,7 @@ public class StubServer {
         int level = 1, exp, hp = 100, mp = 50, gold = 200, rmb = 100, kills, depotSize = 24;
         String profile = "", city = "", sign = ""; int age;
         Vector bag = new Vector(), depot = new Vector(), skills = new Vector(), quests = new Vector(), done = new Vector();
-        Vector friends = new Vector(), strangers = new Vector(), black = new Vector(), notes = new Vector();
+        Vector friends = new Vector(), strangers = new Vector(), black = new Vector(), notes = new Vector(), asked = new Vector(); // asked: who sent a friend request (103) not yet answered
         Team team; Vector stall; String stallName = "", stallIntro = "", stallPass = ""; Conn conn;
         int reviveMap = 1, reviveX = 64, reviveY = 176; boolean dead; // the revive point (world entry 7 tells the same); on the death screen
         int[][] shortcuts = new int[6][]; // the shortcut bar as C->S 34 set it: per slot {type (0 item, 1 skill), bag or skill index}, or null
@@ -553,13 +553,15 @@ public class StubServer {
             if (o == null || o == r) { err(c, t, 4); return; }
             if (t == 105) { r.friends.removeElement(o); r.strangers.removeElement(o); add(r.black, o); sendPeople(c, r, 102, r.black); return; }
             if (o.conn == null) { err(c, 103, 8); return; }
+            add(o.asked, r);
             o.conn.send(new Out(103).b(0).b(0).l(r.id).u(r.name));
             return;
         }
-        case 104: {
+        case 104: { // accepting a friend request; 删除 on the 好友 page sends the same 104 (then 100 for the list): one who did not ask is no longer a friend
             in.l(); in.u(); String a = in.u(), b = in.left() >= 2 ? in.u() : "";
             Role o = findRole(b); if (o == null) o = findRole(a);
             if (o == null) { err(c, 104, 4); return; }
+            if (!r.asked.removeElement(o)) { r.friends.removeElement(o); o.friends.removeElement(r); return; }
             add(r.friends, o); add(o.friends, r); r.strangers.removeElement(o); o.strangers.removeElement(r);
             if (o.conn != null) o.conn.send(new Out(104).b(1));
             sendPeople(c, r, 100, r.friends);

@@ -330,6 +330,25 @@ public class SocialJobsTest {
         awaitState(30);
     }
 
+    /** Job 24: mate's friend request (his 103) accepted with 确定 (104) makes them friends; 删除 on the 好友 page (104 as well) ends it on both sides. */
+    @Test public void i_friendsDelete() throws Exception {
+        byte[] ask = new StubServer.Out(0).l(mate.id).u("mate").u("" + hero().id).u("hero").bytes();
+        synchronized (server) { server.handle(mate.conn, 103, new StubServer.In(ask, 4)); }
+        GameHarness.awaitOrFail("request dialog", () -> Game.instance.chatState.isHidden, 3000);
+        GameHarness.key(GameHarness.SOFT_LEFT); // 确定
+        GameHarness.awaitOrFail("friends", () -> hero().friends.contains(mate) && mate.friends.contains(hero()), 3000);
+        menu(1, 0);
+        awaitState(103);
+        GameHarness.awaitOrFail("friend list", () -> Game.instance.chatState.friendCount == 1, 3000);
+        GameHarness.gameKey(Canvas.FIRE);
+        for (int i = 0; i < 4; i++) GameHarness.gameKey(Canvas.DOWN); // 删除
+        GameHarness.gameKey(Canvas.FIRE);
+        GameHarness.awaitOrFail("friend gone", () -> Game.instance.chatState.friendCount == 0, 3000);
+        assertFalse(hero().friends.contains(mate) || mate.friends.contains(hero()));
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        awaitState(30);
+    }
+
     static void openMailbox() throws Exception {
         Npc mailman = GameHud.getInstance().npcs[1];
         assertEquals(6, mailman.subType);
