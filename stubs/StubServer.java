@@ -36,13 +36,15 @@ public class StubServer {
 
     // ---------------------------------------------------------------- state
     static class Account { String name, pass, phone; Vector roles = new Vector(); }
-    static class Item { long serial; int id, count = 1, price, slot; Item(long s, int id, int c) { serial = s; this.id = id; count = c; } }
+    static class Item { long serial; int id, count = 1, price, slot; Item(long s, int id, int c) { serial = s; this.id = id; count = c; }
+        /** The same item with another count (a record of the count added), in its bag slot. */
+        Item part(int n) { Item e = new Item(serial, id, n); e.slot = slot; return e; } }
     static class Role {
         long id; String name, acct; int prof, gender, hair, map = 1, x = 64, y = 176, state, facing;
         int level = 1, exp, hp = 100, mp = 50, gold = 200, rmb = 100, kills, depotSize = 24;
         String profile = "", city = "", sign = ""; int age;
         Vector bag = new Vector(), depot = new Vector(), skills = new Vector(), quests = new Vector(), done = new Vector();
-        Vector friends = new Vector(), strangers = new Vector(), black = new Vector(), notes = new Vector();
+        Vector friends = new Vector(), strangers = new Vector(), black = new Vector(), notes = new Vector(), asked = new Vector(); // asked: who sent a friend request (103) not yet answered
         Team team; Vector stall; String stallName = "", stallIntro = "", stallPass = ""; Conn conn;
         int reviveMap = 1, reviveX = 64, reviveY = 176; boolean dead; // the revive point (world entry 7 tells the same); on the death screen
         int[][] shortcuts = new int[6][]; // the shortcut bar as C->S 34 set it: per slot {type (0 item, 1 skill), bag or skill index}, or null
@@ -139,7 +141,7 @@ public class StubServer {
     // ---------------------------------------------------------------- connection
     class Conn {
         final Socket sock; DataInputStream in; OutputStream out;
-        int counter; String acct; Role role; boolean inWorld;
+        int counter; String acct; Role role; boolean inWorld; Vector seen = new Vector(); // the monsters in the hero's view, as 181 woke them
         Conn(Socket s) throws IOException { sock = s; in = new DataInputStream(s.getInputStream()); out = s.getOutputStream(); }
 
         void loop() {
@@ -394,7 +396,12 @@ public class StubServer {
         case 163: r.x = in.i(); r.y = in.i(); r.facing = in.b(); return;
         case 10: {
             if (in.s() == 8 && r.hp == 0) r.dead = true; // status bits 8: the client shows the death screen
-            monsters(r.map, false);
+            Vector ms = monsters(r.map, false);
+            for (int i = 0; i < ms.size(); i++) { // the client lets a monster 240 px away sleep; one that comes back into view (less its patrol reach) is woken
+                Mon m = (Mon) ms.elementAt(i);
+                if (m.hp == 0 || Math.abs(m.x - r.x) >= 240 - 48) c.seen.removeElement(m);
+                else if (!c.seen.contains(m)) { c.seen.addElement(m); c.send(appear(m)); }
+            }
             Vector v = others(r);
             Out o = new Out(10).b(0).b(0).i(v.size());
             for (int i = 0; i < v.size(); i++) { Role p = (Role) v.elementAt(i); o.l(p.id).i(p.x).i(p.y).s(p.stall == null ? 0 : (p.stallPass.length() > 0 ? 2 : 1) << 9).b(0).u(p.stall != null ? p.stallName : ""); }
@@ -476,7 +483,7 @@ public class StubServer {
             if (buy.length == 0 || cost > r.gold || r.bag.size() + buy.length > 24) { c.send(new Out(49).i(r.gold).s(0)); return; }
             r.gold -= cost;
             Out o = new Out(49).i(r.gold).s(buy.length);
-            for (int i = 0; i < buy.length; i++) { Item g = give(r, buy[i][0], buy[i][1]); item(o, new Item(g.serial, g.id, buy[i][1])); } // the count added (addItem)
+            for (int i = 0; i < buy.length; i++) { item(o, give(r, buy[i][0], buy[i][1]).part(buy[i][1])); } // the count added (addItem)
             c.send(o);
             return;
         }
@@ -529,10 +536,11 @@ public class StubServer {
             r.quests.removeElement(Integer.valueOf(QUEST)); r.done.addElement(Integer.valueOf(QUEST));
             r.gold += 100;
             Out o = new Out(52).b(0).l(0).b(1);
-            item(o, new Item(give(r, 1, 3).serial, 1, 3));
+            item(o, give(r, 1, 3).part(3));
             o.i(r.gold).u("清除史莱姆").s(0).s(0);
             gainExp(o, r, 50);
-            c.send(o.i(0).i(0));
+            o.i(NPC_ANIM); missions(o, r); // the chief's quests again (loadNpcMenu), as 44 and 46 send them
+            c.send(o.i(0));
             return;
         }
         // chat
@@ -545,13 +553,15 @@ public class StubServer {
             if (o == null || o == r) { err(c, t, 4); return; }
             if (t == 105) { r.friends.removeElement(o); r.strangers.removeElement(o); add(r.black, o); sendPeople(c, r, 102, r.black); return; }
             if (o.conn == null) { err(c, 103, 8); return; }
+            add(o.asked, r);
             o.conn.send(new Out(103).b(0).b(0).l(r.id).u(r.name));
             return;
         }
-        case 104: {
+        case 104: { // accepting a friend request; 删除 on the 好友 page sends the same 104 (then 100 for the list): one who did not ask is no longer a friend
             in.l(); in.u(); String a = in.u(), b = in.left() >= 2 ? in.u() : "";
             Role o = findRole(b); if (o == null) o = findRole(a);
             if (o == null) { err(c, 104, 4); return; }
+            if (!r.asked.removeElement(o)) { r.friends.removeElement(o); o.friends.removeElement(r); return; }
             add(r.friends, o); add(o.friends, r); r.strangers.removeElement(o); o.strangers.removeElement(r);
             if (o.conn != null) o.conn.send(new Out(104).b(1));
             sendPeople(c, r, 100, r.friends);
@@ -718,8 +728,8 @@ public class StubServer {
             if (cost > r.rmb) { errMsg(c, 73, "元宝不足，充值未开通"); return; }
             if (r.bag.size() >= 24) { errMsg(c, 73, "背包已满"); return; }
             r.rmb -= cost; give(r, MALL[k][0], n);
+            sendBag(c, r); // the bag changed: its contents, as reply 23 brings them; first, as 23 clears the message 73 shows
             c.send(new Out(73).i(r.rmb));
-            sendBag(c, r); // the bag changed: its contents, as reply 23 brings them
             return;
         }
         case 74: c.send(new Out(74).s(0)); return;
@@ -763,12 +773,11 @@ public class StubServer {
                 c.send(o);
                 return;
             }
-            if (it == null || r.gold < 20) {
+            if (it == null) {
                 if (t == 134) c.send(new Out(134).s(1).u("没有可以锻造的装备")); else { Out o = new Out(135).b(kind).s(1).u("没有可以锻造的装备"); if (kind != 9) o.i(0); c.send(o); }
                 return;
             }
             if (kind == 2 || kind == 4) { in.l(); in.l(); int n = in.b(); if (st == null || n < 1 || n > st.count) { c.send(new Out(135).b(kind).s(1).u(tpl(STONE)[1] + "数量不足").i(0)); return; } take(r, st, n); } // role, item, stones added: none, or more than the bag holds, is refused (item and bag unchanged)
-            r.gold -= 20;
             Out o = new Out(t); if (t == 135) o.b(kind); o.s(0);
             if (t == 134) { item(o, it); o.b(0); } else if (kind != 9) { item(o, it); o.i(1); }
             c.send(o);
@@ -792,7 +801,8 @@ public class StubServer {
         Out me = new Out(8).i(1); other(me, r);
         mapSend(r, me, r);
         Vector ms = monsters(r.map, true); // the map's living monsters come into view (181)
-        for (int i = 0; i < ms.size(); i++) { Mon m = (Mon) ms.elementAt(i); c.send(new Out(181).l(m.id).i(m.x).i(m.y()).i(m.hp).i(m.maxHp).b(0).b(0).b(0)); }
+        for (int i = 0; i < ms.size(); i++) c.send(appear((Mon) ms.elementAt(i)));
+        c.seen.removeAllElements(); // those far away sleep at once: C->S 10 wakes them as the hero comes near
     }
 
     void leaveWorld(Conn c) {
@@ -839,9 +849,12 @@ public class StubServer {
         m.hp = m.maxHp;
         for (int i = 0; i < conns.size(); i++) {
             Conn o = (Conn) conns.elementAt(i);
-            if (o.inWorld && o.role.map == m.map) o.send(new Out(181).l(m.id).i(m.x).i(m.y()).i(m.hp).i(m.maxHp).b(0).b(0).b(0));
+            if (o.inWorld && o.role.map == m.map) o.send(appear(m));
         }
     }
+
+    /** 181: the monster comes into view (id, x, y, hp, max hp, facing, no target, no effects). */
+    static Out appear(Mon m) { return new Out(181).l(m.id).i(m.x).i(m.y()).i(m.hp).i(m.maxHp).b(0).b(0).b(0); }
 
     void attack(Conn c, Role r, In in) throws IOException {
         int phase = in.b(); r.x = in.i(); r.y = in.i(); r.facing = in.b();
@@ -871,7 +884,7 @@ public class StubServer {
                 m.deadUntil = System.currentTimeMillis() + 10000;
                 exp += 20;
                 if (r.quests.contains(Integer.valueOf(QUEST))) r.kills++;
-                if (r.bag.size() + drops.size() < 24) { Item g = give(r, m.id % 2 == 0 ? 6 : 1, 1); drops.addElement(new Item(g.serial, g.id, 1)); } // the count added (addItem)
+                if (r.bag.size() + drops.size() < 24) drops.addElement(give(r, m.id % 2 == 0 ? 6 : 1, 1).part(1)); // the count added (addItem)
             }
         }
         c.send(o);
@@ -1045,7 +1058,7 @@ public class StubServer {
 
     void item(Out o, Item it) {
         Object[] d = tpl(it.id);
-        o.l(it.serial).s(it.id).u((String) d[1]).b(((Integer) d[2]).intValue()).s(0).u("0").u("0").b(1)
+        o.l(it.serial).s(it.id).u((String) d[1]).b(((Integer) d[2]).intValue()).s(it.slot).u("0").u("0").b(1)
          .s(0).s(0).s(((Integer) d[6]).intValue()).s(0).b(0)
          .s(0).b(0).s(((Integer) d[3]).intValue()).s(((Integer) d[4]).intValue()).s(((Integer) d[5]).intValue()).s(it.count).s(0).u(desc(d)).s(it.id).l(0).i(((Integer) d[2]).intValue() == 5 ? 2 : it.id).b(((Integer) d[2]).intValue()).b(0); // kind: 4 potions stack; hp/mp go where ItemInfo reads strength/agility (usePotion)
     }

@@ -118,14 +118,18 @@ public class NpcJobsTest {
         awaitState(41);
         GameHarness.gameKey(Canvas.DOWN); GameHarness.gameKey(Canvas.DOWN); GameHarness.gameKey(Canvas.FIRE); // 出售
         awaitState(50);
-        GameHarness.gameKey(Canvas.FIRE);
-        GameHarness.fillText(0, "1"); GameHarness.command("确定");
-        awaitState(50);
+        for (int i = 0; i < 2; i++) { // one 红药水 (of 7, bag cell 0), the 技能书 (cell 1)
+            if (i > 0) GameHarness.gameKey(Canvas.DOWN);
+            GameHarness.gameKey(Canvas.FIRE);
+            GameHarness.fillText(0, "1"); GameHarness.command("确定");
+            awaitState(50);
+        }
         GameHarness.key(GameHarness.SOFT_LEFT);
         assertNotNull(GameHarness.server().waitFor(50, 5000));
         awaitState(30);
-        assertEquals(130, Game.instance.currentPlayer.gold);
+        assertEquals(160, Game.instance.currentPlayer.gold);
         assertEquals(6, Game.instance.currentPlayer.bag[0].intelligence);
+        assertNull(Game.instance.currentPlayer.bag[1]); // the cell each sold item had (its record's position)
     }
 
     @Test public void f_dropFromBag() throws Exception {
@@ -169,6 +173,7 @@ public class NpcJobsTest {
             return ((StubServer.Packet) l.get(l.size() - 1)).type == 23; }, 5000);
         assertEquals("木剑", Game.instance.chatState.itemInfo.itemName);
         GameHarness.awaitOrFail("2 stones used", () -> Game.instance.currentPlayer.bag[3] != null && Game.instance.currentPlayer.bag[3].intelligence == 1, 5000);
+        assertEquals(GameHarness.server().findRole("hero").gold, Game.instance.currentPlayer.gold); // no fee the client is not told of
     }
 
     @Test public void h_warehouse() throws Exception {
@@ -189,5 +194,22 @@ public class NpcJobsTest {
         GameHarness.awaitOrFail("stored", () -> Game.instance.currentPlayer.storage[0] != null, 5000);
         assertEquals(serial, Game.instance.currentPlayer.storage[0].serialNumber);
         assertNull(Game.instance.currentPlayer.bag[0]);
+    }
+
+    /** 16: 清除史莱姆 done (as after three kills) is completed at the chief (52); the reply brings his quests: none left to offer. */
+    @Test public void i_completeQuest() throws Exception {
+        for (int i = 0; i < 3 && Game.currentState != 30; i++) { GameHarness.key(GameHarness.SOFT_RIGHT); Thread.sleep(300); }
+        StubServer.Role hero = GameHarness.server().findRole("hero");
+        hero.quests.addElement(Integer.valueOf(StubServer.QUEST)); hero.kills = StubServer.QUEST_KILLS;
+        WorldJobsTest.relog(); // the village's NPCs again (40), the chief's quest 可完成
+        Game.instance.currentPlayer.setPosX(GameHud.getInstance().npcs[0].pixelX - 32);
+        talk(0);
+        GameHarness.gameKey(Canvas.FIRE); // 任务
+        awaitState(42);
+        assertEquals(3, GameHud.getInstance().npcs[0].menu.getFlag(0));
+        GameHarness.gameKey(Canvas.FIRE); // 清除史莱姆(可完成)
+        assertNotNull(GameHarness.server().waitFor(52, 5000));
+        awaitState(30);
+        assertNull(GameHud.getInstance().npcs[0].menu); // none left
     }
 }

@@ -120,6 +120,11 @@ public class WorldJobsTest {
         assertEquals(6, hero().state); // sitting
         hold(Canvas.UP, 150);
         GameHarness.awaitOrFail("stood up", () -> hero().state == 0, 5000);
+        Monster first = (Monster) Game.instance.effects.elementAt(0);
+        int x = first.posX;
+        for (int i = 0; i < 15 && hero().getPosX() < x + 300; i++) hold(Canvas.RIGHT, 500); // so far that it sleeps (Monster.update)
+        for (int i = 0; i < 15 && hero().getPosX() > x - 60; i++) hold(Canvas.LEFT, 500);
+        GameHarness.awaitOrFail("the 史莱姆 woken as it comes back into view", first::canAttack, 5000);
         int gold = hero().gold;
         for (int i = 0; i < 40 && deadMonster() == null; i++) { // keep near the first monster, facing it, and attack
             Monster m = (Monster) Game.instance.effects.elementAt(0);
@@ -219,7 +224,8 @@ public class WorldJobsTest {
         assertNotNull(GameHarness.server().waitFor(73, 3000));
         GameHarness.awaitOrFail("paid", () -> hero().civilCoin == coins - 6, 5000); // the balance the list shows
         AccountJobsTest.awaitState(80);
-        GameHarness.awaitOrFail("in the bag", () -> { // reply 23 after 73
+        GameHarness.awaitOrFail("in the bag, and 购买成功！ shown", () -> { // reply 23 before 73, as 23 clears the message
+            if (!(Boolean) NpcJobsTest.field("showMessage") || !"购买成功！".equals(NpcJobsTest.message())) return false;
             for (ItemInfo it : hero().bag) if (it != null && "小喇叭".equals(it.itemName)) return it.intelligence == 3;
             return false; }, 5000);
         GameHarness.screenshot("mall-paid");
