@@ -271,10 +271,11 @@ public class AccountJobsTest {
         GameHarness.screenshot("relog-servers");
         GameHarness.gameKey(Canvas.FIRE); GameHarness.gameKey(Canvas.FIRE); // zone, host
         awaitState(10);
-        Thread.sleep(500);
-        java.awt.image.BufferedImage shot = GameHarness.screen();
-        boolean name = false; // black text in the first card's bottom strip
-        for (int x = 25; x < 110; x++) for (int y = 135; y < 152; y++) name |= (shot.getRGB(x, y) & 0xffffff) == 0;
-        assertTrue("the role's name drawn on its card", name);
+        boolean drawn = GameHarness.await(() -> { // the name's text on the first card's bottom strip (13809284)
+            java.awt.image.BufferedImage shot = GameHarness.screen();
+            if ((shot.getRGB(28, 140) & 0xffffff) != 13809284) return false;
+            for (int x = 40; x < 95; x++) for (int y = 137; y < 149; y++) if ((shot.getRGB(x, y) & 0xffffff) != 13809284) return true;
+            return false; }, 5000);
+        assertTrue("the role's name drawn on its card", drawn);
     }
 }
