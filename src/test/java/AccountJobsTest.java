@@ -260,7 +260,7 @@ public class AccountJobsTest {
         awaitState(10);
     }
 
-    /** Issue 19: after leaving the world by 退出游戏, the next login's server list opens collapsed and zone, host reach the roles. */
+    /** Issue 19: after leaving the world by 退出游戏, the next login's server list opens collapsed and zone, host reach the roles, whose cards are drawn (issue 25). */
     @Test public void i_relogPicksServerAgain() throws Exception {
         RoleJobsTest.enterWorld();
         WorldJobsTest.menu(2, 0); // 退出游戏
