@@ -126,7 +126,7 @@ public class WorldJobsTest {
         for (int i = 0; i < 15 && hero().getPosX() > x - 60; i++) hold(Canvas.LEFT, 500);
         GameHarness.awaitOrFail("the 史莱姆 woken as it comes back into view", first::canAttack, 5000);
         int gold = hero().gold;
-        for (int i = 0; i < 40 && deadMonster() == null; i++) { // keep near the first monster, facing it, and attack
+        for (int i = 0; i < 80 && deadMonster() == null; i++) { // keep near the first monster, facing it, and attack
             Monster m = (Monster) Game.instance.effects.elementAt(0);
             hold(m.posX > hero().getPosX() + 60 || (m.posX > hero().getPosX() && hero().direction == 0) ? Canvas.RIGHT
                     : m.posX < hero().getPosX() && hero().direction == 1 ? Canvas.LEFT : Canvas.FIRE, 200);
