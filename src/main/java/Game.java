@@ -5845,12 +5845,6 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         NetworkClient.getInstance().close();
     }
 
-    /**
-     * Resets the chat, input and item state shared by every target first, then performs teardown
-     * for the target. Target 1 also changes state to 6, closes the network client and shows this
-     * canvas. Target 0 only releases resources. Any other value gets just the common reset.
-     * `subState` returns to 0 in every case.
-     */
     /** Each digit 1-6 held uses its shortcut slot, in the player modes a tap on a shortcut cell allows; dropKeys clears the used digits' bits. */
     private void useHeldShortcuts(boolean dropKeys) {
         for (int i = 1; i <= ClientConfig.shortcutCount; i++) {
@@ -5863,6 +5857,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         }
     }
 
+    /**
+     * Resets the chat, input and item state shared by every target first, then performs teardown
+     * for the target. Target 1 also changes state to 6, closes the network client and shows this
+     * canvas. Target 0 only releases resources. Any other value gets just the common reset.
+     * `subState` returns to 0 in every case.
+     */
     public final void returnToScreen(int screen) {
         if (instance.chatState.playerName != null) {
             instance.chatState.playerName = null;

@@ -2473,8 +2473,7 @@ public final class MailScreen {
         String[] rows = new String[items.size()];
         for (int i = 0; i < rows.length; i++) {
             ItemInfo item = (ItemInfo) items.elementAt(i);
-            rows[i] = stallMode == 2 ? item.itemName + " x" + item.version + "  " + item.stackLimit
-                    : item.itemName + " x" + item.version + "  " + item.price;
+            rows[i] = item.itemName + " x" + item.version + "  " + (stallMode == 2 ? item.stackLimit : item.price);
         }
         return rows;
     }
