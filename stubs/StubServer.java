@@ -980,7 +980,7 @@ public class StubServer {
         Vector v = new Vector();
         for (int i = 0; i < n; i++) { // each good goes on offer with the quantity and unit price the owner set
             Item it = find(r.bag, in.l()); in.s(); int count = in.s(), price = in.i();
-            if (it != null) { Item e = new Item(it.serial, it.id, Math.min(count, it.count)); e.price = price; v.addElement(e); }
+            if (it != null) { Item e = it.part(Math.min(count, it.count)); e.price = price; v.addElement(e); }
         }
         r.stall = v; r.stallName = name; r.stallIntro = intro; r.stallPass = pass;
         c.send(new Out(63).s((pass.length() > 0 ? 2 : 1) << 9));
@@ -1019,7 +1019,7 @@ public class StubServer {
         synchronized (this) {
             Role o = new Role(); o.id = nextId++; o.name = o.acct = name; o.map = map; o.x = x; o.y = y;
             o.stall = new Vector(); o.stallName = name + "的摊位"; o.stallPass = pass;
-            for (int i = 0; i < goods.length; i++) { Item it = new Item(nextId++, goods[i][0], goods[i][1]); put(o, it); Item e = new Item(it.serial, it.id, it.count); e.price = goods[i][2]; o.stall.addElement(e); }
+            for (int i = 0; i < goods.length; i++) { Item it = new Item(nextId++, goods[i][0], goods[i][1]); put(o, it); Item e = it.part(it.count); e.price = goods[i][2]; o.stall.addElement(e); }
             roles.put(Long.valueOf(o.id), o);
             Conn c = (Conn) conns.lastElement(); c.role = o; o.conn = c;
             enterWorld(c);
