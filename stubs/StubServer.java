@@ -65,6 +65,7 @@ public class StubServer {
     static final int[][] MALL = {{1, 5}, {5, 2}}; // item id, price in mall currency (role.rmb)
     static final String[] MAP_NAMES = {"", "新手村", "野外"};
     static final int MON_HIT = 15; // the damage of a monster's strike back
+    static final int VIEW = 240 - 48; // the client's view (240 px in x and y), less a monster's patrol reach: what is nearer is sent into view
     /** The client's id of a map: thousands = the map; the village is 1041, one of the ids where players keep stalls. */
     static int mapId(int map) { return map == 1 ? 1041 : map * 1000; }
     static final int QUEST = 1, QUEST_KILLS = 3, MON_ANIM = 101, NPC_ANIM = 201, MAIL_ANIM = 202, SMITH_ANIM = 203, DEPOT_ANIM = 204;
@@ -141,7 +142,7 @@ public class StubServer {
     // ---------------------------------------------------------------- connection
     class Conn {
         final Socket sock; DataInputStream in; OutputStream out;
-        int counter; String acct; Role role; boolean inWorld; Vector seen = new Vector(); // the monsters in the hero's view, as 181 woke them
+        int counter; String acct; Role role; boolean inWorld; Vector seen = new Vector(); // the monsters (181 woke them) and players (8 sent them) in the hero's view
         Conn(Socket s) throws IOException { sock = s; in = new DataInputStream(s.getInputStream()); out = s.getOutputStream(); }
 
         void loop() {
@@ -399,10 +400,15 @@ public class StubServer {
             Vector ms = monsters(r.map, false);
             for (int i = 0; i < ms.size(); i++) { // the client lets a monster 240 px away sleep; one that comes back into view (less its patrol reach) is woken
                 Mon m = (Mon) ms.elementAt(i);
-                if (m.hp == 0 || Math.abs(m.x - r.x) >= 240 - 48) c.seen.removeElement(m);
+                if (m.hp == 0 || Math.abs(m.x - r.x) >= VIEW) c.seen.removeElement(m);
                 else if (!c.seen.contains(m)) { c.seen.addElement(m); c.send(appear(m)); }
             }
             Vector v = others(r);
+            for (int i = 0; i < v.size(); i++) { // so are players: the client drops one 240 px away in x or y, and only 8 brings him back
+                Role p = (Role) v.elementAt(i);
+                if (Math.abs(p.x - r.x) >= VIEW || Math.abs(p.y - r.y) >= VIEW) c.seen.removeElement(p);
+                else if (!c.seen.contains(p)) { c.seen.addElement(p); Out j = new Out(8).i(1); other(j, p); c.send(j); }
+            }
             Out o = new Out(10).b(0).b(0).i(v.size());
             for (int i = 0; i < v.size(); i++) { Role p = (Role) v.elementAt(i); o.l(p.id).i(p.x).i(p.y).s(p.stall == null ? 0 : (p.stallPass.length() > 0 ? 2 : 1) << 9).b(0).u(p.stall != null ? p.stallName : ""); }
             c.send(o);
@@ -562,6 +568,7 @@ public class StubServer {
             Role o = findRole(b); if (o == null) o = findRole(a);
             if (o == null) { err(c, 104, 4); return; }
             if (!r.asked.removeElement(o)) { r.friends.removeElement(o); o.friends.removeElement(r); return; }
+            o.asked.removeElement(r); // no request between friends stays on record
             add(r.friends, o); add(o.friends, r); r.strangers.removeElement(o); o.strangers.removeElement(r);
             if (o.conn != null) o.conn.send(new Out(104).b(1));
             sendPeople(c, r, 100, r.friends);
@@ -810,6 +817,7 @@ public class StubServer {
         if (r == null) return;
         if (c.inWorld) mapSend(r, new Out(9).i(1).l(r.id), r);
         c.inWorld = false;
+        forget(r);
         if (r.team != null) { Team tm = r.team; tm.members.removeElement(r); r.team = null; teamSend(tm, 33, r.name); }
         closeStall(r);
         if (r.conn == c) r.conn = null;
@@ -819,8 +827,14 @@ public class StubServer {
         if (map < 1 || map >= MAP_NAMES.length) { err(c, 11, 17); return; }
         if (c.inWorld) mapSend(r, new Out(9).i(1).l(r.id), r);
         c.inWorld = false;
+        forget(r);
         r.map = map; r.x = x; r.y = y;
         c.send(new Out(11).s(mapId(map)).u(MAP_NAMES[map]).b(0).b(1).z(false));
+    }
+
+    /** The role left the map or the world: no connection holds him as seen, so C->S 10 sends him again when he is back. */
+    void forget(Role r) {
+        for (int i = 0; i < conns.size(); i++) ((Conn) conns.elementAt(i)).seen.removeElement(r);
     }
 
     Vector others(Role r) {
@@ -862,6 +876,7 @@ public class StubServer {
         Out rel = new Out(173).l(r.id).b(phase).i(r.x).i(r.y).b(r.facing);
         if (phase == 1) rel.s(skill);
         if (phase != 3) { mapSend(r, rel, null); return; }
+        if (skill > 0) r.mp = Math.max(0, r.mp - mpCost(skill)); // a skill's release (the client takes its MP there too) costs what the skill record gives
         int n = in.b();
         if (r.hp == 0) return; // the dead strike nothing
         monsters(r.map, false);
@@ -1032,7 +1047,7 @@ public class StubServer {
         Out o = new Out(3).b(ac.roles.size());
         for (int i = 0; i < ac.roles.size(); i++) {
             Role e = (Role) ac.roles.elementAt(i);
-            o.l(e.id).u(e.name).u("" + e.gender).u("" + e.prof).s(e.x).s(e.y).s(e.hair).zeros(10);
+            o.l(e.id).u(e.name).u("" + e.level).u("" + e.prof).s(e.x).s(e.y).s(e.hair).zeros(10);
         }
         c.send(o);
     }
@@ -1068,9 +1083,11 @@ public class StubServer {
         for (int i = 0; i < r.depot.size(); i++) { Item it = (Item) r.depot.elementAt(i); o.l(it.serial).s(it.count).u((String) tpl(it.id)[1]).b(it.id).b(((Integer) tpl(it.id)[2]).intValue()).b(0).b(i + 1); }
     }
 
+    static int mpCost(int skill) { return 5 * skill; }
+
     /** A skill record; a warrior's (class 1) skill takes the attack action id + 1 (0 and 1 are his plain attacks). */
     static void skill(Out o, int id, int prof) {
-        o.s(id).u(id == 1 ? "重击" : "旋风斩").b(1).i(id).i(0).i(100).b(1).i(id).b(0).b(prof == 1 ? id + 1 : 0).b(0).s(0).b(40).b(40).i(300).i(1000 * id).s(5 * id).s(0).b(0).i(0);
+        o.s(id).u(id == 1 ? "重击" : "旋风斩").b(1).i(id).i(0).i(100).b(1).i(id).b(0).b(prof == 1 ? id + 1 : 0).b(0).s(0).b(40).b(40).i(300).i(1000 * id).s(mpCost(id)).s(0).b(0).i(0);
         o.s(0).s(10 * id).s(0).zeros(15).u("对敌人造成伤害").b(0).s(0).s(0).s(id);
     }
 

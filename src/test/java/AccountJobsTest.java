@@ -260,9 +260,10 @@ public class AccountJobsTest {
         awaitState(10);
     }
 
-    /** Issue 19: after leaving the world by 退出游戏, the next login's server list opens collapsed and zone, host reach the roles, whose cards are drawn (issue 25). */
+    /** Issue 19: after leaving the world by 退出游戏, the next login's server list opens collapsed and zone, host reach the roles, whose cards are drawn (issue 25) with the level. */
     @Test public void i_relogPicksServerAgain() throws Exception {
         RoleJobsTest.enterWorld();
+        GameHarness.server().findRole("hero").level = 3;
         WorldJobsTest.menu(2, 0); // 退出游戏
         loginScreen();
         tap(100, 200);
@@ -277,5 +278,6 @@ public class AccountJobsTest {
             for (int x = 40; x < 95; x++) for (int y = 137; y < 149; y++) if ((shot.getRGB(x, y) & 0xffffff) != 13809284) return true;
             return false; }, 5000);
         assertTrue("the role's name drawn on its card", drawn);
+        assertEquals(3, Game.instance.characters[0].level);
     }
 }

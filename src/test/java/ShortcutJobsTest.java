@@ -49,6 +49,9 @@ public class ShortcutJobsTest {
         GameHarness.tap(73, 245); // the second bar cell
         assertNotNull(GameHarness.server().waitFor(28, 3000));
         GameHarness.awaitOrFail("cast", () -> hero().mp == mp - 5, 5000);
+        GameHarness.awaitOrFail("idle", () -> hero().state == 0, 3000);
+        pressUntil("drunk again", '1', () -> GameHarness.await(() -> hero().hp == 100, 1000)); // the potion's reply (164) carries the server's MP
+        assertEquals("the skill's MP stays taken", mp - 5, hero().mp);
     }
 
     static int sent(int type) {

@@ -243,9 +243,13 @@ public class SocialJobsTest {
         assertNoTeam();
     }
 
-    /** Job 26 (and 22's replies): right soft lists the players nearby (65); 私聊 opens the chat form on mate; his line (119) shows; 回复 and a line go to him (51, channel 2). */
+    /** Job 26 (and 22's replies): mate walks out of view and back and is there again (8); right soft lists the players nearby (65); 私聊 opens the chat form on mate; his line (119) shows; 回复 and a line go to him (51, channel 2). */
     @Test public void e_nearby() throws Exception {
         GameHarness.awaitOrFail("mate on the map", () -> Game.instance.chatMessages.size() == 1, 5000);
+        mate.x = hero().x + 300; // he walks off: the client drops him 240 px away
+        GameHarness.awaitOrFail("mate out of view", () -> Game.instance.chatMessages.size() == 0, 20000);
+        mate.x = hero().x + 20;
+        GameHarness.awaitOrFail("mate back in view", () -> Game.instance.chatMessages.size() == 1, 5000);
         GameHarness.key(GameHarness.SOFT_RIGHT);
         awaitState(65);
         GameHarness.screenshot("social-nearby");
@@ -330,15 +334,42 @@ public class SocialJobsTest {
         awaitState(30);
     }
 
-    /** Job 24: mate's friend request (his 103) accepted with 确定 (104) makes them friends; 删除 on the 好友 page (104 as well) ends it on both sides. */
+    /** Job 24: mate's friend request (his 103) accepted with 确定 (104) makes them friends; 删除 on the 好友 page (104 as well) ends it on both sides, also after a request of mate's refused with 取消 and one of the hero's that mate accepted. */
     @Test public void i_friendsDelete() throws Exception {
-        byte[] ask = new StubServer.Out(0).l(mate.id).u("mate").u("" + hero().id).u("hero").bytes();
-        synchronized (server) { server.handle(mate.conn, 103, new StubServer.In(ask, 4)); }
-        GameHarness.awaitOrFail("request dialog", () -> Game.instance.chatState.isHidden, 3000);
-        GameHarness.key(GameHarness.SOFT_LEFT); // 确定
+        ask(GameHarness.SOFT_LEFT); // 确定
         GameHarness.awaitOrFail("friends", () -> hero().friends.contains(mate) && mate.friends.contains(hero()), 3000);
         menu(1, 0);
         awaitState(103);
+        deleteFriend();
+        ask(GameHarness.SOFT_RIGHT); // 取消: nothing sent
+        hero().strangers.addElement(mate);
+        menu(1, 0);
+        awaitState(103);
+        GameHarness.gameKey(Canvas.RIGHT); // 陌生人
+        GameHarness.awaitOrFail("stranger list", () -> Game.instance.chatState.strangerCount == 1, 3000);
+        GameHarness.gameKey(Canvas.FIRE);
+        for (int i = 0; i < 3; i++) GameHarness.gameKey(Canvas.DOWN); // 添加好友
+        GameHarness.gameKey(Canvas.FIRE);
+        GameHarness.awaitOrFail("the hero's request (103)", () -> mate.asked.contains(hero()), 3000);
+        synchronized (server) { server.handle(mate.conn, 104, toHero()); } // mate accepts
+        assertTrue(hero().friends.contains(mate) && mate.friends.contains(hero()));
+        GameHarness.gameKey(Canvas.LEFT); // 好友
+        deleteFriend();
+    }
+
+    /** mate asks the hero to be friends (his 103); the key answers the dialog. */
+    static void ask(int key) throws Exception {
+        synchronized (server) { server.handle(mate.conn, 103, toHero()); }
+        GameHarness.awaitOrFail("request dialog", () -> Game.instance.chatState.isHidden, 3000);
+        GameHarness.key(key);
+        GameHarness.awaitOrFail("answered", () -> !Game.instance.chatState.isHidden, 3000);
+    }
+
+    /** What mate's 103 and 104 carry: his id and name, the hero's id and name. */
+    static StubServer.In toHero() { return new StubServer.In(new StubServer.Out(0).l(mate.id).u("mate").u("" + hero().id).u("hero").bytes(), 4); }
+
+    /** On the 好友 page (103): 删除 on mate (104 as well) ends the friendship on both sides; back to the map. */
+    static void deleteFriend() throws Exception {
         GameHarness.awaitOrFail("friend list", () -> Game.instance.chatState.friendCount == 1, 3000);
         GameHarness.gameKey(Canvas.FIRE);
         for (int i = 0; i < 4; i++) GameHarness.gameKey(Canvas.DOWN); // 删除
