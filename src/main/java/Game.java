@@ -4659,8 +4659,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 int row = listIndex2;
                 switch (GameHud.selectedTab) {
                     case 0: {
-                        // 地图, 任务, 状态, the group names, 技能, 道具; no screen is named for
-                        // 状态 and the group names, so they only close the list
+                        // 地图, 任务, 状态 (the hero's status, 45), the group names, 技能, 道具; no
+                        // screen is named for the group names, so they only close the list
                         int last = mainMenuItems.length - 1;
                         resetFlags();
                         if (row == 0) {
@@ -4668,6 +4668,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             computeLayout(screenWidth, screenHeight - 0x6e);
                         } else if (row == 1) {
                             NetworkClient.getInstance().sendPacket(45);
+                        } else if (row == 2) {
+                            setState((byte) 45, false);
                         } else if (row == last - 1) {
                             setState((byte) 35, false);
                         } else if (row == last) {

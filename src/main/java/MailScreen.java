@@ -1198,7 +1198,24 @@ public final class MailScreen {
     public final void drawState39(Graphics g) {
     }
 
+    /** The hero's status (26 rows): the values of world entry, labelled as Game.loadPlayer does. */
     public final void drawState45(Graphics g) {
+        drawPanel(g, "状态");
+        PlayerCharacter p = Game.instance.currentPlayer;
+        String[] rows = {
+            "玩家称号：" + p.rankTitle, "玩家声望" + p.reputation, "玩家等级" + p.level,
+            "玩家当前经验" + p.experience, "玩家下一等级需要的经验" + p.nextExperience,
+            "当前HP：" + p.hp, "最大HP：" + p.maxHp, "当前MP：" + p.mp, "最大MP：" + p.maxMp,
+            "最小攻击：" + p.attackMin, "最大攻击：" + p.attackMax, "防御：" + p.defense,
+            "最小魔攻：" + p.magicMin, "最大魔攻：" + p.magicMax, "最大魔防：" + p.magicDefense,
+            "命中率：" + p.hitRate, "闪避率：" + p.dodgeRate, "暴击率：" + p.critRate,
+            "攻击速度：" + p.attackSpeed, "移动速度：" + p.regenRate,
+            "生命回复速度：" + p.critDamage, "魔法回复速度：" + p.blockRate,
+            "玩家金钱：" + p.gold, "玩家存储金钱：" + p.bankGold, "玩家人民币：" + p.civilCoin,
+            "玩家人气值：" + p.qi
+        };
+        drawRows(g, rows, listIndex, offsetTop);
+        drawSoftKeys(g, null, "返回");
     }
 
     /** The two rankings of reply 66 (ten rows each: name, level, score) and its footer line. */
@@ -1520,9 +1537,10 @@ public final class MailScreen {
     }
 
     // =====================================================================================
-    // 38, 39, 45, 59: no line enters these states, so they draw nothing and their keys only
+    // 38, 39, 59: no line enters these states, so they draw nothing and their keys only
     // return to the world; 52 (the rankings) is entered by reply 66; 35 the skill list, 36
-    // 系统设置 (flags 17 and 28) and 37 the team are entered from the world menu
+    // 系统设置 (flags 17 and 28), 37 the team and 45 the hero's status are entered from the
+    // world menu
     // =====================================================================================
 
     public final void initState35() {
@@ -1543,6 +1561,8 @@ public final class MailScreen {
     }
 
     public final void initState45() {
+        listIndex = 0;
+        offsetTop = 0;
     }
 
     public final void initState52() {
@@ -1888,6 +1908,8 @@ public final class MailScreen {
     }
 
     public final void keyState45(int key) {
+        listIndex = moveCursor(key, listIndex, 26);
+        offsetTop = topFor(listIndex, offsetTop);
         closeUnusedState(key);
     }
 

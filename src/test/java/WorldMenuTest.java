@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -55,5 +56,27 @@ public class WorldMenuTest {
         GameHarness.tap(123 + 25, 226 - 4 * 20);
         AccountJobsTest.awaitState(60);
         back(true);
+    }
+
+    /** The strings the status panel (45) draws, one a line (the rest of the drawing goes nowhere). */
+    static String drawn45() throws Exception {
+        final StringBuffer drawn = new StringBuffer();
+        GameHarness.callOnEventThread(() -> Game.instance.chatState.drawState45(new Graphics() {
+            public void drawString(String s, int x, int y, int anchor) { drawn.append(s).append('\n'); }
+            public void setColor(int c) { }
+            public void fillRect(int x, int y, int w, int h) { }
+            public void drawLine(int x, int y, int x2, int y2) { }
+            public void drawImage(javax.microedition.lcdui.Image i, int x, int y, int a) { } }));
+        return drawn.toString();
+    }
+
+    @Test public void c_status() throws Exception {
+        WorldJobsTest.menu(0, 2); // 状态
+        AccountJobsTest.awaitState(45);
+        StubServer.Role hero = GameHarness.server().findRole("hero");
+        assertTrue(drawn45().indexOf("\n玩家等级" + hero.level + "\n") > 0);
+        for (int i = 0; i < 25; i++) GameHarness.gameKey(Canvas.DOWN); // to the last row
+        assertTrue(drawn45().indexOf("\n玩家金钱：" + hero.gold + "\n") > 0);
+        back(false);
     }
 }
