@@ -49,6 +49,7 @@ public class StubServer {
         int reviveMap = 1, reviveX = 64, reviveY = 176; boolean dead; // the revive point (world entry 7 tells the same); on the death screen
         int[][] shortcuts = new int[6][]; // the shortcut bar as C->S 34 set it: per slot {type (0 item, 1 skill), bag or skill index}, or null
         byte[] flags; // the display settings C->S 195 last carried (quality + 1, the 30 option flags), or null
+        Item[] worn = new Item[10]; // the gear C->S 25 last named, by the client's equipment slot (findEquipSlot)
         int maxHp() { return 80 + level * 20; } int maxMp() { return 40 + level * 10; } int nextExp() { return level * 100; }
     }
     static class Team { Vector members = new Vector(); }
@@ -61,6 +62,7 @@ public class StubServer {
         {4, "技能书", 5, 30, 0, 0, 0}, {5, "小喇叭", 9, 5, 0, 0, 0}, {6, "史莱姆胶", 9, 2, 0, 0, 0},
         {7, "强化石", 9, 5, 0, 0, 0}}; // 7: the smith's material (stone) for upgrade and enhance
     static final int STONE = 7;
+    static final int WEAPON_HAND = 15, WEAPON_SLOT = 8; // the part the client wears a weapon on (setPart 15, the role card's 15), and its equipment slot
     static final int[] SHOP = {1, 2, 3, 4, 5};
     static final int[][] MALL = {{1, 5}, {5, 2}}; // item id, price in mall currency (role.rmb)
     static final String[] MAP_NAMES = {"", "新手村", "野外"};
@@ -337,7 +339,8 @@ public class StubServer {
                 .b(r.level).i(r.exp).i(r.nextExp()).i(r.hp).i(r.maxHp()).i(r.mp).i(r.maxMp())
                 .s(5).s(10).s(5).s(5).s(10).s(5).s(80).s(5).s(5).s(10).s(4).s(10).s(10)
                 .i(r.gold).i(0).i(r.rmb).i(0).s(0).s(0).s(0).s(0).s(0);
-            for (int i = 0; i < 20; i++) o.l(0);
+            for (int i = 0; i < 10; i++) if (r.worn[i] == null) o.l(0); else item(o, r.worn[i]); // the worn gear, then the slots' expiry times
+            for (int i = 0; i < 10; i++) o.l(0);
             c.send(o);
             return;
         }
@@ -464,7 +467,17 @@ public class StubServer {
             for (int i = 0; i < n && i < r.shortcuts.length; i++) r.shortcuts[i] = in.b() != 0 ? new int[]{in.b(), in.b()} : null;
             return;
         }
-        case 25: case 197: case 22: return;
+        case 25: { // the worn gear (sendEquipmentSlots): 10 serials, then the expiry times; a piece taken off goes back to the bag, in the new one's cell
+            for (int i = 0; i < r.worn.length; i++) {
+                long serial = in.l(); Item old = r.worn[i], it = find(r.bag, serial);
+                if (old != null && old.serial == serial) continue;
+                r.worn[i] = it;
+                if (it != null) r.bag.removeElement(it);
+                if (old != null) { put(r, old); if (it != null) old.slot = it.slot; }
+            }
+            return;
+        }
+        case 197: case 22: return;
         // NPC shop
         case 47: {
             Out o = new Out(47).s(SHOP.length);
@@ -1047,7 +1060,7 @@ public class StubServer {
         Out o = new Out(3).b(ac.roles.size());
         for (int i = 0; i < ac.roles.size(); i++) {
             Role e = (Role) ac.roles.elementAt(i);
-            o.l(e.id).u(e.name).u("" + e.level).u("" + e.prof).s(e.x).s(e.y).s(e.hair).zeros(10);
+            o.l(e.id).u(e.name).u("" + e.level).u("" + e.prof).s(e.x).s(e.y).s(e.hair).zeros(8).s(e.worn[WEAPON_SLOT] == null ? 0 : e.worn[WEAPON_SLOT].id).s(0); // parts 1–13, the weapon hand (its look: the record's type id)
         }
         c.send(o);
     }
@@ -1073,8 +1086,8 @@ public class StubServer {
 
     void item(Out o, Item it) {
         Object[] d = tpl(it.id);
-        o.l(it.serial).s(it.id).u((String) d[1]).b(((Integer) d[2]).intValue()).s(it.slot).u("0").u("0").b(1)
-         .s(0).s(0).s(((Integer) d[6]).intValue()).s(0).b(0)
+        o.l(it.serial).s(it.id).u((String) d[1]).b(((Integer) d[2]).intValue()).s(((Integer) d[2]).intValue() == 1 ? WEAPON_HAND : it.slot).u("0").u("0").b(1)
+         .s(((Integer) d[6]).intValue()).s(0).s(0).s(0).b(0)
          .s(0).b(0).s(((Integer) d[3]).intValue()).s(((Integer) d[4]).intValue()).s(((Integer) d[5]).intValue()).s(it.count).s(0).u(desc(d)).s(it.id).l(0).i(((Integer) d[2]).intValue() == 5 ? 2 : it.id).b(((Integer) d[2]).intValue()).b(0); // kind: 4 potions stack; hp/mp go where ItemInfo reads strength/agility (usePotion)
     }
 

@@ -4586,6 +4586,7 @@ public final class ContactSync {
                     for (int slot = 0; slot < Game.instance.currentPlayer.bag.length; ++slot) {
                         if (Game.instance.currentPlayer.bag[slot] == null) {
                             Game.instance.currentPlayer.bag[slot] = item;
+                            item.extraByte = (byte) slot;
                             Game.instance.chatState
                                     .recordItem(1, item.serialNumber);
                             return;

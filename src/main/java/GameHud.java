@@ -2268,12 +2268,12 @@ final class GameHud
 			// cleared.
 			if (ItemInfo.isUsable(stall) && itemCounts[sellIndices[index]] < stall.intelligence)
 			{
-				Game.instance.currentPlayer.bag[stall.position].intelligence -= itemCounts[sellIndices[index]];
+				Game.instance.currentPlayer.bag[stall.extraByte].intelligence -= itemCounts[sellIndices[index]];
 			}
 			else
 			{
 				// 全部卖出则移除该格
-				Game.instance.currentPlayer.bag[stall.position] = null;
+				Game.instance.currentPlayer.bag[stall.extraByte] = null;
 				serverFlags[sellIndices[index]] = -1;
 			}
 		}

@@ -3957,6 +3957,7 @@ public final class PlayerCharacter
           player.equipment[equipSlot].extraByte = -1;
           player.applyItemStats(player.equipment[equipSlot]);
           Game.instance.chatState.bagItemCount -= 1;
+          NetworkClient.getInstance().sendPacket(25);
           break;
         }
         ItemInfo previous = player.equipment[equipSlot];
@@ -3971,6 +3972,7 @@ public final class PlayerCharacter
         player.bag[slot].extraByte = ((byte)slot);
         player.equipment[equipSlot].extraByte = -1;
         player.applyItemStats(player.equipment[equipSlot]);
+        NetworkClient.getInstance().sendPacket(25);
         return;
       }
       break;

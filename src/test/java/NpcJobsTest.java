@@ -129,7 +129,7 @@ public class NpcJobsTest {
         awaitState(30);
         assertEquals(160, Game.instance.currentPlayer.gold);
         assertEquals(6, Game.instance.currentPlayer.bag[0].intelligence);
-        assertNull(Game.instance.currentPlayer.bag[1]); // the cell each sold item had (its record's position)
+        assertNull(Game.instance.currentPlayer.bag[1]); // the cell each sold item had
     }
 
     @Test public void f_dropFromBag() throws Exception {
@@ -211,5 +211,28 @@ public class NpcJobsTest {
         assertNotNull(GameHarness.server().waitFor(52, 5000));
         awaitState(30);
         assertNull(GameHud.getInstance().npcs[0].menu); // none left
+    }
+
+    /** 18 (after the smith, who forges the 木剑 of the bag): FIRE on it wears it (C->S 25) and the world is drawn with it; after a relog it is worn, not in the bag. */
+    @Test public void j_wearFromBag() throws Exception {
+        menu(4); // 道具
+        awaitState(33);
+        PlayerCharacter hero = Game.instance.currentPlayer;
+        MailScreen screen = Game.instance.chatState;
+        while (hero.bag[screen.getSelectedBagSlot()] == null || !"木剑".equals(hero.bag[screen.getSelectedBagSlot()].itemName)) GameHarness.gameKey(Canvas.RIGHT);
+        GameHarness.gameKey(Canvas.FIRE);
+        assertNotNull(GameHarness.server().waitFor(25, 3000));
+        assertNull(hero.bag[screen.getSelectedBagSlot()]);
+        GameHarness.key(GameHarness.SOFT_RIGHT);
+        awaitState(30);
+        final javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(240, 320);
+        final int[] hp = new int[1];
+        GameHarness.callOnEventThread(() -> { Game.instance.paint(frame.getGraphics()); frame.getRGB(hp, 0, 1, 53, 3, 1, 1); });
+        assertEquals("the HUD's HP bar (worn on another part, the portrait's, the gear's draw throws first)", 16731657, hp[0] & 0xffffff);
+        assertTrue("the weapon's art (its pack)", hero.avatarHeadFrames15.length > 0);
+        WorldJobsTest.relog();
+        PlayerCharacter again = Game.instance.currentPlayer; // a new one at world entry
+        GameHarness.awaitOrFail("worn", () -> again.equipment[8] != null && "木剑".equals(again.equipment[8].itemName), 5000);
+        for (int i = 0; i < again.bag.length; i++) assertTrue("not in the bag", again.bag[i] == null || !"木剑".equals(again.bag[i].itemName));
     }
 }

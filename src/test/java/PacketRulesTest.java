@@ -219,4 +219,25 @@ public class PacketRulesTest {
         assertEquals(1, ItemValidator.checkLimits(item));
         g.currentPlayer = saved;
     }
+
+    @Test
+    public void aSaleEmptiesTheBagCellOfGearWornOnAnotherPart() {
+        Game g = Game.instance;
+        PlayerCharacter saved = g.currentPlayer;
+        PlayerCharacter p = g.currentPlayer = new PlayerCharacter();
+        p.bag = new ItemInfo[24];
+        ItemInfo sword = p.bag[2] = new ItemInfo(), other = p.bag[15] = new ItemInfo();
+        sword.itemKind = 1;
+        sword.intelligence = 1;
+        sword.position = 15; // the weapon hand
+        sword.extraByte = 2;
+        GameHud hud = GameHud.getInstance();
+        hud.sellItems = new ItemInfo[] {sword};
+        hud.itemCounts = new short[] {1};
+        hud.checkPurchase(); // the rows chosen
+        hud.applySale();
+        assertNull(p.bag[2]);
+        assertSame(other, p.bag[15]);
+        g.currentPlayer = saved;
+    }
 }
