@@ -56,12 +56,12 @@ public class StubServer {
     static class Mail { long id, to; String from, title, text; int money; Item item; boolean read; }
     static class Mon { long id; int anim, map, x, hp, maxHp; long deadUntil; int y() { return 192; } }
 
-    // item templates: id, name, category (4 potion, 5 skill book, 1 equipment, 9 other), price, hp, mp, attack
+    // item templates: id, name, category (4 potion, 5 skill book, 1 equipment, 3 other: using it from the bag does nothing), price, hp, mp, attack
     static final Object[][] ITEMS = {
         {1, "红药水", 4, 10, 50, 0, 0}, {2, "蓝药水", 4, 10, 0, 50, 0}, {3, "木剑", 1, 50, 0, 0, 8},
-        {4, "技能书", 5, 30, 0, 0, 0}, {5, "小喇叭", 9, 5, 0, 0, 0}, {6, "史莱姆胶", 9, 2, 0, 0, 0},
-        {7, "强化石", 9, 5, 0, 0, 0}}; // 7: the smith's material (stone) for upgrade and enhance
-    static final int STONE = 7;
+        {4, "技能书", 5, 30, 0, 0, 0}, {5, "小喇叭", 3, 5, 0, 0, 0}, {6, "史莱姆胶", 3, 2, 0, 0, 0},
+        {7, "强化石", 3, 5, 0, 0, 0}}; // 7: the smith's material (stone) for upgrade and enhance
+    static final int STONE = 7, BOOK_SKILL = 2; // BOOK_SKILL: the skill a 技能书 teaches (旋风斩); its record carries it as the item id, which the client compares with the known skills
     static final int WEAPON_HAND = 15, WEAPON_SLOT = 8; // the part the client wears a weapon on (setPart 15, the role card's 15), and its equipment slot
     static final int[] SHOP = {1, 2, 3, 4, 5};
     static final int[][] MALL = {{1, 5}, {5, 2}}; // item id, price in mall currency (role.rmb)
@@ -436,7 +436,7 @@ public class StubServer {
         case 61: r.profile = in.u(); r.age = in.b(); in.u(); r.city = in.u(); r.sign = in.u(); c.send(new Out(61)); return;
         // combat
         case 162: attack(c, r, in); return;
-        case 27: { if (!r.skills.contains(Integer.valueOf(2))) r.skills.addElement(Integer.valueOf(2)); Out o = new Out(27); skill(o, 2, r.prof); c.send(o); return; }
+        case 27: { int id = in.s(); if (!r.skills.contains(Integer.valueOf(id))) r.skills.addElement(Integer.valueOf(id)); Out o = new Out(27); skill(o, id, r.prof); c.send(o); return; } // the skill the book named
         case 28: c.send(new Out(28).b(1)); return;
         // items
         case 26: {
@@ -1086,7 +1086,7 @@ public class StubServer {
 
     void item(Out o, Item it) {
         Object[] d = tpl(it.id);
-        o.l(it.serial).s(it.id).u((String) d[1]).b(((Integer) d[2]).intValue()).s(((Integer) d[2]).intValue() == 1 ? WEAPON_HAND : it.slot).u("0").u("0").b(1)
+        o.l(it.serial).s(((Integer) d[2]).intValue() == 5 ? BOOK_SKILL : it.id).u((String) d[1]).b(((Integer) d[2]).intValue()).s(((Integer) d[2]).intValue() == 1 ? WEAPON_HAND : it.slot).u("0").u("0").b(1)
          .s(((Integer) d[6]).intValue()).s(0).s(0).s(0).b(0)
          .s(0).b(0).s(((Integer) d[3]).intValue()).s(((Integer) d[4]).intValue()).s(((Integer) d[5]).intValue()).s(it.count).s(0).u(desc(d)).s(it.id).l(0).i(((Integer) d[2]).intValue() == 5 ? 2 : it.id).b(((Integer) d[2]).intValue()).b(0); // kind: 4 potions stack; hp/mp go where ItemInfo reads strength/agility (usePotion)
     }

@@ -146,6 +146,12 @@ public class NpcJobsTest {
         assertEquals(-2, p.payload[13]); // i64 serial, i32 -count
         awaitState(33);
         assertEquals(4, Game.instance.currentPlayer.bag[0].intelligence);
+        for (int i = 0; i < 3; i++) GameHarness.gameKey(Canvas.RIGHT); // the 强化石, a material: FIRE uses nothing
+        final int used = ShortcutJobsTest.sent(30);
+        GameHarness.gameKey(Canvas.FIRE);
+        Thread.sleep(500);
+        assertEquals(used, ShortcutJobsTest.sent(30));
+        assertEquals(3, Game.instance.currentPlayer.bag[3].intelligence);
     }
 
     @Test public void g_forge() throws Exception {

@@ -28,6 +28,8 @@ public class ShortcutJobsTest {
         GameHarness.key('3');
         GameHarness.screenshot("bag");
         assertNull(hero().activeEffects[2]);
+        GameHarness.gameKey(Canvas.FIRE); // job 39: read, it teaches the skill its record names (27)
+        GameHarness.awaitOrFail("你学会了旋风斩", () -> hero().skills.length == 2 && hero().skills[1].skillNumber == StubServer.BOOK_SKILL, 5000);
         GameHarness.key(GameHarness.SOFT_RIGHT);
         WorldJobsTest.menu(0, 3); // 技能
         AccountJobsTest.awaitState(35);
@@ -37,6 +39,7 @@ public class ShortcutJobsTest {
         AccountJobsTest.awaitState(30);
         GameHarness.server().findRole("hero").hp = 40; // hurt, so the potion shows
         GameHarness.server().findRole("hero").prof = 1; // a warrior: his skill is a melee action
+        StubServer.put(GameHarness.server().findRole("hero"), new StubServer.Item(999999L, 4, 1)); // a second 技能书, in the cell of the first
         WorldJobsTest.relog();
         GameHarness.awaitOrFail("the bar", () -> hero().activeEffects[0] != null && hero().activeEffects[1] != null, 5000);
         assertEquals("红药水", ((ItemInfo) hero().activeEffects[0].target).itemName);
@@ -52,6 +55,16 @@ public class ShortcutJobsTest {
         GameHarness.awaitOrFail("idle", () -> hero().state == 0, 3000);
         pressUntil("drunk again", '1', () -> GameHarness.await(() -> hero().hp == 100, 1000)); // the potion's reply (164) carries the server's MP
         assertEquals("the skill's MP stays taken", mp - 5, hero().mp);
+        WorldJobsTest.menu(0, 4); // 道具: the second 技能书 is refused and kept
+        AccountJobsTest.awaitState(33);
+        GameHarness.gameKey(Canvas.RIGHT);
+        final int used = sent(30);
+        GameHarness.gameKey(Canvas.FIRE);
+        assertEquals("你已经学过了这个技能", NpcJobsTest.message());
+        Thread.sleep(300);
+        assertEquals(used, sent(30));
+        assertEquals("技能书", hero().bag[1].itemName);
+        for (int i = 0; i < 3 && Game.currentState != 30; i++) { GameHarness.key(GameHarness.SOFT_RIGHT); Thread.sleep(300); }
     }
 
     static int sent(int type) {
