@@ -11,7 +11,8 @@ import org.junit.runners.MethodSorters;
  * The NPC jobs of screens.md §3 (15 talk, 16 quests, 17 shop, 18 bag) on one started game, in
  * order: the village chief of the stand-in server (shop NPC with one quest) stands right of the
  * hero's start, then the smith (19, with the stones of the bag as material) and the warehouse
- * keeper (21). Crafting (20) has no way in: nothing in the client sends 133.
+ * keeper (21). Crafting (20) has no way in: nothing in the client sends 133. Last, the 木剑 is
+ * worn from the bag (38).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcJobsTest {
@@ -219,13 +220,13 @@ public class NpcJobsTest {
         assertNull(GameHud.getInstance().npcs[0].menu); // none left
     }
 
-    /** 18 (after the smith, who forges the 木剑 of the bag): FIRE on it wears it (C->S 25) and the world is drawn with it; after a relog it is worn, not in the bag. */
+    /** 38 (after the smith, who forges the 木剑 of the bag): FIRE on it wears it (C->S 25) and the world is drawn with it; after a relog it is worn, not in the bag. */
     @Test public void j_wearFromBag() throws Exception {
         menu(4); // 道具
         awaitState(33);
         PlayerCharacter hero = Game.instance.currentPlayer;
         MailScreen screen = Game.instance.chatState;
-        while (hero.bag[screen.getSelectedBagSlot()] == null || !"木剑".equals(hero.bag[screen.getSelectedBagSlot()].itemName)) GameHarness.gameKey(Canvas.RIGHT);
+        for (int i = 0; i < 24 && (hero.bag[screen.getSelectedBagSlot()] == null || !"木剑".equals(hero.bag[screen.getSelectedBagSlot()].itemName)); i++) GameHarness.gameKey(Canvas.RIGHT);
         GameHarness.gameKey(Canvas.FIRE);
         assertNotNull(GameHarness.server().waitFor(25, 3000));
         assertNull(hero.bag[screen.getSelectedBagSlot()]);

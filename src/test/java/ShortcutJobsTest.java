@@ -10,7 +10,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Job 13, the shortcut bar, on one started game in order: a potion from the bag (33) and the skill
  * from 技能 (35) go on the bar and are used after a relog; 系统设置 (36) switches the monster names
- * and the numeric scheme; in that scheme '*' then a digit uses the digit's slot.
+ * and the numeric scheme; in that scheme '*' then a digit uses the digit's slot. On the way, job
+ * 39: the 技能书 of the bag teaches 旋风斩, and a second one is refused.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShortcutJobsTest {
