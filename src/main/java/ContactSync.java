@@ -3644,6 +3644,10 @@ public final class ContactSync {
                 if (Game.instance.hintQueue == null) {
                     Game.instance.hintQueue = new Vector(1, 1);
                 }
+                // A hint into an empty queue rises from the hero's head again.
+                if (Game.instance.hintQueue.size() == 0) {
+                    Game.instance.rowCount = 0;
+                }
                 Game.instance.hintQueue.addElement(lines);
                 break;
             default:

@@ -2633,7 +2633,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	public final void renderFrame(Graphics graphics)
 	{
 		// Network and countdown work runs only when midlet.isStart() returns true.
-		if((currentState != 39 || currentState != 15) && midlet.isStart())
+		if((currentState != 39 && currentState != 15) && midlet.isStart())
 		{
 			Game gs = this;
 			// Packet 10 goes out once every 20 frames; packet 62 is added while the overlay is
@@ -4552,8 +4552,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             graphics.drawString(hintLines[0], drawX - 25, drawY - rowCount - 30, 20);
         }
 
-        // Once the count passes 25 it is held at 25 and the head entry is removed. chatTimeout
-        // makes the next call load the new head.
+        // Once the count passes 25 the head entry is removed and the count starts again at 0
+        // for the next one. chatTimeout makes the next call load the new head.
         rowCount++;
         if (rowCount > 25) {
             rowCount = 25;
@@ -4561,6 +4561,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 hintQueue.removeElementAt(0);
                 iconImages = null;
                 chatTimeout = true;
+                rowCount = 0;
             }
         }
     }
@@ -5119,7 +5120,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                 // Field 3 is a number: it becomes queryValue, and the item id and
                                 // queryText are cleared, so field 3 and field 4 never feed the
                                 // query together.
-                                GameHud.getInstance().queryValue = Integer.parseInt(chatState.queryFields[editIndex]);
+                                GameHud.getInstance().queryValue = chatState.queryFields[editIndex].equals("") ? 0 : Integer.parseInt(chatState.queryFields[editIndex]);
                                 GameHud.getInstance().queryItemId = 0;
                                 chatState.queryText = "";
                                 chatState.refreshQuery();
@@ -5135,9 +5136,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                 // its number from inputField text into queryText.
                                 chatState.queryFields[3] = "";
                                 chatState.queryText = inputField.getString().trim();
-                                // parseInt throws NumberFormatException on text that is not a
-                                // decimal integer, and nothing here catches it.
-                                int value = Integer.parseInt(chatState.queryText);
+                                // An empty field counts as 0, which sets no queryValue.
+                                int value = chatState.queryText.equals("") ? 0 : Integer.parseInt(chatState.queryText);
                                 // 非0的数值以负数保存
                                 if (value != 0) {
                                     GameHud.getInstance().queryValue = -value;
@@ -5255,9 +5255,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 //数量设置
                 if (c.getLabel().equals("确定")) {
                     String str = inputField.getString().trim();
-                    int value = Integer.parseInt(str);
-                    // Only counts from 1 to 65535 are acted on; any other number leaves the form
-                    // open with no message.
+                    int value = str.equals("") ? 0 : Integer.parseInt(str);
+                    // Only counts from 1 to 65535 are acted on; any other number or an empty field
+                    // leaves the form open with no message.
                     if (value > 0 && value < 65536) {
                         int t = 0;
                         int r = -1;
@@ -5308,9 +5308,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         showAlert("错误", "不能有空项", 2000, form);
                     } else {
                         int num = Integer.parseInt(statusText);
-                        // The count may not exceed the selected item's maxCount. Example: maxCount
-                        // 5 accepts 3 and rejects 6 with an alert.
-                        if (num <= chatState.selectedItem.intelligence) {
+                        // The count runs from 1 to the selected item's maxCount. Example: maxCount
+                        // 5 accepts 3 and rejects 6 or -1 with an alert.
+                        if (num > 0 && num <= chatState.selectedItem.intelligence) {
                             currentPlayer.pendingItemId = chatState.selectedItem.serialNumber;
                             // sellCount holds the positive count while applyItem runs, then is set
                             // negative before packet 30. Example: 3 goes to applyItem as 3 and is
@@ -5467,13 +5467,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 if (c.getLabel().equals("确定")) {
                     statusText = inputField.getString().trim();
                     // Only the exact text "0" is refused here; other inputs go on to parseInt and
-                    // the stock check.
+                    // the stock check, which takes counts from 1 up to the stock.
                     if (statusText.equals("") || statusText.equals("0")) {
                         showAlert("错误", "不能有空项或数量为0", 2000, form);
                         return;
                     } else {
                         int num = Integer.parseInt(statusText);
-                        if (num <= chatState.selectedItem.intelligence) {
+                        if (num > 0 && num <= chatState.selectedItem.intelligence) {
                             //保存旧的数量并设置新的数量
                             langIndex = chatState.selectedItem.intelligence;
                             chatState.selectedItem.intelligence = (short) num;
@@ -5629,15 +5629,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 121:
                 if (c.getLabel().equals("确定")) {
                     statusText = inputField.getString().trim();
-                    // Only the exact text "0" is refused; any other count is parsed, then narrowed
-                    // to a byte.
-                    if (statusText.equals("0")) {
+                    // An empty field or the exact text "0" is refused; any other count must lie
+                    // between 1 and the stones held.
+                    if (statusText.equals("") || statusText.equals("0")) {
                         showAlert("错误", "输入的数量不能为0", 2000, form);
                     } else {
-                        // The cast keeps the low 8 bits, so an entry of 200 is stored as -56
-                        // before the comparison with defenseShort.
-                        chatState.addedStones = (byte) Integer.parseInt(statusText);
-                        if (chatState.addedStones > chatState.defenseShort) {
+                        chatState.addedStones = Integer.parseInt(statusText);
+                        if (chatState.addedStones < 1 || chatState.addedStones > chatState.defenseShort) {
                             showAlert("错误", chatState.forgeLabel + "数量不足", 2000, form);
                             // A count above the available amount is reset to 0 so no stones stay
                             // recorded while the form stays open.
@@ -5658,13 +5656,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 123:
                 if (c.getLabel().equals("确定")) {
                     statusText = inputField.getString().trim();
-                    if (statusText.equals("0")) {
+                    if (statusText.equals("") || statusText.equals("0")) {
                         showAlert("错误", "输入的数量不能为0", 2000, form);
                     } else {
                         // Same rules as state 121, but success and Cancel both lead to state 117
                         // instead of 116.
-                        chatState.addedStones = (byte) Integer.parseInt(statusText);
-                        if (chatState.addedStones > chatState.defenseShort) {
+                        chatState.addedStones = Integer.parseInt(statusText);
+                        if (chatState.addedStones < 1 || chatState.addedStones > chatState.defenseShort) {
                             showAlert("错误", chatState.forgeLabel + "数量不足", 2000, form);
                             chatState.addedStones = 0;
                         } else {
@@ -7002,8 +7000,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
                     // Down arrow. With eight or fewer items only the highlight moves, stopping at
                     // entryCount - 1. With more items the highlight moves down to row 7, and then
-                    // gapX grows. Example: entryCount 10, categoryIndex 7 and gapX 1 gives 8 < 10,
-                    // so gapX becomes 2 and entry 9 is chosen.
+                    // gapX grows until the last entry is chosen. Example: entryCount 10, categoryIndex
+                    // 7 and gapX 1 gives 8 < 9, so gapX becomes 2 and entry 9 is chosen.
                     if (x > 225 && x < 235 && y > 222 && y < 232) {
                         if (chatState.entryCount <= 8) {
                             if (chatState.categoryIndex == chatState.entryCount - 1) {
@@ -7012,7 +7010,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                 chatState.categoryIndex++;
                             }
                         } else {
-                            if (chatState.categoryIndex + chatState.gapX < chatState.entryCount) {
+                            if (chatState.categoryIndex + chatState.gapX < chatState.entryCount - 1) {
                                 if (chatState.categoryIndex == 7) {
                                     chatState.categoryIndex = 7;
                                     chatState.gapX++;

@@ -87,6 +87,8 @@ public class NpcJobsTest {
         GameHarness.gameKey(Canvas.DOWN); GameHarness.gameKey(Canvas.FIRE); // 购买 (47)
         awaitState(50);
         GameHarness.gameKey(Canvas.FIRE); // 红药水: quantity form 51
+        GameHarness.command("确定"); // an empty count keeps the form
+        assertEquals(51, Game.currentState);
         GameHarness.fillText(0, "9"); GameHarness.command("确定");
         awaitState(50);
         GameHarness.key(GameHarness.SOFT_LEFT); // 9 × 40 > 200
@@ -142,6 +144,9 @@ public class NpcJobsTest {
         assertEquals("数量不够！", ((Alert) GameHarness.current()).getString());
         assertNull(GameHarness.server().waitFor(30, 300));
         Thread.sleep(2300); // the alert returns to the form
+        GameHarness.fillText(0, "-1"); GameHarness.command("确定");
+        assertEquals("数量不够！", ((Alert) GameHarness.current()).getString());
+        Thread.sleep(2300);
         GameHarness.fillText(0, "2"); GameHarness.command("确定");
         StubServer.Packet p = GameHarness.server().waitFor(30, 5000);
         assertEquals(-2, p.payload[13]); // i64 serial, i32 -count
@@ -171,6 +176,9 @@ public class NpcJobsTest {
         GameHarness.fillText(0, "4"); GameHarness.command("确定");
         assertEquals("强化石数量不足", ((Alert) GameHarness.current()).getString());
         Thread.sleep(2300); // the alert returns to the form
+        GameHarness.fillText(0, "200"); GameHarness.command("确定");
+        assertEquals("强化石数量不足", ((Alert) GameHarness.current()).getString());
+        Thread.sleep(2300);
         GameHarness.fillText(0, "2"); GameHarness.command("确定");
         awaitState(116);
         GameHarness.key(GameHarness.SOFT_LEFT); // upgrade with 2 stones: 135 action 2

@@ -197,6 +197,57 @@ public class PacketRulesTest {
         assertEquals("", g.regAccount);
     }
 
+    /** A reward (24) after an earlier hint has risen and gone: its hint rises from the hero again. */
+    @Test
+    public void aRewardHintRisesFromTheHero() {
+        Game g = Game.instance;
+        PlayerCharacter saved = g.currentPlayer;
+        g.currentPlayer = new PlayerCharacter();
+        g.currentPlayer.bag = new ItemInfo[24];
+        g.hintQueue.removeAllElements();
+        g.rowCount = 25; // where the last hint ended
+        DataBuffer reward = new DataBuffer();
+        reward.writeByte(2);
+        reward.writeByte(1);
+        reward.writeInt(30); // experience
+        reward.writeShort(0); // no drops
+        reward.writeInt(10);
+        reward.writeInt(0);
+        reply(24, 0, reward);
+        assertEquals(1, g.hintQueue.size());
+        assertEquals(0, g.rowCount);
+        g.hintQueue.removeAllElements();
+        g.currentPlayer = saved;
+    }
+
+    /** A recipe list of ten (reply 133): the down arrow scrolls to the last recipe and stops there. */
+    @Test
+    public void recipeListArrowStopsAtTheLastRecipe() throws Exception {
+        DataBuffer list = new DataBuffer();
+        list.writeShort(1);
+        list.writeString("铁匠铺");
+        list.writeString("");
+        list.writeByte(0);
+        list.writeByte(1);
+        list.writeByte(10);
+        for (int i = 0; i < 10; i++) {
+            list.writeShort(i);
+            list.writeString("r" + i);
+            list.writeByte(0); list.writeByte(0); list.writeShort(0); list.writeString("");
+            list.writeByte(0); list.writeByte(0); list.writeString(""); list.writeString("");
+            for (int j = 0; j < 4; j++) list.writeShort(0);
+            list.writeByte(0); list.writeShort(0); list.writeByte(0); list.writeByte(0); list.writeShort(0); list.writeByte(0);
+            for (int j = 0; j < 3; j++) list.writeShort(0);
+            list.writeByte(0); list.writeByte(0); // no materials, no results
+        }
+        GameHarness.callOnEventThread(() -> reply(133, 0, list));
+        assertEquals(104, Game.currentState);
+        for (int i = 0; i < 12; i++) GameHarness.tap(230, 227);
+        MailScreen s = Game.instance.chatState;
+        assertEquals(9, s.categoryIndex + s.gapX);
+        GameHarness.callOnEventThread(() -> Game.instance.setState((byte) 6, false));
+    }
+
     @Test
     public void itemLimitsCheckLevelSexAndJob() {
         Game g = Game.instance;

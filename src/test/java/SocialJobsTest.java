@@ -99,7 +99,13 @@ public class SocialJobsTest {
         GameHarness.gameKey(Canvas.FIRE); // 收件人
         GameHarness.fillText(0, "mate");
         GameHarness.command("确定");
-        for (int i = 0; i < 5; i++) GameHarness.gameKey(Canvas.DOWN); // 发送
+        for (int i = 0; i < 2; i++) {
+            for (int j = 0; j < 3 - 2 * i; j++) GameHarness.gameKey(Canvas.DOWN); // the money, then the money due on receipt
+            GameHarness.gameKey(Canvas.FIRE);
+            GameHarness.command("确定"); // left empty
+            GameHarness.awaitOrFail("the form closed", () -> GameHarness.current() == Game.instance, 3000);
+        }
+        GameHarness.gameKey(Canvas.DOWN); // 发送
         GameHarness.gameKey(Canvas.FIRE);
         Thread.sleep(300);
         assertNull(sent(110));

@@ -36,6 +36,10 @@ public class StallBuyJobsTest {
         assertEquals(1, Game.instance.chatState.items.size());
         GameHarness.gameKey(Canvas.FIRE); // buy the first row
         AccountJobsTest.awaitState(71);
+        GameHarness.fillText(0, "-1");
+        GameHarness.command("确定");
+        assertEquals("数量不够！", ((javax.microedition.lcdui.Alert) GameHarness.current()).getString());
+        Thread.sleep(2300); // the alert returns to the form
         GameHarness.fillText(0, "2");
         GameHarness.command("确定");
         GameHarness.awaitOrFail("confirm popup", () -> Game.instance.actionPending && GameHarness.current() == Game.instance, 5000);
