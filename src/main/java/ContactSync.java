@@ -33,7 +33,7 @@ public final class ContactSync {
         int length = data.length;
         int receiveCmd = dataInputStream.readShort();
         // Kept in a static field because handlers such as command 13 read it after dispatch and
-        // command 30 reuses it as a sender id.
+        // command 30 passes it on as the result of an item use.
         currentShort = dataInputStream.readShort();
         // This string and the later assignments to tt are never displayed on the success path. In
         // the error branch, tt becomes the message shown to the user.
@@ -324,8 +324,8 @@ public final class ContactSync {
                     readItemTable(data2);
                     break;
                 case 30: {
-                    // For chat, the result code carries the sender id. This works only because the
-                    // success branch runs when the code is 0.
+                    // The reply to an item use (C->S 30): the result code, 0 on this branch, is
+                    // passed on as the use's result.
                     short tmpID = currentShort;
                     DataBuffer chatPacket = new DataBuffer(data2);
                     // The channel is read only to move past it.
@@ -1226,11 +1226,10 @@ public final class ContactSync {
                     Game.instance.setWaitMessage(true, "摆摊密码错误");
                     return true;
                 case 66:
-                    // The text is read from the outer buffer. That works only because data2 was
-                    // already consumed from it and the tips string follows directly.
+                    // The tips string is the payload after the command and the result code.
                     if (receiveCmd == 66 && currentShort == 12) {
                         Game.instance.setState((byte) 30, false);
-                        String tips = dataInputStream.readString();
+                        String tips = new DataBuffer(data2).readString();
                         Game.instance.setWaitMessage(true, tips);
                     }
                     return true;
@@ -4298,7 +4297,7 @@ public final class ContactSync {
 
 		// Indexes 0 and 1 count the two quality arrays, and indexes 2 to 5 count groups 1 to 4.
 		// These counts size the arrays filled below, so both passes must test the same conditions.
-		byte[] num = new byte[6];
+		int[] num = new int[6];
 
 		for ( int i = 0; i < count; i++ ) {
 			byte group = t[i].group;
@@ -4333,7 +4332,7 @@ public final class ContactSync {
 
 		// iMax holds the next free index for each array and ends equal to num when the two passes
 		// agree.
-		byte[] iMax = new byte[6];
+		int[] iMax = new int[6];
 
 		for ( int i = 0; i < count; i++ ) {
 			if( ((t[i].quality >> 5) & 0x1) == 1 ) {

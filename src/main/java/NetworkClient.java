@@ -39,7 +39,9 @@ public final class NetworkClient implements Runnable
         return instance;
     }
 
-    private boolean connect(){
+    private synchronized boolean connect(){
+        if(socket != null)
+            return true;
         try{
             String s = "---------------ip---"+ClientConfig.serverUrl;
             socket = (SocketConnection)Connector.open(ClientConfig.serverUrl, 3, false);
@@ -135,6 +137,8 @@ public final class NetworkClient implements Runnable
                 int result = input.read(receivedData, bytesRead, (packetLength - 2) - bytesRead);
                 if(result > 0)
                     bytesRead += result;
+                else if(result < 0)
+                    return false;
             }
             receivedPackets.addElement(receivedData);
             return true;

@@ -172,8 +172,7 @@ public final class RecordStoreManager {
         try
         {
             RecordStore rs = (RecordStore) stores.get(rsName);
-            // Record 1 is written whatever recordID is passed in.
-            rs.setRecord(1, data, 0, data.length);
+            rs.setRecord(recordID, data, 0, data.length);
             return true;
         }
         catch (RecordStoreException e)

@@ -220,6 +220,89 @@ public class PacketRulesTest {
         g.currentPlayer = saved;
     }
 
+    /** Packets sent before the first connect opens share one socket; a stream that ends inside a packet is a lost connection. */
+    @Test
+    public void networkClientOpensOneSocketAndStopsAtAStreamCutInAPacket() throws Exception {
+        StubServer server = GameHarness.server();
+        NetworkClient.getInstance().close();
+        int before = server.conns.size();
+        NetworkClient client = NetworkClient.getInstance();
+        client.sendPacket(999); // builds nothing, only connects
+        client.sendPacket(999);
+        GameHarness.awaitOrFail("no connection", () -> server.conns.size() > before, 5000);
+        Thread.sleep(500);
+        assertEquals(before + 1, server.conns.size());
+        client.close();
+
+        NetworkClient cut = new NetworkClient();
+        java.lang.reflect.Field input = NetworkClient.class.getDeclaredField("input");
+        input.setAccessible(true);
+        input.set(cut, new java.io.DataInputStream(new java.io.ByteArrayInputStream(new byte[] {0, 8, 1, 2})));
+        boolean[] result = {true};
+        Thread reader = new Thread(() -> result[0] = cut.receive());
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(2000);
+        assertFalse(reader.isAlive());
+        assertFalse(result[0]);
+    }
+
+    /** A stall purchase refused with code 12 shows the text that follows the result code. */
+    @Test
+    public void stallPurchaseErrorTwelveShowsItsText() throws Exception {
+        DataBuffer text = new DataBuffer();
+        text.writeString("sold out");
+        reply(66, 12, text);
+        assertEquals("sold out", shown());
+    }
+
+    /** The mall table fills its lists when one group and one quality class hold more than 127 items. */
+    @Test
+    public void mallTableOfManyItemsFillsItsLists() {
+        Game g = Game.instance;
+        PlayerCharacter saved = g.currentPlayer;
+        g.currentPlayer = new PlayerCharacter();
+        DataBuffer table = new DataBuffer();
+        table.writeString("100");
+        table.writeShort(130);
+        for (int i = 0; i < 130; i++) {
+            table.writeShort(1);
+            table.writeString("d");
+            table.writeByte((byte) 2); // group
+            table.writeByte((byte) 0x20); // quality: bound
+            table.writeByte((byte) 4);
+            table.writeShort(0);
+            table.writeShort(0);
+            table.writeByte((byte) 0);
+            table.writeShort(99);
+            table.writeShort(1);
+            table.writeString("item" + i);
+            table.writeString("1");
+            table.writeString("0");
+            table.writeInt(5);
+        }
+        reply(72, 0, table);
+        MailScreen m = g.chatState;
+        assertEquals(130, m.typeTwo.length);
+        assertEquals(130, m.bagBound.length);
+        assertEquals("item129", m.typeTwo[129].itemName);
+        g.currentPlayer = saved;
+    }
+
+    /** setRecord2 rewrites the record it names and leaves the others. */
+    @Test
+    public void setRecordRewritesTheNamedRecord() {
+        String store = "rulesTestStore";
+        RecordStoreManager.deleteStore(store);
+        RecordStoreManager.openStore(store);
+        RecordStoreManager.addRecord2(store, new byte[] {1});
+        RecordStoreManager.addRecord2(store, new byte[] {2});
+        assertTrue(RecordStoreManager.setRecord2(store, 2, new byte[] {3}));
+        assertArrayEquals(new byte[] {1}, RecordStoreManager.getRecord2(store, 1));
+        assertArrayEquals(new byte[] {3}, RecordStoreManager.getRecord2(store, 2));
+        RecordStoreManager.deleteStore(store);
+    }
+
     @Test
     public void aSaleEmptiesTheBagCellOfGearWornOnAnotherPart() {
         Game g = Game.instance;
