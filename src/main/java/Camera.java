@@ -529,7 +529,7 @@ final class Camera {
         if (x >= 0 && y >= 0 && collision != null) {
             int row = y / 16;
             int column = x / 16;
-            if (0 < row && row < collision.length && column < collision[row].length) {
+            if (0 <= row && row < collision.length && column < collision[row].length) {
                 if (collision[row][column] < 0) {
                     return true;
                 }

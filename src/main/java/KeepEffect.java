@@ -63,8 +63,8 @@ public final class KeepEffect
             activeCount++;
         }else{
             int time=(int)(System.currentTimeMillis()-startTimes[effect]);
-            if(duration>time)
-                durations[effect] = duration - time;
+            if(duration > durations[effect] - time)
+                durations[effect] = duration + time;
         }
         values[effect] = value;
     }

@@ -306,9 +306,11 @@ public final class Monster {
 	public final int
 			setSprite(Sprite sprite) {
 		this.sprite = sprite;
+		if (this.sprite == null)
+			return 0;
 		width = this.sprite.tileWidth;
 		height = this.sprite.tileHeight;
-		return this.sprite == null ? 0 : 1;
+		return 1;
 	}
 
 	/////// 系统
@@ -349,7 +351,7 @@ public final class Monster {
 			draw(Graphics g) {
 		// A monster in behaviour 4 keeps being drawn only while pauseTicks counts down, so the
 		// death animation stays visible for the 30 ticks set when dying starts.
-		if (DrawUtils.isOnScreen(posX - (width >> 1), posY - height, width, height) && (sprite != null || image != null) && !dormant && (behavior != 4 || pauseTicks > 0)) {
+		if (DrawUtils.isOnScreen(posX - (width >> 1), posY - height, width, height) && sprite != null && !dormant && (behavior != 4 || pauseTicks > 0)) {
 			final int RENDER_X = posX - Camera.getInstance().scrollX;
 			final int RENDER_Y = posY - Camera.getInstance().scrollY;
 
@@ -954,7 +956,7 @@ public final class Monster {
 				dormant = true;
 		}
 
-		if (!dormant && (sprite != null || image != null)) {
+		if (!dormant && sprite != null) {
 			boolean canAttack = false;
 
 			switch (behavior) {

@@ -2451,8 +2451,7 @@ public final class PlayerCharacter
         copy.stamina = item.stamina;
         copy.rarity = item.rarity;
         copy.speed = item.speed;
-        // This field is stored shifted left by two bits, which is four times the source value.
-        copy.speedScaled = ((short)(item.speedScaled << 2));
+        copy.speedScaled = item.speedScaled;
         copy.strength = item.strength;
         copy.agility = item.agility;
         copy.intelligence = item.intelligence;

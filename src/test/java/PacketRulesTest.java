@@ -45,6 +45,55 @@ public class PacketRulesTest {
         ContactSync.handlePacket(all);
     }
 
+    /** A stack put in a fresh bag slot keeps the price of the item it was copied from. */
+    @Test
+    public void aStackInAFreshSlotKeepsTheItemsPrice() {
+        PlayerCharacter p = new PlayerCharacter();
+        p.bag = new ItemInfo[24];
+        ItemInfo potion = new ItemInfo();
+        potion.itemKind = 4;
+        potion.serialNumber = 5L;
+        potion.intelligence = 3;
+        potion.speed = 10;
+        potion.speedScaled = 40;
+        potion.properties = new short[0][2];
+        assertTrue(p.addItem(potion));
+        assertEquals(3, p.bag[0].intelligence);
+        assertEquals(40, p.bag[0].speedScaled);
+    }
+
+    /** A monster state sent again while it lasts runs its new time from now. */
+    @Test
+    public void aMonsterStateSentAgainRunsItsTimeFromNow() throws Exception {
+        KeepEffect states = new KeepEffect((byte) 1, null);
+        states.activate(3, 1000, 0);
+        Thread.sleep(400);
+        states.activate(3, 1000, 0);
+        Thread.sleep(700);
+        states.update();
+        assertTrue(states.isActive(3));
+        Thread.sleep(400);
+        states.update();
+        assertFalse(states.isActive(3));
+    }
+
+    /** A monster whose image came but whose sprite did not (null) is neither updated nor drawn. */
+    @Test
+    public void aMonsterWithoutItsSpriteIsLeftAlone() {
+        Game g = Game.instance;
+        PlayerCharacter saved = g.currentPlayer;
+        g.currentPlayer = new PlayerCharacter();
+        Monster m = new Monster();
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(8, 8);
+        assertEquals(1, m.setImage(img));
+        assertEquals(0, m.setSprite(null));
+        m.init();
+        m.setDormant(false);
+        m.update();
+        m.draw(img.getGraphics());
+        g.currentPlayer = saved;
+    }
+
     @Test
     public void accountPacketsCarryTheEnteredFields() {
         Game g = Game.instance;
