@@ -227,22 +227,22 @@ public final class Avatar {
     */
    public final void draw(Graphics graphics, int x, int y, int frame) {
       short pose = this.frameTable[frame][0];
-      DrawUtils.drawSpriteList(this.bodyImage, graphics, this.bodyFrameData[pose], this.bodyOffsets, 16, y, false);
+      DrawUtils.drawSpriteList(this.bodyImage, graphics, this.bodyFrameData[pose], this.bodyOffsets, x, y, false);
       if(this.hasHair != 0) {
          int hairLayer = 0;
-         DrawUtils.drawSpriteList(this.hairImage, graphics, this.hairFrameData[pose], this.hairOffsets, 16, y, false);
+         DrawUtils.drawSpriteList(this.hairImage, graphics, this.hairFrameData[pose], this.hairOffsets, x, y, false);
       }
 
       if(this.hasTop != 0) {
-         DrawUtils.drawSpriteList(this.topImage, graphics, this.topFrameData[pose], this.topOffsets, 16, y, false);
+         DrawUtils.drawSpriteList(this.topImage, graphics, this.topFrameData[pose], this.topOffsets, x, y, false);
       }
 
       if(this.hasBottom != 0) {
-         DrawUtils.drawSpriteList(this.bottomImage, graphics, this.bottomFrameData[pose], this.bottomOffsets, 16, y, false);
+         DrawUtils.drawSpriteList(this.bottomImage, graphics, this.bottomFrameData[pose], this.bottomOffsets, x, y, false);
       }
 
       if(this.hasShoes != 0) {
-         DrawUtils.drawSpriteList(this.shoeImage, graphics, this.shoeFrameData[pose], this.shoeOffsets, 16, y, false);
+         DrawUtils.drawSpriteList(this.shoeImage, graphics, this.shoeFrameData[pose], this.shoeOffsets, x, y, false);
       }
 
    }

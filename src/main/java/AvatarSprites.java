@@ -256,6 +256,20 @@ public class AvatarSprites {
 	 */
 	public final void unloadPart(int id) {
 		switch (id) {
+			case 17:
+				this.headAnimFrame = 0;
+				this.hairImage = null;
+				this.hairData = null;
+				this.hairFrames = null;
+				/*part 1*/
+				this.avatarBodyData1 = null;
+				this.hairFramesSlot2 = null;
+				this.bodyImageSlot1 = null;
+				/*part 2*/
+				this.avatarFootData2 = null;
+				this.hairFramesSlot3 = null;
+				this.footImageSlot2 = null;
+				break;
 			case 1:
 				unloadBaseSet();
 				break;

@@ -312,8 +312,8 @@ public abstract class DrawUtils
             if(data == null)
             {
                 Object obj = new Object();
-                java.lang.Class c = obj.getClass();
-                InputStream inputStream = c.getResourceAsStream(null);
+                java.lang.Class c = DrawUtils.class;
+                InputStream inputStream = c.getResourceAsStream(path);
                 dataInputStream = new DataInputStream(inputStream);
             }
             else
@@ -354,8 +354,8 @@ public abstract class DrawUtils
             if(data == null)
             {
                 Object obj = new Object();
-                java.lang.Class c = obj.getClass();
-                InputStream inputStream = c.getResourceAsStream(null);
+                java.lang.Class c = DrawUtils.class;
+                InputStream inputStream = c.getResourceAsStream(path);
                 dataInputStream = new DataInputStream(inputStream);
             }
             else
@@ -399,8 +399,8 @@ public abstract class DrawUtils
         try{
             DataInputStream dataInputStream = null;
             if(data == null){
-                Class c = (new Object()).getClass();
-                dataInputStream = new DataInputStream(c.getResourceAsStream(null));
+                Class c = DrawUtils.class;
+                dataInputStream = new DataInputStream(c.getResourceAsStream(path));
             } else {
                 ByteArrayInputStream byteInputStream = new ByteArrayInputStream(data);
                 dataInputStream = new DataInputStream(byteInputStream);

@@ -310,7 +310,7 @@ final class GameHud
 	 */
 	public final boolean drawMpEffect(Graphics graphics, int baseX, int baseY, int index)
 	{
-		if (index >= hpFrames.length) return true;
+		if (index >= mpFrames.length) return true;
 		DrawUtils.drawSpriteList(mpIcon, graphics, mpFrames[index], mpIndexData, baseX, baseY, false);
 		return false;
 	}
@@ -320,7 +320,7 @@ final class GameHud
 	 */
 	public final boolean drawHpEffect(Graphics graphics, int baseX, int baseY, int index)
 	{
-		if (index >= mpFrames.length) return true;
+		if (index >= hpFrames.length) return true;
 		DrawUtils.drawSpriteList(hpIcon, graphics, hpFrames[index], hpIndexData, baseX, baseY, false);
 		return false;
 	}
@@ -1227,7 +1227,7 @@ final class GameHud
 			Game.instance.chatState.announcements.insertElementAt(msg, 0);
 			Game.instance.chatState.hasNewAnnouncement = true;
 
-			shiftChatHistory(Game.statusText);
+			shiftChatHistory(msg);
 			if (Game.instance.form != null && Game.instance.form.getTitle() == "聊天")
 			{
 				ChatEntry entry = new ChatEntry(Game.itemNames[0], objId);
@@ -1598,6 +1598,8 @@ final class GameHud
 			}
 			loadNpcSprites();
 		}
+		else
+			loadNpcSprites();
 	}
 
 	/** 保存服务器下发的NPC图片 */
@@ -2054,7 +2056,7 @@ final class GameHud
 					{
 						if (ItemInfo.isUsable(stall))
 						{
-							int remainingQty = stall.intelligence;
+							int remainingQty = itemCounts[sellIndices[i]];
 							short targetItemId = stall.itemId;
 							
 							for (int j = 0; j < bag.bag.length; j++)

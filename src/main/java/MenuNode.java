@@ -106,6 +106,6 @@ public abstract class MenuNode{
 
   public static void drawText(Graphics g, String txt, int x, int y, int alignment, int color){
       g.setColor(color);
-      g.drawString(txt, x, y, 20);
+      g.drawString(txt, x, y, alignment);
   }
 }

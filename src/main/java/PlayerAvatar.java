@@ -400,66 +400,91 @@ public final class PlayerAvatar {
             shared = cached;
          }
 
+         // Every head, body, leg, foot and back field holds one counted reference of its own, so a
+         // combined case takes one more count for each further field it sets; the part a field
+         // held before gives its count back.
          switch(slotType) {
          case 1:
+            releaseItem(this.headUpItem);
             this.headUpItem = shared;
             return;
          case 2:
+            releaseItem(this.headMidItem);
             this.headMidItem = shared;
             return;
          case 3:
+            releaseItem(this.headDownItem);
             this.headDownItem = shared;
             return;
          case 4:
+            releaseItem(this.headUpItem);
+            releaseItem(this.headMidItem);
             this.headUpItem = shared;
             this.headMidItem = shared;
+            shared.refCount++;
             return;
          case 5:
+            releaseItem(this.headUpItem);
+            releaseItem(this.headDownItem);
             this.headUpItem = shared;
             this.headDownItem = shared;
+            shared.refCount++;
             return;
          case 6:
+            releaseItem(this.headUpItem);
+            releaseItem(this.headMidItem);
+            releaseItem(this.headDownItem);
             this.headUpItem = shared;
             this.headMidItem = shared;
             this.headDownItem = shared;
+            shared.refCount += 2;
             return;
          case 7:
+            releaseItem(this.headMidItem);
+            releaseItem(this.headDownItem);
             this.headMidItem = shared;
             this.headDownItem = shared;
+            shared.refCount++;
             return;
-         // Every head, body, leg, foot and back item here shares one counted reference per slot
-         // field set, so a combined case stores the same part in two or three fields while the
-         // lookup above took only one count.
          case 8:
+            releaseItem(this.bodyItem);
             this.bodyItem = shared;
             return;
          // Case 9 stores the part only in leftArmItem; rightHandItem keeps whatever it held,
          // though setSlot type 9 also wrote rightHandSlot above, and case 10 is reachable only
          // when slotType 10 is passed directly.
          case 9:
+            releaseItem(this.leftArmItem);
             this.leftArmItem = shared;
             return;
          case 10:
+            releaseItem(this.rightHandItem);
             this.rightHandItem = shared;
             return;
          case 11:
+            releaseItem(this.legItem);
             this.legItem = shared;
             return;
          case 12:
+            releaseItem(this.footItem);
             this.footItem = shared;
             return;
          case 13:
+            releaseItem(this.backItem);
             this.backItem = shared;
             return;
          case 14:
             return;
          case 15:
+            releaseItem(this.handItem);
             this.handItem = shared;
             return;
          case 16:
+            releaseItem(this.handItem);
             this.handItem = shared;
             break;
          case 17:
+            releaseItem(this.hairItem);
             this.hairItem = shared;
             return;
          default:

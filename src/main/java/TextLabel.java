@@ -68,7 +68,9 @@ public final class TextLabel
       char[] chars = text.toCharArray();
       for (int j = 0; j < chars.length; j++)
         i += Game.fonts[1].charWidth(chars[j]);
-      this.offsetX += width - i / 2;
+      // Right alignment ends the text maxLines (5) pixels inside the right edge, as left
+      // alignment starts it. Width 100 and text width 40 give offsetX += 55.
+      this.offsetX += width - i - this.maxLines;
     }
   }
 

@@ -240,4 +240,153 @@ public class PacketRulesTest {
         assertSame(other, p.bag[15]);
         g.currentPlayer = saved;
     }
+    private static Object field(Object o, Class<?> c, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        if (value != null) f.set(o, value);
+        return f.get(o);
+    }
+
+    /** A team member's avatar is drawn at the x it is given. */
+    @Test
+    public void anAvatarIsDrawnAtItsX() throws Exception {
+        javax.microedition.lcdui.Image red = javax.microedition.lcdui.Image.createImage(4, 4);
+        javax.microedition.lcdui.Graphics rg = red.getGraphics();
+        rg.setColor(0xFF0000);
+        rg.fillRect(0, 0, 4, 4);
+        Avatar a = new Avatar();
+        field(a, Avatar.class, "frameTable", new short[][] {{0}});
+        field(a, Avatar.class, "bodyFrameData", new short[][] {{0, 0, 0, 0}});
+        field(a, Avatar.class, "bodyOffsets", new short[] {0, 0, 4, 4});
+        field(a, Avatar.class, "bodyImage", red);
+        javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(60, 10);
+        a.draw(screen.getGraphics(), 40, 2, 0);
+        int[] px = new int[2];
+        screen.getRGB(px, 0, 1, 41, 3, 1, 1);
+        screen.getRGB(px, 1, 1, 17, 3, 1, 1);
+        assertEquals(0xFF0000, px[0] & 0xFFFFFF);
+        assertEquals(0xFFFFFF, px[1] & 0xFFFFFF);
+    }
+
+    /** The HP and MP effects each end after their own last frame. */
+    @Test
+    public void hpAndMpEffectsEndAfterTheirOwnFrames() throws Exception {
+        GameHud hud = GameHud.getInstance();
+        field(hud, GameHud.class, "hpFrames", new short[][] {{}, {}, {}});
+        field(hud, GameHud.class, "mpFrames", new short[][] {{}});
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(4, 4).getGraphics();
+        assertFalse(hud.drawHpEffect(g, 0, 0, 2));
+        assertTrue(hud.drawHpEffect(g, 0, 0, 3));
+        assertFalse(hud.drawMpEffect(g, 0, 0, 0));
+        assertTrue(hud.drawMpEffect(g, 0, 0, 1));
+        hud.releaseEffects();
+    }
+
+    /** A right-aligned label ends its text inside the label, as far from the edge as left alignment starts it. */
+    @Test
+    public void aRightAlignedLabelEndsInsideItsEdge() {
+        javax.microedition.lcdui.Font savedFont = MenuNode.font;
+        MenuNode.font = Game.fonts[1];
+        String text = "abc";
+        int w = Game.fonts[1].stringWidth(text);
+        TextLabel label = new TextLabel(text, 0, 0, 100, 20, false, 3);
+        label.setX(0);
+        assertEquals(100 - 5, label.getX() + w);
+        MenuNode.font = savedFont;
+    }
+
+    /** Worn parts give back one count per slot that holds them, and a replaced part its own. */
+    @Test
+    public void wornPartsGiveBackTheirCounts() {
+        ResourceLoader loader = ResourceLoader.getInstance();
+        PlayerAvatar a = new PlayerAvatar(), b = new PlayerAvatar();
+        // type 4 covers the upper and middle head layers: one part, two slots, two wearers
+        a.setSlot((short) 4, (short) 41);
+        b.setSlot((short) 4, (short) 41);
+        a.releaseResources();
+        assertTrue(loader.containsItem("044100"));
+        b.releaseResources();
+        assertFalse(loader.containsItem("044100"));
+        // a changed hat gives the old one back
+        a.setSlot((short) 1, (short) 42);
+        a.setSlot((short) 1, (short) 43);
+        assertFalse(loader.containsItem("014200"));
+        assertTrue(loader.containsItem("014300"));
+        a.releaseResources();
+        assertFalse(loader.containsItem("014300"));
+    }
+
+    /** An announcement enters the chat history as its own text. */
+    @Test
+    public void anAnnouncementEntersTheChatHistory() {
+        String[] saved = Game.itemNames.clone();
+        Game.statusText = "typed";
+        DataBuffer msg = new DataBuffer();
+        msg.writeByte((byte) 7);
+        msg.writeLong(0L);
+        msg.writeString("GM");
+        msg.writeString("maintenance at noon");
+        reply(119, 0, msg);
+        assertEquals("maintenance at noon", Game.itemNames[0]);
+        assertEquals(saved[0], Game.itemNames[1]);
+        System.arraycopy(saved, 0, Game.itemNames, 0, saved.length);
+        Game.instance.chatState.announcements.removeAllElements();
+    }
+
+    /** Buying counts the chosen quantity, not the shop item's own count, against partial stacks. */
+    @Test
+    public void aPurchaseCountsTheChosenQuantityAgainstStacks() {
+        Game g = Game.instance;
+        PlayerCharacter saved = g.currentPlayer;
+        PlayerCharacter p = g.currentPlayer = new PlayerCharacter();
+        p.gold = 1000;
+        p.bag = new ItemInfo[24];
+        for (int i = 0; i < 23; i++) p.bag[i] = new ItemInfo();
+        p.bag[0].itemId = 7;
+        p.bag[0].itemKind = 2;
+        p.bag[0].intelligence = 95;
+        ItemInfo potion = new ItemInfo();
+        potion.itemId = 7;
+        potion.itemKind = 2;
+        potion.intelligence = 1;
+        potion.speedScaled = 1;
+        GameHud hud = GameHud.getInstance();
+        hud.sellItems = new ItemInfo[] {potion};
+        hud.itemCounts = new short[] {4};
+        hud.carriedCount = 23;
+        assertEquals(0, hud.checkPurchase()); // 95 + 4 fits the stack
+        hud.itemCounts[0] = 10;
+        assertEquals(2, hud.checkPurchase()); // 95 + 10 needs a 24th slot
+        g.currentPlayer = saved;
+    }
+
+    /** NPCs without image keys still finish loading (init, then the next request). */
+    @Test
+    public void npcsWithoutImageKeysFinishLoading() throws Exception {
+        NetworkClient net = NetworkClient.getInstance();
+        Object savedSocket = field(net, NetworkClient.class, "socket", null);
+        // a stand-in connection: the request is queued, not sent
+        field(net, NetworkClient.class, "socket", java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {javax.microedition.io.SocketConnection.class}, (o, m, args) -> null));
+        java.util.Vector out = (java.util.Vector) field(net, NetworkClient.class, "outgoingPackets", null);
+        int queued = out.size();
+        Npc npc = new Npc();
+        field(npc, Npc.class, "image", javax.microedition.lcdui.Image.createImage(6, 8));
+        GameHud hud = GameHud.getInstance();
+        hud.npcs = new Npc[] {npc};
+        PlayerCharacter savedPlayer = Game.instance.currentPlayer;
+        Game.instance.currentPlayer = new PlayerCharacter();
+        try {
+            hud.loadNpcImages();
+            assertEquals((short) 6, field(npc, Npc.class, "width", null));
+            assertEquals(queued + 1, out.size());
+        } finally {
+            out.setSize(queued);
+            java.lang.reflect.Field f = NetworkClient.class.getDeclaredField("socket");
+            f.setAccessible(true);
+            f.set(net, savedSocket);
+            hud.npcs = null;
+            Game.instance.currentPlayer = savedPlayer;
+        }
+    }
 }

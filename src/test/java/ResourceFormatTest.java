@@ -94,4 +94,23 @@ public class ResourceFormatTest {
         assertArrayEquals(java.util.Arrays.copyOf(plain, 32768), small);
         assertEquals(0, DrawUtils.inflate(bytes(1, 2, 3, 4)).length);
     }
+
+    /** A table named by its path (no data given) is read from that resource. */
+    @Test
+    public void spriteTablesReadFromTheirPathWithoutData() throws Exception {
+        byte[] dat = bytes(0, 0, 0, 0, 0, 0, 0, 10, 0, 0, 0, 17,
+                0, 1, 200, 1, 2, 3, 0, 0, 0, 0,
+                0, 1, 1, 130, 0xfe, 0xfd, 7,
+                0, 1, 2, 255, 9);
+        java.io.File dir = new java.io.File(ResourceFormatTest.class.getResource("/ResourceFormatTest.class").toURI()).getParentFile();
+        java.io.File f = new java.io.File(dir, "pathTable.dat");
+        java.nio.file.Files.write(f.toPath(), dat);
+        try {
+            assertArrayEquals(new short[] {200, 1, 2, 3}, DrawUtils.loadShortTable("/pathTable.dat", null));
+            assertArrayEquals(new short[][] {{130, -2, -3, 7}}, DrawUtils.loadFrameTable("/pathTable.dat", null));
+            assertArrayEquals(new short[][] {{255, 9}}, DrawUtils.loadIndexTable("/pathTable.dat", null));
+        } finally {
+            f.delete();
+        }
+    }
 }
