@@ -311,7 +311,6 @@ public abstract class DrawUtils
 
             if(data == null)
             {
-                Object obj = new Object();
                 java.lang.Class c = DrawUtils.class;
                 InputStream inputStream = c.getResourceAsStream(path);
                 dataInputStream = new DataInputStream(inputStream);
@@ -353,7 +352,6 @@ public abstract class DrawUtils
 
             if(data == null)
             {
-                Object obj = new Object();
                 java.lang.Class c = DrawUtils.class;
                 InputStream inputStream = c.getResourceAsStream(path);
                 dataInputStream = new DataInputStream(inputStream);
