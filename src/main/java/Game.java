@@ -3135,27 +3135,33 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 clearReferences();
                 break;
             case 11:
-                camera.clearNeighbors();
+                if(camera != null)
+                    camera.clearNeighbors();
                 clearReferences();
                 break;
             case 13:
-                camera.clearNeighbors();
+                if(camera != null)
+                    camera.clearNeighbors();
                 clearReferences();
                 break;
             case 14:
-                camera.clearNeighbors();
+                if(camera != null)
+                    camera.clearNeighbors();
                 clearReferences();
                 break;
             case 16:
-                camera.clearNeighbors();
+                if(camera != null)
+                    camera.clearNeighbors();
                 clearReferences();
                 break;
             case 17:
-                camera.clearNeighbors();
+                if(camera != null)
+                    camera.clearNeighbors();
                 clearReferences();
                 break;
             case 18:
-                camera.clearNeighbors();
+                if(camera != null)
+                    camera.clearNeighbors();
                 clearReferences();
                 break;
             case 20:

@@ -160,7 +160,13 @@ public final class GameHarness {
         synchronized (done) {
             while (!done[0] && System.currentTimeMillis() < end) done.wait(50);
         }
-        if (!done[0]) throw new IllegalStateException("event thread busy for 10 s");
+        if (!done[0]) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                System.err.println("thread " + e.getKey().getName() + " " + e.getKey().getState());
+                for (StackTraceElement f : e.getValue()) System.err.println("    at " + f);
+            }
+            throw new IllegalStateException("event thread busy for 10 s");
+        }
     }
 
     /** Presses and releases the device key with this MIDP key code, as a player does. */

@@ -74,6 +74,9 @@ public class RoleJobsTest {
         AccountJobsTest.tap(60, 100);                                                // the first card
         assertEquals(0, Game.instance.selectedSlot);
         GameHarness.gameKey(Canvas.RIGHT);                                           // focus on the empty card
+        GameHarness.callOnEventThread(() -> { Game.instance.pointerPressed(10, 300); Game.instance.pointerPressed(190, 300); });
+        assertEquals("in and out of 创建角色 before its first frame", 10, Game.currentState); Thread.sleep(300);
+        GameHarness.gameKey(Canvas.RIGHT);
         AccountJobsTest.tap(10, 300); AccountJobsTest.awaitState(11);
         AccountJobsTest.tap(10, 300); AccountJobsTest.awaitState(12);
         GameHarness.command("取消"); AccountJobsTest.awaitState(11);
