@@ -163,7 +163,7 @@ public class AccountJobsTest {
     /** A screen builds its fields on its first frame, and a tap before that finds none. */
     static void screen(int s) throws Exception { awaitState(s); Thread.sleep(300); }
 
-    /** Issue 10: every account screen the menus name, by taps (soft buttons 4,290 / 183,290; menu rows 109+21i). */
+    /** Every account screen the menus name, by taps (soft buttons 4,290 / 183,290; menu rows 109+21i). */
     @Test public void c4_tapsReachAccountScreens() throws Exception {
         screen(6);
         tap(120, 130); screen(13);                    // 注册账号
@@ -260,7 +260,7 @@ public class AccountJobsTest {
         awaitState(10);
     }
 
-    /** Issue 19: after leaving the world by 退出游戏, the next login's server list opens collapsed and zone, host reach the roles, whose cards are drawn (issue 25) with the level. */
+    /** After leaving the world by 退出游戏, the next login's server list opens collapsed and zone, host reach the roles, whose cards are drawn with the level. */
     @Test public void i_relogPicksServerAgain() throws Exception {
         RoleJobsTest.enterWorld();
         GameHarness.server().findRole("hero").level = 3;

@@ -64,7 +64,7 @@ public class RoleJobsTest {
         assertEquals(2, Game.instance.characters[0].avatarVariant);
     }
 
-    /** Issue 10: server list, role list, create role and the delete form by taps (soft buttons 4,290 / 183,290). */
+    /** Server list, role list, create role and the delete form by taps (soft buttons 4,290 / 183,290). */
     @Test public void a_tapsReachRoleScreens() throws Exception {
         AccountJobsTest.tap(190, 300); AccountJobsTest.awaitState(9);              // back to the servers
         AccountJobsTest.tap(10, 300); AccountJobsTest.tap(10, 300);                  // zone, host

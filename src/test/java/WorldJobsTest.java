@@ -61,7 +61,7 @@ public class WorldJobsTest {
     }
 
     /**
-     * Issue 17: the world entered at 高画质 has the flags the drawing reads set (map, portals, NPCs
+     * The world entered at 高画质 has the flags the drawing reads set (map, portals, NPCs
      * and monsters with names and HP bars), key 7 goes on to 仅显示NPC (no monsters), and on entering
      * again reply 196 brings back the settings C->S 195 saved.
      */
