@@ -9,7 +9,7 @@ public abstract class MenuNode{
     boolean selected;
     protected boolean[] enabled;
 
-    private MenuNode node0, node1, node2, node3;
+    private MenuNode upNode, downNode, leftNode, rightNode;
     int x, y, width, height;
     private int attributes;
 
@@ -19,10 +19,10 @@ public abstract class MenuNode{
     static final byte DIR_RIGHT = 3;
 
     public MenuNode(int x, int y, int width, int height){
-    node3 = null;
+    rightNode = null;
     selected = false;
     enabled = new boolean[4]; //4 directions
-    node0 = node1 = node2 = null;
+    upNode = downNode = leftNode = null;
     if(font == null)
         font = Game.fonts[1];
             this.x = x;
@@ -50,28 +50,28 @@ public abstract class MenuNode{
     public final MenuNode navigate(byte dir){
         MenuNode n = this;
         if(dir == DIR_UP){
-            if(node0 != null){
+            if(upNode != null){
                 setSelected(false);
-                node0.setSelected(true);
-                n = node0;
+                upNode.setSelected(true);
+                n = upNode;
             }
         }else if(dir == DIR_DOWN){
-            if(node1 != null){
+            if(downNode != null){
                 setSelected(false);
-                node1.setSelected(true);
-                n = node1;
+                downNode.setSelected(true);
+                n = downNode;
             }
         }else if(dir == DIR_LEFT){
-            if(node2 != null){
+            if(leftNode != null){
                 setSelected(false);
-                node2.setSelected(true);
-                n = node2;
+                leftNode.setSelected(true);
+                n = leftNode;
             }
         }else if(dir == DIR_RIGHT){
-            if(node3 != null){
+            if(rightNode != null){
                 setSelected(false);
-                node3.setSelected(true);
-                n = node3;
+                rightNode.setSelected(true);
+                n = rightNode;
             }
         }
         return n;
@@ -79,29 +79,29 @@ public abstract class MenuNode{
 
   public final void setNeighbor(MenuNode n, byte direction, boolean reverse){
       if(direction == DIR_UP) {
-          node0 = n;
+          upNode = n;
           if(reverse && n != null)
-              n.node1 = this;
+              n.downNode = this;
       }
       else if(direction == DIR_DOWN) {
-          this.node1 = n;
+          this.downNode = n;
           if(reverse && n != null)
-              n.node0 = this;
+              n.upNode = this;
       }
       else if(direction == DIR_LEFT) {
-          this.node2 = n;
+          this.leftNode = n;
           if(reverse && n != null)
-              n.node3 = this;
+              n.rightNode = this;
       }
       else if(direction == DIR_RIGHT) {
-          this.node3 = n;
+          this.rightNode = n;
           if(reverse && n != null)
-              n.node2 = this;
+              n.leftNode = this;
       }
   }
 
   public void clearNeighbors(){
-      node0 = node1 = node2 = node3 = null;
+      upNode = downNode = leftNode = rightNode = null;
   }
 
   public static void drawText(Graphics g, String txt, int x, int y, int alignment, int color){
