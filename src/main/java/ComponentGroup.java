@@ -91,17 +91,17 @@ public class ComponentGroup extends MenuNode {
         if (activeTab != null) {
             // Only one direction is handled per call; keys are tested in the order 10, 12, 13, 11,
             // and a direction moves only if enabled for the current tab.
-            if (Game.isKeyDown(10) && activeTab.enabled[0]) {
-                activeTab = activeTab.navigate((byte) 0);
+            if (Game.isKeyDown(10) && activeTab.enabled[DIR_UP]) {
+                activeTab = activeTab.navigate(DIR_UP);
             } else
-                if (Game.isKeyDown(12) && activeTab.enabled[1]) {
-                    activeTab = activeTab.navigate((byte) 1);
+                if (Game.isKeyDown(12) && activeTab.enabled[DIR_DOWN]) {
+                    activeTab = activeTab.navigate(DIR_DOWN);
                 } else
-                    if (Game.isKeyDown(13) && activeTab.enabled[3]) {
-                        activeTab = activeTab.navigate((byte) 3);
+                    if (Game.isKeyDown(13) && activeTab.enabled[DIR_RIGHT]) {
+                        activeTab = activeTab.navigate(DIR_RIGHT);
                     } else
-                        if (Game.isKeyDown(11) && activeTab.enabled[2]) {
-                            activeTab = activeTab.navigate((byte) 2);
+                        if (Game.isKeyDown(11) && activeTab.enabled[DIR_LEFT]) {
+                            activeTab = activeTab.navigate(DIR_LEFT);
                         }
         }
     }
