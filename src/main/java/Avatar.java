@@ -175,8 +175,8 @@ public final class Avatar {
             String entryName = "hair_" + partId + "_" + itemId + "_0_" + this.variant;
             // The same .dat entry feeds both the offset table and the frame table, so both parsers
             // read it from its start.
-            this.hairOffsets = DrawUtils.loadShortTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
-            this.hairFrameData = DrawUtils.loadFrameTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+            this.hairOffsets = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+            this.hairFrameData = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
             this.hairImage = DrawUtils.createImage(DrawUtils.readPackedEntry(archivePath, entryName + ".png"));
          }
       }
@@ -188,24 +188,24 @@ public final class Avatar {
       // parts use their own combined archive, not the single-slot ones.
       String archivePath = "/fashion/avatar_" + partId + "_" + itemId + "_0.ddt";
       String entryName = "avatar_" + partId + "_" + itemId + "_0_0";
-      this.topOffsets = DrawUtils.loadShortTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
-      this.topFrameData = DrawUtils.loadFrameTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.topOffsets = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.topFrameData = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
       this.topImage = DrawUtils.createImage(DrawUtils.readPackedEntry(archivePath, entryName + ".png"));
    }
 
    private void loadBottom(int partId, int itemId) {
       String archivePath = "/fashion/avatar_" + partId + "_" + itemId + "_0.ddt";
       String entryName = "avatar_" + partId + "_" + itemId + "_0_0";
-      this.bottomOffsets = DrawUtils.loadShortTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
-      this.bottomFrameData = DrawUtils.loadFrameTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.bottomOffsets = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.bottomFrameData = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
       this.bottomImage = DrawUtils.createImage(DrawUtils.readPackedEntry(archivePath, entryName + ".png"));
    }
 
    private void loadShoes(int partId, int itemId) {
       String archivePath = "/fashion/avatar_" + partId + "_" + itemId + "_0.ddt";
       String entryName = "avatar_" + partId + "_" + itemId + "_0_0";
-      this.shoeOffsets = DrawUtils.loadShortTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
-      this.shoeFrameData = DrawUtils.loadFrameTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.shoeOffsets = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.shoeFrameData = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
       this.shoeImage = DrawUtils.createImage(DrawUtils.readPackedEntry(archivePath, entryName + ".png"));
    }
 

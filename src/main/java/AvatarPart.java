@@ -22,7 +22,7 @@ public final class AvatarPart {
 	
 	/** id: 两位类型, 两位编号, 一位变体, 一位样式 */
 	public final void load() {
-		 Object token = "";
+		 String token = "";
 		    String s = this.id.substring(0, 1);
 		    if (s.equals("0")) {
 		      token = this.id.substring(1, 2);
@@ -30,7 +30,7 @@ public final class AvatarPart {
 		    else {
 		      token = this.id.substring(0, 2);
 		    }
-		    int kind = Integer.parseInt((String)token);
+		    int kind = Integer.parseInt(token);
 		    s = this.id.substring(2, 3);
 		    token = "";
 		    if (s.equals("0")) {
@@ -39,11 +39,11 @@ public final class AvatarPart {
 		    else {
 		      token = this.id.substring(2, 4);
 		    }
-		    int index = Integer.parseInt((String)token);
+		    int index = Integer.parseInt(token);
 		    token = this.id.substring(4, 5);
-		    int variant = Integer.parseInt((String)token);
+		    int variant = Integer.parseInt(token);
 		    token = this.id.substring(5, 6);
-		    int style = Integer.parseInt((String)token);
+		    int style = Integer.parseInt(token);
 		    String fileName;
 			// Kind 17 (hair) takes its package from the index alone and the variant only in the
 			// entry name. Kinds 15 and 16 put the style in both. Every other kind uses variant and
@@ -55,9 +55,9 @@ public final class AvatarPart {
 		      fileName = "hair_" + kind + "_" + index + "_0_" + variant;
 		      // The same .dat entry is read twice, once as the short table and once as the frame
 		      // table.
-		      this.data = DrawUtils.loadShortTable(null, (byte[])DrawUtils.readPackedEntry((String)token, fileName + ".dat"));
-		      this.frames = DrawUtils.loadFrameTable(null, (byte[])DrawUtils.readPackedEntry((String)token, fileName + ".dat"));
-		      this.image = DrawUtils.createImage((byte[])DrawUtils.readPackedEntry((String)token, fileName + ".png"));
+		      this.data = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry(token, fileName + ".dat"));
+		      this.frames = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry(token, fileName + ".dat"));
+		      this.image = DrawUtils.createImage(DrawUtils.readPackedEntry(token, fileName + ".png"));
 		      new StringBuffer().append("init Hair=====").append(this.id).toString();
 		      DrawUtils.logImageSize(this.image);
 		      DrawUtils.logArrayLength(this.data);
@@ -67,9 +67,9 @@ public final class AvatarPart {
 		    case 16:
 		      fileName = "/fashion/avatar_" + kind + "_" + index + "_" + style + ".ddt";
 		      String avatarEntry = "avatar_" + kind + "_" + index + "_0_" + style;
-		      this.data = DrawUtils.loadShortTable(null, (byte[])DrawUtils.readPackedEntry(fileName, avatarEntry + ".dat"));
-		      this.frames = DrawUtils.loadFrameTable(null, (byte[])DrawUtils.readPackedEntry(fileName, avatarEntry + ".dat"));
-		      this.image = DrawUtils.createImage((byte[])DrawUtils.readPackedEntry(fileName, avatarEntry + ".png"));
+		      this.data = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry(fileName, avatarEntry + ".dat"));
+		      this.frames = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry(fileName, avatarEntry + ".dat"));
+		      this.image = DrawUtils.createImage(DrawUtils.readPackedEntry(fileName, avatarEntry + ".png"));
 		      new StringBuffer().append("init Weapon=====").append(this.id).toString();
 		      DrawUtils.logImageSize(this.image);
 		      DrawUtils.logArrayLength(this.data);
@@ -78,9 +78,9 @@ public final class AvatarPart {
 		    default:
 		      fileName = "/fashion/avatar_" + kind + "_" + index + "_0.ddt";
 		      String defaultEntry = "avatar_" + kind + "_" + index + "_0_0";
-		      this.data = DrawUtils.loadShortTable(null, (byte[])DrawUtils.readPackedEntry(fileName, defaultEntry + ".dat"));
-		      this.frames = DrawUtils.loadFrameTable(null, (byte[])DrawUtils.readPackedEntry(fileName, defaultEntry + ".dat"));
-		      this.image = DrawUtils.createImage((byte[])DrawUtils.readPackedEntry(fileName, defaultEntry + ".png"));
+		      this.data = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry(fileName, defaultEntry + ".dat"));
+		      this.frames = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry(fileName, defaultEntry + ".dat"));
+		      this.image = DrawUtils.createImage(DrawUtils.readPackedEntry(fileName, defaultEntry + ".png"));
 		      new StringBuffer().append("init Avatar=====").append(this.id).toString();
 		      DrawUtils.logImageSize(this.image);
 		      DrawUtils.logArrayLength(this.data);

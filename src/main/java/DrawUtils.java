@@ -375,7 +375,7 @@ public abstract class DrawUtils
             {
                 // Each frame table holds a one-byte unsigned entry count, four values per entry:
                 // an unsigned first value followed by three signed bytes.
-                frameTable[j1] = new short[(short)(dataInputStream.readByte() & 0xFF) << 2];
+                frameTable[j1] = new short[(dataInputStream.readByte() & 0xFF) << 2];
 
                 for(int j = 0; j < frameTable[j1].length; j += 4)
                 {
@@ -413,7 +413,7 @@ public abstract class DrawUtils
             for(int j1 = 0; j1 < num_tables; j1++){
                 // Each index table holds a one-byte unsigned count followed by that many unsigned
                 // byte indices, so values lie in 0..255.
-                indexTable[j1] = new short[(short)(dataInputStream.readByte() & 0xFF)];
+                indexTable[j1] = new short[dataInputStream.readByte() & 0xFF];
                 for(int table_index=0; table_index < indexTable[j1].length; table_index++){
                     indexTable[j1][table_index] = (short)(dataInputStream.readByte() & 0xFF);
                 }
@@ -485,8 +485,8 @@ public abstract class DrawUtils
             sheetWidth = (short)sheetWidth;
             sheetHeight = (short)sheetHeight;
 
-            frame_x = (int)frameTable[spriteSheetX];
-            frame_y = (int)frameTable[spriteSheetY];
+            frame_x = frameTable[spriteSheetX];
+            frame_y = frameTable[spriteSheetY];
 
             // Map the packed orientation to a drawing transform; rotated ones
             // occupy the frame height horizontally
@@ -530,7 +530,7 @@ public abstract class DrawUtils
 
             int destX, destY;
             if (addX) {
-                destX = i_destX - ((int)spriteList[i + 2] + flipWidth);
+                destX = i_destX - (spriteList[i + 2] + flipWidth);
             } else {
                 destX = i_destX + spriteList[i + 2];
             }
@@ -969,9 +969,9 @@ public abstract class DrawUtils
             list = new short[num];
             for(int i = 0; i < num; i++)
             {
-                // The cast keeps the sign, so bytes read as -128..127, unlike the masked loaders
+                // Bytes keep their sign, so they read as -128..127, unlike the masked loaders
                 // above.
-                list[i] = (short) dataInput.readByte();
+                list[i] = dataInput.readByte();
             }
         }
         catch(Exception e)
@@ -989,7 +989,7 @@ public abstract class DrawUtils
             list = new short[num];
             for(int i = 0; i < num; i++)
             {
-                list[i] = (short) dataReader.readByte();
+                list[i] = dataReader.readByte();
             }
         }
         catch(Exception e)

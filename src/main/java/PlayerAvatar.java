@@ -116,17 +116,17 @@ public final class PlayerAvatar {
     * stay loaded.
     */
    public final void releaseResources() {
-    this.hairOffsets = (short[])null;
-    this.headUpOffsets = (short[])null;
-    this.headDownOffsets = (short[])null;
-    this.headOffsets = (short[])null;
-    this.backOffsets = (short[])null;
-    this.hairFrameData = (short[][])null;
-    this.headMidFrameData = (short[][])null;
-    this.headDownFrameData = (short[][])null;
-    this.headUpFrameData = (short[][])null;
-    this.backFrameData = (short[][])null;
-    this.frameTable = (short[][])null;
+    this.hairOffsets = null;
+    this.headUpOffsets = null;
+    this.headDownOffsets = null;
+    this.headOffsets = null;
+    this.backOffsets = null;
+    this.hairFrameData = null;
+    this.headMidFrameData = null;
+    this.headDownFrameData = null;
+    this.headUpFrameData = null;
+    this.backFrameData = null;
+    this.frameTable = null;
     this.hairImage = null;
     this.headUpImage = null;
     this.headDownImage = null;
@@ -143,22 +143,22 @@ public final class PlayerAvatar {
     ResourceLoader.getInstance().releaseItem(this.footItem);
     ResourceLoader.getInstance().releaseItem(this.backItem);
     ResourceLoader.getInstance().releaseItem(this.handItem);
-    ResourceLoader.getInstance().releaseItem((AvatarPart)null);
-    this.hairItem = (AvatarPart)null;
-    this.headUpItem = (AvatarPart)null;
-    this.headMidItem = (AvatarPart)null;
-    this.headDownItem = (AvatarPart)null;
-    this.bodyItem = (AvatarPart)null;
-    this.leftArmItem = (AvatarPart)null;
-    this.rightHandItem = (AvatarPart)null;
-    this.legItem = (AvatarPart)null;
-    this.footItem = (AvatarPart)null;
-    this.backItem = (AvatarPart)null;
-    this.handItem = (AvatarPart)null;
-    this.spareItem = (AvatarPart)null;
+    ResourceLoader.getInstance().releaseItem(null);
+    this.hairItem = null;
+    this.headUpItem = null;
+    this.headMidItem = null;
+    this.headDownItem = null;
+    this.bodyItem = null;
+    this.leftArmItem = null;
+    this.rightHandItem = null;
+    this.legItem = null;
+    this.footItem = null;
+    this.backItem = null;
+    this.handItem = null;
+    this.spareItem = null;
     this.bodyImage = null;
-    this.bodyOffsets = (short[])null;
-    this.bodyFrameData = (short[][])null;
+    this.bodyOffsets = null;
+    this.bodyFrameData = null;
  }
 
    /**
@@ -204,18 +204,18 @@ public final class PlayerAvatar {
     this.bodyOffsets = AvatarSprites.basePantsData;
     this.bodyFrameData = AvatarSprites.basePantsFrames;
     this.direction = 1;                 
-    this.hairSlot = (short)-1;              
-    this.headUpSlot = (short)-1;            
-    this.headMidSlot = (short)-1;           
-    this.headDownSlot = (short)-1;          
-    this.bodySlot = (short)-1;              
-    this.leftArmSlot = (short)-1;           
-    this.rightHandSlot = (short)-1;         
-    this.legSlot = (short)-1;               
-    this.footSlot = (short)-1;              
-    this.backSlot = (short)-1;              
-    this.handSlot = (short)-1;              
-    this.spareSlot = (short)-1;             
+    this.hairSlot = -1;              
+    this.headUpSlot = -1;            
+    this.headMidSlot = -1;           
+    this.headDownSlot = -1;          
+    this.bodySlot = -1;              
+    this.leftArmSlot = -1;           
+    this.rightHandSlot = -1;         
+    this.legSlot = -1;               
+    this.footSlot = -1;              
+    this.backSlot = -1;              
+    this.handSlot = -1;              
+    this.spareSlot = -1;             
  }
 
    
@@ -326,40 +326,40 @@ public final class PlayerAvatar {
             this.unequipHeadDown();
             return;
          case 8:
-            this.bodySlot = (short)0;
+            this.bodySlot = 0;
             releaseItem(this.bodyItem);
             this.bodyItem = null;
             return;
          case 9:
-            this.leftArmSlot = (short)0;
+            this.leftArmSlot = 0;
             releaseItem(this.leftArmItem);
-            this.leftArmItem = (AvatarPart)null;
-            this.rightHandSlot = (short)0;
+            this.leftArmItem = null;
+            this.rightHandSlot = 0;
             releaseItem(this.rightHandItem);
-            this.rightHandItem = (AvatarPart)null;
+            this.rightHandItem = null;
             return;
          case 11:
-            this.legSlot = (short)0;
+            this.legSlot = 0;
             releaseItem(this.legItem);
-            this.legItem = (AvatarPart)null;
+            this.legItem = null;
             return;
          case 12:
-            this.footSlot = (short)0;
+            this.footSlot = 0;
             releaseItem(this.footItem);
-            this.footItem = (AvatarPart)null;
+            this.footItem = null;
             return;
          case 13:
-            this.backSlot = (short)0;
+            this.backSlot = 0;
             releaseItem(this.backItem);
-            this.backItem = (AvatarPart)null;
+            this.backItem = null;
             return;
          case 14:
             return;
          case 15:
          case 16:
-            this.handSlot = (short)0;
+            this.handSlot = 0;
             releaseItem(this.handItem);
-            this.handItem = (AvatarPart)null;
+            this.handItem = null;
             break;
          default:
             break;
@@ -508,7 +508,7 @@ public final class PlayerAvatar {
    private void unequipHeadDown() {
       this.headDownSlot = 0;
       releaseItem(this.headDownItem);
-      this.headDownItem = (AvatarPart)null;
+      this.headDownItem = null;
    }
 
    /**
@@ -545,17 +545,17 @@ public final class PlayerAvatar {
       switch(this.action) {
       case 0:
          if (this.variant == 2) {
-            this.actionIndex = (byte)7;
+            this.actionIndex = 7;
          } else {
-            this.actionIndex = (byte)3;
+            this.actionIndex = 3;
          }
 
          return;
       case 1:
          if (this.variant == 2) {
-            this.actionIndex = (byte)8;
+            this.actionIndex = 8;
          } else {
-            this.actionIndex = (byte)0;
+            this.actionIndex = 0;
          }
 
          return;
@@ -565,33 +565,33 @@ public final class PlayerAvatar {
          return;
       case 3:
          if (this.variant == 2) {
-            this.actionIndex = (byte)9;
+            this.actionIndex = 9;
          } else {
-            this.actionIndex = (byte)1;
+            this.actionIndex = 1;
          }
 
          return;
       case 5:
          if (this.variant == 2) {
-            this.actionIndex = (byte)11;
+            this.actionIndex = 11;
          } else {
-            this.actionIndex = (byte)6;
+            this.actionIndex = 6;
          }
 
          return;
       case 6:
          if (this.variant == 2) {
-            this.actionIndex = (byte)2;
+            this.actionIndex = 2;
          } else {
-            this.actionIndex = (byte)4;
+            this.actionIndex = 4;
          }
 
          return;
       case 7:
          if (this.variant == 2) {
-            this.actionIndex = (byte)10;
+            this.actionIndex = 10;
          } else {
-            this.actionIndex = (byte)5;
+            this.actionIndex = 5;
          }
       }
    }
