@@ -229,7 +229,6 @@ public final class Avatar {
       short pose = this.frameTable[frame][0];
       DrawUtils.drawSpriteList(this.bodyImage, graphics, this.bodyFrameData[pose], this.bodyOffsets, x, y, false);
       if(this.hasHair != 0) {
-         int hairLayer = 0;
          DrawUtils.drawSpriteList(this.hairImage, graphics, this.hairFrameData[pose], this.hairOffsets, x, y, false);
       }
 

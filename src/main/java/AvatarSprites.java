@@ -930,8 +930,6 @@ public class AvatarSprites {
 			return;
 		}
 		
-		int index_X = 0, index_Y = 0, index_Z = 0, cutIndex= 0;
-		
 		/*gxIndex packs up to three 3-digit entries, lowest group first*/
 		for (int i = 0; i < 3; i++) {  
 			int num;
@@ -966,8 +964,6 @@ public class AvatarSprites {
 		
 		if (gxIndex <= 0) 
 		return;
-		
-		int index_X = 0, index_Y = 0;
 		
 		/*gxIndex packs up to three 3-digit entries, lowest group first*/
 		for (int index = 0; index < 3; index++) {
@@ -1056,8 +1052,6 @@ public class AvatarSprites {
 		case 3:
 			if (gxIndex <= 0) 
 			return;
-			
-			int index_X = 0;
 			
 			for (int i = 0; i < 3; i++) {
 				final int j;

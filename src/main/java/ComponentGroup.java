@@ -75,11 +75,9 @@ public class ComponentGroup extends MenuNode {
     public void paint(Graphics g) {
         int elemCount = children.size();
 
-        MenuNode comp = null;
-
         // Children painted later draw over earlier ones.
         for (int i = 0; i < elemCount; ++i) {
-            (comp = (MenuNode) children.elementAt(i)).paint(g);
+            ((MenuNode) children.elementAt(i)).paint(g);
         }
     }
 

@@ -269,7 +269,6 @@ public abstract class DrawUtils
 
     public static int randomBelow(int i)
     {
-    	int j;
         if(i == 0)
         {
             return 0;
@@ -278,7 +277,7 @@ public abstract class DrawUtils
         {
             // Shifting left then unsigned right clears the sign bit, giving a non-negative value
             // so the modulo falls in 0..i-1 for positive i.
-            return ((j = (random.nextInt() << 1) >>> 1) % i);
+            return ((random.nextInt() << 1) >>> 1) % i;
         }
     }
 
@@ -311,8 +310,7 @@ public abstract class DrawUtils
 
             if(data == null)
             {
-                java.lang.Class c = DrawUtils.class;
-                InputStream inputStream = c.getResourceAsStream(path);
+                InputStream inputStream = DrawUtils.class.getResourceAsStream(path);
                 dataInputStream = new DataInputStream(inputStream);
             }
             else
@@ -352,8 +350,7 @@ public abstract class DrawUtils
 
             if(data == null)
             {
-                java.lang.Class c = DrawUtils.class;
-                InputStream inputStream = c.getResourceAsStream(path);
+                InputStream inputStream = DrawUtils.class.getResourceAsStream(path);
                 dataInputStream = new DataInputStream(inputStream);
             }
             else
@@ -397,8 +394,7 @@ public abstract class DrawUtils
         try{
             DataInputStream dataInputStream = null;
             if(data == null){
-                Class c = DrawUtils.class;
-                dataInputStream = new DataInputStream(c.getResourceAsStream(path));
+                dataInputStream = new DataInputStream(DrawUtils.class.getResourceAsStream(path));
             } else {
                 ByteArrayInputStream byteInputStream = new ByteArrayInputStream(data);
                 dataInputStream = new DataInputStream(byteInputStream);
@@ -789,9 +785,7 @@ public abstract class DrawUtils
         
         try
         {
-            Object obj = new Object();
-            java.lang.Class c = DrawUtils.class;
-            InputStream inputStream = c.getResourceAsStream(filename);
+            InputStream inputStream = DrawUtils.class.getResourceAsStream(filename);
             DataInputStream dataInputStream = new DataInputStream(inputStream);
 
             String fileSignature = null;

@@ -60,7 +60,6 @@ public final class MainMidlet extends MIDlet {
         ResourceLoader.getInstance().stop();
         GameHud.getInstance();
         GameHud.deleteNpcCache();
-        int n = 1;
         this.notifyDestroyed();
     }
 
