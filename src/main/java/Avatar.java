@@ -16,10 +16,10 @@ public final class Avatar {
    public String ownerName = null;
    private boolean dirty = false;
    public boolean visible = false;
-   private short hasHair;
-   private short hasTop;
-   private short hasBottom;
-   private short hasShoes;
+   private short hairId;
+   private short topId;
+   private short bottomId;
+   private short shoesId;
    private short hat;
    private short glasses;
    private short shirt;
@@ -55,39 +55,39 @@ public final class Avatar {
       boolean changed = true;
       switch(partId) {
       case 1:
-         changed = this.hasTop != itemId;
-         this.hasTop = itemId;
+         changed = this.topId != itemId;
+         this.topId = itemId;
          break;
       case 2:
-         changed = this.hasBottom != itemId;
-         this.hasBottom = itemId;
+         changed = this.bottomId != itemId;
+         this.bottomId = itemId;
          break;
       case 3:
-         changed = this.hasShoes != itemId;
-         this.hasShoes = itemId;
+         changed = this.shoesId != itemId;
+         this.shoesId = itemId;
          break;
       case 4:
          // Counts as a change if either slot differs, so one slot already holding the item does
          // not block loading the other.
-         changed = this.hasTop != itemId || this.hasBottom != itemId;
-         this.hasTop = itemId;
-         this.hasBottom = itemId;
+         changed = this.topId != itemId || this.bottomId != itemId;
+         this.topId = itemId;
+         this.bottomId = itemId;
          break;
       case 5:
-         changed = this.hasTop != itemId || this.hasShoes != itemId;
-         this.hasTop = itemId;
-         this.hasShoes = itemId;
+         changed = this.topId != itemId || this.shoesId != itemId;
+         this.topId = itemId;
+         this.shoesId = itemId;
          break;
       case 6:
-         changed = this.hasTop != itemId || this.hasBottom != itemId || this.hasShoes != itemId;
-         this.hasTop = itemId;
-         this.hasBottom = itemId;
-         this.hasShoes = itemId;
+         changed = this.topId != itemId || this.bottomId != itemId || this.shoesId != itemId;
+         this.topId = itemId;
+         this.bottomId = itemId;
+         this.shoesId = itemId;
          break;
       case 7:
-         changed = this.hasBottom != itemId || this.hasShoes != itemId;
-         this.hasBottom = itemId;
-         this.hasShoes = itemId;
+         changed = this.bottomId != itemId || this.shoesId != itemId;
+         this.bottomId = itemId;
+         this.shoesId = itemId;
          break;
       case 8:
          changed = this.hat != itemId;
@@ -127,8 +127,8 @@ public final class Avatar {
          this.cape = itemId;
          break;
       case 17:
-         changed = this.hasHair != itemId;
-         this.hasHair = itemId;
+         changed = this.hairId != itemId;
+         this.hairId = itemId;
       }
 
       if(itemId != 0 && changed) {
@@ -228,19 +228,19 @@ public final class Avatar {
    public final void draw(Graphics graphics, int x, int y, int frame) {
       short pose = this.frameTable[frame][0];
       DrawUtils.drawSpriteList(this.bodyImage, graphics, this.bodyFrameData[pose], this.bodyOffsets, x, y, false);
-      if(this.hasHair != 0) {
+      if(this.hairId != 0) {
          DrawUtils.drawSpriteList(this.hairImage, graphics, this.hairFrameData[pose], this.hairOffsets, x, y, false);
       }
 
-      if(this.hasTop != 0) {
+      if(this.topId != 0) {
          DrawUtils.drawSpriteList(this.topImage, graphics, this.topFrameData[pose], this.topOffsets, x, y, false);
       }
 
-      if(this.hasBottom != 0) {
+      if(this.bottomId != 0) {
          DrawUtils.drawSpriteList(this.bottomImage, graphics, this.bottomFrameData[pose], this.bottomOffsets, x, y, false);
       }
 
-      if(this.hasShoes != 0) {
+      if(this.shoesId != 0) {
          DrawUtils.drawSpriteList(this.shoeImage, graphics, this.shoeFrameData[pose], this.shoeOffsets, x, y, false);
       }
 
