@@ -14,26 +14,26 @@ public final class PlayerAvatar {
    public byte frameIndex;                             
    private byte walkStep;
 
-   private Image hairImage;                         
-   private Image headUpImage;                         
-   private Image headDownImage;                        
-   private Image headImage;                        
-   private Image backImage;                        
-   private Image bodyImage;  
+   private Image baseHeadImage;                         
+   private Image baseBodyImage;                         
+   private Image baseFootImage;                        
+   private Image baseLeftArmImage;                        
+   private Image baseRightArmImage;                        
+   private Image basePantsImage;  
    
-   private short[][] hairFrameData;                   
-   private short[][] headMidFrameData;                 
-   private short[][] headDownFrameData;                  
-   private short[][] headUpFrameData;                  
-   private short[][] backFrameData;                        
-   private short[][] bodyFrameData; 
+   private short[][] baseHeadFrameData;                   
+   private short[][] baseBodyFrameData;                 
+   private short[][] baseFootFrameData;                  
+   private short[][] baseLeftArmFrameData;                  
+   private short[][] baseRightArmFrameData;                        
+   private short[][] basePantsFrameData; 
    
-   private short[] hairOffsets;                
-   private short[] headUpOffsets;                      
-   private short[] headDownOffsets;                    
-   private short[] headOffsets;                        
-   private short[] backOffsets;                        
-   private short[] bodyOffsets;  
+   private short[] baseHeadOffsets;                
+   private short[] baseBodyOffsets;                      
+   private short[] baseFootOffsets;                    
+   private short[] baseLeftArmOffsets;                        
+   private short[] baseRightArmOffsets;                        
+   private short[] basePantsOffsets;  
    
    public short[][] frameTable;                         
    
@@ -116,22 +116,22 @@ public final class PlayerAvatar {
     * stay loaded.
     */
    public final void releaseResources() {
-    this.hairOffsets = null;
-    this.headUpOffsets = null;
-    this.headDownOffsets = null;
-    this.headOffsets = null;
-    this.backOffsets = null;
-    this.hairFrameData = null;
-    this.headMidFrameData = null;
-    this.headDownFrameData = null;
-    this.headUpFrameData = null;
-    this.backFrameData = null;
+    this.baseHeadOffsets = null;
+    this.baseBodyOffsets = null;
+    this.baseFootOffsets = null;
+    this.baseLeftArmOffsets = null;
+    this.baseRightArmOffsets = null;
+    this.baseHeadFrameData = null;
+    this.baseBodyFrameData = null;
+    this.baseFootFrameData = null;
+    this.baseLeftArmFrameData = null;
+    this.baseRightArmFrameData = null;
     this.frameTable = null;
-    this.hairImage = null;
-    this.headUpImage = null;
-    this.headDownImage = null;
-    this.headImage = null;
-    this.backImage = null;
+    this.baseHeadImage = null;
+    this.baseBodyImage = null;
+    this.baseFootImage = null;
+    this.baseLeftArmImage = null;
+    this.baseRightArmImage = null;
     ResourceLoader.getInstance().releaseItem(this.hairItem);
     ResourceLoader.getInstance().releaseItem(this.headUpItem);
     ResourceLoader.getInstance().releaseItem(this.headMidItem);
@@ -156,9 +156,9 @@ public final class PlayerAvatar {
     this.backItem = null;
     this.handItem = null;
     this.spareItem = null;
-    this.bodyImage = null;
-    this.bodyOffsets = null;
-    this.bodyFrameData = null;
+    this.basePantsImage = null;
+    this.basePantsOffsets = null;
+    this.basePantsFrameData = null;
  }
 
    /**
@@ -184,25 +184,25 @@ public final class PlayerAvatar {
     * null checks.
     */
    public final void loadResources() {
-    this.hairOffsets = AvatarSprites.baseHeadData;
-    this.headUpOffsets = AvatarSprites.baseBodyData;
-    this.headDownOffsets = AvatarSprites.baseFootData;
-    this.headOffsets = AvatarSprites.baseLeftArmData;
-    this.backOffsets = AvatarSprites.baseRightArmData;
-    this.hairFrameData = AvatarSprites.baseHeadFrames;
-    this.headMidFrameData = AvatarSprites.baseBodyFrames;
-    this.headDownFrameData = AvatarSprites.baseFootFrames;
-    this.headUpFrameData = AvatarSprites.baseLeftArmFrames;
-    this.backFrameData = AvatarSprites.baseRightArmFrames;
+    this.baseHeadOffsets = AvatarSprites.baseHeadData;
+    this.baseBodyOffsets = AvatarSprites.baseBodyData;
+    this.baseFootOffsets = AvatarSprites.baseFootData;
+    this.baseLeftArmOffsets = AvatarSprites.baseLeftArmData;
+    this.baseRightArmOffsets = AvatarSprites.baseRightArmData;
+    this.baseHeadFrameData = AvatarSprites.baseHeadFrames;
+    this.baseBodyFrameData = AvatarSprites.baseBodyFrames;
+    this.baseFootFrameData = AvatarSprites.baseFootFrames;
+    this.baseLeftArmFrameData = AvatarSprites.baseLeftArmFrames;
+    this.baseRightArmFrameData = AvatarSprites.baseRightArmFrames;
     this.frameTable = AvatarSprites.baseActFrames;
-    this.hairImage = AvatarSprites.baseHeadImage;
-    this.headUpImage = AvatarSprites.baseBodyImage;
-    this.headDownImage = AvatarSprites.baseFootImage;
-    this.headImage = AvatarSprites.baseLeftArmImage;
-    this.backImage = AvatarSprites.baseRightArmImage;
-    this.bodyImage = AvatarSprites.basePantsImage;
-    this.bodyOffsets = AvatarSprites.basePantsData;
-    this.bodyFrameData = AvatarSprites.basePantsFrames;
+    this.baseHeadImage = AvatarSprites.baseHeadImage;
+    this.baseBodyImage = AvatarSprites.baseBodyImage;
+    this.baseFootImage = AvatarSprites.baseFootImage;
+    this.baseLeftArmImage = AvatarSprites.baseLeftArmImage;
+    this.baseRightArmImage = AvatarSprites.baseRightArmImage;
+    this.basePantsImage = AvatarSprites.basePantsImage;
+    this.basePantsOffsets = AvatarSprites.basePantsData;
+    this.basePantsFrameData = AvatarSprites.basePantsFrames;
     this.direction = 1;                 
     this.hairSlot = -1;              
     this.headUpSlot = -1;            
@@ -635,7 +635,7 @@ public final class PlayerAvatar {
            // part needs at least as many frames as frameTable can yield.
            short frame = this.frameTable[this.actionIndex][this.frameIndex];
            if (showBase) {
-              DrawUtils.drawSpriteList(this.headImage, graphics, this.headUpFrameData[frame], this.headOffsets, screenX, screenY, this.facingLeft);
+              DrawUtils.drawSpriteList(this.baseLeftArmImage, graphics, this.baseLeftArmFrameData[frame], this.baseLeftArmOffsets, screenX, screenY, this.facingLeft);
            }
 
            if (showItems && this.leftArmSlot != 0 && this.leftArmSlot != -1 && this.leftArmItem != null && this.leftArmItem.getImage() != null) {
@@ -643,21 +643,21 @@ public final class PlayerAvatar {
            }
 
            if (showBase) {
-              DrawUtils.drawSpriteList(this.headUpImage, graphics, this.headMidFrameData[frame], this.headUpOffsets, screenX, screenY, this.facingLeft);
+              DrawUtils.drawSpriteList(this.baseBodyImage, graphics, this.baseBodyFrameData[frame], this.baseBodyOffsets, screenX, screenY, this.facingLeft);
            }
 
-           // The body item is drawn at one of two depths: under action 6 it sits behind the lower
-           // head layers, otherwise it goes after legs and feet.
+           // The body item is drawn at one of two depths: under action 6 it sits behind the base foot
+           // and pants layers, otherwise it goes after legs and feet.
            if (showItems && this.bodySlot != 0 && this.bodySlot != -1 && this.action == 6 && this.bodyItem != null && this.bodyItem.getImage() != null) {
               DrawUtils.drawSpriteList(this.bodyItem.getImage(), graphics, this.bodyItem.frames[frame], this.bodyItem.data, screenX, screenY, this.facingLeft);
            }
 
            if (showBase) {
-              DrawUtils.drawSpriteList(this.headDownImage, graphics, this.headDownFrameData[frame], this.headDownOffsets, screenX, screenY, this.facingLeft);
+              DrawUtils.drawSpriteList(this.baseFootImage, graphics, this.baseFootFrameData[frame], this.baseFootOffsets, screenX, screenY, this.facingLeft);
            }
 
            if (showBase) {
-            DrawUtils.drawSpriteList(this.bodyImage, graphics, this.bodyFrameData[frame], this.bodyOffsets, screenX, screenY, this.facingLeft);
+            DrawUtils.drawSpriteList(this.basePantsImage, graphics, this.basePantsFrameData[frame], this.basePantsOffsets, screenX, screenY, this.facingLeft);
          }
            if (showItems && this.legSlot != 0 && this.legSlot != -1 && this.legItem != null && this.legItem.getImage() != null) {
               DrawUtils.drawSpriteList(this.legItem.getImage(), graphics, this.legItem.frames[frame], this.legItem.data, screenX, screenY, this.facingLeft);
@@ -676,7 +676,7 @@ public final class PlayerAvatar {
            }
 
            if (showBase) {
-              DrawUtils.drawSpriteList(this.backImage, graphics, this.backFrameData[frame], this.backOffsets, screenX, screenY, this.facingLeft);
+              DrawUtils.drawSpriteList(this.baseRightArmImage, graphics, this.baseRightArmFrameData[frame], this.baseRightArmOffsets, screenX, screenY, this.facingLeft);
            }
 
            if (showItems && this.rightHandSlot != 0 && this.rightHandSlot != -1 && this.rightHandItem != null && this.rightHandItem.getImage() != null) {
@@ -688,7 +688,7 @@ public final class PlayerAvatar {
            }
 
            if (showBase) {
-              DrawUtils.drawSpriteList(this.hairImage, graphics, this.hairFrameData[frame], this.hairOffsets, screenX, screenY, this.facingLeft);
+              DrawUtils.drawSpriteList(this.baseHeadImage, graphics, this.baseHeadFrameData[frame], this.baseHeadOffsets, screenX, screenY, this.facingLeft);
            }
 
            if (showItems && this.hairSlot != 0 && this.hairSlot != -1 && this.hairItem != null && this.hairItem.getImage() != null) {
@@ -780,19 +780,19 @@ public final class PlayerAvatar {
    public final void paintPreview(Graphics graphics, int x, int y, int frameRow) {
       short frame;
       frame = this.frameTable[frameRow][0];
-      DrawUtils.drawSpriteList(this.headImage, graphics, this.headUpFrameData[frame], this.headOffsets, x, y, this.facingLeft);
+      DrawUtils.drawSpriteList(this.baseLeftArmImage, graphics, this.baseLeftArmFrameData[frame], this.baseLeftArmOffsets, x, y, this.facingLeft);
       if (this.leftArmSlot != 0 && this.leftArmSlot != -1 && this.leftArmItem != null && this.leftArmItem.getImage() != null) {
          DrawUtils.drawSpriteList(this.leftArmItem.getImage(), graphics, this.leftArmItem.frames[frame], this.leftArmItem.data, x, y, this.facingLeft);
       }
 
-      DrawUtils.drawSpriteList(this.headUpImage, graphics, this.headMidFrameData[frame], this.headUpOffsets, x, y, this.facingLeft);
+      DrawUtils.drawSpriteList(this.baseBodyImage, graphics, this.baseBodyFrameData[frame], this.baseBodyOffsets, x, y, this.facingLeft);
       if (this.bodySlot != 0 && this.bodySlot != -1 && this.action == 6 && this.bodyItem != null && this.bodyItem.getImage() != null) {
          DrawUtils.drawSpriteList(this.bodyItem.getImage(), graphics, this.bodyItem.frames[frame], this.bodyItem.data, x, y, this.facingLeft);
       }
 
-      DrawUtils.drawSpriteList(this.headDownImage, graphics, this.headDownFrameData[frame], this.headDownOffsets, x, y, this.facingLeft);
+      DrawUtils.drawSpriteList(this.baseFootImage, graphics, this.baseFootFrameData[frame], this.baseFootOffsets, x, y, this.facingLeft);
       
-      DrawUtils.drawSpriteList(this.bodyImage, graphics, this.bodyFrameData[frame], this.bodyOffsets, x, y, this.facingLeft);
+      DrawUtils.drawSpriteList(this.basePantsImage, graphics, this.basePantsFrameData[frame], this.basePantsOffsets, x, y, this.facingLeft);
     
       if (this.legSlot != 0 && this.legSlot != -1 && this.legItem != null && this.legItem.getImage() != null) {
          DrawUtils.drawSpriteList(this.legItem.getImage(), graphics, this.legItem.frames[frame], this.legItem.data, x, y, this.facingLeft);
@@ -810,7 +810,7 @@ public final class PlayerAvatar {
          DrawUtils.drawSpriteList(this.backItem.getImage(), graphics, this.backItem.frames[frame], this.backItem.data, x, y, this.facingLeft);
       }
 
-      DrawUtils.drawSpriteList(this.backImage, graphics, this.backFrameData[frame], this.backOffsets, x, y, this.facingLeft);
+      DrawUtils.drawSpriteList(this.baseRightArmImage, graphics, this.baseRightArmFrameData[frame], this.baseRightArmOffsets, x, y, this.facingLeft);
       if (this.rightHandSlot != 0 && this.rightHandSlot != -1 && this.rightHandItem != null && this.rightHandItem.getImage() != null) {
          DrawUtils.drawSpriteList(this.rightHandItem.getImage(), graphics, this.rightHandItem.frames[frame], this.rightHandItem.data, x, y, this.facingLeft);
       }
@@ -819,7 +819,7 @@ public final class PlayerAvatar {
          DrawUtils.drawSpriteList(this.handItem.getImage(), graphics, this.handItem.frames[frame], this.handItem.data, x, y, this.facingLeft);
       }
       
-      DrawUtils.drawSpriteList(this.hairImage, graphics, this.hairFrameData[frame], this.hairOffsets, x, y, this.facingLeft);
+      DrawUtils.drawSpriteList(this.baseHeadImage, graphics, this.baseHeadFrameData[frame], this.baseHeadOffsets, x, y, this.facingLeft);
       if (this.hairSlot != 0 && this.hairSlot != -1 && this.hairItem != null && this.hairItem.getImage() != null) {
          DrawUtils.drawSpriteList(this.hairItem.getImage(), graphics, this.hairItem.frames[frame], this.hairItem.data, x, y, this.facingLeft);
       }
