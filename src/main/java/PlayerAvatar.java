@@ -82,10 +82,10 @@ public final class PlayerAvatar {
    private short flags;                          
    private boolean wantsWave;                     
    private boolean facingLeft;                    
-   private boolean flagPose;                      
-   private boolean showIcon;                      
-   private boolean showBadge;                     
-   private boolean hidden;                                 
+   private boolean deadPose;                      
+   private boolean showAttackIcon;                      
+   private boolean showTalkIcon;                     
+   private boolean showStoreIcon;                                 
    private boolean effectActive;                    
    private int effectTimer;                   
    private int frameCounter;                      
@@ -100,12 +100,12 @@ public final class PlayerAvatar {
       this.stallLabel = "我的摊位";          
       this.emptyLabel = "无";            
       this.effectActive = false;              
-      this.showBadge = false;                 
-      this.hidden = false;                    
+      this.showTalkIcon = false;                 
+      this.showStoreIcon = false;                    
       this.facingLeft = true;                 
       this.visible = false;                  
-      this.flagPose = false;                  
-      this.showIcon = false;                 
+      this.deadPose = false;                  
+      this.showAttackIcon = false;                 
       this.effectTimer = 0;                   
       this.wantsWave = false;
    }
@@ -626,7 +626,7 @@ public final class PlayerAvatar {
    	   int screenY;
        screenX = this.posX - Camera.getInstance().scrollX;
        screenY = this.posY - Camera.getInstance().scrollY;
-       if (this.flagPose) {
+       if (this.deadPose) {
            graphics.drawImage(GameHud.getInstance().deadIcon, screenX, screenY, 33);
         } else {
            boolean showBase = Game.instance.getFlag(5);
@@ -749,11 +749,11 @@ public final class PlayerAvatar {
 
          // Only one overhead marker appears; the order gives the talk icon priority, then attack,
          // then store, then the stall bubble.
-         if (this.showBadge) {
+         if (this.showTalkIcon) {
             graphics.drawImage(GameHud.getInstance().talkIcon, screenX, screenY - 50, 33);
-         } else if (this.showIcon) {
+         } else if (this.showAttackIcon) {
             graphics.drawImage(GameHud.getInstance().attackIcon, screenX, screenY - 50, 33);
-         } else if (this.hidden) {
+         } else if (this.showStoreIcon) {
             graphics.drawImage(GameHud.getInstance().storeIcon, screenX, screenY - 50, 33);
          } else if (this.bubbleType > 0) {
             // The bubble box starts 50 pixels left and 65 pixels above the avatar and is 85 by 20
@@ -877,10 +877,10 @@ public final class PlayerAvatar {
                this.setAction((byte)6);
                break;
             case 1:
-               this.showIcon = true;
+               this.showAttackIcon = true;
                break;
             case 3:
-               this.flagPose = true;
+               this.deadPose = true;
                break;
             case 4:
                this.pendingAction = 1;
@@ -889,10 +889,10 @@ public final class PlayerAvatar {
                this.pendingAction = 2;
                break;
             case 6:
-               this.showBadge = true;
+               this.showTalkIcon = true;
                break;
             case 7:
-               this.hidden = true;
+               this.showStoreIcon = true;
                break;
             case 8:
                this.effectActive = true;
@@ -906,16 +906,16 @@ public final class PlayerAvatar {
                this.wantsWave = false;
                break;
             case 1:
-               this.showIcon = false;
+               this.showAttackIcon = false;
                break;
             case 3:
-               this.flagPose = false;
+               this.deadPose = false;
                break;
             case 6:
-               this.showBadge = false;
+               this.showTalkIcon = false;
                break;
             case 7:
-               this.hidden = false;
+               this.showStoreIcon = false;
                break;
             default:
                break;
