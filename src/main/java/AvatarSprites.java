@@ -918,14 +918,14 @@ public class AvatarSprites {
 		// mage_0_0_4 from mageGX_0_0_0 into slot 3. Row 0, column 0 is sized 4 in loadClassAct, so
 		// only 1..4 fit.
 		if (gxIndex >= 1 && gxIndex <= 99) {
-			final int result = gxIndex / 10;
+			final int pack = gxIndex / 10;
 			
-			mageDataIndex[0][0][gxIndex - 1] =  DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry("/gx/mageGX_0_0_" + result  + ".ddt","mage_0_0_" + gxIndex + ".dat"));
+			mageDataIndex[0][0][gxIndex - 1] =  DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry("/gx/mageGX_0_0_" + pack  + ".ddt","mage_0_0_" + gxIndex + ".dat"));
 			
-			mageFrameData[0][0][gxIndex - 1] =  DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry("/gx/mageGX_0_0_" + result  + ".ddt","mage_0_0_" + gxIndex + ".dat"));
-			mageFrameDataSlot2[0][0][gxIndex - 1] =  DrawUtils.loadIndexTable(null, DrawUtils.readPackedEntry("/gx/mageGX_0_0_" + result  + ".ddt","mage_0_0_" + gxIndex + ".dat"));
+			mageFrameData[0][0][gxIndex - 1] =  DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry("/gx/mageGX_0_0_" + pack  + ".ddt","mage_0_0_" + gxIndex + ".dat"));
+			mageFrameDataSlot2[0][0][gxIndex - 1] =  DrawUtils.loadIndexTable(null, DrawUtils.readPackedEntry("/gx/mageGX_0_0_" + pack  + ".ddt","mage_0_0_" + gxIndex + ".dat"));
 
-			mageImages[0][0][gxIndex - 1] =  DrawUtils.createImage(DrawUtils.readPackedEntry("/gx/mageGX_0_0_" + result  + ".ddt","mage_0_0_" + gxIndex + ".png"));
+			mageImages[0][0][gxIndex - 1] =  DrawUtils.createImage(DrawUtils.readPackedEntry("/gx/mageGX_0_0_" + pack  + ".ddt","mage_0_0_" + gxIndex + ".png"));
 		
 			return;
 		}
@@ -938,20 +938,20 @@ public class AvatarSprites {
 			// digits are the slot number (1-based), and the tens digit picks the pack. Example:
 			// 1203 first gives row 2, column 2, slot 3 (index 2), pack mageGX_2_2_0. The next pass
 			// sees 1, which has row 0 and is skipped.
-			final int result2 = (num = gxIndex % 1000) / 100;
-			final int index = (num = num % 100) / 10;
+			final int row = (num = gxIndex % 1000) / 100;
+			final int pack = (num = num % 100) / 10;
 			
 			// Row 0 is never reached here, and the column is 2 - i, so the lowest group fills
 			// column 2. Rows and columns left unallocated in loadClassAct ([0][1], [0][2], [2][1])
 			// must not be addressed by any packed index.
-			if (result2 > 0 && result2 <= 9 && num >= 1) {
+			if (row > 0 && row <= 9 && num >= 1) {
 
-				mageDataIndex[result2][2 - i][num - 1] =  DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry("/gx/mageGX_"+ result2 +"_"+ (2 - i) +"_"+ index +".ddt","mage_"+ result2 +"_"+ (2 - i) +"_"+ num +".dat"));
+				mageDataIndex[row][2 - i][num - 1] =  DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry("/gx/mageGX_"+ row +"_"+ (2 - i) +"_"+ pack +".ddt","mage_"+ row +"_"+ (2 - i) +"_"+ num +".dat"));
 				
-				mageFrameData[result2][2 - i][num - 1] =  DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry("/gx/mageGX_"+ result2 +"_"+ (2 - i) +"_"+ index +".ddt","mage_"+ result2 +"_"+ (2 - i) +"_"+ num +".dat"));
-				mageFrameDataSlot2[result2][2 - i][num - 1] =  DrawUtils.loadIndexTable(null, DrawUtils.readPackedEntry("/gx/mageGX_"+ result2 +"_"+ (2 - i) +"_"+ index +".ddt","mage_"+ result2 +"_"+ (2 - i) +"_"+ num +".dat"));
+				mageFrameData[row][2 - i][num - 1] =  DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry("/gx/mageGX_"+ row +"_"+ (2 - i) +"_"+ pack +".ddt","mage_"+ row +"_"+ (2 - i) +"_"+ num +".dat"));
+				mageFrameDataSlot2[row][2 - i][num - 1] =  DrawUtils.loadIndexTable(null, DrawUtils.readPackedEntry("/gx/mageGX_"+ row +"_"+ (2 - i) +"_"+ pack +".ddt","mage_"+ row +"_"+ (2 - i) +"_"+ num +".dat"));
 
-				mageImages[result2][2 - i][num - 1] =  DrawUtils.createImage(DrawUtils.readPackedEntry("/gx/mageGX_"+ result2 +"_"+ (2 - i) +"_"+ index +".ddt","mage_"+ result2 +"_"+ (2 - i) +"_"+ num +".png"));
+				mageImages[row][2 - i][num - 1] =  DrawUtils.createImage(DrawUtils.readPackedEntry("/gx/mageGX_"+ row +"_"+ (2 - i) +"_"+ pack +".ddt","mage_"+ row +"_"+ (2 - i) +"_"+ num +".png"));
 			}
 			
 			// Dropping one group per pass means at most three entries load, and a zero group is
@@ -973,7 +973,7 @@ public class AvatarSprites {
 			// For arrows the whole three-digit group is the 1-based slot, and group / 10 picks the
 			// pack. Example: 1001 loads arrowGX_2_1 from pack arrowGX_2_0 into [2][0], then
 			// arrowGX_1_1 into [1][0].
-			final int cutIndex2 = (number = gxIndex % 1000) / 10;
+			final int pack = (number = gxIndex % 1000) / 10;
 			
 			if (number >= 1 ) {
 
@@ -992,10 +992,10 @@ public class AvatarSprites {
 				
 				} else {
 				
-					arrowDataIndex[2 - index][number - 1] =  DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry("/gx/arrowGX_"+ (2 - index) + "_" + cutIndex2  +".ddt", "arrowGX_" + (2 - index) + "_" + number + ".dat"));
-					arrowFrameData[2 - index][number - 1] = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry("/gx/arrowGX_"+ (2 - index) + "_" + cutIndex2  +".ddt", "arrowGX_" + (2 - index) + "_" + number + ".dat"));
-					arrowFrameDataSlot2[2 - index][number - 1] = DrawUtils.loadIndexTable(null, DrawUtils.readPackedEntry("/gx/arrowGX_"+ (2 - index) + "_" + cutIndex2  +".ddt", "arrowGX_" + (2 - index) + "_" + number + ".dat"));
-					arrowImages[2 - index][number - 1] =  DrawUtils.createImage(DrawUtils.readPackedEntry("/gx/arrowGX_"+ (2 - index) + "_" + cutIndex2  +".ddt", "arrowGX_" + (2 - index) + "_" + number + ".png"));
+					arrowDataIndex[2 - index][number - 1] =  DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry("/gx/arrowGX_"+ (2 - index) + "_" + pack  +".ddt", "arrowGX_" + (2 - index) + "_" + number + ".dat"));
+					arrowFrameData[2 - index][number - 1] = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry("/gx/arrowGX_"+ (2 - index) + "_" + pack  +".ddt", "arrowGX_" + (2 - index) + "_" + number + ".dat"));
+					arrowFrameDataSlot2[2 - index][number - 1] = DrawUtils.loadIndexTable(null, DrawUtils.readPackedEntry("/gx/arrowGX_"+ (2 - index) + "_" + pack  +".ddt", "arrowGX_" + (2 - index) + "_" + number + ".dat"));
+					arrowImages[2 - index][number - 1] =  DrawUtils.createImage(DrawUtils.readPackedEntry("/gx/arrowGX_"+ (2 - index) + "_" + pack  +".ddt", "arrowGX_" + (2 - index) + "_" + number + ".png"));
 				}
 			}
 			
@@ -1034,17 +1034,17 @@ public class AvatarSprites {
 			for (int i = 0; i < 3; i++) {
 				int number;
 				
-				// k is the 0-based slot, matching num - 1 in loadMageGx. For example, 1203 clears
+				// slot is 0-based, matching num - 1 in loadMageGx. For example, 1203 clears
 				// [2][2][2].
-				final int j = (number = gxIndex % 1000) / 100;
-				final int k = (number %= 100) - 1;
+				final int row = (number = gxIndex % 1000) / 100;
+				final int slot = (number %= 100) - 1;
 				
-				if (j > 0 && j <= 9 && k >= 0) {
+				if (row > 0 && row <= 9 && slot >= 0) {
 					
-					mageDataIndex[j][2 - i][k] = null;
-					mageFrameData[j][2 - i][k] = null;
-					mageFrameDataSlot2[j][2 - i][k] = null;
-					mageImages[j][2 - i][k] = null;
+					mageDataIndex[row][2 - i][slot] = null;
+					mageFrameData[row][2 - i][slot] = null;
+					mageFrameDataSlot2[row][2 - i][slot] = null;
+					mageImages[row][2 - i][slot] = null;
 				}
 				gxIndex /= 1000;
 			}
