@@ -26,17 +26,17 @@ public abstract class DrawUtils
      * Decompresses at most 32768 bytes in a single read; any longer output is cut off, and on an
      * I/O error the result is an empty array.
      */
-    public static byte[] inflate(byte[] bbuff)
+    public static byte[] inflate(byte[] compressed)
     {      
-        int i = 0;
+        int count = 0;
         InflaterStream inflaterstream = null;
         ByteArrayInputStream bytearrayinputstream = null;
-        byte abyte1[] = new byte[32768];
+        byte buffer[] = new byte[32768];
         try
         {
-            bytearrayinputstream = new ByteArrayInputStream(bbuff);
-            inflaterstream = new InflaterStream(bytearrayinputstream, bbuff.length);
-            i = inflaterstream.read(abyte1);
+            bytearrayinputstream = new ByteArrayInputStream(compressed);
+            inflaterstream = new InflaterStream(bytearrayinputstream, compressed.length);
+            count = inflaterstream.read(buffer);
         }
         catch(IOException exception)
         {
@@ -62,14 +62,14 @@ public abstract class DrawUtils
 				{}
             }
         }
-        // i is the count returned by the read, so a read of -1 would make this array allocation
+        // count is what the read returned, so a read of -1 would make this array allocation
         // fail.
-        byte myResult[] = new byte[i];
-        System.arraycopy(abyte1, 0, myResult, 0, myResult.length);
-        return myResult;
+        byte result[] = new byte[count];
+        System.arraycopy(buffer, 0, result, 0, result.length);
+        return result;
     }
 
-	public static void drawDigits(Graphics g, Image image, int unused, int i, int j, int num, int k, boolean flag, int l)
+	public static void drawDigits(Graphics g, Image image, int unused, int x, int y, int num, int k, boolean flag, int l)
 	{
 	    int h = image.getHeight();
 	    int len = 1;
@@ -81,8 +81,8 @@ public abstract class DrawUtils
 	        len++;
 	    }
 
-	    // Centers the number on i: each digit advances 5 pixels, so 3 digits start 7 pixels left
-	    // of i (-15 >> 1 = -8 with arithmetic shift, giving -8).
+	    // Centers the number on x: each digit advances 5 pixels, so 3 digits start 8 pixels left
+	    // of x (-15 >> 1 = -8 with arithmetic shift).
 	    int xOffset = -len * 5 >> 1;
 
 	    for(int i2 = 0; i2 < len; i2++)
@@ -96,7 +96,7 @@ public abstract class DrawUtils
 	        int srcX = digit << 2;
 	        // Digits are produced least significant first, so each is placed from the right end:
 	        // the units digit lands in slot len - 1.
-	        drawClippedImage(g, image, xOffset + i + (len - 1 - i2) * 5, j, srcX, 0, 4, h, 20);
+	        drawClippedImage(g, image, xOffset + x + (len - 1 - i2) * 5, y, srcX, 0, 4, h, 20);
 	    }
 	}
 
@@ -361,10 +361,10 @@ public abstract class DrawUtils
 
             // The second header value is the size of the section to skip
             int k = dataInputStream.readInt();
-            int l = dataInputStream.readInt();
+            int skipSize = dataInputStream.readInt();
             int i1 = dataInputStream.readInt();
             // The skip result is not checked, so a short skip misaligns the following reads.
-            dataInputStream.skip(l);
+            dataInputStream.skip(skipSize);
             short num_frame_tables;
             frameTable = new short[num_frame_tables = dataInputStream.readShort()][];
 
