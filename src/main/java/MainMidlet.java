@@ -33,7 +33,7 @@ public final class MainMidlet extends MIDlet {
     public final void pauseApp() {
     }
 
-    public final void destroyApp(boolean arg0) {
+    public final void destroyApp(boolean unconditional) {
     }
 
     /** 返回启动状态标志 */

@@ -15,16 +15,16 @@ final class SoundPlayer
     /**
      * Always holds exactly one player. The repeat-count argument is overwritten with 1.
      */
-    public SoundPlayer(byte[] paramArrayOfByte, String paramString, int paramInt)
+    public SoundPlayer(byte[] data, String contentType, int repeatCount)
     {
         this.players = new Player[1];
         this.volumeControls = new VolumeControl[1];
         this.repeatCounts = new int[1];
 
-        paramInt = 1;
-        this.repeatCounts[0] = paramInt;
+        repeatCount = 1;
+        this.repeatCounts[0] = repeatCount;
 
-        this.players[0] = createPlayer(paramArrayOfByte, paramString);
+        this.players[0] = createPlayer(data, contentType);
         
 
             // Volume is set only when the player was created and offers a VolumeControl; otherwise
@@ -43,20 +43,20 @@ final class SoundPlayer
      * Realizes and prefetches up front so playback starts without delay. Any failure is swallowed:
      * either null or a partly prepared player is returned.
      */
-    private static Player createPlayer(byte[] paramArrayOfByte, String paramString)
+    private static Player createPlayer(byte[] data, String contentType)
     {
-        Player localPlayer = null;
+        Player player = null;
         try
         {
-            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(paramArrayOfByte);
+            ByteArrayInputStream stream = new ByteArrayInputStream(data);
 
-            localPlayer = Manager.createPlayer(localByteArrayInputStream, paramString);
-            localPlayer.realize();
-            localPlayer.prefetch();
+            player = Manager.createPlayer(stream, contentType);
+            player.realize();
+            player.prefetch();
         }
         catch (Exception localException)
         {
-        }return localPlayer;
+        }return player;
     }
 
     public final void onPlayback(int paramInt1, int paramInt2, boolean paramBoolean)
