@@ -6,8 +6,8 @@ public final class SplashScreen extends Renderer {
     private byte stage;
     private Image[] images;
 
-    public final void setLevel(byte second) {
-        switch (second) {
+    public final void setLevel(byte state) {
+        switch (state) {
             case 6: {
                 String[] mainMenu = new String[]{
                     "登录游戏", "注册账号", "游戏帮助", "官方网站", "关于游戏", "退出游戏"
@@ -22,8 +22,8 @@ public final class SplashScreen extends Renderer {
         }
     }
 
-    public final void setMode(byte second) {
-        switch (second) {
+    public final void setMode(byte state) {
+        switch (state) {
             case 30: {
                 // A busy state ignores the confirm action entirely.
                 if (Game.instance.isReady()) break;
@@ -85,25 +85,25 @@ public final class SplashScreen extends Renderer {
             case 82: {
                 ItemData itemData = Game.instance.chatState.selectedItem2;
                 if (itemData == null) break;
-                int psn = 0;
+                int price = 0;
                 switch (Game.instance.chatState.selectedIndex3) {
                     case 0: {
                         // Example for option 0: power 5 and defense 20 give a price of 100.
-                        psn = itemData.power * itemData.defense;
+                        price = itemData.power * itemData.defense;
                         break;
                     }
                     case 1: {
                         // Example: power 5, hp 40, tier 3 gives 5*40*3/100 = 6; integer division
                         // drops fractions.
-                        psn = itemData.power * itemData.hp * itemData.tier / 100;
+                        price = itemData.power * itemData.hp * itemData.tier / 100;
                         break;
                     }
                     default: {
-                        psn = itemData.power * itemData.speed * itemData.slot / 100;
+                        price = itemData.power * itemData.speed * itemData.slot / 100;
                     }
                 }
                 // The purchase request is sent only when civilCoin is at least the computed price.
-                if (Game.instance.currentPlayer.civilCoin < psn) {
+                if (Game.instance.currentPlayer.civilCoin < price) {
                     Game.instance.setWaitMessage(true, "梦想币不足！");
                     return;
                 }
@@ -116,21 +116,21 @@ public final class SplashScreen extends Renderer {
         }
     }
 
-    public final void paint(Graphics g2, byte second) {
+    public final void paint(Graphics g, byte state) {
         // Mode 3 matches no case in setMode, so this call has no effect.
         this.setMode((byte) 3);
         if (this.images != null) {
             if (this.stage == 2) {
-                g2.setColor(0xFFFFFF);
-                g2.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+                g.setColor(0xFFFFFF);
+                g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
                 // Operator precedence makes this (screenHeight - imageHeight) >> 1; anchor 3
                 // centres the image on that point.
-                g2.drawImage(this.images[0], Game.screenWidth >> 1, Game.screenHeight - this.images[0].getHeight() >> 1, 3);
+                g.drawImage(this.images[0], Game.screenWidth >> 1, Game.screenHeight - this.images[0].getHeight() >> 1, 3);
             } else {
                 // The logo is centred in the height above a 20-pixel strip that holds the second
                 // image, anchored at its bottom centre.
-                g2.drawImage(this.images[0], Game.screenWidth >> 1, Game.screenHeight - 20 - 20 >> 1, 3);
-                g2.drawImage(this.images[1], Game.screenWidth >> 1, Game.screenHeight - 20, 33);
+                g.drawImage(this.images[0], Game.screenWidth >> 1, Game.screenHeight - 20 - 20 >> 1, 3);
+                g.drawImage(this.images[1], Game.screenWidth >> 1, Game.screenHeight - 20, 33);
             }
         }
         // 每隔 2 秒切换到下一张启动图，全部显示完后进入主菜单
@@ -162,7 +162,7 @@ public final class SplashScreen extends Renderer {
         }
     }
 
-    public final void drawAt(int x, int y, byte second) {
+    public final void drawAt(int x, int y, byte state) {
         // 按触点纵坐标计算菜单项序号
         if (x > 82 && x < 82 + 88 && (x = (y - 109) / 21) >= 0) {
             this.handleMenuAction(x);
