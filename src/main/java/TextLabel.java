@@ -11,7 +11,7 @@ public final class TextLabel
   private int offsetY;
   private int x;
   private int y;
-  private int maxLines = 5;
+  private int margin = 5;
   private String text = null;
   private int width, height;
   private String[] lines = null;
@@ -45,8 +45,8 @@ public final class TextLabel
     // to offsetY.
     this.offsetY += (height - MenuNode.font.getHeight()) / 2;
     if (this.alignment == 1) {
-      // Left alignment pads by maxLines (5) pixels on top of the base offset.
-      this.offsetX += this.maxLines;
+      // Left alignment pads by margin (5) pixels on top of the base offset.
+      this.offsetX += this.margin;
       return;
     }
     if (this.alignment == 2) {
@@ -68,9 +68,9 @@ public final class TextLabel
       char[] chars = text.toCharArray();
       for (int j = 0; j < chars.length; j++)
         i += Game.fonts[1].charWidth(chars[j]);
-      // Right alignment ends the text maxLines (5) pixels inside the right edge, as left
+      // Right alignment ends the text margin (5) pixels inside the right edge, as left
       // alignment starts it. Width 100 and text width 40 give offsetX += 55.
-      this.offsetX += width - i - this.maxLines;
+      this.offsetX += width - i - this.margin;
     }
   }
 
