@@ -1,12 +1,12 @@
 final class GameLoop
 	implements Runnable
 {
-	private final NetworkClient game;
+	private final NetworkClient client;
 	private Thread		thread;
 	
 	public GameLoop(NetworkClient client)
 	{
-		game = client;
+		this.client = client;
 		thread = new Thread(this);
 		
 		thread.start();
@@ -28,7 +28,7 @@ final class GameLoop
 			try
 			{
 				// The loop stops itself when flush reports false.
-				if (game.flush() == false) {
+				if (client.flush() == false) {
 					thread = null;
 				}
 				synchronized (this)
