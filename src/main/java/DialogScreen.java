@@ -19,8 +19,8 @@ public final class DialogScreen extends ComponentGroup
     this.mode = mode;
     this.showConfirm = showConfirm;
     this.showBack = showBack;
-    this.confirmButton = new TextButton2(6, Game.screenHeight - 4 - 28, 48, 28, "确 认", 0, (byte)4, (byte)3, true);
-    this.backButton = new TextButton2(Game.screenWidth - 48 - 6, Game.screenHeight - 4 - 28, 48, 28, "返 回", 0, (byte)5, (byte)3, true);
+    this.confirmButton = new TextButton2(6, Game.screenHeight - 4 - 28, 48, 28, "确 认", 0, (byte)4, TextButton2.ALIGN_CENTER_CENTER, true);
+    this.backButton = new TextButton2(Game.screenWidth - 48 - 6, Game.screenHeight - 4 - 28, 48, 28, "返 回", 0, (byte)5, TextButton2.ALIGN_CENTER_CENTER, true);
     if (this.topBackground == null) {
       this.topBackground = DrawUtils.loadImage("/Background_Up.png");
     }

@@ -21,8 +21,8 @@ public final class LoginMenuImage{
         this.images = new Image[2];
         this.images[IMG_MENU_ON] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "LoginMenu_02.png"));
         this.images[IMG_MENU_OFF] = DrawUtils.createImage(DrawUtils.readPackedEntry("/ui.ddt", "LoginMenu_03.png"));
-        int w = images[0].getWidth();
-        int h = images[0].getHeight();
+        int w = images[IMG_MENU_ON].getWidth();
+        int h = images[IMG_MENU_ON].getHeight();
     }
 
     public final void setHighlighted(boolean b){
