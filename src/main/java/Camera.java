@@ -289,7 +289,7 @@ final class Camera {
         int shopRoom = (Game.instance.currentPlayer.mapId / 100) % 10;
         try {
             if (Game.currentMenu != null) {
-                Game.currentMenu.stop2();
+                Game.currentMenu.stop();
             }
             tileImage = null;
             overlayImage = null;

@@ -5753,7 +5753,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
     public static void releaseEngine() {
         if (currentMenu != null) {
-            currentMenu.stop2();
+            currentMenu.stop();
             currentMenu = null;
         }
     }

@@ -50,7 +50,7 @@ public final class MainMidlet extends MIDlet {
         // The music player is static and may never have been created, so it is checked for null
         // before stopping.
         if (Game.currentMenu != null) {
-            Game.currentMenu.stop2();
+            Game.currentMenu.stop();
         }
         if (this.gameCore != null) {
             this.gameCore.stopThread();

@@ -66,7 +66,7 @@ final class SoundPlayer
     /**
      * Stops every non-null player; the first exception ends the loop and is ignored.
      */
-    public final void stop2()
+    public final void stop()
     {
         try
         {
