@@ -28,7 +28,7 @@ public final class Button extends MenuNode {
     }
 
     /** Types the characters of digit key 0-9. */
-    public final void select(int key) {
+    public final void typeKey(int key) {
         long now = System.currentTimeMillis();
         if (mode != 2 && key == lastKey && now - lastTime < 1000 && text.length() > 0) {
             tapIndex = (tapIndex + 1) % KEY_CHARS[key].length();
@@ -44,7 +44,7 @@ public final class Button extends MenuNode {
     }
 
     /** The clear key: removes the last character. */
-    public final void confirm() {
+    public final void deleteLast() {
         if (text.length() > 0) {
             text = text.substring(0, text.length() - 1);
         }

@@ -4441,20 +4441,20 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     /**
-     * Only Button nodes react. The confirm check sits inside the loop, so it runs at i = 0
-     * whenever digit bit 0 is clear. If digit 3 and key -8 (bit 20) are both held, confirm fires
-     * and digit 3 is ignored. After a confirm the whole mask and pending state are cleared, so the
-     * same press cannot confirm again on the next frame.
+     * Only Button nodes react. The deleteLast check sits inside the loop, so it runs at i = 0
+     * whenever digit bit 0 is clear. If digit 3 and key -8 (bit 20) are both held, deleteLast fires
+     * and digit 3 is ignored. After a deleteLast the whole mask and pending state are cleared, so the
+     * same press cannot delete again on the next frame.
      */
     private void dispatchKeys(MenuNode las) {
         if (las != null && (las instanceof Button)) {
             Button lc = (Button) las;
             for (int i = 0; i < indexOrder.length; i++) {
                 if (isKeyDown(indexOrder[i])) {
-                    lc.select(indexOrder[i]);
+                    lc.typeKey(indexOrder[i]);
                     return;
                 } else if (isKeyDown(20) || isKeyDown(10)) {
-                    lc.confirm();
+                    lc.deleteLast();
                     chatCount = 0;
                     resetInputState();
                     return;
