@@ -1260,7 +1260,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         // Card 0 starts selected and focused, matching selectedSlot being reset to
                         // 0 a few lines below.
                         cardWidgets[0].setSelected(true);
-                        cardWidgets[0].setSelected2(true);
+                        cardWidgets[0].setHighlighted(true);
                         cardWidgets[1] = new RoleCreateSlot(123, 52, 97, 103, slotCharacters[1]);
                         effectSet[1] = new TextButton2(35, 157, 169, 114, "", 0, (byte) 7, (byte) 3, false);
                         effectSet[2] = new TextButton2(38, 167, 164, 94, "", 0, (byte) 8, (byte) 3, true);
@@ -6556,11 +6556,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         selectedSlot = 0;
                         cardWidgets[0].setSelected(true);
                         cardWidgets[1].setSelected(false);
-                        cardWidgets[1].setSelected2(false);
+                        cardWidgets[1].setHighlighted(false);
                     } else if (x > 125 && x < 218 && y > 52 && y < 151) {
                         selectedSlot = 1;
                         cardWidgets[0].setSelected(false);
-                        cardWidgets[0].setSelected2(false);
+                        cardWidgets[0].setHighlighted(false);
                         cardWidgets[1].setSelected(true);
                     } else if (hitTestLeftButton(1, x, y)) {
                         handleRoleSelect(ComponentGroup.activeTab, 6);
@@ -7546,14 +7546,14 @@ private void handleMenuKey(int keycode)
                 if(keycode == 4)
                 {
                     selectedSlot = 1;
-                    cardWidgets[0].setSelected2(false);
-                    cardWidgets[1].setSelected2(true);
+                    cardWidgets[0].setHighlighted(false);
+                    cardWidgets[1].setHighlighted(true);
                     return;
                 }
                 if(isKeyDown(13))
                 {
-                    cardWidgets[0].setSelected2(true);
-                    cardWidgets[1].setSelected2(false);
+                    cardWidgets[0].setHighlighted(true);
+                    cardWidgets[1].setHighlighted(false);
                     return;
                 }
                 if(keycode == 6 || keycode == 5)
@@ -7575,14 +7575,14 @@ private void handleMenuKey(int keycode)
                 if(keycode == 3)
                 {
                     selectedSlot = 0;
-                    cardWidgets[0].setSelected2(true);
-                    cardWidgets[1].setSelected2(false);
+                    cardWidgets[0].setHighlighted(true);
+                    cardWidgets[1].setHighlighted(false);
                     return;
                 }
                 if(keycode == 2)
                 {
-                    cardWidgets[0].setSelected2(false);
-                    cardWidgets[1].setSelected2(true);
+                    cardWidgets[0].setHighlighted(false);
+                    cardWidgets[1].setHighlighted(true);
                     return;
                 }
                 if(keycode == 6 || keycode == 5)
@@ -7616,8 +7616,8 @@ private void handleMenuKey(int keycode)
                 }
                 if(keycode == 1)
                 {
-                    cardWidgets[0].setSelected2(true);
-                    cardWidgets[1].setSelected2(false);
+                    cardWidgets[0].setHighlighted(true);
+                    cardWidgets[1].setHighlighted(false);
                     selectedSlot = 0;
                     return;
                 }
