@@ -3314,13 +3314,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
 
             case 3:
-                Renderer.getInstance().setLevel((byte)3);
+                Renderer.getInstance().initState((byte)3);
                 break;
             case 6:
-                // Sets the Renderer level and loads the logo image on every entry. The widget
+                // Runs the Renderer's initState and loads the logo image on every entry. The widget
                 // arrays below are created only when absent.
                 Renderer instance2 = Renderer.getInstance();
-                instance2.setLevel((byte)6);
+                instance2.initState((byte)6);
                 logoBackground = DrawUtils.loadImage("/LogoMenu_Background.png");
                 labelIndex = (byte)0;
                 if (this.effectSet == null) {
@@ -4051,10 +4051,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             break;
                         case 6: {
                             Game game = this;
-                            // Bit 5, FIRE or bit 17 confirms the current label by switching the
-                            // renderer's mode; the up and down bits cycle through labels instead.
+                            // Bit 5, FIRE or bit 17 confirms the current label through the
+                            // renderer's confirm; the up and down bits cycle through labels instead.
                             if (isKeyDown(5) || isKeyDown(14) || isKeyDown(17)) {
-                                Renderer.getInstance().setMode((byte) 6);
+                                Renderer.getInstance().confirm((byte) 6);
                             } else if (isKeyDown(11)) {
                                 game.labelIndex--;
                                 // labelIndex is a byte and labels must be non-empty: with 3
@@ -4736,7 +4736,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         break;
                     case 3:
                         // 商城介绍, 在线充值, 进入商城
-                        Renderer.getInstance().setMode((byte) 30);
+                        Renderer.getInstance().confirm((byte) 30);
                         resetFlags();
                         break;
                 }
@@ -6519,7 +6519,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     break;
                 // The renderer gets the raw point with mode 6 instead of a button test.
                 case 6:
-                    Renderer.getInstance().drawAt(x, y, (byte) 6);
+                    Renderer.getInstance().tap(x, y, (byte) 6);
                     break;
                 case 7:
                     // The box at (54,93), 113 by 46 pixels, leads to state 110 and is checked

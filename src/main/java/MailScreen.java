@@ -1312,7 +1312,7 @@ public final class MailScreen {
         drawMall(g);
     }
 
-    /** The item's text and its price: a group-1 item has the three options setMode(82) charges. */
+    /** The item's text and its price: a group-1 item has the three options confirm(82) charges. */
     public final void drawState82(Graphics g) {
         ItemData item = selectedItem2;
         drawPanel(g, item == null ? "" : item.itemName);
@@ -2050,7 +2050,7 @@ public final class MailScreen {
     }
 
     /**
-     * 1/2 choose the price option of a group-1 item; 5/6 buy it (setMode(82) checks the coins and
+     * 1/2 choose the price option of a group-1 item; 5/6 buy it (confirm(82) checks the coins and
      * sends 73 with the option in selectedIndex), other items ask for a quantity (84); 7 back to
      * the list it came from.
      */
@@ -2062,7 +2062,7 @@ public final class MailScreen {
         if ((key == 5 || key == 6) && item != null) {
             if (item.group == 1) {
                 selectedIndex = selectedIndex3;
-                Renderer.getInstance().setMode((byte) 82);
+                Renderer.getInstance().confirm((byte) 82);
             } else {
                 Game.instance.setState((byte) 84, false);
             }
@@ -2514,7 +2514,7 @@ public final class MailScreen {
     // (84 is Game's quantity form)
     // =====================================================================================
 
-    // Actions over the highlighted item; SplashScreen.setMode(80/81) reads the position (80: 1
+    // Actions over the highlighted item; SplashScreen.confirm(80/81) reads the position (80: 1
     // buys by quantity (84), 2 opens the top-up page). An own item (81) is used with 75.
     private static final String[] MALL_ACTIONS = {"查看", "购买", "在线充值"};
     private static final String[] OWN_ACTIONS = {"查看", "使用", "在线充值"};
@@ -2564,7 +2564,7 @@ public final class MailScreen {
 
     /**
      * 1/2 move, 3/4 change the group, 5/6 open the actions over the item; in the actions 5/6
-     * run one (查看 → 82, 使用 → send 75, the others through SplashScreen.setMode), 7 closes
+     * run one (查看 → 82, 使用 → send 75, the others through SplashScreen.confirm), 7 closes
      * them. 7 goes back (81 → 80 → world).
      */
     private void mallKey(int key) {
@@ -2586,7 +2586,7 @@ public final class MailScreen {
                     NetworkClient.getInstance().sendPacket(75);
                 }
             } else if (key == 5 || key == 6) {
-                Renderer.getInstance().setMode(state);
+                Renderer.getInstance().confirm(state);
                 mallAction = -1;
             } else if (key == 7) {
                 mallAction = -1;

@@ -6,7 +6,7 @@ public final class SplashScreen extends Renderer {
     private byte stage;
     private Image[] images;
 
-    public final void setLevel(byte state) {
+    public final void initState(byte state) {
         switch (state) {
             case 6: {
                 String[] mainMenu = new String[]{
@@ -22,7 +22,7 @@ public final class SplashScreen extends Renderer {
         }
     }
 
-    public final void setMode(byte state) {
+    public final void confirm(byte state) {
         switch (state) {
             case 30: {
                 // A busy state ignores the confirm action entirely.
@@ -117,8 +117,8 @@ public final class SplashScreen extends Renderer {
     }
 
     public final void paint(Graphics g, byte state) {
-        // Mode 3 matches no case in setMode, so this call has no effect.
-        this.setMode((byte) 3);
+        // State 3 matches no case in confirm, so this call has no effect.
+        this.confirm((byte) 3);
         if (this.images != null) {
             if (this.stage == 2) {
                 g.setColor(0xFFFFFF);
@@ -162,7 +162,7 @@ public final class SplashScreen extends Renderer {
         }
     }
 
-    public final void drawAt(int x, int y, byte state) {
+    public final void tap(int x, int y, byte state) {
         // 按触点纵坐标计算菜单项序号
         if (x > 82 && x < 82 + 88 && (x = (y - 109) / 21) >= 0) {
             this.handleMenuAction(x);
