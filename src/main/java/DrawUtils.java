@@ -430,7 +430,7 @@ public abstract class DrawUtils
         debug = "image height" + image.getHeight();
     }
 
-    public static void drawSpriteList(Image image, Graphics graphics, short[] spriteList, short frameTable[], int i_destX, int i_destY, boolean addX)
+    public static void drawSpriteList(Image image, Graphics graphics, short[] spriteList, short frameTable[], int i_destX, int i_destY, boolean mirrored)
     {
 
         int transformation = TRANS_NONE;
@@ -449,10 +449,10 @@ public abstract class DrawUtils
             // Bit 3 of the flags selects the mirrored group and bits 1-2 the rotation step; bit 0
             // set means the entry is skipped. Example: flags 0x0C gives rotation 2 plus 4 = 6,
             // mirror with 180 rotation.
-            int trans_data = (spriteList[i + 1] & 8) >> 3;
-            int trans_character = (spriteList[i + 1] & 6) >> 1;
-            int trans = trans_character;
-            trans += (trans_data == 0 ? 0 : (trans_data + 1) << 1);
+            int mirrorBit = (spriteList[i + 1] & 8) >> 3;
+            int rotation = (spriteList[i + 1] & 6) >> 1;
+            int trans = rotation;
+            trans += (mirrorBit == 0 ? 0 : (mirrorBit + 1) << 1);
 
             // A mirrored entry first sums to 4..7 plus 2, so 8 and 9 are folded back to 4 and 5;
             // 10 and 11 pass through and hit the default case, keeping the previous
@@ -462,7 +462,7 @@ public abstract class DrawUtils
 
             // Facing the other way swaps each orientation for its mirrored partner: 0 and 4 swap,
             // and 1..3 map to 7..5 and back.
-            if(addX) {
+            if(mirrored) {
                 if ((trans == 0) || (trans == 4)) {
                     trans = 4 - trans;
                 } else {
@@ -525,7 +525,7 @@ public abstract class DrawUtils
             }
 
             int destX, destY;
-            if (addX) {
+            if (mirrored) {
                 destX = i_destX - (spriteList[i + 2] + flipWidth);
             } else {
                 destX = i_destX + spriteList[i + 2];
