@@ -130,10 +130,10 @@ public class AvatarSprites {
 			case 8:
 				/*body 0*/
 				String hWHeadUpAvatar = "/fashion/avatar_" + id + "_" + avatarLook + "_0.ddt";
-				String hWHeadUpAvartarPart0 = "avatar_" + id + "_" + avatarLook + "_0_0"; 
-				avatarHeadData1 = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry(hWHeadUpAvatar,hWHeadUpAvartarPart0 + ".dat"));
-				avatarHeadFrames1 = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry(hWHeadUpAvatar,hWHeadUpAvartarPart0 + ".dat"));
-				headImageSlot1 = DrawUtils.createImage(DrawUtils.readPackedEntry(hWHeadUpAvatar,hWHeadUpAvartarPart0 + ".png"));
+				String hWHeadUpAvatarPart0 = "avatar_" + id + "_" + avatarLook + "_0_0"; 
+				avatarHeadData1 = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry(hWHeadUpAvatar,hWHeadUpAvatarPart0 + ".dat"));
+				avatarHeadFrames1 = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry(hWHeadUpAvatar,hWHeadUpAvatarPart0 + ".dat"));
+				headImageSlot1 = DrawUtils.createImage(DrawUtils.readPackedEntry(hWHeadUpAvatar,hWHeadUpAvatarPart0 + ".png"));
 				/*part 1*/
 				String hWHeadUpAvatarPart1 =  "avatar_" + id + "_" + avatarLook + "_1_" + avatarVariant;
 				avatarBodyData5= DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry(hWHeadUpAvatar,hWHeadUpAvatarPart1+".dat"));
