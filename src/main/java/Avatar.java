@@ -16,10 +16,10 @@ public final class Avatar {
    public String ownerName = null;
    private boolean dirty = false;
    public boolean visible = false;
-   private short hasHair;
-   private short hasTop;
-   private short hasBottom;
-   private short hasShoes;
+   private short hairId;
+   private short topId;
+   private short bottomId;
+   private short shoesId;
    private short hat;
    private short glasses;
    private short shirt;
@@ -55,39 +55,39 @@ public final class Avatar {
       boolean changed = true;
       switch(partId) {
       case 1:
-         changed = this.hasTop != itemId;
-         this.hasTop = itemId;
+         changed = this.topId != itemId;
+         this.topId = itemId;
          break;
       case 2:
-         changed = this.hasBottom != itemId;
-         this.hasBottom = itemId;
+         changed = this.bottomId != itemId;
+         this.bottomId = itemId;
          break;
       case 3:
-         changed = this.hasShoes != itemId;
-         this.hasShoes = itemId;
+         changed = this.shoesId != itemId;
+         this.shoesId = itemId;
          break;
       case 4:
          // Counts as a change if either slot differs, so one slot already holding the item does
          // not block loading the other.
-         changed = this.hasTop != itemId || this.hasBottom != itemId;
-         this.hasTop = itemId;
-         this.hasBottom = itemId;
+         changed = this.topId != itemId || this.bottomId != itemId;
+         this.topId = itemId;
+         this.bottomId = itemId;
          break;
       case 5:
-         changed = this.hasTop != itemId || this.hasShoes != itemId;
-         this.hasTop = itemId;
-         this.hasShoes = itemId;
+         changed = this.topId != itemId || this.shoesId != itemId;
+         this.topId = itemId;
+         this.shoesId = itemId;
          break;
       case 6:
-         changed = this.hasTop != itemId || this.hasBottom != itemId || this.hasShoes != itemId;
-         this.hasTop = itemId;
-         this.hasBottom = itemId;
-         this.hasShoes = itemId;
+         changed = this.topId != itemId || this.bottomId != itemId || this.shoesId != itemId;
+         this.topId = itemId;
+         this.bottomId = itemId;
+         this.shoesId = itemId;
          break;
       case 7:
-         changed = this.hasBottom != itemId || this.hasShoes != itemId;
-         this.hasBottom = itemId;
-         this.hasShoes = itemId;
+         changed = this.bottomId != itemId || this.shoesId != itemId;
+         this.bottomId = itemId;
+         this.shoesId = itemId;
          break;
       case 8:
          changed = this.hat != itemId;
@@ -127,8 +127,8 @@ public final class Avatar {
          this.cape = itemId;
          break;
       case 17:
-         changed = this.hasHair != itemId;
-         this.hasHair = itemId;
+         changed = this.hairId != itemId;
+         this.hairId = itemId;
       }
 
       if(itemId != 0 && changed) {
@@ -175,8 +175,8 @@ public final class Avatar {
             String entryName = "hair_" + partId + "_" + itemId + "_0_" + this.variant;
             // The same .dat entry feeds both the offset table and the frame table, so both parsers
             // read it from its start.
-            this.hairOffsets = DrawUtils.loadShortTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
-            this.hairFrameData = DrawUtils.loadFrameTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+            this.hairOffsets = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+            this.hairFrameData = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
             this.hairImage = DrawUtils.createImage(DrawUtils.readPackedEntry(archivePath, entryName + ".png"));
          }
       }
@@ -188,24 +188,24 @@ public final class Avatar {
       // parts use their own combined archive, not the single-slot ones.
       String archivePath = "/fashion/avatar_" + partId + "_" + itemId + "_0.ddt";
       String entryName = "avatar_" + partId + "_" + itemId + "_0_0";
-      this.topOffsets = DrawUtils.loadShortTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
-      this.topFrameData = DrawUtils.loadFrameTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.topOffsets = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.topFrameData = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
       this.topImage = DrawUtils.createImage(DrawUtils.readPackedEntry(archivePath, entryName + ".png"));
    }
 
    private void loadBottom(int partId, int itemId) {
       String archivePath = "/fashion/avatar_" + partId + "_" + itemId + "_0.ddt";
       String entryName = "avatar_" + partId + "_" + itemId + "_0_0";
-      this.bottomOffsets = DrawUtils.loadShortTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
-      this.bottomFrameData = DrawUtils.loadFrameTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.bottomOffsets = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.bottomFrameData = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
       this.bottomImage = DrawUtils.createImage(DrawUtils.readPackedEntry(archivePath, entryName + ".png"));
    }
 
    private void loadShoes(int partId, int itemId) {
       String archivePath = "/fashion/avatar_" + partId + "_" + itemId + "_0.ddt";
       String entryName = "avatar_" + partId + "_" + itemId + "_0_0";
-      this.shoeOffsets = DrawUtils.loadShortTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
-      this.shoeFrameData = DrawUtils.loadFrameTable((String)null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.shoeOffsets = DrawUtils.loadShortTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
+      this.shoeFrameData = DrawUtils.loadFrameTable(null, DrawUtils.readPackedEntry(archivePath, entryName + ".dat"));
       this.shoeImage = DrawUtils.createImage(DrawUtils.readPackedEntry(archivePath, entryName + ".png"));
    }
 
@@ -228,20 +228,19 @@ public final class Avatar {
    public final void draw(Graphics graphics, int x, int y, int frame) {
       short pose = this.frameTable[frame][0];
       DrawUtils.drawSpriteList(this.bodyImage, graphics, this.bodyFrameData[pose], this.bodyOffsets, x, y, false);
-      if(this.hasHair != 0) {
-         int hairLayer = 0;
+      if(this.hairId != 0) {
          DrawUtils.drawSpriteList(this.hairImage, graphics, this.hairFrameData[pose], this.hairOffsets, x, y, false);
       }
 
-      if(this.hasTop != 0) {
+      if(this.topId != 0) {
          DrawUtils.drawSpriteList(this.topImage, graphics, this.topFrameData[pose], this.topOffsets, x, y, false);
       }
 
-      if(this.hasBottom != 0) {
+      if(this.bottomId != 0) {
          DrawUtils.drawSpriteList(this.bottomImage, graphics, this.bottomFrameData[pose], this.bottomOffsets, x, y, false);
       }
 
-      if(this.hasShoes != 0) {
+      if(this.shoesId != 0) {
          DrawUtils.drawSpriteList(this.shoeImage, graphics, this.shoeFrameData[pose], this.shoeOffsets, x, y, false);
       }
 

@@ -26,17 +26,17 @@ public abstract class DrawUtils
      * Decompresses at most 32768 bytes in a single read; any longer output is cut off, and on an
      * I/O error the result is an empty array.
      */
-    public static byte[] inflate(byte[] bbuff)
+    public static byte[] inflate(byte[] compressed)
     {      
-        int i = 0;
+        int count = 0;
         InflaterStream inflaterstream = null;
         ByteArrayInputStream bytearrayinputstream = null;
-        byte abyte1[] = new byte[32768];
+        byte buffer[] = new byte[32768];
         try
         {
-            bytearrayinputstream = new ByteArrayInputStream(bbuff);
-            inflaterstream = new InflaterStream(bytearrayinputstream, bbuff.length);
-            i = inflaterstream.read(abyte1);
+            bytearrayinputstream = new ByteArrayInputStream(compressed);
+            inflaterstream = new InflaterStream(bytearrayinputstream, compressed.length);
+            count = inflaterstream.read(buffer);
         }
         catch(IOException exception)
         {
@@ -62,14 +62,14 @@ public abstract class DrawUtils
 				{}
             }
         }
-        // i is the count returned by the read, so a read of -1 would make this array allocation
+        // count is what the read returned, so a read of -1 would make this array allocation
         // fail.
-        byte myResult[] = new byte[i];
-        System.arraycopy(abyte1, 0, myResult, 0, myResult.length);
-        return myResult;
+        byte result[] = new byte[count];
+        System.arraycopy(buffer, 0, result, 0, result.length);
+        return result;
     }
 
-	public static void drawDigits(Graphics g, Image image, int unused, int i, int j, int num, int k, boolean flag, int l)
+	public static void drawDigits(Graphics g, Image image, int unused, int x, int y, int num, int k, boolean flag, int l)
 	{
 	    int h = image.getHeight();
 	    int len = 1;
@@ -81,8 +81,8 @@ public abstract class DrawUtils
 	        len++;
 	    }
 
-	    // Centers the number on i: each digit advances 5 pixels, so 3 digits start 7 pixels left
-	    // of i (-15 >> 1 = -8 with arithmetic shift, giving -8).
+	    // Centers the number on x: each digit advances 5 pixels, so 3 digits start 8 pixels left
+	    // of x (-15 >> 1 = -8 with arithmetic shift).
 	    int xOffset = -len * 5 >> 1;
 
 	    for(int i2 = 0; i2 < len; i2++)
@@ -96,7 +96,7 @@ public abstract class DrawUtils
 	        int srcX = digit << 2;
 	        // Digits are produced least significant first, so each is placed from the right end:
 	        // the units digit lands in slot len - 1.
-	        drawClippedImage(g, image, xOffset + i + (len - 1 - i2) * 5, j, srcX, 0, 4, h, 20);
+	        drawClippedImage(g, image, xOffset + x + (len - 1 - i2) * 5, y, srcX, 0, 4, h, 20);
 	    }
 	}
 
@@ -269,7 +269,6 @@ public abstract class DrawUtils
 
     public static int randomBelow(int i)
     {
-    	int j;
         if(i == 0)
         {
             return 0;
@@ -278,7 +277,7 @@ public abstract class DrawUtils
         {
             // Shifting left then unsigned right clears the sign bit, giving a non-negative value
             // so the modulo falls in 0..i-1 for positive i.
-            return ((j = (random.nextInt() << 1) >>> 1) % i);
+            return ((random.nextInt() << 1) >>> 1) % i;
         }
     }
 
@@ -311,8 +310,7 @@ public abstract class DrawUtils
 
             if(data == null)
             {
-                java.lang.Class c = DrawUtils.class;
-                InputStream inputStream = c.getResourceAsStream(path);
+                InputStream inputStream = DrawUtils.class.getResourceAsStream(path);
                 dataInputStream = new DataInputStream(inputStream);
             }
             else
@@ -352,8 +350,7 @@ public abstract class DrawUtils
 
             if(data == null)
             {
-                java.lang.Class c = DrawUtils.class;
-                InputStream inputStream = c.getResourceAsStream(path);
+                InputStream inputStream = DrawUtils.class.getResourceAsStream(path);
                 dataInputStream = new DataInputStream(inputStream);
             }
             else
@@ -364,10 +361,10 @@ public abstract class DrawUtils
 
             // The second header value is the size of the section to skip
             int k = dataInputStream.readInt();
-            int l = dataInputStream.readInt();
+            int skipSize = dataInputStream.readInt();
             int i1 = dataInputStream.readInt();
             // The skip result is not checked, so a short skip misaligns the following reads.
-            dataInputStream.skip(l);
+            dataInputStream.skip(skipSize);
             short num_frame_tables;
             frameTable = new short[num_frame_tables = dataInputStream.readShort()][];
 
@@ -375,7 +372,7 @@ public abstract class DrawUtils
             {
                 // Each frame table holds a one-byte unsigned entry count, four values per entry:
                 // an unsigned first value followed by three signed bytes.
-                frameTable[j1] = new short[(short)(dataInputStream.readByte() & 0xFF) << 2];
+                frameTable[j1] = new short[(dataInputStream.readByte() & 0xFF) << 2];
 
                 for(int j = 0; j < frameTable[j1].length; j += 4)
                 {
@@ -397,8 +394,7 @@ public abstract class DrawUtils
         try{
             DataInputStream dataInputStream = null;
             if(data == null){
-                Class c = DrawUtils.class;
-                dataInputStream = new DataInputStream(c.getResourceAsStream(path));
+                dataInputStream = new DataInputStream(DrawUtils.class.getResourceAsStream(path));
             } else {
                 ByteArrayInputStream byteInputStream = new ByteArrayInputStream(data);
                 dataInputStream = new DataInputStream(byteInputStream);
@@ -413,7 +409,7 @@ public abstract class DrawUtils
             for(int j1 = 0; j1 < num_tables; j1++){
                 // Each index table holds a one-byte unsigned count followed by that many unsigned
                 // byte indices, so values lie in 0..255.
-                indexTable[j1] = new short[(short)(dataInputStream.readByte() & 0xFF)];
+                indexTable[j1] = new short[dataInputStream.readByte() & 0xFF];
                 for(int table_index=0; table_index < indexTable[j1].length; table_index++){
                     indexTable[j1][table_index] = (short)(dataInputStream.readByte() & 0xFF);
                 }
@@ -434,7 +430,7 @@ public abstract class DrawUtils
         debug = "image height" + image.getHeight();
     }
 
-    public static void drawSpriteList(Image image, Graphics graphics, short[] spriteList, short frameTable[], int i_destX, int i_destY, boolean addX)
+    public static void drawSpriteList(Image image, Graphics graphics, short[] spriteList, short frameTable[], int i_destX, int i_destY, boolean mirrored)
     {
 
         int transformation = TRANS_NONE;
@@ -453,10 +449,10 @@ public abstract class DrawUtils
             // Bit 3 of the flags selects the mirrored group and bits 1-2 the rotation step; bit 0
             // set means the entry is skipped. Example: flags 0x0C gives rotation 2 plus 4 = 6,
             // mirror with 180 rotation.
-            int trans_data = (spriteList[i + 1] & 8) >> 3;
-            int trans_character = (spriteList[i + 1] & 6) >> 1;
-            int trans = trans_character;
-            trans += (trans_data == 0 ? 0 : (trans_data + 1) << 1);
+            int mirrorBit = (spriteList[i + 1] & 8) >> 3;
+            int rotation = (spriteList[i + 1] & 6) >> 1;
+            int trans = rotation;
+            trans += (mirrorBit == 0 ? 0 : (mirrorBit + 1) << 1);
 
             // A mirrored entry first sums to 4..7 plus 2, so 8 and 9 are folded back to 4 and 5;
             // 10 and 11 pass through and hit the default case, keeping the previous
@@ -466,7 +462,7 @@ public abstract class DrawUtils
 
             // Facing the other way swaps each orientation for its mirrored partner: 0 and 4 swap,
             // and 1..3 map to 7..5 and back.
-            if(addX) {
+            if(mirrored) {
                 if ((trans == 0) || (trans == 4)) {
                     trans = 4 - trans;
                 } else {
@@ -485,8 +481,8 @@ public abstract class DrawUtils
             sheetWidth = (short)sheetWidth;
             sheetHeight = (short)sheetHeight;
 
-            frame_x = (int)frameTable[spriteSheetX];
-            frame_y = (int)frameTable[spriteSheetY];
+            frame_x = frameTable[spriteSheetX];
+            frame_y = frameTable[spriteSheetY];
 
             // Map the packed orientation to a drawing transform; rotated ones
             // occupy the frame height horizontally
@@ -529,8 +525,8 @@ public abstract class DrawUtils
             }
 
             int destX, destY;
-            if (addX) {
-                destX = i_destX - ((int)spriteList[i + 2] + flipWidth);
+            if (mirrored) {
+                destX = i_destX - (spriteList[i + 2] + flipWidth);
             } else {
                 destX = i_destX + spriteList[i + 2];
             }
@@ -789,9 +785,7 @@ public abstract class DrawUtils
         
         try
         {
-            Object obj = new Object();
-            java.lang.Class c = DrawUtils.class;
-            InputStream inputStream = c.getResourceAsStream(filename);
+            InputStream inputStream = DrawUtils.class.getResourceAsStream(filename);
             DataInputStream dataInputStream = new DataInputStream(inputStream);
 
             String fileSignature = null;
@@ -969,9 +963,9 @@ public abstract class DrawUtils
             list = new short[num];
             for(int i = 0; i < num; i++)
             {
-                // The cast keeps the sign, so bytes read as -128..127, unlike the masked loaders
+                // Bytes keep their sign, so they read as -128..127, unlike the masked loaders
                 // above.
-                list[i] = (short) dataInput.readByte();
+                list[i] = dataInput.readByte();
             }
         }
         catch(Exception e)
@@ -989,7 +983,7 @@ public abstract class DrawUtils
             list = new short[num];
             for(int i = 0; i < num; i++)
             {
-                list[i] = (short) dataReader.readByte();
+                list[i] = dataReader.readByte();
             }
         }
         catch(Exception e)

@@ -1260,7 +1260,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         // Card 0 starts selected and focused, matching selectedSlot being reset to
                         // 0 a few lines below.
                         cardWidgets[0].setSelected(true);
-                        cardWidgets[0].setSelected2(true);
+                        cardWidgets[0].setHighlighted(true);
                         cardWidgets[1] = new RoleCreateSlot(123, 52, 97, 103, slotCharacters[1]);
                         effectSet[1] = new TextButton2(35, 157, 169, 114, "", 0, (byte) 7, (byte) 3, false);
                         effectSet[2] = new TextButton2(38, 167, 164, 94, "", 0, (byte) 8, (byte) 3, true);
@@ -3314,13 +3314,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
 
             case 3:
-                Renderer.getInstance().setLevel((byte)3);
+                Renderer.getInstance().initState((byte)3);
                 break;
             case 6:
-                // Sets the Renderer level and loads the logo image on every entry. The widget
+                // Runs the Renderer's initState and loads the logo image on every entry. The widget
                 // arrays below are created only when absent.
                 Renderer instance2 = Renderer.getInstance();
-                instance2.setLevel((byte)6);
+                instance2.initState((byte)6);
                 logoBackground = DrawUtils.loadImage("/LogoMenu_Background.png");
                 labelIndex = (byte)0;
                 if (this.effectSet == null) {
@@ -4051,10 +4051,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             break;
                         case 6: {
                             Game game = this;
-                            // Bit 5, FIRE or bit 17 confirms the current label by switching the
-                            // renderer's mode; the up and down bits cycle through labels instead.
+                            // Bit 5, FIRE or bit 17 confirms the current label through the
+                            // renderer's confirm; the up and down bits cycle through labels instead.
                             if (isKeyDown(5) || isKeyDown(14) || isKeyDown(17)) {
-                                Renderer.getInstance().setMode((byte) 6);
+                                Renderer.getInstance().confirm((byte) 6);
                             } else if (isKeyDown(11)) {
                                 game.labelIndex--;
                                 // labelIndex is a byte and labels must be non-empty: with 3
@@ -4441,20 +4441,20 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     /**
-     * Only Button nodes react. The confirm check sits inside the loop, so it runs at i = 0
-     * whenever digit bit 0 is clear. If digit 3 and key -8 (bit 20) are both held, confirm fires
-     * and digit 3 is ignored. After a confirm the whole mask and pending state are cleared, so the
-     * same press cannot confirm again on the next frame.
+     * Only Button nodes react. The deleteLast check sits inside the loop, so it runs at i = 0
+     * whenever digit bit 0 is clear. If digit 3 and key -8 (bit 20) are both held, deleteLast fires
+     * and digit 3 is ignored. After a deleteLast the whole mask and pending state are cleared, so the
+     * same press cannot delete again on the next frame.
      */
     private void dispatchKeys(MenuNode las) {
         if (las != null && (las instanceof Button)) {
             Button lc = (Button) las;
             for (int i = 0; i < indexOrder.length; i++) {
                 if (isKeyDown(indexOrder[i])) {
-                    lc.select(indexOrder[i]);
+                    lc.typeKey(indexOrder[i]);
                     return;
                 } else if (isKeyDown(20) || isKeyDown(10)) {
-                    lc.confirm();
+                    lc.deleteLast();
                     chatCount = 0;
                     resetInputState();
                     return;
@@ -4736,7 +4736,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         break;
                     case 3:
                         // 商城介绍, 在线充值, 进入商城
-                        Renderer.getInstance().setMode((byte) 30);
+                        Renderer.getInstance().confirm((byte) 30);
                         resetFlags();
                         break;
                 }
@@ -5753,7 +5753,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
     public static void releaseEngine() {
         if (currentMenu != null) {
-            currentMenu.stop2();
+            currentMenu.stop();
             currentMenu = null;
         }
     }
@@ -6519,7 +6519,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     break;
                 // The renderer gets the raw point with mode 6 instead of a button test.
                 case 6:
-                    Renderer.getInstance().drawAt(x, y, (byte) 6);
+                    Renderer.getInstance().tap(x, y, (byte) 6);
                     break;
                 case 7:
                     // The box at (54,93), 113 by 46 pixels, leads to state 110 and is checked
@@ -6556,11 +6556,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         selectedSlot = 0;
                         cardWidgets[0].setSelected(true);
                         cardWidgets[1].setSelected(false);
-                        cardWidgets[1].setSelected2(false);
+                        cardWidgets[1].setHighlighted(false);
                     } else if (x > 125 && x < 218 && y > 52 && y < 151) {
                         selectedSlot = 1;
                         cardWidgets[0].setSelected(false);
-                        cardWidgets[0].setSelected2(false);
+                        cardWidgets[0].setHighlighted(false);
                         cardWidgets[1].setSelected(true);
                     } else if (hitTestLeftButton(1, x, y)) {
                         handleRoleSelect(ComponentGroup.activeTab, 6);
@@ -7546,14 +7546,14 @@ private void handleMenuKey(int keycode)
                 if(keycode == 4)
                 {
                     selectedSlot = 1;
-                    cardWidgets[0].setSelected2(false);
-                    cardWidgets[1].setSelected2(true);
+                    cardWidgets[0].setHighlighted(false);
+                    cardWidgets[1].setHighlighted(true);
                     return;
                 }
                 if(isKeyDown(13))
                 {
-                    cardWidgets[0].setSelected2(true);
-                    cardWidgets[1].setSelected2(false);
+                    cardWidgets[0].setHighlighted(true);
+                    cardWidgets[1].setHighlighted(false);
                     return;
                 }
                 if(keycode == 6 || keycode == 5)
@@ -7575,14 +7575,14 @@ private void handleMenuKey(int keycode)
                 if(keycode == 3)
                 {
                     selectedSlot = 0;
-                    cardWidgets[0].setSelected2(true);
-                    cardWidgets[1].setSelected2(false);
+                    cardWidgets[0].setHighlighted(true);
+                    cardWidgets[1].setHighlighted(false);
                     return;
                 }
                 if(keycode == 2)
                 {
-                    cardWidgets[0].setSelected2(false);
-                    cardWidgets[1].setSelected2(true);
+                    cardWidgets[0].setHighlighted(false);
+                    cardWidgets[1].setHighlighted(true);
                     return;
                 }
                 if(keycode == 6 || keycode == 5)
@@ -7616,8 +7616,8 @@ private void handleMenuKey(int keycode)
                 }
                 if(keycode == 1)
                 {
-                    cardWidgets[0].setSelected2(true);
-                    cardWidgets[1].setSelected2(false);
+                    cardWidgets[0].setHighlighted(true);
+                    cardWidgets[1].setHighlighted(false);
                     selectedSlot = 0;
                     return;
                 }

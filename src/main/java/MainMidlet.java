@@ -33,7 +33,7 @@ public final class MainMidlet extends MIDlet {
     public final void pauseApp() {
     }
 
-    public final void destroyApp(boolean arg0) {
+    public final void destroyApp(boolean unconditional) {
     }
 
     /** 返回启动状态标志 */
@@ -50,7 +50,7 @@ public final class MainMidlet extends MIDlet {
         // The music player is static and may never have been created, so it is checked for null
         // before stopping.
         if (Game.currentMenu != null) {
-            Game.currentMenu.stop2();
+            Game.currentMenu.stop();
         }
         if (this.gameCore != null) {
             this.gameCore.stopThread();
@@ -60,7 +60,6 @@ public final class MainMidlet extends MIDlet {
         ResourceLoader.getInstance().stop();
         GameHud.getInstance();
         GameHud.deleteNpcCache();
-        int n = 1;
         this.notifyDestroyed();
     }
 

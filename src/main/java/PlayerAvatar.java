@@ -14,26 +14,26 @@ public final class PlayerAvatar {
    public byte frameIndex;                             
    private byte walkStep;
 
-   private Image hairImage;                         
-   private Image headUpImage;                         
-   private Image headDownImage;                        
-   private Image headImage;                        
-   private Image backImage;                        
-   private Image bodyImage;  
+   private Image baseHeadImage;                         
+   private Image baseBodyImage;                         
+   private Image baseFootImage;                        
+   private Image baseLeftArmImage;                        
+   private Image baseRightArmImage;                        
+   private Image basePantsImage;  
    
-   private short[][] hairFrameData;                   
-   private short[][] headMidFrameData;                 
-   private short[][] headDownFrameData;                  
-   private short[][] headUpFrameData;                  
-   private short[][] backFrameData;                        
-   private short[][] bodyFrameData; 
+   private short[][] baseHeadFrameData;                   
+   private short[][] baseBodyFrameData;                 
+   private short[][] baseFootFrameData;                  
+   private short[][] baseLeftArmFrameData;                  
+   private short[][] baseRightArmFrameData;                        
+   private short[][] basePantsFrameData; 
    
-   private short[] hairOffsets;                
-   private short[] headUpOffsets;                      
-   private short[] headDownOffsets;                    
-   private short[] headOffsets;                        
-   private short[] backOffsets;                        
-   private short[] bodyOffsets;  
+   private short[] baseHeadOffsets;                
+   private short[] baseBodyOffsets;                      
+   private short[] baseFootOffsets;                    
+   private short[] baseLeftArmOffsets;                        
+   private short[] baseRightArmOffsets;                        
+   private short[] basePantsOffsets;  
    
    public short[][] frameTable;                         
    
@@ -82,10 +82,10 @@ public final class PlayerAvatar {
    private short flags;                          
    private boolean wantsWave;                     
    private boolean facingLeft;                    
-   private boolean flagPose;                      
-   private boolean showIcon;                      
-   private boolean showBadge;                     
-   private boolean hidden;                                 
+   private boolean deadPose;                      
+   private boolean showAttackIcon;                      
+   private boolean showTalkIcon;                     
+   private boolean showStoreIcon;                                 
    private boolean effectActive;                    
    private int effectTimer;                   
    private int frameCounter;                      
@@ -100,12 +100,12 @@ public final class PlayerAvatar {
       this.stallLabel = "我的摊位";          
       this.emptyLabel = "无";            
       this.effectActive = false;              
-      this.showBadge = false;                 
-      this.hidden = false;                    
+      this.showTalkIcon = false;                 
+      this.showStoreIcon = false;                    
       this.facingLeft = true;                 
       this.visible = false;                  
-      this.flagPose = false;                  
-      this.showIcon = false;                 
+      this.deadPose = false;                  
+      this.showAttackIcon = false;                 
       this.effectTimer = 0;                   
       this.wantsWave = false;
    }
@@ -116,22 +116,22 @@ public final class PlayerAvatar {
     * stay loaded.
     */
    public final void releaseResources() {
-    this.hairOffsets = (short[])null;
-    this.headUpOffsets = (short[])null;
-    this.headDownOffsets = (short[])null;
-    this.headOffsets = (short[])null;
-    this.backOffsets = (short[])null;
-    this.hairFrameData = (short[][])null;
-    this.headMidFrameData = (short[][])null;
-    this.headDownFrameData = (short[][])null;
-    this.headUpFrameData = (short[][])null;
-    this.backFrameData = (short[][])null;
-    this.frameTable = (short[][])null;
-    this.hairImage = null;
-    this.headUpImage = null;
-    this.headDownImage = null;
-    this.headImage = null;
-    this.backImage = null;
+    this.baseHeadOffsets = null;
+    this.baseBodyOffsets = null;
+    this.baseFootOffsets = null;
+    this.baseLeftArmOffsets = null;
+    this.baseRightArmOffsets = null;
+    this.baseHeadFrameData = null;
+    this.baseBodyFrameData = null;
+    this.baseFootFrameData = null;
+    this.baseLeftArmFrameData = null;
+    this.baseRightArmFrameData = null;
+    this.frameTable = null;
+    this.baseHeadImage = null;
+    this.baseBodyImage = null;
+    this.baseFootImage = null;
+    this.baseLeftArmImage = null;
+    this.baseRightArmImage = null;
     ResourceLoader.getInstance().releaseItem(this.hairItem);
     ResourceLoader.getInstance().releaseItem(this.headUpItem);
     ResourceLoader.getInstance().releaseItem(this.headMidItem);
@@ -143,22 +143,22 @@ public final class PlayerAvatar {
     ResourceLoader.getInstance().releaseItem(this.footItem);
     ResourceLoader.getInstance().releaseItem(this.backItem);
     ResourceLoader.getInstance().releaseItem(this.handItem);
-    ResourceLoader.getInstance().releaseItem((AvatarPart)null);
-    this.hairItem = (AvatarPart)null;
-    this.headUpItem = (AvatarPart)null;
-    this.headMidItem = (AvatarPart)null;
-    this.headDownItem = (AvatarPart)null;
-    this.bodyItem = (AvatarPart)null;
-    this.leftArmItem = (AvatarPart)null;
-    this.rightHandItem = (AvatarPart)null;
-    this.legItem = (AvatarPart)null;
-    this.footItem = (AvatarPart)null;
-    this.backItem = (AvatarPart)null;
-    this.handItem = (AvatarPart)null;
-    this.spareItem = (AvatarPart)null;
-    this.bodyImage = null;
-    this.bodyOffsets = (short[])null;
-    this.bodyFrameData = (short[][])null;
+    ResourceLoader.getInstance().releaseItem(null);
+    this.hairItem = null;
+    this.headUpItem = null;
+    this.headMidItem = null;
+    this.headDownItem = null;
+    this.bodyItem = null;
+    this.leftArmItem = null;
+    this.rightHandItem = null;
+    this.legItem = null;
+    this.footItem = null;
+    this.backItem = null;
+    this.handItem = null;
+    this.spareItem = null;
+    this.basePantsImage = null;
+    this.basePantsOffsets = null;
+    this.basePantsFrameData = null;
  }
 
    /**
@@ -184,38 +184,38 @@ public final class PlayerAvatar {
     * null checks.
     */
    public final void loadResources() {
-    this.hairOffsets = AvatarSprites.baseHeadData;
-    this.headUpOffsets = AvatarSprites.baseBodyData;
-    this.headDownOffsets = AvatarSprites.baseFootData;
-    this.headOffsets = AvatarSprites.baseLeftArmData;
-    this.backOffsets = AvatarSprites.baseRightArmData;
-    this.hairFrameData = AvatarSprites.baseHeadFrames;
-    this.headMidFrameData = AvatarSprites.baseBodyFrames;
-    this.headDownFrameData = AvatarSprites.baseFootFrames;
-    this.headUpFrameData = AvatarSprites.baseLeftArmFrames;
-    this.backFrameData = AvatarSprites.baseRightArmFrames;
+    this.baseHeadOffsets = AvatarSprites.baseHeadData;
+    this.baseBodyOffsets = AvatarSprites.baseBodyData;
+    this.baseFootOffsets = AvatarSprites.baseFootData;
+    this.baseLeftArmOffsets = AvatarSprites.baseLeftArmData;
+    this.baseRightArmOffsets = AvatarSprites.baseRightArmData;
+    this.baseHeadFrameData = AvatarSprites.baseHeadFrames;
+    this.baseBodyFrameData = AvatarSprites.baseBodyFrames;
+    this.baseFootFrameData = AvatarSprites.baseFootFrames;
+    this.baseLeftArmFrameData = AvatarSprites.baseLeftArmFrames;
+    this.baseRightArmFrameData = AvatarSprites.baseRightArmFrames;
     this.frameTable = AvatarSprites.baseActFrames;
-    this.hairImage = AvatarSprites.baseHeadImage;
-    this.headUpImage = AvatarSprites.baseBodyImage;
-    this.headDownImage = AvatarSprites.baseFootImage;
-    this.headImage = AvatarSprites.baseLeftArmImage;
-    this.backImage = AvatarSprites.baseRightArmImage;
-    this.bodyImage = AvatarSprites.basePantsImage;
-    this.bodyOffsets = AvatarSprites.basePantsData;
-    this.bodyFrameData = AvatarSprites.basePantsFrames;
+    this.baseHeadImage = AvatarSprites.baseHeadImage;
+    this.baseBodyImage = AvatarSprites.baseBodyImage;
+    this.baseFootImage = AvatarSprites.baseFootImage;
+    this.baseLeftArmImage = AvatarSprites.baseLeftArmImage;
+    this.baseRightArmImage = AvatarSprites.baseRightArmImage;
+    this.basePantsImage = AvatarSprites.basePantsImage;
+    this.basePantsOffsets = AvatarSprites.basePantsData;
+    this.basePantsFrameData = AvatarSprites.basePantsFrames;
     this.direction = 1;                 
-    this.hairSlot = (short)-1;              
-    this.headUpSlot = (short)-1;            
-    this.headMidSlot = (short)-1;           
-    this.headDownSlot = (short)-1;          
-    this.bodySlot = (short)-1;              
-    this.leftArmSlot = (short)-1;           
-    this.rightHandSlot = (short)-1;         
-    this.legSlot = (short)-1;               
-    this.footSlot = (short)-1;              
-    this.backSlot = (short)-1;              
-    this.handSlot = (short)-1;              
-    this.spareSlot = (short)-1;             
+    this.hairSlot = -1;              
+    this.headUpSlot = -1;            
+    this.headMidSlot = -1;           
+    this.headDownSlot = -1;          
+    this.bodySlot = -1;              
+    this.leftArmSlot = -1;           
+    this.rightHandSlot = -1;         
+    this.legSlot = -1;               
+    this.footSlot = -1;              
+    this.backSlot = -1;              
+    this.handSlot = -1;              
+    this.spareSlot = -1;             
  }
 
    
@@ -326,40 +326,40 @@ public final class PlayerAvatar {
             this.unequipHeadDown();
             return;
          case 8:
-            this.bodySlot = (short)0;
+            this.bodySlot = 0;
             releaseItem(this.bodyItem);
             this.bodyItem = null;
             return;
          case 9:
-            this.leftArmSlot = (short)0;
+            this.leftArmSlot = 0;
             releaseItem(this.leftArmItem);
-            this.leftArmItem = (AvatarPart)null;
-            this.rightHandSlot = (short)0;
+            this.leftArmItem = null;
+            this.rightHandSlot = 0;
             releaseItem(this.rightHandItem);
-            this.rightHandItem = (AvatarPart)null;
+            this.rightHandItem = null;
             return;
          case 11:
-            this.legSlot = (short)0;
+            this.legSlot = 0;
             releaseItem(this.legItem);
-            this.legItem = (AvatarPart)null;
+            this.legItem = null;
             return;
          case 12:
-            this.footSlot = (short)0;
+            this.footSlot = 0;
             releaseItem(this.footItem);
-            this.footItem = (AvatarPart)null;
+            this.footItem = null;
             return;
          case 13:
-            this.backSlot = (short)0;
+            this.backSlot = 0;
             releaseItem(this.backItem);
-            this.backItem = (AvatarPart)null;
+            this.backItem = null;
             return;
          case 14:
             return;
          case 15:
          case 16:
-            this.handSlot = (short)0;
+            this.handSlot = 0;
             releaseItem(this.handItem);
-            this.handItem = (AvatarPart)null;
+            this.handItem = null;
             break;
          default:
             break;
@@ -508,7 +508,7 @@ public final class PlayerAvatar {
    private void unequipHeadDown() {
       this.headDownSlot = 0;
       releaseItem(this.headDownItem);
-      this.headDownItem = (AvatarPart)null;
+      this.headDownItem = null;
    }
 
    /**
@@ -545,17 +545,17 @@ public final class PlayerAvatar {
       switch(this.action) {
       case 0:
          if (this.variant == 2) {
-            this.actionIndex = (byte)7;
+            this.actionIndex = 7;
          } else {
-            this.actionIndex = (byte)3;
+            this.actionIndex = 3;
          }
 
          return;
       case 1:
          if (this.variant == 2) {
-            this.actionIndex = (byte)8;
+            this.actionIndex = 8;
          } else {
-            this.actionIndex = (byte)0;
+            this.actionIndex = 0;
          }
 
          return;
@@ -565,33 +565,33 @@ public final class PlayerAvatar {
          return;
       case 3:
          if (this.variant == 2) {
-            this.actionIndex = (byte)9;
+            this.actionIndex = 9;
          } else {
-            this.actionIndex = (byte)1;
+            this.actionIndex = 1;
          }
 
          return;
       case 5:
          if (this.variant == 2) {
-            this.actionIndex = (byte)11;
+            this.actionIndex = 11;
          } else {
-            this.actionIndex = (byte)6;
+            this.actionIndex = 6;
          }
 
          return;
       case 6:
          if (this.variant == 2) {
-            this.actionIndex = (byte)2;
+            this.actionIndex = 2;
          } else {
-            this.actionIndex = (byte)4;
+            this.actionIndex = 4;
          }
 
          return;
       case 7:
          if (this.variant == 2) {
-            this.actionIndex = (byte)10;
+            this.actionIndex = 10;
          } else {
-            this.actionIndex = (byte)5;
+            this.actionIndex = 5;
          }
       }
    }
@@ -626,7 +626,7 @@ public final class PlayerAvatar {
    	   int screenY;
        screenX = this.posX - Camera.getInstance().scrollX;
        screenY = this.posY - Camera.getInstance().scrollY;
-       if (this.flagPose) {
+       if (this.deadPose) {
            graphics.drawImage(GameHud.getInstance().deadIcon, screenX, screenY, 33);
         } else {
            boolean showBase = Game.instance.getFlag(5);
@@ -635,7 +635,7 @@ public final class PlayerAvatar {
            // part needs at least as many frames as frameTable can yield.
            short frame = this.frameTable[this.actionIndex][this.frameIndex];
            if (showBase) {
-              DrawUtils.drawSpriteList(this.headImage, graphics, this.headUpFrameData[frame], this.headOffsets, screenX, screenY, this.facingLeft);
+              DrawUtils.drawSpriteList(this.baseLeftArmImage, graphics, this.baseLeftArmFrameData[frame], this.baseLeftArmOffsets, screenX, screenY, this.facingLeft);
            }
 
            if (showItems && this.leftArmSlot != 0 && this.leftArmSlot != -1 && this.leftArmItem != null && this.leftArmItem.getImage() != null) {
@@ -643,21 +643,21 @@ public final class PlayerAvatar {
            }
 
            if (showBase) {
-              DrawUtils.drawSpriteList(this.headUpImage, graphics, this.headMidFrameData[frame], this.headUpOffsets, screenX, screenY, this.facingLeft);
+              DrawUtils.drawSpriteList(this.baseBodyImage, graphics, this.baseBodyFrameData[frame], this.baseBodyOffsets, screenX, screenY, this.facingLeft);
            }
 
-           // The body item is drawn at one of two depths: under action 6 it sits behind the lower
-           // head layers, otherwise it goes after legs and feet.
+           // The body item is drawn at one of two depths: under action 6 it sits behind the base foot
+           // and pants layers, otherwise it goes after legs and feet.
            if (showItems && this.bodySlot != 0 && this.bodySlot != -1 && this.action == 6 && this.bodyItem != null && this.bodyItem.getImage() != null) {
               DrawUtils.drawSpriteList(this.bodyItem.getImage(), graphics, this.bodyItem.frames[frame], this.bodyItem.data, screenX, screenY, this.facingLeft);
            }
 
            if (showBase) {
-              DrawUtils.drawSpriteList(this.headDownImage, graphics, this.headDownFrameData[frame], this.headDownOffsets, screenX, screenY, this.facingLeft);
+              DrawUtils.drawSpriteList(this.baseFootImage, graphics, this.baseFootFrameData[frame], this.baseFootOffsets, screenX, screenY, this.facingLeft);
            }
 
            if (showBase) {
-            DrawUtils.drawSpriteList(this.bodyImage, graphics, this.bodyFrameData[frame], this.bodyOffsets, screenX, screenY, this.facingLeft);
+            DrawUtils.drawSpriteList(this.basePantsImage, graphics, this.basePantsFrameData[frame], this.basePantsOffsets, screenX, screenY, this.facingLeft);
          }
            if (showItems && this.legSlot != 0 && this.legSlot != -1 && this.legItem != null && this.legItem.getImage() != null) {
               DrawUtils.drawSpriteList(this.legItem.getImage(), graphics, this.legItem.frames[frame], this.legItem.data, screenX, screenY, this.facingLeft);
@@ -676,7 +676,7 @@ public final class PlayerAvatar {
            }
 
            if (showBase) {
-              DrawUtils.drawSpriteList(this.backImage, graphics, this.backFrameData[frame], this.backOffsets, screenX, screenY, this.facingLeft);
+              DrawUtils.drawSpriteList(this.baseRightArmImage, graphics, this.baseRightArmFrameData[frame], this.baseRightArmOffsets, screenX, screenY, this.facingLeft);
            }
 
            if (showItems && this.rightHandSlot != 0 && this.rightHandSlot != -1 && this.rightHandItem != null && this.rightHandItem.getImage() != null) {
@@ -688,7 +688,7 @@ public final class PlayerAvatar {
            }
 
            if (showBase) {
-              DrawUtils.drawSpriteList(this.hairImage, graphics, this.hairFrameData[frame], this.hairOffsets, screenX, screenY, this.facingLeft);
+              DrawUtils.drawSpriteList(this.baseHeadImage, graphics, this.baseHeadFrameData[frame], this.baseHeadOffsets, screenX, screenY, this.facingLeft);
            }
 
            if (showItems && this.hairSlot != 0 && this.hairSlot != -1 && this.hairItem != null && this.hairItem.getImage() != null) {
@@ -749,11 +749,11 @@ public final class PlayerAvatar {
 
          // Only one overhead marker appears; the order gives the talk icon priority, then attack,
          // then store, then the stall bubble.
-         if (this.showBadge) {
+         if (this.showTalkIcon) {
             graphics.drawImage(GameHud.getInstance().talkIcon, screenX, screenY - 50, 33);
-         } else if (this.showIcon) {
+         } else if (this.showAttackIcon) {
             graphics.drawImage(GameHud.getInstance().attackIcon, screenX, screenY - 50, 33);
-         } else if (this.hidden) {
+         } else if (this.showStoreIcon) {
             graphics.drawImage(GameHud.getInstance().storeIcon, screenX, screenY - 50, 33);
          } else if (this.bubbleType > 0) {
             // The bubble box starts 50 pixels left and 65 pixels above the avatar and is 85 by 20
@@ -780,19 +780,19 @@ public final class PlayerAvatar {
    public final void paintPreview(Graphics graphics, int x, int y, int frameRow) {
       short frame;
       frame = this.frameTable[frameRow][0];
-      DrawUtils.drawSpriteList(this.headImage, graphics, this.headUpFrameData[frame], this.headOffsets, x, y, this.facingLeft);
+      DrawUtils.drawSpriteList(this.baseLeftArmImage, graphics, this.baseLeftArmFrameData[frame], this.baseLeftArmOffsets, x, y, this.facingLeft);
       if (this.leftArmSlot != 0 && this.leftArmSlot != -1 && this.leftArmItem != null && this.leftArmItem.getImage() != null) {
          DrawUtils.drawSpriteList(this.leftArmItem.getImage(), graphics, this.leftArmItem.frames[frame], this.leftArmItem.data, x, y, this.facingLeft);
       }
 
-      DrawUtils.drawSpriteList(this.headUpImage, graphics, this.headMidFrameData[frame], this.headUpOffsets, x, y, this.facingLeft);
+      DrawUtils.drawSpriteList(this.baseBodyImage, graphics, this.baseBodyFrameData[frame], this.baseBodyOffsets, x, y, this.facingLeft);
       if (this.bodySlot != 0 && this.bodySlot != -1 && this.action == 6 && this.bodyItem != null && this.bodyItem.getImage() != null) {
          DrawUtils.drawSpriteList(this.bodyItem.getImage(), graphics, this.bodyItem.frames[frame], this.bodyItem.data, x, y, this.facingLeft);
       }
 
-      DrawUtils.drawSpriteList(this.headDownImage, graphics, this.headDownFrameData[frame], this.headDownOffsets, x, y, this.facingLeft);
+      DrawUtils.drawSpriteList(this.baseFootImage, graphics, this.baseFootFrameData[frame], this.baseFootOffsets, x, y, this.facingLeft);
       
-      DrawUtils.drawSpriteList(this.bodyImage, graphics, this.bodyFrameData[frame], this.bodyOffsets, x, y, this.facingLeft);
+      DrawUtils.drawSpriteList(this.basePantsImage, graphics, this.basePantsFrameData[frame], this.basePantsOffsets, x, y, this.facingLeft);
     
       if (this.legSlot != 0 && this.legSlot != -1 && this.legItem != null && this.legItem.getImage() != null) {
          DrawUtils.drawSpriteList(this.legItem.getImage(), graphics, this.legItem.frames[frame], this.legItem.data, x, y, this.facingLeft);
@@ -810,7 +810,7 @@ public final class PlayerAvatar {
          DrawUtils.drawSpriteList(this.backItem.getImage(), graphics, this.backItem.frames[frame], this.backItem.data, x, y, this.facingLeft);
       }
 
-      DrawUtils.drawSpriteList(this.backImage, graphics, this.backFrameData[frame], this.backOffsets, x, y, this.facingLeft);
+      DrawUtils.drawSpriteList(this.baseRightArmImage, graphics, this.baseRightArmFrameData[frame], this.baseRightArmOffsets, x, y, this.facingLeft);
       if (this.rightHandSlot != 0 && this.rightHandSlot != -1 && this.rightHandItem != null && this.rightHandItem.getImage() != null) {
          DrawUtils.drawSpriteList(this.rightHandItem.getImage(), graphics, this.rightHandItem.frames[frame], this.rightHandItem.data, x, y, this.facingLeft);
       }
@@ -819,7 +819,7 @@ public final class PlayerAvatar {
          DrawUtils.drawSpriteList(this.handItem.getImage(), graphics, this.handItem.frames[frame], this.handItem.data, x, y, this.facingLeft);
       }
       
-      DrawUtils.drawSpriteList(this.hairImage, graphics, this.hairFrameData[frame], this.hairOffsets, x, y, this.facingLeft);
+      DrawUtils.drawSpriteList(this.baseHeadImage, graphics, this.baseHeadFrameData[frame], this.baseHeadOffsets, x, y, this.facingLeft);
       if (this.hairSlot != 0 && this.hairSlot != -1 && this.hairItem != null && this.hairItem.getImage() != null) {
          DrawUtils.drawSpriteList(this.hairItem.getImage(), graphics, this.hairItem.frames[frame], this.hairItem.data, x, y, this.facingLeft);
       }
@@ -877,10 +877,10 @@ public final class PlayerAvatar {
                this.setAction((byte)6);
                break;
             case 1:
-               this.showIcon = true;
+               this.showAttackIcon = true;
                break;
             case 3:
-               this.flagPose = true;
+               this.deadPose = true;
                break;
             case 4:
                this.pendingAction = 1;
@@ -889,10 +889,10 @@ public final class PlayerAvatar {
                this.pendingAction = 2;
                break;
             case 6:
-               this.showBadge = true;
+               this.showTalkIcon = true;
                break;
             case 7:
-               this.hidden = true;
+               this.showStoreIcon = true;
                break;
             case 8:
                this.effectActive = true;
@@ -906,16 +906,16 @@ public final class PlayerAvatar {
                this.wantsWave = false;
                break;
             case 1:
-               this.showIcon = false;
+               this.showAttackIcon = false;
                break;
             case 3:
-               this.flagPose = false;
+               this.deadPose = false;
                break;
             case 6:
-               this.showBadge = false;
+               this.showTalkIcon = false;
                break;
             case 7:
-               this.hidden = false;
+               this.showStoreIcon = false;
                break;
             default:
                break;
