@@ -84,17 +84,17 @@ final class Camera {
         if (Game.instance.getFlag(20)) {
             if (bufferA != null && bufferA.getCamera() != this) {
                 bufferA.setCamera(this);
-                bufferA.drawScrolled((DoubleBuffer) null, this.scrollX, this.scrollY);
+                bufferA.drawScrolled(null, this.scrollX, this.scrollY);
             }
             if (bufferB != null && bufferB.getCamera() != this) {
                 bufferB.setCamera(this);
-                bufferB.drawScrolled((DoubleBuffer) null, this.scrollX, this.scrollY);
+                bufferB.drawScrolled(null, this.scrollX, this.scrollY);
             }
             if (buffered) {
                 if (tileImage != null && tiles != null) {
                     // Alternate between the two buffers, each drawn from the previous one
                     if (frontBuffer == null) {
-                        bufferA.drawScrolled((DoubleBuffer) null, this.scrollX, this.scrollY);
+                        bufferA.drawScrolled(null, this.scrollX, this.scrollY);
                         frontBuffer = bufferA;
                     } else if (frontBuffer == bufferA) {
                         bufferB.drawScrolled(bufferA, this.scrollX, this.scrollY);
