@@ -133,7 +133,6 @@ public final class Sprite {
       Sprite sprite = null;
 
       try {
-         Object reserved = null;
          InputStream input = Sprite.class.getResourceAsStream(path);
          DataInputStream stream = new DataInputStream(input);
          sprite = new Sprite();
@@ -218,7 +217,6 @@ public final class Sprite {
     */
    private static byte[][][] readCells(DataBuffer buffer) {
       try {
-         Object reserved = null;
          byte count = buffer.readByte();
          byte[][][] cells = new byte[count & 255][][];
 
@@ -240,7 +238,6 @@ public final class Sprite {
 
    private static byte[][][] readCellsFromStream(DataInputStream stream) {
       try {
-         Object reserved = null;
          byte count = stream.readByte();
          byte[][][] cells = new byte[count & 255][][];
 
