@@ -461,10 +461,10 @@ public final class Monster {
 
 			switch (value) {
 			case NXT_STAND:
-				setActionId((byte) ACT_STAND);
+				setActionId(ACT_STAND);
 				break;
 			case NXT_MOVE:
-				setActionId((byte) ACT_MOVE);
+				setActionId(ACT_MOVE);
 				break;
 			case NXT_QUEUE:
 				runNextQueued();
@@ -474,7 +474,7 @@ public final class Monster {
 				setActionId(4);
 				break;
 			case NXT_DISAPPEAR:
-				setActionId((byte) ACT_ATTACK);
+				setActionId(ACT_ATTACK);
 				break;
 			}
 		}
@@ -1082,33 +1082,26 @@ public final class Monster {
 		final byte FACING_LEFT = 0;
 		final byte FACING_RIGHT = 1;
 		// 生成hitbox
-		Sprite sprite = this.sprite;
+		Sprite s = sprite;
 		// The same hitBox array is refilled on every call, so callers must copy it if they keep
 		// it. It exists only after init has run.
-		int[] hitBox = this.hitBox;
-		byte facing = this.facing;
-		int posX = this.posX;
-		int posY = this.posY;
-		int x = posX;
-		byte dir = facing;
 		int[] box = hitBox;
-		Sprite s = sprite;
 		box[1] = posY + s.originY;
 		box[2] = s.tileWidth;
 		box[3] = s.tileHeight;
 
-		switch (dir) {
+		switch (facing) {
 		case FACING_LEFT:
 			// The box is mirrored on the left side: it extends from posX - originX back by one
 			// tile width.
-			box[0] = x - s.originX - s.tileWidth;
+			box[0] = posX - s.originX - s.tileWidth;
 			break;
 		case FACING_RIGHT:
-			box[0] = x + s.originX;
+			box[0] = posX + s.originX;
 			break;
 		}
 
-		return hitBox;
+		return box;
 	}
 
 	public static Monster
@@ -1235,12 +1228,11 @@ public final class Monster {
 			}
 		} else if (skillId >= 0) {
 			PlayerCharacter player = Game.instance.currentPlayer;
-			short skillID = skillId;
 			Skill skill;
 
 			// 获取技能范围
 			for (int i = 0; i < player.skills.length; i++)
-				if (player.skills[i] != null && player.skills[i].skillNumber == skillID) {
+				if (player.skills[i] != null && player.skills[i].skillNumber == skillId) {
 					skill = player.skills[i];
 
 					return skill != null ? skill.attackRange : 0;
