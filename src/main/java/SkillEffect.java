@@ -128,18 +128,17 @@ public final class SkillEffect {
 
 	private void checkHit() {
 		
-		Monster sprite;
+		Monster monster;
 		if (Game.instance.effects != null ) {
 			int n = Game.instance.effects.size();
-			sprite = null;
+			monster = null;
 			for (int i = 0; i < n; i++) { 
-				sprite = (Monster) Game.instance.effects.elementAt(i);
-				if (!sprite.canAttack()) {
+				monster = (Monster) Game.instance.effects.elementAt(i);
+				if (!monster.canAttack()) {
 					continue;
 				}
 				
 				boolean hit;
-				Monster monster = sprite;
 				if ( monster.canAttack()) {
 
 					// The 20x30 probe box sits behind posX in the direction of travel, so a
@@ -156,9 +155,9 @@ public final class SkillEffect {
 					// A hit snaps the effect to the monster's near edge before the end animation
 					// starts.
 					if (speed > 0) {
-						posX = (int) (monster.posX - (monster.width >> 1));
+						posX = monster.posX - (monster.width >> 1);
 					} else
-						posX = (int) (monster.posX + (monster.width >> 1));
+						posX = monster.posX + (monster.width >> 1);
 						
 					enterEndState((byte)2);
 					monster.interrupt();
