@@ -568,8 +568,7 @@ public final class Npc {
             // bits are set than that subType allows. A set bit with no label leaves a null entry
             // in the array.
             if (npcButtonNum > 0) {
-                byte typeTwo = subType;
-                switch (typeTwo) {
+                switch (subType) {
                     case 1:
                         if (npcButtonNum <= 2) {
                             npcNames = new String[npcButtonNum];
@@ -661,9 +660,7 @@ public final class Npc {
     private int checkAttackRange(int x, int y) {
         int offset = 0;
         if (map != null) {
-            Camera manager = map;
-            byte direction = facing;
-            if (manager.checkSideFlagAt(direction, x, y, width >> 1)) {
+            if (map.checkSideFlagAt(facing, x, y, width >> 1)) {
                 offset = 2;
             }
         }
@@ -717,10 +714,9 @@ public final class Npc {
                 // name, unlike the default text.
                 return subType == 6 ? "打开邮箱" : new StringBuffer().append("与 ").append(name).append(" 交谈").toString();
             case 4:
-                int gatherFlag = Game.instance.chatState.gatherState;
                 // Type 4 is a gather point. States 1 and 3 are in progress, state 2 shows the
                 // task's own text, and anything else offers to try.
-                switch (gatherFlag) {
+                switch (Game.instance.chatState.gatherState) {
                     case 0:
                         return "尝试采集";
                     case 1:
