@@ -181,7 +181,7 @@ public final class TimedEffect
 		if (elapsed<=duration) {
 			// The multiplication is done in long, so a large elapsed time cannot overflow an int
 			// before the division.
-			int width = (int)((((long)16*elapsed))/duration);
+			int width = (int)(((16*elapsed))/duration);
 			GameHud.getInstance().drawCooldownMask(g,x,y,width);
 		}
 		else {
