@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Npc {
     private byte cooldown; // 行为冷却计数
-    private short attackCooldown = 0; // 当前动画帧剩余延时
+    private short frameDelay = 0; // 当前动画帧剩余延时
     private byte animFrame; // 帧
     private byte previewFrame = 0; // 预览动画帧
     public int animId; // 动画编号
@@ -309,7 +309,7 @@ public final class Npc {
         }
         if (hasAnimation != 0) {
             // 非状态9时等待当前帧延时结束
-            if (npcState != 9 && attackCooldown > 0) {
+            if (npcState != 9 && frameDelay > 0) {
                 tickCounters();
                 return;
             }
@@ -332,7 +332,7 @@ public final class Npc {
             }
             // Each cell holds its own delay, which is reloaded here and counted down by
             // tickCounters before the next advance.
-            attackCooldown = animation.getCellValue(animSequence, animFrame);
+            frameDelay = animation.getCellValue(animSequence, animFrame);
             // Behaviour and counters only run while the NPC is within 50 pixels of the screen. Off
             // screen, its cooldown and movement stay frozen.
             if (DrawUtils.pointInRect(pixelX - Camera.getInstance().scrollX, pixelY - Camera.getInstance().scrollY, -50, -50, Game.screenWidth + 50, Game.screenHeight + 50)) {
@@ -343,7 +343,7 @@ public final class Npc {
                                 // Behavior 1 turns the NPC around in place each time the cooldown
                                 // runs out, then restarts the cooldown.
                                 if (cooldown <= 0) {
-                                    handleButton(facing);
+                                    turnAround(facing);
                                     resetCooldown();
                                 }
                                 break;
@@ -351,7 +351,7 @@ public final class Npc {
                                 // Behavior 2 turns the NPC and starts it walking (state 1). The
                                 // walk ends when it passes a patrol bound or is blocked.
                                 if (cooldown <= 0) {
-                                    handleButton(facing);
+                                    turnAround(facing);
                                     setNpcState((byte) 1);
                                 }
                                 break;
@@ -365,9 +365,9 @@ public final class Npc {
                                 // Walks 4 pixels per update. The step is undone if the new
                                 // position is past leftBound or blocked.
                                 pixelX -= 4;
-                                // Given checkAttackRange, only 0 (free) or 2 (blocked) come back,
+                                // Given checkBlockedAhead, only 0 (free) or 2 (blocked) come back,
                                 // so case 1 is not reached from it.
-                                switch (checkAttackRange(pixelX, pixelY)) {
+                                switch (checkBlockedAhead(pixelX, pixelY)) {
                                     case 0:
                                         if (pixelX < leftBound) {
                                             pixelX += 4;
@@ -393,7 +393,7 @@ public final class Npc {
                                 break;
                             case 1:
                                 pixelX += 4;
-                                switch (checkAttackRange(pixelX, pixelY)) {
+                                switch (checkBlockedAhead(pixelX, pixelY)) {
                                     case 0:
                                         if (pixelX > rightBound) {
                                             pixelX -= 4;
@@ -431,7 +431,7 @@ public final class Npc {
     // 帧延时与冷却各减一，最小为0
     private void tickCounters() {
         // Both counters stop at 0 and never go negative.
-        attackCooldown = (short) (attackCooldown <= 0 ? 0 : attackCooldown - 1);
+        frameDelay = (short) (frameDelay <= 0 ? 0 : frameDelay - 1);
         cooldown = (byte) (cooldown > 0 ? cooldown - 1 : 0);
     }
 
@@ -544,7 +544,7 @@ public final class Npc {
     }
 
     public final String[] getButtons() {
-        String[] npcNames = null;
+        String[] buttonNames = null;
         int npcButtonNum = 0;
         int[] npcButtons = new int[8];
         int btn = npcButton;
@@ -571,14 +571,14 @@ public final class Npc {
                 switch (subType) {
                     case 1:
                         if (npcButtonNum <= 2) {
-                            npcNames = new String[npcButtonNum];
+                            buttonNames = new String[npcButtonNum];
                             for (int i = 0; i < npcButtonNum; i++) {
                                 switch (npcButtons[i]) {
                                     case 0:
-                                        npcNames[i] = "购买";
+                                        buttonNames[i] = "购买";
                                         break;
                                     case 1:
-                                        npcNames[i] = "出售";
+                                        buttonNames[i] = "出售";
                                         break;
                                 }
                             }
@@ -586,11 +586,11 @@ public final class Npc {
                         break;
                     case 2:
                         if (npcButtonNum <= 1) {
-                            npcNames = new String[npcButtonNum];
+                            buttonNames = new String[npcButtonNum];
                             for (int i = 0; i < npcButtonNum; i++) {
                                 switch (npcButtons[i]) {
                                     case 0:
-                                        npcNames[i] = "存储记录点";
+                                        buttonNames[i] = "存储记录点";
                                         break;
                                 }
                             }
@@ -598,23 +598,23 @@ public final class Npc {
                         break;
                     case 3:
                         if (npcButtonNum <= 5) {
-                            npcNames = new String[npcButtonNum];
+                            buttonNames = new String[npcButtonNum];
                             for (int i = 0; i < npcButtonNum; i++) {
                                 switch (npcButtons[i]) {
                                     case 0:
-                                        npcNames[i] = "升级装备";
+                                        buttonNames[i] = "升级装备";
                                         break;
                                     case 1:
-                                        npcNames[i] = "强化装备";
+                                        buttonNames[i] = "强化装备";
                                         break;
                                     case 2:
-                                        npcNames[i] = "完全重铸";
+                                        buttonNames[i] = "完全重铸";
                                         break;
                                     case 3:
-                                        npcNames[i] = "部分重铸";
+                                        buttonNames[i] = "部分重铸";
                                         break;
                                     case 4:
-                                        npcNames[i] = "装备兑换";
+                                        buttonNames[i] = "装备兑换";
                                         break;
                                 }
                             }
@@ -622,14 +622,14 @@ public final class Npc {
                         break;
                     case 4:
                         if (npcButtonNum <= 2) {
-                            npcNames = new String[npcButtonNum];
+                            buttonNames = new String[npcButtonNum];
                             for (int i = 0; i < npcButtonNum; i++) {
                                 switch (npcButtons[i]) {
                                     case 0:
-                                        npcNames[i] = "进入仓库";
+                                        buttonNames[i] = "进入仓库";
                                         break;
                                     case 1:
-                                        npcNames[i] = "扩充仓库";
+                                        buttonNames[i] = "扩充仓库";
                                         break;
                                 }
                             }
@@ -637,11 +637,11 @@ public final class Npc {
                         break;
                     case 5:
                         if (npcButtonNum <= 1) {
-                            npcNames = new String[npcButtonNum];
+                            buttonNames = new String[npcButtonNum];
                             for (int i = 0; i < npcButtonNum; i++) {
                                 switch (npcButtons[i]) {
                                     case 0:
-                                        npcNames[i] = "传送";
+                                        buttonNames[i] = "传送";
                                         break;
                                 }
                             }
@@ -650,21 +650,21 @@ public final class Npc {
                 }
             }
         }
-        return npcNames;
+        return buttonNames;
     }
 
     /**
      * Probes half the NPC's width ahead in the facing direction. Returns 2 when blocked, else 0,
      * and always 0 before init sets map.
      */
-    private int checkAttackRange(int x, int y) {
-        int offset = 0;
+    private int checkBlockedAhead(int x, int y) {
+        int result = 0;
         if (map != null) {
             if (map.checkSideFlagAt(facing, x, y, width >> 1)) {
-                offset = 2;
+                result = 2;
             }
         }
-        return offset;
+        return result;
     }
 
     /**
@@ -693,7 +693,7 @@ public final class Npc {
     /**
      * Flips facing between 0 and 1. Any other facing value is left unchanged.
      */
-    private void handleButton(byte facing) {
+    private void turnAround(byte facing) {
         switch (facing) {
             case 0:
                 setFacing((byte) 1);
@@ -707,7 +707,7 @@ public final class Npc {
     }
 
     public final String getDialogText() {
-        String name1 = new StringBuffer().append("与").append(name).append("交谈").toString();
+        String defaultText = new StringBuffer().append("与").append(name).append("交谈").toString();
         switch (type) {
             case 2:
                 // Type 2 with subType 6 is a mailbox. Other type 2 NPCs get spaces around the
@@ -728,7 +728,7 @@ public final class Npc {
                         return "尝试采集";
                 }
             default:
-                return name1;
+                return defaultText;
         }
     }
 }
