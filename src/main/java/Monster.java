@@ -75,7 +75,7 @@ public final class Monster {
 
 	private byte actionId;
 	private byte frameIndex;
-	private int attackCooldown = 0;
+	private int frameDelay = 0;
 
 	// 巡逻范围
 	private int minX;
@@ -227,40 +227,40 @@ public final class Monster {
 
 	/* 初始化数据 */
 	public final void
-			load(DataBuffer M) {
+			load(DataBuffer buffer) {
 		// Fields must be read in exactly this order to match the stream. A read failure is
 		// swallowed, leaving later fields at their previous values.
 		try {
-			animId = M.readInt();
-			name = M.readString();
-			type = M.readByte();
-			level = M.readByte();
-			exp = M.readInt();
-			npcButton = M.readInt();
-			imgKey = M.readString();
-			conKey = M.readString();
-			attackType = M.readByte();
-			typeTwo = M.readByte();
-			aiType = M.readByte();
-			maxHp = M.readInt();
-			maxMp = M.readInt();
-			minAttack = M.readShort();
-			maxAttack = M.readShort();
-			defence = M.readShort();
-			minMageAttack = M.readShort();
-			maxMageAttack = M.readShort();
-			magicDefence = M.readShort();
-			hit = M.readShort();
-			flee = M.readShort();
-			critical = M.readShort();
-			attackBound = M.readShort();
-			alertBound = M.readShort();
-			chaseBound = M.readShort();
-			patrolBound = M.readShort();
-			attackSpeed = M.readShort();
-			attackFrequency = M.readByte();
-			woundFrost = M.readByte();
-			moveSpeed = M.readShort();
+			animId = buffer.readInt();
+			name = buffer.readString();
+			type = buffer.readByte();
+			level = buffer.readByte();
+			exp = buffer.readInt();
+			npcButton = buffer.readInt();
+			imgKey = buffer.readString();
+			conKey = buffer.readString();
+			attackType = buffer.readByte();
+			typeTwo = buffer.readByte();
+			aiType = buffer.readByte();
+			maxHp = buffer.readInt();
+			maxMp = buffer.readInt();
+			minAttack = buffer.readShort();
+			maxAttack = buffer.readShort();
+			defence = buffer.readShort();
+			minMageAttack = buffer.readShort();
+			maxMageAttack = buffer.readShort();
+			magicDefence = buffer.readShort();
+			hit = buffer.readShort();
+			flee = buffer.readShort();
+			critical = buffer.readShort();
+			attackBound = buffer.readShort();
+			alertBound = buffer.readShort();
+			chaseBound = buffer.readShort();
+			patrolBound = buffer.readShort();
+			attackSpeed = buffer.readShort();
+			attackFrequency = buffer.readByte();
+			woundFrost = buffer.readByte();
+			moveSpeed = buffer.readShort();
 			new StringBuffer().append(" animID = ").append(animId).toString();
 			new StringBuffer().append(" strName = ").append(name).toString();
 			new StringBuffer().append(" type = ").append(type).toString();
@@ -291,7 +291,7 @@ public final class Monster {
 			new StringBuffer().append(" bAttackFrequency = ").append(attackFrequency).toString();
 			new StringBuffer().append(" bWoundFrost = ").append(woundFrost).toString();
 			new StringBuffer().append(" sMoveSpeed = ").append(moveSpeed).toString();
-		} catch (Exception E) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -442,13 +442,13 @@ public final class Monster {
 
 	// 行为
 	public final void
-			setBehavior(byte Behavior) {
-		if (behavior != Behavior) {
-			behavior = Behavior;
+			setBehavior(byte newBehavior) {
+		if (behavior != newBehavior) {
+			behavior = newBehavior;
 		}
 
 		// Entering chase clears any movement pause.
-		if (Behavior == 2)
+		if (newBehavior == 2)
 			waitTicks = 0;
 	}
 
@@ -818,16 +818,16 @@ public final class Monster {
 			{
 				// Attack-behaviour movement runs only while animator effect 13 is active. It
 				// slides 8 px per step and snaps to the target when within 8 px or when blocked.
-				boolean hasFacingChanged = animator.isActive(13);
+				boolean sliding = animator.isActive(13);
 
-				if (!hasFacingChanged)
+				if (!sliding)
 					break;
 
 				boolean isMoving = targetX != posX;
 
 				if (isMoving) {
-					boolean finalAiEnabled = getCollision(targetX, targetY) == 0;
-					boolean GoalReached = false;
+					boolean canMoveTo = getCollision(targetX, targetY) == 0;
+					boolean goalReached = false;
 					int posMove = 8;
 					int delta = targetX - posX;
 
@@ -835,20 +835,20 @@ public final class Monster {
 						if (delta > 0) {
 							if (getCollision(posX, posY) == 0)
 								posX += posMove;
-							else if (finalAiEnabled)
-								GoalReached = true;
+							else if (canMoveTo)
+								goalReached = true;
 						} else if (delta < 0) {
 							if (getCollision(posX, posY) == 0)
 								posX -= posMove;
-							else if (finalAiEnabled)
-								GoalReached = true;
+							else if (canMoveTo)
+								goalReached = true;
 						}
 
 						setNextAction(NXT_DISAPPEAR);
 					} else
-						GoalReached = true;
+						goalReached = true;
 
-					if (GoalReached) {
+					if (goalReached) {
 						snapToTarget();
 						setNextAction(NXT_STAND);
 					}
@@ -944,11 +944,11 @@ public final class Monster {
 			update() {
 		// 更新处理
 		if (!dormant) {
-			int playerMoveDistanceX = Game.instance.currentPlayer.getPosX();
-			int playerMoveDistanceY = Game.instance.currentPlayer.getPosY();
+			int playerPosX = Game.instance.currentPlayer.getPosX();
+			int playerPosY = Game.instance.currentPlayer.getPosY();
 
-			int dx = Math.abs(playerMoveDistanceX - posX);
-			int dy = Math.abs(playerMoveDistanceY - posY);
+			int dx = Math.abs(playerPosX - posX);
+			int dy = Math.abs(playerPosY - posY);
 
 			// A monster that drifts 240 px or more from the local player on either axis goes
 			// dormant. It then stops updating its AI and stops being drawn until engaged again.
@@ -973,7 +973,7 @@ public final class Monster {
 
 			// 在设定状态下攻击
 			if (canAttack) {
-				if (attackCooldown <= 0) {
+				if (frameDelay <= 0) {
 					updateAi(behavior);
 
 					boolean advanceFrame = false;
@@ -1010,13 +1010,13 @@ public final class Monster {
 
 					// Each sprite cell carries its own delay, which throttles the next AI step.
 					// Patrol and moving use a delay of 1 so walking stays smooth.
-					short hit = sprite.getCellValue(actionId, frameIndex);
+					short delay = sprite.getCellValue(actionId, frameIndex);
 
 					// 动画延迟|决定行为延迟
 					if (behavior == SIGN_PATROL || nextAction == NXT_MOVE)
-						attackCooldown = 1;
+						frameDelay = 1;
 					else
-						attackCooldown = hit;
+						frameDelay = delay;
 				}
 			} else
 				updateAi(behavior);
@@ -1026,7 +1026,7 @@ public final class Monster {
 		animator.update();
 
 		//  计时器
-		attackCooldown = attackCooldown <= 0 ? 0 : --attackCooldown;
+		frameDelay = frameDelay <= 0 ? 0 : --frameDelay;
 		pauseTicks = pauseTicks <= 0 ? 0 : --pauseTicks;
 		waitTicks = waitTicks <= 0 ? 0 : --waitTicks;
 	}
@@ -1036,19 +1036,19 @@ public final class Monster {
 		// The result is a bitmask. Bit 1 is set when the foot point is not walkable, and bit 2
 		// when the point 16 px above it is blocked. Callers treat any nonzero value as impassable.
 		int spriteEdgeY = 16;
-		int lastGroundX = 0;
+		int result = 0;
 
 		if (map != null) {
 			Camera.getInstance();
 
 			if (!Camera.isBlocked(x, y))
-				lastGroundX = 1;
+				result = 1;
 
 			if (Camera.getTileFlag(x, y - spriteEdgeY) != 0)
-				lastGroundX |= 2;
+				result |= 2;
 		}
 
-		return lastGroundX;
+		return result;
 	}
 
 	private int
