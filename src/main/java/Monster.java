@@ -321,7 +321,7 @@ public final class Monster {
 		map = Camera.getInstance();
 		hitBox = new int[4];
 		popups = new int[4][5];
-		animator = new KeepEffect((byte) 1, this);
+		animator = new KeepEffect(KeepEffect.TYPE_MONSTER, this);
 		actionQueue = new Vector(5, 1);
 		dormant = true;
 	}
@@ -351,7 +351,7 @@ public final class Monster {
 			draw(Graphics g) {
 		// A monster in behaviour 4 keeps being drawn only while pauseTicks counts down, so the
 		// death animation stays visible for the 30 ticks set when dying starts.
-		if (DrawUtils.isOnScreen(posX - (width >> 1), posY - height, width, height) && sprite != null && !dormant && (behavior != 4 || pauseTicks > 0)) {
+		if (DrawUtils.isOnScreen(posX - (width >> 1), posY - height, width, height) && sprite != null && !dormant && (behavior != SIGN_DEAD || pauseTicks > 0)) {
 			final int RENDER_X = posX - Camera.getInstance().scrollX;
 			final int RENDER_Y = posY - Camera.getInstance().scrollY;
 
@@ -448,7 +448,7 @@ public final class Monster {
 		}
 
 		// Entering chase clears any movement pause.
-		if (newBehavior == 2)
+		if (newBehavior == SIGN_CHASE)
 			waitTicks = 0;
 	}
 
