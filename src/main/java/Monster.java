@@ -1209,19 +1209,19 @@ public final class Monster {
 
 	// 获取攻击范围
 	public final int
-			getRangeFor(byte state, short skillId) {
-		// With no skill, a fixed range applies: 48 for state 1 and 120 for states 2 and 3.
-		// Otherwise the range comes from the matching skill the local player owns, or 0 if none
-		// matches.
+			getRangeFor(byte variant, short skillId) {
+		// With no skill, a fixed range applies: 48 for variant 1 (melee) and 120 for variants 2
+		// and 3 (magic and bow). Otherwise the range comes from the matching skill the local
+		// player owns, or 0 if none matches.
 		if (skillId < 0) {
-			final byte ST_CHASE = 2;
-			final byte ST_ATTACK = 3;
+			final byte VARIANT_MAGIC = 2;
+			final byte VARIANT_BOW = 3;
 
-			switch (state) {
+			switch (variant) {
 			case 1:
 				return 48;
-			case ST_CHASE:
-			case ST_ATTACK:
+			case VARIANT_MAGIC:
+			case VARIANT_BOW:
 				return 120;
 			default:
 				return 0;
