@@ -867,11 +867,11 @@ public final class ContactSync {
                     Npc hudNpc = GameHud.getInstance().findNpcById(id);
                     switch (type) {
                         case 0:
-                            hudNpc.setState2(1);
+                            hudNpc.setState(1);
                             Game.instance.currentPlayer.onTaskUpdate(hudNpc);
                             break;
                         case 1:
-                            hudNpc.setState2(0);
+                            hudNpc.setState(0);
                             break;
                         default:
                             break;
@@ -4660,7 +4660,7 @@ public final class ContactSync {
             final Npc npc = GameHud.getInstance().findNpcById(Game.instance.chatState.currentNpcId);
             if (npc != null) {
                 if (type == 5) {
-                    npc.setState2(1);
+                    npc.setState(1);
                 }
                 Game.instance.chatState.statusText = dataInput.readString();
                 Game.instance.chatState.gatherState = 2;

@@ -152,7 +152,7 @@ public final class Npc {
             } catch (Exception e) {
             }
             // State 0 means shown. draw and update do nothing for any other value.
-            setState2(0);
+            setState(0);
             // specialFlag is only set for type 2. Other types keep the field's default of 0.
             if (type == 2) {
                 if (subType == 8) {
@@ -166,7 +166,7 @@ public final class Npc {
         }
     }
 
-    public final void setState2(int newState) {
+    public final void setState(int newState) {
         state = (byte) newState;
     }
 
