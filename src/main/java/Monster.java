@@ -591,8 +591,7 @@ public final class Monster {
 
 				if (trackTarget(targetId)) {
 					boolean isMoving = targetX != posX;
-					int spd = getStepSize();
-					int speed = spd;
+					int speed = getStepSize();
 
 					// 平行移动追击
 					updateTargetDir();
@@ -710,7 +709,6 @@ public final class Monster {
 
 					if (trackTarget(targetId)) {
 						updateTargetDir();
-						int speed = spd;
 
 						// 平行方向移动追击
 						updateTargetDir();
@@ -720,9 +718,9 @@ public final class Monster {
 
 							if (gap != 0) {
 								if (gap > 0)
-									targetX += speed;
+									targetX += spd;
 								else
-									targetX -= speed;
+									targetX -= spd;
 							}
 						}
 
