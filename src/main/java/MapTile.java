@@ -29,11 +29,11 @@ public final class MapTile
   public final void draw(Graphics g)
   {
     // Converts to view coordinates by subtracting the camera view.
-    int i = this.x - Camera.getInstance().scrollX;
-    int j = this.y - Camera.getInstance().scrollY;
+    int screenX = this.x - Camera.getInstance().scrollX;
+    int screenY = this.y - Camera.getInstance().scrollY;
     try {
       // A failed draw is swallowed, so one bad tile does not stop the frame.
-      DrawUtils.drawSpriteList(tilesetImage, g, this.tileData[0], this.attributes, i, j, false);
+      DrawUtils.drawSpriteList(tilesetImage, g, this.tileData[0], this.attributes, screenX, screenY, false);
     }
     catch (Exception e) {
     }
