@@ -8,10 +8,10 @@ public final class Monster {
 	private final static byte TRANSLATE_FADEIN = 11;
 
 	// 事件
-	public final static byte SIGN_DORMANT = 0;
-	public final static byte SIGN_PATROL = 1;
-	public final static byte SIGN_CHASE = 2;
-	public final static byte SIGN_ATTACK = 3;
+	public final static byte SIGN_PATROL = 0;
+	public final static byte SIGN_CHASE = 1;
+	public final static byte SIGN_FIGHT = 2;
+	public final static byte SIGN_SLIDE = 3;
 	public final static byte SIGN_DEAD = 4;
 
 	//// Action ID 活动ID
@@ -447,8 +447,8 @@ public final class Monster {
 			behavior = newBehavior;
 		}
 
-		// Entering chase clears any movement pause.
-		if (newBehavior == SIGN_CHASE)
+		// Entering a fight clears any movement pause.
+		if (newBehavior == SIGN_FIGHT)
 			waitTicks = 0;
 	}
 
@@ -483,7 +483,7 @@ public final class Monster {
 	private void
 			updateAi(int state) {
 		switch (state) {
-		case SIGN_DORMANT:
+		case SIGN_PATROL:
 			// 到达范围尽头继续移动
 			{
 				// 巡逻开关
@@ -576,7 +576,7 @@ public final class Monster {
 				setNextAction(NXT_STAND);
 			}
 			break;
-		case SIGN_PATROL:
+		case SIGN_CHASE:
 			// 继续跟随目标的方向移动
 			{
 				if (chaseBound <= 0) {
@@ -679,7 +679,7 @@ public final class Monster {
 				setNextAction(NXT_STAND);
 			}
 			break;
-		case SIGN_CHASE:
+		case SIGN_FIGHT:
 			{
 				final boolean hasPendingAction = hasPendingAction();
 
@@ -812,9 +812,9 @@ public final class Monster {
 					facing = 0;
 			}
 			break;
-		case SIGN_ATTACK:
+		case SIGN_SLIDE:
 			{
-				// Attack-behaviour movement runs only while animator effect 13 is active. It
+				// Slide-behaviour movement runs only while animator effect 13 is active. It
 				// slides 8 px per step and snaps to the target when within 8 px or when blocked.
 				boolean sliding = animator.isActive(13);
 
@@ -958,12 +958,12 @@ public final class Monster {
 			boolean canAttack = false;
 
 			switch (behavior) {
-			case SIGN_DORMANT:
 			case SIGN_PATROL:
 			case SIGN_CHASE:
+			case SIGN_FIGHT:
 				canAttack = true;
 				break;
-			case SIGN_ATTACK:
+			case SIGN_SLIDE:
 			case SIGN_DEAD:
 				canAttack = false;
 				break;
@@ -1007,11 +1007,11 @@ public final class Monster {
 					}
 
 					// Each sprite cell carries its own delay, which throttles the next AI step.
-					// Patrol and moving use a delay of 1 so walking stays smooth.
+					// Chase and moving use a delay of 1 so walking stays smooth.
 					short delay = sprite.getCellValue(actionId, frameIndex);
 
 					// 动画延迟|决定行为延迟
-					if (behavior == SIGN_PATROL || nextAction == NXT_MOVE)
+					if (behavior == SIGN_CHASE || nextAction == NXT_MOVE)
 						frameDelay = 1;
 					else
 						frameDelay = delay;
@@ -1155,7 +1155,7 @@ public final class Monster {
 			int nextAction = Integer.parseInt(actionQueue.elementAt(0).toString());
 			setActionId(nextAction);
 
-			// An attack holds movement for 8 ticks; see the SIGN_CHASE branch.
+			// An attack holds movement for 8 ticks; see the SIGN_FIGHT branch.
 			if (nextAction == ACT_ATTACK)
 				waitTicks = 8;
 
@@ -1170,7 +1170,7 @@ public final class Monster {
 		// finishes, update moves it into SIGN_DEAD.
 		if (dead) {
 			// 队列姿势
-			setBehavior(SIGN_CHASE);
+			setBehavior(SIGN_FIGHT);
 			// 死亡动作
 			queueAction(4);
 			setNextAction(NXT_DIE);
@@ -1178,12 +1178,12 @@ public final class Monster {
 			return;
 		}
 
-		if (behavior == SIGN_ATTACK) {
+		if (behavior == SIGN_SLIDE) {
 			animator.deactivate(TRANSLATE_FADEIN);
 			if (!animator.isActive(3))
 				queueAction(ACT_ATTACK);
 		} else {
-			setBehavior(SIGN_CHASE);
+			setBehavior(SIGN_FIGHT);
 			queueAction(ACT_ATTACK);
 		}
 	}
@@ -1202,7 +1202,7 @@ public final class Monster {
 
 		trackTarget(enemyID);
 		dormant = false;
-		setBehavior(SIGN_PATROL);
+		setBehavior(SIGN_CHASE);
 	}
 
 	// 获取攻击范围
