@@ -8,10 +8,10 @@ public final class Monster {
 	private final static byte TRANSLATE_FADEIN = 11;
 
 	// 事件
-	public final static byte SIGN_DORMANT = 0;
-	public final static byte SIGN_PATROL = 1;
-	public final static byte SIGN_CHASE = 2;
-	public final static byte SIGN_ATTACK = 3;
+	public final static byte SIGN_PATROL = 0;
+	public final static byte SIGN_CHASE = 1;
+	public final static byte SIGN_FIGHT = 2;
+	public final static byte SIGN_SLIDE = 3;
 	public final static byte SIGN_DEAD = 4;
 
 	//// Action ID 活动ID
@@ -75,7 +75,7 @@ public final class Monster {
 
 	private byte actionId;
 	private byte frameIndex;
-	private int attackCooldown = 0;
+	private int frameDelay = 0;
 
 	// 巡逻范围
 	private int minX;
@@ -227,40 +227,40 @@ public final class Monster {
 
 	/* 初始化数据 */
 	public final void
-			load(DataBuffer M) {
+			load(DataBuffer buffer) {
 		// Fields must be read in exactly this order to match the stream. A read failure is
 		// swallowed, leaving later fields at their previous values.
 		try {
-			animId = M.readInt();
-			name = M.readString();
-			type = M.readByte();
-			level = M.readByte();
-			exp = M.readInt();
-			npcButton = M.readInt();
-			imgKey = M.readString();
-			conKey = M.readString();
-			attackType = M.readByte();
-			typeTwo = M.readByte();
-			aiType = M.readByte();
-			maxHp = M.readInt();
-			maxMp = M.readInt();
-			minAttack = M.readShort();
-			maxAttack = M.readShort();
-			defence = M.readShort();
-			minMageAttack = M.readShort();
-			maxMageAttack = M.readShort();
-			magicDefence = M.readShort();
-			hit = M.readShort();
-			flee = M.readShort();
-			critical = M.readShort();
-			attackBound = M.readShort();
-			alertBound = M.readShort();
-			chaseBound = M.readShort();
-			patrolBound = M.readShort();
-			attackSpeed = M.readShort();
-			attackFrequency = M.readByte();
-			woundFrost = M.readByte();
-			moveSpeed = M.readShort();
+			animId = buffer.readInt();
+			name = buffer.readString();
+			type = buffer.readByte();
+			level = buffer.readByte();
+			exp = buffer.readInt();
+			npcButton = buffer.readInt();
+			imgKey = buffer.readString();
+			conKey = buffer.readString();
+			attackType = buffer.readByte();
+			typeTwo = buffer.readByte();
+			aiType = buffer.readByte();
+			maxHp = buffer.readInt();
+			maxMp = buffer.readInt();
+			minAttack = buffer.readShort();
+			maxAttack = buffer.readShort();
+			defence = buffer.readShort();
+			minMageAttack = buffer.readShort();
+			maxMageAttack = buffer.readShort();
+			magicDefence = buffer.readShort();
+			hit = buffer.readShort();
+			flee = buffer.readShort();
+			critical = buffer.readShort();
+			attackBound = buffer.readShort();
+			alertBound = buffer.readShort();
+			chaseBound = buffer.readShort();
+			patrolBound = buffer.readShort();
+			attackSpeed = buffer.readShort();
+			attackFrequency = buffer.readByte();
+			woundFrost = buffer.readByte();
+			moveSpeed = buffer.readShort();
 			new StringBuffer().append(" animID = ").append(animId).toString();
 			new StringBuffer().append(" strName = ").append(name).toString();
 			new StringBuffer().append(" type = ").append(type).toString();
@@ -291,7 +291,7 @@ public final class Monster {
 			new StringBuffer().append(" bAttackFrequency = ").append(attackFrequency).toString();
 			new StringBuffer().append(" bWoundFrost = ").append(woundFrost).toString();
 			new StringBuffer().append(" sMoveSpeed = ").append(moveSpeed).toString();
-		} catch (Exception E) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -321,7 +321,7 @@ public final class Monster {
 		map = Camera.getInstance();
 		hitBox = new int[4];
 		popups = new int[4][5];
-		animator = new KeepEffect((byte) 1, this);
+		animator = new KeepEffect(KeepEffect.TYPE_MONSTER, this);
 		actionQueue = new Vector(5, 1);
 		dormant = true;
 	}
@@ -351,7 +351,7 @@ public final class Monster {
 			draw(Graphics g) {
 		// A monster in behaviour 4 keeps being drawn only while pauseTicks counts down, so the
 		// death animation stays visible for the 30 ticks set when dying starts.
-		if (DrawUtils.isOnScreen(posX - (width >> 1), posY - height, width, height) && sprite != null && !dormant && (behavior != 4 || pauseTicks > 0)) {
+		if (DrawUtils.isOnScreen(posX - (width >> 1), posY - height, width, height) && sprite != null && !dormant && (behavior != SIGN_DEAD || pauseTicks > 0)) {
 			final int RENDER_X = posX - Camera.getInstance().scrollX;
 			final int RENDER_Y = posY - Camera.getInstance().scrollY;
 
@@ -442,13 +442,13 @@ public final class Monster {
 
 	// 行为
 	public final void
-			setBehavior(byte Behavior) {
-		if (behavior != Behavior) {
-			behavior = Behavior;
+			setBehavior(byte newBehavior) {
+		if (behavior != newBehavior) {
+			behavior = newBehavior;
 		}
 
-		// Entering chase clears any movement pause.
-		if (Behavior == 2)
+		// Entering a fight clears any movement pause.
+		if (newBehavior == SIGN_FIGHT)
 			waitTicks = 0;
 	}
 
@@ -461,10 +461,10 @@ public final class Monster {
 
 			switch (value) {
 			case NXT_STAND:
-				setActionId((byte) ACT_STAND);
+				setActionId(ACT_STAND);
 				break;
 			case NXT_MOVE:
-				setActionId((byte) ACT_MOVE);
+				setActionId(ACT_MOVE);
 				break;
 			case NXT_QUEUE:
 				runNextQueued();
@@ -474,7 +474,7 @@ public final class Monster {
 				setActionId(4);
 				break;
 			case NXT_DISAPPEAR:
-				setActionId((byte) ACT_ATTACK);
+				setActionId(ACT_ATTACK);
 				break;
 			}
 		}
@@ -483,7 +483,7 @@ public final class Monster {
 	private void
 			updateAi(int state) {
 		switch (state) {
-		case SIGN_DORMANT:
+		case SIGN_PATROL:
 			// 到达范围尽头继续移动
 			{
 				// 巡逻开关
@@ -576,7 +576,7 @@ public final class Monster {
 				setNextAction(NXT_STAND);
 			}
 			break;
-		case SIGN_PATROL:
+		case SIGN_CHASE:
 			// 继续跟随目标的方向移动
 			{
 				if (chaseBound <= 0) {
@@ -591,8 +591,7 @@ public final class Monster {
 
 				if (trackTarget(targetId)) {
 					boolean isMoving = targetX != posX;
-					int spd = getStepSize();
-					int speed = spd;
+					int speed = getStepSize();
 
 					// 平行移动追击
 					updateTargetDir();
@@ -680,7 +679,7 @@ public final class Monster {
 				setNextAction(NXT_STAND);
 			}
 			break;
-		case SIGN_CHASE:
+		case SIGN_FIGHT:
 			{
 				final boolean hasPendingAction = hasPendingAction();
 
@@ -710,7 +709,6 @@ public final class Monster {
 
 					if (trackTarget(targetId)) {
 						updateTargetDir();
-						int speed = spd;
 
 						// 平行方向移动追击
 						updateTargetDir();
@@ -720,9 +718,9 @@ public final class Monster {
 
 							if (gap != 0) {
 								if (gap > 0)
-									targetX += speed;
+									targetX += spd;
 								else
-									targetX -= speed;
+									targetX -= spd;
 							}
 						}
 
@@ -814,20 +812,20 @@ public final class Monster {
 					facing = 0;
 			}
 			break;
-		case SIGN_ATTACK:
+		case SIGN_SLIDE:
 			{
-				// Attack-behaviour movement runs only while animator effect 13 is active. It
+				// Slide-behaviour movement runs only while animator effect 13 is active. It
 				// slides 8 px per step and snaps to the target when within 8 px or when blocked.
-				boolean hasFacingChanged = animator.isActive(13);
+				boolean sliding = animator.isActive(13);
 
-				if (!hasFacingChanged)
+				if (!sliding)
 					break;
 
 				boolean isMoving = targetX != posX;
 
 				if (isMoving) {
-					boolean finalAiEnabled = getCollision(targetX, targetY) == 0;
-					boolean GoalReached = false;
+					boolean canMoveTo = getCollision(targetX, targetY) == 0;
+					boolean goalReached = false;
 					int posMove = 8;
 					int delta = targetX - posX;
 
@@ -835,20 +833,20 @@ public final class Monster {
 						if (delta > 0) {
 							if (getCollision(posX, posY) == 0)
 								posX += posMove;
-							else if (finalAiEnabled)
-								GoalReached = true;
+							else if (canMoveTo)
+								goalReached = true;
 						} else if (delta < 0) {
 							if (getCollision(posX, posY) == 0)
 								posX -= posMove;
-							else if (finalAiEnabled)
-								GoalReached = true;
+							else if (canMoveTo)
+								goalReached = true;
 						}
 
 						setNextAction(NXT_DISAPPEAR);
 					} else
-						GoalReached = true;
+						goalReached = true;
 
-					if (GoalReached) {
+					if (goalReached) {
 						snapToTarget();
 						setNextAction(NXT_STAND);
 					}
@@ -944,11 +942,11 @@ public final class Monster {
 			update() {
 		// 更新处理
 		if (!dormant) {
-			int playerMoveDistanceX = Game.instance.currentPlayer.getPosX();
-			int playerMoveDistanceY = Game.instance.currentPlayer.getPosY();
+			int playerPosX = Game.instance.currentPlayer.getPosX();
+			int playerPosY = Game.instance.currentPlayer.getPosY();
 
-			int dx = Math.abs(playerMoveDistanceX - posX);
-			int dy = Math.abs(playerMoveDistanceY - posY);
+			int dx = Math.abs(playerPosX - posX);
+			int dy = Math.abs(playerPosY - posY);
 
 			// A monster that drifts 240 px or more from the local player on either axis goes
 			// dormant. It then stops updating its AI and stops being drawn until engaged again.
@@ -960,12 +958,12 @@ public final class Monster {
 			boolean canAttack = false;
 
 			switch (behavior) {
-			case SIGN_DORMANT:
 			case SIGN_PATROL:
 			case SIGN_CHASE:
+			case SIGN_FIGHT:
 				canAttack = true;
 				break;
-			case SIGN_ATTACK:
+			case SIGN_SLIDE:
 			case SIGN_DEAD:
 				canAttack = false;
 				break;
@@ -973,7 +971,7 @@ public final class Monster {
 
 			// 在设定状态下攻击
 			if (canAttack) {
-				if (attackCooldown <= 0) {
+				if (frameDelay <= 0) {
 					updateAi(behavior);
 
 					boolean advanceFrame = false;
@@ -1009,14 +1007,14 @@ public final class Monster {
 					}
 
 					// Each sprite cell carries its own delay, which throttles the next AI step.
-					// Patrol and moving use a delay of 1 so walking stays smooth.
-					short hit = sprite.getCellValue(actionId, frameIndex);
+					// Chase and moving use a delay of 1 so walking stays smooth.
+					short delay = sprite.getCellValue(actionId, frameIndex);
 
 					// 动画延迟|决定行为延迟
-					if (behavior == SIGN_PATROL || nextAction == NXT_MOVE)
-						attackCooldown = 1;
+					if (behavior == SIGN_CHASE || nextAction == NXT_MOVE)
+						frameDelay = 1;
 					else
-						attackCooldown = hit;
+						frameDelay = delay;
 				}
 			} else
 				updateAi(behavior);
@@ -1026,7 +1024,7 @@ public final class Monster {
 		animator.update();
 
 		//  计时器
-		attackCooldown = attackCooldown <= 0 ? 0 : --attackCooldown;
+		frameDelay = frameDelay <= 0 ? 0 : --frameDelay;
 		pauseTicks = pauseTicks <= 0 ? 0 : --pauseTicks;
 		waitTicks = waitTicks <= 0 ? 0 : --waitTicks;
 	}
@@ -1036,19 +1034,19 @@ public final class Monster {
 		// The result is a bitmask. Bit 1 is set when the foot point is not walkable, and bit 2
 		// when the point 16 px above it is blocked. Callers treat any nonzero value as impassable.
 		int spriteEdgeY = 16;
-		int lastGroundX = 0;
+		int result = 0;
 
 		if (map != null) {
 			Camera.getInstance();
 
 			if (!Camera.isBlocked(x, y))
-				lastGroundX = 1;
+				result = 1;
 
 			if (Camera.getTileFlag(x, y - spriteEdgeY) != 0)
-				lastGroundX |= 2;
+				result |= 2;
 		}
 
-		return lastGroundX;
+		return result;
 	}
 
 	private int
@@ -1082,33 +1080,26 @@ public final class Monster {
 		final byte FACING_LEFT = 0;
 		final byte FACING_RIGHT = 1;
 		// 生成hitbox
-		Sprite sprite = this.sprite;
+		Sprite s = sprite;
 		// The same hitBox array is refilled on every call, so callers must copy it if they keep
 		// it. It exists only after init has run.
-		int[] hitBox = this.hitBox;
-		byte facing = this.facing;
-		int posX = this.posX;
-		int posY = this.posY;
-		int x = posX;
-		byte dir = facing;
 		int[] box = hitBox;
-		Sprite s = sprite;
 		box[1] = posY + s.originY;
 		box[2] = s.tileWidth;
 		box[3] = s.tileHeight;
 
-		switch (dir) {
+		switch (facing) {
 		case FACING_LEFT:
 			// The box is mirrored on the left side: it extends from posX - originX back by one
 			// tile width.
-			box[0] = x - s.originX - s.tileWidth;
+			box[0] = posX - s.originX - s.tileWidth;
 			break;
 		case FACING_RIGHT:
-			box[0] = x + s.originX;
+			box[0] = posX + s.originX;
 			break;
 		}
 
-		return hitBox;
+		return box;
 	}
 
 	public static Monster
@@ -1164,7 +1155,7 @@ public final class Monster {
 			int nextAction = Integer.parseInt(actionQueue.elementAt(0).toString());
 			setActionId(nextAction);
 
-			// An attack holds movement for 8 ticks; see the SIGN_CHASE branch.
+			// An attack holds movement for 8 ticks; see the SIGN_FIGHT branch.
 			if (nextAction == ACT_ATTACK)
 				waitTicks = 8;
 
@@ -1179,7 +1170,7 @@ public final class Monster {
 		// finishes, update moves it into SIGN_DEAD.
 		if (dead) {
 			// 队列姿势
-			setBehavior(SIGN_CHASE);
+			setBehavior(SIGN_FIGHT);
 			// 死亡动作
 			queueAction(4);
 			setNextAction(NXT_DIE);
@@ -1187,12 +1178,12 @@ public final class Monster {
 			return;
 		}
 
-		if (behavior == SIGN_ATTACK) {
+		if (behavior == SIGN_SLIDE) {
 			animator.deactivate(TRANSLATE_FADEIN);
 			if (!animator.isActive(3))
 				queueAction(ACT_ATTACK);
 		} else {
-			setBehavior(SIGN_CHASE);
+			setBehavior(SIGN_FIGHT);
 			queueAction(ACT_ATTACK);
 		}
 	}
@@ -1211,36 +1202,35 @@ public final class Monster {
 
 		trackTarget(enemyID);
 		dormant = false;
-		setBehavior(SIGN_PATROL);
+		setBehavior(SIGN_CHASE);
 	}
 
 	// 获取攻击范围
 	public final int
-			getRangeFor(byte state, short skillId) {
-		// With no skill, a fixed range applies: 48 for state 1 and 120 for states 2 and 3.
-		// Otherwise the range comes from the matching skill the local player owns, or 0 if none
-		// matches.
+			getRangeFor(byte variant, short skillId) {
+		// With no skill, a fixed range applies: 48 for variant 1 (melee) and 120 for variants 2
+		// and 3 (magic and bow). Otherwise the range comes from the matching skill the local
+		// player owns, or 0 if none matches.
 		if (skillId < 0) {
-			final byte ST_CHASE = 2;
-			final byte ST_ATTACK = 3;
+			final byte VARIANT_MAGIC = 2;
+			final byte VARIANT_BOW = 3;
 
-			switch (state) {
+			switch (variant) {
 			case 1:
 				return 48;
-			case ST_CHASE:
-			case ST_ATTACK:
+			case VARIANT_MAGIC:
+			case VARIANT_BOW:
 				return 120;
 			default:
 				return 0;
 			}
 		} else if (skillId >= 0) {
 			PlayerCharacter player = Game.instance.currentPlayer;
-			short skillID = skillId;
 			Skill skill;
 
 			// 获取技能范围
 			for (int i = 0; i < player.skills.length; i++)
-				if (player.skills[i] != null && player.skills[i].skillNumber == skillID) {
+				if (player.skills[i] != null && player.skills[i].skillNumber == skillId) {
 					skill = player.skills[i];
 
 					return skill != null ? skill.attackRange : 0;
