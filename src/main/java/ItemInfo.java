@@ -56,50 +56,50 @@ public final class ItemInfo {
     /**
      * Full record, starting with the 8-byte serial number.
      */
-    public ItemInfo(DataBuffer paramDataBuffer)
+    public ItemInfo(DataBuffer buffer)
     {
-        this.serialNumber = paramDataBuffer.readLong();
-        this.itemId = paramDataBuffer.readShort();
-        this.itemName = paramDataBuffer.readString();
-        this.itemCategory = paramDataBuffer.readByte();
-        this.position = paramDataBuffer.readShort();
+        this.serialNumber = buffer.readLong();
+        this.itemId = buffer.readShort();
+        this.itemName = buffer.readString();
+        this.itemCategory = buffer.readByte();
+        this.position = buffer.readShort();
         // Sex and job limits arrive as decimal text; non-numeric text, including "ERROR" from a
         // bad length, throws NumberFormatException.
-        this.sexLimit = Byte.parseByte(paramDataBuffer.readString());
-        this.jobLimit = Byte.parseByte(paramDataBuffer.readString());
-        this.levelLimit = paramDataBuffer.readByte();
-        this.attack = paramDataBuffer.readShort();
-        this.hitRate = paramDataBuffer.readShort();
-        this.magicAttack = paramDataBuffer.readShort();
-        this.dodgeRate = paramDataBuffer.readShort();
-        this.bindType = paramDataBuffer.readByte();
-        this.stamina = paramDataBuffer.readShort();
-        this.rarity = paramDataBuffer.readByte();
-        this.speed = paramDataBuffer.readShort();
+        this.sexLimit = Byte.parseByte(buffer.readString());
+        this.jobLimit = Byte.parseByte(buffer.readString());
+        this.levelLimit = buffer.readByte();
+        this.attack = buffer.readShort();
+        this.hitRate = buffer.readShort();
+        this.magicAttack = buffer.readShort();
+        this.dodgeRate = buffer.readShort();
+        this.bindType = buffer.readByte();
+        this.stamina = buffer.readShort();
+        this.rarity = buffer.readByte();
+        this.speed = buffer.readShort();
         // Speed multiplied by 4 and truncated to short.
         this.speedScaled = ((short)(this.speed << 2));
-        this.strength = paramDataBuffer.readShort();
-        this.agility = paramDataBuffer.readShort();
-        this.intelligence = paramDataBuffer.readShort();
-        this.spirit = paramDataBuffer.readShort();
-        this.description = paramDataBuffer.readString();
-        this.resId = paramDataBuffer.readShort();
-        this.partitionTime = paramDataBuffer.readLong();
+        this.strength = buffer.readShort();
+        this.agility = buffer.readShort();
+        this.intelligence = buffer.readShort();
+        this.spirit = buffer.readShort();
+        this.description = buffer.readString();
+        this.resId = buffer.readShort();
+        this.partitionTime = buffer.readLong();
         // Sent as four bytes, but only the low 16 bits are kept.
-        this.typeId = ((short)paramDataBuffer.readInt());
-        this.itemKind = paramDataBuffer.readByte();
+        this.typeId = ((short)buffer.readInt());
+        this.itemKind = buffer.readByte();
         // Property count is a signed byte, so any value 0x80 or above would be negative; it is
         // clamped to 0, leaving no entries to read.
-        int i = paramDataBuffer.readByte();
-        if (i < 0)
-            i = 0;
-        this.properties = new short[i][2];
+        int propertyCount = buffer.readByte();
+        if (propertyCount < 0)
+            propertyCount = 0;
+        this.properties = new short[propertyCount][2];
 
-        for (int j = 0; j < i; j++)
+        for (int j = 0; j < propertyCount; j++)
         {
             // Each property is a one-byte key followed by a short value.
-            this.properties[j][0] = paramDataBuffer.readByte();
-            this.properties[j][1] = paramDataBuffer.readShort();
+            this.properties[j][0] = buffer.readByte();
+            this.properties[j][1] = buffer.readShort();
         }
 
         logFields();
@@ -109,47 +109,47 @@ public final class ItemInfo {
      * Same layout without the leading serial number, which the caller supplies; the order of the
      * remaining fields must stay identical to the other constructor.
      */
-    public ItemInfo(DataBuffer paramDataBuffer, long paramLong)
+    public ItemInfo(DataBuffer buffer, long serial)
     {
-        this.serialNumber = paramLong;
-        this.itemId = paramDataBuffer.readShort();
-        this.itemName = paramDataBuffer.readString();
-        this.itemCategory = paramDataBuffer.readByte();
-        this.position = paramDataBuffer.readShort();
-        this.sexLimit = Byte.parseByte(paramDataBuffer.readString());
-        this.jobLimit = Byte.parseByte(paramDataBuffer.readString());
-        this.levelLimit = paramDataBuffer.readByte();
-        this.attack = paramDataBuffer.readShort();
-        this.hitRate = paramDataBuffer.readShort();
-        this.magicAttack = paramDataBuffer.readShort();
-        this.dodgeRate = paramDataBuffer.readShort();
-        this.bindType = paramDataBuffer.readByte();
-        this.stamina = paramDataBuffer.readShort();
-        this.rarity = paramDataBuffer.readByte();
-        this.speed = paramDataBuffer.readShort();
+        this.serialNumber = serial;
+        this.itemId = buffer.readShort();
+        this.itemName = buffer.readString();
+        this.itemCategory = buffer.readByte();
+        this.position = buffer.readShort();
+        this.sexLimit = Byte.parseByte(buffer.readString());
+        this.jobLimit = Byte.parseByte(buffer.readString());
+        this.levelLimit = buffer.readByte();
+        this.attack = buffer.readShort();
+        this.hitRate = buffer.readShort();
+        this.magicAttack = buffer.readShort();
+        this.dodgeRate = buffer.readShort();
+        this.bindType = buffer.readByte();
+        this.stamina = buffer.readShort();
+        this.rarity = buffer.readByte();
+        this.speed = buffer.readShort();
         this.speedScaled = ((short)(this.speed << 2));
-        this.strength = paramDataBuffer.readShort();
-        this.agility = paramDataBuffer.readShort();
-        this.intelligence = paramDataBuffer.readShort();
-        this.spirit = paramDataBuffer.readShort();
-        this.description = paramDataBuffer.readString();
-        this.resId = paramDataBuffer.readShort();
-        this.partitionTime = paramDataBuffer.readLong();
-        this.typeId = ((short)paramDataBuffer.readInt());
-        this.itemKind = paramDataBuffer.readByte();
-        int i = paramDataBuffer.readByte();
-        if (i < 0)
-            i = 0;
-        this.properties = new short[i][2];
+        this.strength = buffer.readShort();
+        this.agility = buffer.readShort();
+        this.intelligence = buffer.readShort();
+        this.spirit = buffer.readShort();
+        this.description = buffer.readString();
+        this.resId = buffer.readShort();
+        this.partitionTime = buffer.readLong();
+        this.typeId = ((short)buffer.readInt());
+        this.itemKind = buffer.readByte();
+        int propertyCount = buffer.readByte();
+        if (propertyCount < 0)
+            propertyCount = 0;
+        this.properties = new short[propertyCount][2];
 
-        for (int j = 0; j < i; j++)
+        for (int j = 0; j < propertyCount; j++)
         {
-            this.properties[j][0] = paramDataBuffer.readByte();
-            this.properties[j][1] = paramDataBuffer.readShort();
+            this.properties[j][0] = buffer.readByte();
+            this.properties[j][1] = buffer.readShort();
         }
 
         logFields();
-        new StringBuffer().append("property num:").append(i).toString();
+        new StringBuffer().append("property num:").append(propertyCount).toString();
     }
 
     private void logFields() {
@@ -195,11 +195,11 @@ public final class ItemInfo {
      * Kinds 0, 1, 8 and 10..13 are not usable; every other kind, including values outside the
      * listed cases, is. Null gives false.
      */
-    public static boolean isUsable(ItemInfo paramItemInfo)
+    public static boolean isUsable(ItemInfo item)
     {
-        if (paramItemInfo == null)
+        if (item == null)
             return false;
-        switch (paramItemInfo.itemKind)
+        switch (item.itemKind)
         {
         case 0:
         case 1:
