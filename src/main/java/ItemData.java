@@ -30,7 +30,7 @@ public final class ItemData {
         // The icon is decoded once and cached; getIcon returns null until this has run.
         if (this.icon == null) {
             // Example: iconId 12 reads entry "12.png" from the packed icon file.
-            byte[] imageData = DrawUtils.readPackedEntry("/iconIS.ddt", new StringBuffer().append((int) iconId).append(".png").toString());
+            byte[] imageData = DrawUtils.readPackedEntry("/iconIS.ddt", new StringBuffer().append(iconId).append(".png").toString());
             this.icon = DrawUtils.createImage(imageData);
         }
     }

@@ -132,7 +132,7 @@ public final class QuestInfo {
             if (this.kind == 1) {
                 g.drawString(this.condNames[i], 11, 36 + this.scrollY * -20 + 20 + 20 + 20 + this.descCount * 20 + i * 20, 20);
             } else {
-                g.drawString(new StringBuffer().append(this.condNames[i]).append("　").append((int) this.condValues[i][0]).append("/").append((int) this.condValues[i][1]).toString(), 11, 36 + this.scrollY * -20 + 20 + 20 + 20 + this.descCount * 20 + i * 20, 20);
+                g.drawString(new StringBuffer().append(this.condNames[i]).append("　").append(this.condValues[i][0]).append("/").append(this.condValues[i][1]).toString(), 11, 36 + this.scrollY * -20 + 20 + 20 + 20 + this.descCount * 20 + i * 20, 20);
             }
         }
         DrawUtils.drawFramedBox(g, 5, 35 + -this.scrollY * 20 + 20 + 20 + 20 + this.descCount * 20 + this.condCount * 20, 100, 20, 13221017, 13221017);
