@@ -31,13 +31,12 @@ public final class MissionList{
                 talkTexts[i][2] = db.readString();
                 flagsMask |= (1<<flags[i]);
             }
-        int mask = flagsMask;
         // status icon chosen by priority of the flags present
         status = (byte)(((flagsMask>>2&0x01)==1) ?
                 1 :
-                ((mask>>3&0x01)==1) ?
+                ((flagsMask>>3&0x01)==1) ?
                 2 :
-                ((mask>>1&0x01)==1) ?
+                ((flagsMask>>1&0x01)==1) ?
                 0 : -1);
 
            for(int i = 0 ; i<names.length; i++){
