@@ -55,12 +55,12 @@ public final class QuestInfo {
                     this.state = i < this.condValues.length ? 1 : 2;
                 }
             }
-            byte rc = data.readByte();
+            byte rewardCount = data.readByte();
             // Each reward row holds an id, a byte value and an icon id, read in that order.
-            this.rewards = new int[rc][3];
-            this.rewardNames = new String[rc];
-            this.rewardIcons = new Image[rc];
-            for (byte j = 0; j < rc; j++) {
+            this.rewards = new int[rewardCount][3];
+            this.rewardNames = new String[rewardCount];
+            this.rewardIcons = new Image[rewardCount];
+            for (byte j = 0; j < rewardCount; j++) {
                 this.rewards[j][0] = data.readShort();
                 this.rewardNames[j] = data.readString();
                 this.rewards[j][1] = data.readByte();
@@ -68,9 +68,9 @@ public final class QuestInfo {
                 byte[] buf = DrawUtils.readPackedEntry("/iconIS.ddt", new StringBuffer().append(this.rewards[j][2]).append(".png").toString());
                 this.rewardIcons[j] = DrawUtils.createImage(buf);
             }
-            byte rewardCount2 = data.readByte();
-            this.extraLines = new String[rewardCount2];
-            for (byte j = 0; j < rewardCount2; j++) {
+            byte extraCount = data.readByte();
+            this.extraLines = new String[extraCount];
+            for (byte j = 0; j < extraCount; j++) {
                 String line = data.readString();
                 this.extraLines[j] = Game.formatReward(line);
             }
