@@ -777,7 +777,7 @@ public final class ContactSync {
                         // short. Kind 2 is only announced.
                         if (kk == 1) {
                             ItemInfo itemInfo = new ItemInfo(attachmentPacket);
-                            itemInfo.intelligence = dd;
+                            itemInfo.count = dd;
                             Game.instance.currentPlayer.addItem(itemInfo);
                             NetworkClient.getInstance().sendPacket(26);
                             sb.append("得到道具" + itemInfo.itemName);
@@ -1480,8 +1480,8 @@ public final class ContactSync {
 		for (int i = 0; i < 24; ++i) {
 			if (Game.instance.currentPlayer.bag[i] != null
 					&& Game.instance.currentPlayer.bag[i].serialNumber == serialNumber) {
-				if (Game.instance.currentPlayer.bag[i].intelligence > usedCount) {
-					Game.instance.currentPlayer.bag[i].intelligence = (short) (Game.instance.currentPlayer.bag[i].intelligence - usedCount);
+				if (Game.instance.currentPlayer.bag[i].count > usedCount) {
+					Game.instance.currentPlayer.bag[i].count = (short) (Game.instance.currentPlayer.bag[i].count - usedCount);
 				} else {
 					Game.instance.currentPlayer.bag[i] = null;
 				}
@@ -1512,16 +1512,16 @@ public final class ContactSync {
 	private static void handleShopPurchase(byte[] bytes) {
 		DataBuffer buf;
 		// The chat message is built from the current sell item before the reply is parsed. Its
-		// total is the amount (intelligence) multiplied by price.
+		// total is the amount (count) multiplied by price.
 		GameHud.getInstance().addChatMessage(new StringBuffer().append("\u60a8\u5728")
 				.append(Game.instance.currentPlayer.playerName).append("\uff08")
 				.append(Game.instance.currentPlayer.playerTitle)
 				.append("\uff09\u7684\u644a\u4f4d\u4e0a\u8d2d\u4e70\u4e86")
-				.append(Game.instance.chatState.selectedItem.intelligence)
+				.append(Game.instance.chatState.selectedItem.count)
 				.append("\u4e2a")
 				.append(Game.instance.chatState.selectedItem.itemName)
 				.append("\uff0c\u82b1\u8d39\u4e86")
-				.append(Game.instance.chatState.selectedItem.intelligence
+				.append(Game.instance.chatState.selectedItem.count
 						* Game.instance.chatState.selectedItem.price)
 				.append("\u91d1\u5e01\u3002").toString(), "0");
 		buf = new DataBuffer(bytes);
@@ -1533,7 +1533,7 @@ public final class ContactSync {
 			for (int i = 0; i < cnt; ++i) {
 				ItemInfo item;
 				short itemId = (item = new ItemInfo(buf)).itemId;
-				short amount = item.intelligence;
+				short amount = item.count;
 				Game.instance.currentPlayer.addItem(item);
 
 				for (int j = 0; j < Game.instance.chatState.items
@@ -2556,7 +2556,7 @@ public final class ContactSync {
 
 			db.writeLong(d.serialNumber);
 			db.writeShort(d.itemId);
-			db.writeShort(d.intelligence);
+			db.writeShort(d.count);
 			db.writeInt(d.stackLimit);
 			packet = db.toByteArray();
 			break;
@@ -3069,7 +3069,7 @@ public final class ContactSync {
 			// low byte.
 			db.writeByte((byte) (Game.instance.currentPlayer.nextIndex + 1));
 			db.writeLong(Game.instance.chatState.selectedItem.serialNumber);
-			db.writeByte((byte) Game.instance.chatState.selectedItem.intelligence);
+			db.writeByte((byte) Game.instance.chatState.selectedItem.count);
 			packet = db.toByteArray();
 			break;
 		}
@@ -3356,7 +3356,7 @@ public final class ContactSync {
             ItemInfo item = (ItemInfo) Game.instance.chatState.items.elementAt(i);
             out.writeLong(item.serialNumber);
             out.writeShort(item.itemId);
-            out.writeShort(item.intelligence);
+            out.writeShort(item.count);
             out.writeInt(item.price);
         }
         return out.toByteArray();
@@ -3903,7 +3903,7 @@ public final class ContactSync {
 					// A stackable item is added once with its stack count set to the amount.
 					// Otherwise, the same ItemInfo instance is added count times.
 					if ( ItemInfo.isUsable( item ) ) {
-						item.intelligence = (short) count;
+						item.count = (short) count;
 						Game.instance.currentPlayer.addItem( item );
 					} else {
 						for ( int i = 0; i < count; i++ ) {
@@ -4560,7 +4560,7 @@ public final class ContactSync {
         for (int i = 0; i < itemCount; ++i) {
             final ItemInfo item = new ItemInfo();
             item.serialNumber = dataInputStream.readLong();
-            item.intelligence = dataInputStream.readShort();
+            item.count = dataInputStream.readShort();
             item.itemName = dataInputStream.readString();
             item.resId = dataInputStream.readByte();
             item.itemKind = dataInputStream.readByte();
@@ -4582,7 +4582,7 @@ public final class ContactSync {
         if (result == 0) {
             final ItemInfo item = new ItemInfo(dataInputStream);
             new StringBuffer()
-                    .append("Item From Depository num = ").append(item.intelligence).toString();
+                    .append("Item From Depository num = ").append(item.count).toString();
             item.loadIcon();
             for (int i = 0; i < Game.instance.currentPlayer.storage.length; ++i) {
                 if (Game.instance.currentPlayer.storage[i] != null && Game.instance.currentPlayer.storage[i].serialNumber == item.serialNumber) {
@@ -4644,7 +4644,7 @@ public final class ContactSync {
                 for (int i = 0; i < newItemCount; ++i) {
                     final ItemInfo item = new ItemInfo(dataInput);
                     Game.instance.currentPlayer.addItem(item);
-                    Game.instance.chatState.itemPairs[i][0] = item.intelligence;
+                    Game.instance.chatState.itemPairs[i][0] = item.count;
                     Game.instance.chatState.itemPairs[i][1] = item.resId;
                 }
                 if (hasNewItems) {

@@ -4985,7 +4985,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 if (confirmed) {
                     NetworkClient.getInstance().sendPacket(66);
                 } else {
-                    chatState.selectedItem.intelligence = langIndex;
+                    chatState.selectedItem.count = langIndex;
                 }
                 break;
         }
@@ -5316,7 +5316,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         int num = Integer.parseInt(statusText);
                         // The count runs from 1 to the selected item's maxCount. Example: maxCount
                         // 5 accepts 3 and rejects 6 or -1 with an alert.
-                        if (num > 0 && num <= chatState.selectedItem.intelligence) {
+                        if (num > 0 && num <= chatState.selectedItem.count) {
                             currentPlayer.pendingItemId = chatState.selectedItem.serialNumber;
                             // sellCount holds the positive count while applyItem runs, then is set
                             // negative before packet 30. Example: 3 goes to applyItem as 3 and is
@@ -5441,12 +5441,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         }
                         // Example: with maxCount 10, quantity 4 and price 500 pass; quantity 0 or
                         // 11, or a price of 100000000, brings up the input error alert.
-                        if (num <= chatState.selectedItem.intelligence && value <= 99999999 && num > 0 && value >= 0) {
+                        if (num <= chatState.selectedItem.count && value <= 99999999 && num > 0 && value >= 0) {
                             //用于设置物品的新的价格与数量
                             chatState.selectedItem.price = value;
                             // Quantity is stored as a short; the maxCount check above is what
                             // keeps it in range.
-                            chatState.selectedItem.intelligence = (short) num;
+                            chatState.selectedItem.count = (short) num;
                             chatState.selectedItem.version = (short) num;
                             instance.chatState.hoverIndex = 0;
                             instance.chatState.allowSell = false;
@@ -5479,25 +5479,25 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         return;
                     } else {
                         int num = Integer.parseInt(statusText);
-                        if (num > 0 && num <= chatState.selectedItem.intelligence) {
+                        if (num > 0 && num <= chatState.selectedItem.count) {
                             //保存旧的数量并设置新的数量
-                            langIndex = chatState.selectedItem.intelligence;
-                            chatState.selectedItem.intelligence = (short) num;
+                            langIndex = chatState.selectedItem.count;
+                            chatState.selectedItem.count = (short) num;
                             instance.chatState.hoverIndex = 2;
                             instance.setState((byte) 62, false);
                             midlet.display.setCurrent(this);
                             clearForm();
-                            chatState.selectedItem.lastQuantity = chatState.selectedItem.intelligence;
+                            chatState.selectedItem.lastQuantity = chatState.selectedItem.count;
                             chatState.selectedItem.lastPrice = chatState.selectedItem.price;
                         } else {
                             showAlert("错误", "数量不够！", 2000, form);
                             return;
                         }
                         //用于定义花费金钱个数
-                        long i = chatState.selectedItem.intelligence * chatState.selectedItem.price;
+                        long i = chatState.selectedItem.count * chatState.selectedItem.price;
                         if (currentPlayer.gold >= i) {
                             //确定进行购买的选择对话框
-                            setPendingMessage(true, "您确定要花费" + chatState.selectedItem.intelligence * chatState.selectedItem.price + "金币购买" + instance.currentPlayer.playerName + "的" + chatState.selectedItem.itemName + "吗？", 6);
+                            setPendingMessage(true, "您确定要花费" + chatState.selectedItem.count * chatState.selectedItem.price + "金币购买" + instance.currentPlayer.playerName + "的" + chatState.selectedItem.itemName + "吗？", 6);
                         } else {
                             showAlert("错误", "金钱不足", 2000, this);
                         }

@@ -2061,14 +2061,14 @@ final class GameHud
 							
 							for (int j = 0; j < bag.bag.length; j++)
 							{
-								if (bag.bag[j] != null && bag.bag[j].itemId == targetItemId && bag.bag[j].intelligence < 100)
+								if (bag.bag[j] != null && bag.bag[j].itemId == targetItemId && bag.bag[j].count < 100)
 								{
 									if (remainingQty <= 0)
 									{
 										newSlots = 0;
 										break stack;
 									}
-									int after = bag.bag[j].intelligence + remainingQty;
+									int after = bag.bag[j].count + remainingQty;
 									if (after < 100)
 									{
 										// Once a matching stack can absorb the remainder, no new
@@ -2171,7 +2171,7 @@ final class GameHud
 		
 		// Selling more than the item's own count is rejected with code 2, leaving the total
 		// unchanged.
-		if (num > sellItems[selectedIndex].intelligence)
+		if (num > sellItems[selectedIndex].count)
 			return 2;
 		
 		int diff = num - itemCounts[selectedIndex];
@@ -2268,9 +2268,9 @@ final class GameHud
 			
 			// A partial sale of a usable item reduces its stack. Otherwise the whole bag slot is
 			// cleared.
-			if (ItemInfo.isUsable(stall) && itemCounts[sellIndices[index]] < stall.intelligence)
+			if (ItemInfo.isUsable(stall) && itemCounts[sellIndices[index]] < stall.count)
 			{
-				Game.instance.currentPlayer.bag[stall.extraByte].intelligence -= itemCounts[sellIndices[index]];
+				Game.instance.currentPlayer.bag[stall.extraByte].count -= itemCounts[sellIndices[index]];
 			}
 			else
 			{

@@ -23,7 +23,7 @@ public final class ItemInfo {
     public short speed;
     public short strength;
     public short agility;
-    public short intelligence;
+    public short count;
     public String description = "";
     public long partitionTime = 0L;
     public int flags = 0;
@@ -80,7 +80,7 @@ public final class ItemInfo {
         this.speedScaled = ((short)(this.speed << 2));
         this.strength = buffer.readShort();
         this.agility = buffer.readShort();
-        this.intelligence = buffer.readShort();
+        this.count = buffer.readShort();
         this.spirit = buffer.readShort();
         this.description = buffer.readString();
         this.resId = buffer.readShort();
@@ -130,7 +130,7 @@ public final class ItemInfo {
         this.speedScaled = ((short)(this.speed << 2));
         this.strength = buffer.readShort();
         this.agility = buffer.readShort();
-        this.intelligence = buffer.readShort();
+        this.count = buffer.readShort();
         this.spirit = buffer.readShort();
         this.description = buffer.readString();
         this.resId = buffer.readShort();

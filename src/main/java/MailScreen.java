@@ -646,7 +646,7 @@ public final class MailScreen {
                 }
                 if (ItemInfo.isUsable(bag[i])) {
                     g.setColor(0);
-                    g.drawString(String.valueOf(bag[i].intelligence), x + 32, y + 33, 40);
+                    g.drawString(String.valueOf(bag[i].count), x + 32, y + 33, 40);
                 }
             }
         }
@@ -1075,7 +1075,7 @@ public final class MailScreen {
         ItemInfo[] cells = depotFocus == 0 ? hero.storage : hero.bag;
         if (cells != null && depotCursor < cells.length && cells[depotCursor] != null) {
             g.setColor(16777215);
-            g.drawString(cells[depotCursor].itemName + " x" + cells[depotCursor].intelligence, 10, 228, 36);
+            g.drawString(cells[depotCursor].itemName + " x" + cells[depotCursor].count, 10, 228, 36);
         }
         drawSoftKeys(g, depotFocus == 0 ? "背包" : "仓库", "返回");
     }
@@ -1267,7 +1267,7 @@ public final class MailScreen {
             ItemInfo[] bag = Game.instance.currentPlayer.bag;
             String[] rows = new String[bag.length];
             for (int i = 0; i < bag.length; i++) {
-                rows[i] = bag[i] == null ? "-" : bag[i].itemName + " x" + bag[i].intelligence
+                rows[i] = bag[i] == null ? "-" : bag[i].itemName + " x" + bag[i].count
                         + (findStallItem(bag[i].serialNumber) >= 0 ? "  √" : "");
             }
             drawRows(g, rows, hoverIndex, topFor(hoverIndex, 0));
@@ -1952,7 +1952,7 @@ public final class MailScreen {
             selectedIndex = moveCursor(key, selectedIndex, items.size());
             if ((key == 5 || key == 6) && items.size() > 0) {
                 ItemInfo item = (ItemInfo) items.elementAt(selectedIndex);
-                item.intelligence = item.version;
+                item.count = item.version;
                 item.price = item.stackLimit;
                 selectedItem = item;
                 Game.instance.setState((byte) 71, false);
@@ -1985,8 +1985,8 @@ public final class MailScreen {
                 offer.itemId = held.itemId;
                 offer.itemName = held.itemName;
                 offer.resId = held.resId;
-                offer.intelligence = held.intelligence;
-                offer.version = held.intelligence; // the stock on offer, which reply 40 counts down
+                offer.count = held.count;
+                offer.version = held.count; // the stock on offer, which reply 40 counts down
                 items.addElement(offer);
                 selectedItem = offer;
                 Game.instance.displayOffset = hoverIndex;

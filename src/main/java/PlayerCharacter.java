@@ -293,7 +293,7 @@ public final class PlayerCharacter
   {
     int count = 0;
     for (int i = 0; i < this.bag.length; i++) { if ((this.bag[i] != null) && (this.bag[i].itemId == itemType)) {
-        count += this.bag[i].intelligence;
+        count += this.bag[i].count;
       }
     }
     return count;
@@ -2402,24 +2402,24 @@ public final class PlayerCharacter
     if (ItemInfo.isUsable(item))
     {
       // A stackable item with a count of zero or less is treated as a single unit.
-      int remaining = item.intelligence <= 0 ? 1 : (int)item.intelligence;
+      int remaining = item.count <= 0 ? 1 : (int)item.count;
       for (int i = 0; i < this.bag.length; i++) {
         // Stacks hold at most 99: a stack at 100 or more is never topped up, and a sum that would
         // reach 100 fills the stack to 99 and carries the rest on. Example: 95 held plus 10 added
         // leaves 99 here and carries 6 on.
-        if ((this.bag[i] != null) && (this.bag[i].serialNumber == itemId) && (this.bag[i].intelligence < 100))
+        if ((this.bag[i] != null) && (this.bag[i].serialNumber == itemId) && (this.bag[i].count < 100))
         {
           // Once the carried remainder is used up, the merge ends with success.
           if (remaining <= 0) {
             return true;
           }
           int total;
-          if ((total = this.bag[i].intelligence + remaining) < 100)
+          if ((total = this.bag[i].count + remaining) < 100)
           {
-            this.bag[i].intelligence += (short)remaining;
+            this.bag[i].count += (short)remaining;
             return true;
           }
-          this.bag[i].intelligence = 99;
+          this.bag[i].count = 99;
           remaining = total - 99;
         }
       }
@@ -2454,7 +2454,7 @@ public final class PlayerCharacter
         copy.speedScaled = item.speedScaled;
         copy.strength = item.strength;
         copy.agility = item.agility;
-        copy.intelligence = item.intelligence;
+        copy.count = item.count;
         copy.spirit = item.spirit;
         copy.description = item.description;
         copy.resId = item.resId;
@@ -2469,7 +2469,7 @@ public final class PlayerCharacter
           copy.properties[i][1] = item.properties[i][1];
         }
         this.bag[slot] = copy;
-        this.bag[slot].intelligence = ((short)remaining);
+        this.bag[slot].count = ((short)remaining);
         this.bag[slot].extraByte = ((byte)slot);
         return true;
       }
@@ -2508,9 +2508,9 @@ public final class PlayerCharacter
       {
         // A count of zero or less, or a count that reaches the held amount, removes the whole
         // entry. Only the first entry with a matching id is touched.
-        if (this.bag[index].intelligence > count)
+        if (this.bag[index].count > count)
         {
-          this.bag[index].intelligence -= count;
+          this.bag[index].count -= count;
           return;
         }
         this.bag[index] = null;
@@ -4137,9 +4137,9 @@ public final class PlayerCharacter
         
         if (this.potionKind > 0)
         {
-          if (potion.intelligence > 1)
+          if (potion.count > 1)
           {
-            potion.intelligence = ((short)(potion.intelligence - 1));
+            potion.count = ((short)(potion.count - 1));
             
             this.bag[slot] = potion;
           }
@@ -4194,9 +4194,9 @@ public final class PlayerCharacter
   private void consumeItem(int slot)
   {
     ItemInfo item;
-    if ((item = this.bag[slot]).intelligence > 1)
+    if ((item = this.bag[slot]).count > 1)
     {
-      item.intelligence = ((short)(item.intelligence - 1));
+      item.count = ((short)(item.count - 1));
       this.bag[slot] = item;
     }
     else

@@ -135,7 +135,7 @@ public final class TimedEffect
 			}
 
 			if (ItemInfo.isUsable(i)) {
-				short intel = i.intelligence;
+				short intel = i.count;
 
 				x+=37;
 				y+=22;

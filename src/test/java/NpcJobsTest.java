@@ -113,7 +113,7 @@ public class NpcJobsTest {
         StubServer.Packet p = GameHarness.server().waitFor(49, 5000);
         assertArrayEquals(new int[]{1, 1, 2}, new int[]{shortAt(p, 2), shortAt(p, 4), shortAt(p, 6)}); // 1 row: 红药水 × 2
         GameHarness.awaitOrFail("gold", () -> Game.instance.currentPlayer.gold == 120, 5000);
-        assertEquals(7, Game.instance.currentPlayer.bag[0].intelligence); // 5 at start + 2
+        assertEquals(7, Game.instance.currentPlayer.bag[0].count); // 5 at start + 2
     }
 
     @Test public void e_sell() throws Exception {
@@ -131,7 +131,7 @@ public class NpcJobsTest {
         assertNotNull(GameHarness.server().waitFor(50, 5000));
         awaitState(30);
         assertEquals(160, Game.instance.currentPlayer.gold);
-        assertEquals(6, Game.instance.currentPlayer.bag[0].intelligence);
+        assertEquals(6, Game.instance.currentPlayer.bag[0].count);
         assertNull(Game.instance.currentPlayer.bag[1]); // the cell each sold item had
     }
 
@@ -151,13 +151,13 @@ public class NpcJobsTest {
         StubServer.Packet p = GameHarness.server().waitFor(30, 5000);
         assertEquals(-2, p.payload[13]); // i64 serial, i32 -count
         awaitState(33);
-        assertEquals(4, Game.instance.currentPlayer.bag[0].intelligence);
+        assertEquals(4, Game.instance.currentPlayer.bag[0].count);
         for (int i = 0; i < 3; i++) GameHarness.gameKey(Canvas.RIGHT); // the 强化石, a material: FIRE uses nothing
         final int used = ShortcutJobsTest.sent(30);
         GameHarness.gameKey(Canvas.FIRE);
         Thread.sleep(500);
         assertEquals(used, ShortcutJobsTest.sent(30));
-        assertEquals(3, Game.instance.currentPlayer.bag[3].intelligence);
+        assertEquals(3, Game.instance.currentPlayer.bag[3].count);
     }
 
     @Test public void g_forge() throws Exception {
@@ -170,7 +170,7 @@ public class NpcJobsTest {
         awaitState(116);
         GameHarness.key(GameHarness.SOFT_LEFT); // upgrade with no stones added: refused, the bag as it was
         GameHarness.awaitOrFail("refused", () -> "强化石数量不足".equals(field("noticeText")), 5000);
-        GameHarness.awaitOrFail("the bag again", () -> Game.instance.currentPlayer.bag[3] != null && Game.instance.currentPlayer.bag[3].intelligence == 3, 5000);
+        GameHarness.awaitOrFail("the bag again", () -> Game.instance.currentPlayer.bag[3] != null && Game.instance.currentPlayer.bag[3].count == 3, 5000);
         GameHarness.gameKey(Canvas.FIRE); // 强化石 (3 in the bag): how many (form 121)
         awaitState(121);
         GameHarness.fillText(0, "4"); GameHarness.command("确定");
@@ -187,7 +187,7 @@ public class NpcJobsTest {
             java.util.List l = GameHarness.server().received();
             return ((StubServer.Packet) l.get(l.size() - 1)).type == 23; }, 5000);
         assertEquals("木剑", Game.instance.chatState.itemInfo.itemName);
-        GameHarness.awaitOrFail("2 stones used", () -> Game.instance.currentPlayer.bag[3] != null && Game.instance.currentPlayer.bag[3].intelligence == 1, 5000);
+        GameHarness.awaitOrFail("2 stones used", () -> Game.instance.currentPlayer.bag[3] != null && Game.instance.currentPlayer.bag[3].count == 1, 5000);
         assertEquals(GameHarness.server().findRole("hero").gold, Game.instance.currentPlayer.gold); // no fee the client is not told of
     }
 

@@ -53,12 +53,12 @@ public class PacketRulesTest {
         ItemInfo potion = new ItemInfo();
         potion.itemKind = 4;
         potion.serialNumber = 5L;
-        potion.intelligence = 3;
+        potion.count = 3;
         potion.speed = 10;
         potion.speedScaled = 40;
         potion.properties = new short[0][2];
         assertTrue(p.addItem(potion));
-        assertEquals(3, p.bag[0].intelligence);
+        assertEquals(3, p.bag[0].count);
         assertEquals(40, p.bag[0].speedScaled);
     }
 
@@ -411,7 +411,7 @@ public class PacketRulesTest {
         p.bag = new ItemInfo[24];
         ItemInfo sword = p.bag[2] = new ItemInfo(), other = p.bag[15] = new ItemInfo();
         sword.itemKind = 1;
-        sword.intelligence = 1;
+        sword.count = 1;
         sword.position = 15; // the weapon hand
         sword.extraByte = 2;
         GameHud hud = GameHud.getInstance();
@@ -527,11 +527,11 @@ public class PacketRulesTest {
         for (int i = 0; i < 23; i++) p.bag[i] = new ItemInfo();
         p.bag[0].itemId = 7;
         p.bag[0].itemKind = 2;
-        p.bag[0].intelligence = 95;
+        p.bag[0].count = 95;
         ItemInfo potion = new ItemInfo();
         potion.itemId = 7;
         potion.itemKind = 2;
-        potion.intelligence = 1;
+        potion.count = 1;
         potion.speedScaled = 1;
         GameHud hud = GameHud.getInstance();
         hud.sellItems = new ItemInfo[] {potion};

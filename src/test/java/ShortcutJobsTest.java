@@ -46,9 +46,9 @@ public class ShortcutJobsTest {
         assertEquals("红药水", ((ItemInfo) hero().activeEffects[0].target).itemName);
         assertEquals("重击", ((Skill) hero().activeEffects[1].target).skillName);
         Thread.sleep(1000);
-        final int count = hero().bag[0].intelligence;
+        final int count = hero().bag[0].count;
         GameHarness.key('1');
-        GameHarness.awaitOrFail("drunk", () -> hero().hp == 90 && hero().bag[0].intelligence == count - 1, 5000);
+        GameHarness.awaitOrFail("drunk", () -> hero().hp == 90 && hero().bag[0].count == count - 1, 5000);
         final int mp = hero().mp;
         GameHarness.tap(73, 245); // the second bar cell
         assertNotNull(GameHarness.server().waitFor(28, 3000));
@@ -116,10 +116,10 @@ public class ShortcutJobsTest {
 
     @Test public void c_starThenDigit() throws Exception {
         GameHarness.awaitOrFail("idle", () -> hero().state == 0, 3000);
-        final int count = hero().bag[0].intelligence, drunk = sent(30), y0 = hero().getPosY();
+        final int count = hero().bag[0].count, drunk = sent(30), y0 = hero().getPosY();
         GameHarness.key(GameHarness.KEY_STAR);
         GameHarness.key('1');
-        GameHarness.awaitOrFail("slot 1 used", () -> sent(30) == drunk + 1 && hero().bag[0].intelligence == count - 1, 5000);
+        GameHarness.awaitOrFail("slot 1 used", () -> sent(30) == drunk + 1 && hero().bag[0].count == count - 1, 5000);
         assertEquals("no jump with the digit", 0, hero().state);
         assertEquals(y0, hero().getPosY());
     }

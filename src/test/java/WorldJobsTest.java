@@ -226,7 +226,7 @@ public class WorldJobsTest {
         AccountJobsTest.awaitState(80);
         GameHarness.awaitOrFail("in the bag, and 购买成功！ shown", () -> { // reply 23 before 73, as 23 clears the message
             if (!(Boolean) NpcJobsTest.field("showMessage") || !"购买成功！".equals(NpcJobsTest.message())) return false;
-            for (ItemInfo it : hero().bag) if (it != null && "小喇叭".equals(it.itemName)) return it.intelligence == 3;
+            for (ItemInfo it : hero().bag) if (it != null && "小喇叭".equals(it.itemName)) return it.count == 3;
             return false; }, 5000);
         GameHarness.screenshot("mall-paid");
         GameHarness.key(GameHarness.SOFT_RIGHT);
