@@ -4059,9 +4059,9 @@ public final class ContactSync {
 		npc.levelLimit = (byte)dataIn.readByte();
 
 		npc.attack = dataIn.readShort();
-		npc.hitRate = dataIn.readShort();
+		npc.defense = dataIn.readShort();
 		npc.magicAttack = dataIn.readShort();
-		npc.dodgeRate = dataIn.readShort();
+		npc.magicDefense = dataIn.readShort();
 		npc.bindType = (byte)dataIn.readByte();
 		npc.stamina = dataIn.readShort();
 		npc.rarity = (byte)dataIn.readByte();

@@ -14,10 +14,10 @@ public final class ItemInfo {
     public byte sexLimit;
     public byte jobLimit;
     public byte levelLimit;
-    public short hitRate;
+    public short defense;
     public short attack;
     public short magicAttack;
-    public short dodgeRate;
+    public short magicDefense;
     public short stamina;
     public short spirit;
     public short speed;
@@ -69,9 +69,9 @@ public final class ItemInfo {
         this.jobLimit = Byte.parseByte(buffer.readString());
         this.levelLimit = buffer.readByte();
         this.attack = buffer.readShort();
-        this.hitRate = buffer.readShort();
+        this.defense = buffer.readShort();
         this.magicAttack = buffer.readShort();
-        this.dodgeRate = buffer.readShort();
+        this.magicDefense = buffer.readShort();
         this.bindType = buffer.readByte();
         this.stamina = buffer.readShort();
         this.rarity = buffer.readByte();
@@ -120,9 +120,9 @@ public final class ItemInfo {
         this.jobLimit = Byte.parseByte(buffer.readString());
         this.levelLimit = buffer.readByte();
         this.attack = buffer.readShort();
-        this.hitRate = buffer.readShort();
+        this.defense = buffer.readShort();
         this.magicAttack = buffer.readShort();
-        this.dodgeRate = buffer.readShort();
+        this.magicDefense = buffer.readShort();
         this.bindType = buffer.readByte();
         this.stamina = buffer.readShort();
         this.rarity = buffer.readByte();

@@ -2444,9 +2444,9 @@ public final class PlayerCharacter
         copy.jobLimit = item.jobLimit;
         copy.levelLimit = item.levelLimit;
         copy.attack = item.attack;
-        copy.hitRate = item.hitRate;
+        copy.defense = item.defense;
         copy.magicAttack = item.magicAttack;
-        copy.dodgeRate = item.dodgeRate;
+        copy.magicDefense = item.magicDefense;
         copy.bindType = item.bindType;
         copy.stamina = item.stamina;
         copy.rarity = item.rarity;
@@ -2527,10 +2527,10 @@ public final class PlayerCharacter
   {
     this.attackMin += item.attack;
     this.attackMax += item.attack;
-    this.defense += item.hitRate;
+    this.defense += item.defense;
     this.magicMin += item.magicAttack;
     this.magicMax += item.magicAttack;
-    this.magicDefense += item.dodgeRate;
+    this.magicDefense += item.magicDefense;
     for (int i = 0; i < item.properties.length; i++) {
       adjustAttribute(item.properties[i][0], item.properties[i][1], 1);
     }
@@ -2641,10 +2641,10 @@ public final class PlayerCharacter
   {
     this.attackMin -= item.attack;
     this.attackMax -= item.attack;
-    this.defense -= item.hitRate;
+    this.defense -= item.defense;
     this.magicMin -= item.magicAttack;
     this.magicMax -= item.magicAttack;
-    this.magicDefense -= item.dodgeRate;
+    this.magicDefense -= item.magicDefense;
     for (int i = 0; i < item.properties.length; i++) {
       adjustAttribute(item.properties[i][0], item.properties[i][1], 2);
     }
