@@ -1089,7 +1089,7 @@ public class StubServer {
         int kind = ((Integer) d[2]).intValue();
         o.l(it.serial).s(kind == 5 ? BOOK_SKILL : it.id).u((String) d[1]).b(kind).s(kind == 1 ? WEAPON_HAND : it.slot).u("0").u("0").b(1)
          .s(((Integer) d[6]).intValue()).s(0).s(0).s(0).b(0)
-         .s(0).b(0).s(((Integer) d[3]).intValue()).s(((Integer) d[4]).intValue()).s(((Integer) d[5]).intValue()).s(it.count).s(0).u(desc(d)).s(it.id).l(0).i(kind == 5 ? 2 : it.id).b(kind).b(0); // kind: 4 potions stack; hp/mp go where ItemInfo reads strength/agility (usePotion)
+         .s(0).b(0).s(((Integer) d[3]).intValue()).s(((Integer) d[4]).intValue()).s(((Integer) d[5]).intValue()).s(it.count).s(0).u(desc(d)).s(it.id).l(0).i(kind == 5 ? 2 : it.id).b(kind).b(0); // kind: 4 potions stack; hp/mp go where ItemInfo reads hpRestore/mpRestore (usePotion)
     }
 
     void depot(Out o, Role r) {

@@ -4065,8 +4065,8 @@ public final class ContactSync {
 		npc.bindType = (byte)dataIn.readByte();
 		npc.stamina = dataIn.readShort();
 		npc.rarity = (byte)dataIn.readByte();
-		npc.strength = dataIn.readShort();
-		npc.agility = dataIn.readShort();
+		npc.hpRestore = dataIn.readShort();
+		npc.mpRestore = dataIn.readShort();
 		npc.resId = dataIn.readShort();
 		npc.partitionTime = dataIn.readLong();
 		npc.typeId = (short) dataIn.readInt();

@@ -21,8 +21,8 @@ public final class ItemInfo {
     public short stamina;
     public short spirit;
     public short speed;
-    public short strength;
-    public short agility;
+    public short hpRestore;
+    public short mpRestore;
     public short count;
     public String description = "";
     public long partitionTime = 0L;
@@ -78,8 +78,8 @@ public final class ItemInfo {
         this.speed = buffer.readShort();
         // Speed multiplied by 4 and truncated to short.
         this.speedScaled = ((short)(this.speed << 2));
-        this.strength = buffer.readShort();
-        this.agility = buffer.readShort();
+        this.hpRestore = buffer.readShort();
+        this.mpRestore = buffer.readShort();
         this.count = buffer.readShort();
         this.spirit = buffer.readShort();
         this.description = buffer.readString();
@@ -128,8 +128,8 @@ public final class ItemInfo {
         this.rarity = buffer.readByte();
         this.speed = buffer.readShort();
         this.speedScaled = ((short)(this.speed << 2));
-        this.strength = buffer.readShort();
-        this.agility = buffer.readShort();
+        this.hpRestore = buffer.readShort();
+        this.mpRestore = buffer.readShort();
         this.count = buffer.readShort();
         this.spirit = buffer.readShort();
         this.description = buffer.readString();

@@ -2452,8 +2452,8 @@ public final class PlayerCharacter
         copy.rarity = item.rarity;
         copy.speed = item.speed;
         copy.speedScaled = item.speedScaled;
-        copy.strength = item.strength;
-        copy.agility = item.agility;
+        copy.hpRestore = item.hpRestore;
+        copy.mpRestore = item.mpRestore;
         copy.count = item.count;
         copy.spirit = item.spirit;
         copy.description = item.description;
@@ -3102,8 +3102,8 @@ public final class PlayerCharacter
     {
       if (this.bag[index] != null)
       {
-        short hpValue = this.bag[index].strength;
-        short mpValue = this.bag[index].agility;
+        short hpValue = this.bag[index].hpRestore;
+        short mpValue = this.bag[index].mpRestore;
         if ((hpValue > 0) || (mpValue > 0)) {
           this.activeEffects[slot] = new TimedEffect(this.bag[index], index, slot);
         }
@@ -3189,15 +3189,15 @@ public final class PlayerCharacter
       int kind;
       // Shortcuts holding potions of the same kind, hp or mp, share one cooldown. An item with
       // both values counts as hp.
-      if ((kind = ((ItemInfo)this.activeEffects[slot].target).strength > 0 ? 0 : -1) != 0) {
-        kind = ((ItemInfo)this.activeEffects[slot].target).agility > 0 ? 1 : -1;
+      if ((kind = ((ItemInfo)this.activeEffects[slot].target).hpRestore > 0 ? 0 : -1) != 0) {
+        kind = ((ItemInfo)this.activeEffects[slot].target).mpRestore > 0 ? 1 : -1;
       }
       for (int i = 0; i < this.activeEffects.length; i++) {
         Object content;
         if ((this.activeEffects[i] != null) && ((content = this.activeEffects[i].target) instanceof ItemInfo)) {
           int otherKind;
-          if ((otherKind = ((ItemInfo)content).strength > 0 ? 0 : -1) != 0) {
-            otherKind = ((ItemInfo)content).agility > 0 ? 1 : -1;
+          if ((otherKind = ((ItemInfo)content).hpRestore > 0 ? 0 : -1) != 0) {
+            otherKind = ((ItemInfo)content).mpRestore > 0 ? 1 : -1;
           }
           if ((kind != -1) && (kind == otherKind)) {
             this.activeEffects[i].start(now);
@@ -4032,7 +4032,7 @@ public final class PlayerCharacter
     this.pendingItemSlot = -1;
     this.pendingItemId = 0L;
     this.itemPending = 0;
-    if ((this.bag[slot].strength > 0) || (this.bag[slot].agility > 0)) {
+    if ((this.bag[slot].hpRestore > 0) || (this.bag[slot].mpRestore > 0)) {
       this.pendingItemSlot = slot;this.pendingItemId = this.bag[slot].serialNumber;this.itemPending = 1;
       NetworkClient.getInstance().sendPacket(30);
     }
@@ -4115,8 +4115,8 @@ public final class PlayerCharacter
       case 4: 
         int slot = this.pendingItemSlot;
         ItemInfo potion = this.bag[slot];
-        short hpValue = potion.strength;
-        short mpValue = potion.agility;
+        short hpValue = potion.hpRestore;
+        short mpValue = potion.mpRestore;
         if (hpValue > 0)
         {
           // hp and mp are only clamped to their maximum here; the amount restored is not added on
