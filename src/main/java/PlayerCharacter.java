@@ -8,7 +8,7 @@ public final class PlayerCharacter
 {
   public static byte sharedFlag;
   public static byte sharedMode;
-  private byte moveSpeed = 10;
+  private byte floatTextTicks = 10;
   private int attackInterval = 1000;
   public byte poseSet = 0;
   private byte recoverFrame = 0;
@@ -2269,7 +2269,7 @@ public final class PlayerCharacter
   
   /**
    * Keeps four float texts in a queue: the oldest entry is shifted out and the new one goes in the
-   * last slot. Each text lives for moveSpeed ticks, which is 10 by default. Type 2 shows the name
+   * last slot. Each text lives for floatTextTicks ticks, which is 10 by default. Type 2 shows the name
    * of the current skill, so skillIndex must be valid.
    */
   public final void addFloatText(int type, int value)
@@ -2286,7 +2286,7 @@ public final class PlayerCharacter
     
     // Text starts 58 pixels above the feet, and render moves it up 4 pixels per tick.
     this.floatTexts[last][2] = this.posX;this.floatTexts[last][3] = (this.posY - 48 - 10);
-    this.floatTexts[last][4] = this.moveSpeed;
+    this.floatTexts[last][4] = this.floatTextTicks;
     this.floatLabels[last] = (this.floatTexts[last][0] == 2 ? this.skills[this.skillIndex].skillName : "密 技");
   }
   
