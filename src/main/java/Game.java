@@ -4331,11 +4331,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.currentPlayer.dodgeRate = i1.readShort();
         this.currentPlayer.critRate = i1.readShort();
         this.currentPlayer.attackSpeed = i1.readShort();
-        this.currentPlayer.regenRate = i1.readShort();
+        this.currentPlayer.moveSpeed = i1.readShort();
         // Both regen rates are divided by 10 with integer division, so a raw 125 becomes 12 and
         // any raw value from -9 to 9 becomes 0.
-        this.currentPlayer.critDamage = (short) (i1.readShort() / 10);
-        this.currentPlayer.blockRate = (short) (i1.readShort() / 10);
+        this.currentPlayer.hpRegenRate = (short) (i1.readShort() / 10);
+        this.currentPlayer.mpRegenRate = (short) (i1.readShort() / 10);
         this.currentPlayer.gold = i1.readInt();
         this.currentPlayer.bankGold = i1.readInt();
         this.currentPlayer.civilCoin = i1.readInt();
@@ -4393,9 +4393,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         new StringBuffer().append("闪避率：").append(game.currentPlayer.dodgeRate).toString();
         new StringBuffer().append("暴击率：").append(game.currentPlayer.critRate).toString();
         new StringBuffer().append("攻击速度：").append(game.currentPlayer.attackSpeed).toString();
-        new StringBuffer().append("移动速度：").append(game.currentPlayer.regenRate).toString();
-        new StringBuffer().append("生命回复速度：").append(game.currentPlayer.critDamage).toString();
-        new StringBuffer().append("魔法回复速度：").append(game.currentPlayer.blockRate).toString();
+        new StringBuffer().append("移动速度：").append(game.currentPlayer.moveSpeed).toString();
+        new StringBuffer().append("生命回复速度：").append(game.currentPlayer.hpRegenRate).toString();
+        new StringBuffer().append("魔法回复速度：").append(game.currentPlayer.mpRegenRate).toString();
         new StringBuffer().append("玩家金钱：").append(game.currentPlayer.gold).toString();
         new StringBuffer().append("玩家存储金钱：").append(game.currentPlayer.bankGold).toString();
         new StringBuffer().append("玩家人民币：").append(game.currentPlayer.civilCoin).toString();

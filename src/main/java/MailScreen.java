@@ -1209,8 +1209,8 @@ public final class MailScreen {
             "最小攻击：" + p.attackMin, "最大攻击：" + p.attackMax, "防御：" + p.defense,
             "最小魔攻：" + p.magicMin, "最大魔攻：" + p.magicMax, "最大魔防：" + p.magicDefense,
             "命中率：" + p.hitRate, "闪避率：" + p.dodgeRate, "暴击率：" + p.critRate,
-            "攻击速度：" + p.attackSpeed, "移动速度：" + p.regenRate,
-            "生命回复速度：" + p.critDamage, "魔法回复速度：" + p.blockRate,
+            "攻击速度：" + p.attackSpeed, "移动速度：" + p.moveSpeed,
+            "生命回复速度：" + p.hpRegenRate, "魔法回复速度：" + p.mpRegenRate,
             "玩家金钱：" + p.gold, "玩家存储金钱：" + p.bankGold, "玩家人民币：" + p.civilCoin,
             "玩家人气值：" + p.qi
         };

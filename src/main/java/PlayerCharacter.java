@@ -205,9 +205,9 @@ public final class PlayerCharacter
   public short resistance;
   public short dodgeRate;
   public short hitRate;
-  public short critDamage;
+  public short hpRegenRate;
   public short magicDefense;
-  public short blockRate;
+  public short mpRegenRate;
   private short savedMapId;
   public short attackMax;
   public int maxHp;
@@ -215,7 +215,7 @@ public final class PlayerCharacter
   public int maxMp;
   public short attackMin;
   public short magicMin;
-  public short regenRate;
+  public short moveSpeed;
   private Vector buffs;
   public String guildName;
   public String displayName;
@@ -2360,7 +2360,7 @@ public final class PlayerCharacter
   }
   
   /**
-   * Field order must match the server packet; the crit and block values are read in tenths. Every
+   * Field order must match the server packet; the hp and mp regen rates are read in tenths. Every
    * read also triggers the level-up display.
    */
   public final void readStats(DataBuffer buffer)
@@ -2382,10 +2382,10 @@ public final class PlayerCharacter
     this.dodgeRate = buffer.readShort();
     this.critRate = buffer.readShort();
     this.attackSpeed = buffer.readShort();
-    this.regenRate = buffer.readShort();
+    this.moveSpeed = buffer.readShort();
     
-    this.critDamage = ((short)(buffer.readShort() / 10));
-    this.blockRate = ((short)(buffer.readShort() / 10));
+    this.hpRegenRate = ((short)(buffer.readShort() / 10));
+    this.mpRegenRate = ((short)(buffer.readShort() / 10));
     this.power = buffer.readShort();
     this.agility = buffer.readShort();
     this.stamina = buffer.readShort();
