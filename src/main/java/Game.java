@@ -4339,7 +4339,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.currentPlayer.gold = i1.readInt();
         this.currentPlayer.bankGold = i1.readInt();
         this.currentPlayer.civilCoin = i1.readInt();
-        this.currentPlayer.qi = i1.readInt();
+        this.currentPlayer.popularity = i1.readInt();
         this.currentPlayer.vipLevel = i1.readShort();
         this.currentPlayer.skinTone = i1.readShort();
         this.currentPlayer.faceType = i1.readShort();
@@ -4399,7 +4399,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         new StringBuffer().append("玩家金钱：").append(game.currentPlayer.gold).toString();
         new StringBuffer().append("玩家存储金钱：").append(game.currentPlayer.bankGold).toString();
         new StringBuffer().append("玩家人民币：").append(game.currentPlayer.civilCoin).toString();
-        new StringBuffer().append("玩家人气值：").append(game.currentPlayer.qi).toString();
+        new StringBuffer().append("玩家人气值：").append(game.currentPlayer.popularity).toString();
         Game game1 = this;
         new StringBuffer().append("bAvatar_Hair:").append(game1.currentPlayer.headAnimFrame).toString();
         new StringBuffer().append("bAvatar_HeadUp:").append(game1.currentPlayer.headAnimTimer).toString();

@@ -1212,7 +1212,7 @@ public final class MailScreen {
             "攻击速度：" + p.attackSpeed, "移动速度：" + p.moveSpeed,
             "生命回复速度：" + p.hpRegenRate, "魔法回复速度：" + p.mpRegenRate,
             "玩家金钱：" + p.gold, "玩家存储金钱：" + p.bankGold, "玩家人民币：" + p.civilCoin,
-            "玩家人气值：" + p.qi
+            "玩家人气值：" + p.popularity
         };
         drawRows(g, rows, listIndex, offsetTop);
         drawSoftKeys(g, null, "返回");

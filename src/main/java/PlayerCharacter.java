@@ -220,7 +220,7 @@ public final class PlayerCharacter
   public String guildName;
   public String displayName;
   /** Fields of the role record that Game.loadPlayer reads; the client only keeps them. */
-  public int faction, strength, familyX, familyY, bankGold, civilCoin, qi;
+  public int faction, strength, familyX, familyY, bankGold, civilCoin, popularity;
   public short reviveRegion, vipLevel, skinTone, faceType, guildRank, titleLevel;
   /** Values that ContactSync stores from server packets. */
   public String areaName;
