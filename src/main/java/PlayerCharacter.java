@@ -1613,7 +1613,7 @@ public final class PlayerCharacter
       return;
     }
     if (needsReload != 0) {
-      loadPart((int)part, (int)value);
+      loadPart(part, value);
     }
   }
   
@@ -2190,7 +2190,7 @@ public final class PlayerCharacter
     }
     // When drifting backward, the collision test looks in the opposite direction, where the body
     // is actually moving.
-    int checkDirection = this.airDrift == 2 ? 1 - moveDirection : (int)moveDirection;
+    int checkDirection = this.airDrift == 2 ? 1 - moveDirection : moveDirection;
     int checkX = this.posX;
     int checkY = this.posY;
     
@@ -2365,7 +2365,7 @@ public final class PlayerCharacter
    */
   public final void readStats(DataBuffer buffer)
   {
-    this.level = ((short)buffer.readByte());
+    this.level = buffer.readByte();
     this.experience = buffer.readInt();
     this.nextExperience = buffer.readInt();
     this.hp = buffer.readInt();
@@ -2402,7 +2402,7 @@ public final class PlayerCharacter
     if (ItemInfo.isUsable(item))
     {
       // A stackable item with a count of zero or less is treated as a single unit.
-      int remaining = item.count <= 0 ? 1 : (int)item.count;
+      int remaining = item.count <= 0 ? 1 : item.count;
       for (int i = 0; i < this.bag.length; i++) {
         // Stacks hold at most 99: a stack at 100 or more is never topped up, and a sum that would
         // reach 100 fills the stack to 99 and carries the rest on. Example: 95 held plus 10 added
@@ -2872,7 +2872,7 @@ public final class PlayerCharacter
       return;
     }
     
-    int range = type == 0 ? Game.meleeRange : (int)skill.attackRange;
+    int range = type == 0 ? Game.meleeRange : skill.attackRange;
     if (this.targets != null) {
       for (int i = 0; i < this.targets.length; i++)
       {
@@ -3623,7 +3623,7 @@ public final class PlayerCharacter
           spawnProjectile();
           break;
         case 201200203: 
-          int[][] hits = this.skills[this.skillIndex].findTargets(1, this, this.skills[this.skillIndex].attackMode, (short)this.skills[this.skillIndex].effectRange, (short)this.skills[this.skillIndex].attackRange, 6);
+          int[][] hits = this.skills[this.skillIndex].findTargets(1, this, this.skills[this.skillIndex].attackMode, this.skills[this.skillIndex].effectRange, this.skills[this.skillIndex].attackRange, 6);
           
           int hitCount = 0;
           if (hits != null)
