@@ -827,7 +827,6 @@ public final class PlayerCharacter
         case 10: 
           if ((this.avatarVariant == 1) && (this.attackType == 0))
           {
-            boolean wasCharging = this.charging;
             this.actionCooldown = 5;
           }
           else
@@ -856,7 +855,6 @@ public final class PlayerCharacter
     if (effect >= 0)
     {
       short effectFrame = this.mageFrameDataSlot2[0][0][effect][anim][frameIndex];
-      byte facing = this.direction;
       DrawUtils.drawSpriteList(this.mageImages[0][0][effect], graphics, this.mageFrameData[0][0][effect][effectFrame], this.mageDataIndex[0][0][effect], drawX, drawY, this.flipped);
     }
   }
@@ -1604,7 +1602,6 @@ public final class PlayerCharacter
       changed = this.headAnimFrame == value ? 0 : 1;headAnimFrame = value;
     }
     
-    int needsReload = changed;
     // A value of 0 clears the part through a(part). Any other value reloads the sprites only when
     // the stored value actually changed.
     if (value == 0)
@@ -1612,7 +1609,7 @@ public final class PlayerCharacter
       unloadPart(part);
       return;
     }
-    if (needsReload != 0) {
+    if (changed != 0) {
       loadPart(part, value);
     }
   }
@@ -3631,9 +3628,7 @@ public final class PlayerCharacter
               if (hits[i][0] != -1)
               {
                 Monster monster = (Monster)Game.instance.effects.elementAt(hits[i][0]);
-                int monsterX = monster.posX;
-                int monsterY = monster.posY;
-                this.effectList.addElement(new SkillEffect(this.skills[this.skillIndex], this.castEffectId, 10, monsterX, monsterY, (byte)0, (byte)1));
+                this.effectList.addElement(new SkillEffect(this.skills[this.skillIndex], this.castEffectId, 10, monster.posX, monster.posY, (byte)0, (byte)1));
                 
                 hitCount++;
               }
@@ -3642,8 +3637,7 @@ public final class PlayerCharacter
             break;
           }
           int strikeX = this.posX + (this.direction == 0 ? -50 : 50);
-          int strikeY = this.posY;
-          this.effectList.addElement(new SkillEffect(this.skills[this.skillIndex], this.castEffectId, 10, strikeX, strikeY, (byte)0, (byte)1));
+          this.effectList.addElement(new SkillEffect(this.skills[this.skillIndex], this.castEffectId, 10, strikeX, this.posY, (byte)0, (byte)1));
           
           break;
         }
