@@ -1602,7 +1602,7 @@ public final class PlayerCharacter
       changed = this.headAnimFrame == value ? 0 : 1;headAnimFrame = value;
     }
     
-    // A value of 0 clears the part through a(part). Any other value reloads the sprites only when
+    // A value of 0 clears the part through unloadPart(part). Any other value reloads the sprites only when
     // the stored value actually changed.
     if (value == 0)
     {
@@ -2194,7 +2194,7 @@ public final class PlayerCharacter
     int blocked;
     if (this.camera != null)
     {
-      // A position outside the map counts as blocked, the same as a wall. In the air, b() is
+      // A position outside the map counts as blocked, the same as a wall. In the air, checkFootFlag is
       // tested as a second obstacle.
       if (!Camera.isInsideMapX(checkX)) {
         blocked = -1;
@@ -2931,7 +2931,7 @@ public final class PlayerCharacter
   
   /**
    * Nothing starts while dead, jumping or falling. With no shortcut a plain attack starts. A skill
-   * needs its class effect to be idle and needs shortcut.a(mp) to return 1; -1 means cooldown and
+   * needs its class effect to be idle and needs shortcut.checkReady(mp) to return 1; -1 means cooldown and
    * 0 means too little mana.
    */
   public final boolean startAttack(TimedEffect shortcut)
