@@ -2395,7 +2395,7 @@ public final class PlayerCharacter
 
   public final boolean addItem(ItemInfo item)
   {
-    long itemId = item.serialNumber;
+    long serial = item.serialNumber;
     if (ItemInfo.isUsable(item))
     {
       // A stackable item with a count of zero or less is treated as a single unit.
@@ -2404,7 +2404,7 @@ public final class PlayerCharacter
         // Stacks hold at most 99: a stack at 100 or more is never topped up, and a sum that would
         // reach 100 fills the stack to 99 and carries the rest on. Example: 95 held plus 10 added
         // leaves 99 here and carries 6 on.
-        if ((this.bag[i] != null) && (this.bag[i].serialNumber == itemId) && (this.bag[i].count < 100))
+        if ((this.bag[i] != null) && (this.bag[i].serialNumber == serial) && (this.bag[i].count < 100))
         {
           // Once the carried remainder is used up, the merge ends with success.
           if (remaining <= 0) {
@@ -2486,13 +2486,13 @@ public final class PlayerCharacter
     return false;
   }
   
-  public final void removeItem(long itemId, int count)
+  public final void removeItem(long serial, int count)
   {
     int index = -1;
     
     boolean found = false;
     for (int i = 0; i < this.bag.length; i++) {
-      if ((this.bag[i] != null) && (this.bag[i].serialNumber == itemId))
+      if ((this.bag[i] != null) && (this.bag[i].serialNumber == serial))
       {
         found = true;
         index = i;
