@@ -203,13 +203,13 @@ public final class Skill {
 	public final void applyEffects(int objectType, Object object)
 	{
 		boolean self  = (targetType%1000/100==1)?true:false;		//自己
-		boolean objects = (targetType%10==1)?true:false;	//到地方
+		boolean opponents = (targetType%10==1)?true:false;	//到地方
 		
 		if(self)
 		{
 			((PlayerCharacter)object).applySkillBuff(1,object, this);	//效果
 		}
-		if(objects && effectRange!=1)
+		if(opponents && effectRange!=1)
 		{	//区域
 			// The result is discarded, so this call has no effect beyond the search itself.
 			// objectType 1 is used whatever was passed in, and at most 6 targets are sought.
