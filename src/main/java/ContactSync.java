@@ -3582,10 +3582,10 @@ public final class ContactSync {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < count; i++) {
             ItemInfo item = new ItemInfo(in);
-            item.extraByte = in.readByte();
-            buffer.append(new StringBuffer().append(item.extraByte).append("---").toString());
-            if (item.extraByte >= 0 && item.extraByte < Game.instance.currentPlayer.bag.length) {
-                Game.instance.currentPlayer.bag[item.extraByte] = item;
+            item.bagSlot = in.readByte();
+            buffer.append(new StringBuffer().append(item.bagSlot).append("---").toString());
+            if (item.bagSlot >= 0 && item.bagSlot < Game.instance.currentPlayer.bag.length) {
+                Game.instance.currentPlayer.bag[item.bagSlot] = item;
                 item.loadIcon();
             }
         }
@@ -3696,12 +3696,12 @@ public final class ContactSync {
 			if ( Game.instance.currentPlayer.bag[i] != null )
 			{
 				buffer.writeLong( Game.instance.currentPlayer.bag[i].serialNumber );
-				buffer.writeByte( Game.instance.currentPlayer.bag[i].extraByte);
-				sb.append("send:"+Game.instance.currentPlayer.bag[i].extraByte+"---");
+				buffer.writeByte( Game.instance.currentPlayer.bag[i].bagSlot);
+				sb.append("send:"+Game.instance.currentPlayer.bag[i].bagSlot+"---");
 				new StringBuffer().append( "item sequnce===" ).append(
 				Game.instance.currentPlayer.bag[i].serialNumber ).toString();
 				new StringBuffer().append( "item bagPosition===" ).append(
-				Game.instance.currentPlayer.bag[i].extraByte ).toString();
+				Game.instance.currentPlayer.bag[i].bagSlot ).toString();
 			}
 		}
 		return buffer.toByteArray();
@@ -4026,7 +4026,7 @@ public final class ContactSync {
 				npc.typeId = (short)dataIn.readInt();
 				// -2 marks an entry that holds only list data. readNpcUpdate sets it to -1 once
 				// the full details have been loaded.
-				npc.extraByte = (byte)-2;
+				npc.bagSlot = (byte)-2;
 
 				GameHud.getInstance().sellItems[i] = npc;
 			}
@@ -4083,7 +4083,7 @@ public final class ContactSync {
 		npc.description = dataIn.readString();
 
 		if ( Game.instance.viewSource == -1 ) {
-			npc.extraByte = (byte)-1;
+			npc.bagSlot = (byte)-1;
 
 			GameHud.getInstance().sellItems[index] = npc;
 			Game.instance.chatState.selectedItem = GameHud.getInstance().sellItems[index];
@@ -4589,7 +4589,7 @@ public final class ContactSync {
                     for (int slot = 0; slot < Game.instance.currentPlayer.bag.length; ++slot) {
                         if (Game.instance.currentPlayer.bag[slot] == null) {
                             Game.instance.currentPlayer.bag[slot] = item;
-                            item.extraByte = (byte) slot;
+                            item.bagSlot = (byte) slot;
                             Game.instance.chatState
                                     .recordItem(1, item.serialNumber);
                             return;

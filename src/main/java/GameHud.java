@@ -2270,12 +2270,12 @@ final class GameHud
 			// cleared.
 			if (ItemInfo.isUsable(stall) && itemCounts[sellIndices[index]] < stall.count)
 			{
-				Game.instance.currentPlayer.bag[stall.extraByte].count -= itemCounts[sellIndices[index]];
+				Game.instance.currentPlayer.bag[stall.bagSlot].count -= itemCounts[sellIndices[index]];
 			}
 			else
 			{
 				// 全部卖出则移除该格
-				Game.instance.currentPlayer.bag[stall.extraByte] = null;
+				Game.instance.currentPlayer.bag[stall.bagSlot] = null;
 				serverFlags[sellIndices[index]] = -1;
 			}
 		}

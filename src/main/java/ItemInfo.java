@@ -40,7 +40,7 @@ public final class ItemInfo {
     public boolean keepIcon = false;
     public short speedScaled;
     public short resId;
-    public byte extraByte;
+    public byte bagSlot;
     // stall listing: stock still on offer (mirrors version), the asking price, the quantity and
     // price of the last purchase request, and 1 while worn as equipment
     public short reserved;

@@ -916,7 +916,7 @@ public final class MailScreen {
             selectedItemIndex = (byte) selectedIndex3;
             Game.instance.setState((byte) 51, false);
         } else if (key == 4) {
-            if (hud.sellItems[selectedIndex3].extraByte == -2) {
+            if (hud.sellItems[selectedIndex3].bagSlot == -2) {
                 Game.instance.tradeMode = -1;
                 Game.instance.viewSource = -1;
                 selectedIndex = selectedIndex3;

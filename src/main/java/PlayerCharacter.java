@@ -2467,18 +2467,18 @@ public final class PlayerCharacter
         }
         this.bag[slot] = copy;
         this.bag[slot].count = ((short)remaining);
-        this.bag[slot].extraByte = ((byte)slot);
+        this.bag[slot].bagSlot = ((byte)slot);
         return true;
       }
     }
     else {
       // A non-stackable item is stored as the same object, not a copy, in the first empty slot,
-      // and its extraByte is set to that slot index.
+      // and its bagSlot is set to that slot index.
       for (int i = 0; i < this.bag.length; i++) {
         if (this.bag[i] == null)
         {
           this.bag[i] = item;
-          this.bag[i].extraByte = ((byte)i);
+          this.bag[i].bagSlot = ((byte)i);
           return true;
         }
       }
@@ -3947,7 +3947,7 @@ public final class PlayerCharacter
             player.setPart(player.equipment[equipSlot].position, player.equipment[equipSlot].typeId);
             player.copyBodyFields();
           }
-          player.equipment[equipSlot].extraByte = -1;
+          player.equipment[equipSlot].bagSlot = -1;
           player.applyItemStats(player.equipment[equipSlot]);
           Game.instance.chatState.bagItemCount -= 1;
           NetworkClient.getInstance().sendPacket(25);
@@ -3962,8 +3962,8 @@ public final class PlayerCharacter
           player.setPart(player.equipment[equipSlot].position, player.equipment[equipSlot].typeId);
           player.copyBodyFields();
         }
-        player.bag[slot].extraByte = ((byte)slot);
-        player.equipment[equipSlot].extraByte = -1;
+        player.bag[slot].bagSlot = ((byte)slot);
+        player.equipment[equipSlot].bagSlot = -1;
         player.applyItemStats(player.equipment[equipSlot]);
         NetworkClient.getInstance().sendPacket(25);
         return;
@@ -3989,7 +3989,7 @@ public final class PlayerCharacter
         player.bag[slot] = null;
         player.setPart(player.fashion[equipSlot].position, player.fashion[equipSlot].typeId);
         player.copyBodyFields();
-        player.fashion[equipSlot].extraByte = -1;
+        player.fashion[equipSlot].bagSlot = -1;
         Game.instance.chatState.bagItemCount -= 1;
         return;
       }
@@ -4004,15 +4004,15 @@ public final class PlayerCharacter
       {
         this.equipment[equipSlot] = this.bag[slot];
         this.bag[slot] = null;
-        this.equipment[equipSlot].extraByte = -1;
+        this.equipment[equipSlot].bagSlot = -1;
         Game.instance.chatState.bagItemCount -= 1;
         return;
       }
       ItemInfo previous = this.equipment[equipSlot];
       this.equipment[equipSlot] = this.bag[slot];
       this.bag[slot] = previous;
-      this.bag[slot].extraByte = ((byte)slot);
-      this.equipment[equipSlot].extraByte = -1;
+      this.bag[slot].bagSlot = ((byte)slot);
+      this.equipment[equipSlot].bagSlot = -1;
       break;
     }
   }

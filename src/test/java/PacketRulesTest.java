@@ -413,7 +413,7 @@ public class PacketRulesTest {
         sword.itemKind = 1;
         sword.count = 1;
         sword.position = 15; // the weapon hand
-        sword.extraByte = 2;
+        sword.bagSlot = 2;
         GameHud hud = GameHud.getInstance();
         hud.sellItems = new ItemInfo[] {sword};
         hud.itemCounts = new short[] {1};
