@@ -4331,15 +4331,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.currentPlayer.dodgeRate = i1.readShort();
         this.currentPlayer.critRate = i1.readShort();
         this.currentPlayer.attackSpeed = i1.readShort();
-        this.currentPlayer.regenRate = i1.readShort();
+        this.currentPlayer.moveSpeed = i1.readShort();
         // Both regen rates are divided by 10 with integer division, so a raw 125 becomes 12 and
         // any raw value from -9 to 9 becomes 0.
-        this.currentPlayer.critDamage = (short) (i1.readShort() / 10);
-        this.currentPlayer.blockRate = (short) (i1.readShort() / 10);
+        this.currentPlayer.hpRegenRate = (short) (i1.readShort() / 10);
+        this.currentPlayer.mpRegenRate = (short) (i1.readShort() / 10);
         this.currentPlayer.gold = i1.readInt();
         this.currentPlayer.bankGold = i1.readInt();
         this.currentPlayer.civilCoin = i1.readInt();
-        this.currentPlayer.qi = i1.readInt();
+        this.currentPlayer.popularity = i1.readInt();
         this.currentPlayer.vipLevel = i1.readShort();
         this.currentPlayer.skinTone = i1.readShort();
         this.currentPlayer.faceType = i1.readShort();
@@ -4393,13 +4393,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         new StringBuffer().append("闪避率：").append(game.currentPlayer.dodgeRate).toString();
         new StringBuffer().append("暴击率：").append(game.currentPlayer.critRate).toString();
         new StringBuffer().append("攻击速度：").append(game.currentPlayer.attackSpeed).toString();
-        new StringBuffer().append("移动速度：").append(game.currentPlayer.regenRate).toString();
-        new StringBuffer().append("生命回复速度：").append(game.currentPlayer.critDamage).toString();
-        new StringBuffer().append("魔法回复速度：").append(game.currentPlayer.blockRate).toString();
+        new StringBuffer().append("移动速度：").append(game.currentPlayer.moveSpeed).toString();
+        new StringBuffer().append("生命回复速度：").append(game.currentPlayer.hpRegenRate).toString();
+        new StringBuffer().append("魔法回复速度：").append(game.currentPlayer.mpRegenRate).toString();
         new StringBuffer().append("玩家金钱：").append(game.currentPlayer.gold).toString();
         new StringBuffer().append("玩家存储金钱：").append(game.currentPlayer.bankGold).toString();
         new StringBuffer().append("玩家人民币：").append(game.currentPlayer.civilCoin).toString();
-        new StringBuffer().append("玩家人气值：").append(game.currentPlayer.qi).toString();
+        new StringBuffer().append("玩家人气值：").append(game.currentPlayer.popularity).toString();
         Game game1 = this;
         new StringBuffer().append("bAvatar_Hair:").append(game1.currentPlayer.headAnimFrame).toString();
         new StringBuffer().append("bAvatar_HeadUp:").append(game1.currentPlayer.headAnimTimer).toString();
@@ -4985,7 +4985,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 if (confirmed) {
                     NetworkClient.getInstance().sendPacket(66);
                 } else {
-                    chatState.selectedItem.intelligence = langIndex;
+                    chatState.selectedItem.count = langIndex;
                 }
                 break;
         }
@@ -5316,7 +5316,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         int num = Integer.parseInt(statusText);
                         // The count runs from 1 to the selected item's maxCount. Example: maxCount
                         // 5 accepts 3 and rejects 6 or -1 with an alert.
-                        if (num > 0 && num <= chatState.selectedItem.intelligence) {
+                        if (num > 0 && num <= chatState.selectedItem.count) {
                             currentPlayer.pendingItemId = chatState.selectedItem.serialNumber;
                             // sellCount holds the positive count while applyItem runs, then is set
                             // negative before packet 30. Example: 3 goes to applyItem as 3 and is
@@ -5441,12 +5441,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         }
                         // Example: with maxCount 10, quantity 4 and price 500 pass; quantity 0 or
                         // 11, or a price of 100000000, brings up the input error alert.
-                        if (num <= chatState.selectedItem.intelligence && value <= 99999999 && num > 0 && value >= 0) {
+                        if (num <= chatState.selectedItem.count && value <= 99999999 && num > 0 && value >= 0) {
                             //用于设置物品的新的价格与数量
                             chatState.selectedItem.price = value;
                             // Quantity is stored as a short; the maxCount check above is what
                             // keeps it in range.
-                            chatState.selectedItem.intelligence = (short) num;
+                            chatState.selectedItem.count = (short) num;
                             chatState.selectedItem.version = (short) num;
                             instance.chatState.hoverIndex = 0;
                             instance.chatState.allowSell = false;
@@ -5479,25 +5479,25 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         return;
                     } else {
                         int num = Integer.parseInt(statusText);
-                        if (num > 0 && num <= chatState.selectedItem.intelligence) {
+                        if (num > 0 && num <= chatState.selectedItem.count) {
                             //保存旧的数量并设置新的数量
-                            langIndex = chatState.selectedItem.intelligence;
-                            chatState.selectedItem.intelligence = (short) num;
+                            langIndex = chatState.selectedItem.count;
+                            chatState.selectedItem.count = (short) num;
                             instance.chatState.hoverIndex = 2;
                             instance.setState((byte) 62, false);
                             midlet.display.setCurrent(this);
                             clearForm();
-                            chatState.selectedItem.lastQuantity = chatState.selectedItem.intelligence;
+                            chatState.selectedItem.lastQuantity = chatState.selectedItem.count;
                             chatState.selectedItem.lastPrice = chatState.selectedItem.price;
                         } else {
                             showAlert("错误", "数量不够！", 2000, form);
                             return;
                         }
                         //用于定义花费金钱个数
-                        long i = chatState.selectedItem.intelligence * chatState.selectedItem.price;
+                        long i = chatState.selectedItem.count * chatState.selectedItem.price;
                         if (currentPlayer.gold >= i) {
                             //确定进行购买的选择对话框
-                            setPendingMessage(true, "您确定要花费" + chatState.selectedItem.intelligence * chatState.selectedItem.price + "金币购买" + instance.currentPlayer.playerName + "的" + chatState.selectedItem.itemName + "吗？", 6);
+                            setPendingMessage(true, "您确定要花费" + chatState.selectedItem.count * chatState.selectedItem.price + "金币购买" + instance.currentPlayer.playerName + "的" + chatState.selectedItem.itemName + "吗？", 6);
                         } else {
                             showAlert("错误", "金钱不足", 2000, this);
                         }

@@ -8,7 +8,7 @@ public final class PlayerCharacter
 {
   public static byte sharedFlag;
   public static byte sharedMode;
-  private byte moveSpeed = 10;
+  private byte floatTextTicks = 10;
   private int attackInterval = 1000;
   public byte poseSet = 0;
   private byte recoverFrame = 0;
@@ -205,9 +205,9 @@ public final class PlayerCharacter
   public short resistance;
   public short dodgeRate;
   public short hitRate;
-  public short critDamage;
+  public short hpRegenRate;
   public short magicDefense;
-  public short blockRate;
+  public short mpRegenRate;
   private short savedMapId;
   public short attackMax;
   public int maxHp;
@@ -215,12 +215,12 @@ public final class PlayerCharacter
   public int maxMp;
   public short attackMin;
   public short magicMin;
-  public short regenRate;
+  public short moveSpeed;
   private Vector buffs;
   public String guildName;
   public String displayName;
   /** Fields of the role record that Game.loadPlayer reads; the client only keeps them. */
-  public int faction, strength, familyX, familyY, bankGold, civilCoin, qi;
+  public int faction, strength, familyX, familyY, bankGold, civilCoin, popularity;
   public short reviveRegion, vipLevel, skinTone, faceType, guildRank, titleLevel;
   /** Values that ContactSync stores from server packets. */
   public String areaName;
@@ -293,7 +293,7 @@ public final class PlayerCharacter
   {
     int count = 0;
     for (int i = 0; i < this.bag.length; i++) { if ((this.bag[i] != null) && (this.bag[i].itemId == itemType)) {
-        count += this.bag[i].intelligence;
+        count += this.bag[i].count;
       }
     }
     return count;
@@ -827,7 +827,6 @@ public final class PlayerCharacter
         case 10: 
           if ((this.avatarVariant == 1) && (this.attackType == 0))
           {
-            boolean wasCharging = this.charging;
             this.actionCooldown = 5;
           }
           else
@@ -856,7 +855,6 @@ public final class PlayerCharacter
     if (effect >= 0)
     {
       short effectFrame = this.mageFrameDataSlot2[0][0][effect][anim][frameIndex];
-      byte facing = this.direction;
       DrawUtils.drawSpriteList(this.mageImages[0][0][effect], graphics, this.mageFrameData[0][0][effect][effectFrame], this.mageDataIndex[0][0][effect], drawX, drawY, this.flipped);
     }
   }
@@ -1604,16 +1602,15 @@ public final class PlayerCharacter
       changed = this.headAnimFrame == value ? 0 : 1;headAnimFrame = value;
     }
     
-    int needsReload = changed;
-    // A value of 0 clears the part through a(part). Any other value reloads the sprites only when
+    // A value of 0 clears the part through unloadPart(part). Any other value reloads the sprites only when
     // the stored value actually changed.
     if (value == 0)
     {
       unloadPart(part);
       return;
     }
-    if (needsReload != 0) {
-      loadPart((int)part, (int)value);
+    if (changed != 0) {
+      loadPart(part, value);
     }
   }
   
@@ -2190,14 +2187,14 @@ public final class PlayerCharacter
     }
     // When drifting backward, the collision test looks in the opposite direction, where the body
     // is actually moving.
-    int checkDirection = this.airDrift == 2 ? 1 - moveDirection : (int)moveDirection;
+    int checkDirection = this.airDrift == 2 ? 1 - moveDirection : moveDirection;
     int checkX = this.posX;
     int checkY = this.posY;
     
     int blocked;
     if (this.camera != null)
     {
-      // A position outside the map counts as blocked, the same as a wall. In the air, b() is
+      // A position outside the map counts as blocked, the same as a wall. In the air, checkFootFlag is
       // tested as a second obstacle.
       if (!Camera.isInsideMapX(checkX)) {
         blocked = -1;
@@ -2269,7 +2266,7 @@ public final class PlayerCharacter
   
   /**
    * Keeps four float texts in a queue: the oldest entry is shifted out and the new one goes in the
-   * last slot. Each text lives for moveSpeed ticks, which is 10 by default. Type 2 shows the name
+   * last slot. Each text lives for floatTextTicks ticks, which is 10 by default. Type 2 shows the name
    * of the current skill, so skillIndex must be valid.
    */
   public final void addFloatText(int type, int value)
@@ -2286,7 +2283,7 @@ public final class PlayerCharacter
     
     // Text starts 58 pixels above the feet, and render moves it up 4 pixels per tick.
     this.floatTexts[last][2] = this.posX;this.floatTexts[last][3] = (this.posY - 48 - 10);
-    this.floatTexts[last][4] = this.moveSpeed;
+    this.floatTexts[last][4] = this.floatTextTicks;
     this.floatLabels[last] = (this.floatTexts[last][0] == 2 ? this.skills[this.skillIndex].skillName : "密 技");
   }
   
@@ -2360,12 +2357,12 @@ public final class PlayerCharacter
   }
   
   /**
-   * Field order must match the server packet; the crit and block values are read in tenths. Every
+   * Field order must match the server packet; the hp and mp regen rates are read in tenths. Every
    * read also triggers the level-up display.
    */
   public final void readStats(DataBuffer buffer)
   {
-    this.level = ((short)buffer.readByte());
+    this.level = buffer.readByte();
     this.experience = buffer.readInt();
     this.nextExperience = buffer.readInt();
     this.hp = buffer.readInt();
@@ -2382,10 +2379,10 @@ public final class PlayerCharacter
     this.dodgeRate = buffer.readShort();
     this.critRate = buffer.readShort();
     this.attackSpeed = buffer.readShort();
-    this.regenRate = buffer.readShort();
+    this.moveSpeed = buffer.readShort();
     
-    this.critDamage = ((short)(buffer.readShort() / 10));
-    this.blockRate = ((short)(buffer.readShort() / 10));
+    this.hpRegenRate = ((short)(buffer.readShort() / 10));
+    this.mpRegenRate = ((short)(buffer.readShort() / 10));
     this.power = buffer.readShort();
     this.agility = buffer.readShort();
     this.stamina = buffer.readShort();
@@ -2398,28 +2395,28 @@ public final class PlayerCharacter
 
   public final boolean addItem(ItemInfo item)
   {
-    long itemId = item.serialNumber;
+    long serial = item.serialNumber;
     if (ItemInfo.isUsable(item))
     {
       // A stackable item with a count of zero or less is treated as a single unit.
-      int remaining = item.intelligence <= 0 ? 1 : (int)item.intelligence;
+      int remaining = item.count <= 0 ? 1 : item.count;
       for (int i = 0; i < this.bag.length; i++) {
         // Stacks hold at most 99: a stack at 100 or more is never topped up, and a sum that would
         // reach 100 fills the stack to 99 and carries the rest on. Example: 95 held plus 10 added
         // leaves 99 here and carries 6 on.
-        if ((this.bag[i] != null) && (this.bag[i].serialNumber == itemId) && (this.bag[i].intelligence < 100))
+        if ((this.bag[i] != null) && (this.bag[i].serialNumber == serial) && (this.bag[i].count < 100))
         {
           // Once the carried remainder is used up, the merge ends with success.
           if (remaining <= 0) {
             return true;
           }
           int total;
-          if ((total = this.bag[i].intelligence + remaining) < 100)
+          if ((total = this.bag[i].count + remaining) < 100)
           {
-            this.bag[i].intelligence += (short)remaining;
+            this.bag[i].count += (short)remaining;
             return true;
           }
-          this.bag[i].intelligence = 99;
+          this.bag[i].count = 99;
           remaining = total - 99;
         }
       }
@@ -2444,17 +2441,17 @@ public final class PlayerCharacter
         copy.jobLimit = item.jobLimit;
         copy.levelLimit = item.levelLimit;
         copy.attack = item.attack;
-        copy.hitRate = item.hitRate;
+        copy.defense = item.defense;
         copy.magicAttack = item.magicAttack;
-        copy.dodgeRate = item.dodgeRate;
+        copy.magicDefense = item.magicDefense;
         copy.bindType = item.bindType;
         copy.stamina = item.stamina;
         copy.rarity = item.rarity;
         copy.speed = item.speed;
         copy.speedScaled = item.speedScaled;
-        copy.strength = item.strength;
-        copy.agility = item.agility;
-        copy.intelligence = item.intelligence;
+        copy.hpRestore = item.hpRestore;
+        copy.mpRestore = item.mpRestore;
+        copy.count = item.count;
         copy.spirit = item.spirit;
         copy.description = item.description;
         copy.resId = item.resId;
@@ -2469,19 +2466,19 @@ public final class PlayerCharacter
           copy.properties[i][1] = item.properties[i][1];
         }
         this.bag[slot] = copy;
-        this.bag[slot].intelligence = ((short)remaining);
-        this.bag[slot].extraByte = ((byte)slot);
+        this.bag[slot].count = ((short)remaining);
+        this.bag[slot].bagSlot = ((byte)slot);
         return true;
       }
     }
     else {
       // A non-stackable item is stored as the same object, not a copy, in the first empty slot,
-      // and its extraByte is set to that slot index.
+      // and its bagSlot is set to that slot index.
       for (int i = 0; i < this.bag.length; i++) {
         if (this.bag[i] == null)
         {
           this.bag[i] = item;
-          this.bag[i].extraByte = ((byte)i);
+          this.bag[i].bagSlot = ((byte)i);
           return true;
         }
       }
@@ -2489,13 +2486,13 @@ public final class PlayerCharacter
     return false;
   }
   
-  public final void removeItem(long itemId, int count)
+  public final void removeItem(long serial, int count)
   {
     int index = -1;
     
     boolean found = false;
     for (int i = 0; i < this.bag.length; i++) {
-      if ((this.bag[i] != null) && (this.bag[i].serialNumber == itemId))
+      if ((this.bag[i] != null) && (this.bag[i].serialNumber == serial))
       {
         found = true;
         index = i;
@@ -2508,9 +2505,9 @@ public final class PlayerCharacter
       {
         // A count of zero or less, or a count that reaches the held amount, removes the whole
         // entry. Only the first entry with a matching id is touched.
-        if (this.bag[index].intelligence > count)
+        if (this.bag[index].count > count)
         {
-          this.bag[index].intelligence -= count;
+          this.bag[index].count -= count;
           return;
         }
         this.bag[index] = null;
@@ -2527,10 +2524,10 @@ public final class PlayerCharacter
   {
     this.attackMin += item.attack;
     this.attackMax += item.attack;
-    this.defense += item.hitRate;
+    this.defense += item.defense;
     this.magicMin += item.magicAttack;
     this.magicMax += item.magicAttack;
-    this.magicDefense += item.dodgeRate;
+    this.magicDefense += item.magicDefense;
     for (int i = 0; i < item.properties.length; i++) {
       adjustAttribute(item.properties[i][0], item.properties[i][1], 1);
     }
@@ -2641,10 +2638,10 @@ public final class PlayerCharacter
   {
     this.attackMin -= item.attack;
     this.attackMax -= item.attack;
-    this.defense -= item.hitRate;
+    this.defense -= item.defense;
     this.magicMin -= item.magicAttack;
     this.magicMax -= item.magicAttack;
-    this.magicDefense -= item.dodgeRate;
+    this.magicDefense -= item.magicDefense;
     for (int i = 0; i < item.properties.length; i++) {
       adjustAttribute(item.properties[i][0], item.properties[i][1], 2);
     }
@@ -2872,7 +2869,7 @@ public final class PlayerCharacter
       return;
     }
     
-    int range = type == 0 ? Game.meleeRange : (int)skill.attackRange;
+    int range = type == 0 ? Game.meleeRange : skill.attackRange;
     if (this.targets != null) {
       for (int i = 0; i < this.targets.length; i++)
       {
@@ -2934,7 +2931,7 @@ public final class PlayerCharacter
   
   /**
    * Nothing starts while dead, jumping or falling. With no shortcut a plain attack starts. A skill
-   * needs its class effect to be idle and needs shortcut.a(mp) to return 1; -1 means cooldown and
+   * needs its class effect to be idle and needs shortcut.checkReady(mp) to return 1; -1 means cooldown and
    * 0 means too little mana.
    */
   public final boolean startAttack(TimedEffect shortcut)
@@ -3102,8 +3099,8 @@ public final class PlayerCharacter
     {
       if (this.bag[index] != null)
       {
-        short hpValue = this.bag[index].strength;
-        short mpValue = this.bag[index].agility;
+        short hpValue = this.bag[index].hpRestore;
+        short mpValue = this.bag[index].mpRestore;
         if ((hpValue > 0) || (mpValue > 0)) {
           this.activeEffects[slot] = new TimedEffect(this.bag[index], index, slot);
         }
@@ -3189,15 +3186,15 @@ public final class PlayerCharacter
       int kind;
       // Shortcuts holding potions of the same kind, hp or mp, share one cooldown. An item with
       // both values counts as hp.
-      if ((kind = ((ItemInfo)this.activeEffects[slot].target).strength > 0 ? 0 : -1) != 0) {
-        kind = ((ItemInfo)this.activeEffects[slot].target).agility > 0 ? 1 : -1;
+      if ((kind = ((ItemInfo)this.activeEffects[slot].target).hpRestore > 0 ? 0 : -1) != 0) {
+        kind = ((ItemInfo)this.activeEffects[slot].target).mpRestore > 0 ? 1 : -1;
       }
       for (int i = 0; i < this.activeEffects.length; i++) {
         Object content;
         if ((this.activeEffects[i] != null) && ((content = this.activeEffects[i].target) instanceof ItemInfo)) {
           int otherKind;
-          if ((otherKind = ((ItemInfo)content).strength > 0 ? 0 : -1) != 0) {
-            otherKind = ((ItemInfo)content).agility > 0 ? 1 : -1;
+          if ((otherKind = ((ItemInfo)content).hpRestore > 0 ? 0 : -1) != 0) {
+            otherKind = ((ItemInfo)content).mpRestore > 0 ? 1 : -1;
           }
           if ((kind != -1) && (kind == otherKind)) {
             this.activeEffects[i].start(now);
@@ -3623,7 +3620,7 @@ public final class PlayerCharacter
           spawnProjectile();
           break;
         case 201200203: 
-          int[][] hits = this.skills[this.skillIndex].findTargets(1, this, this.skills[this.skillIndex].attackMode, (short)this.skills[this.skillIndex].effectRange, (short)this.skills[this.skillIndex].attackRange, 6);
+          int[][] hits = this.skills[this.skillIndex].findTargets(1, this, this.skills[this.skillIndex].attackMode, this.skills[this.skillIndex].effectRange, this.skills[this.skillIndex].attackRange, 6);
           
           int hitCount = 0;
           if (hits != null)
@@ -3631,9 +3628,7 @@ public final class PlayerCharacter
               if (hits[i][0] != -1)
               {
                 Monster monster = (Monster)Game.instance.effects.elementAt(hits[i][0]);
-                int monsterX = monster.posX;
-                int monsterY = monster.posY;
-                this.effectList.addElement(new SkillEffect(this.skills[this.skillIndex], this.castEffectId, 10, monsterX, monsterY, (byte)0, (byte)1));
+                this.effectList.addElement(new SkillEffect(this.skills[this.skillIndex], this.castEffectId, 10, monster.posX, monster.posY, (byte)0, (byte)1));
                 
                 hitCount++;
               }
@@ -3642,8 +3637,7 @@ public final class PlayerCharacter
             break;
           }
           int strikeX = this.posX + (this.direction == 0 ? -50 : 50);
-          int strikeY = this.posY;
-          this.effectList.addElement(new SkillEffect(this.skills[this.skillIndex], this.castEffectId, 10, strikeX, strikeY, (byte)0, (byte)1));
+          this.effectList.addElement(new SkillEffect(this.skills[this.skillIndex], this.castEffectId, 10, strikeX, this.posY, (byte)0, (byte)1));
           
           break;
         }
@@ -3953,7 +3947,7 @@ public final class PlayerCharacter
             player.setPart(player.equipment[equipSlot].position, player.equipment[equipSlot].typeId);
             player.copyBodyFields();
           }
-          player.equipment[equipSlot].extraByte = -1;
+          player.equipment[equipSlot].bagSlot = -1;
           player.applyItemStats(player.equipment[equipSlot]);
           Game.instance.chatState.bagItemCount -= 1;
           NetworkClient.getInstance().sendPacket(25);
@@ -3968,8 +3962,8 @@ public final class PlayerCharacter
           player.setPart(player.equipment[equipSlot].position, player.equipment[equipSlot].typeId);
           player.copyBodyFields();
         }
-        player.bag[slot].extraByte = ((byte)slot);
-        player.equipment[equipSlot].extraByte = -1;
+        player.bag[slot].bagSlot = ((byte)slot);
+        player.equipment[equipSlot].bagSlot = -1;
         player.applyItemStats(player.equipment[equipSlot]);
         NetworkClient.getInstance().sendPacket(25);
         return;
@@ -3995,7 +3989,7 @@ public final class PlayerCharacter
         player.bag[slot] = null;
         player.setPart(player.fashion[equipSlot].position, player.fashion[equipSlot].typeId);
         player.copyBodyFields();
-        player.fashion[equipSlot].extraByte = -1;
+        player.fashion[equipSlot].bagSlot = -1;
         Game.instance.chatState.bagItemCount -= 1;
         return;
       }
@@ -4010,15 +4004,15 @@ public final class PlayerCharacter
       {
         this.equipment[equipSlot] = this.bag[slot];
         this.bag[slot] = null;
-        this.equipment[equipSlot].extraByte = -1;
+        this.equipment[equipSlot].bagSlot = -1;
         Game.instance.chatState.bagItemCount -= 1;
         return;
       }
       ItemInfo previous = this.equipment[equipSlot];
       this.equipment[equipSlot] = this.bag[slot];
       this.bag[slot] = previous;
-      this.bag[slot].extraByte = ((byte)slot);
-      this.equipment[equipSlot].extraByte = -1;
+      this.bag[slot].bagSlot = ((byte)slot);
+      this.equipment[equipSlot].bagSlot = -1;
       break;
     }
   }
@@ -4032,7 +4026,7 @@ public final class PlayerCharacter
     this.pendingItemSlot = -1;
     this.pendingItemId = 0L;
     this.itemPending = 0;
-    if ((this.bag[slot].strength > 0) || (this.bag[slot].agility > 0)) {
+    if ((this.bag[slot].hpRestore > 0) || (this.bag[slot].mpRestore > 0)) {
       this.pendingItemSlot = slot;this.pendingItemId = this.bag[slot].serialNumber;this.itemPending = 1;
       NetworkClient.getInstance().sendPacket(30);
     }
@@ -4115,8 +4109,8 @@ public final class PlayerCharacter
       case 4: 
         int slot = this.pendingItemSlot;
         ItemInfo potion = this.bag[slot];
-        short hpValue = potion.strength;
-        short mpValue = potion.agility;
+        short hpValue = potion.hpRestore;
+        short mpValue = potion.mpRestore;
         if (hpValue > 0)
         {
           // hp and mp are only clamped to their maximum here; the amount restored is not added on
@@ -4137,9 +4131,9 @@ public final class PlayerCharacter
         
         if (this.potionKind > 0)
         {
-          if (potion.intelligence > 1)
+          if (potion.count > 1)
           {
-            potion.intelligence = ((short)(potion.intelligence - 1));
+            potion.count = ((short)(potion.count - 1));
             
             this.bag[slot] = potion;
           }
@@ -4194,9 +4188,9 @@ public final class PlayerCharacter
   private void consumeItem(int slot)
   {
     ItemInfo item;
-    if ((item = this.bag[slot]).intelligence > 1)
+    if ((item = this.bag[slot]).count > 1)
     {
-      item.intelligence = ((short)(item.intelligence - 1));
+      item.count = ((short)(item.count - 1));
       this.bag[slot] = item;
     }
     else
