@@ -1465,9 +1465,9 @@ final class GameHud
 	{
 		// Clamped to 18x16 because pixelBuffer holds only one block with a scanline of 18. A
 		// larger request would read past the array.
-		int len1 = w > 18 ? 18 : w;
-		int len2 = h > 16 ? 16 : h;
-		graphics.drawRGB(pixelBuffer, 0, len1, x, y, len1, len2, true);
+		int width = w > 18 ? 18 : w;
+		int height = h > 16 ? 16 : h;
+		graphics.drawRGB(pixelBuffer, 0, width, x, y, width, height, true);
 	}
 
 	/**
@@ -1528,20 +1528,20 @@ final class GameHud
 	/**
 	 * 读 RMS 中 "key|记录id" 形式的记录，构建索引表；读取失败返回null
 	 */
-	private Hashtable readCacheTable(String nm)
+	private Hashtable readCacheTable(String storeName)
 	{
 		Hashtable resultTable = null;
 		
 		try
 		{
-			if (RecordStoreManager.getRecordCount(nm) > 0)
+			if (RecordStoreManager.getRecordCount(storeName) > 0)
 			{
 				Hashtable table = new Hashtable(50);
 				
 				// RMS record ids start at 1, hence i + 1.
-				for (int i = 0; i < RecordStoreManager.getRecordCount(nm); i++)
+				for (int i = 0; i < RecordStoreManager.getRecordCount(storeName); i++)
 				{
-					String keyValue = new String(RecordStoreManager.getRecord2(nm, i + 1));
+					String keyValue = new String(RecordStoreManager.getRecord2(storeName, i + 1));
 					// Each record is "key|recordId", split at the first '|'. A record without '|'
 					// throws, and the method then returns null instead of a table.
 					int idIndex = keyValue.indexOf('|');
@@ -1605,7 +1605,7 @@ final class GameHud
 	/** 保存服务器下发的NPC图片 */
 	public final void storeNpcImages(byte[][] newData)
 	{
-		int index1 = 0;
+		int newIndex = 0;
 
 		for (int i = 0; i < npcFlags.length; i++)
 		{
@@ -1613,18 +1613,18 @@ final class GameHud
 			{
 				String key = npcKeys[i];
 				// newData holds only the downloaded entries, in the same order as the npcFlags
-				// entries equal to 2. index1 walks it in step with those entries.
-				byte[] byteArray = newData[index1];
+				// entries equal to 2. newIndex walks it in step with those entries.
+				byte[] byteArray = newData[newIndex];
 
-				int cnt = RecordStoreManager.addRecord2("npc_imgData", byteArray);
+				int recordId = RecordStoreManager.addRecord2("npc_imgData", byteArray);
 				// Record ids are stored as decimal strings. The readers parse them back with
 				// Integer.parseInt.
-				npcImageTable.put(key, new StringBuffer().append("").append(cnt).toString());
-				RecordStoreManager.addRecord2("npc_imgHash", new StringBuffer().append(key).append("|").append(cnt).toString().getBytes());
+				npcImageTable.put(key, new StringBuffer().append("").append(recordId).toString());
+				RecordStoreManager.addRecord2("npc_imgHash", new StringBuffer().append(key).append("|").append(recordId).toString().getBytes());
 
 				npcImages[i] = DrawUtils.createImage(byteArray);
 				
-				index1++;
+				newIndex++;
 			}
 		}
 	}
@@ -1632,7 +1632,7 @@ final class GameHud
 	/** 保存服务器下发的NPC动画配置 */
 	public final void storeNpcSprites(byte[][] newData)
 	{
-		int index1 = 0;
+		int newIndex = 0;
 
 		for (int i = 0; i < npcFlags.length; i++)
 		{
@@ -1641,15 +1641,15 @@ final class GameHud
 				String key = npcKeys[i];
 				// Same ordering rule as storeNpcImages: newData lines up with the flag-2 entries
 				// only.
-				byte[] byteArray = newData[index1];
+				byte[] byteArray = newData[newIndex];
 
-				int cnt = RecordStoreManager.addRecord2("npc_conData", byteArray);
-				npcConfigTable.put(key, new StringBuffer().append("").append(cnt).toString());
-				RecordStoreManager.addRecord2("npc_conHash", new StringBuffer().append(key).append("|").append(cnt).toString().getBytes());
+				int recordId = RecordStoreManager.addRecord2("npc_conData", byteArray);
+				npcConfigTable.put(key, new StringBuffer().append("").append(recordId).toString());
+				RecordStoreManager.addRecord2("npc_conHash", new StringBuffer().append(key).append("|").append(recordId).toString().getBytes());
 				
 				npcSprites[i] = Sprite.fromBytes(byteArray);
 				
-				index1++;
+				newIndex++;
 			}
 		}
 	}
@@ -1949,17 +1949,17 @@ final class GameHud
 	/**
 	 * 根据指定id返回对应 npc
 	 * 
-	 * @param dt 当前npc的id
+	 * @param npcId 当前npc的id
 	 * @return Npc
 	 */
-	public final Npc findNpcById(int dt)
+	public final Npc findNpcById(int npcId)
 	{
 		if (npcs == null || npcs.length <= 0) return null;
 		
 		for (int i = 0; i < npcs.length; i++)
 		{
 			if (npcs[i] != null)
-				if (npcs[i].animId == dt)
+				if (npcs[i].animId == npcId)
 					return npcs[i];
 		}
 		return null;
@@ -1977,13 +1977,13 @@ final class GameHud
 	/**
 	 * 为指定id的NPC加载菜单数据
 	 * 
-	 * @param dt 当前npc的id
+	 * @param npcId 当前npc的id
 	 */
-	public final void loadNpcMenu(DataBuffer inputData, int dt)
+	public final void loadNpcMenu(DataBuffer inputData, int npcId)
 	{
-		if (dt > 0)
+		if (npcId > 0)
 		{
-			Npc npc = findNpcById(dt);
+			Npc npc = findNpcById(npcId);
 			if (npc != null)
 				npc.loadMenu(inputData);
 		}
@@ -2048,27 +2048,27 @@ final class GameHud
 				slotOk = true;
 				for (int i = 0; i < sellIndices.length; i++)
 				{
-					PlayerCharacter bag = Game.instance.currentPlayer;
-					ItemInfo stall = sellItems[sellIndices[i]];
+					PlayerCharacter hero = Game.instance.currentPlayer;
+					ItemInfo item = sellItems[sellIndices[i]];
 					int newSlots;
 					// 可叠加物品先补满已有的同类格子
 					stack:
 					{
-						if (ItemInfo.isUsable(stall))
+						if (ItemInfo.isUsable(item))
 						{
 							int remainingQty = itemCounts[sellIndices[i]];
-							short targetItemId = stall.itemId;
+							short targetItemId = item.itemId;
 							
-							for (int j = 0; j < bag.bag.length; j++)
+							for (int j = 0; j < hero.bag.length; j++)
 							{
-								if (bag.bag[j] != null && bag.bag[j].itemId == targetItemId && bag.bag[j].intelligence < 100)
+								if (hero.bag[j] != null && hero.bag[j].itemId == targetItemId && hero.bag[j].intelligence < 100)
 								{
 									if (remainingQty <= 0)
 									{
 										newSlots = 0;
 										break stack;
 									}
-									int after = bag.bag[j].intelligence + remainingQty;
+									int after = hero.bag[j].intelligence + remainingQty;
 									if (after < 100)
 									{
 										// Once a matching stack can absorb the remainder, no new
@@ -2204,11 +2204,11 @@ final class GameHud
 			
 			for (int i = 0; i < keep.length; i++)
 			{
-				ItemInfo sh = sellItems[indices[i]];
+				ItemInfo item = sellItems[indices[i]];
 				
 				// Items with two or more properties are gathered for a confirmation screen. If
 				// none qualify, the sale request is sent at once.
-				if (sh.properties.length >= 2)
+				if (item.properties.length >= 2)
 				{
 					keep[i] = indices[i];
 					goodsSize++;
@@ -2257,25 +2257,25 @@ final class GameHud
 	{
 		int size = sellIndices.length;	
 		byte[] serverFlags = new byte[itemCounts.length];
-		ItemInfo stall;
+		ItemInfo item;
 		
 		for (int i = 0; i < serverFlags.length; i++)
 			serverFlags[i] = 0;
 		
 		for (int index = 0; index < size; index++)
 		{
-			stall = sellItems[sellIndices[index]];
+			item = sellItems[sellIndices[index]];
 			
 			// A partial sale of a usable item reduces its stack. Otherwise the whole bag slot is
 			// cleared.
-			if (ItemInfo.isUsable(stall) && itemCounts[sellIndices[index]] < stall.intelligence)
+			if (ItemInfo.isUsable(item) && itemCounts[sellIndices[index]] < item.intelligence)
 			{
-				Game.instance.currentPlayer.bag[stall.extraByte].intelligence -= itemCounts[sellIndices[index]];
+				Game.instance.currentPlayer.bag[item.extraByte].intelligence -= itemCounts[sellIndices[index]];
 			}
 			else
 			{
 				// 全部卖出则移除该格
-				Game.instance.currentPlayer.bag[stall.extraByte] = null;
+				Game.instance.currentPlayer.bag[item.extraByte] = null;
 				serverFlags[sellIndices[index]] = -1;
 			}
 		}
