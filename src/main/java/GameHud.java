@@ -30,7 +30,7 @@ final class GameHud
 	public static int lastShownStage;
 	
 	/** 快捷栏槽位 */
-	private byte[] flags = {0, 0, 0, 0, 0, 0};
+	private byte[] shortcutSlots = {0, 0, 0, 0, 0, 0};
 	/** 当前悬停的NPC索引 */
 	public int hoverIndex = -1;
 	/** 区域标题 */
@@ -178,9 +178,9 @@ final class GameHud
 	private static final int DIALOG_WIDTH = 144;
 	private static final int DIALOG_HEIGHT = 36;
 	/** NPC 点击判定的纵向范围 */
-	private static final int TIP_DRAW_RANGE = 48;
+	private static final int NPC_HIT_RANGE_Y = 48;
 	/** NPC 点击判定的横向范围 */
-	private static final int TIP_DRAW_OFFSET = 30;
+	private static final int NPC_HIT_RANGE_X = 30;
 	
 	private GameHud()
 	{
@@ -536,7 +536,7 @@ final class GameHud
 		{
 			// 快捷栏
 			int barY = Game.screenHeight - 84;
-			byte[] slots = this.flags;
+			byte[] slots = this.shortcutSlots;
 			int slotHeight = Game.instance.mainMenuImages[1].getHeight();
 			int slotWidth = Game.instance.mainMenuImages[1].getWidth();
 			graphics.setColor(16740640);
@@ -1939,7 +1939,7 @@ final class GameHud
 				int npcY = npc.pixelY;
 				// The hit box is 30 px either side of the NPC horizontally and under 48 px
 				// vertically. Hidden or busy NPCs are skipped.
-				if (Math.abs(y - npcY) < TIP_DRAW_RANGE && x >= npcX - TIP_DRAW_OFFSET && x <= npcX + TIP_DRAW_OFFSET)
+				if (Math.abs(y - npcY) < NPC_HIT_RANGE_Y && x >= npcX - NPC_HIT_RANGE_X && x <= npcX + NPC_HIT_RANGE_X)
 					return i;
 			}
 		}
@@ -1993,7 +1993,7 @@ final class GameHud
 	 * Lists the indices of trade items with a positive chosen count, or null if none. Indices are
 	 * stored as bytes.
 	 */
-	private byte[] collectOwnedIndices()
+	private byte[] collectChosenIndices()
 	{
 		byte[] resIndex = null;
 		int num = 0;
@@ -2027,7 +2027,7 @@ final class GameHud
 	public final int checkPurchase()
 	{
 		sellIndices = null;
-		sellIndices = collectOwnedIndices();
+		sellIndices = collectChosenIndices();
 		
 		if (sellIndices != null)
 		{
@@ -2121,7 +2121,7 @@ final class GameHud
 	{
 		byte[] indices;
 		
-		if ((indices = collectOwnedIndices()) != null)
+		if ((indices = collectChosenIndices()) != null)
 		{
 			int size = indices.length;
 			
@@ -2189,7 +2189,7 @@ final class GameHud
 	public final int prepareSale()
 	{
 		sellIndices = null;
-		sellIndices = collectOwnedIndices();
+		sellIndices = collectChosenIndices();
 		
 		if (sellIndices != null)
 		{
