@@ -536,7 +536,6 @@ final class GameHud
 		{
 			// 快捷栏
 			int barY = Game.screenHeight - 84;
-			byte[] slots = this.shortcutSlots;
 			int slotHeight = Game.instance.mainMenuImages[1].getHeight();
 			int slotWidth = Game.instance.mainMenuImages[1].getWidth();
 			graphics.setColor(16740640);
@@ -553,7 +552,7 @@ final class GameHud
 				graphics.drawImage(Game.instance.mainMenuImages[18], 0, barY, 0);
 				graphics.drawImage(Game.instance.mainMenuImages[17], Game.screenWidth - Game.instance.mainMenuImages[4].getWidth() - 1, barY, 0);
 			}
-			if (slots != null)
+			if (shortcutSlots != null)
 			{
 				int slotX = slotWidth;
 				// Six slots are spaced evenly between the two end caps.
@@ -2195,8 +2194,6 @@ final class GameHud
 		{
 			Game.instance.chatState.saleItems = null;
 
-			MailScreen data = Game.instance.chatState;
-
 			byte[] indices = sellIndices;
 
 			byte[] keep = new byte[indices.length];
@@ -2234,7 +2231,7 @@ final class GameHud
 				}
 			}
 			
-			data.saleItems = goods;
+			Game.instance.chatState.saleItems = goods;
 			
 			if (Game.instance.chatState.saleItems != null && Game.instance.chatState.saleItems.length > 0)
 				Game.instance.setState((byte) 54, false);
