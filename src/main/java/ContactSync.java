@@ -712,9 +712,9 @@ public final class ContactSync {
                         }
                     } else {
                         errText = "邮件发送成功";
-                        if (GameHud.getInstance().lastMessageTime != 0) {
+                        if (GameHud.getInstance().mailItemSerial != 0) {
                             // After a successful send, one of the attached item leaves the bag.
-                            Game.instance.currentPlayer.removeItem(GameHud.getInstance().lastMessageTime, 1);
+                            Game.instance.currentPlayer.removeItem(GameHud.getInstance().mailItemSerial, 1);
                         }
                     }
                     Game.instance.hideNetworkWait();
@@ -732,18 +732,18 @@ public final class ContactSync {
                     // The previous mail and its item count are reset before reading, so a failed
                     // open leaves nothing stale.
                     mailScreen.mailContent = null;
-                    GameHud.getInstance().mapNumber = 0;
+                    GameHud.getInstance().mailItemCount = 0;
                     DataBuffer mailPacket = new DataBuffer(dataMail);
                     if (mailPacket.readByte() == 1) {
-                        GameHud.getInstance().ownerName = mailPacket.readString();
-                        GameHud.getInstance().lastMessageTime = mailPacket.readLong();
-                        GameHud.getInstance().mapNumber = mailPacket.readShort();
-                        GameHud.getInstance().progressLimit = mailPacket.readByte();
+                        GameHud.getInstance().mailBody = mailPacket.readString();
+                        GameHud.getInstance().mailItemSerial = mailPacket.readLong();
+                        GameHud.getInstance().mailItemCount = mailPacket.readShort();
+                        GameHud.getInstance().mailItemType = mailPacket.readByte();
                         GameHud.getInstance();
                         // One int in the packet is skipped to keep the read position aligned.
                         mailPacket.readInt();
                         GameHud gameHud = GameHud.getInstance();
-                        gameHud.tradeCount = mailPacket.readInt();
+                        gameHud.mailMoney = mailPacket.readInt();
                         GameHud.getInstance().mode = mailPacket.readByte();
                         Game.instance.setState((byte) -4, false);
                     } else {
@@ -761,9 +761,9 @@ public final class ContactSync {
                         // from the old value. Example: 500 before and 650 after gives 150.
                         int mm = Game.instance.currentPlayer.gold;
                         GameHud gameHud2 = GameHud.getInstance();
-                        gameHud2.tradeCount = attachmentPacket.readInt();
-                        Game.instance.currentPlayer.gold = GameHud.getInstance().tradeCount;
-                        int caishen = GameHud.getInstance().tradeCount - mm;
+                        gameHud2.mailMoney = attachmentPacket.readInt();
+                        Game.instance.currentPlayer.gold = GameHud.getInstance().mailMoney;
+                        int caishen = GameHud.getInstance().mailMoney - mm;
                         if (caishen > 0) {
                             sb.append("获得金钱" + caishen);
                         } else if (caishen < 0) {
@@ -2430,7 +2430,7 @@ public final class ContactSync {
 			} else if (Game.instance.tradeMode == 3) {
 				db.writeLong(Game.instance.currentPlayer.playerId);
 				db.writeShort(0);
-				db.writeLong(GameHud.getInstance().lastMessageTime);
+				db.writeLong(GameHud.getInstance().mailItemSerial);
 			}
 			packet = db.toByteArray();
 			Game.instance.showNetworkWait();
@@ -2844,31 +2844,31 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(GameHud.getInstance().serverTime);
-			db.writeString(GameHud.getInstance().subtitle);
+			db.writeLong(GameHud.getInstance().mailReceiverId);
+			db.writeString(GameHud.getInstance().mailReceiverName);
 			// Null text fields are replaced with "" and stored back before writing, so later reads
 			// also see "".
-			if (GameHud.getInstance().lastSource == null)
-				GameHud.getInstance().lastSource = "";
-			db.writeString(GameHud.getInstance().lastSource);
-			if (GameHud.getInstance().statusTitle == null)
-				GameHud.getInstance().statusTitle = "";
-			db.writeString(GameHud.getInstance().statusTitle);
-			db.writeLong(GameHud.getInstance().lastMessageTime);
-			db.writeInt(GameHud.getInstance().tradeCount);
-			db.writeByte(GameHud.getInstance().progressLimit);
-			db.writeByte(GameHud.getInstance().statusCode);
+			if (GameHud.getInstance().mailTitle == null)
+				GameHud.getInstance().mailTitle = "";
+			db.writeString(GameHud.getInstance().mailTitle);
+			if (GameHud.getInstance().mailText == null)
+				GameHud.getInstance().mailText = "";
+			db.writeString(GameHud.getInstance().mailText);
+			db.writeLong(GameHud.getInstance().mailItemSerial);
+			db.writeInt(GameHud.getInstance().mailMoney);
+			db.writeByte(GameHud.getInstance().mailItemType);
+			db.writeByte(GameHud.getInstance().mailSendCount);
 
-			new StringBuffer().append("sendplayerid==========").append(GameHud.getInstance().serverTime).toString();
-			new StringBuffer().append("sendplayername========").append(GameHud.getInstance().subtitle).toString();
-			new StringBuffer().append("sendmailtitle=========").append(GameHud.getInstance().lastSource).toString();
-			new StringBuffer().append("sendmailcontent=======").append(GameHud.getInstance().statusTitle).toString();
-			new StringBuffer().append("senditemsequence======").append(GameHud.getInstance().lastMessageTime)
+			new StringBuffer().append("sendplayerid==========").append(GameHud.getInstance().mailReceiverId).toString();
+			new StringBuffer().append("sendplayername========").append(GameHud.getInstance().mailReceiverName).toString();
+			new StringBuffer().append("sendmailtitle=========").append(GameHud.getInstance().mailTitle).toString();
+			new StringBuffer().append("sendmailcontent=======").append(GameHud.getInstance().mailText).toString();
+			new StringBuffer().append("senditemsequence======").append(GameHud.getInstance().mailItemSerial)
 					.toString();
-			new StringBuffer().append("sendmoney=============").append(GameHud.getInstance().tradeCount).toString();
-			new StringBuffer().append("senditemtype==========").append(GameHud.getInstance().progressLimit)
+			new StringBuffer().append("sendmoney=============").append(GameHud.getInstance().mailMoney).toString();
+			new StringBuffer().append("senditemtype==========").append(GameHud.getInstance().mailItemType)
 					.toString();
-			new StringBuffer().append("senditemsendnum=======").append(GameHud.getInstance().statusCode).toString();
+			new StringBuffer().append("senditemsendnum=======").append(GameHud.getInstance().mailSendCount).toString();
 			packet = db.toByteArray();
 			break;
 		}
@@ -2882,8 +2882,8 @@ public final class ContactSync {
 		case 112: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(GameHud.getInstance().timeStamp);
-			new StringBuffer().append("send mail id==============").append(GameHud.getInstance().timeStamp)
+			db.writeLong(GameHud.getInstance().mailId);
+			new StringBuffer().append("send mail id==============").append(GameHud.getInstance().mailId)
 					.toString();
 			packet = db.toByteArray();
 			break;
@@ -2892,14 +2892,14 @@ public final class ContactSync {
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(GameHud.getInstance().timeStamp);
-			db.writeLong(GameHud.getInstance().lastMessageTime);
-			db.writeByte(GameHud.getInstance().progressLimit);
+			db.writeLong(GameHud.getInstance().mailId);
+			db.writeLong(GameHud.getInstance().mailItemSerial);
+			db.writeByte(GameHud.getInstance().mailItemType);
 
-			new StringBuffer().append("curmailid==========").append(GameHud.getInstance().timeStamp).toString();
-			new StringBuffer().append("curitemsequence====").append(GameHud.getInstance().lastMessageTime)
+			new StringBuffer().append("curmailid==========").append(GameHud.getInstance().mailId).toString();
+			new StringBuffer().append("curitemsequence====").append(GameHud.getInstance().mailItemSerial)
 					.toString();
-			new StringBuffer().append("curitemtype========").append(GameHud.getInstance().progressLimit).toString();
+			new StringBuffer().append("curitemtype========").append(GameHud.getInstance().mailItemType).toString();
 
 			packet = db.toByteArray();
 			break;
@@ -2908,8 +2908,8 @@ public final class ContactSync {
 
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(GameHud.getInstance().timeStamp);
-			new StringBuffer().append("del mail id========").append(GameHud.getInstance().timeStamp).toString();
+			db.writeLong(GameHud.getInstance().mailId);
+			new StringBuffer().append("del mail id========").append(GameHud.getInstance().mailId).toString();
 			packet = db.toByteArray();
 			break;
 		}
@@ -2926,7 +2926,7 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(GameHud.getInstance().timeStamp);
+			db.writeLong(GameHud.getInstance().mailId);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2935,8 +2935,8 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(GameHud.getInstance().timeStamp);
-			db.writeLong(GameHud.getInstance().lastMessageTime);
+			db.writeLong(GameHud.getInstance().mailId);
+			db.writeLong(GameHud.getInstance().mailItemSerial);
 			packet = db.toByteArray();
 			break;
 		}

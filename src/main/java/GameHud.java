@@ -65,18 +65,18 @@ final class GameHud
 	/** 已占用的背包格数 */
 	public int carriedCount;
 	public int pendingAction;
-	public short mapNumber;
-	public byte statusCode;
-	public long serverTime;
-	public byte progressLimit;
-	public long timeStamp;
-	public int tradeCount;
+	public short mailItemCount;
+	public byte mailSendCount;
+	public long mailReceiverId;
+	public byte mailItemType;
+	public long mailId;
+	public int mailMoney;
 	public int lastSelection;
-	public long lastMessageTime;
+	public long mailItemSerial;
 	public int mode;
-	public String statusTitle;
-	public String lastSource;
-	public String subtitle;
+	public String mailText;
+	public String mailTitle;
+	public String mailReceiverName;
 	public byte[] rawData;
 	/** 市场查询条件（Game 的查询表单写入） */
 	public int categoryIndex;
@@ -165,7 +165,7 @@ final class GameHud
 	public String[] playerNames;
 	public String[] itemNames;
 	public String[][] textRows;
-	public String ownerName;
+	public String mailBody;
 	private int tipWidth1, tipWidth2;
 	public Image fullStarIcon;
 	public Image halfStarIcon;
@@ -190,7 +190,7 @@ final class GameHud
 	public final void resetSession()
 	{
 		Game.instance.chatState.composeFields = null;
-		ownerName = null;
+		mailBody = null;
 		itemNames = null;
 		rawData = null;
 		playerNames = null;
@@ -198,18 +198,18 @@ final class GameHud
 		itemIds = null;
 		tradeIds = null;
 		pendingCount = 0;
-		tradeCount = 0;
-		lastMessageTime = 0L;
-		timeStamp = 0L;
-		subtitle = null;
-		statusTitle = null;
-		lastSource = null;
-		serverTime = 0L;
-		progressLimit = 0;
+		mailMoney = 0;
+		mailItemSerial = 0L;
+		mailId = 0L;
+		mailReceiverName = null;
+		mailText = null;
+		mailTitle = null;
+		mailReceiverId = 0L;
+		mailItemType = 0;
 		lastSelection = 0;
 		
-		statusCode = 0;
-		mapNumber = 0;
+		mailSendCount = 0;
+		mailItemCount = 0;
 		mode = 0;
 		pendingAction = 0;
 	}

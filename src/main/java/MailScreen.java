@@ -1093,15 +1093,15 @@ public final class MailScreen {
         for (int i = 0; mailLines != null && i < mailLines.length && i < 3; i++, y += 20) {
             g.drawString(mailLines[i], 10, y, 20);
         }
-        if (h.tradeCount > 0) {
-            g.drawString("金钱：" + h.tradeCount, 10, y, 20);
+        if (h.mailMoney > 0) {
+            g.drawString("金钱：" + h.mailMoney, 10, y, 20);
             y += 20;
-        } else if (h.tradeCount < 0) {
-            g.drawString("付费取信：" + (-h.tradeCount), 10, y, 20);
+        } else if (h.mailMoney < 0) {
+            g.drawString("付费取信：" + (-h.mailMoney), 10, y, 20);
             y += 20;
         }
-        if (h.lastMessageTime != 0L) {
-            g.drawString("附件：物品 x" + h.mapNumber, 10, y, 20);
+        if (h.mailItemSerial != 0L) {
+            g.drawString("附件：物品 x" + h.mailItemCount, 10, y, 20);
         }
         for (int i = 0; i < READ_BUTTONS.length; i++) {
             DrawUtils.drawFramedBox(g, 6 + i * 56, 210, 54, 20, borderColor3, i == focusArea ? highlightColor2 : buttonColor);
@@ -1502,7 +1502,7 @@ public final class MailScreen {
 
     public final void initStateNeg4() {
         focusArea = 0;
-        String text = GameHud.getInstance().ownerName;
+        String text = GameHud.getInstance().mailBody;
         mailLines = text == null ? null : DrawUtils.wrapText(text, 210, Game.fonts[1]);
     }
 
@@ -1815,7 +1815,7 @@ public final class MailScreen {
                 Game.instance.setState((byte) -2, false);
             } else {
                 openedMail = focusListIndex - 1;
-                h.timeStamp = h.itemIds[openedMail];
+                h.mailId = h.itemIds[openedMail];
                 NetworkClient.getInstance().sendPacket(112);
                 Game.instance.showNetworkWait();
             }
@@ -2368,23 +2368,23 @@ public final class MailScreen {
             return;
         }
         GameHud h = GameHud.getInstance();
-        h.serverTime = 0L;
-        h.subtitle = queryFields[0];
+        h.mailReceiverId = 0L;
+        h.mailReceiverName = queryFields[0];
         if (h.categoryIndex == 1) {
             try {
-                h.serverTime = Long.parseLong(queryFields[0]);
+                h.mailReceiverId = Long.parseLong(queryFields[0]);
             } catch (NumberFormatException e) {
                 Game.instance.setWaitMessage(true, "账号角色名错误");
                 return;
             }
         }
-        h.lastSource = queryFields[1];
-        h.statusTitle = queryFields[2];
+        h.mailTitle = queryFields[1];
+        h.mailText = queryFields[2];
         // A positive value is money sent, a negative one the price of cash on delivery.
-        h.tradeCount = h.queryValue;
-        h.lastMessageTime = h.queryMode == 1 ? h.queryBindTag : 0L;
-        h.progressLimit = (byte) h.queryMode;
-        h.statusCode = (byte) h.queryPage;
+        h.mailMoney = h.queryValue;
+        h.mailItemSerial = h.queryMode == 1 ? h.queryBindTag : 0L;
+        h.mailItemType = (byte) h.queryMode;
+        h.mailSendCount = (byte) h.queryPage;
         NetworkClient.getInstance().sendPacket(110);
         Game.instance.showNetworkWait();
     }
