@@ -78,7 +78,7 @@ final class GameHud
 	public String mailTitle;
 	public String mailReceiverName;
 	public byte[] rawData;
-	/** 市场查询条件（Game 的查询表单写入） */
+	/** 写信的收件人类型、金钱与附件（Game 的写信表单写入，MailScreen.sendMail 读取） */
 	public int categoryIndex;
 	public int queryValue;
 	public int queryItemId;
