@@ -2457,7 +2457,7 @@ public final class ContactSync {
 		case 52: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeShort(GameHud.getInstance().cursorIndex);
+			db.writeShort(GameHud.getInstance().questId);
 			packet = db.toByteArray();
 
 			break;

@@ -99,7 +99,7 @@ final class GameHud
 	private short[][] critFrames;
 	/** 技能背景动画帧 */
 	private short[][] skillFrames;
-	public int cursorIndex;
+	public int questId;
 	/** 血量素材 */
 	private Image hpIcon;
 	/** 蓝量素材 */

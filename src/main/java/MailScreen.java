@@ -831,7 +831,7 @@ public final class MailScreen {
                 NetworkClient.getInstance().sendPacket(43);
                 Game.instance.showNetworkWait();
             } else if (flag == 3) {
-                GameHud.getInstance().cursorIndex = menu.getId(scrollPosition);
+                GameHud.getInstance().questId = menu.getId(scrollPosition);
                 NetworkClient.getInstance().sendPacket(52);
                 Game.instance.showNetworkWait();
             }
