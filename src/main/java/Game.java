@@ -5267,9 +5267,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     if (value > 0 && value < 65536) {
                         int t = 0;
                         int r = -1;
-                        // selectedIndex2 0 uses setItemCount, 1 uses setItemCountChecked; for any
+                        // shopMode 0 uses setItemCount, 1 uses setItemCountChecked; for any
                         // other value r stays -1 and t stays 0, so the form stays open.
-                        switch (instance.chatState.selectedIndex2) {
+                        switch (instance.chatState.shopMode) {
                             case 0:
                                 r = GameHud.getInstance().setBuyCount(value);
                                 if (r == 0)
@@ -5288,7 +5288,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                 break;
                         }
                         // The form closes to state 50 when the setter returns 1, or 2 with
-                        // selectedIndex2 1; a return of 0 keeps the form open.
+                        // shopMode 1; a return of 0 keeps the form open.
                         if (t != 0) {
                             setState((byte) 50, false);
                             midlet.display.setCurrent(this);
@@ -5296,7 +5296,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         }
                         // Checked after the state change, so with r == 2 the wait message shows
                         // over state 50 rather than the form.
-                        if (instance.chatState.selectedIndex2 == 1 && r == 2) {
+                        if (instance.chatState.shopMode == 1 && r == 2) {
                             setWaitMessage(true, "没有那么多可销售的物品");
                         }
 

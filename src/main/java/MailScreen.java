@@ -30,7 +30,7 @@ public final class MailScreen {
     public ItemInfo selectedItem;
     public int selectedId;
     public int selectedIndex;
-    public int selectedIndex2; // shop mode: 0 buy, 1 sell
+    public int shopMode; // shop mode: 0 buy, 1 sell
     public byte selectedItemIndex; // shop row the quantity form (51) applies to
     public ItemInfo[] saleItems; // items of a sale that need confirming (state 54)
     public Object dialogs;
@@ -755,7 +755,7 @@ public final class MailScreen {
             if ("任务".equals(f)) {
                 Game.instance.setState((byte) 42, false);
             } else if ("购买".equals(f)) {
-                selectedIndex2 = 0;
+                shopMode = 0;
                 NetworkClient.getInstance().sendPacket(47);
             } else if ("出售".equals(f)) {
                 openSaleList();
@@ -779,7 +779,7 @@ public final class MailScreen {
                 hud.sellItems[j++] = bag[i];
             }
         }
-        selectedIndex2 = 1;
+        shopMode = 1;
         Game.instance.setState((byte) 50, false);
     }
 
@@ -884,12 +884,12 @@ public final class MailScreen {
     /** Rows: name, unit price and the count chosen; the total and the gold below. */
     public final void drawState50(Graphics g) {
         GameHud hud = GameHud.getInstance();
-        drawPanel(g, selectedIndex2 == 0 ? "购买" : "出售");
+        drawPanel(g, shopMode == 0 ? "购买" : "出售");
         ItemInfo[] list = hud.sellItems;
         int n = list == null ? 0 : list.length;
         String[] rows = new String[n];
         for (int i = 0; i < n; i++) {
-            int price = selectedIndex2 == 0 ? list[i].speedScaled : list[i].speed;
+            int price = shopMode == 0 ? list[i].speedScaled : list[i].speed;
             rows[i] = list[i].itemName + "  " + price + (hud.itemCounts[i] > 0 ? "  x" + hud.itemCounts[i] : "");
         }
         scrollOffset2 = topFor(selectedIndex3, scrollOffset2);
@@ -926,7 +926,7 @@ public final class MailScreen {
                 hud.selectTradeItem(1, selectedIndex3);
             }
         } else if (key == 6) {
-            if (selectedIndex2 == 1) {
+            if (shopMode == 1) {
                 hud.prepareSale();
                 return;
             }
@@ -944,12 +944,12 @@ public final class MailScreen {
     }
 
     public final void initState47() {
-        selectedIndex2 = 1;
+        shopMode = 1;
         initState50();
     }
 
     public final void initState48() {
-        selectedIndex2 = 0;
+        shopMode = 0;
         initState50();
     }
 
