@@ -2691,7 +2691,7 @@ public final class ContactSync {
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
-			db.writeString(Game.instance.chatState.costTotal);
+			db.writeString(Game.instance.chatState.targetIdText);
 			db.writeString(Game.instance.chatState.pendingName);
 
 			packet = db.toByteArray();
@@ -2950,7 +2950,7 @@ public final class ContactSync {
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
-			db.writeString(Game.instance.chatState.costTotal);
+			db.writeString(Game.instance.chatState.targetIdText);
 			db.writeString(Game.instance.chatState.pendingName);
 
 			packet = db.toByteArray();
@@ -2964,7 +2964,7 @@ public final class ContactSync {
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
-			db.writeString(Game.instance.chatState.costTotal);
+			db.writeString(Game.instance.chatState.targetIdText);
 			db.writeString(Game.instance.chatState.pendingName);
 
 			packet = db.toByteArray();

@@ -3267,7 +3267,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     instance.chatState.blacklistActions = null;
                     instance.chatState.enemyActions = null;
                     instance.chatState.pendingName = null;
-                    instance.chatState.costTotal = null;
+                    instance.chatState.targetIdText = null;
                 }
                 break;
         }

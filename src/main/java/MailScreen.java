@@ -180,7 +180,7 @@ public final class MailScreen {
     public String[] blacklistActions;
     public String[] enemyActions;
     public String pendingName;
-    public String costTotal;
+    public String targetIdText;
     public long[] itemIds;
     public long[] altItemIds;
     public String[][] altItemNames;
@@ -521,7 +521,7 @@ public final class MailScreen {
         if (isHidden) {
             isHidden = false;
             if (key == 6 && requestType != 1) {
-                costTotal = String.valueOf(requesterId);
+                targetIdText = String.valueOf(requesterId);
                 pendingName = requesterName;
                 NetworkClient.getInstance().sendPacket(104);
             }
@@ -2449,7 +2449,7 @@ public final class MailScreen {
             NetworkClient.getInstance().sendPacket(105);
             NetworkClient.getInstance().sendPacket(100 + pageIndexA);
         } else if (action.equals("删除")) {
-            costTotal = String.valueOf(id);
+            targetIdText = String.valueOf(id);
             pendingName = name;
             pageStart = pageBase;
             cursorRow = pageOffset;
