@@ -1757,7 +1757,7 @@ public final class ContactSync {
 			}
 
 			Game.instance.chatState.teamReady = true;
-			Game.instance.chatState.effects = Boolean.TRUE;
+			Game.instance.chatState.inTeam = Boolean.TRUE;
 
 			if (canAct()) {
 				Game.instance.setState((byte) 30, false);
@@ -1824,7 +1824,7 @@ public final class ContactSync {
         int memberCount = buf.readByte();
         if (ownerName.equals(Game.instance.currentPlayer.displayName)) {
             Game.instance.setPendingText(true, "你被开除了！");
-            Game.instance.chatState.effects = null;
+            Game.instance.chatState.inTeam = null;
         } else {
             Game.instance.setPendingText(true, ownerName + "被开除了！");
         }
@@ -1860,7 +1860,7 @@ public final class ContactSync {
         int memberCount = buf.readByte();
         if (ownerName.equals(Game.instance.currentPlayer.displayName)) {
             Game.instance.setPendingText(true, "你离开了队伍！");
-            Game.instance.chatState.effects = null;
+            Game.instance.chatState.inTeam = null;
         } else {
             Game.instance.setPendingText(true, ownerName + "离开了队伍！");
         }
@@ -1920,7 +1920,7 @@ public final class ContactSync {
             } else {
                 Game.instance.setPendingText(true, ownerName + "加入了队伍！");
             }
-            Game.instance.chatState.effects = Boolean.TRUE;
+            Game.instance.chatState.inTeam = Boolean.TRUE;
         }
         Game.instance.chatState.teamReady = false;
         // Unlike the other handlers, the old list is not cleared first, so a zero count keeps the
@@ -1983,7 +1983,7 @@ public final class ContactSync {
             }
             if (records.equals("")) {
                 Game.instance.setPendingText(true, "组队信息已发出");
-                Game.instance.chatState.effects = Boolean.TRUE;
+                Game.instance.chatState.inTeam = Boolean.TRUE;
             } else {
                 // Without option 29 the record is queued and pendingFlag is set so it can be
                 // handled later.

@@ -2637,12 +2637,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		{
 			Game gs = this;
 			// Packet 10 goes out once every 20 frames; packet 62 is added while the overlay is
-			// open and chatState.effects is non-null.
+			// open and chatState.inTeam is non-null.
 			if(frameCounter % 20 == 0)
 			{
 				NetworkClient.getInstance().sendPacket(10);
 			}
-			if(gs.inEdit && gs.chatState.effects != null && frameCounter % 20 == 0)
+			if(gs.inEdit && gs.chatState.inTeam != null && frameCounter % 20 == 0)
 			{
 				NetworkClient.getInstance().sendPacket(62);
 			}
@@ -2735,7 +2735,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 				GameHud.getInstance().drawMiniMapNpcs(graphics2, anchorX, anchorY, gs.ratioWidth, gs.ratioHeight);
 				// Dots are drawn only when effects is non-null and listIndex is positive, and
 				// attrMap must then hold at least listIndex entries.
-				if(gs.chatState.effects != null && gs.listIndex > 0)
+				if(gs.chatState.inTeam != null && gs.listIndex > 0)
 				{
 					if(gs.attrMap != null)
 					{
@@ -4699,7 +4699,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                 setState((byte) 62, false);
                                 break;
                             case 3:
-                                if (chatState.effects == null) {
+                                if (chatState.inTeam == null) {
                                     setWaitMessage(true, "你还没有队伍");
                                 } else {
                                     setState((byte) 37, false);
@@ -5884,7 +5884,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         instance.chatState.hoverIndex = -1;
         instance.chatState.columnCount3 = 0;
         instance.chatState.isLocked = false;
-        instance.chatState.effects = null; // the server ends the team with the connection
+        instance.chatState.inTeam = null; // the server ends the team with the connection
         instance.updateMaxIndex();
         resetFlags();
         switch (screen) {

@@ -303,7 +303,7 @@ public final class MailScreen {
     public byte pendingAction;
     public long itemCost;
     public boolean panelReady;
-    public Object effects; // non-null while the player is in a team (set by S->C 31/32/38, cleared by 33/36)
+    public Object inTeam; // non-null while the player is in a team (set by S->C 31/32/38, cleared by 33/36)
     public int totalValue;
     public short shopId;
     public String shopName;

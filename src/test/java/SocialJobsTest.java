@@ -242,7 +242,7 @@ public class SocialJobsTest {
         GameHarness.gameKey(Canvas.FIRE);
         GameHarness.gameKey(Canvas.DOWN); GameHarness.gameKey(Canvas.DOWN);
         GameHarness.gameKey(Canvas.FIRE); // 邀请组队
-        GameHarness.awaitOrFail("team", () -> hero().team != null && Game.instance.chatState.effects != null, 3000);
+        GameHarness.awaitOrFail("team", () -> hero().team != null && Game.instance.chatState.inTeam != null, 3000);
         WorldJobsTest.relog();
         assertNull(hero().team);
         Thread.sleep(300);
