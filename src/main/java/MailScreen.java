@@ -107,7 +107,7 @@ public final class MailScreen {
     public String statusText;
     public int stateCode;
 
-    // ---- chat (part 2) ----
+    // ---- chat ----
     public int chatMode;
     public long[] blockedIds;
     public Vector privateMessages = new Vector();
@@ -126,7 +126,7 @@ public final class MailScreen {
     public long pendingIdC;
     public String pendingNameC;
 
-    // ---- mail (part 2) ----
+    // ---- mail ----
     public int composeStep;
     public boolean exitRequested;
     public boolean[] checkedFlags;
@@ -161,7 +161,7 @@ public final class MailScreen {
     public boolean active;
     public int actionMenuOpen;
 
-    // ---- friends, strangers, nearby players (part 2) ----
+    // ---- friends, strangers, nearby players ----
     public Image glowImage;
     public Image hoverImage;
     public Image badgeImage;
@@ -217,7 +217,7 @@ public final class MailScreen {
     public long playerId;
     public String currentPlayerName;
 
-    // ---- team (part 2) ----
+    // ---- team ----
     public Avatar[] teamMembers;
     public boolean teamReady;
     public boolean teamUpdated;
@@ -231,14 +231,14 @@ public final class MailScreen {
     public Vector queuedItems = new Vector();
     public int columnCount3;
 
-    // ---- settings (part 2) ----
+    // ---- settings ----
     public String[] hiddenLabels = new String[4];
     public String defaultSignature;
     public String currentTitle;
     public String[] groupNameList;
     public int groupLevel;
 
-    // ---- stalls, mall, ranking, warehouse (part 3) ----
+    // ---- stalls, mall, ranking, warehouse ----
     public Vector items = new Vector();
     public boolean hasItems;
     public String titleText;
@@ -290,7 +290,7 @@ public final class MailScreen {
     public int gold;
     public short[][] itemPairs;
 
-    // ---- forging and crafting lists (part 3) ----
+    // ---- forging and crafting lists ----
     public int categoryIndex;
     public int gapX;
     public int rowSpacing;
@@ -743,7 +743,7 @@ public final class MailScreen {
     /**
      * 5/6 run the chosen function: 任务 → 42; 购买 → send 47 (shop list, reply opens 50);
      * 出售 → the bag as the sale list in 50; 存储记录点 → send 60. The forging, warehouse and
-     * transfer functions come with part 3. 7 goes back to the world.
+     * transfer functions go to openNpcFunction. 7 goes back to the world.
      */
     public final void keyState41(int key) {
         int n = npcFunctions == null ? 0 : npcFunctions.length;
@@ -2237,7 +2237,7 @@ public final class MailScreen {
     }
 
     // =====================================================================================
-    // NPC functions of state 41 that lead to the part-3 screens
+    // NPC functions of state 41 that lead to the equipment and depot screens
     // =====================================================================================
 
     /**
@@ -2341,10 +2341,10 @@ public final class MailScreen {
     }
 
     /**
-     * Part 2 of the in-game panels: chat overlay, mail (-1, -2, -4), short messages (-10), friends
+     * The panels that follow: chat overlay, mail (-1, -2, -4), short messages (-10), friends
      * (103), nearby players (65), personal settings (60) and the chat filters (85).
      */
-    // ---- part 2: screen state of its own ----
+    // ---- screen state of their own ----
     private int overlayPage; // chat overlay page: 0 private messages, 1 announcements
     private int openedMail = -1; // list row (GameHud mail arrays) of the mail read in -4
     private int listIndex; // cursor of 35, 36, 52, 60, 65 and 85
