@@ -2724,14 +2724,14 @@ public final class ContactSync {
 
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			// When pageIndexA is neither 0 nor 1 and no name was added, the previous call's
+			// When friendTab is neither 0 nor 1 and no name was added, the previous call's
 			// currentId and currentName are sent again.
 			if (Game.instance.addedName) {
 				currentName = Game.instance.chatState.playerName;
 				currentId = Game.instance.chatState.playerId;
 			} else {
 				int pos;
-				switch (Game.instance.chatState.pageIndexA) {
+				switch (Game.instance.chatState.friendTab) {
 				case 0: {
 
 					// The list position is pageBase plus pageOffset. For example, page base 10
@@ -2769,8 +2769,8 @@ public final class ContactSync {
 
 			pos = 0;
 
-			// If pageIndexA is neither 0 nor 1, the packet carries id 0 and a null name.
-			switch (Game.instance.chatState.pageIndexA) {
+			// If friendTab is neither 0 nor 1, the packet carries id 0 and a null name.
+			switch (Game.instance.chatState.friendTab) {
 			case 0: {
 				pos = Game.instance.chatState.pageBase + Game.instance.chatState.pageOffset;
 				fyfid = Game.instance.chatState.itemIds[pos];
@@ -2801,7 +2801,7 @@ public final class ContactSync {
 			// The tab sent is one-based. The local counters below are changed only after the value
 			// is written, so they do not alter this packet.
 			db.writeInt(Game.instance.chatState.gapY + 1);
-			switch (Game.instance.chatState.pageIndexA) {
+			switch (Game.instance.chatState.friendTab) {
 			case 0: {
 
 				pos = Game.instance.chatState.pageBase + Game.instance.chatState.pageOffset;

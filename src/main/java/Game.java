@@ -3254,12 +3254,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     instance.chatState.hoverImage = null;
                     instance.chatState.badgeImage = null;
                     instance.chatState.pressedImage = null;
-                    instance.chatState.countA = 0;
+                    instance.chatState.friendAction = 0;
                     instance.chatState.blacklistBadgeVisible = 0;
                     instance.chatState.itemNames = null;
                     instance.chatState.itemIds2 = null;
                     instance.chatState.friendInfo = null;
-                    instance.chatState.pageIndexA = 0;
+                    instance.chatState.friendTab = 0;
                     instance.chatState.pageBase = 0;
                     instance.chatState.pageOffset = 0;
                     instance.chatState.flagA = 0;

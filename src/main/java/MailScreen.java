@@ -166,12 +166,12 @@ public final class MailScreen {
     public Image hoverImage;
     public Image badgeImage;
     public Image pressedImage;
-    public int countA;
+    public int friendAction;
     public int blacklistBadgeVisible;
     public String[][] itemNames;
     public long[] itemIds2;
     public byte[][] friendInfo;
-    public int pageIndexA;
+    public int friendTab;
     public int pageBase;
     public int pageOffset;
     public byte flagA;
@@ -1369,7 +1369,7 @@ public final class MailScreen {
     public final void drawState103(Graphics g) {
         if (!active) {
             active = true;
-            NetworkClient.getInstance().sendPacket(100 + pageIndexA);
+            NetworkClient.getInstance().sendPacket(100 + friendTab);
         }
         // S->C 120/121 shift the arrays; the count drops here.
         if (strangersDirty) {
@@ -1389,7 +1389,7 @@ public final class MailScreen {
             blockedIds = new long[nearbyCount];
             System.arraycopy(nearbyIds, 0, blockedIds, 0, nearbyCount);
         }
-        drawPanel(g, "<  " + FRIEND_TABS[pageIndexA] + "  >");
+        drawPanel(g, "<  " + FRIEND_TABS[friendTab] + "  >");
         int n = friendTotal();
         String[][] names = friendRows();
         String[] rows = new String[n];
@@ -1397,7 +1397,7 @@ public final class MailScreen {
             rows[i] = names[i][0];
         }
         drawRows(g, rows, pageBase + pageOffset, pageBase);
-        byte[][] info = pageIndexA == 0 ? friendInfo : pageIndexA == 1 ? strangerInfo : null;
+        byte[][] info = friendTab == 0 ? friendInfo : friendTab == 1 ? strangerInfo : null;
         for (int i = pageBase; info != null && i < n && i < pageBase + 8; i++) {
             int y = 62 + (i - pageBase) * 20;
             if (info[i][1] != 0 && badgeImage != null) {
@@ -1411,7 +1411,7 @@ public final class MailScreen {
         }
         String[] actions = friendActions();
         if (actionMenuOpen == 1 && actions != null) {
-            drawActionPopup(g, actions, countA);
+            drawActionPopup(g, actions, friendAction);
         }
         drawSoftKeys(g, actionMenuOpen == 1 ? "确定" : "操作", "返回");
     }
@@ -2110,27 +2110,27 @@ public final class MailScreen {
         if (actionMenuOpen == 1) {
             String[] actions = friendActions();
             if (key == 1 || key == 2) {
-                countA = moveCursor(key, countA, actions.length);
+                friendAction = moveCursor(key, friendAction, actions.length);
             } else if (key == 5 || key == 6) {
                 actionMenuOpen = 0;
-                doFriendAction(actions[countA], cursor);
+                doFriendAction(actions[friendAction], cursor);
             } else if (key == 7) {
                 actionMenuOpen = 0;
             }
             return;
         }
         if (key == 3 || key == 4) {
-            pageIndexA = (pageIndexA + (key == 3 ? 2 : 1)) % 3;
+            friendTab = (friendTab + (key == 3 ? 2 : 1)) % 3;
             pageBase = 0;
             pageOffset = 0;
-            NetworkClient.getInstance().sendPacket(100 + pageIndexA);
+            NetworkClient.getInstance().sendPacket(100 + friendTab);
         } else if (key == 1 || key == 2) {
             cursor = moveCursor(key, cursor, n);
             pageBase = topFor(cursor, pageBase);
             pageOffset = cursor - pageBase;
         } else if ((key == 5 || key == 6) && n > 0 && friendActions() != null) {
             actionMenuOpen = 1;
-            countA = 0;
+            friendAction = 0;
         } else if (key == 7) {
             active = false;
             Game.instance.setState((byte) 30, false);
@@ -2402,19 +2402,19 @@ public final class MailScreen {
     // =====================================================================================
 
     private int friendTotal() {
-        return pageIndexA == 0 ? friendCount : pageIndexA == 1 ? strangerCount : nearbyCount;
+        return friendTab == 0 ? friendCount : friendTab == 1 ? strangerCount : nearbyCount;
     }
 
     private String[][] friendRows() {
-        return pageIndexA == 0 ? friendNames : pageIndexA == 1 ? strangerNames : nearbyNames;
+        return friendTab == 0 ? friendNames : friendTab == 1 ? strangerNames : nearbyNames;
     }
 
     private long[] friendIdList() {
-        return pageIndexA == 0 ? friendIds : pageIndexA == 1 ? strangerIds : nearbyIds;
+        return friendTab == 0 ? friendIds : friendTab == 1 ? strangerIds : nearbyIds;
     }
 
     private String[] friendActions() {
-        return pageIndexA == 0 ? actionLabels4 : pageIndexA == 1 ? blacklistActions : enemyActions;
+        return friendTab == 0 ? actionLabels4 : friendTab == 1 ? blacklistActions : enemyActions;
     }
 
     private void doFriendAction(String action, int i) {
@@ -2447,17 +2447,17 @@ public final class MailScreen {
             chatTargetId = id;
             chatTargetName = name;
             NetworkClient.getInstance().sendPacket(105);
-            NetworkClient.getInstance().sendPacket(100 + pageIndexA);
+            NetworkClient.getInstance().sendPacket(100 + friendTab);
         } else if (action.equals("删除")) {
             targetIdText = String.valueOf(id);
             pendingName = name;
             pageStart = pageBase;
             cursorRow = pageOffset;
-            if (pageIndexA == 0) {
+            if (friendTab == 0) {
                 NetworkClient.getInstance().sendPacket(104);
                 NetworkClient.getInstance().sendPacket(100);
             } else {
-                NetworkClient.getInstance().sendPacket(pageIndexA == 1 ? 120 : 121);
+                NetworkClient.getInstance().sendPacket(friendTab == 1 ? 120 : 121);
             }
         } else if (action.equals("查看")) {
             String text = friendRows()[i][1];
