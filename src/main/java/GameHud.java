@@ -36,7 +36,7 @@ final class GameHud
 	/** 区域标题 */
 	private String[] stageNames = {"\u6cd5\u5170\u5386998\u5e74", "\u6cd5\u5170\u53861473\u5e74", "\u6cd5\u5170\u5386449\u5e74"};
 	/** 区域标题渐显颜色 */
-	private int[] progressColors = {11250603, 12961221, 14869218, 16777215};
+	private int[] titleColors = {11250603, 12961221, 14869218, 16777215};
 	private int loadingWidth = 0;
 	/** 小地图NPC图标 */
 	public Image[] hudIcons = null;
@@ -54,7 +54,7 @@ final class GameHud
 	"提示：多与其他人交流会使","游戏更愉快"},{"提示：时装虽然没有属性，","但是比装备更漂亮"}};
 	/** 载入界面的状态文本 */
 	private String statusText = "";
-	private int loadingStep = 0;
+	private int titleTicks = 0;
 	/** 聊天记录 */
 	public Vector chatLog = new Vector(21, 4);
 	/** 每种物品的数量 */
@@ -144,7 +144,7 @@ final class GameHud
 	public Image dealMenuImage;
 	public Image storeIcon;
 	public Image talkIcon;
-	private int frameCounter;
+	private int titleColorStep;
 	/** 载入 logo 模块 */
 	private short[] loadingModules;
 	/** 血量模块 */
@@ -358,22 +358,22 @@ final class GameHud
 			
 			// The title steps through the 4 colors, changing every 8 calls, so it shows for about
 			// 32 frames. After that the stage counts as shown.
-			if (frameCounter >= progressColors.length)
+			if (titleColorStep >= titleColors.length)
 			{
 				lastShownStage = stage;
-				frameCounter = 0;
+				titleColorStep = 0;
 				return;
 			}
 			
-			graphics.setColor(progressColors[frameCounter % progressColors.length]);
+			graphics.setColor(titleColors[titleColorStep % titleColors.length]);
 			graphics.setFont(Font.getFont(0, 1, 16));
 			graphics.drawString(stageNames[stage - 1], (Game.screenWidth - 98) / 2 + 2, 34, 0);
 			
-			loadingStep++;
+			titleTicks++;
 			
-			if (loadingStep % 8 == 0)
+			if (titleTicks % 8 == 0)
 			{
-				frameCounter++;
+				titleColorStep++;
 			}
 		}
 	}
