@@ -2460,9 +2460,9 @@ final class GameHud
 	/**
 	 * 进入他人摊位的提示框
 	 */
-	public final void drawStallPrompt(Graphics graphics, int value)
+	public final void drawStallPrompt(Graphics graphics, int playerIndex)
 	{
-		drawPrompt(graphics, new StringBuffer().append("进入 ").append(value).append(" 的摊位").toString(), "（按5或中间键）");
+		drawPrompt(graphics, new StringBuffer().append("进入 ").append(playerIndex).append(" 的摊位").toString(), "（按5或中间键）");
 	}
 	
 	/**
