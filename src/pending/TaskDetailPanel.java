@@ -147,9 +147,9 @@ public final class TaskDetailPanel {
 				GameCanvas.screen.skin.borderColor, GameCanvas.screen.skin.panelColor);
 		// Row total is the content lines plus three section headers plus the button row; 8 rows
 		// fit. For example, 2 + 3 + 3 + 4 = 12 gives 4 rows of scroll.
-		int l = descriptionCount + conditionCount + rewardCount + 3 + 1;
+		int rowCount = descriptionCount + conditionCount + rewardCount + 3 + 1;
 		GameCanvas.screen.skin.drawScrollBar(g, 163, GraphicsUtil.offsetY + 18 + 25,
-				124, l - 8, l <= 8, 1);
+				124, rowCount - 8, rowCount <= 8, 1);
 		// Each pageOffset step moves everything up 20 px.
 		GraphicsUtil.drawFrame(g, 5, GraphicsUtil.offsetY + 16 + 28 - 20 * pageOffset, 70, 16, 13221017, 13221017);
 		g.setColor(0);
@@ -182,8 +182,8 @@ public final class TaskDetailPanel {
 		g.setColor(0);
 		g.drawString("任务奖励", 11, GraphicsUtil.offsetY + 78 + 1 - 20 * pageOffset + descriptionCount
 				* 18 + conditionCount * 18, Graphics.TOP | Graphics.LEFT);
-		int rwnc = rewardNames.length;
-		for (int i = 0; i < rwnc; i++) {
+		int lineCount = rewardNames.length;
+		for (int i = 0; i < lineCount; i++) {
 			g.drawImage(rewardIcons[i], 6, GraphicsUtil.offsetY + 97 - 20 * pageOffset + descriptionCount
 					* 18 + conditionCount * 18 + i * 18,
 					Graphics.TOP | Graphics.LEFT);
@@ -192,8 +192,8 @@ public final class TaskDetailPanel {
 					* 18 + conditionCount * 18 + i * 18,
 					Graphics.TOP | Graphics.LEFT);
 		}
-		rwnc = bonusNames.length;
-		for (int i = 0; i < rwnc; i++) {
+		lineCount = bonusNames.length;
+		for (int i = 0; i < lineCount; i++) {
 			g.setColor(0);
 			g.drawString(bonusNames[i], 36, GraphicsUtil.offsetY + 96 - 20 * pageOffset + rewardNames.length
 					* 18 + descriptionCount * 18 + conditionCount * 18 + i * 18,
@@ -234,12 +234,12 @@ public final class TaskDetailPanel {
 		SoftKeyBar.getInstance().paint(g, (byte) 0);
 	}
 
-	private static void drawButton(Graphics g, int x, int y, int p) {
+	private static void drawButton(Graphics g, int x, int y, int style) {
 		// Values other than 0 and 1 draw nothing.
-		if (p == 1)
+		if (style == 1)
 			GraphicsUtil.drawFrame(g, x, y, 49, 16, GameCanvas.screen.skin.buttonColor,
 					GameCanvas.screen.skin.buttonColor);
-		else if (p == 0)
+		else if (style == 0)
 			GraphicsUtil.drawFrame(g, x, y, 49, 16, GameCanvas.screen.skin.buttonFocusColor, GameCanvas.screen.skin.buttonFocusColor);
 	}
 
@@ -247,9 +247,9 @@ public final class TaskDetailPanel {
 	 * 5 and 6 activate the selected button, 1 and 2 scroll, 3 and 4 select left and right, and 7
 	 * goes back.
 	 */
-	public final void handleKey(int kc) {
-		int l = descriptionCount + conditionCount + rewardCount + 3 + 1;
-		if (kc == 6 || kc == 5) {
+	public final void handleKey(int key) {
+		int rowCount = descriptionCount + conditionCount + rewardCount + 3 + 1;
+		if (key == 6 || key == 5) {
 			switch (GameCanvas.getState()) {
 			case 55:
 				if (buttonIndex == 0) {
@@ -266,10 +266,10 @@ public final class TaskDetailPanel {
 				} else if (buttonIndex == 1)
 					GameCanvas.screen.setState((byte) 43, false);
 			}
-		} else if (kc == 1) {
-			// Scrolls only when rows exceed 8; pageOffset stays within 0 to l - 8, so 0 to 4 when
-			// l is 12.
-			if (l > 8) {
+		} else if (key == 1) {
+			// Scrolls only when rows exceed 8; pageOffset stays within 0 to rowCount - 8, so 0 to 4 when
+			// rowCount is 12.
+			if (rowCount > 8) {
 				pageOffset--;
 				if (pageOffset < 0) {
 					pageOffset = 0;
@@ -279,25 +279,25 @@ public final class TaskDetailPanel {
 				focusRow--;
 			else if (scrollOffset < 0)
 				scrollOffset += 20;
-		} else if (kc == 2) {
-			if (l > 8) {
+		} else if (key == 2) {
+			if (rowCount > 8) {
 				pageOffset++;
-				if (pageOffset > l - 8) {
-					pageOffset = l - 8;
+				if (pageOffset > rowCount - 8) {
+					pageOffset = rowCount - 8;
 				}
 			}
-			if (focusRow < 8 && focusRow < l - 1)
+			if (focusRow < 8 && focusRow < rowCount - 1)
 				focusRow++;
-			else if (scrollOffset < l - 9)
+			else if (scrollOffset < rowCount - 9)
 				scrollOffset -= 20;
 
-			if (scrollOffset <= -20 * (l - 9))
-				scrollOffset = -20 * (l - 8);
-		} else if (kc == 4) {
+			if (scrollOffset <= -20 * (rowCount - 9))
+				scrollOffset = -20 * (rowCount - 8);
+		} else if (key == 4) {
 			buttonIndex = 1;
-		} else if (kc == 3) {
+		} else if (key == 3) {
 			buttonIndex = 0;
-		} else if (kc == 7) {
+		} else if (key == 7) {
 			switch (GameCanvas.getState()) {
 			case 55:
 				GameCanvas.screen.setState((byte) 41, false);
