@@ -1084,11 +1084,11 @@ final class GameHud
 		Game.chatSender = name;
 		Game.chatContent = msg;
 		
-		String selfName = "";
+		String targetName = "";
 		
 		if (Game.instance.chatField != null)
 		{
-			selfName = Game.instance.chatField.getString().trim();
+			targetName = Game.instance.chatField.getString().trim();
 		}
 		// 屏蔽名单中的发送者
 		if (Game.instance.chatState.blockedIds != null)
@@ -1144,10 +1144,10 @@ final class GameHud
 				String tag = "2";
 				if (Game.instance.counters[3] == 0)
 				{
-					Game.statusText = prefix + "-＞" + selfName + " :" + Game.chatContent;
-					Game.instance.chatState.privateMessages.addElement("s-＞" + selfName + " :" + Game.chatContent);
+					Game.statusText = prefix + "-＞" + targetName + " :" + Game.chatContent;
+					Game.instance.chatState.privateMessages.addElement("s-＞" + targetName + " :" + Game.chatContent);
 					
-					getInstance().addChatMessage("-＞" + selfName + " :" + Game.chatContent, tag);
+					getInstance().addChatMessage("-＞" + targetName + " :" + Game.chatContent, tag);
 
 					shiftChatHistory(Game.statusText);
 					if (Game.instance.form != null && Game.instance.form.getTitle() == "聊天")
