@@ -556,8 +556,8 @@ final class GameHud
 			{
 				int slotX = slotWidth;
 				// Six slots are spaced evenly between the two end caps.
-				int step = (Game.screenWidth - (slotWidth << 1)) / 6;
-				for (int i = 0; i < 6; i++)
+				int step = (Game.screenWidth - (slotWidth << 1)) / ClientConfig.shortcutCount;
+				for (int i = 0; i < ClientConfig.shortcutCount; i++)
 				{
 					int slotY = barY + 1;
 					graphics.drawImage(Game.instance.resMenuIcon, slotX + 8, slotY, 0);
