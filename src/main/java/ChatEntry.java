@@ -64,11 +64,11 @@ public final class ChatEntry extends StringItem
         }
         if (command.getLabel().equals("\u52a0\u4e3a\u597d\u53cb"))
         {
-            Game.instance.chatState.pendingIdC = chatUserId;
-            Game.instance.chatState.pendingNameC = getText().substring(sourceChatText.indexOf("]") + 2, sourceChatText.indexOf(":") - 1);
+            Game.instance.chatState.addFriendId = chatUserId;
+            Game.instance.chatState.addFriendName = getText().substring(sourceChatText.indexOf("]") + 2, sourceChatText.indexOf(":") - 1);
             NetworkClient.getInstance().sendPacket(103);
-            Game.instance.chatState.pendingIdC = 0L;
-            Game.instance.chatState.pendingNameC = null;
+            Game.instance.chatState.addFriendId = 0L;
+            Game.instance.chatState.addFriendName = null;
         }
         if (command.getLabel().equals("\u52a0\u5165\u9ed1\u540d\u5355"))
         {

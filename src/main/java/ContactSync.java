@@ -2680,8 +2680,8 @@ public final class ContactSync {
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
-			db.writeString(String.valueOf(Game.instance.chatState.pendingIdC));
-			db.writeString(Game.instance.chatState.pendingNameC);
+			db.writeString(String.valueOf(Game.instance.chatState.addFriendId));
+			db.writeString(Game.instance.chatState.addFriendName);
 			packet = db.toByteArray();
 			break;
 		}

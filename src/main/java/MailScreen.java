@@ -123,8 +123,8 @@ public final class MailScreen {
     public Vector messages = new Vector();
     public long chatTargetId;
     public String chatTargetName;
-    public long pendingIdC;
-    public String pendingNameC;
+    public long addFriendId;
+    public String addFriendName;
 
     // ---- mail ----
     public int composeStep;
@@ -2440,8 +2440,8 @@ public final class MailScreen {
             Game.instance.buyMenuImage = 0;
             NetworkClient.getInstance().sendPacket(53);
         } else if (action.equals("添加好友")) {
-            pendingIdC = id;
-            pendingNameC = name;
+            addFriendId = id;
+            addFriendName = name;
             NetworkClient.getInstance().sendPacket(103);
         } else if (action.equals("添加黑名单")) {
             chatTargetId = id;
