@@ -712,9 +712,9 @@ public final class ContactSync {
                         }
                     } else {
                         errText = "邮件发送成功";
-                        if (GameHud.getInstance().lastMessageTime != 0) {
+                        if (GameHud.getInstance().mailItemSerial != 0) {
                             // After a successful send, one of the attached item leaves the bag.
-                            Game.instance.currentPlayer.removeItem(GameHud.getInstance().lastMessageTime, 1);
+                            Game.instance.currentPlayer.removeItem(GameHud.getInstance().mailItemSerial, 1);
                         }
                     }
                     Game.instance.hideNetworkWait();
@@ -732,18 +732,18 @@ public final class ContactSync {
                     // The previous mail and its item count are reset before reading, so a failed
                     // open leaves nothing stale.
                     mailScreen.mailContent = null;
-                    GameHud.getInstance().mapNumber = 0;
+                    GameHud.getInstance().mailItemCount = 0;
                     DataBuffer mailPacket = new DataBuffer(dataMail);
                     if (mailPacket.readByte() == 1) {
-                        GameHud.getInstance().ownerName = mailPacket.readString();
-                        GameHud.getInstance().lastMessageTime = mailPacket.readLong();
-                        GameHud.getInstance().mapNumber = mailPacket.readShort();
-                        GameHud.getInstance().progressLimit = mailPacket.readByte();
+                        GameHud.getInstance().mailBody = mailPacket.readString();
+                        GameHud.getInstance().mailItemSerial = mailPacket.readLong();
+                        GameHud.getInstance().mailItemCount = mailPacket.readShort();
+                        GameHud.getInstance().mailItemType = mailPacket.readByte();
                         GameHud.getInstance();
                         // One int in the packet is skipped to keep the read position aligned.
                         mailPacket.readInt();
                         GameHud gameHud = GameHud.getInstance();
-                        gameHud.tradeCount = mailPacket.readInt();
+                        gameHud.mailMoney = mailPacket.readInt();
                         GameHud.getInstance().mode = mailPacket.readByte();
                         Game.instance.setState((byte) -4, false);
                     } else {
@@ -761,9 +761,9 @@ public final class ContactSync {
                         // from the old value. Example: 500 before and 650 after gives 150.
                         int mm = Game.instance.currentPlayer.gold;
                         GameHud gameHud2 = GameHud.getInstance();
-                        gameHud2.tradeCount = attachmentPacket.readInt();
-                        Game.instance.currentPlayer.gold = GameHud.getInstance().tradeCount;
-                        int caishen = GameHud.getInstance().tradeCount - mm;
+                        gameHud2.mailMoney = attachmentPacket.readInt();
+                        Game.instance.currentPlayer.gold = GameHud.getInstance().mailMoney;
+                        int caishen = GameHud.getInstance().mailMoney - mm;
                         if (caishen > 0) {
                             sb.append("获得金钱" + caishen);
                         } else if (caishen < 0) {
@@ -1757,7 +1757,7 @@ public final class ContactSync {
 			}
 
 			Game.instance.chatState.teamReady = true;
-			Game.instance.chatState.effects = Boolean.TRUE;
+			Game.instance.chatState.inTeam = Boolean.TRUE;
 
 			if (canAct()) {
 				Game.instance.setState((byte) 30, false);
@@ -1824,7 +1824,7 @@ public final class ContactSync {
         int memberCount = buf.readByte();
         if (ownerName.equals(Game.instance.currentPlayer.displayName)) {
             Game.instance.setPendingText(true, "你被开除了！");
-            Game.instance.chatState.effects = null;
+            Game.instance.chatState.inTeam = null;
         } else {
             Game.instance.setPendingText(true, ownerName + "被开除了！");
         }
@@ -1860,7 +1860,7 @@ public final class ContactSync {
         int memberCount = buf.readByte();
         if (ownerName.equals(Game.instance.currentPlayer.displayName)) {
             Game.instance.setPendingText(true, "你离开了队伍！");
-            Game.instance.chatState.effects = null;
+            Game.instance.chatState.inTeam = null;
         } else {
             Game.instance.setPendingText(true, ownerName + "离开了队伍！");
         }
@@ -1920,7 +1920,7 @@ public final class ContactSync {
             } else {
                 Game.instance.setPendingText(true, ownerName + "加入了队伍！");
             }
-            Game.instance.chatState.effects = Boolean.TRUE;
+            Game.instance.chatState.inTeam = Boolean.TRUE;
         }
         Game.instance.chatState.teamReady = false;
         // Unlike the other handlers, the old list is not cleared first, so a zero count keeps the
@@ -1983,7 +1983,7 @@ public final class ContactSync {
             }
             if (records.equals("")) {
                 Game.instance.setPendingText(true, "组队信息已发出");
-                Game.instance.chatState.effects = Boolean.TRUE;
+                Game.instance.chatState.inTeam = Boolean.TRUE;
             } else {
                 // Without option 29 the record is queued and pendingFlag is set so it can be
                 // handled later.
@@ -2430,7 +2430,7 @@ public final class ContactSync {
 			} else if (Game.instance.tradeMode == 3) {
 				db.writeLong(Game.instance.currentPlayer.playerId);
 				db.writeShort(0);
-				db.writeLong(GameHud.getInstance().lastMessageTime);
+				db.writeLong(GameHud.getInstance().mailItemSerial);
 			}
 			packet = db.toByteArray();
 			Game.instance.showNetworkWait();
@@ -2457,7 +2457,7 @@ public final class ContactSync {
 		case 52: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeShort(GameHud.getInstance().cursorIndex);
+			db.writeShort(GameHud.getInstance().questId);
 			packet = db.toByteArray();
 
 			break;
@@ -2680,8 +2680,8 @@ public final class ContactSync {
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
-			db.writeString(String.valueOf(Game.instance.chatState.pendingIdC));
-			db.writeString(Game.instance.chatState.pendingNameC);
+			db.writeString(String.valueOf(Game.instance.chatState.addFriendId));
+			db.writeString(Game.instance.chatState.addFriendName);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2691,7 +2691,7 @@ public final class ContactSync {
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
-			db.writeString(Game.instance.chatState.costTotal);
+			db.writeString(Game.instance.chatState.targetIdText);
 			db.writeString(Game.instance.chatState.pendingName);
 
 			packet = db.toByteArray();
@@ -2724,14 +2724,14 @@ public final class ContactSync {
 
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			// When pageIndexA is neither 0 nor 1 and no name was added, the previous call's
+			// When friendTab is neither 0 nor 1 and no name was added, the previous call's
 			// currentId and currentName are sent again.
 			if (Game.instance.addedName) {
 				currentName = Game.instance.chatState.playerName;
 				currentId = Game.instance.chatState.playerId;
 			} else {
 				int pos;
-				switch (Game.instance.chatState.pageIndexA) {
+				switch (Game.instance.chatState.friendTab) {
 				case 0: {
 
 					// The list position is pageBase plus pageOffset. For example, page base 10
@@ -2769,8 +2769,8 @@ public final class ContactSync {
 
 			pos = 0;
 
-			// If pageIndexA is neither 0 nor 1, the packet carries id 0 and a null name.
-			switch (Game.instance.chatState.pageIndexA) {
+			// If friendTab is neither 0 nor 1, the packet carries id 0 and a null name.
+			switch (Game.instance.chatState.friendTab) {
 			case 0: {
 				pos = Game.instance.chatState.pageBase + Game.instance.chatState.pageOffset;
 				fyfid = Game.instance.chatState.itemIds[pos];
@@ -2801,7 +2801,7 @@ public final class ContactSync {
 			// The tab sent is one-based. The local counters below are changed only after the value
 			// is written, so they do not alter this packet.
 			db.writeInt(Game.instance.chatState.gapY + 1);
-			switch (Game.instance.chatState.pageIndexA) {
+			switch (Game.instance.chatState.friendTab) {
 			case 0: {
 
 				pos = Game.instance.chatState.pageBase + Game.instance.chatState.pageOffset;
@@ -2844,31 +2844,31 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(GameHud.getInstance().serverTime);
-			db.writeString(GameHud.getInstance().subtitle);
+			db.writeLong(GameHud.getInstance().mailReceiverId);
+			db.writeString(GameHud.getInstance().mailReceiverName);
 			// Null text fields are replaced with "" and stored back before writing, so later reads
 			// also see "".
-			if (GameHud.getInstance().lastSource == null)
-				GameHud.getInstance().lastSource = "";
-			db.writeString(GameHud.getInstance().lastSource);
-			if (GameHud.getInstance().statusTitle == null)
-				GameHud.getInstance().statusTitle = "";
-			db.writeString(GameHud.getInstance().statusTitle);
-			db.writeLong(GameHud.getInstance().lastMessageTime);
-			db.writeInt(GameHud.getInstance().tradeCount);
-			db.writeByte(GameHud.getInstance().progressLimit);
-			db.writeByte(GameHud.getInstance().statusCode);
+			if (GameHud.getInstance().mailTitle == null)
+				GameHud.getInstance().mailTitle = "";
+			db.writeString(GameHud.getInstance().mailTitle);
+			if (GameHud.getInstance().mailText == null)
+				GameHud.getInstance().mailText = "";
+			db.writeString(GameHud.getInstance().mailText);
+			db.writeLong(GameHud.getInstance().mailItemSerial);
+			db.writeInt(GameHud.getInstance().mailMoney);
+			db.writeByte(GameHud.getInstance().mailItemType);
+			db.writeByte(GameHud.getInstance().mailSendCount);
 
-			new StringBuffer().append("sendplayerid==========").append(GameHud.getInstance().serverTime).toString();
-			new StringBuffer().append("sendplayername========").append(GameHud.getInstance().subtitle).toString();
-			new StringBuffer().append("sendmailtitle=========").append(GameHud.getInstance().lastSource).toString();
-			new StringBuffer().append("sendmailcontent=======").append(GameHud.getInstance().statusTitle).toString();
-			new StringBuffer().append("senditemsequence======").append(GameHud.getInstance().lastMessageTime)
+			new StringBuffer().append("sendplayerid==========").append(GameHud.getInstance().mailReceiverId).toString();
+			new StringBuffer().append("sendplayername========").append(GameHud.getInstance().mailReceiverName).toString();
+			new StringBuffer().append("sendmailtitle=========").append(GameHud.getInstance().mailTitle).toString();
+			new StringBuffer().append("sendmailcontent=======").append(GameHud.getInstance().mailText).toString();
+			new StringBuffer().append("senditemsequence======").append(GameHud.getInstance().mailItemSerial)
 					.toString();
-			new StringBuffer().append("sendmoney=============").append(GameHud.getInstance().tradeCount).toString();
-			new StringBuffer().append("senditemtype==========").append(GameHud.getInstance().progressLimit)
+			new StringBuffer().append("sendmoney=============").append(GameHud.getInstance().mailMoney).toString();
+			new StringBuffer().append("senditemtype==========").append(GameHud.getInstance().mailItemType)
 					.toString();
-			new StringBuffer().append("senditemsendnum=======").append(GameHud.getInstance().statusCode).toString();
+			new StringBuffer().append("senditemsendnum=======").append(GameHud.getInstance().mailSendCount).toString();
 			packet = db.toByteArray();
 			break;
 		}
@@ -2882,8 +2882,8 @@ public final class ContactSync {
 		case 112: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(GameHud.getInstance().timeStamp);
-			new StringBuffer().append("send mail id==============").append(GameHud.getInstance().timeStamp)
+			db.writeLong(GameHud.getInstance().mailId);
+			new StringBuffer().append("send mail id==============").append(GameHud.getInstance().mailId)
 					.toString();
 			packet = db.toByteArray();
 			break;
@@ -2892,14 +2892,14 @@ public final class ContactSync {
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(GameHud.getInstance().timeStamp);
-			db.writeLong(GameHud.getInstance().lastMessageTime);
-			db.writeByte(GameHud.getInstance().progressLimit);
+			db.writeLong(GameHud.getInstance().mailId);
+			db.writeLong(GameHud.getInstance().mailItemSerial);
+			db.writeByte(GameHud.getInstance().mailItemType);
 
-			new StringBuffer().append("curmailid==========").append(GameHud.getInstance().timeStamp).toString();
-			new StringBuffer().append("curitemsequence====").append(GameHud.getInstance().lastMessageTime)
+			new StringBuffer().append("curmailid==========").append(GameHud.getInstance().mailId).toString();
+			new StringBuffer().append("curitemsequence====").append(GameHud.getInstance().mailItemSerial)
 					.toString();
-			new StringBuffer().append("curitemtype========").append(GameHud.getInstance().progressLimit).toString();
+			new StringBuffer().append("curitemtype========").append(GameHud.getInstance().mailItemType).toString();
 
 			packet = db.toByteArray();
 			break;
@@ -2908,8 +2908,8 @@ public final class ContactSync {
 
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(GameHud.getInstance().timeStamp);
-			new StringBuffer().append("del mail id========").append(GameHud.getInstance().timeStamp).toString();
+			db.writeLong(GameHud.getInstance().mailId);
+			new StringBuffer().append("del mail id========").append(GameHud.getInstance().mailId).toString();
 			packet = db.toByteArray();
 			break;
 		}
@@ -2926,7 +2926,7 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(GameHud.getInstance().timeStamp);
+			db.writeLong(GameHud.getInstance().mailId);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2935,8 +2935,8 @@ public final class ContactSync {
 		{
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(GameHud.getInstance().timeStamp);
-			db.writeLong(GameHud.getInstance().lastMessageTime);
+			db.writeLong(GameHud.getInstance().mailId);
+			db.writeLong(GameHud.getInstance().mailItemSerial);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2950,7 +2950,7 @@ public final class ContactSync {
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
-			db.writeString(Game.instance.chatState.costTotal);
+			db.writeString(Game.instance.chatState.targetIdText);
 			db.writeString(Game.instance.chatState.pendingName);
 
 			packet = db.toByteArray();
@@ -2964,7 +2964,7 @@ public final class ContactSync {
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
-			db.writeString(Game.instance.chatState.costTotal);
+			db.writeString(Game.instance.chatState.targetIdText);
 			db.writeString(Game.instance.chatState.pendingName);
 
 			packet = db.toByteArray();

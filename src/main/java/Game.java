@@ -2637,12 +2637,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		{
 			Game gs = this;
 			// Packet 10 goes out once every 20 frames; packet 62 is added while the overlay is
-			// open and chatState.effects is non-null.
+			// open and chatState.inTeam is non-null.
 			if(frameCounter % 20 == 0)
 			{
 				NetworkClient.getInstance().sendPacket(10);
 			}
-			if(gs.inEdit && gs.chatState.effects != null && frameCounter % 20 == 0)
+			if(gs.inEdit && gs.chatState.inTeam != null && frameCounter % 20 == 0)
 			{
 				NetworkClient.getInstance().sendPacket(62);
 			}
@@ -2735,7 +2735,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 				GameHud.getInstance().drawMiniMapNpcs(graphics2, anchorX, anchorY, gs.ratioWidth, gs.ratioHeight);
 				// Dots are drawn only when effects is non-null and listIndex is positive, and
 				// attrMap must then hold at least listIndex entries.
-				if(gs.chatState.effects != null && gs.listIndex > 0)
+				if(gs.chatState.inTeam != null && gs.listIndex > 0)
 				{
 					if(gs.attrMap != null)
 					{
@@ -3254,12 +3254,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     instance.chatState.hoverImage = null;
                     instance.chatState.badgeImage = null;
                     instance.chatState.pressedImage = null;
-                    instance.chatState.countA = 0;
+                    instance.chatState.friendAction = 0;
                     instance.chatState.blacklistBadgeVisible = 0;
                     instance.chatState.itemNames = null;
                     instance.chatState.itemIds2 = null;
                     instance.chatState.friendInfo = null;
-                    instance.chatState.pageIndexA = 0;
+                    instance.chatState.friendTab = 0;
                     instance.chatState.pageBase = 0;
                     instance.chatState.pageOffset = 0;
                     instance.chatState.flagA = 0;
@@ -3267,7 +3267,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     instance.chatState.blacklistActions = null;
                     instance.chatState.enemyActions = null;
                     instance.chatState.pendingName = null;
-                    instance.chatState.costTotal = null;
+                    instance.chatState.targetIdText = null;
                 }
                 break;
         }
@@ -4699,7 +4699,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                 setState((byte) 62, false);
                                 break;
                             case 3:
-                                if (chatState.effects == null) {
+                                if (chatState.inTeam == null) {
                                     setWaitMessage(true, "你还没有队伍");
                                 } else {
                                     setState((byte) 37, false);
@@ -5267,9 +5267,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     if (value > 0 && value < 65536) {
                         int t = 0;
                         int r = -1;
-                        // selectedIndex2 0 uses setItemCount, 1 uses setItemCountChecked; for any
+                        // shopMode 0 uses setItemCount, 1 uses setItemCountChecked; for any
                         // other value r stays -1 and t stays 0, so the form stays open.
-                        switch (instance.chatState.selectedIndex2) {
+                        switch (instance.chatState.shopMode) {
                             case 0:
                                 r = GameHud.getInstance().setBuyCount(value);
                                 if (r == 0)
@@ -5288,7 +5288,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                 break;
                         }
                         // The form closes to state 50 when the setter returns 1, or 2 with
-                        // selectedIndex2 1; a return of 0 keeps the form open.
+                        // shopMode 1; a return of 0 keeps the form open.
                         if (t != 0) {
                             setState((byte) 50, false);
                             midlet.display.setCurrent(this);
@@ -5296,7 +5296,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         }
                         // Checked after the state change, so with r == 2 the wait message shows
                         // over state 50 rather than the form.
-                        if (instance.chatState.selectedIndex2 == 1 && r == 2) {
+                        if (instance.chatState.shopMode == 1 && r == 2) {
                             setWaitMessage(true, "没有那么多可销售的物品");
                         }
 
@@ -5884,7 +5884,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         instance.chatState.hoverIndex = -1;
         instance.chatState.columnCount3 = 0;
         instance.chatState.isLocked = false;
-        instance.chatState.effects = null; // the server ends the team with the connection
+        instance.chatState.inTeam = null; // the server ends the team with the connection
         instance.updateMaxIndex();
         resetFlags();
         switch (screen) {

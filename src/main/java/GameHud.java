@@ -30,13 +30,13 @@ final class GameHud
 	public static int lastShownStage;
 	
 	/** 快捷栏槽位 */
-	private byte[] flags = {0, 0, 0, 0, 0, 0};
+	private byte[] shortcutSlots = {0, 0, 0, 0, 0, 0};
 	/** 当前悬停的NPC索引 */
 	public int hoverIndex = -1;
 	/** 区域标题 */
 	private String[] stageNames = {"\u6cd5\u5170\u5386998\u5e74", "\u6cd5\u5170\u53861473\u5e74", "\u6cd5\u5170\u5386449\u5e74"};
 	/** 区域标题渐显颜色 */
-	private int[] progressColors = {11250603, 12961221, 14869218, 16777215};
+	private int[] titleColors = {11250603, 12961221, 14869218, 16777215};
 	private int loadingWidth = 0;
 	/** 小地图NPC图标 */
 	public Image[] hudIcons = null;
@@ -54,7 +54,7 @@ final class GameHud
 	"提示：多与其他人交流会使","游戏更愉快"},{"提示：时装虽然没有属性，","但是比装备更漂亮"}};
 	/** 载入界面的状态文本 */
 	private String statusText = "";
-	private int loadingStep = 0;
+	private int titleTicks = 0;
 	/** 聊天记录 */
 	public Vector chatLog = new Vector(21, 4);
 	/** 每种物品的数量 */
@@ -65,20 +65,20 @@ final class GameHud
 	/** 已占用的背包格数 */
 	public int carriedCount;
 	public int pendingAction;
-	public short mapNumber;
-	public byte statusCode;
-	public long serverTime;
-	public byte progressLimit;
-	public long timeStamp;
-	public int tradeCount;
+	public short mailItemCount;
+	public byte mailSendCount;
+	public long mailReceiverId;
+	public byte mailItemType;
+	public long mailId;
+	public int mailMoney;
 	public int lastSelection;
-	public long lastMessageTime;
+	public long mailItemSerial;
 	public int mode;
-	public String statusTitle;
-	public String lastSource;
-	public String subtitle;
+	public String mailText;
+	public String mailTitle;
+	public String mailReceiverName;
 	public byte[] rawData;
-	/** 市场查询条件（Game 的查询表单写入） */
+	/** 写信的收件人类型、金钱与附件（Game 的写信表单写入，MailScreen.sendMail 读取） */
 	public int categoryIndex;
 	public int queryValue;
 	public int queryItemId;
@@ -99,7 +99,7 @@ final class GameHud
 	private short[][] critFrames;
 	/** 技能背景动画帧 */
 	private short[][] skillFrames;
-	public int cursorIndex;
+	public int questId;
 	/** 血量素材 */
 	private Image hpIcon;
 	/** 蓝量素材 */
@@ -144,7 +144,7 @@ final class GameHud
 	public Image dealMenuImage;
 	public Image storeIcon;
 	public Image talkIcon;
-	private int frameCounter;
+	private int titleColorStep;
 	/** 载入 logo 模块 */
 	private short[] loadingModules;
 	/** 血量模块 */
@@ -165,7 +165,7 @@ final class GameHud
 	public String[] playerNames;
 	public String[] itemNames;
 	public String[][] textRows;
-	public String ownerName;
+	public String mailBody;
 	private int tipWidth1, tipWidth2;
 	public Image fullStarIcon;
 	public Image halfStarIcon;
@@ -178,9 +178,9 @@ final class GameHud
 	private static final int DIALOG_WIDTH = 144;
 	private static final int DIALOG_HEIGHT = 36;
 	/** NPC 点击判定的纵向范围 */
-	private static final int TIP_DRAW_RANGE = 48;
+	private static final int NPC_HIT_RANGE_Y = 48;
 	/** NPC 点击判定的横向范围 */
-	private static final int TIP_DRAW_OFFSET = 30;
+	private static final int NPC_HIT_RANGE_X = 30;
 	
 	private GameHud()
 	{
@@ -190,7 +190,7 @@ final class GameHud
 	public final void resetSession()
 	{
 		Game.instance.chatState.composeFields = null;
-		ownerName = null;
+		mailBody = null;
 		itemNames = null;
 		rawData = null;
 		playerNames = null;
@@ -198,18 +198,18 @@ final class GameHud
 		itemIds = null;
 		tradeIds = null;
 		pendingCount = 0;
-		tradeCount = 0;
-		lastMessageTime = 0L;
-		timeStamp = 0L;
-		subtitle = null;
-		statusTitle = null;
-		lastSource = null;
-		serverTime = 0L;
-		progressLimit = 0;
+		mailMoney = 0;
+		mailItemSerial = 0L;
+		mailId = 0L;
+		mailReceiverName = null;
+		mailText = null;
+		mailTitle = null;
+		mailReceiverId = 0L;
+		mailItemType = 0;
 		lastSelection = 0;
 		
-		statusCode = 0;
-		mapNumber = 0;
+		mailSendCount = 0;
+		mailItemCount = 0;
 		mode = 0;
 		pendingAction = 0;
 	}
@@ -358,22 +358,22 @@ final class GameHud
 			
 			// The title steps through the 4 colors, changing every 8 calls, so it shows for about
 			// 32 frames. After that the stage counts as shown.
-			if (frameCounter >= progressColors.length)
+			if (titleColorStep >= titleColors.length)
 			{
 				lastShownStage = stage;
-				frameCounter = 0;
+				titleColorStep = 0;
 				return;
 			}
 			
-			graphics.setColor(progressColors[frameCounter % progressColors.length]);
+			graphics.setColor(titleColors[titleColorStep % titleColors.length]);
 			graphics.setFont(Font.getFont(0, 1, 16));
 			graphics.drawString(stageNames[stage - 1], (Game.screenWidth - 98) / 2 + 2, 34, 0);
 			
-			loadingStep++;
+			titleTicks++;
 			
-			if (loadingStep % 8 == 0)
+			if (titleTicks % 8 == 0)
 			{
-				frameCounter++;
+				titleColorStep++;
 			}
 		}
 	}
@@ -536,7 +536,6 @@ final class GameHud
 		{
 			// 快捷栏
 			int barY = Game.screenHeight - 84;
-			byte[] slots = this.flags;
 			int slotHeight = Game.instance.mainMenuImages[1].getHeight();
 			int slotWidth = Game.instance.mainMenuImages[1].getWidth();
 			graphics.setColor(16740640);
@@ -553,12 +552,12 @@ final class GameHud
 				graphics.drawImage(Game.instance.mainMenuImages[18], 0, barY, 0);
 				graphics.drawImage(Game.instance.mainMenuImages[17], Game.screenWidth - Game.instance.mainMenuImages[4].getWidth() - 1, barY, 0);
 			}
-			if (slots != null)
+			if (shortcutSlots != null)
 			{
 				int slotX = slotWidth;
 				// Six slots are spaced evenly between the two end caps.
-				int step = (Game.screenWidth - (slotWidth << 1)) / 6;
-				for (int i = 0; i < 6; i++)
+				int step = (Game.screenWidth - (slotWidth << 1)) / ClientConfig.shortcutCount;
+				for (int i = 0; i < ClientConfig.shortcutCount; i++)
 				{
 					int slotY = barY + 1;
 					graphics.drawImage(Game.instance.resMenuIcon, slotX + 8, slotY, 0);
@@ -1085,11 +1084,11 @@ final class GameHud
 		Game.chatSender = name;
 		Game.chatContent = msg;
 		
-		String selfName = "";
+		String targetName = "";
 		
 		if (Game.instance.chatField != null)
 		{
-			selfName = Game.instance.chatField.getString().trim();
+			targetName = Game.instance.chatField.getString().trim();
 		}
 		// 屏蔽名单中的发送者
 		if (Game.instance.chatState.blockedIds != null)
@@ -1145,10 +1144,10 @@ final class GameHud
 				String tag = "2";
 				if (Game.instance.counters[3] == 0)
 				{
-					Game.statusText = prefix + "-＞" + selfName + " :" + Game.chatContent;
-					Game.instance.chatState.privateMessages.addElement("s-＞" + selfName + " :" + Game.chatContent);
+					Game.statusText = prefix + "-＞" + targetName + " :" + Game.chatContent;
+					Game.instance.chatState.privateMessages.addElement("s-＞" + targetName + " :" + Game.chatContent);
 					
-					getInstance().addChatMessage("-＞" + selfName + " :" + Game.chatContent, tag);
+					getInstance().addChatMessage("-＞" + targetName + " :" + Game.chatContent, tag);
 
 					shiftChatHistory(Game.statusText);
 					if (Game.instance.form != null && Game.instance.form.getTitle() == "聊天")
@@ -1465,9 +1464,9 @@ final class GameHud
 	{
 		// Clamped to 18x16 because pixelBuffer holds only one block with a scanline of 18. A
 		// larger request would read past the array.
-		int len1 = w > 18 ? 18 : w;
-		int len2 = h > 16 ? 16 : h;
-		graphics.drawRGB(pixelBuffer, 0, len1, x, y, len1, len2, true);
+		int width = w > 18 ? 18 : w;
+		int height = h > 16 ? 16 : h;
+		graphics.drawRGB(pixelBuffer, 0, width, x, y, width, height, true);
 	}
 
 	/**
@@ -1528,20 +1527,20 @@ final class GameHud
 	/**
 	 * 读 RMS 中 "key|记录id" 形式的记录，构建索引表；读取失败返回null
 	 */
-	private Hashtable readCacheTable(String nm)
+	private Hashtable readCacheTable(String storeName)
 	{
 		Hashtable resultTable = null;
 		
 		try
 		{
-			if (RecordStoreManager.getRecordCount(nm) > 0)
+			if (RecordStoreManager.getRecordCount(storeName) > 0)
 			{
 				Hashtable table = new Hashtable(50);
 				
 				// RMS record ids start at 1, hence i + 1.
-				for (int i = 0; i < RecordStoreManager.getRecordCount(nm); i++)
+				for (int i = 0; i < RecordStoreManager.getRecordCount(storeName); i++)
 				{
-					String keyValue = new String(RecordStoreManager.getRecord2(nm, i + 1));
+					String keyValue = new String(RecordStoreManager.getRecord2(storeName, i + 1));
 					// Each record is "key|recordId", split at the first '|'. A record without '|'
 					// throws, and the method then returns null instead of a table.
 					int idIndex = keyValue.indexOf('|');
@@ -1605,7 +1604,7 @@ final class GameHud
 	/** 保存服务器下发的NPC图片 */
 	public final void storeNpcImages(byte[][] newData)
 	{
-		int index1 = 0;
+		int newIndex = 0;
 
 		for (int i = 0; i < npcFlags.length; i++)
 		{
@@ -1613,18 +1612,18 @@ final class GameHud
 			{
 				String key = npcKeys[i];
 				// newData holds only the downloaded entries, in the same order as the npcFlags
-				// entries equal to 2. index1 walks it in step with those entries.
-				byte[] byteArray = newData[index1];
+				// entries equal to 2. newIndex walks it in step with those entries.
+				byte[] byteArray = newData[newIndex];
 
-				int cnt = RecordStoreManager.addRecord2("npc_imgData", byteArray);
+				int recordId = RecordStoreManager.addRecord2("npc_imgData", byteArray);
 				// Record ids are stored as decimal strings. The readers parse them back with
 				// Integer.parseInt.
-				npcImageTable.put(key, new StringBuffer().append("").append(cnt).toString());
-				RecordStoreManager.addRecord2("npc_imgHash", new StringBuffer().append(key).append("|").append(cnt).toString().getBytes());
+				npcImageTable.put(key, new StringBuffer().append("").append(recordId).toString());
+				RecordStoreManager.addRecord2("npc_imgHash", new StringBuffer().append(key).append("|").append(recordId).toString().getBytes());
 
 				npcImages[i] = DrawUtils.createImage(byteArray);
 				
-				index1++;
+				newIndex++;
 			}
 		}
 	}
@@ -1632,7 +1631,7 @@ final class GameHud
 	/** 保存服务器下发的NPC动画配置 */
 	public final void storeNpcSprites(byte[][] newData)
 	{
-		int index1 = 0;
+		int newIndex = 0;
 
 		for (int i = 0; i < npcFlags.length; i++)
 		{
@@ -1641,15 +1640,15 @@ final class GameHud
 				String key = npcKeys[i];
 				// Same ordering rule as storeNpcImages: newData lines up with the flag-2 entries
 				// only.
-				byte[] byteArray = newData[index1];
+				byte[] byteArray = newData[newIndex];
 
-				int cnt = RecordStoreManager.addRecord2("npc_conData", byteArray);
-				npcConfigTable.put(key, new StringBuffer().append("").append(cnt).toString());
-				RecordStoreManager.addRecord2("npc_conHash", new StringBuffer().append(key).append("|").append(cnt).toString().getBytes());
+				int recordId = RecordStoreManager.addRecord2("npc_conData", byteArray);
+				npcConfigTable.put(key, new StringBuffer().append("").append(recordId).toString());
+				RecordStoreManager.addRecord2("npc_conHash", new StringBuffer().append(key).append("|").append(recordId).toString().getBytes());
 				
 				npcSprites[i] = Sprite.fromBytes(byteArray);
 				
-				index1++;
+				newIndex++;
 			}
 		}
 	}
@@ -1939,7 +1938,7 @@ final class GameHud
 				int npcY = npc.pixelY;
 				// The hit box is 30 px either side of the NPC horizontally and under 48 px
 				// vertically. Hidden or busy NPCs are skipped.
-				if (Math.abs(y - npcY) < TIP_DRAW_RANGE && x >= npcX - TIP_DRAW_OFFSET && x <= npcX + TIP_DRAW_OFFSET)
+				if (Math.abs(y - npcY) < NPC_HIT_RANGE_Y && x >= npcX - NPC_HIT_RANGE_X && x <= npcX + NPC_HIT_RANGE_X)
 					return i;
 			}
 		}
@@ -1949,17 +1948,17 @@ final class GameHud
 	/**
 	 * 根据指定id返回对应 npc
 	 * 
-	 * @param dt 当前npc的id
+	 * @param npcId 当前npc的id
 	 * @return Npc
 	 */
-	public final Npc findNpcById(int dt)
+	public final Npc findNpcById(int npcId)
 	{
 		if (npcs == null || npcs.length <= 0) return null;
 		
 		for (int i = 0; i < npcs.length; i++)
 		{
 			if (npcs[i] != null)
-				if (npcs[i].animId == dt)
+				if (npcs[i].animId == npcId)
 					return npcs[i];
 		}
 		return null;
@@ -1977,13 +1976,13 @@ final class GameHud
 	/**
 	 * 为指定id的NPC加载菜单数据
 	 * 
-	 * @param dt 当前npc的id
+	 * @param npcId 当前npc的id
 	 */
-	public final void loadNpcMenu(DataBuffer inputData, int dt)
+	public final void loadNpcMenu(DataBuffer inputData, int npcId)
 	{
-		if (dt > 0)
+		if (npcId > 0)
 		{
-			Npc npc = findNpcById(dt);
+			Npc npc = findNpcById(npcId);
 			if (npc != null)
 				npc.loadMenu(inputData);
 		}
@@ -1993,7 +1992,7 @@ final class GameHud
 	 * Lists the indices of trade items with a positive chosen count, or null if none. Indices are
 	 * stored as bytes.
 	 */
-	private byte[] collectOwnedIndices()
+	private byte[] collectChosenIndices()
 	{
 		byte[] resIndex = null;
 		int num = 0;
@@ -2027,7 +2026,7 @@ final class GameHud
 	public final int checkPurchase()
 	{
 		sellIndices = null;
-		sellIndices = collectOwnedIndices();
+		sellIndices = collectChosenIndices();
 		
 		if (sellIndices != null)
 		{
@@ -2048,27 +2047,27 @@ final class GameHud
 				slotOk = true;
 				for (int i = 0; i < sellIndices.length; i++)
 				{
-					PlayerCharacter bag = Game.instance.currentPlayer;
-					ItemInfo stall = sellItems[sellIndices[i]];
+					PlayerCharacter hero = Game.instance.currentPlayer;
+					ItemInfo item = sellItems[sellIndices[i]];
 					int newSlots;
 					// 可叠加物品先补满已有的同类格子
 					stack:
 					{
-						if (ItemInfo.isUsable(stall))
+						if (ItemInfo.isUsable(item))
 						{
 							int remainingQty = itemCounts[sellIndices[i]];
-							short targetItemId = stall.itemId;
+							short targetItemId = item.itemId;
 							
-							for (int j = 0; j < bag.bag.length; j++)
+							for (int j = 0; j < hero.bag.length; j++)
 							{
-								if (bag.bag[j] != null && bag.bag[j].itemId == targetItemId && bag.bag[j].count < 100)
+								if (hero.bag[j] != null && hero.bag[j].itemId == targetItemId && hero.bag[j].count < 100)
 								{
 									if (remainingQty <= 0)
 									{
 										newSlots = 0;
 										break stack;
 									}
-									int after = bag.bag[j].count + remainingQty;
+									int after = hero.bag[j].count + remainingQty;
 									if (after < 100)
 									{
 										// Once a matching stack can absorb the remainder, no new
@@ -2121,7 +2120,7 @@ final class GameHud
 	{
 		byte[] indices;
 		
-		if ((indices = collectOwnedIndices()) != null)
+		if ((indices = collectChosenIndices()) != null)
 		{
 			int size = indices.length;
 			
@@ -2189,13 +2188,11 @@ final class GameHud
 	public final int prepareSale()
 	{
 		sellIndices = null;
-		sellIndices = collectOwnedIndices();
+		sellIndices = collectChosenIndices();
 		
 		if (sellIndices != null)
 		{
 			Game.instance.chatState.saleItems = null;
-
-			MailScreen data = Game.instance.chatState;
 
 			byte[] indices = sellIndices;
 
@@ -2204,11 +2201,11 @@ final class GameHud
 			
 			for (int i = 0; i < keep.length; i++)
 			{
-				ItemInfo sh = sellItems[indices[i]];
+				ItemInfo item = sellItems[indices[i]];
 				
 				// Items with two or more properties are gathered for a confirmation screen. If
 				// none qualify, the sale request is sent at once.
-				if (sh.properties.length >= 2)
+				if (item.properties.length >= 2)
 				{
 					keep[i] = indices[i];
 					goodsSize++;
@@ -2234,7 +2231,7 @@ final class GameHud
 				}
 			}
 			
-			data.saleItems = goods;
+			Game.instance.chatState.saleItems = goods;
 			
 			if (Game.instance.chatState.saleItems != null && Game.instance.chatState.saleItems.length > 0)
 				Game.instance.setState((byte) 54, false);
@@ -2257,25 +2254,25 @@ final class GameHud
 	{
 		int size = sellIndices.length;	
 		byte[] serverFlags = new byte[itemCounts.length];
-		ItemInfo stall;
+		ItemInfo item;
 		
 		for (int i = 0; i < serverFlags.length; i++)
 			serverFlags[i] = 0;
 		
 		for (int index = 0; index < size; index++)
 		{
-			stall = sellItems[sellIndices[index]];
+			item = sellItems[sellIndices[index]];
 			
 			// A partial sale of a usable item reduces its stack. Otherwise the whole bag slot is
 			// cleared.
-			if (ItemInfo.isUsable(stall) && itemCounts[sellIndices[index]] < stall.count)
+			if (ItemInfo.isUsable(item) && itemCounts[sellIndices[index]] < item.count)
 			{
-				Game.instance.currentPlayer.bag[stall.bagSlot].count -= itemCounts[sellIndices[index]];
+				Game.instance.currentPlayer.bag[item.bagSlot].count -= itemCounts[sellIndices[index]];
 			}
 			else
 			{
 				// 全部卖出则移除该格
-				Game.instance.currentPlayer.bag[stall.bagSlot] = null;
+				Game.instance.currentPlayer.bag[item.bagSlot] = null;
 				serverFlags[sellIndices[index]] = -1;
 			}
 		}
@@ -2463,9 +2460,9 @@ final class GameHud
 	/**
 	 * 进入他人摊位的提示框
 	 */
-	public final void drawStallPrompt(Graphics graphics, int value)
+	public final void drawStallPrompt(Graphics graphics, int playerIndex)
 	{
-		drawPrompt(graphics, new StringBuffer().append("进入 ").append(value).append(" 的摊位").toString(), "（按5或中间键）");
+		drawPrompt(graphics, new StringBuffer().append("进入 ").append(playerIndex).append(" 的摊位").toString(), "（按5或中间键）");
 	}
 	
 	/**

@@ -30,7 +30,7 @@ public final class MailScreen {
     public ItemInfo selectedItem;
     public int selectedId;
     public int selectedIndex;
-    public int selectedIndex2; // shop mode: 0 buy, 1 sell
+    public int shopMode; // shop mode: 0 buy, 1 sell
     public byte selectedItemIndex; // shop row the quantity form (51) applies to
     public ItemInfo[] saleItems; // items of a sale that need confirming (state 54)
     public Object dialogs;
@@ -107,7 +107,7 @@ public final class MailScreen {
     public String statusText;
     public int stateCode;
 
-    // ---- chat (part 2) ----
+    // ---- chat ----
     public int chatMode;
     public long[] blockedIds;
     public Vector privateMessages = new Vector();
@@ -123,10 +123,10 @@ public final class MailScreen {
     public Vector messages = new Vector();
     public long chatTargetId;
     public String chatTargetName;
-    public long pendingIdC;
-    public String pendingNameC;
+    public long addFriendId;
+    public String addFriendName;
 
-    // ---- mail (part 2) ----
+    // ---- mail ----
     public int composeStep;
     public boolean exitRequested;
     public boolean[] checkedFlags;
@@ -161,17 +161,17 @@ public final class MailScreen {
     public boolean active;
     public int actionMenuOpen;
 
-    // ---- friends, strangers, nearby players (part 2) ----
+    // ---- friends, strangers, nearby players ----
     public Image glowImage;
     public Image hoverImage;
     public Image badgeImage;
     public Image pressedImage;
-    public int countA;
+    public int friendAction;
     public int blacklistBadgeVisible;
     public String[][] itemNames;
     public long[] itemIds2;
     public byte[][] friendInfo;
-    public int pageIndexA;
+    public int friendTab;
     public int pageBase;
     public int pageOffset;
     public byte flagA;
@@ -180,7 +180,7 @@ public final class MailScreen {
     public String[] blacklistActions;
     public String[] enemyActions;
     public String pendingName;
-    public String costTotal;
+    public String targetIdText;
     public long[] itemIds;
     public long[] altItemIds;
     public String[][] altItemNames;
@@ -217,7 +217,7 @@ public final class MailScreen {
     public long playerId;
     public String currentPlayerName;
 
-    // ---- team (part 2) ----
+    // ---- team ----
     public Avatar[] teamMembers;
     public boolean teamReady;
     public boolean teamUpdated;
@@ -231,14 +231,14 @@ public final class MailScreen {
     public Vector queuedItems = new Vector();
     public int columnCount3;
 
-    // ---- settings (part 2) ----
+    // ---- settings ----
     public String[] hiddenLabels = new String[4];
     public String defaultSignature;
     public String currentTitle;
     public String[] groupNameList;
     public int groupLevel;
 
-    // ---- stalls, mall, ranking, warehouse (part 3) ----
+    // ---- stalls, mall, ranking, warehouse ----
     public Vector items = new Vector();
     public boolean hasItems;
     public String titleText;
@@ -290,7 +290,7 @@ public final class MailScreen {
     public int gold;
     public short[][] itemPairs;
 
-    // ---- forging and crafting lists (part 3) ----
+    // ---- forging and crafting lists ----
     public int categoryIndex;
     public int gapX;
     public int rowSpacing;
@@ -303,7 +303,7 @@ public final class MailScreen {
     public byte pendingAction;
     public long itemCost;
     public boolean panelReady;
-    public Object effects; // non-null while the player is in a team (set by S->C 31/32/38, cleared by 33/36)
+    public Object inTeam; // non-null while the player is in a team (set by S->C 31/32/38, cleared by 33/36)
     public int totalValue;
     public short shopId;
     public String shopName;
@@ -521,7 +521,7 @@ public final class MailScreen {
         if (isHidden) {
             isHidden = false;
             if (key == 6 && requestType != 1) {
-                costTotal = String.valueOf(requesterId);
+                targetIdText = String.valueOf(requesterId);
                 pendingName = requesterName;
                 NetworkClient.getInstance().sendPacket(104);
             }
@@ -743,7 +743,7 @@ public final class MailScreen {
     /**
      * 5/6 run the chosen function: 任务 → 42; 购买 → send 47 (shop list, reply opens 50);
      * 出售 → the bag as the sale list in 50; 存储记录点 → send 60. The forging, warehouse and
-     * transfer functions come with part 3. 7 goes back to the world.
+     * transfer functions go to openNpcFunction. 7 goes back to the world.
      */
     public final void keyState41(int key) {
         int n = npcFunctions == null ? 0 : npcFunctions.length;
@@ -755,7 +755,7 @@ public final class MailScreen {
             if ("任务".equals(f)) {
                 Game.instance.setState((byte) 42, false);
             } else if ("购买".equals(f)) {
-                selectedIndex2 = 0;
+                shopMode = 0;
                 NetworkClient.getInstance().sendPacket(47);
             } else if ("出售".equals(f)) {
                 openSaleList();
@@ -779,7 +779,7 @@ public final class MailScreen {
                 hud.sellItems[j++] = bag[i];
             }
         }
-        selectedIndex2 = 1;
+        shopMode = 1;
         Game.instance.setState((byte) 50, false);
     }
 
@@ -831,7 +831,7 @@ public final class MailScreen {
                 NetworkClient.getInstance().sendPacket(43);
                 Game.instance.showNetworkWait();
             } else if (flag == 3) {
-                GameHud.getInstance().cursorIndex = menu.getId(scrollPosition);
+                GameHud.getInstance().questId = menu.getId(scrollPosition);
                 NetworkClient.getInstance().sendPacket(52);
                 Game.instance.showNetworkWait();
             }
@@ -884,12 +884,12 @@ public final class MailScreen {
     /** Rows: name, unit price and the count chosen; the total and the gold below. */
     public final void drawState50(Graphics g) {
         GameHud hud = GameHud.getInstance();
-        drawPanel(g, selectedIndex2 == 0 ? "购买" : "出售");
+        drawPanel(g, shopMode == 0 ? "购买" : "出售");
         ItemInfo[] list = hud.sellItems;
         int n = list == null ? 0 : list.length;
         String[] rows = new String[n];
         for (int i = 0; i < n; i++) {
-            int price = selectedIndex2 == 0 ? list[i].speedScaled : list[i].speed;
+            int price = shopMode == 0 ? list[i].speedScaled : list[i].speed;
             rows[i] = list[i].itemName + "  " + price + (hud.itemCounts[i] > 0 ? "  x" + hud.itemCounts[i] : "");
         }
         scrollOffset2 = topFor(selectedIndex3, scrollOffset2);
@@ -926,7 +926,7 @@ public final class MailScreen {
                 hud.selectTradeItem(1, selectedIndex3);
             }
         } else if (key == 6) {
-            if (selectedIndex2 == 1) {
+            if (shopMode == 1) {
                 hud.prepareSale();
                 return;
             }
@@ -944,12 +944,12 @@ public final class MailScreen {
     }
 
     public final void initState47() {
-        selectedIndex2 = 1;
+        shopMode = 1;
         initState50();
     }
 
     public final void initState48() {
-        selectedIndex2 = 0;
+        shopMode = 0;
         initState50();
     }
 
@@ -1093,15 +1093,15 @@ public final class MailScreen {
         for (int i = 0; mailLines != null && i < mailLines.length && i < 3; i++, y += 20) {
             g.drawString(mailLines[i], 10, y, 20);
         }
-        if (h.tradeCount > 0) {
-            g.drawString("金钱：" + h.tradeCount, 10, y, 20);
+        if (h.mailMoney > 0) {
+            g.drawString("金钱：" + h.mailMoney, 10, y, 20);
             y += 20;
-        } else if (h.tradeCount < 0) {
-            g.drawString("付费取信：" + (-h.tradeCount), 10, y, 20);
+        } else if (h.mailMoney < 0) {
+            g.drawString("付费取信：" + (-h.mailMoney), 10, y, 20);
             y += 20;
         }
-        if (h.lastMessageTime != 0L) {
-            g.drawString("附件：物品 x" + h.mapNumber, 10, y, 20);
+        if (h.mailItemSerial != 0L) {
+            g.drawString("附件：物品 x" + h.mailItemCount, 10, y, 20);
         }
         for (int i = 0; i < READ_BUTTONS.length; i++) {
             DrawUtils.drawFramedBox(g, 6 + i * 56, 210, 54, 20, borderColor3, i == focusArea ? highlightColor2 : buttonColor);
@@ -1369,7 +1369,7 @@ public final class MailScreen {
     public final void drawState103(Graphics g) {
         if (!active) {
             active = true;
-            NetworkClient.getInstance().sendPacket(100 + pageIndexA);
+            NetworkClient.getInstance().sendPacket(100 + friendTab);
         }
         // S->C 120/121 shift the arrays; the count drops here.
         if (strangersDirty) {
@@ -1389,7 +1389,7 @@ public final class MailScreen {
             blockedIds = new long[nearbyCount];
             System.arraycopy(nearbyIds, 0, blockedIds, 0, nearbyCount);
         }
-        drawPanel(g, "<  " + FRIEND_TABS[pageIndexA] + "  >");
+        drawPanel(g, "<  " + FRIEND_TABS[friendTab] + "  >");
         int n = friendTotal();
         String[][] names = friendRows();
         String[] rows = new String[n];
@@ -1397,7 +1397,7 @@ public final class MailScreen {
             rows[i] = names[i][0];
         }
         drawRows(g, rows, pageBase + pageOffset, pageBase);
-        byte[][] info = pageIndexA == 0 ? friendInfo : pageIndexA == 1 ? strangerInfo : null;
+        byte[][] info = friendTab == 0 ? friendInfo : friendTab == 1 ? strangerInfo : null;
         for (int i = pageBase; info != null && i < n && i < pageBase + 8; i++) {
             int y = 62 + (i - pageBase) * 20;
             if (info[i][1] != 0 && badgeImage != null) {
@@ -1411,7 +1411,7 @@ public final class MailScreen {
         }
         String[] actions = friendActions();
         if (actionMenuOpen == 1 && actions != null) {
-            drawActionPopup(g, actions, countA);
+            drawActionPopup(g, actions, friendAction);
         }
         drawSoftKeys(g, actionMenuOpen == 1 ? "确定" : "操作", "返回");
     }
@@ -1502,7 +1502,7 @@ public final class MailScreen {
 
     public final void initStateNeg4() {
         focusArea = 0;
-        String text = GameHud.getInstance().ownerName;
+        String text = GameHud.getInstance().mailBody;
         mailLines = text == null ? null : DrawUtils.wrapText(text, 210, Game.fonts[1]);
     }
 
@@ -1815,7 +1815,7 @@ public final class MailScreen {
                 Game.instance.setState((byte) -2, false);
             } else {
                 openedMail = focusListIndex - 1;
-                h.timeStamp = h.itemIds[openedMail];
+                h.mailId = h.itemIds[openedMail];
                 NetworkClient.getInstance().sendPacket(112);
                 Game.instance.showNetworkWait();
             }
@@ -2110,27 +2110,27 @@ public final class MailScreen {
         if (actionMenuOpen == 1) {
             String[] actions = friendActions();
             if (key == 1 || key == 2) {
-                countA = moveCursor(key, countA, actions.length);
+                friendAction = moveCursor(key, friendAction, actions.length);
             } else if (key == 5 || key == 6) {
                 actionMenuOpen = 0;
-                doFriendAction(actions[countA], cursor);
+                doFriendAction(actions[friendAction], cursor);
             } else if (key == 7) {
                 actionMenuOpen = 0;
             }
             return;
         }
         if (key == 3 || key == 4) {
-            pageIndexA = (pageIndexA + (key == 3 ? 2 : 1)) % 3;
+            friendTab = (friendTab + (key == 3 ? 2 : 1)) % 3;
             pageBase = 0;
             pageOffset = 0;
-            NetworkClient.getInstance().sendPacket(100 + pageIndexA);
+            NetworkClient.getInstance().sendPacket(100 + friendTab);
         } else if (key == 1 || key == 2) {
             cursor = moveCursor(key, cursor, n);
             pageBase = topFor(cursor, pageBase);
             pageOffset = cursor - pageBase;
         } else if ((key == 5 || key == 6) && n > 0 && friendActions() != null) {
             actionMenuOpen = 1;
-            countA = 0;
+            friendAction = 0;
         } else if (key == 7) {
             active = false;
             Game.instance.setState((byte) 30, false);
@@ -2237,7 +2237,7 @@ public final class MailScreen {
     }
 
     // =====================================================================================
-    // NPC functions of state 41 that lead to the part-3 screens
+    // NPC functions of state 41 that lead to the equipment and depot screens
     // =====================================================================================
 
     /**
@@ -2341,10 +2341,10 @@ public final class MailScreen {
     }
 
     /**
-     * Part 2 of the in-game panels: chat overlay, mail (-1, -2, -4), short messages (-10), friends
+     * The panels that follow: chat overlay, mail (-1, -2, -4), short messages (-10), friends
      * (103), nearby players (65), personal settings (60) and the chat filters (85).
      */
-    // ---- part 2: screen state of its own ----
+    // ---- screen state of their own ----
     private int overlayPage; // chat overlay page: 0 private messages, 1 announcements
     private int openedMail = -1; // list row (GameHud mail arrays) of the mail read in -4
     private int listIndex; // cursor of 35, 36, 52, 60, 65 and 85
@@ -2368,23 +2368,23 @@ public final class MailScreen {
             return;
         }
         GameHud h = GameHud.getInstance();
-        h.serverTime = 0L;
-        h.subtitle = queryFields[0];
+        h.mailReceiverId = 0L;
+        h.mailReceiverName = queryFields[0];
         if (h.categoryIndex == 1) {
             try {
-                h.serverTime = Long.parseLong(queryFields[0]);
+                h.mailReceiverId = Long.parseLong(queryFields[0]);
             } catch (NumberFormatException e) {
                 Game.instance.setWaitMessage(true, "账号角色名错误");
                 return;
             }
         }
-        h.lastSource = queryFields[1];
-        h.statusTitle = queryFields[2];
+        h.mailTitle = queryFields[1];
+        h.mailText = queryFields[2];
         // A positive value is money sent, a negative one the price of cash on delivery.
-        h.tradeCount = h.queryValue;
-        h.lastMessageTime = h.queryMode == 1 ? h.queryBindTag : 0L;
-        h.progressLimit = (byte) h.queryMode;
-        h.statusCode = (byte) h.queryPage;
+        h.mailMoney = h.queryValue;
+        h.mailItemSerial = h.queryMode == 1 ? h.queryBindTag : 0L;
+        h.mailItemType = (byte) h.queryMode;
+        h.mailSendCount = (byte) h.queryPage;
         NetworkClient.getInstance().sendPacket(110);
         Game.instance.showNetworkWait();
     }
@@ -2402,19 +2402,19 @@ public final class MailScreen {
     // =====================================================================================
 
     private int friendTotal() {
-        return pageIndexA == 0 ? friendCount : pageIndexA == 1 ? strangerCount : nearbyCount;
+        return friendTab == 0 ? friendCount : friendTab == 1 ? strangerCount : nearbyCount;
     }
 
     private String[][] friendRows() {
-        return pageIndexA == 0 ? friendNames : pageIndexA == 1 ? strangerNames : nearbyNames;
+        return friendTab == 0 ? friendNames : friendTab == 1 ? strangerNames : nearbyNames;
     }
 
     private long[] friendIdList() {
-        return pageIndexA == 0 ? friendIds : pageIndexA == 1 ? strangerIds : nearbyIds;
+        return friendTab == 0 ? friendIds : friendTab == 1 ? strangerIds : nearbyIds;
     }
 
     private String[] friendActions() {
-        return pageIndexA == 0 ? actionLabels4 : pageIndexA == 1 ? blacklistActions : enemyActions;
+        return friendTab == 0 ? actionLabels4 : friendTab == 1 ? blacklistActions : enemyActions;
     }
 
     private void doFriendAction(String action, int i) {
@@ -2440,24 +2440,24 @@ public final class MailScreen {
             Game.instance.buyMenuImage = 0;
             NetworkClient.getInstance().sendPacket(53);
         } else if (action.equals("添加好友")) {
-            pendingIdC = id;
-            pendingNameC = name;
+            addFriendId = id;
+            addFriendName = name;
             NetworkClient.getInstance().sendPacket(103);
         } else if (action.equals("添加黑名单")) {
             chatTargetId = id;
             chatTargetName = name;
             NetworkClient.getInstance().sendPacket(105);
-            NetworkClient.getInstance().sendPacket(100 + pageIndexA);
+            NetworkClient.getInstance().sendPacket(100 + friendTab);
         } else if (action.equals("删除")) {
-            costTotal = String.valueOf(id);
+            targetIdText = String.valueOf(id);
             pendingName = name;
             pageStart = pageBase;
             cursorRow = pageOffset;
-            if (pageIndexA == 0) {
+            if (friendTab == 0) {
                 NetworkClient.getInstance().sendPacket(104);
                 NetworkClient.getInstance().sendPacket(100);
             } else {
-                NetworkClient.getInstance().sendPacket(pageIndexA == 1 ? 120 : 121);
+                NetworkClient.getInstance().sendPacket(friendTab == 1 ? 120 : 121);
             }
         } else if (action.equals("查看")) {
             String text = friendRows()[i][1];
