@@ -115,16 +115,15 @@ public final class DataBuffer
      */
     public final void writeString(String paramString)
     {
-        String paramString2 = paramString;
         int mByteCounter = 0;
-        int mCharCounter = paramString2.length();
+        int mCharCounter = paramString.length();
         
         int intermNumCounter = 0;
         char mCurrentValue;
         for (int i = 0; i < mCharCounter; i++) {
 			// Char 0 falls outside 1..0x7f and so takes two bytes (0xC0 0x80), which keeps encoded
 			// text free of zero bytes. Example: "é" counts 2 bytes, "中" counts 3.
-			if (((mCurrentValue = paramString2.charAt(i)) >= 0x1) && (mCurrentValue <= 0x7f)) {
+			if (((mCurrentValue = paramString.charAt(i)) >= 0x1) && (mCurrentValue <= 0x7f)) {
 				intermNumCounter++;
 			} else {
 				if (mCurrentValue > 0x7ff) {
@@ -136,23 +135,22 @@ public final class DataBuffer
         }
 
         int lvCharCounter = 0;
-        int mByteCounterIncrPos = intermNumCounter;
         // The length prefix has only 16 bits, so an encoded size above 65535 is stored truncated
         // and will not read back correctly.
-        byte[] result = new byte[mByteCounterIncrPos + 2];
-        result[mByteCounter++] = ((byte)(mByteCounterIncrPos >>> 8));
-        result[mByteCounter++] = ((byte)mByteCounterIncrPos);
+        byte[] result = new byte[intermNumCounter + 2];
+        result[mByteCounter++] = ((byte)(intermNumCounter >>> 8));
+        result[mByteCounter++] = ((byte)intermNumCounter);
         
         // The leading run of ASCII is copied without the multi-byte branches; the loop after it
         // handles the rest.
-        while (lvCharCounter < mCharCounter && (mCurrentValue = paramString2.charAt(lvCharCounter)) >= 0x1 && mCurrentValue <= 0x7f)
+        while (lvCharCounter < mCharCounter && (mCurrentValue = paramString.charAt(lvCharCounter)) >= 0x1 && mCurrentValue <= 0x7f)
         {
           lvCharCounter++;
           result[(mByteCounter++)] = ((byte)mCurrentValue);
         }
 
         for (; lvCharCounter < mCharCounter; lvCharCounter++) if (
-        (mCurrentValue = paramString2.charAt(lvCharCounter)) >= 0x1 && mCurrentValue <= 0x7f) {
+        (mCurrentValue = paramString.charAt(lvCharCounter)) >= 0x1 && mCurrentValue <= 0x7f) {
           result[(mByteCounter++)] = ((byte)mCurrentValue);
         }
         else
@@ -226,9 +224,8 @@ public final class DataBuffer
      */
     public final String readString()
     {
-        DataBuffer paramDataBuffer = this;
         int high = readUnsignedByte();
-        int low = paramDataBuffer.readUnsignedByte();
+        int low = readUnsignedByte();
         int k = (high | low) < 0 ? -1 : (high << 8) + low;
         if (k == -1)
             return "ERROR";
