@@ -115,57 +115,57 @@ public final class DataBuffer
      */
     public final void writeString(String paramString)
     {
-        int mByteCounter = 0;
-        int mCharCounter = paramString.length();
+        int byteIndex = 0;
+        int charCount = paramString.length();
         
-        int intermNumCounter = 0;
-        char mCurrentValue;
-        for (int i = 0; i < mCharCounter; i++) {
+        int utfLength = 0;
+        char ch;
+        for (int i = 0; i < charCount; i++) {
 			// Char 0 falls outside 1..0x7f and so takes two bytes (0xC0 0x80), which keeps encoded
 			// text free of zero bytes. Example: "é" counts 2 bytes, "中" counts 3.
-			if (((mCurrentValue = paramString.charAt(i)) >= 0x1) && (mCurrentValue <= 0x7f)) {
-				intermNumCounter++;
+			if (((ch = paramString.charAt(i)) >= 0x1) && (ch <= 0x7f)) {
+				utfLength++;
 			} else {
-				if (mCurrentValue > 0x7ff) {
-					intermNumCounter += 3;
+				if (ch > 0x7ff) {
+					utfLength += 3;
 				} else {
-					intermNumCounter += 2;
+					utfLength += 2;
 				}
 			}
         }
 
-        int lvCharCounter = 0;
+        int charIndex = 0;
         // The length prefix has only 16 bits, so an encoded size above 65535 is stored truncated
         // and will not read back correctly.
-        byte[] result = new byte[intermNumCounter + 2];
-        result[mByteCounter++] = ((byte)(intermNumCounter >>> 8));
-        result[mByteCounter++] = ((byte)intermNumCounter);
+        byte[] result = new byte[utfLength + 2];
+        result[byteIndex++] = ((byte)(utfLength >>> 8));
+        result[byteIndex++] = ((byte)utfLength);
         
         // The leading run of ASCII is copied without the multi-byte branches; the loop after it
         // handles the rest.
-        while (lvCharCounter < mCharCounter && (mCurrentValue = paramString.charAt(lvCharCounter)) >= 0x1 && mCurrentValue <= 0x7f)
+        while (charIndex < charCount && (ch = paramString.charAt(charIndex)) >= 0x1 && ch <= 0x7f)
         {
-          lvCharCounter++;
-          result[(mByteCounter++)] = ((byte)mCurrentValue);
+          charIndex++;
+          result[(byteIndex++)] = ((byte)ch);
         }
 
-        for (; lvCharCounter < mCharCounter; lvCharCounter++) if (
-        (mCurrentValue = paramString.charAt(lvCharCounter)) >= 0x1 && mCurrentValue <= 0x7f) {
-          result[(mByteCounter++)] = ((byte)mCurrentValue);
+        for (; charIndex < charCount; charIndex++) if (
+        (ch = paramString.charAt(charIndex)) >= 0x1 && ch <= 0x7f) {
+          result[(byteIndex++)] = ((byte)ch);
         }
         else
         {
-          if (mCurrentValue > 0x7ff)
+          if (ch > 0x7ff)
           {
             // Three-byte form 1110xxxx 10xxxxxx 10xxxxxx for chars above 0x7ff; surrogate pairs
             // are encoded one char at a time.
-            result[(mByteCounter++)] = ((byte)(0xE0 | (mCurrentValue >> '\f' & 0xF)));
-            result[(mByteCounter++)] = ((byte)(0x80 | (mCurrentValue >> '\006' & 0x3F)));
-            result[(mByteCounter++)] = ((byte)(0x80 | mCurrentValue & 0x3F));
+            result[(byteIndex++)] = ((byte)(0xE0 | (ch >> '\f' & 0xF)));
+            result[(byteIndex++)] = ((byte)(0x80 | (ch >> '\006' & 0x3F)));
+            result[(byteIndex++)] = ((byte)(0x80 | ch & 0x3F));
           }
           else {
-            result[(mByteCounter++)] = ((byte)(0xC0 | (mCurrentValue >> '\006' & 0x1F)));
-            result[(mByteCounter++)] = ((byte)(0x80 | mCurrentValue & 0x3F));
+            result[(byteIndex++)] = ((byte)(0xC0 | (ch >> '\006' & 0x1F)));
+            result[(byteIndex++)] = ((byte)(0x80 | ch & 0x3F));
           }
         }
 
@@ -226,25 +226,25 @@ public final class DataBuffer
     {
         int high = readUnsignedByte();
         int low = readUnsignedByte();
-        int k = (high | low) < 0 ? -1 : (high << 8) + low;
-        if (k == -1)
+        int utfLength = (high | low) < 0 ? -1 : (high << 8) + low;
+        if (utfLength == -1)
             return "ERROR";
-        byte[] arrayOfByte = readBytes(k);
-        k = arrayOfByte.length;
-        char[] arrayOfChar = new char[k];
-        int m = 0;int n;
-        int i1 = 0;
+        byte[] arrayOfByte = readBytes(utfLength);
+        utfLength = arrayOfByte.length;
+        char[] arrayOfChar = new char[utfLength];
+        int charCount = 0;int n;
+        int byteIndex = 0;
         // Fast path for leading bytes 0..127; at the first byte above 127 the index is stepped
         // back and the general loop takes over from it.
-        for (; i1 < k; arrayOfChar[(m++)] = ((char)n))
-            if ((n = arrayOfByte[(i1++)] & 0xFF) > 127) {
-                i1--;
+        for (; byteIndex < utfLength; arrayOfChar[(charCount++)] = ((char)n))
+            if ((n = arrayOfByte[(byteIndex++)] & 0xFF) > 127) {
+                byteIndex--;
                 break;
             }
-        while (i1 < k)
+        while (byteIndex < utfLength)
         {
             int i;
-            switch ((i = arrayOfByte[i1] & 0xFF) >> 4)
+            switch ((i = arrayOfByte[byteIndex] & 0xFF) >> 4)
             {
             case 0:
             case 1:
@@ -254,43 +254,43 @@ public final class DataBuffer
             case 5:
             case 6:
             case 7:
-                i1++;
-                arrayOfChar[(m++)] = (char)i;
+                byteIndex++;
+                arrayOfChar[(charCount++)] = (char)i;
                 break;
             case 12:
             case 13:
             {
                 // A sequence cut off at the end stops decoding and drops the partial char.
-                if (i1 + 2 > k) {
-                    i1 = k;
+                if (byteIndex + 2 > utfLength) {
+                    byteIndex = utfLength;
                     break;
                 }
-                i1 += 2;
-                byte b1 = arrayOfByte[(i1 - 1)];
-                arrayOfChar[(m++)] = ((char)((i & 0x1F) << 6 | b1 & 0x3F));
+                byteIndex += 2;
+                byte b1 = arrayOfByte[(byteIndex - 1)];
+                arrayOfChar[(charCount++)] = ((char)((i & 0x1F) << 6 | b1 & 0x3F));
                 break;
             }
             case 14:
             {
-                if (i1 + 3 > k) {
-                    i1 = k;
+                if (byteIndex + 3 > utfLength) {
+                    byteIndex = utfLength;
                     break;
                 }
-                i1 += 3;
-                byte b1 = arrayOfByte[(i1 - 2)];
-                byte b2 = arrayOfByte[(i1 - 1)];
+                byteIndex += 3;
+                byte b1 = arrayOfByte[(byteIndex - 2)];
+                byte b2 = arrayOfByte[(byteIndex - 1)];
 
-                arrayOfChar[(m++)] = ((char)((i & 0xF) << 12 | (b1 & 0x3F) << 6 | b2 & 0x3F));
+                arrayOfChar[(charCount++)] = ((char)((i & 0xF) << 12 | (b1 & 0x3F) << 6 | b2 & 0x3F));
                 break;
             }
             // Stray continuation bytes (0x80..0xBF) and lead bytes 0xF0..0xFF are skipped one at a
             // time.
             default:
-                i1++;
+                byteIndex++;
                 break;
             }
         }
-        return new String(arrayOfChar, 0, m);
+        return new String(arrayOfChar, 0, charCount);
     }
 
     private int readUnsignedByte() {
