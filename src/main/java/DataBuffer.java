@@ -89,14 +89,14 @@ public final class DataBuffer
     public final void writeLong(long paramLong)
     {
         ensureCapacity(8);
-        this.buffer[(this.position + 7)] = ((byte)(int)paramLong);
-        this.buffer[(this.position + 6)] = ((byte)(int)(paramLong >>> 8));
-        this.buffer[(this.position + 5)] = ((byte)(int)(paramLong >>> 16));
-        this.buffer[(this.position + 4)] = ((byte)(int)(paramLong >>> 24));
-        this.buffer[(this.position + 3)] = ((byte)(int)(paramLong >>> 32));
-        this.buffer[(this.position + 2)] = ((byte)(int)(paramLong >>> 40));
-        this.buffer[(this.position + 1)] = ((byte)(int)(paramLong >>> 48));
-        this.buffer[this.position] = ((byte)(int)(paramLong >>> 56));
+        this.buffer[(this.position + 7)] = ((byte)paramLong);
+        this.buffer[(this.position + 6)] = ((byte)(paramLong >>> 8));
+        this.buffer[(this.position + 5)] = ((byte)(paramLong >>> 16));
+        this.buffer[(this.position + 4)] = ((byte)(paramLong >>> 24));
+        this.buffer[(this.position + 3)] = ((byte)(paramLong >>> 32));
+        this.buffer[(this.position + 2)] = ((byte)(paramLong >>> 40));
+        this.buffer[(this.position + 1)] = ((byte)(paramLong >>> 48));
+        this.buffer[this.position] = ((byte)(paramLong >>> 56));
         this.position += 8;
     }
 
@@ -159,12 +159,12 @@ public final class DataBuffer
           {
             // Three-byte form 1110xxxx 10xxxxxx 10xxxxxx for chars above 0x7ff; surrogate pairs
             // are encoded one char at a time.
-            result[(byteIndex++)] = ((byte)(0xE0 | (ch >> '\f' & 0xF)));
-            result[(byteIndex++)] = ((byte)(0x80 | (ch >> '\006' & 0x3F)));
+            result[(byteIndex++)] = ((byte)(0xE0 | (ch >> 12 & 0xF)));
+            result[(byteIndex++)] = ((byte)(0x80 | (ch >> 6 & 0x3F)));
             result[(byteIndex++)] = ((byte)(0x80 | ch & 0x3F));
           }
           else {
-            result[(byteIndex++)] = ((byte)(0xC0 | (ch >> '\006' & 0x1F)));
+            result[(byteIndex++)] = ((byte)(0xC0 | (ch >> 6 & 0x1F)));
             result[(byteIndex++)] = ((byte)(0x80 | ch & 0x3F));
           }
         }
