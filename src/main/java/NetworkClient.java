@@ -151,7 +151,7 @@ public final class NetworkClient implements Runnable
     public final boolean flush(){
         try{
             while(outgoingPackets.size() != 0){
-                byte[] data = (byte[])(byte[])outgoingPackets.elementAt(0);
+                byte[] data = (byte[])outgoingPackets.elementAt(0);
                 sentCount++;
                 if(data != null){
                     output.write(data);
@@ -175,7 +175,7 @@ public final class NetworkClient implements Runnable
             return;
         }
         while(receivedPackets.size() != 0){
-            ContactSync.handlePacket((byte[])(byte[])receivedPackets.elementAt(0));
+            ContactSync.handlePacket((byte[])receivedPackets.elementAt(0));
             receivedPackets.removeElementAt(0);
         }
     }
