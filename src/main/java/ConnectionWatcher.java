@@ -22,8 +22,7 @@ final class ConnectionWatcher implements Runnable {
             try {
                 if (!this.monitor.receive())
                 {//断开服务器
-                    ConnectionWatcher connectionWatcher = this;
-                    connectionWatcher.thread = null;
+                    this.thread = null;
 
                     ContactSync.resume();
                     Game.instance.returnToScreen(1);

@@ -25,11 +25,10 @@ public final class UpdateNotice implements CommandListener
       form.append("《梦想Online》已更新版本，请点击左软键下载最新客户端，由此带来的不便望您谅解。");
       form.addCommand(okCommand);
       form.addCommand(exitCommand);
-      Form target = form;
       // One shared listener serves every showing of the form.
       if (instance == null)
         instance = new UpdateNotice();
-      target.setCommandListener(instance);
+      form.setCommandListener(instance);
       midlet.display.setCurrent(form);
     } catch (Exception e) {
     }
