@@ -34,7 +34,7 @@ public final class ClientConfig {
     public static int[][] fontMetrics = {{16}, {16}};
 
     /** Base address of the page the exit screen opens; the exit parameter is appended to it. */
-    public static String debugText = "http://127.0.0.1:9901/?id=";
+    public static String exitPageUrl = "http://127.0.0.1:9901/?id=";
 
     /** Jump: dy per tick; a jump rises 48 px and then falls. */
     public static int[] jumpSteps = {-12, -10, -8, -7, -5, -3, -2, -1};

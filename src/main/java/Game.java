@@ -4772,7 +4772,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     public static void openUrlAndExit() {
         // A failed platformRequest is swallowed, so images are always cleared and the MIDlet
         // always exits.
-        String url = ClientConfig.debugText + instance.exitUrlParam;
+        String url = ClientConfig.exitPageUrl + instance.exitUrlParam;
         try {
             instance.midlet.platformRequest(url);
         }
@@ -6411,7 +6411,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private static int soundCounter = 0;
     public static String accountName;
     /**
-     * Appended to ClientConfig.debugText by openUrlAndExit (the id= value of the page it opens).
+     * Appended to ClientConfig.exitPageUrl by openUrlAndExit (the id= value of the page it opens).
      */
     public String exitUrlParam = "";
     /**
