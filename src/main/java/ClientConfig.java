@@ -40,7 +40,7 @@ public final class ClientConfig {
     public static int[] jumpSteps = {-12, -10, -8, -7, -5, -3, -2, -1};
 
     /** Fall: dy per tick; the last entry repeats until the ground is reached. */
-    public static int[] walkSteps = {1, 2, 3, 5, 7, 8};
+    public static int[] fallSteps = {1, 2, 3, 5, 7, 8};
 
     /** Walk speed in pixels per tick; only [0] is read. */
     public static int[] walkSpeed = {8};

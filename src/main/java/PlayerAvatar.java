@@ -1010,9 +1010,9 @@ public final class PlayerAvatar {
          break;
       case 7:
          // The fall stops on the first blocked tile under the next step.
-         if (Camera.isBlocked(this.posX, this.posY + 1 + ClientConfig.walkSteps[this.walkStep])) {
+         if (Camera.isBlocked(this.posX, this.posY + 1 + ClientConfig.fallSteps[this.walkStep])) {
             // snap to the 16-pixel tile grid
-            this.posY = (this.posY + 1 + ClientConfig.walkSteps[this.walkStep]) / 16 << 4;
+            this.posY = (this.posY + 1 + ClientConfig.fallSteps[this.walkStep]) / 16 << 4;
             this.setAction((byte)5);
             moving = false;
          }
@@ -1082,11 +1082,11 @@ public final class PlayerAvatar {
 
          // A fall lands exactly on targetY when it is closer than this tick's step and the tile
          // below the target is blocked; otherwise it drops by the full step.
-         if (DrawUtils.abs(this.targetY - this.posY) < ClientConfig.walkSteps[this.walkStep] && Camera.isBlocked(this.posX, this.targetY + 1 + ClientConfig.walkSteps[this.walkStep])) {
+         if (DrawUtils.abs(this.targetY - this.posY) < ClientConfig.fallSteps[this.walkStep] && Camera.isBlocked(this.posX, this.targetY + 1 + ClientConfig.fallSteps[this.walkStep])) {
             this.posY = this.targetY;
             return;
          }
-         this.posY += ClientConfig.walkSteps[this.walkStep];
+         this.posY += ClientConfig.fallSteps[this.walkStep];
          break;
       default:
     	  break;

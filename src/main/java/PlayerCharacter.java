@@ -988,17 +988,17 @@ public final class PlayerCharacter
       {
         this.jumpStep = 1;
         
-        if (isSolid(this.posX, this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]))
+        if (isSolid(this.posX, this.posY + 1 + ClientConfig.fallSteps[this.jumpStep]))
         {
           // The landing y is snapped down to the top of the 16-pixel tile that was hit. Example: a
           // probe at y 37 snaps to 32.
-          this.posY = ((this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]) / 16 << 4);
+          this.posY = ((this.posY + 1 + ClientConfig.fallSteps[this.jumpStep]) / 16 << 4);
           Game.instance.setState((byte)53, false);
           resetState();
         }
         else {
           Camera.getInstance();
-          if (Camera.findPlatformAt(this.posX, this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]))
+          if (Camera.findPlatformAt(this.posX, this.posY + 1 + ClientConfig.fallSteps[this.jumpStep]))
           {
             if (this.inWater != 1)
             {
@@ -1011,7 +1011,7 @@ public final class PlayerCharacter
           }
           else
           {
-            movePosY(ClientConfig.walkSteps[this.jumpStep]);
+            movePosY(ClientConfig.fallSteps[this.jumpStep]);
           }
         }
       }
@@ -1190,17 +1190,17 @@ public final class PlayerCharacter
   {
     // Past the end of the fall table, its last step is reused, so the fall keeps its final speed
     // until the player lands.
-    if (this.jumpStep < ClientConfig.walkSteps.length)
+    if (this.jumpStep < ClientConfig.fallSteps.length)
     {
-      if (isSolid(this.posX, this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]))
+      if (isSolid(this.posX, this.posY + 1 + ClientConfig.fallSteps[this.jumpStep]))
       {
         // The landing y snaps down to a multiple of 16, as in the death fall.
-        this.posY = ((this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]) / 16 << 4);
+        this.posY = ((this.posY + 1 + ClientConfig.fallSteps[this.jumpStep]) / 16 << 4);
         setState((byte)5);
       }
       else {
         Camera.getInstance();
-        if (Camera.findPlatformAt(this.posX, this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]))
+        if (Camera.findPlatformAt(this.posX, this.posY + 1 + ClientConfig.fallSteps[this.jumpStep]))
         {
           this.inWater = 1;
           // Water gives its own surface height rather than a tile-snapped one.
@@ -1215,15 +1215,15 @@ public final class PlayerCharacter
       }
     }
     else {
-      this.jumpStep = ((byte)(ClientConfig.walkSteps.length - 1));
-      if (isSolid(this.posX, this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]))
+      this.jumpStep = ((byte)(ClientConfig.fallSteps.length - 1));
+      if (isSolid(this.posX, this.posY + 1 + ClientConfig.fallSteps[this.jumpStep]))
       {
-        this.posY = ((this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]) / 16 << 4);
+        this.posY = ((this.posY + 1 + ClientConfig.fallSteps[this.jumpStep]) / 16 << 4);
         setState((byte)5);
         return;
       }
       Camera.getInstance();
-      if (Camera.findPlatformAt(this.posX, this.posY + 1 + ClientConfig.walkSteps[this.jumpStep]))
+      if (Camera.findPlatformAt(this.posX, this.posY + 1 + ClientConfig.fallSteps[this.jumpStep]))
       {
         this.inWater = 1;
         this.posY = Camera.selectedPlatform.getBottom();
@@ -2167,7 +2167,7 @@ public final class PlayerCharacter
         break;
       case 7: 
         applyDrift(moveDirection);
-        movePosY(ClientConfig.walkSteps[this.jumpStep]);
+        movePosY(ClientConfig.fallSteps[this.jumpStep]);
         break;
       }
       break;
@@ -2183,7 +2183,7 @@ public final class PlayerCharacter
         break;
       case 7: 
         applyDrift(moveDirection);
-        movePosY(ClientConfig.walkSteps[this.jumpStep]);
+        movePosY(ClientConfig.fallSteps[this.jumpStep]);
         break;
       }
       break;
