@@ -9,10 +9,6 @@ public final class ContactSync {
     private static long currentId = 0;
     private static short currentShort;
     private static String currentTag = null;
-    /**
-     * itemCount, enabled, currentTag and currentShort are declared here but not read by any of the
-     * methods in this class.
-     */
     
     private static int itemCount = 0;
     private static boolean enabled;
