@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 public final class ContactSync {
     private static long currentId = 0;
     private static short currentShort;
-    private static String currentTag = null;
+    private static String mailWarning = null;
     
     private static int itemCount = 0;
-    private static boolean enabled;
+    private static boolean mailWarningPending;
     private static Monster[] enemies;
     private static String currentName = null;
 
@@ -811,18 +811,18 @@ public final class ContactSync {
                     break;
                 case 116: {
                     byte[] rData = data2;
-                    enabled = false;
+                    mailWarningPending = false;
                     DataBuffer mailCountPacket = new DataBuffer(rData);
                     int mailCount = mailCountPacket.readInt();
                     GameHud.getInstance().lastSelection = 0;
                     // Counts 28 and 29 warn that the mailbox is nearly full, 30 warns that it is
                     // full, and any other count clears the warning.
                     if (mailCount >= 28 && mailCount < 30) {
-                        currentTag = "您的邮件将满，请及时清理，以保证您能接收到好友的新邮件。";
-                        enabled = true;
+                        mailWarning = "您的邮件将满，请及时清理，以保证您能接收到好友的新邮件。";
+                        mailWarningPending = true;
                     } else if (mailCount == 30) {
-                        currentTag = "您的邮箱已满，请及时清理。";
-                        enabled = true;
+                        mailWarning = "您的邮箱已满，请及时清理。";
+                        mailWarningPending = true;
                     }
                     NetworkClient.getInstance().sendPacket(111);
                     break;
@@ -4513,9 +4513,9 @@ public final class ContactSync {
         }
         Game.instance.setState((byte) -1, false);
         Game.instance.hideNetworkWait();
-        if (enabled) {
-            Game.instance.chatState.setTag(currentTag);
-            enabled = false;
+        if (mailWarningPending) {
+            Game.instance.chatState.setTag(mailWarning);
+            mailWarningPending = false;
         }
     }
 
