@@ -723,13 +723,12 @@ public final class ContactSync {
                     loadRecords(data2);
                     break;
                 case 112: {
-                    byte[] dataMail = data2;
                     MailScreen mailScreen = Game.instance.chatState;
                     // The previous mail and its item count are reset before reading, so a failed
                     // open leaves nothing stale.
                     mailScreen.mailContent = null;
                     GameHud.getInstance().mapNumber = 0;
-                    DataBuffer mailPacket = new DataBuffer(dataMail);
+                    DataBuffer mailPacket = new DataBuffer(data2);
                     if (mailPacket.readByte() == 1) {
                         GameHud.getInstance().ownerName = mailPacket.readString();
                         GameHud.getInstance().lastMessageTime = mailPacket.readLong();
@@ -738,8 +737,7 @@ public final class ContactSync {
                         GameHud.getInstance();
                         // One int in the packet is skipped to keep the read position aligned.
                         mailPacket.readInt();
-                        GameHud gameHud = GameHud.getInstance();
-                        gameHud.tradeCount = mailPacket.readInt();
+                        GameHud.getInstance().tradeCount = mailPacket.readInt();
                         GameHud.getInstance().mode = mailPacket.readByte();
                         Game.instance.setState((byte) -4, false);
                     } else {
@@ -756,8 +754,7 @@ public final class ContactSync {
                         // The packet gives the new money total. The gain or loss is the difference
                         // from the old value. Example: 500 before and 650 after gives 150.
                         int mm = Game.instance.currentPlayer.gold;
-                        GameHud gameHud2 = GameHud.getInstance();
-                        gameHud2.tradeCount = attachmentPacket.readInt();
+                        GameHud.getInstance().tradeCount = attachmentPacket.readInt();
                         Game.instance.currentPlayer.gold = GameHud.getInstance().tradeCount;
                         int caishen = GameHud.getInstance().tradeCount - mm;
                         if (caishen > 0) {
@@ -810,9 +807,8 @@ public final class ContactSync {
                     new DataBuffer(data2);
                     break;
                 case 116: {
-                    byte[] rData = data2;
                     mailWarningPending = false;
-                    DataBuffer mailCountPacket = new DataBuffer(rData);
+                    DataBuffer mailCountPacket = new DataBuffer(data2);
                     int mailCount = mailCountPacket.readInt();
                     GameHud.getInstance().lastSelection = 0;
                     // Counts 28 and 29 warn that the mailbox is nearly full, 30 warns that it is
@@ -829,7 +825,6 @@ public final class ContactSync {
                 }
                 case 117: {
                     DataBuffer returnPacket = new DataBuffer(data2);
-                    Object returnedMail = null;
                     byte jieguo = returnPacket.readByte();
                     String reJieGuo;
                     if (jieguo == 1) {
@@ -2277,12 +2272,10 @@ public final class ContactSync {
 		}
 
 		case 30: {
-			long skillvar1 = Game.instance.currentPlayer.pendingItemId;
-			int skillvar2 = Game.instance.currentPlayer.itemPending;
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
-			db.writeLong(skillvar1);
-			db.writeInt(skillvar2);
+			db.writeLong(Game.instance.currentPlayer.pendingItemId);
+			db.writeInt(Game.instance.currentPlayer.itemPending);
 			packet = db.toByteArray();
 			break;
 		}
@@ -3682,8 +3675,7 @@ public final class ContactSync {
 
 		buffer.writeShort( (short) code );
 
-		int classId = Game.instance.currentPlayer.avatarVariant;
-		buffer.writeByte( (byte) classId );
+		buffer.writeByte( Game.instance.currentPlayer.avatarVariant );
 		StringBuffer sb = new StringBuffer();
 		// Empty slots are skipped and no item count is written, so the receiver must read entries
 		// until the packet ends. Each entry is a long serial followed by a position byte.
@@ -3784,8 +3776,7 @@ public final class ContactSync {
 			// later slots from being applied.
 			try {
 
-				PlayerCharacter pr = Game.instance.currentPlayer;
-				pr.assignShortcut(i, data_0, data_1);
+				Game.instance.currentPlayer.assignShortcut(i, data_0, data_1);
 			} catch ( Exception e2 ) {
 				
 			}
