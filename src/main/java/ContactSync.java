@@ -753,29 +753,29 @@ public final class ContactSync {
                     if (attachmentResult == 1) {
                         // The packet gives the new money total. The gain or loss is the difference
                         // from the old value. Example: 500 before and 650 after gives 150.
-                        int mm = Game.instance.currentPlayer.gold;
+                        int oldGold = Game.instance.currentPlayer.gold;
                         GameHud.getInstance().tradeCount = attachmentPacket.readInt();
                         Game.instance.currentPlayer.gold = GameHud.getInstance().tradeCount;
-                        int caishen = GameHud.getInstance().tradeCount - mm;
-                        if (caishen > 0) {
-                            sb.append("获得金钱" + caishen);
-                        } else if (caishen < 0) {
+                        int goldChange = GameHud.getInstance().tradeCount - oldGold;
+                        if (goldChange > 0) {
+                            sb.append("获得金钱" + goldChange);
+                        } else if (goldChange < 0) {
                             // For a loss the difference is negative, so the text contains a minus
                             // sign.
-                            sb.append("您花了" + caishen + "钱");
+                            sb.append("您花了" + goldChange + "钱");
                         }
-                        byte kk = attachmentPacket.readByte();
-                        short dd = attachmentPacket.readShort();
+                        byte attachmentKind = attachmentPacket.readByte();
+                        short attachmentCount = attachmentPacket.readShort();
                         // Kind 1 carries an item record, and its count comes from the earlier
                         // short. Kind 2 is only announced.
-                        if (kk == 1) {
+                        if (attachmentKind == 1) {
                             ItemInfo itemInfo = new ItemInfo(attachmentPacket);
-                            itemInfo.intelligence = dd;
+                            itemInfo.intelligence = attachmentCount;
                             Game.instance.currentPlayer.addItem(itemInfo);
                             NetworkClient.getInstance().sendPacket(26);
                             sb.append("得到道具" + itemInfo.itemName);
                         }
-                        if (kk == 2) {
+                        if (attachmentKind == 2) {
                             sb.append("得到商城道具");
                         }
                     } else if (attachmentResult == 2) {
@@ -789,11 +789,11 @@ public final class ContactSync {
                 }
                 case 114: {
                     DataBuffer deletePacket = new DataBuffer(data2);
-                    byte chenggong = deletePacket.readByte();
+                    byte deleteResult = deletePacket.readByte();
                     String str = "";
-                    if (chenggong == 1) {
+                    if (deleteResult == 1) {
                         str = "删除邮件成功";
-                    } else if (chenggong == 2) {
+                    } else if (deleteResult == 2) {
                         str = "删除邮件失败";
                     }
                     Game.instance.hideNetworkWait();
@@ -825,16 +825,16 @@ public final class ContactSync {
                 }
                 case 117: {
                     DataBuffer returnPacket = new DataBuffer(data2);
-                    byte jieguo = returnPacket.readByte();
-                    String reJieGuo;
-                    if (jieguo == 1) {
-                        reJieGuo = "退信成功";
+                    byte returnResult = returnPacket.readByte();
+                    String returnText;
+                    if (returnResult == 1) {
+                        returnText = "退信成功";
                     } else {
-                        reJieGuo = "退信失败";
+                        returnText = "退信失败";
                     }
                     Game.instance.hideNetworkWait();
                     Game.instance.setState((byte) 30, false);
-                    Game.instance.setWaitMessage(true, reJieGuo);
+                    Game.instance.setWaitMessage(true, returnText);
                     break;
                 }
                 case 119:
