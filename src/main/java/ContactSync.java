@@ -380,7 +380,7 @@ public final class ContactSync {
                     becomeLeader(data2);
                     break;
                 case 40:
-                    handleSkillEffectEnd(data2);
+                    handleStallSale(data2);
                     break;
                 case 43: {
                     DataBuffer taskPacket = new DataBuffer(data2);
@@ -484,15 +484,15 @@ public final class ContactSync {
                     break;
                 }
                 case 64:
-                    handleEffectSync(data2);
+                    readStallGoods(data2);
                     Game.instance.hideNetworkWait();
                     break;
                 case 65:
-                    handleReturnToLogin(data2);
+                    handleStallClosed(data2);
                     Game.instance.hideNetworkWait();
                     break;
                 case 66:
-                    handleSkillSlots(data2);
+                    readRankings(data2);
                     Game.instance.hideNetworkWait();
                     break;
                 case 67:
@@ -1438,7 +1438,7 @@ public final class ContactSync {
 		Game.instance.setState((byte) 81, false);
 	}
 
-	private static void handleSkillEffectEnd(byte[] bytes) {
+	private static void handleStallSale(byte[] bytes) {
 		DataBuffer buf;
 
 		buf = new DataBuffer(bytes);
@@ -1557,7 +1557,7 @@ public final class ContactSync {
 		}
 	}
 
-	private static void handleEffectSync(byte[] bytes) {
+	private static void readStallGoods(byte[] bytes) {
 		DataBuffer buf;
 		byte debugByte = 0;
 		buf = new DataBuffer(bytes);
@@ -1611,7 +1611,7 @@ public final class ContactSync {
 		Game.instance.setState((byte) 62, false);
 	}
 
-	private static void handleReturnToLogin(byte[] bytes) {
+	private static void handleStallClosed(byte[] bytes) {
 		DataBuffer buf;
 		buf = new DataBuffer(bytes);
 		Game.instance.currentPlayer.level = buf.readShort();
@@ -1633,7 +1633,7 @@ public final class ContactSync {
 		Game.resetFlags();
 	}
 
-	private static void handleSkillSlots(byte[] bytes) {
+	private static void readRankings(byte[] bytes) {
 		int i;
 		DataBuffer buf = new DataBuffer(bytes);
 
