@@ -56,7 +56,7 @@ public final class ContactSync {
                     parseServerList(data2);
                     break;
                 case 3:
-                    readTeamMembers(data2);
+                    readRoleList(data2);
                     break;
                 case 4: {
                     DataBuffer characterPacket = new DataBuffer(data2);
@@ -2039,17 +2039,17 @@ public final class ContactSync {
         GameHud.selectedTab = 0;
     }
 
-    private static void readTeamMembers(byte[] data) {
+    private static void readRoleList(byte[] data) {
         DataBuffer buf = new DataBuffer(data);
         if (Game.instance.characters == null) {
             Game.instance.characters = new PlayerCharacter[2];
         }
-        byte memberCount = buf.readByte();
+        byte roleCount = buf.readByte();
         PlayerCharacter.loadBaseAvatar(); // the cards draw through the base avatar tables
         // The loop is bounded by the array length too, so when the array holds two slots, any
-        // further members are not read and their bytes stay in the buffer; the screen changes
+        // further roles are not read and their bytes stay in the buffer; the screen changes
         // below still run.
-        for (int i = 0; i < memberCount && i < Game.instance.characters.length; i++) {
+        for (int i = 0; i < roleCount && i < Game.instance.characters.length; i++) {
             Game.instance.characters[i] = new PlayerCharacter();
             Game.instance.characters[i].playerId = buf.readLong();
             Game.instance.characters[i].displayName = buf.readString();
