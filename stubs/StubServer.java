@@ -20,7 +20,7 @@ import java.util.zip.*;
  */
 public class StubServer {
     public static final int DEFAULT_PORT = 9900;
-    /** Reply to C->S 40 (the NPC list, read by the client's readEntryList); no cmd is wired for it yet. */
+    /** Reply to C->S 40 (the NPC list, read by the client's readNpcList); no cmd is wired for it yet. */
     public static int NPC_LIST_CMD = Integer.getInteger("stub.npcListCmd", 130).intValue();
     /** Reply to C->S 70 (monster sprites, read by parseMonsterSprites); no cmd is wired for it yet. */
     public static int MONSTER_SPRITES_CMD = Integer.getInteger("stub.monsterSpritesCmd", 69).intValue();

@@ -416,7 +416,7 @@ public final class ContactSync {
                     break;
                 }
                 case 47:
-                    readNpcList(data2);
+                    readShopItems(data2);
                     Game.instance.hideNetworkWait();
                     Game.instance.currentPlayer.npcState = (byte) 1;
                     // The NPC list is marked loaded before request 10 goes out, and the reply is
@@ -424,7 +424,7 @@ public final class ContactSync {
                     NetworkClient.getInstance().sendPacket(10);
                     break;
                 case 48:
-                    readNpcUpdate(data2);
+                    readItemDetails(data2);
                     Game.instance.hideNetworkWait();
                     break;
                 case 49:
@@ -619,10 +619,10 @@ public final class ContactSync {
                     break;
                 }
                 case 79:
-                    readBlockList(data2);
+                    readNpcImages(data2);
                     break;
                 case 83:
-                    readEncodedBlockList(data2);
+                    readNpcSprites(data2);
                     break;
                 case 100:
                     loadFriendList(data2);
@@ -847,7 +847,7 @@ public final class ContactSync {
                     removeNearby(data2);
                     break;
                 case 130:
-                    readEntryList(data2);
+                    readNpcList(data2);
                     break;
                 case 131: {
                     DataBuffer npcStatePacket = new DataBuffer(data2);
@@ -2633,7 +2633,7 @@ public final class ContactSync {
 			break;
 		}
 		case 79:
-			return buildMarkedListPacket(commandId);
+			return buildNpcImageRequest(commandId);
 
 		case 100: {
 			db = new DataBuffer();
@@ -2930,7 +2930,7 @@ public final class ContactSync {
 			break;
 		}
 		case 119:
-			return buildMarkedIdsPacket(commandId);
+			return buildNpcSpriteRequest(commandId);
 		case 120:
 
 		{
@@ -3785,7 +3785,7 @@ public final class ContactSync {
 
 	// reads a list of entries into the hud and shows it; an empty list
 	// sends packet 21 and changes the state instead
-	private static void readEntryList( byte[] data ) {
+	private static void readNpcList( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
 		// The old list is cleared first, so an empty reply leaves no stale entries in the hud.
 		GameHud.getInstance().npcs = null;
@@ -3805,7 +3805,7 @@ public final class ContactSync {
 	}
 
 	// reads length-prefixed data blocks and hands them to the hud
-	private static void readBlockList( byte[] data ) {
+	private static void readNpcImages( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
 		byte count;
 		if ( ( count = dataIn.readByte() ) > 0 ) {
@@ -3820,7 +3820,7 @@ public final class ContactSync {
 	}
 
 	// packet with the role id and the ids of all hud entries in state 2
-	private static byte[] buildMarkedListPacket(int code)
+	private static byte[] buildNpcImageRequest(int code)
 	{
 		DataBuffer buffer = new DataBuffer();
 
@@ -3840,7 +3840,7 @@ public final class ContactSync {
 
 	// reads length-prefixed data blocks, decodes each one and hands
 	// them to the hud
-	private static void readEncodedBlockList( byte[] data ) {
+	private static void readNpcSprites( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
 		byte count;
 		if ( ( count = dataIn.readByte() ) > 0 ) {
@@ -3855,7 +3855,7 @@ public final class ContactSync {
 	}
 
 	// packet with the role id and the ids of all hud entries in state 2
-	private static byte[] buildMarkedIdsPacket(int code)
+	private static byte[] buildNpcSpriteRequest(int code)
 	{
 		DataBuffer buffer = new DataBuffer();
 
@@ -3978,14 +3978,14 @@ public final class ContactSync {
 		Game.instance.setState((byte)43, false);
 	}
 
-	// reads the list of npcs on the current map and opens their screen
-	private static void readNpcList( byte[] data ) {
+	// reads the goods of an NPC's shop and opens the shop screen
+	private static void readShopItems( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
 		GameHud.getInstance().sellItems = null;
 
 		StringBuffer sb;
 		int num;
-		// With zero npcs, sellItems stays null and no screen opens.
+		// With no goods, sellItems stays null and no screen opens.
 		if ( ( num = dataIn.readShort() ) > 0 ) {
 			sb = new StringBuffer().append(
 				"----------npc in map num=" ).append( num );
@@ -4000,22 +4000,22 @@ public final class ContactSync {
 			GameHud.getInstance().itemCounts = numArray;
 
 			for ( int i = 0; i < num; ++i ) {
-				ItemInfo npc = new ItemInfo();
-				npc.itemId = dataIn.readShort();
-				npc.itemName = dataIn.readString();
-				npc.speed = dataIn.readShort();
+				ItemInfo item = new ItemInfo();
+				item.itemId = dataIn.readShort();
+				item.itemName = dataIn.readString();
+				item.speed = dataIn.readShort();
 				// speedScaled is speed shifted left by two, which is speed times 4. For example, 3
 				// becomes 12.
-				npc.speedScaled = (short)(npc.speed << 2);
-				npc.description = dataIn.readString();
-				npc.resId = dataIn.readShort();
-				npc.itemCategory = dataIn.readByte();
-				npc.typeId = (short)dataIn.readInt();
-				// -2 marks an entry that holds only list data. readNpcUpdate sets it to -1 once
+				item.speedScaled = (short)(item.speed << 2);
+				item.description = dataIn.readString();
+				item.resId = dataIn.readShort();
+				item.itemCategory = dataIn.readByte();
+				item.typeId = (short)dataIn.readInt();
+				// -2 marks an entry that holds only list data. readItemDetails sets it to -1 once
 				// the full details have been loaded.
-				npc.extraByte = (byte)-2;
+				item.extraByte = (byte)-2;
 
-				GameHud.getInstance().sellItems[i] = npc;
+				GameHud.getInstance().sellItems[i] = item;
 			}
 			Game.instance.chatState.taskIndex = 0;
 
@@ -4026,59 +4026,59 @@ public final class ContactSync {
 	// reads the full details of one entry and opens the detail screen;
 	// in list mode (-1) the selected list entry is filled in, otherwise
 	// a new record is created
-	private static void readNpcUpdate( byte[] data ) {
+	private static void readItemDetails( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
 
 		// In list mode, selectedIndex must point into the current sellItems array.
 		int index = Game.instance.chatState.selectedIndex;
-		ItemInfo npc = (Game.instance.viewSource == -1 ? GameHud.getInstance().sellItems[index]
+		ItemInfo item = (Game.instance.viewSource == -1 ? GameHud.getInstance().sellItems[index]
 											   : new ItemInfo());
 
-		npc.serialNumber = dataIn.readLong();
-		npc.itemId = dataIn.readShort();
-		npc.itemName = dataIn.readString();
-		npc.itemCategory = dataIn.readByte();
-		npc.position = dataIn.readShort();
+		item.serialNumber = dataIn.readLong();
+		item.itemId = dataIn.readShort();
+		item.itemName = dataIn.readString();
+		item.itemCategory = dataIn.readByte();
+		item.position = dataIn.readShort();
 		// The sex and job limits arrive as text, and parsing throws NumberFormatException on a
 		// non-numeric value.
-		npc.sexLimit = Byte.parseByte(dataIn.readString());
-		npc.jobLimit = Byte.parseByte(dataIn.readString());
-		npc.levelLimit = (byte)dataIn.readByte();
+		item.sexLimit = Byte.parseByte(dataIn.readString());
+		item.jobLimit = Byte.parseByte(dataIn.readString());
+		item.levelLimit = (byte)dataIn.readByte();
 
-		npc.attack = dataIn.readShort();
-		npc.hitRate = dataIn.readShort();
-		npc.magicAttack = dataIn.readShort();
-		npc.dodgeRate = dataIn.readShort();
-		npc.bindType = (byte)dataIn.readByte();
-		npc.stamina = dataIn.readShort();
-		npc.rarity = (byte)dataIn.readByte();
-		npc.strength = dataIn.readShort();
-		npc.agility = dataIn.readShort();
-		npc.resId = dataIn.readShort();
-		npc.partitionTime = dataIn.readLong();
-		npc.typeId = (short) dataIn.readInt();
-		npc.itemKind = (byte) dataIn.readByte();
+		item.attack = dataIn.readShort();
+		item.hitRate = dataIn.readShort();
+		item.magicAttack = dataIn.readShort();
+		item.dodgeRate = dataIn.readShort();
+		item.bindType = (byte)dataIn.readByte();
+		item.stamina = dataIn.readShort();
+		item.rarity = (byte)dataIn.readByte();
+		item.strength = dataIn.readShort();
+		item.agility = dataIn.readShort();
+		item.resId = dataIn.readShort();
+		item.partitionTime = dataIn.readLong();
+		item.typeId = (short) dataIn.readInt();
+		item.itemKind = (byte) dataIn.readByte();
 		int len;
 
 		// Each property is a pair: a byte key followed by a short value.
 		len = (int)dataIn.readByte();
-		npc.properties = new short[len][2];
+		item.properties = new short[len][2];
 		for ( int i = 0; i < len; ++i ) {
-			npc.properties[i][0] = dataIn.readByte();
-			npc.properties[i][1] = dataIn.readShort();
+			item.properties[i][0] = dataIn.readByte();
+			item.properties[i][1] = dataIn.readShort();
 		}
-		npc.description = dataIn.readString();
+		item.description = dataIn.readString();
 
 		if ( Game.instance.viewSource == -1 ) {
-			npc.extraByte = (byte)-1;
+			item.extraByte = (byte)-1;
 
-			GameHud.getInstance().sellItems[index] = npc;
+			GameHud.getInstance().sellItems[index] = item;
 			Game.instance.chatState.selectedItem = GameHud.getInstance().sellItems[index];
 
 			Game.instance.chatState.selectedId = -1;
 			Game.instance.setState((byte)46, false);
 		} else {
-			Game.instance.chatState.selectedItem = npc;
+			Game.instance.chatState.selectedItem = item;
 			Game.instance.setState((byte)46, false);
 		}
 	}
