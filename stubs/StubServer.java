@@ -356,7 +356,7 @@ public class StubServer {
             c.send(o);
             return;
         }
-        case 35: { // the stored bar; a set slot as the client's applySlotStates reads it: index, then type
+        case 35: { // the stored bar; a set slot as the client's applyShortcuts reads it: index, then type
             Out o = new Out(35).b(r.shortcuts.length);
             for (int i = 0; i < r.shortcuts.length; i++) { o.z(r.shortcuts[i] != null); if (r.shortcuts[i] != null) o.b(r.shortcuts[i][1]).b(r.shortcuts[i][0]); }
             c.send(o);
@@ -462,7 +462,7 @@ public class StubServer {
             }
             return;
         }
-        case 34: { // the shortcut bar (buildSlotFlagsPacket): [count] then per slot a flag, and for a set slot its type and index
+        case 34: { // the shortcut bar (buildShortcutsPacket): [count] then per slot a flag, and for a set slot its type and index
             int n = in.b();
             for (int i = 0; i < n && i < r.shortcuts.length; i++) r.shortcuts[i] = in.b() != 0 ? new int[]{in.b(), in.b()} : null;
             return;

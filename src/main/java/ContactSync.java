@@ -343,7 +343,7 @@ public final class ContactSync {
                     leaveTeam(data2);
                     break;
                 case 35:
-                    applySlotStates(data2);
+                    applyShortcuts(data2);
                     break;
                 case 36:
                     Game.instance.hideNetworkWait();
@@ -2313,7 +2313,7 @@ public final class ContactSync {
 		}
 			break;
 		case 34:
-			return buildSlotFlagsPacket(commandId);
+			return buildShortcutsPacket(commandId);
 		case 35: {
 			db = new DataBuffer();
 			db.writeShort((short) commandId);
@@ -3734,9 +3734,9 @@ public final class ContactSync {
 		}
 	}
 
-	// packet with a presence flag for every bag slot, followed by the
+	// packet with a presence flag for every shortcut slot, followed by the
 	// slot's type and data when it is filled
-	private static byte[] buildSlotFlagsPacket(int code)
+	private static byte[] buildShortcutsPacket(int code)
 	{
 		DataBuffer buffer = new DataBuffer();
 
@@ -3761,8 +3761,8 @@ public final class ContactSync {
 	}
 
 	// reads new slot contents from a response packet into
-	// the player inventory
-	private static void applySlotStates( byte[] result ) {
+	// the shortcut bar
+	private static void applyShortcuts( byte[] result ) {
 		DataBuffer buffer = new DataBuffer( result );
 		int count = buffer.readByte ();
 		for ( int i = 0; i < count; i++ ) {
@@ -3770,13 +3770,13 @@ public final class ContactSync {
 			if ( !buffer.readBoolean() ) {
 				continue;
 			}
-			byte data_0 = buffer.readByte();
-			byte data_1 = buffer.readByte();
-			// Exceptions from setSlot are discarded, so a failure on one slot does not stop the
+			byte index = buffer.readByte();
+			byte kind = buffer.readByte();
+			// Exceptions from assignShortcut are discarded, so a failure on one slot does not stop the
 			// later slots from being applied.
 			try {
 
-				Game.instance.currentPlayer.assignShortcut(i, data_0, data_1);
+				Game.instance.currentPlayer.assignShortcut(i, index, kind);
 			} catch ( Exception e2 ) {
 				
 			}
