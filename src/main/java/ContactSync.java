@@ -873,7 +873,7 @@ public final class ContactSync {
                     loadIconTable(data2);
                     break;
                 case 134:
-                    parseMapInfo(data2);
+                    parseCraftResult(data2);
                     break;
                 case 135:
                     parseItemResult(data2);
@@ -1062,7 +1062,7 @@ public final class ContactSync {
                     parseServerStatus(data2);
                     break;
                 case 196:
-                    parseEquipChange(data2);
+                    readSavedFlags(data2);
                     break;
                 case 252:
                     Game.stopAudio();
@@ -3063,7 +3063,7 @@ public final class ContactSync {
 			break;
 		}
 		case 152:
-			return buildPacket2(commandId);
+			return buildDepotTakePacket(commandId);
 		case 153:
 
 		{
@@ -4552,9 +4552,9 @@ public final class ContactSync {
             item.resId = dataInputStream.readByte();
             item.itemKind = dataInputStream.readByte();
             item.properties = new short[dataInputStream.readByte()][0];
-            final byte packageCount = dataInputStream.readByte();
+            final byte position = dataInputStream.readByte();
             item.loadIcon();
-            final int slot = packageCount - 1;
+            final int slot = position - 1;
             if (slot >= 0 && slot < Game.instance.currentPlayer.storage.length) {
                 Game.instance.currentPlayer.storage[slot] = item;
             }
@@ -4591,9 +4591,9 @@ public final class ContactSync {
         }
     }
 
-    private static byte[] buildPacket2(final int packageCount) {
+    private static byte[] buildDepotTakePacket(final int code) {
         final DataBuffer packet = new DataBuffer();
-        packet.writeShort((short) packageCount);
+        packet.writeShort((short) code);
         int freeSlot = -1;
         for (int i = 0; i < Game.instance.currentPlayer.bag.length; ++i) {
             if (Game.instance.currentPlayer.bag[i] == null) {
@@ -4754,7 +4754,7 @@ public final class ContactSync {
         Game.instance.hideNetworkWait();
     }
     // 报文解析
-    private static void parseMapInfo(byte[] messageData) {
+    private static void parseCraftResult(byte[] messageData) {
         DataBuffer packetReader = new DataBuffer(messageData);
 
         // Progress moves in fixed steps (50, 80, 100 to 150) so a loading display can follow
@@ -4762,19 +4762,19 @@ public final class ContactSync {
         Game.instance.chatState.showCrafting = true;
         Game.instance.chatState.craftProgress = 50;
 
-        // A code of 0 means success and is followed by the role record and its entries. Any other
+        // A code of 0 means success and is followed by the crafted item and the items used up. Any other
         // code is followed by an error string.
         short errcode = packetReader.readShort();
 
         Game.instance.chatState.craftProgress = 80;
 
         if (errcode == 0) {
-            ItemInfo roleInfo = new ItemInfo(packetReader);
+            ItemInfo craftedItem = new ItemInfo(packetReader);
 
             Game.instance.chatState.craftProgress = 100;
-            Game.instance.chatState.craftItemId = roleInfo.resId;
+            Game.instance.chatState.craftItemId = craftedItem.resId;
             Game.instance.chatState.craftProgress = 120;
-            Game.instance.chatState.craftItemName = roleInfo.itemName;
+            Game.instance.chatState.craftItemName = craftedItem.itemName;
             Game.instance.chatState.craftProgress = 130;
             Game.instance.chatState.craftProgress = 150;
             Game.instance.chatState.craftPhase = 2;
@@ -4785,11 +4785,11 @@ public final class ContactSync {
 
             for (int i = 0; i < count; i++) {
                 long itemId = packetReader.readLong();
-                byte anchadunNo = packetReader.readByte();
-                Game.instance.currentPlayer.removeItem(itemId, anchadunNo);
+                byte usedCount = packetReader.readByte();
+                Game.instance.currentPlayer.removeItem(itemId, usedCount);
             }
 
-            Game.instance.currentPlayer.addItem(roleInfo);
+            Game.instance.currentPlayer.addItem(craftedItem);
 
             // Opcode 26 is sent only on success; the error path sends nothing.
             NetworkClient.getInstance().sendPacket(26);
@@ -5102,8 +5102,8 @@ public final class ContactSync {
                 // Exchange (9) sends no item record or stateSeq. Every other result kind reads
                 // both on success, and stateSeq alone on failure.
                 if (errcode != 9) {
-                    ItemInfo roleInfo = new ItemInfo(packetReader);
-                    Game.instance.chatState.itemInfo = roleInfo;
+                    ItemInfo item = new ItemInfo(packetReader);
+                    Game.instance.chatState.itemInfo = item;
                     Game.instance.chatState.itemSlot = 0;
                     Game.instance.currentPlayer.stateSeq = packetReader.readInt();
                 }
@@ -5185,7 +5185,7 @@ public final class ContactSync {
         return packetWriter.toByteArray();
     }
 
-    private static void parseEquipChange(byte[] messageData) {
+    private static void readSavedFlags(byte[] messageData) {
         DataBuffer packetReader = new DataBuffer(messageData);
         byte errcode = packetReader.readByte();
         // The extra data is parsed only when the flag is 1; otherwise the packet is ignored.
