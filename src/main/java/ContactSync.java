@@ -317,7 +317,7 @@ public final class ContactSync {
                     break;
                 }
                 case 29:
-                    readItemTable(data2);
+                    readTasksAndSkills(data2);
                     break;
                 case 30: {
                     // The reply to an item use (C->S 30): the result code, 0 on this branch, is
@@ -3709,7 +3709,7 @@ public final class ContactSync {
 
 	// reads a table of ids and names into the task state, followed by
 	// the player's skill list
-	private static void readItemTable( byte[] data ) {
+	private static void readTasksAndSkills( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
 		Game.instance.chatState.taskCount = dataIn.readByte();
 		// With zero tasks the arrays are left as they were.
@@ -4515,21 +4515,21 @@ public final class ContactSync {
         final int messageType = dataInputStream.readByte();
         switch (messageType) {
             case 1: {
-                final short preysID = dataInputStream.readShort();
+                final short messageId = dataInputStream.readShort();
                 final byte count = dataInputStream.readByte();
-                final String[][] preysLineName = new String[count][];
-                final String[] preysName = new String[count];
+                final String[][] messageLines = new String[count][];
+                final String[] messageLabels = new String[count];
                 for (int i = 0; i < count; ++i) {
-                    preysLineName[i] = DrawUtils.splitEscapedText(16, dataInputStream.readString(), 144);
-                    preysName[i] = dataInputStream.readString();
+                    messageLines[i] = DrawUtils.splitEscapedText(16, dataInputStream.readString(), 144);
+                    messageLabels[i] = dataInputStream.readString();
                 }
                 Game.instance.chatState.clearEntries();
                 Game.instance.chatState.viewNames = null;
                 Game.instance.chatState.viewLabels = null;
-                Game.instance.chatState.viewId = preysID;
+                Game.instance.chatState.viewId = messageId;
                 Game.instance.chatState.viewCount = count;
-                Game.instance.chatState.viewNames = preysLineName;
-                Game.instance.chatState.viewLabels = preysName;
+                Game.instance.chatState.viewNames = messageLines;
+                Game.instance.chatState.viewLabels = messageLabels;
                 if (Game.currentState != -10) {
                     Game.instance.setState((byte) -10, false);
                 }
