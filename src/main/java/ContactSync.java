@@ -2753,8 +2753,8 @@ public final class ContactSync {
 			db.writeShort((short) commandId);
 
 			int pos;
-			String fyf = null;
-			long fyfid = 0;
+			String targetName = null;
+			long targetId = 0;
 
 			pos = 0;
 
@@ -2762,22 +2762,22 @@ public final class ContactSync {
 			switch (Game.instance.chatState.pageIndexA) {
 			case 0: {
 				pos = Game.instance.chatState.pageBase + Game.instance.chatState.pageOffset;
-				fyfid = Game.instance.chatState.itemIds[pos];
-				fyf = Game.instance.chatState.itemNames[pos][0];
+				targetId = Game.instance.chatState.itemIds[pos];
+				targetName = Game.instance.chatState.itemNames[pos][0];
 				break;
 			}
 			case 1: {
 				pos = Game.instance.chatState.pageBase + Game.instance.chatState.pageOffset;
-				fyfid = Game.instance.chatState.altItemIds[pos];
-				fyf = Game.instance.chatState.altItemNames[pos][0];
+				targetId = Game.instance.chatState.altItemIds[pos];
+				targetName = Game.instance.chatState.altItemNames[pos][0];
 
 				break;
 			}
 
 			}
 
-			db.writeLong(fyfid);
-			db.writeString(fyf);
+			db.writeLong(targetId);
+			db.writeString(targetName);
 
 			byte fyfsize;
 			if (Game.currentState == -10) {
@@ -4968,22 +4968,22 @@ public final class ContactSync {
             int y = packetReader.readInt();
             monster.setTarget(x, y);
             monster.setTargetDir(packetReader.readByte());
-            short levelAttNo = packetReader.readShort();
-            byte arealist = packetReader.readByte();
-            new StringBuffer().append(" \u88ab\u653b\u51fb\u73a9\u5bb6\u6570\u91cf\uff1a").append(arealist).append(" {").toString();
-            for (int i = 0; i < arealist; i++) {
-                long pushCharacterId = packetReader.readLong();
+            short actionId = packetReader.readShort();
+            byte playerCount = packetReader.readByte();
+            new StringBuffer().append(" \u88ab\u653b\u51fb\u73a9\u5bb6\u6570\u91cf\uff1a").append(playerCount).append(" {").toString();
+            for (int i = 0; i < playerCount; i++) {
+                long targetId = packetReader.readLong();
                 x = packetReader.readInt();
                 y = packetReader.readInt();
-                PlayerAvatar otherPlayer = PlayerAvatar.findById(pushCharacterId);
+                PlayerAvatar otherPlayer = PlayerAvatar.findById(targetId);
                 if (otherPlayer != null) {
                     otherPlayer.setTarget(x, y);
                 }
                 monster.setPlayerPos(x, y);
                 // With more than one attacked player the monster tracks each id in turn, so it
                 // ends on the last one in the packet. With exactly one it tracks -1.
-                if (arealist > 1) {
-                    monster.trackTarget(pushCharacterId);
+                if (playerCount > 1) {
+                    monster.trackTarget(targetId);
                 } else {
                     monster.trackTarget(-1L);
                 }
@@ -4995,7 +4995,7 @@ public final class ContactSync {
                 boolean hasSpecialEffect = packetReader.readBoolean();
                 // The hp, mp, crit and damage fields are read for every player in the loop. Only
                 // the local player applies them all; other players keep only hp.
-                if (pushCharacterId == Game.instance.currentPlayer.playerId) {
+                if (targetId == Game.instance.currentPlayer.playerId) {
                     new StringBuffer().append("\u4e3b\u89d2\u88ab\u653b\u51fb\uff0c\u5f53\u524dHP\uff0fMP\uff1a").append(hp).append("\uff0f").append(mp).append(", \u662f\u5426\u66b4\u51fb\uff1a").append(isCritical).append(", \u6389HP\uff0fMP\uff1a").append(damageHp).append("\uff0f").append(damageMp).append(", \u662f\u5426\u4e2d\u4e86\u8be5\u6280\u80fd\uff1a").append(hasSpecialEffect).toString();
                     PlayerCharacter player = Game.instance.currentPlayer;
                     player.hp = hp;
@@ -5018,13 +5018,13 @@ public final class ContactSync {
                     // they are only logged. Skipping them would shift the reads of the next
                     // attacked player.
                     if (hasSpecialEffect) {
-                        byte spclEffectNo = packetReader.readByte();
-                        int spclSkillLast = packetReader.readInt();
-                        short spclModulus = packetReader.readShort();
-                        new StringBuffer().append(", \u7279\u6b8a\u72b6\u6001\u7f16\u53f7\uff1a").append((int) spclEffectNo).append(", \u5269\u4f59\u65f6\u95f4ms\uff1a").append(spclSkillLast).append(", \u901f\u5ea6\u5f71\u54cd\u503c\uff1a").append((int) spclModulus).toString();
+                        byte stateCode = packetReader.readByte();
+                        int remainMs = packetReader.readInt();
+                        short speedValue = packetReader.readShort();
+                        new StringBuffer().append(", \u7279\u6b8a\u72b6\u6001\u7f16\u53f7\uff1a").append((int) stateCode).append(", \u5269\u4f59\u65f6\u95f4ms\uff1a").append(remainMs).append(", \u901f\u5ea6\u5f71\u54cd\u503c\uff1a").append((int) speedValue).toString();
                     }
                 } else {
-                    new StringBuffer().append("\u73a9\u5bb6\u89d2\u8272ID\uff1a").append(pushCharacterId).append(", \u5f53\u524dHP\uff0fMP\uff1a").append(hp).append("\uff0f").append(mp).append(", \u662f\u5426\u66b4\u51fb\uff1a").append(isCritical).append(", \u6389HP\uff0fMP\uff1a").append(damageHp).append("\uff0f").append(damageMp).append(", \u662f\u5426\u4e2d\u4e86\u8be5\u6280\u80fd\uff1a").append(hasSpecialEffect).toString();
+                    new StringBuffer().append("\u73a9\u5bb6\u89d2\u8272ID\uff1a").append(targetId).append(", \u5f53\u524dHP\uff0fMP\uff1a").append(hp).append("\uff0f").append(mp).append(", \u662f\u5426\u66b4\u51fb\uff1a").append(isCritical).append(", \u6389HP\uff0fMP\uff1a").append(damageHp).append("\uff0f").append(damageMp).append(", \u662f\u5426\u4e2d\u4e86\u8be5\u6280\u80fd\uff1a").append(hasSpecialEffect).toString();
                     if (null != otherPlayer && null != otherPlayer) {
                         // For other players, screenX holds the HP value from the packet, and at
                         // zero they are removed from the inventory list.
@@ -5036,16 +5036,16 @@ public final class ContactSync {
                         }
                     }
                     if (hasSpecialEffect) {
-                        byte spclEffectNo = packetReader.readByte();
-                        int spclSkillLast = packetReader.readInt();
-                        short spclModulus = packetReader.readShort();
-                        new StringBuffer().append(", \u7279\u6b8a\u72b6\u6001\u7f16\u53f7\uff1a").append((int) spclEffectNo).append(", \u5269\u4f59\u65f6\u95f4ms\uff1a").append(spclSkillLast).append(", \u901f\u5ea6\u5f71\u54cd\u503c\uff1a").append((int) spclModulus).toString();
+                        byte stateCode = packetReader.readByte();
+                        int remainMs = packetReader.readInt();
+                        short speedValue = packetReader.readShort();
+                        new StringBuffer().append(", \u7279\u6b8a\u72b6\u6001\u7f16\u53f7\uff1a").append((int) stateCode).append(", \u5269\u4f59\u65f6\u95f4ms\uff1a").append(remainMs).append(", \u901f\u5ea6\u5f71\u54cd\u503c\uff1a").append((int) speedValue).toString();
                     }
                 }
             }
             monster.setDormant(false);
             monster.setBehavior((byte) 2);
-            monster.queueAction(levelAttNo);
+            monster.queueAction(actionId);
         }
     }
 
