@@ -1248,7 +1248,7 @@ public final class ContactSync {
 		itemCount = 0;
 	}
 
-	private static void handleMonsterAttacks(long time, DataBuffer buf) {
+	private static void handleMonsterAttacks(long attackerId, DataBuffer buf) {
 		byte count = buf.readByte();
 
 		// These built strings are discarded, so they have no effect beyond allocation.
@@ -1301,9 +1301,9 @@ public final class ContactSync {
 
 				monster.setTarget(x, y);
 
-				// The target is set before trackTarget, so tracking uses the new position at this
-				// timestamp.
-				monster.trackTarget(time);
+				// The target is set before trackTarget, so the monster turns on the attacker from
+				// its new position.
+				monster.trackTarget(attackerId);
 				monster.setTargetDir(dir);
 				monster.setHp(curHp);
 
