@@ -4893,8 +4893,8 @@ public final class ContactSync {
         }
         Game.instance.effects = tempList;
 
-        // Opcode 20 is sent only after enemyList has been filled, as the acknowledgement of a
-        // successful spawn.
+        // Opcode 20 is sent only after Game.instance.effects has been filled, as the
+        // acknowledgement of a successful spawn.
         NetworkClient.getInstance().sendPacket(20);
     }
 
@@ -5026,8 +5026,8 @@ public final class ContactSync {
                 } else {
                     new StringBuffer().append("\u73a9\u5bb6\u89d2\u8272ID\uff1a").append(targetId).append(", \u5f53\u524dHP\uff0fMP\uff1a").append(hp).append("\uff0f").append(mp).append(", \u662f\u5426\u66b4\u51fb\uff1a").append(isCritical).append(", \u6389HP\uff0fMP\uff1a").append(damageHp).append("\uff0f").append(damageMp).append(", \u662f\u5426\u4e2d\u4e86\u8be5\u6280\u80fd\uff1a").append(hasSpecialEffect).toString();
                     if (null != otherPlayer && null != otherPlayer) {
-                        // For other players, screenX holds the HP value from the packet, and at
-                        // zero they are removed from the inventory list.
+                        // Other players take only the HP from the packet, and at zero they are
+                        // removed from the list of players on the map.
                         otherPlayer.hp = hp;
                         otherPlayer.applyFlags((short) 2);
                         if (otherPlayer.hp <= 0) {
@@ -5153,8 +5153,8 @@ public final class ContactSync {
     }
 
     /**
-     * The packet layout is opcode, player id and server key, then whatever writeExtra appends. The
-     * receiver must expect that extra data after the key.
+     * The packet layout is opcode, player id and server key, then whatever Game.saveFlags
+     * appends. The receiver must expect that extra data after the key.
      */
     private static byte[] buildFullPacket(int opcode) {
         DataBuffer packetWriter = new DataBuffer();
