@@ -5025,7 +5025,7 @@ public final class ContactSync {
                     }
                 } else {
                     new StringBuffer().append("\u73a9\u5bb6\u89d2\u8272ID\uff1a").append(targetId).append(", \u5f53\u524dHP\uff0fMP\uff1a").append(hp).append("\uff0f").append(mp).append(", \u662f\u5426\u66b4\u51fb\uff1a").append(isCritical).append(", \u6389HP\uff0fMP\uff1a").append(damageHp).append("\uff0f").append(damageMp).append(", \u662f\u5426\u4e2d\u4e86\u8be5\u6280\u80fd\uff1a").append(hasSpecialEffect).toString();
-                    if (null != otherPlayer && null != otherPlayer) {
+                    if (null != otherPlayer) {
                         // Other players take only the HP from the packet, and at zero they are
                         // removed from the list of players on the map.
                         otherPlayer.hp = hp;
