@@ -639,7 +639,7 @@ public final class ContactSync {
                     Game.instance.chatState.requestResult = dataInputStream2.readByte();
                     // Type 1 skips the id and stores only the name. Other types keep both the
                     // requester id and name.
-                    if (Game.instance.chatState.requestType == (byte) 1) {
+                    if (Game.instance.chatState.requestType == 1) {
                         dataInputStream2.readLong();
                         Game.instance.chatState.requestName = dataInputStream2.readString();
                     } else {
@@ -666,7 +666,7 @@ public final class ContactSync {
                 case 106: {
                     DataBuffer dataInputStream2 = new DataBuffer(data2);
                     // 1 means return to the game screen. Other values are ignored.
-                    if (dataInputStream2.readByte() == (byte) 1) {
+                    if (dataInputStream2.readByte() == 1) {
                         Game.instance.setState(Game.instance.inputMode, false);
                         Game.instance.midlet.display.setCurrent(Game.instance);
                         Game.instance.resetMailState();
@@ -691,7 +691,7 @@ public final class ContactSync {
                     byte result = sendMailPacket.readByte();
                     // 2 means failure with a code byte. Any other value counts as success. Unknown
                     // codes leave the text empty.
-                    if (result == (byte) 2) {
+                    if (result == 2) {
                         byte errCode = sendMailPacket.readByte();
                         if (errCode == 1) {
                             errText = "账号角色名错误";
@@ -1986,7 +1986,7 @@ public final class ContactSync {
                     String record = records;
                     int opcode = 32;
                     DataBuffer buf1 = new DataBuffer();
-                    buf1.writeShort((short) opcode);
+                    buf1.writeShort(opcode);
                     buf1.writeBoolean(false);
                     // The record is split at its first colon: the text after it is parsed as the
                     // long timestamp and the text before it is the name, so a name containing a
@@ -2115,7 +2115,7 @@ public final class ContactSync {
 
 		case 2: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeString(Game.accountName);
 			db.writeString(Game.instance.accountPassword);
 			db.writeLong(Game.instance.sessionId);
@@ -2158,7 +2158,7 @@ public final class ContactSync {
 		}
 		case 6: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.characters[Game.instance.selectedSlot].playerId);
 			db.writeByte(
 					(byte) Game.instance.characters[Game.instance.selectedSlot].mapId);
@@ -2266,14 +2266,14 @@ public final class ContactSync {
 		}
 		case 29: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			packet = db.toByteArray();
 			break;
 		}
 
 		case 30: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.pendingItemId);
 			db.writeInt(Game.instance.currentPlayer.itemPending);
 			packet = db.toByteArray();
@@ -2281,7 +2281,7 @@ public final class ContactSync {
 		}
 		case 31:
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 
 			db.writeString(Game.instance.chatState.endTime);
 			db.writeString(Game.instance.chatState.headerText);
@@ -2290,7 +2290,7 @@ public final class ContactSync {
 		case 32:
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeBoolean(Game.instance.blacklistBadgeVisible);
 			// entries are stored as "name:id"
 			String strRole = (String) Game.instance.chatState.invites.elementAt(0);
@@ -2308,7 +2308,7 @@ public final class ContactSync {
 		case 33:
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			packet = db.toByteArray();
 		}
 			break;
@@ -2316,13 +2316,13 @@ public final class ContactSync {
 			return buildShortcutsPacket(commandId);
 		case 35: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			packet = db.toByteArray();
 			break;
 		}
 		case 36: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].timestamp);
 			db.writeString(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].ownerName);
 			new StringBuffer().append(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].ownerName)
@@ -2339,7 +2339,7 @@ public final class ContactSync {
 			// The pending item is applied before the mission fields are read.
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].timestamp);
 			db.writeString(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].ownerName);
 			new StringBuffer().append(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].ownerName)
@@ -2349,7 +2349,7 @@ public final class ContactSync {
 		}
 		case 40: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeByte(
 					(byte) Game.instance.currentPlayer.mapId);
 			packet = db.toByteArray();
@@ -2399,7 +2399,7 @@ public final class ContactSync {
 			// The payload layout depends on tradeMode. Mode -1 sends npc, bag item and 0. Modes 0,
 			// 1 and 3 send a target id, 0 and a string. Any other mode sends only the command id.
 			if (Game.instance.tradeMode == -1) {
-				db.writeLong((long) GameHud.getInstance().getHoveredNpc().animId);
+				db.writeLong(GameHud.getInstance().getHoveredNpc().animId);
 				byte bagSlot = Game.instance.chatState.bagIndex;
 				db.writeShort(GameHud.getInstance().sellItems[bagSlot].itemId);
 				db.writeLong(0L);
@@ -2445,7 +2445,7 @@ public final class ContactSync {
 			return GameHud.buildChatPacket(commandId);
 		case 52: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeShort(GameHud.getInstance().cursorIndex);
 			packet = db.toByteArray();
 
@@ -2455,7 +2455,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			// buyMenuImage 0 sends id 0 with the trade target's name. Any other value sends the
 			// selected mission.
 			if (Game.instance.buyMenuImage == 0) {
@@ -2473,7 +2473,7 @@ public final class ContactSync {
 		{
 
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeByte((byte) Game.instance.currentPlayer.mapId);
 			db.writeInt(
 					Game.instance.currentPlayer.getPosX());
@@ -2484,7 +2484,7 @@ public final class ContactSync {
 		}
 		case 61: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeString(Game.instance.chatState.hiddenLabels[0]);
 			byte age = 0;
 			// The second label is a display text. "保密" maps to 0 and "30岁以上" maps to 30. Any other
@@ -2505,7 +2505,7 @@ public final class ContactSync {
 		case 62:
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeByte(
 					(byte) Game.instance.currentPlayer.mapId);
@@ -2519,7 +2519,7 @@ public final class ContactSync {
 		case 64: {
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2527,7 +2527,7 @@ public final class ContactSync {
 		case 65: {
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeString(Game.instance.currentPlayer.playerName);
 			db.writeLong(Game.instance.currentPlayer.targetPlayerId);
 			db.writeString(Game.statusText);
@@ -2538,7 +2538,7 @@ public final class ContactSync {
 		case 66: {
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeString(Game.instance.currentPlayer.playerName);
 			db.writeLong(Game.instance.currentPlayer.targetPlayerId);
 			ItemInfo d = Game.instance.chatState.selectedItem;
@@ -2637,7 +2637,7 @@ public final class ContactSync {
 
 		case 100: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2646,7 +2646,7 @@ public final class ContactSync {
 		}
 		case 101: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2655,7 +2655,7 @@ public final class ContactSync {
 		}
 		case 102: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2665,7 +2665,7 @@ public final class ContactSync {
 		}
 		case 103: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2676,7 +2676,7 @@ public final class ContactSync {
 		}
 		case 104: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2688,7 +2688,7 @@ public final class ContactSync {
 		}
 		case 105: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2700,7 +2700,7 @@ public final class ContactSync {
 		}
 		case 106: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeByte(Game.instance.inputMode);
 			db.writeLong(Game.instance.lastPing);
 			db.writeString(Game.instance.lobbyName);
@@ -2712,7 +2712,7 @@ public final class ContactSync {
 		case 107: {
 
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			// When pageIndexA is neither 0 nor 1 and no name was added, the previous call's
 			// currentId and currentName are sent again.
 			if (Game.instance.addedName) {
@@ -2750,7 +2750,7 @@ public final class ContactSync {
 		case 108: {
 
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 
 			int pos;
 			String targetName = null;
@@ -2824,7 +2824,7 @@ public final class ContactSync {
 		case 109: {
 
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2832,7 +2832,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(GameHud.getInstance().serverTime);
 			db.writeString(GameHud.getInstance().subtitle);
 			// Null text fields are replaced with "" and stored back before writing, so later reads
@@ -2863,14 +2863,14 @@ public final class ContactSync {
 		}
 		case 111: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeInt(GameHud.getInstance().lastSelection);
 			packet = db.toByteArray();
 			break;
 		}
 		case 112: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(GameHud.getInstance().timeStamp);
 			new StringBuffer().append("send mail id==============").append(GameHud.getInstance().timeStamp)
 					.toString();
@@ -2880,7 +2880,7 @@ public final class ContactSync {
 		case 113: {
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(GameHud.getInstance().timeStamp);
 			db.writeLong(GameHud.getInstance().lastMessageTime);
 			db.writeByte(GameHud.getInstance().progressLimit);
@@ -2896,7 +2896,7 @@ public final class ContactSync {
 		case 114: {
 
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(GameHud.getInstance().timeStamp);
 			new StringBuffer().append("del mail id========").append(GameHud.getInstance().timeStamp).toString();
 			packet = db.toByteArray();
@@ -2906,7 +2906,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2914,7 +2914,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(GameHud.getInstance().timeStamp);
 			packet = db.toByteArray();
 			break;
@@ -2923,7 +2923,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(GameHud.getInstance().timeStamp);
 			db.writeLong(GameHud.getInstance().lastMessageTime);
 			packet = db.toByteArray();
@@ -2935,7 +2935,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2949,7 +2949,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2962,7 +2962,7 @@ public final class ContactSync {
 
 		case 130: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			Npc n = GameHud.getInstance().findNpcById(Game.instance.chatState.detailWidth);
 			db.writeInt(n.animId);
@@ -2976,7 +2976,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			Npc n = GameHud.getInstance().getHoveredNpc();
 			db.writeInt(n.animId);
@@ -2990,7 +2990,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeString(Game.instance.chatState.levelShort);
 			packet = db.toByteArray();
 			break;
@@ -2999,7 +2999,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			// The row used is categoryIndex plus gapX. Its first two columns are each sent
 			// truncated to a byte.
 			db.writeByte((byte) Game.instance.chatState.entryValues[Game.instance.chatState.categoryIndex
@@ -3021,7 +3021,7 @@ public final class ContactSync {
 					|| Game.instance.chatState.pendingAction == 5 || Game.instance.chatState.pendingAction == 6
 					|| Game.instance.chatState.pendingAction == 7 || Game.instance.chatState.pendingAction == 8
 					|| Game.instance.chatState.pendingAction == 9) {
-				db.writeShort((short) commandId);
+				db.writeShort(commandId);
 				db.writeByte(Game.instance.chatState.pendingAction);
 
 				db.writeLong(Game.instance.currentPlayer.playerId);
@@ -3040,7 +3040,7 @@ public final class ContactSync {
 
 		case 150: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeLong(0);
 
@@ -3052,7 +3052,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			// nextIndex is sent one-based. For example, 0 becomes 1, and the cast keeps only the
 			// low byte.
@@ -3068,7 +3068,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			// The same one-based index is written twice.
 			db.writeByte((byte) (Game.instance.currentPlayer.nextIndex + 1));
@@ -3079,7 +3079,7 @@ public final class ContactSync {
 
 		case 154: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			packet = db.toByteArray();
 			break;
@@ -3088,7 +3088,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeByte((byte) (Game.instance.currentPlayer.nextIndex + 1));
 			db.writeByte((byte) (Game.instance.chatState.getCount() + 1));
@@ -3239,7 +3239,7 @@ public final class ContactSync {
                 .append(Game.instance.currentPlayer.getPosY()).append(" \u65b9\u5411\uff1a")
                 .append(Game.instance.currentPlayer.direction).toString();
         DataBuffer out = new DataBuffer();
-        out.writeShort((short) msgId);
+        out.writeShort(msgId);
         out.writeInt(Game.instance.currentPlayer.getPosX());
         out.writeInt(Game.instance.currentPlayer.getPosY());
         out.writeByte(Game.instance.currentPlayer.direction);
@@ -3249,7 +3249,7 @@ public final class ContactSync {
 
     private static byte[] sendAttack(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.writeShort((short) msgId);
+        out.writeShort(msgId);
         out.writeByte(Game.instance.currentPlayer.attackPhase);
         out.writeInt(Game.instance.currentPlayer.getPosX());
         out.writeInt(Game.instance.currentPlayer.getPosY());
@@ -3333,7 +3333,7 @@ public final class ContactSync {
 
     private static byte[] sendTrade(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.writeShort((short) msgId);
+        out.writeShort(msgId);
         out.writeString(Game.instance.chatState.goodsLabel);
         out.writeString(Game.instance.chatState.welcomeText == null ? "" : Game.instance.chatState.welcomeText);
         out.writeString(Game.instance.chatState.currentTitle == null ? "" : Game.instance.chatState.currentTitle);
@@ -3423,7 +3423,7 @@ public final class ContactSync {
 
     private static byte[] sendRoleRequest(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.writeShort((short) msgId);
+        out.writeShort(msgId);
         out.writeLong(Game.instance.currentPlayer.playerId);
         out.writeLong(Game.instance.sessionId);
         return out.toByteArray();
@@ -3431,7 +3431,7 @@ public final class ContactSync {
 
     private static byte[] sendRoleConfirm(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.writeShort((short) msgId);
+        out.writeShort(msgId);
         out.writeLong(Game.instance.currentPlayer.playerId);
         out.writeLong(Game.instance.sessionId);
         return out.toByteArray();
@@ -3648,7 +3648,7 @@ public final class ContactSync {
 
     private static byte[] sendEquipmentSlots(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.writeShort((short) msgId);
+        out.writeShort(msgId);
         for (int i = 0; i < Game.instance.currentPlayer.equipment.length; i++) {
             if (Game.instance.currentPlayer.equipment[i] != null) {
                 out.writeLong(Game.instance.currentPlayer.equipment[i].serialNumber);
@@ -3673,7 +3673,7 @@ public final class ContactSync {
 	{
 		DataBuffer buffer = new DataBuffer();
 
-		buffer.writeShort( (short) code );
+		buffer.writeShort( code );
 
 		buffer.writeByte( Game.instance.currentPlayer.avatarVariant );
 		StringBuffer sb = new StringBuffer();
@@ -3740,7 +3740,7 @@ public final class ContactSync {
 	{
 		DataBuffer buffer = new DataBuffer();
 
-		buffer.writeShort( (short) code );
+		buffer.writeShort( code );
 		buffer.writeByte( (byte) ClientConfig.shortcutCount );
 
 		// Every one of the shortcutCount slots gets a flag. Type and data follow only for filled slots.
@@ -3824,7 +3824,7 @@ public final class ContactSync {
 	{
 		DataBuffer buffer = new DataBuffer();
 
-		buffer.writeShort( (short) code );
+		buffer.writeShort( code );
 		buffer.writeLong( Game.instance.roleId );
 		GameHud.getInstance();
 		// The count byte must equal the number of ids written below. Both use entryStates value 2,
@@ -3859,7 +3859,7 @@ public final class ContactSync {
 	{
 		DataBuffer buffer = new DataBuffer();
 
-		buffer.writeShort( (short) code );
+		buffer.writeShort( code );
 		buffer.writeLong( Game.instance.roleId );
 		GameHud.getInstance();
 		// The count byte must equal the number of ids written below, because the same state 2 test
@@ -3930,7 +3930,7 @@ public final class ContactSync {
 	// screen is opened
 	private static void readTaskStatusList( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
-		short count = (short)dataIn.readByte();
+		short count = dataIn.readByte();
 		// Each row holds the id, the level, the text and the status, all as strings.
 		GameHud.getInstance().textRows = new String[count][4];
 		Game.instance.chatState.taskLines = null;
@@ -4043,25 +4043,25 @@ public final class ContactSync {
 		// non-numeric value.
 		item.sexLimit = Byte.parseByte(dataIn.readString());
 		item.jobLimit = Byte.parseByte(dataIn.readString());
-		item.levelLimit = (byte)dataIn.readByte();
+		item.levelLimit = dataIn.readByte();
 
 		item.attack = dataIn.readShort();
 		item.hitRate = dataIn.readShort();
 		item.magicAttack = dataIn.readShort();
 		item.dodgeRate = dataIn.readShort();
-		item.bindType = (byte)dataIn.readByte();
+		item.bindType = dataIn.readByte();
 		item.stamina = dataIn.readShort();
-		item.rarity = (byte)dataIn.readByte();
+		item.rarity = dataIn.readByte();
 		item.strength = dataIn.readShort();
 		item.agility = dataIn.readShort();
 		item.resId = dataIn.readShort();
 		item.partitionTime = dataIn.readLong();
 		item.typeId = (short) dataIn.readInt();
-		item.itemKind = (byte) dataIn.readByte();
+		item.itemKind = dataIn.readByte();
 		int len;
 
 		// Each property is a pair: a byte key followed by a short value.
-		len = (int)dataIn.readByte();
+		len = dataIn.readByte();
 		item.properties = new short[len][2];
 		for ( int i = 0; i < len; ++i ) {
 			item.properties[i][0] = dataIn.readByte();
@@ -4593,7 +4593,7 @@ public final class ContactSync {
 
     private static byte[] buildDepotTakePacket(final int code) {
         final DataBuffer packet = new DataBuffer();
-        packet.writeShort((short) code);
+        packet.writeShort(code);
         int freeSlot = -1;
         for (int i = 0; i < Game.instance.currentPlayer.bag.length; ++i) {
             if (Game.instance.currentPlayer.bag[i] == null) {
@@ -4811,7 +4811,7 @@ public final class ContactSync {
         DataBuffer packetWriter = new DataBuffer();
 
         // The header is the opcode as a short, followed by the session id and then the server key.
-        packetWriter.writeShort((short)opcode);
+        packetWriter.writeShort(opcode);
 
         packetWriter.writeShort((short) Game.instance.sessionId);
         // 发送逻辑ServerKey
@@ -5146,7 +5146,7 @@ public final class ContactSync {
     private static byte[] buildRoleInfoPacket(int opcode) {
         DataBuffer packetWriter = new DataBuffer();
 
-        packetWriter.writeShort((short)opcode);
+        packetWriter.writeShort(opcode);
         packetWriter.writeLong(Game.instance.currentPlayer.playerId);
 
         return packetWriter.toByteArray();
@@ -5159,7 +5159,7 @@ public final class ContactSync {
     private static byte[] buildFullPacket(int opcode) {
         DataBuffer packetWriter = new DataBuffer();
 
-        packetWriter.writeShort((short)opcode);
+        packetWriter.writeShort(opcode);
 
         packetWriter.writeLong(Game.instance.currentPlayer.playerId);
         packetWriter.writeShort(Game.serverKey);
@@ -5175,7 +5175,7 @@ public final class ContactSync {
     private static byte[] buildAccountPacket(int opcode) {
         DataBuffer packetWriter = new DataBuffer();
 
-        packetWriter.writeShort((short)opcode);
+        packetWriter.writeShort(opcode);
 
         packetWriter.writeLong(Game.instance.currentPlayer.playerId);
 
@@ -5197,7 +5197,7 @@ public final class ContactSync {
     private static byte[] buildGoldPacket(int opcode) {
         DataBuffer packetWriter = new DataBuffer();
 
-        packetWriter.writeShort((short)opcode);
+        packetWriter.writeShort(opcode);
 
         // 发送取负的serverLevel
         int level = -Game.instance.serverLevel;
