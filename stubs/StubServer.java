@@ -5,9 +5,9 @@ import java.util.zip.*;
 
 /**
  * A stand-in game server for local runs and tests of the client. It is NOT the real game server:
- * it speaks the client's protocol as the client's code writes and reads it (see the project's
- * protocol notes) and keeps all its state (accounts, roles, maps, monsters, mail, friends, teams,
- * stalls) in memory, lost when it stops. World data is the plainest the client parses.
+ * it speaks the client's protocol as the client's code writes and reads it (ContactSync) and
+ * keeps all its state (accounts, roles, maps, monsters, mail, friends, teams, stalls) in memory,
+ * lost when it stops. World data is the plainest the client parses.
  *
  * Wire: frames are [u16 length incl. itself][payload]. Client payloads are [i16 type][fields],
  * chained with the client's send cipher (XorCipher.decrypt with the all-zero key); this server
@@ -15,7 +15,7 @@ import java.util.zip.*;
  * Replies are [i16 cmd][i16 result][fields] in plaintext; result 0 is success, other results are
  * the error codes the client shows (20 carries its own message).
  *
- * Run: java -cp target/stubs-classes StubServer [port]   (or -Dstub.port=N; default 9900).
+ * Run: java -cp target/test-classes StubServer [port]   (or -Dstub.port=N; default 9900).
  * In tests: StubServer s = new StubServer(); s.start(port); ... s.received() ...; s.stop();
  */
 public class StubServer {
