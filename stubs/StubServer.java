@@ -20,9 +20,9 @@ import java.util.zip.*;
  */
 public class StubServer {
     public static final int DEFAULT_PORT = 9900;
-    /** Reply to C->S 40 (the NPC list, read by the client's readNpcList); no cmd is wired for it yet. */
+    /** Reply to C->S 40: the NPC list, which the client reads as S->C 130 (readNpcList). */
     public static int NPC_LIST_CMD = Integer.getInteger("stub.npcListCmd", 130).intValue();
-    /** Reply to C->S 70 (monster sprites, read by parseMonsterSprites); no cmd is wired for it yet. */
+    /** Reply to C->S 70: the monster sprites, which the client reads as S->C 69 (parseMonsterSprites). */
     public static int MONSTER_SPRITES_CMD = Integer.getInteger("stub.monsterSpritesCmd", 69).intValue();
     /** The client version (C->S 2) this server serves; any other gets the update answer (S->C 2 with a first byte 1). */
     public static final String CLIENT_VERSION = "2.0.0";
