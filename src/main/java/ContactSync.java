@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ContactSync {
     private static long currentId = 0;
-    private static short currentShort;
+    private static short resultCode;
     private static String mailWarning = null;
     
     private static int itemCount = 0;
@@ -30,14 +30,14 @@ public final class ContactSync {
         int receiveCmd = dataInputStream.readShort();
         // Kept in a static field because handlers such as command 13 read it after dispatch and
         // command 30 passes it on as the result of an item use.
-        currentShort = dataInputStream.readShort();
+        resultCode = dataInputStream.readShort();
         // This string and the later assignments to tt are never displayed on the success path. In
         // the error branch, tt becomes the message shown to the user.
-        String tt = "receiveCmd = " + receiveCmd + "  successFlag =" + currentShort;
+        String tt = "receiveCmd = " + receiveCmd + "  successFlag =" + resultCode;
         // Payload after the 2-byte command and the 2-byte result code
         byte[] data2 = dataInputStream.readBytes((length - 2) - 2);
         // Any nonzero result code, including negative ones, goes to the error branch.
-        if (currentShort == 0) {
+        if (resultCode == 0) {
             // The label lets the inner switch in command 75 leave the whole dispatch and skip
             // hideNetworkWait for unknown sub-types.
             dispatch:
@@ -168,7 +168,7 @@ public final class ContactSync {
                     Game.instance.setWaitMessage(true, "修改密码成功！");
                     break;
                 case 13: {
-                    Game.instance.accountStatus = currentShort;
+                    Game.instance.accountStatus = resultCode;
                     DataBuffer accountPacket = new DataBuffer(data2);
                     Game.instance.account = accountPacket.readString();
                     Game.instance.password = accountPacket.readString();
@@ -322,7 +322,7 @@ public final class ContactSync {
                 case 30: {
                     // The reply to an item use (C->S 30): the result code, 0 on this branch, is
                     // passed on as the use's result.
-                    short tmpID = currentShort;
+                    short tmpID = resultCode;
                     DataBuffer chatPacket = new DataBuffer(data2);
                     // The channel is read only to move past it.
                     byte channel = chatPacket.readByte();
@@ -1083,83 +1083,83 @@ public final class ContactSync {
             // Error branch: tt ends up holding the message for the highest matching result code
             // checked below. Codes 18 and 20 are handled specially.
             Game.instance.hideNetworkWait();
-            tt = "successFlag:" + currentShort;
-            if (currentShort == 2) {
+            tt = "successFlag:" + resultCode;
+            if (resultCode == 2) {
                 tt = "密码错误！";
                 Game.resetPendingState();
             }
-            if (currentShort == 3) {
+            if (resultCode == 3) {
                 tt = "用户名或密码错误！";
                 Game.resetPendingState();
             }
-            if (currentShort == 4) {
+            if (resultCode == 4) {
                 tt = "用户名错误！";
                 Game.resetPendingState();
             }
-            if (currentShort == 5) {
+            if (resultCode == 5) {
                 tt = "数据错误！";
                 Game.resetPendingState();
             }
-            if (currentShort == 6) {
+            if (resultCode == 6) {
                 tt = "系统错误！";
                 Game.resetPendingState();
             }
-            if (currentShort == 7) {
+            if (resultCode == 7) {
                 tt = "该帐号已经被注册！";
                 Game.resetPendingState();
             }
-            if (currentShort == 8) {
+            if (resultCode == 8) {
                 tt = "玩家离线！";
                 Game.resetPendingState();
             }
-            if (currentShort == 9) {
+            if (resultCode == 9) {
                 tt = "该帐号正在使用，请5分钟后重试！";
                 Game.resetPendingState();
             }
-            if (currentShort == 10) {
+            if (resultCode == 10) {
                 tt = "该名称已占用！";
                 Game.resetPendingState();
             }
-            if (currentShort == 11) {
+            if (resultCode == 11) {
                 tt = "人数已达上限！";
                 Game.resetPendingState();
             }
-            if (currentShort == 12) {
+            if (resultCode == 12) {
                 tt = "错误12";
                 Game.resetPendingState();
             }
-            if (currentShort == 13) {
+            if (resultCode == 13) {
                 tt = "操作错误13";
                 Game.resetPendingState();
             }
-            if (currentShort == 14) {
+            if (resultCode == 14) {
                 tt = "您以加入黑名单请与客服联系！";
                 Game.resetPendingState();
             }
-            if (currentShort == 15) {
+            if (resultCode == 15) {
                 tt = "帐号已经绑定！";
                 Game.resetPendingState();
             }
-            if (currentShort == 16) {
+            if (resultCode == 16) {
                 tt = "帐号未绑定！";
                 Game.resetPendingState();
             }
-            if (currentShort == 17) {
+            if (resultCode == 17) {
                 tt = "地图切换合理性验证失败！";
                 Game.resetPendingState();
             }
             // Code 51 shows its own alert and returns before any command-specific handling.
-            if (currentShort == 51) {
+            if (resultCode == 51) {
                 Game.instance.showAlert("错误", "您没有小喇叭,请进入商城购买小喇叭！", 2000, Game.instance.form);
                 Game.resetPendingState();
                 Game.busy = true;
                 return true;
             }
-            if (currentShort == 19) {
+            if (resultCode == 19) {
                 tt = "帐号不符合规范！";
                 Game.resetPendingState();
             }
-            if (currentShort == 20) {
+            if (resultCode == 20) {
                 // Code 20 takes its message text from the payload.
                 DataBuffer errorPacket = new DataBuffer(data2);
                 tt = errorPacket.readString();
@@ -1169,7 +1169,7 @@ public final class ContactSync {
             switch (receiveCmd) {
                 case 1:
                     // Code 18 gets its text only for command 1.
-                    if (currentShort == 18) {
+                    if (resultCode == 18) {
                         tt = "手机号码不符合规范！";
                     }
                     // The alert is used outside state 13. Inside state 13 the message appears
@@ -1218,7 +1218,7 @@ public final class ContactSync {
                     return true;
                 case 66:
                     // The tips string is the payload after the command and the result code.
-                    if (receiveCmd == 66 && currentShort == 12) {
+                    if (receiveCmd == 66 && resultCode == 12) {
                         Game.instance.setState((byte) 30, false);
                         String tips = new DataBuffer(data2).readString();
                         Game.instance.setWaitMessage(true, tips);
