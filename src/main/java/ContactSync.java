@@ -2514,7 +2514,7 @@ public final class ContactSync {
 		}
 		case 63:
 			Game.instance.showNetworkWait();
-			return sendTrade(commandId);
+			return sendStallOpen(commandId);
 
 		case 64: {
 			Game.instance.showNetworkWait();
@@ -3195,7 +3195,7 @@ public final class ContactSync {
 		}
 
 		case 180:
-			return buildRoleInfoPacket(commandId);
+			return buildMonsterListRequest(commandId);
 		case 190:
 
 		{
@@ -3209,9 +3209,9 @@ public final class ContactSync {
 		case 195:
 			return buildFullPacket(commandId);
 		case 196:
-			return buildAccountPacket(commandId);
+			return buildFlagsRequest(commandId);
 		case 197:
-			return buildGoldPacket(commandId);
+			return buildServerLevelPacket(commandId);
 
 		case 254: {
 			Game.instance.showNetworkWait();
@@ -3331,7 +3331,7 @@ public final class ContactSync {
         return targets;
     }
 
-    private static byte[] sendTrade(int msgId) {
+    private static byte[] sendStallOpen(int msgId) {
         DataBuffer out = new DataBuffer();
         out.writeShort(msgId);
         out.writeString(Game.instance.chatState.goodsLabel);
@@ -5143,7 +5143,7 @@ public final class ContactSync {
     /**
      * This is the shortest packet: the opcode and player id only.
      */
-    private static byte[] buildRoleInfoPacket(int opcode) {
+    private static byte[] buildMonsterListRequest(int opcode) {
         DataBuffer packetWriter = new DataBuffer();
 
         packetWriter.writeShort(opcode);
@@ -5172,7 +5172,7 @@ public final class ContactSync {
     /**
      * This has the same layout as buildFullPacket, but without the extra data.
      */
-    private static byte[] buildAccountPacket(int opcode) {
+    private static byte[] buildFlagsRequest(int opcode) {
         DataBuffer packetWriter = new DataBuffer();
 
         packetWriter.writeShort(opcode);
@@ -5194,7 +5194,7 @@ public final class ContactSync {
         }
     }
 
-    private static byte[] buildGoldPacket(int opcode) {
+    private static byte[] buildServerLevelPacket(int opcode) {
         DataBuffer packetWriter = new DataBuffer();
 
         packetWriter.writeShort(opcode);
