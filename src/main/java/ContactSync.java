@@ -1559,7 +1559,7 @@ public final class ContactSync {
 
 	private static void readStallGoods(byte[] bytes) {
 		DataBuffer buf;
-		byte debugByte = 0;
+		byte propertyCount = 0;
 		buf = new DataBuffer(bytes);
 		Game.instance.chatState.titleText = buf.readString();
 		Game.instance.chatState.subtitleText = buf
@@ -1591,11 +1591,11 @@ public final class ContactSync {
 				item.levelLimit = buf
 						.readByte();
 				item.typeId = (short) buf.readInt();
-				debugByte = buf.readByte();
+				propertyCount = buf.readByte();
 				// The property count is a signed byte; a value above 127 becomes negative and the
 				// allocation throws.
-				item.properties = new short[debugByte][2];
-				for (idx = 0; idx < debugByte; ++idx) {
+				item.properties = new short[propertyCount][2];
+				for (idx = 0; idx < propertyCount; ++idx) {
 					item.properties[idx][0] = (short) buf
 							.readByte();
 					item.properties[idx][1] = buf.readShort();
