@@ -44,7 +44,7 @@ public final class NetworkClient implements Runnable
             return true;
         try{
             String s = "---------------ip---"+ClientConfig.serverUrl;
-            socket = (SocketConnection)Connector.open(ClientConfig.serverUrl, 3, false);
+            socket = (SocketConnection)Connector.open(ClientConfig.serverUrl, Connector.READ_WRITE, false);
             socket.setSocketOption(SocketConnection.KEEPALIVE, 0);
             socket.setSocketOption(SocketConnection.DELAY, 10);
             socket.setSocketOption(SocketConnection.LINGER, 5);

@@ -7,12 +7,11 @@ public final class UpdateNotice implements CommandListener
 {
   private static UpdateNotice instance = null;
   /**
-   * Command type 4 is OK and type 3 is CANCEL. The OK command is the left soft key that the
-   * message refers to.
+   * The OK command is the left soft key that the message refers to.
    */
-  private static Command okCommand = new Command("确定", 4, 0);
+  private static Command okCommand = new Command("确定", Command.OK, 0);
 
-  private static Command exitCommand = new Command("退出", 3, 1);
+  private static Command exitCommand = new Command("退出", Command.CANCEL, 1);
   private static Form form;
   private static MainMidlet midlet;
 
