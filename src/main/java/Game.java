@@ -2297,9 +2297,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 				// Record 1 holds the two flags, records 2 and 3 hold the UTF-8 account and
 				// password; a flag of 0 blanks the matching field.
 				if (RecordStoreManager.getRecordCount("acount") > 0) {
-					array = RecordStoreManager.getRecord2("acount", 1);
-					this.account = new String(RecordStoreManager.getRecord2("acount", 2), "UTF-8");
-					this.accountPassword = new String(RecordStoreManager.getRecord2("acount", 3), "UTF-8");
+					array = RecordStoreManager.getRecord("acount", 1);
+					this.account = new String(RecordStoreManager.getRecord("acount", 2), "UTF-8");
+					this.accountPassword = new String(RecordStoreManager.getRecord("acount", 3), "UTF-8");
 					if (array[0] == 0) {
 						this.account = "";
 					}
@@ -7975,9 +7975,9 @@ private void handleMenuKey(int keycode)
             RecordStoreManager.deleteStore("acount");
             RecordStoreManager.openStore("acount");
             RecordStoreManager.getRecordCount("acount");
-            RecordStoreManager.addRecord2("acount", options);
-            RecordStoreManager.addRecord2("acount", accountBytes);
-            RecordStoreManager.addRecord2("acount", passwordBytes);
+            RecordStoreManager.addRecord("acount", options);
+            RecordStoreManager.addRecord("acount", accountBytes);
+            RecordStoreManager.addRecord("acount", passwordBytes);
         }
         catch(Exception exception)
         {

@@ -1541,7 +1541,7 @@ final class GameHud
 				// RMS record ids start at 1, hence i + 1.
 				for (int i = 0; i < RecordStoreManager.getRecordCount(nm); i++)
 				{
-					String keyValue = new String(RecordStoreManager.getRecord2(nm, i + 1));
+					String keyValue = new String(RecordStoreManager.getRecord(nm, i + 1));
 					// Each record is "key|recordId", split at the first '|'. A record without '|'
 					// throws, and the method then returns null instead of a table.
 					int idIndex = keyValue.indexOf('|');
@@ -1616,11 +1616,11 @@ final class GameHud
 				// entries equal to 2. index1 walks it in step with those entries.
 				byte[] byteArray = newData[index1];
 
-				int cnt = RecordStoreManager.addRecord2("npc_imgData", byteArray);
+				int cnt = RecordStoreManager.addRecord("npc_imgData", byteArray);
 				// Record ids are stored as decimal strings. The readers parse them back with
 				// Integer.parseInt.
 				npcImageTable.put(key, new StringBuffer().append("").append(cnt).toString());
-				RecordStoreManager.addRecord2("npc_imgHash", new StringBuffer().append(key).append("|").append(cnt).toString().getBytes());
+				RecordStoreManager.addRecord("npc_imgHash", new StringBuffer().append(key).append("|").append(cnt).toString().getBytes());
 
 				npcImages[i] = DrawUtils.createImage(byteArray);
 				
@@ -1643,9 +1643,9 @@ final class GameHud
 				// only.
 				byte[] byteArray = newData[index1];
 
-				int cnt = RecordStoreManager.addRecord2("npc_conData", byteArray);
+				int cnt = RecordStoreManager.addRecord("npc_conData", byteArray);
 				npcConfigTable.put(key, new StringBuffer().append("").append(cnt).toString());
-				RecordStoreManager.addRecord2("npc_conHash", new StringBuffer().append(key).append("|").append(cnt).toString().getBytes());
+				RecordStoreManager.addRecord("npc_conHash", new StringBuffer().append(key).append("|").append(cnt).toString().getBytes());
 				
 				npcSprites[i] = Sprite.fromBytes(byteArray);
 				
@@ -1851,7 +1851,7 @@ final class GameHud
 			new StringBuffer().append("getNpcImgFromRms recorderID--key=").append(key).append("----").append(recordID).toString();
 
 			// A missing key makes parseInt throw, so null is returned.
-			byteArray = RecordStoreManager.getRecord2("npc_imgData", Integer.parseInt(recordID));
+			byteArray = RecordStoreManager.getRecord("npc_imgData", Integer.parseInt(recordID));
 		}
 		catch (Exception e)
 		{
@@ -1872,7 +1872,7 @@ final class GameHud
 
 			new StringBuffer().append("getNpcImgFromRms recorderID--key=").append(key).append("----").append(recordID).toString();
 
-			byteArray = RecordStoreManager.getRecord2("npc_conData", Integer.parseInt(recordID));
+			byteArray = RecordStoreManager.getRecord("npc_conData", Integer.parseInt(recordID));
 		}
 		catch (Exception e)
 		{

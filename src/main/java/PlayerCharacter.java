@@ -3799,9 +3799,9 @@ public final class PlayerCharacter
       RecordStoreManager.deleteStore(key);RecordStoreManager.openStore(key);
       
       if (RecordStoreManager.getRecordCount(key) > 0) {
-        RecordStoreManager.setRecord2(key, 1, buffer.toByteArray());
+        RecordStoreManager.setRecord(key, 1, buffer.toByteArray());
       } else {
-        RecordStoreManager.addRecord2(key, buffer.toByteArray());
+        RecordStoreManager.addRecord(key, buffer.toByteArray());
       }
     } catch (Exception ex) {
       return false;
@@ -3825,7 +3825,7 @@ public final class PlayerCharacter
         return false;
       }
       
-      byte[] data = RecordStoreManager.getRecord2(key, 1);
+      byte[] data = RecordStoreManager.getRecord(key, 1);
       DataBuffer buffer = new DataBuffer(data);
       this.marketReturn = buffer.readBoolean();
       this.savedMapId = buffer.readShort();

@@ -132,7 +132,7 @@ public final class RecordStoreManager {
         }
     }
    
-    public static int addRecord2(String rsName, byte[] data)
+    public static int addRecord(String rsName, byte[] data)
     {
         checkStoreName(rsName);
         checkStoreOpen(rsName);
@@ -149,7 +149,7 @@ public final class RecordStoreManager {
         return 0;
     }
 
-    public static byte[] getRecord2(String rsName, int recordID)
+    public static byte[] getRecord(String rsName, int recordID)
     {
         checkStoreName(rsName);
         checkStoreOpen(rsName);
@@ -165,7 +165,7 @@ public final class RecordStoreManager {
         return null;
     }
 
-    public static boolean setRecord2(String rsName, int recordID, byte[] data)
+    public static boolean setRecord(String rsName, int recordID, byte[] data)
     {
         checkStoreName(rsName);
         checkStoreOpen(rsName);

@@ -198,7 +198,7 @@ public class AccountJobsTest {
     /** The two 保 存 boxes: the login wrote them with the account to "acount"; the login screen reads it back. */
     @Test public void d_saveBoxesRemember() throws Exception {
         RecordStoreManager.openStore("acount");
-        assertArrayEquals(new byte[] {1, 1}, RecordStoreManager.getRecord2("acount", 1));
+        assertArrayEquals(new byte[] {1, 1}, RecordStoreManager.getRecord("acount", 1));
         RecordStoreManager.closeStore("acount");
         GameHarness.key(GameHarness.SOFT_RIGHT); // 9 → 7
         awaitState(7); Thread.sleep(300);
@@ -207,8 +207,8 @@ public class AccountJobsTest {
         tap(220, 125);                            // un-ticks the password's box
         tap(20, 150); awaitState(9);              // 登 陆 游 戏
         RecordStoreManager.openStore("acount");
-        assertArrayEquals(new byte[] {1, 0}, RecordStoreManager.getRecord2("acount", 1));
-        assertEquals(ACCOUNT, new String(RecordStoreManager.getRecord2("acount", 2), "UTF-8"));
+        assertArrayEquals(new byte[] {1, 0}, RecordStoreManager.getRecord("acount", 1));
+        assertEquals(ACCOUNT, new String(RecordStoreManager.getRecord("acount", 2), "UTF-8"));
         RecordStoreManager.closeStore("acount");
     }
 

@@ -389,17 +389,17 @@ public class PacketRulesTest {
         g.currentPlayer = saved;
     }
 
-    /** setRecord2 rewrites the record it names and leaves the others. */
+    /** setRecord rewrites the record it names and leaves the others. */
     @Test
     public void setRecordRewritesTheNamedRecord() {
         String store = "rulesTestStore";
         RecordStoreManager.deleteStore(store);
         RecordStoreManager.openStore(store);
-        RecordStoreManager.addRecord2(store, new byte[] {1});
-        RecordStoreManager.addRecord2(store, new byte[] {2});
-        assertTrue(RecordStoreManager.setRecord2(store, 2, new byte[] {3}));
-        assertArrayEquals(new byte[] {1}, RecordStoreManager.getRecord2(store, 1));
-        assertArrayEquals(new byte[] {3}, RecordStoreManager.getRecord2(store, 2));
+        RecordStoreManager.addRecord(store, new byte[] {1});
+        RecordStoreManager.addRecord(store, new byte[] {2});
+        assertTrue(RecordStoreManager.setRecord(store, 2, new byte[] {3}));
+        assertArrayEquals(new byte[] {1}, RecordStoreManager.getRecord(store, 1));
+        assertArrayEquals(new byte[] {3}, RecordStoreManager.getRecord(store, 2));
         RecordStoreManager.deleteStore(store);
     }
 
