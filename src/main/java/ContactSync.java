@@ -322,11 +322,11 @@ public final class ContactSync {
                 case 30: {
                     // The reply to an item use (C->S 30): the result code, 0 on this branch, is
                     // passed on as the use's result.
-                    DataBuffer chatPacket = new DataBuffer(data2);
+                    DataBuffer itemUsePacket = new DataBuffer(data2);
                     // The channel is read only to move past it.
-                    byte channel = chatPacket.readByte();
-                    String whisperMsg = chatPacket.readString();
-                    Game.instance.currentPlayer.onItemUsed(resultCode, whisperMsg);
+                    byte channel = itemUsePacket.readByte();
+                    String resultText = itemUsePacket.readString();
+                    Game.instance.currentPlayer.onItemUsed(resultCode, resultText);
                     break;
                 }
                 case 31:
