@@ -878,27 +878,27 @@ public final class ContactSync {
                     parseItemResult(data2);
                     break;
                 case 150: {
-                    DataBuffer equipResultPacket = new DataBuffer(data2);
-                    short equipSuccess = equipResultPacket.readShort();
+                    DataBuffer expandPacket = new DataBuffer(data2);
+                    short expandResult = expandPacket.readShort();
                     Game.instance.hideNetworkWait();
-                    Game.instance.setWaitMessage(true, equipResultPacket.readString());
+                    Game.instance.setWaitMessage(true, expandPacket.readString());
                     break;
                 }
                 case 151: {
-                    DataBuffer equipSuccessPacket = new DataBuffer(data2);
-                    short equipSuccess2 = equipSuccessPacket.readShort();
+                    DataBuffer storePacket = new DataBuffer(data2);
+                    short storeResult = storePacket.readShort();
                     Game.instance.hideNetworkWait();
-                    if (equipSuccess2 == 0) {
-                        loadDepository(equipSuccessPacket);
+                    if (storeResult == 0) {
+                        loadDepository(storePacket);
                         // loadDepository must consume exactly its part of the packet, because the
                         // id is read directly after it.
-                        long equipId = equipSuccessPacket.readLong();
-                        equipSuccessPacket.readByte();
-                        Game.instance.chatState.setDepotItem(0, equipId);
-                        equipSuccessPacket.readString();
+                        long storedSerial = storePacket.readLong();
+                        storePacket.readByte();
+                        Game.instance.chatState.setDepotItem(0, storedSerial);
+                        storePacket.readString();
                         break;
                     }
-                    Game.instance.setWaitMessage(true, equipSuccessPacket.readString());
+                    Game.instance.setWaitMessage(true, storePacket.readString());
                     break;
                 }
                 case 152:
@@ -1018,23 +1018,23 @@ public final class ContactSync {
                     parseMonsterAppear(data2);
                     break;
                 case 182: {
-                    DataBuffer srvMpPacket = new DataBuffer(data2);
-                    Monster monster = Monster.findMonster(srvMpPacket.readLong());
+                    DataBuffer monsterHpPacket = new DataBuffer(data2);
+                    Monster monster = Monster.findMonster(monsterHpPacket.readLong());
                     if (monster != null) {
-                        monster.setHp(srvMpPacket.readInt());
+                        monster.setHp(monsterHpPacket.readInt());
                         // The second int is read only to keep alignment.
-                        srvMpPacket.readInt();
+                        monsterHpPacket.readInt();
                         monster.setDormant(false);
                     }
                     break;
                 }
                 case 183: {
-                    DataBuffer srvHpPacket = new DataBuffer(data2);
-                    Monster monster2 = Monster.findMonster(srvHpPacket.readLong());
+                    DataBuffer monsterMovePacket = new DataBuffer(data2);
+                    Monster monster2 = Monster.findMonster(monsterMovePacket.readLong());
                     if (monster2 != null && !monster2.isDead()) {
                         // The argument reads depend on left-to-right evaluation: x comes before y.
-                        monster2.setTarget(srvHpPacket.readInt(), srvHpPacket.readInt());
-                        monster2.setTargetDir(srvHpPacket.readByte());
+                        monster2.setTarget(monsterMovePacket.readInt(), monsterMovePacket.readInt());
+                        monster2.setTargetDir(monsterMovePacket.readByte());
                         monster2.setDormant(false);
                         monster2.setBehavior((byte) 0);
                     }
