@@ -200,22 +200,22 @@ public final class ContactSync {
                     break;
                 }
                 case 17: {
-                    DataBuffer mapImagePacket = new DataBuffer(data2);
-                    short mapImageLength = mapImagePacket.readShort();
-                    byte[] mapImageData = mapImagePacket.readBytes(mapImageLength);
+                    DataBuffer mapDataPacket = new DataBuffer(data2);
+                    short mapDataLength = mapDataPacket.readShort();
+                    byte[] mapData = mapDataPacket.readBytes(mapDataLength);
                     System.currentTimeMillis();
-                    Camera.getInstance().loadMapData(DrawUtils.inflate(mapImageData));
+                    Camera.getInstance().loadMapData(DrawUtils.inflate(mapData));
                     System.currentTimeMillis();
-                    // Continues the chain: tiles arrive in command 18.
+                    // Continues the chain: the map's entries arrive in command 18.
                     NetworkClient.getInstance().sendPacket(18);
                     break;
                 }
                 case 18: {
-                    DataBuffer blockImagePacket = new DataBuffer(data2);
-                    short blockImageLength = blockImagePacket.readShort();
-                    byte[] blockImageData = blockImagePacket.readBytes(blockImageLength);
+                    DataBuffer entriesPacket = new DataBuffer(data2);
+                    short entriesLength = entriesPacket.readShort();
+                    byte[] entriesData = entriesPacket.readBytes(entriesLength);
                     Camera.getInstance();
-                    Camera.loadEntries(blockImageData);
+                    Camera.loadEntries(entriesData);
                     System.currentTimeMillis();
                     // Continues to request 40 and moves the progress bar.
                     NetworkClient.getInstance().sendPacket(40);
