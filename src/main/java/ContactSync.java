@@ -255,30 +255,30 @@ public final class ContactSync {
                     parseReward(data2);
                     break;
                 case 25: {
-                    DataBuffer npcUpdatePacket = new DataBuffer(data2);
-                    long npcId = npcUpdatePacket.readLong();
-                    if (Game.instance.findMessage(npcId) != null) {
+                    DataBuffer avatarPacket = new DataBuffer(data2);
+                    long playerId = avatarPacket.readLong();
+                    if (Game.instance.findMessage(playerId) != null) {
                         // The avatar is looked up twice. The lookup is assumed to return the same
                         // object both times.
-                        PlayerAvatar npc = Game.instance.findMessage(npcId);
-                        npc.setSlot((short) 1, npcUpdatePacket.readShort());
-                        npc.setSlot((short) 2, npcUpdatePacket.readShort());
-                        npc.setSlot((short) 3, npcUpdatePacket.readShort());
-                        npc.setSlot((short) 8, npcUpdatePacket.readShort());
-                        npc.setSlot((short) 9, npcUpdatePacket.readShort());
+                        PlayerAvatar player = Game.instance.findMessage(playerId);
+                        player.setSlot((short) 1, avatarPacket.readShort());
+                        player.setSlot((short) 2, avatarPacket.readShort());
+                        player.setSlot((short) 3, avatarPacket.readShort());
+                        player.setSlot((short) 8, avatarPacket.readShort());
+                        player.setSlot((short) 9, avatarPacket.readShort());
                         // Attribute 10 comes from the avatar's own base value, not from the
                         // packet.
-                        npc.setSlot((short) 10, npc.leftArmSlot);
-                        npc.setSlot((short) 11, npcUpdatePacket.readShort());
-                        npc.setSlot((short) 12, npcUpdatePacket.readShort());
-                        npc.setSlot((short) 13, npcUpdatePacket.readShort());
+                        player.setSlot((short) 10, player.leftArmSlot);
+                        player.setSlot((short) 11, avatarPacket.readShort());
+                        player.setSlot((short) 12, avatarPacket.readShort());
+                        player.setSlot((short) 13, avatarPacket.readShort());
                         // One short in the packet has no attribute and is skipped to keep the read
                         // position aligned.
-                        npcUpdatePacket.readShort();
+                        avatarPacket.readShort();
                         // The read order must match the server layout exactly. Any change shifts
                         // every field that follows.
-                        npc.setSlot((short) 15, npcUpdatePacket.readShort());
-                        npc.updateFrame();
+                        player.setSlot((short) 15, avatarPacket.readShort());
+                        player.updateFrame();
                     }
                     break;
                 }
@@ -395,14 +395,14 @@ public final class ContactSync {
                     readTaskStatusList(data2);
                     break;
                 case 46: {
-                    DataBuffer taskStatusPacket = new DataBuffer(data2);
+                    DataBuffer abandonPacket = new DataBuffer(data2);
                     // Each NPC id is followed by data that loadNpcMenu reads, so the two
                     // reads alternate strictly.
-                    int taskGold = taskStatusPacket.readInt();
-                    GameHud.getInstance().loadNpcMenu(taskStatusPacket, taskGold);
-                    int taskExperience = taskStatusPacket.readInt();
-                    GameHud.getInstance().loadNpcMenu(taskStatusPacket, taskExperience);
-                    long taskItemId = taskStatusPacket.readLong();
+                    int firstNpcId = abandonPacket.readInt();
+                    GameHud.getInstance().loadNpcMenu(abandonPacket, firstNpcId);
+                    int secondNpcId = abandonPacket.readInt();
+                    GameHud.getInstance().loadNpcMenu(abandonPacket, secondNpcId);
+                    long taskItemId = abandonPacket.readLong();
                     if (taskItemId != 0) {
                         // A non-zero id returns one task item, and the count drops by 1.
                         Game.instance.currentPlayer.removeItem(taskItemId, -1);
@@ -456,10 +456,10 @@ public final class ContactSync {
                     DataBuffer rewardPacket = new DataBuffer(data2);
                     String rewardMessage = rewardPacket.readString();
                     Game.instance.setPendingText(true, String.valueOf(rewardMessage) + "(完成)");
-                    int rewardGold = rewardPacket.readInt();
-                    GameHud.getInstance().loadNpcMenu(rewardPacket, rewardGold);
-                    int rewardExperience = rewardPacket.readInt();
-                    GameHud.getInstance().loadNpcMenu(rewardPacket, rewardExperience);
+                    int firstNpcId = rewardPacket.readInt();
+                    GameHud.getInstance().loadNpcMenu(rewardPacket, firstNpcId);
+                    int secondNpcId = rewardPacket.readInt();
+                    GameHud.getInstance().loadNpcMenu(rewardPacket, secondNpcId);
                     break;
                 }
                 case 60:
