@@ -301,10 +301,10 @@ public final class ContactSync {
                 }
                 case 28: {
                     DataBuffer skillUpPacket = new DataBuffer(data2);
-                    byte readByte = skillUpPacket.readByte();
+                    byte status = skillUpPacket.readByte();
                     // A status byte of 0 means the upgraded skill follows. Any other value is
                     // ignored.
-                    if (readByte == 0) {
+                    if (status == 0) {
                         Skill newSkill = new Skill(skillUpPacket);
                         int skillIdx = Game.instance.currentPlayer.findSkill(newSkill.skillNumber);
                         // A skill not already known is dropped silently.
@@ -2540,12 +2540,12 @@ public final class ContactSync {
 			db.writeShort(commandId);
 			db.writeString(Game.instance.currentPlayer.playerName);
 			db.writeLong(Game.instance.currentPlayer.targetPlayerId);
-			ItemInfo d = Game.instance.chatState.selectedItem;
+			ItemInfo item = Game.instance.chatState.selectedItem;
 
-			db.writeLong(d.serialNumber);
-			db.writeShort(d.itemId);
-			db.writeShort(d.intelligence);
-			db.writeInt(d.stackLimit);
+			db.writeLong(item.serialNumber);
+			db.writeShort(item.itemId);
+			db.writeShort(item.intelligence);
+			db.writeInt(item.stackLimit);
 			packet = db.toByteArray();
 			break;
 		}
