@@ -673,7 +673,7 @@ public final class ContactSync {
                     break;
                 }
                 case 107:
-                    loadRecords(data2);
+                    loadMailList(data2);
                     break;
                 case 108: {
                     DataBuffer dataInputStream2 = new DataBuffer(data2);
@@ -719,7 +719,7 @@ public final class ContactSync {
                     break;
                 }
                 case 111:
-                    loadRecords(data2);
+                    loadMailList(data2);
                     break;
                 case 112: {
                     MailScreen mailScreen = Game.instance.chatState;
@@ -4477,7 +4477,7 @@ public final class ContactSync {
         }
     }
 
-    private static void loadRecords(final byte[] raw) {
+    private static void loadMailList(final byte[] raw) {
         GameHud.getInstance().itemIds = null;
         GameHud.getInstance().tradeIds = null;
         GameHud.getInstance().playerNames = null;
@@ -4485,15 +4485,15 @@ public final class ContactSync {
         GameHud.getInstance().itemCounts = null;
         GameHud.getInstance().tradeBytes = null;
         final DataBuffer buffer = new DataBuffer(raw);
-        final byte totalRecords = buffer.readByte();
+        final byte mailCount = buffer.readByte();
         GameHud.getInstance().pendingCount = buffer.readByte();
-        GameHud.getInstance().itemIds = new long[totalRecords];
-        GameHud.getInstance().tradeIds = new long[totalRecords];
-        GameHud.getInstance().itemNames = new String[totalRecords];
-        GameHud.getInstance().itemCounts = new short[totalRecords];
-        GameHud.getInstance().playerNames = new String[totalRecords];
-        GameHud.getInstance().tradeBytes = new byte[totalRecords];
-        for (int i = 0; i < totalRecords; ++i) {
+        GameHud.getInstance().itemIds = new long[mailCount];
+        GameHud.getInstance().tradeIds = new long[mailCount];
+        GameHud.getInstance().itemNames = new String[mailCount];
+        GameHud.getInstance().itemCounts = new short[mailCount];
+        GameHud.getInstance().playerNames = new String[mailCount];
+        GameHud.getInstance().tradeBytes = new byte[mailCount];
+        for (int i = 0; i < mailCount; ++i) {
             GameHud.getInstance().itemIds[i] = buffer.readLong();
             GameHud.getInstance().tradeIds[i] = buffer.readLong();
             GameHud.getInstance().playerNames[i] = buffer.readString();
