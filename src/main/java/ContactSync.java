@@ -869,7 +869,7 @@ public final class ContactSync {
                     break;
                 }
                 case 133:
-                    loadIconTable(data2);
+                    loadCraftRecipes(data2);
                     break;
                 case 134:
                     parseCraftResult(data2);
@@ -4657,7 +4657,7 @@ public final class ContactSync {
         }
     }
 
-    private static void loadIconTable(final byte[] raw) {
+    private static void loadCraftRecipes(final byte[] raw) {
         final DataBuffer dataInputStream = new DataBuffer(raw);
         Game.instance.chatState.shopId = dataInputStream.readShort();
         Game.instance.chatState.shopName = dataInputStream.readString();
