@@ -5,9 +5,9 @@ import java.util.zip.*;
 
 /**
  * A stand-in game server for local runs and tests of the client. It is NOT the real game server:
- * it speaks the client's protocol as the client's code writes and reads it (see the project's
- * protocol notes) and keeps all its state (accounts, roles, maps, monsters, mail, friends, teams,
- * stalls) in memory, lost when it stops. World data is the plainest the client parses.
+ * it speaks the client's protocol as the client's code writes and reads it (ContactSync) and
+ * keeps all its state (accounts, roles, maps, monsters, mail, friends, teams, stalls) in memory,
+ * lost when it stops. World data is the plainest the client parses.
  *
  * Wire: frames are [u16 length incl. itself][payload]. Client payloads are [i16 type][fields],
  * chained with the client's send cipher (XorCipher.decrypt with the all-zero key); this server
@@ -15,14 +15,14 @@ import java.util.zip.*;
  * Replies are [i16 cmd][i16 result][fields] in plaintext; result 0 is success, other results are
  * the error codes the client shows (20 carries its own message).
  *
- * Run: java -cp target/stubs-classes StubServer [port]   (or -Dstub.port=N; default 9900).
+ * Run: java -cp target/test-classes StubServer [port]   (or -Dstub.port=N; default 9900).
  * In tests: StubServer s = new StubServer(); s.start(port); ... s.received() ...; s.stop();
  */
 public class StubServer {
     public static final int DEFAULT_PORT = 9900;
-    /** Reply to C->S 40 (the NPC list, read by the client's readEntryList); no cmd is wired for it yet. */
+    /** Reply to C->S 40: the NPC list, which the client reads as S->C 130 (readNpcList). */
     public static int NPC_LIST_CMD = Integer.getInteger("stub.npcListCmd", 130).intValue();
-    /** Reply to C->S 70 (monster sprites, read by parseMonsterSprites); no cmd is wired for it yet. */
+    /** Reply to C->S 70: the monster sprites, which the client reads as S->C 69 (parseMonsterSprites). */
     public static int MONSTER_SPRITES_CMD = Integer.getInteger("stub.monsterSpritesCmd", 69).intValue();
     /** The client version (C->S 2) this server serves; any other gets the update answer (S->C 2 with a first byte 1). */
     public static final String CLIENT_VERSION = "2.0.0";
@@ -356,7 +356,7 @@ public class StubServer {
             c.send(o);
             return;
         }
-        case 35: { // the stored bar; a set slot as the client's applySlotStates reads it: index, then type
+        case 35: { // the stored bar; a set slot as the client's applyShortcuts reads it: index, then type
             Out o = new Out(35).b(r.shortcuts.length);
             for (int i = 0; i < r.shortcuts.length; i++) { o.z(r.shortcuts[i] != null); if (r.shortcuts[i] != null) o.b(r.shortcuts[i][1]).b(r.shortcuts[i][0]); }
             c.send(o);
@@ -462,7 +462,7 @@ public class StubServer {
             }
             return;
         }
-        case 34: { // the shortcut bar (buildSlotFlagsPacket): [count] then per slot a flag, and for a set slot its type and index
+        case 34: { // the shortcut bar (buildShortcutsPacket): [count] then per slot a flag, and for a set slot its type and index
             int n = in.b();
             for (int i = 0; i < n && i < r.shortcuts.length; i++) r.shortcuts[i] = in.b() != 0 ? new int[]{in.b(), in.b()} : null;
             return;

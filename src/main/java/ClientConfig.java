@@ -34,13 +34,13 @@ public final class ClientConfig {
     public static int[][] fontMetrics = {{16}, {16}};
 
     /** Base address of the page the exit screen opens; the exit parameter is appended to it. */
-    public static String debugText = "http://127.0.0.1:9901/?id=";
+    public static String exitPageUrl = "http://127.0.0.1:9901/?id=";
 
     /** Jump: dy per tick; a jump rises 48 px and then falls. */
     public static int[] jumpSteps = {-12, -10, -8, -7, -5, -3, -2, -1};
 
     /** Fall: dy per tick; the last entry repeats until the ground is reached. */
-    public static int[] walkSteps = {1, 2, 3, 5, 7, 8};
+    public static int[] fallSteps = {1, 2, 3, 5, 7, 8};
 
     /** Walk speed in pixels per tick; only [0] is read. */
     public static int[] walkSpeed = {8};

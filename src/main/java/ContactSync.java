@@ -7,15 +7,11 @@ import javax.microedition.lcdui.Image;
 
 public final class ContactSync {
     private static long currentId = 0;
-    private static short currentShort;
-    private static String currentTag = null;
-    /**
-     * itemCount, enabled, currentTag and currentShort are declared here but not read by any of the
-     * methods in this class.
-     */
+    private static short resultCode;
+    private static String mailWarning = null;
     
     private static int itemCount = 0;
-    private static boolean enabled;
+    private static boolean mailWarningPending;
     private static Monster[] enemies;
     private static String currentName = null;
 
@@ -34,14 +30,14 @@ public final class ContactSync {
         int receiveCmd = dataInputStream.readShort();
         // Kept in a static field because handlers such as command 13 read it after dispatch and
         // command 30 passes it on as the result of an item use.
-        currentShort = dataInputStream.readShort();
+        resultCode = dataInputStream.readShort();
         // This string and the later assignments to tt are never displayed on the success path. In
         // the error branch, tt becomes the message shown to the user.
-        String tt = "receiveCmd = " + receiveCmd + "  successFlag =" + currentShort;
+        String tt = "receiveCmd = " + receiveCmd + "  successFlag =" + resultCode;
         // Payload after the 2-byte command and the 2-byte result code
         byte[] data2 = dataInputStream.readBytes((length - 2) - 2);
         // Any nonzero result code, including negative ones, goes to the error branch.
-        if (currentShort == 0) {
+        if (resultCode == 0) {
             // The label lets the inner switch in command 75 leave the whole dispatch and skip
             // hideNetworkWait for unknown sub-types.
             dispatch:
@@ -60,7 +56,7 @@ public final class ContactSync {
                     parseServerList(data2);
                     break;
                 case 3:
-                    readTeamMembers(data2);
+                    readRoleList(data2);
                     break;
                 case 4: {
                     DataBuffer characterPacket = new DataBuffer(data2);
@@ -172,7 +168,7 @@ public final class ContactSync {
                     Game.instance.setWaitMessage(true, "修改密码成功！");
                     break;
                 case 13: {
-                    Game.instance.accountStatus = currentShort;
+                    Game.instance.accountStatus = resultCode;
                     DataBuffer accountPacket = new DataBuffer(data2);
                     Game.instance.account = accountPacket.readString();
                     Game.instance.password = accountPacket.readString();
@@ -204,22 +200,22 @@ public final class ContactSync {
                     break;
                 }
                 case 17: {
-                    DataBuffer mapImagePacket = new DataBuffer(data2);
-                    short mapImageLength = mapImagePacket.readShort();
-                    byte[] mapImageData = mapImagePacket.readBytes(mapImageLength);
+                    DataBuffer mapDataPacket = new DataBuffer(data2);
+                    short mapDataLength = mapDataPacket.readShort();
+                    byte[] mapData = mapDataPacket.readBytes(mapDataLength);
                     System.currentTimeMillis();
-                    Camera.getInstance().loadMapData(DrawUtils.inflate(mapImageData));
+                    Camera.getInstance().loadMapData(DrawUtils.inflate(mapData));
                     System.currentTimeMillis();
-                    // Continues the chain: tiles arrive in command 18.
+                    // Continues the chain: the map's entries arrive in command 18.
                     NetworkClient.getInstance().sendPacket(18);
                     break;
                 }
                 case 18: {
-                    DataBuffer blockImagePacket = new DataBuffer(data2);
-                    short blockImageLength = blockImagePacket.readShort();
-                    byte[] blockImageData = blockImagePacket.readBytes(blockImageLength);
+                    DataBuffer entriesPacket = new DataBuffer(data2);
+                    short entriesLength = entriesPacket.readShort();
+                    byte[] entriesData = entriesPacket.readBytes(entriesLength);
                     Camera.getInstance();
-                    Camera.loadEntries(blockImageData);
+                    Camera.loadEntries(entriesData);
                     System.currentTimeMillis();
                     // Continues to request 40 and moves the progress bar.
                     NetworkClient.getInstance().sendPacket(40);
@@ -259,30 +255,30 @@ public final class ContactSync {
                     parseReward(data2);
                     break;
                 case 25: {
-                    DataBuffer npcUpdatePacket = new DataBuffer(data2);
-                    long npcId = npcUpdatePacket.readLong();
-                    if (Game.instance.findMessage(npcId) != null) {
+                    DataBuffer avatarPacket = new DataBuffer(data2);
+                    long playerId = avatarPacket.readLong();
+                    if (Game.instance.findMessage(playerId) != null) {
                         // The avatar is looked up twice. The lookup is assumed to return the same
                         // object both times.
-                        PlayerAvatar npc = Game.instance.findMessage(npcId);
-                        npc.setSlot((short) 1, npcUpdatePacket.readShort());
-                        npc.setSlot((short) 2, npcUpdatePacket.readShort());
-                        npc.setSlot((short) 3, npcUpdatePacket.readShort());
-                        npc.setSlot((short) 8, npcUpdatePacket.readShort());
-                        npc.setSlot((short) 9, npcUpdatePacket.readShort());
+                        PlayerAvatar player = Game.instance.findMessage(playerId);
+                        player.setSlot((short) 1, avatarPacket.readShort());
+                        player.setSlot((short) 2, avatarPacket.readShort());
+                        player.setSlot((short) 3, avatarPacket.readShort());
+                        player.setSlot((short) 8, avatarPacket.readShort());
+                        player.setSlot((short) 9, avatarPacket.readShort());
                         // Attribute 10 comes from the avatar's own base value, not from the
                         // packet.
-                        npc.setSlot((short) 10, npc.leftArmSlot);
-                        npc.setSlot((short) 11, npcUpdatePacket.readShort());
-                        npc.setSlot((short) 12, npcUpdatePacket.readShort());
-                        npc.setSlot((short) 13, npcUpdatePacket.readShort());
+                        player.setSlot((short) 10, player.leftArmSlot);
+                        player.setSlot((short) 11, avatarPacket.readShort());
+                        player.setSlot((short) 12, avatarPacket.readShort());
+                        player.setSlot((short) 13, avatarPacket.readShort());
                         // One short in the packet has no attribute and is skipped to keep the read
                         // position aligned.
-                        npcUpdatePacket.readShort();
+                        avatarPacket.readShort();
                         // The read order must match the server layout exactly. Any change shifts
                         // every field that follows.
-                        npc.setSlot((short) 15, npcUpdatePacket.readShort());
-                        npc.updateFrame();
+                        player.setSlot((short) 15, avatarPacket.readShort());
+                        player.updateFrame();
                     }
                     break;
                 }
@@ -305,10 +301,10 @@ public final class ContactSync {
                 }
                 case 28: {
                     DataBuffer skillUpPacket = new DataBuffer(data2);
-                    byte readByte = skillUpPacket.readByte();
+                    byte status = skillUpPacket.readByte();
                     // A status byte of 0 means the upgraded skill follows. Any other value is
                     // ignored.
-                    if (readByte == 0) {
+                    if (status == 0) {
                         Skill newSkill = new Skill(skillUpPacket);
                         int skillIdx = Game.instance.currentPlayer.findSkill(newSkill.skillNumber);
                         // A skill not already known is dropped silently.
@@ -321,17 +317,16 @@ public final class ContactSync {
                     break;
                 }
                 case 29:
-                    readItemTable(data2);
+                    readTasksAndSkills(data2);
                     break;
                 case 30: {
                     // The reply to an item use (C->S 30): the result code, 0 on this branch, is
                     // passed on as the use's result.
-                    short tmpID = currentShort;
-                    DataBuffer chatPacket = new DataBuffer(data2);
+                    DataBuffer itemUsePacket = new DataBuffer(data2);
                     // The channel is read only to move past it.
-                    byte channel = chatPacket.readByte();
-                    String whisperMsg = chatPacket.readString();
-                    Game.instance.currentPlayer.onItemUsed(tmpID, whisperMsg);
+                    byte channel = itemUsePacket.readByte();
+                    String resultText = itemUsePacket.readString();
+                    Game.instance.currentPlayer.onItemUsed(resultCode, resultText);
                     break;
                 }
                 case 31:
@@ -347,7 +342,7 @@ public final class ContactSync {
                     leaveTeam(data2);
                     break;
                 case 35:
-                    applySlotStates(data2);
+                    applyShortcuts(data2);
                     break;
                 case 36:
                     Game.instance.hideNetworkWait();
@@ -384,7 +379,7 @@ public final class ContactSync {
                     becomeLeader(data2);
                     break;
                 case 40:
-                    handleSkillEffectEnd(data2);
+                    handleStallSale(data2);
                     break;
                 case 43: {
                     DataBuffer taskPacket = new DataBuffer(data2);
@@ -400,14 +395,14 @@ public final class ContactSync {
                     readTaskStatusList(data2);
                     break;
                 case 46: {
-                    DataBuffer taskStatusPacket = new DataBuffer(data2);
+                    DataBuffer abandonPacket = new DataBuffer(data2);
                     // Each NPC id is followed by data that loadNpcMenu reads, so the two
                     // reads alternate strictly.
-                    int taskGold = taskStatusPacket.readInt();
-                    GameHud.getInstance().loadNpcMenu(taskStatusPacket, taskGold);
-                    int taskExperience = taskStatusPacket.readInt();
-                    GameHud.getInstance().loadNpcMenu(taskStatusPacket, taskExperience);
-                    long taskItemId = taskStatusPacket.readLong();
+                    int firstNpcId = abandonPacket.readInt();
+                    GameHud.getInstance().loadNpcMenu(abandonPacket, firstNpcId);
+                    int secondNpcId = abandonPacket.readInt();
+                    GameHud.getInstance().loadNpcMenu(abandonPacket, secondNpcId);
+                    long taskItemId = abandonPacket.readLong();
                     if (taskItemId != 0) {
                         // A non-zero id returns one task item, and the count drops by 1.
                         Game.instance.currentPlayer.removeItem(taskItemId, -1);
@@ -420,7 +415,7 @@ public final class ContactSync {
                     break;
                 }
                 case 47:
-                    readNpcList(data2);
+                    readShopItems(data2);
                     Game.instance.hideNetworkWait();
                     Game.instance.currentPlayer.npcState = (byte) 1;
                     // The NPC list is marked loaded before request 10 goes out, and the reply is
@@ -428,7 +423,7 @@ public final class ContactSync {
                     NetworkClient.getInstance().sendPacket(10);
                     break;
                 case 48:
-                    readNpcUpdate(data2);
+                    readItemDetails(data2);
                     Game.instance.hideNetworkWait();
                     break;
                 case 49:
@@ -461,10 +456,10 @@ public final class ContactSync {
                     DataBuffer rewardPacket = new DataBuffer(data2);
                     String rewardMessage = rewardPacket.readString();
                     Game.instance.setPendingText(true, String.valueOf(rewardMessage) + "(完成)");
-                    int rewardGold = rewardPacket.readInt();
-                    GameHud.getInstance().loadNpcMenu(rewardPacket, rewardGold);
-                    int rewardExperience = rewardPacket.readInt();
-                    GameHud.getInstance().loadNpcMenu(rewardPacket, rewardExperience);
+                    int firstNpcId = rewardPacket.readInt();
+                    GameHud.getInstance().loadNpcMenu(rewardPacket, firstNpcId);
+                    int secondNpcId = rewardPacket.readInt();
+                    GameHud.getInstance().loadNpcMenu(rewardPacket, secondNpcId);
                     break;
                 }
                 case 60:
@@ -488,15 +483,15 @@ public final class ContactSync {
                     break;
                 }
                 case 64:
-                    handleEffectSync(data2);
+                    readStallGoods(data2);
                     Game.instance.hideNetworkWait();
                     break;
                 case 65:
-                    handleReturnToLogin(data2);
+                    handleStallClosed(data2);
                     Game.instance.hideNetworkWait();
                     break;
                 case 66:
-                    handleSkillSlots(data2);
+                    readRankings(data2);
                     Game.instance.hideNetworkWait();
                     break;
                 case 67:
@@ -623,10 +618,10 @@ public final class ContactSync {
                     break;
                 }
                 case 79:
-                    readBlockList(data2);
+                    readNpcImages(data2);
                     break;
                 case 83:
-                    readEncodedBlockList(data2);
+                    readNpcSprites(data2);
                     break;
                 case 100:
                     loadFriendList(data2);
@@ -643,7 +638,7 @@ public final class ContactSync {
                     Game.instance.chatState.requestResult = dataInputStream2.readByte();
                     // Type 1 skips the id and stores only the name. Other types keep both the
                     // requester id and name.
-                    if (Game.instance.chatState.requestType == (byte) 1) {
+                    if (Game.instance.chatState.requestType == 1) {
                         dataInputStream2.readLong();
                         Game.instance.chatState.requestName = dataInputStream2.readString();
                     } else {
@@ -670,7 +665,7 @@ public final class ContactSync {
                 case 106: {
                     DataBuffer dataInputStream2 = new DataBuffer(data2);
                     // 1 means return to the game screen. Other values are ignored.
-                    if (dataInputStream2.readByte() == (byte) 1) {
+                    if (dataInputStream2.readByte() == 1) {
                         Game.instance.setState(Game.instance.inputMode, false);
                         Game.instance.midlet.display.setCurrent(Game.instance);
                         Game.instance.resetMailState();
@@ -678,7 +673,7 @@ public final class ContactSync {
                     break;
                 }
                 case 107:
-                    loadRecords(data2);
+                    loadMailList(data2);
                     break;
                 case 108: {
                     DataBuffer dataInputStream2 = new DataBuffer(data2);
@@ -695,7 +690,7 @@ public final class ContactSync {
                     byte result = sendMailPacket.readByte();
                     // 2 means failure with a code byte. Any other value counts as success. Unknown
                     // codes leave the text empty.
-                    if (result == (byte) 2) {
+                    if (result == 2) {
                         byte errCode = sendMailPacket.readByte();
                         if (errCode == 1) {
                             errText = "账号角色名错误";
@@ -724,16 +719,15 @@ public final class ContactSync {
                     break;
                 }
                 case 111:
-                    loadRecords(data2);
+                    loadMailList(data2);
                     break;
                 case 112: {
-                    byte[] dataMail = data2;
                     MailScreen mailScreen = Game.instance.chatState;
                     // The previous mail and its item count are reset before reading, so a failed
                     // open leaves nothing stale.
                     mailScreen.mailContent = null;
                     GameHud.getInstance().mailItemCount = 0;
-                    DataBuffer mailPacket = new DataBuffer(dataMail);
+                    DataBuffer mailPacket = new DataBuffer(data2);
                     if (mailPacket.readByte() == 1) {
                         GameHud.getInstance().mailBody = mailPacket.readString();
                         GameHud.getInstance().mailItemSerial = mailPacket.readLong();
@@ -742,8 +736,7 @@ public final class ContactSync {
                         GameHud.getInstance();
                         // One int in the packet is skipped to keep the read position aligned.
                         mailPacket.readInt();
-                        GameHud gameHud = GameHud.getInstance();
-                        gameHud.mailMoney = mailPacket.readInt();
+                        GameHud.getInstance().mailMoney = mailPacket.readInt();
                         GameHud.getInstance().mode = mailPacket.readByte();
                         Game.instance.setState((byte) -4, false);
                     } else {
@@ -759,30 +752,29 @@ public final class ContactSync {
                     if (attachmentResult == 1) {
                         // The packet gives the new money total. The gain or loss is the difference
                         // from the old value. Example: 500 before and 650 after gives 150.
-                        int mm = Game.instance.currentPlayer.gold;
-                        GameHud gameHud2 = GameHud.getInstance();
-                        gameHud2.mailMoney = attachmentPacket.readInt();
+                        int oldGold = Game.instance.currentPlayer.gold;
+                        GameHud.getInstance().mailMoney = attachmentPacket.readInt();
                         Game.instance.currentPlayer.gold = GameHud.getInstance().mailMoney;
-                        int caishen = GameHud.getInstance().mailMoney - mm;
-                        if (caishen > 0) {
-                            sb.append("获得金钱" + caishen);
-                        } else if (caishen < 0) {
+                        int goldChange = GameHud.getInstance().mailMoney - oldGold;
+                        if (goldChange > 0) {
+                            sb.append("获得金钱" + goldChange);
+                        } else if (goldChange < 0) {
                             // For a loss the difference is negative, so the text contains a minus
                             // sign.
-                            sb.append("您花了" + caishen + "钱");
+                            sb.append("您花了" + goldChange + "钱");
                         }
-                        byte kk = attachmentPacket.readByte();
-                        short dd = attachmentPacket.readShort();
+                        byte attachmentKind = attachmentPacket.readByte();
+                        short attachmentCount = attachmentPacket.readShort();
                         // Kind 1 carries an item record, and its count comes from the earlier
                         // short. Kind 2 is only announced.
-                        if (kk == 1) {
+                        if (attachmentKind == 1) {
                             ItemInfo itemInfo = new ItemInfo(attachmentPacket);
-                            itemInfo.count = dd;
+                            itemInfo.count = attachmentCount;
                             Game.instance.currentPlayer.addItem(itemInfo);
                             NetworkClient.getInstance().sendPacket(26);
                             sb.append("得到道具" + itemInfo.itemName);
                         }
-                        if (kk == 2) {
+                        if (attachmentKind == 2) {
                             sb.append("得到商城道具");
                         }
                     } else if (attachmentResult == 2) {
@@ -796,11 +788,11 @@ public final class ContactSync {
                 }
                 case 114: {
                     DataBuffer deletePacket = new DataBuffer(data2);
-                    byte chenggong = deletePacket.readByte();
+                    byte deleteResult = deletePacket.readByte();
                     String str = "";
-                    if (chenggong == 1) {
+                    if (deleteResult == 1) {
                         str = "删除邮件成功";
-                    } else if (chenggong == 2) {
+                    } else if (deleteResult == 2) {
                         str = "删除邮件失败";
                     }
                     Game.instance.hideNetworkWait();
@@ -814,36 +806,34 @@ public final class ContactSync {
                     new DataBuffer(data2);
                     break;
                 case 116: {
-                    byte[] rData = data2;
-                    enabled = false;
-                    DataBuffer mailCountPacket = new DataBuffer(rData);
+                    mailWarningPending = false;
+                    DataBuffer mailCountPacket = new DataBuffer(data2);
                     int mailCount = mailCountPacket.readInt();
                     GameHud.getInstance().lastSelection = 0;
                     // Counts 28 and 29 warn that the mailbox is nearly full, 30 warns that it is
                     // full, and any other count clears the warning.
                     if (mailCount >= 28 && mailCount < 30) {
-                        currentTag = "您的邮件将满，请及时清理，以保证您能接收到好友的新邮件。";
-                        enabled = true;
+                        mailWarning = "您的邮件将满，请及时清理，以保证您能接收到好友的新邮件。";
+                        mailWarningPending = true;
                     } else if (mailCount == 30) {
-                        currentTag = "您的邮箱已满，请及时清理。";
-                        enabled = true;
+                        mailWarning = "您的邮箱已满，请及时清理。";
+                        mailWarningPending = true;
                     }
                     NetworkClient.getInstance().sendPacket(111);
                     break;
                 }
                 case 117: {
                     DataBuffer returnPacket = new DataBuffer(data2);
-                    Object returnedMail = null;
-                    byte jieguo = returnPacket.readByte();
-                    String reJieGuo;
-                    if (jieguo == 1) {
-                        reJieGuo = "退信成功";
+                    byte returnResult = returnPacket.readByte();
+                    String returnText;
+                    if (returnResult == 1) {
+                        returnText = "退信成功";
                     } else {
-                        reJieGuo = "退信失败";
+                        returnText = "退信失败";
                     }
                     Game.instance.hideNetworkWait();
                     Game.instance.setState((byte) 30, false);
-                    Game.instance.setWaitMessage(true, reJieGuo);
+                    Game.instance.setWaitMessage(true, returnText);
                     break;
                 }
                 case 119:
@@ -856,7 +846,7 @@ public final class ContactSync {
                     removeNearby(data2);
                     break;
                 case 130:
-                    readEntryList(data2);
+                    readNpcList(data2);
                     break;
                 case 131: {
                     DataBuffer npcStatePacket = new DataBuffer(data2);
@@ -879,36 +869,36 @@ public final class ContactSync {
                     break;
                 }
                 case 133:
-                    loadIconTable(data2);
+                    loadCraftRecipes(data2);
                     break;
                 case 134:
-                    parseMapInfo(data2);
+                    parseCraftResult(data2);
                     break;
                 case 135:
                     parseItemResult(data2);
                     break;
                 case 150: {
-                    DataBuffer equipResultPacket = new DataBuffer(data2);
-                    short equipSuccess = equipResultPacket.readShort();
+                    DataBuffer expandPacket = new DataBuffer(data2);
+                    short expandResult = expandPacket.readShort();
                     Game.instance.hideNetworkWait();
-                    Game.instance.setWaitMessage(true, equipResultPacket.readString());
+                    Game.instance.setWaitMessage(true, expandPacket.readString());
                     break;
                 }
                 case 151: {
-                    DataBuffer equipSuccessPacket = new DataBuffer(data2);
-                    short equipSuccess2 = equipSuccessPacket.readShort();
+                    DataBuffer storePacket = new DataBuffer(data2);
+                    short storeResult = storePacket.readShort();
                     Game.instance.hideNetworkWait();
-                    if (equipSuccess2 == 0) {
-                        loadDepository(equipSuccessPacket);
+                    if (storeResult == 0) {
+                        loadDepository(storePacket);
                         // loadDepository must consume exactly its part of the packet, because the
                         // id is read directly after it.
-                        long equipId = equipSuccessPacket.readLong();
-                        equipSuccessPacket.readByte();
-                        Game.instance.chatState.setDepotItem(0, equipId);
-                        equipSuccessPacket.readString();
+                        long storedSerial = storePacket.readLong();
+                        storePacket.readByte();
+                        Game.instance.chatState.setDepotItem(0, storedSerial);
+                        storePacket.readString();
                         break;
                     }
-                    Game.instance.setWaitMessage(true, equipSuccessPacket.readString());
+                    Game.instance.setWaitMessage(true, storePacket.readString());
                     break;
                 }
                 case 152:
@@ -1028,23 +1018,23 @@ public final class ContactSync {
                     parseMonsterAppear(data2);
                     break;
                 case 182: {
-                    DataBuffer srvMpPacket = new DataBuffer(data2);
-                    Monster monster = Monster.findMonster(srvMpPacket.readLong());
+                    DataBuffer monsterHpPacket = new DataBuffer(data2);
+                    Monster monster = Monster.findMonster(monsterHpPacket.readLong());
                     if (monster != null) {
-                        monster.setHp(srvMpPacket.readInt());
+                        monster.setHp(monsterHpPacket.readInt());
                         // The second int is read only to keep alignment.
-                        srvMpPacket.readInt();
+                        monsterHpPacket.readInt();
                         monster.setDormant(false);
                     }
                     break;
                 }
                 case 183: {
-                    DataBuffer srvHpPacket = new DataBuffer(data2);
-                    Monster monster2 = Monster.findMonster(srvHpPacket.readLong());
+                    DataBuffer monsterMovePacket = new DataBuffer(data2);
+                    Monster monster2 = Monster.findMonster(monsterMovePacket.readLong());
                     if (monster2 != null && !monster2.isDead()) {
                         // The argument reads depend on left-to-right evaluation: x comes before y.
-                        monster2.setTarget(srvHpPacket.readInt(), srvHpPacket.readInt());
-                        monster2.setTargetDir(srvHpPacket.readByte());
+                        monster2.setTarget(monsterMovePacket.readInt(), monsterMovePacket.readInt());
+                        monster2.setTargetDir(monsterMovePacket.readByte());
                         monster2.setDormant(false);
                         monster2.setBehavior((byte) 0);
                     }
@@ -1071,7 +1061,7 @@ public final class ContactSync {
                     parseServerStatus(data2);
                     break;
                 case 196:
-                    parseEquipChange(data2);
+                    readSavedFlags(data2);
                     break;
                 case 252:
                     Game.stopAudio();
@@ -1092,83 +1082,83 @@ public final class ContactSync {
             // Error branch: tt ends up holding the message for the highest matching result code
             // checked below. Codes 18 and 20 are handled specially.
             Game.instance.hideNetworkWait();
-            tt = "successFlag:" + currentShort;
-            if (currentShort == 2) {
+            tt = "successFlag:" + resultCode;
+            if (resultCode == 2) {
                 tt = "密码错误！";
                 Game.resetPendingState();
             }
-            if (currentShort == 3) {
+            if (resultCode == 3) {
                 tt = "用户名或密码错误！";
                 Game.resetPendingState();
             }
-            if (currentShort == 4) {
+            if (resultCode == 4) {
                 tt = "用户名错误！";
                 Game.resetPendingState();
             }
-            if (currentShort == 5) {
+            if (resultCode == 5) {
                 tt = "数据错误！";
                 Game.resetPendingState();
             }
-            if (currentShort == 6) {
+            if (resultCode == 6) {
                 tt = "系统错误！";
                 Game.resetPendingState();
             }
-            if (currentShort == 7) {
+            if (resultCode == 7) {
                 tt = "该帐号已经被注册！";
                 Game.resetPendingState();
             }
-            if (currentShort == 8) {
+            if (resultCode == 8) {
                 tt = "玩家离线！";
                 Game.resetPendingState();
             }
-            if (currentShort == 9) {
+            if (resultCode == 9) {
                 tt = "该帐号正在使用，请5分钟后重试！";
                 Game.resetPendingState();
             }
-            if (currentShort == 10) {
+            if (resultCode == 10) {
                 tt = "该名称已占用！";
                 Game.resetPendingState();
             }
-            if (currentShort == 11) {
+            if (resultCode == 11) {
                 tt = "人数已达上限！";
                 Game.resetPendingState();
             }
-            if (currentShort == 12) {
+            if (resultCode == 12) {
                 tt = "错误12";
                 Game.resetPendingState();
             }
-            if (currentShort == 13) {
+            if (resultCode == 13) {
                 tt = "操作错误13";
                 Game.resetPendingState();
             }
-            if (currentShort == 14) {
+            if (resultCode == 14) {
                 tt = "您以加入黑名单请与客服联系！";
                 Game.resetPendingState();
             }
-            if (currentShort == 15) {
+            if (resultCode == 15) {
                 tt = "帐号已经绑定！";
                 Game.resetPendingState();
             }
-            if (currentShort == 16) {
+            if (resultCode == 16) {
                 tt = "帐号未绑定！";
                 Game.resetPendingState();
             }
-            if (currentShort == 17) {
+            if (resultCode == 17) {
                 tt = "地图切换合理性验证失败！";
                 Game.resetPendingState();
             }
             // Code 51 shows its own alert and returns before any command-specific handling.
-            if (currentShort == 51) {
+            if (resultCode == 51) {
                 Game.instance.showAlert("错误", "您没有小喇叭,请进入商城购买小喇叭！", 2000, Game.instance.form);
                 Game.resetPendingState();
                 Game.busy = true;
                 return true;
             }
-            if (currentShort == 19) {
+            if (resultCode == 19) {
                 tt = "帐号不符合规范！";
                 Game.resetPendingState();
             }
-            if (currentShort == 20) {
+            if (resultCode == 20) {
                 // Code 20 takes its message text from the payload.
                 DataBuffer errorPacket = new DataBuffer(data2);
                 tt = errorPacket.readString();
@@ -1178,7 +1168,7 @@ public final class ContactSync {
             switch (receiveCmd) {
                 case 1:
                     // Code 18 gets its text only for command 1.
-                    if (currentShort == 18) {
+                    if (resultCode == 18) {
                         tt = "手机号码不符合规范！";
                     }
                     // The alert is used outside state 13. Inside state 13 the message appears
@@ -1227,7 +1217,7 @@ public final class ContactSync {
                     return true;
                 case 66:
                     // The tips string is the payload after the command and the result code.
-                    if (receiveCmd == 66 && currentShort == 12) {
+                    if (receiveCmd == 66 && resultCode == 12) {
                         Game.instance.setState((byte) 30, false);
                         String tips = new DataBuffer(data2).readString();
                         Game.instance.setWaitMessage(true, tips);
@@ -1257,7 +1247,7 @@ public final class ContactSync {
 		itemCount = 0;
 	}
 
-	private static void handleMonsterAttacks(long time, DataBuffer buf) {
+	private static void handleMonsterAttacks(long attackerId, DataBuffer buf) {
 		byte count = buf.readByte();
 
 		// These built strings are discarded, so they have no effect beyond allocation.
@@ -1310,9 +1300,9 @@ public final class ContactSync {
 
 				monster.setTarget(x, y);
 
-				// The target is set before trackTarget, so tracking uses the new position at this
-				// timestamp.
-				monster.trackTarget(time);
+				// The target is set before trackTarget, so the monster turns on the attacker from
+				// its new position.
+				monster.trackTarget(attackerId);
 				monster.setTargetDir(dir);
 				monster.setHp(curHp);
 
@@ -1447,7 +1437,7 @@ public final class ContactSync {
 		Game.instance.setState((byte) 81, false);
 	}
 
-	private static void handleSkillEffectEnd(byte[] bytes) {
+	private static void handleStallSale(byte[] bytes) {
 		DataBuffer buf;
 
 		buf = new DataBuffer(bytes);
@@ -1566,9 +1556,9 @@ public final class ContactSync {
 		}
 	}
 
-	private static void handleEffectSync(byte[] bytes) {
+	private static void readStallGoods(byte[] bytes) {
 		DataBuffer buf;
-		byte debugByte = 0;
+		byte propertyCount = 0;
 		buf = new DataBuffer(bytes);
 		Game.instance.chatState.titleText = buf.readString();
 		Game.instance.chatState.subtitleText = buf
@@ -1600,11 +1590,11 @@ public final class ContactSync {
 				item.levelLimit = buf
 						.readByte();
 				item.typeId = (short) buf.readInt();
-				debugByte = buf.readByte();
+				propertyCount = buf.readByte();
 				// The property count is a signed byte; a value above 127 becomes negative and the
 				// allocation throws.
-				item.properties = new short[debugByte][2];
-				for (idx = 0; idx < debugByte; ++idx) {
+				item.properties = new short[propertyCount][2];
+				for (idx = 0; idx < propertyCount; ++idx) {
 					item.properties[idx][0] = (short) buf
 							.readByte();
 					item.properties[idx][1] = buf.readShort();
@@ -1620,7 +1610,7 @@ public final class ContactSync {
 		Game.instance.setState((byte) 62, false);
 	}
 
-	private static void handleReturnToLogin(byte[] bytes) {
+	private static void handleStallClosed(byte[] bytes) {
 		DataBuffer buf;
 		buf = new DataBuffer(bytes);
 		Game.instance.currentPlayer.level = buf.readShort();
@@ -1642,7 +1632,7 @@ public final class ContactSync {
 		Game.resetFlags();
 	}
 
-	private static void handleSkillSlots(byte[] bytes) {
+	private static void readRankings(byte[] bytes) {
 		int i;
 		DataBuffer buf = new DataBuffer(bytes);
 
@@ -1995,7 +1985,7 @@ public final class ContactSync {
                     String record = records;
                     int opcode = 32;
                     DataBuffer buf1 = new DataBuffer();
-                    buf1.writeShort((short) opcode);
+                    buf1.writeShort(opcode);
                     buf1.writeBoolean(false);
                     // The record is split at its first colon: the text after it is parsed as the
                     // long timestamp and the text before it is the name, so a name containing a
@@ -2048,17 +2038,17 @@ public final class ContactSync {
         GameHud.selectedTab = 0;
     }
 
-    private static void readTeamMembers(byte[] data) {
+    private static void readRoleList(byte[] data) {
         DataBuffer buf = new DataBuffer(data);
         if (Game.instance.characters == null) {
             Game.instance.characters = new PlayerCharacter[2];
         }
-        byte memberCount = buf.readByte();
+        byte roleCount = buf.readByte();
         PlayerCharacter.loadBaseAvatar(); // the cards draw through the base avatar tables
         // The loop is bounded by the array length too, so when the array holds two slots, any
-        // further members are not read and their bytes stay in the buffer; the screen changes
+        // further roles are not read and their bytes stay in the buffer; the screen changes
         // below still run.
-        for (int i = 0; i < memberCount && i < Game.instance.characters.length; i++) {
+        for (int i = 0; i < roleCount && i < Game.instance.characters.length; i++) {
             Game.instance.characters[i] = new PlayerCharacter();
             Game.instance.characters[i].playerId = buf.readLong();
             Game.instance.characters[i].displayName = buf.readString();
@@ -2124,7 +2114,7 @@ public final class ContactSync {
 
 		case 2: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeString(Game.accountName);
 			db.writeString(Game.instance.accountPassword);
 			db.writeLong(Game.instance.sessionId);
@@ -2167,7 +2157,7 @@ public final class ContactSync {
 		}
 		case 6: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.characters[Game.instance.selectedSlot].playerId);
 			db.writeByte(
 					(byte) Game.instance.characters[Game.instance.selectedSlot].mapId);
@@ -2275,24 +2265,22 @@ public final class ContactSync {
 		}
 		case 29: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			packet = db.toByteArray();
 			break;
 		}
 
 		case 30: {
-			long skillvar1 = Game.instance.currentPlayer.pendingItemId;
-			int skillvar2 = Game.instance.currentPlayer.itemPending;
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
-			db.writeLong(skillvar1);
-			db.writeInt(skillvar2);
+			db.writeShort(commandId);
+			db.writeLong(Game.instance.currentPlayer.pendingItemId);
+			db.writeInt(Game.instance.currentPlayer.itemPending);
 			packet = db.toByteArray();
 			break;
 		}
 		case 31:
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 
 			db.writeString(Game.instance.chatState.endTime);
 			db.writeString(Game.instance.chatState.headerText);
@@ -2301,7 +2289,7 @@ public final class ContactSync {
 		case 32:
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeBoolean(Game.instance.blacklistBadgeVisible);
 			// entries are stored as "name:id"
 			String strRole = (String) Game.instance.chatState.invites.elementAt(0);
@@ -2319,21 +2307,21 @@ public final class ContactSync {
 		case 33:
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			packet = db.toByteArray();
 		}
 			break;
 		case 34:
-			return buildSlotFlagsPacket(commandId);
+			return buildShortcutsPacket(commandId);
 		case 35: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			packet = db.toByteArray();
 			break;
 		}
 		case 36: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].timestamp);
 			db.writeString(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].ownerName);
 			new StringBuffer().append(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].ownerName)
@@ -2350,7 +2338,7 @@ public final class ContactSync {
 			// The pending item is applied before the mission fields are read.
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].timestamp);
 			db.writeString(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].ownerName);
 			new StringBuffer().append(Game.instance.chatState.teamMembers[Game.instance.chatState.selectedIndex].ownerName)
@@ -2360,7 +2348,7 @@ public final class ContactSync {
 		}
 		case 40: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeByte(
 					(byte) Game.instance.currentPlayer.mapId);
 			packet = db.toByteArray();
@@ -2410,7 +2398,7 @@ public final class ContactSync {
 			// The payload layout depends on tradeMode. Mode -1 sends npc, bag item and 0. Modes 0,
 			// 1 and 3 send a target id, 0 and a string. Any other mode sends only the command id.
 			if (Game.instance.tradeMode == -1) {
-				db.writeLong((long) GameHud.getInstance().getHoveredNpc().animId);
+				db.writeLong(GameHud.getInstance().getHoveredNpc().animId);
 				byte bagSlot = Game.instance.chatState.bagIndex;
 				db.writeShort(GameHud.getInstance().sellItems[bagSlot].itemId);
 				db.writeLong(0L);
@@ -2456,7 +2444,7 @@ public final class ContactSync {
 			return GameHud.buildChatPacket(commandId);
 		case 52: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeShort(GameHud.getInstance().questId);
 			packet = db.toByteArray();
 
@@ -2466,7 +2454,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			// buyMenuImage 0 sends id 0 with the trade target's name. Any other value sends the
 			// selected mission.
 			if (Game.instance.buyMenuImage == 0) {
@@ -2484,7 +2472,7 @@ public final class ContactSync {
 		{
 
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeByte((byte) Game.instance.currentPlayer.mapId);
 			db.writeInt(
 					Game.instance.currentPlayer.getPosX());
@@ -2495,7 +2483,7 @@ public final class ContactSync {
 		}
 		case 61: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeString(Game.instance.chatState.hiddenLabels[0]);
 			byte age = 0;
 			// The second label is a display text. "保密" maps to 0 and "30岁以上" maps to 30. Any other
@@ -2516,7 +2504,7 @@ public final class ContactSync {
 		case 62:
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeByte(
 					(byte) Game.instance.currentPlayer.mapId);
@@ -2525,12 +2513,12 @@ public final class ContactSync {
 		}
 		case 63:
 			Game.instance.showNetworkWait();
-			return sendTrade(commandId);
+			return sendStallOpen(commandId);
 
 		case 64: {
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2538,7 +2526,7 @@ public final class ContactSync {
 		case 65: {
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeString(Game.instance.currentPlayer.playerName);
 			db.writeLong(Game.instance.currentPlayer.targetPlayerId);
 			db.writeString(Game.statusText);
@@ -2549,15 +2537,15 @@ public final class ContactSync {
 		case 66: {
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeString(Game.instance.currentPlayer.playerName);
 			db.writeLong(Game.instance.currentPlayer.targetPlayerId);
-			ItemInfo d = Game.instance.chatState.selectedItem;
+			ItemInfo item = Game.instance.chatState.selectedItem;
 
-			db.writeLong(d.serialNumber);
-			db.writeShort(d.itemId);
-			db.writeShort(d.count);
-			db.writeInt(d.stackLimit);
+			db.writeLong(item.serialNumber);
+			db.writeShort(item.itemId);
+			db.writeShort(item.count);
+			db.writeInt(item.stackLimit);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2644,11 +2632,11 @@ public final class ContactSync {
 			break;
 		}
 		case 79:
-			return buildMarkedListPacket(commandId);
+			return buildNpcImageRequest(commandId);
 
 		case 100: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2657,7 +2645,7 @@ public final class ContactSync {
 		}
 		case 101: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2666,7 +2654,7 @@ public final class ContactSync {
 		}
 		case 102: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2676,7 +2664,7 @@ public final class ContactSync {
 		}
 		case 103: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2687,7 +2675,7 @@ public final class ContactSync {
 		}
 		case 104: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2699,7 +2687,7 @@ public final class ContactSync {
 		}
 		case 105: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2711,7 +2699,7 @@ public final class ContactSync {
 		}
 		case 106: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeByte(Game.instance.inputMode);
 			db.writeLong(Game.instance.lastPing);
 			db.writeString(Game.instance.lobbyName);
@@ -2723,7 +2711,7 @@ public final class ContactSync {
 		case 107: {
 
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			// When friendTab is neither 0 nor 1 and no name was added, the previous call's
 			// currentId and currentName are sent again.
 			if (Game.instance.addedName) {
@@ -2761,11 +2749,11 @@ public final class ContactSync {
 		case 108: {
 
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 
 			int pos;
-			String fyf = null;
-			long fyfid = 0;
+			String targetName = null;
+			long targetId = 0;
 
 			pos = 0;
 
@@ -2773,22 +2761,22 @@ public final class ContactSync {
 			switch (Game.instance.chatState.friendTab) {
 			case 0: {
 				pos = Game.instance.chatState.pageBase + Game.instance.chatState.pageOffset;
-				fyfid = Game.instance.chatState.itemIds[pos];
-				fyf = Game.instance.chatState.itemNames[pos][0];
+				targetId = Game.instance.chatState.itemIds[pos];
+				targetName = Game.instance.chatState.itemNames[pos][0];
 				break;
 			}
 			case 1: {
 				pos = Game.instance.chatState.pageBase + Game.instance.chatState.pageOffset;
-				fyfid = Game.instance.chatState.altItemIds[pos];
-				fyf = Game.instance.chatState.altItemNames[pos][0];
+				targetId = Game.instance.chatState.altItemIds[pos];
+				targetName = Game.instance.chatState.altItemNames[pos][0];
 
 				break;
 			}
 
 			}
 
-			db.writeLong(fyfid);
-			db.writeString(fyf);
+			db.writeLong(targetId);
+			db.writeString(targetName);
 
 			byte fyfsize;
 			if (Game.currentState == -10) {
@@ -2835,7 +2823,7 @@ public final class ContactSync {
 		case 109: {
 
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2843,7 +2831,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(GameHud.getInstance().mailReceiverId);
 			db.writeString(GameHud.getInstance().mailReceiverName);
 			// Null text fields are replaced with "" and stored back before writing, so later reads
@@ -2874,14 +2862,14 @@ public final class ContactSync {
 		}
 		case 111: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeInt(GameHud.getInstance().lastSelection);
 			packet = db.toByteArray();
 			break;
 		}
 		case 112: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(GameHud.getInstance().mailId);
 			new StringBuffer().append("send mail id==============").append(GameHud.getInstance().mailId)
 					.toString();
@@ -2891,7 +2879,7 @@ public final class ContactSync {
 		case 113: {
 			Game.instance.showNetworkWait();
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(GameHud.getInstance().mailId);
 			db.writeLong(GameHud.getInstance().mailItemSerial);
 			db.writeByte(GameHud.getInstance().mailItemType);
@@ -2907,7 +2895,7 @@ public final class ContactSync {
 		case 114: {
 
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(GameHud.getInstance().mailId);
 			new StringBuffer().append("del mail id========").append(GameHud.getInstance().mailId).toString();
 			packet = db.toByteArray();
@@ -2917,7 +2905,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			packet = db.toByteArray();
 			break;
 		}
@@ -2925,7 +2913,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(GameHud.getInstance().mailId);
 			packet = db.toByteArray();
 			break;
@@ -2934,19 +2922,19 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(GameHud.getInstance().mailId);
 			db.writeLong(GameHud.getInstance().mailItemSerial);
 			packet = db.toByteArray();
 			break;
 		}
 		case 119:
-			return buildMarkedIdsPacket(commandId);
+			return buildNpcSpriteRequest(commandId);
 		case 120:
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2960,7 +2948,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeString(
 					Game.instance.currentPlayer.displayName);
@@ -2973,7 +2961,7 @@ public final class ContactSync {
 
 		case 130: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			Npc n = GameHud.getInstance().findNpcById(Game.instance.chatState.detailWidth);
 			db.writeInt(n.animId);
@@ -2987,7 +2975,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			Npc n = GameHud.getInstance().getHoveredNpc();
 			db.writeInt(n.animId);
@@ -3001,7 +2989,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeString(Game.instance.chatState.levelShort);
 			packet = db.toByteArray();
 			break;
@@ -3010,7 +2998,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			// The row used is categoryIndex plus gapX. Its first two columns are each sent
 			// truncated to a byte.
 			db.writeByte((byte) Game.instance.chatState.entryValues[Game.instance.chatState.categoryIndex
@@ -3032,7 +3020,7 @@ public final class ContactSync {
 					|| Game.instance.chatState.pendingAction == 5 || Game.instance.chatState.pendingAction == 6
 					|| Game.instance.chatState.pendingAction == 7 || Game.instance.chatState.pendingAction == 8
 					|| Game.instance.chatState.pendingAction == 9) {
-				db.writeShort((short) commandId);
+				db.writeShort(commandId);
 				db.writeByte(Game.instance.chatState.pendingAction);
 
 				db.writeLong(Game.instance.currentPlayer.playerId);
@@ -3051,7 +3039,7 @@ public final class ContactSync {
 
 		case 150: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeLong(0);
 
@@ -3063,7 +3051,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			// nextIndex is sent one-based. For example, 0 becomes 1, and the cast keeps only the
 			// low byte.
@@ -3074,12 +3062,12 @@ public final class ContactSync {
 			break;
 		}
 		case 152:
-			return buildPacket2(commandId);
+			return buildDepotTakePacket(commandId);
 		case 153:
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			// The same one-based index is written twice.
 			db.writeByte((byte) (Game.instance.currentPlayer.nextIndex + 1));
@@ -3090,7 +3078,7 @@ public final class ContactSync {
 
 		case 154: {
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			packet = db.toByteArray();
 			break;
@@ -3099,7 +3087,7 @@ public final class ContactSync {
 
 		{
 			db = new DataBuffer();
-			db.writeShort((short) commandId);
+			db.writeShort(commandId);
 			db.writeLong(Game.instance.currentPlayer.playerId);
 			db.writeByte((byte) (Game.instance.currentPlayer.nextIndex + 1));
 			db.writeByte((byte) (Game.instance.chatState.getCount() + 1));
@@ -3206,7 +3194,7 @@ public final class ContactSync {
 		}
 
 		case 180:
-			return buildRoleInfoPacket(commandId);
+			return buildMonsterListRequest(commandId);
 		case 190:
 
 		{
@@ -3220,9 +3208,9 @@ public final class ContactSync {
 		case 195:
 			return buildFullPacket(commandId);
 		case 196:
-			return buildAccountPacket(commandId);
+			return buildFlagsRequest(commandId);
 		case 197:
-			return buildGoldPacket(commandId);
+			return buildServerLevelPacket(commandId);
 
 		case 254: {
 			Game.instance.showNetworkWait();
@@ -3250,7 +3238,7 @@ public final class ContactSync {
                 .append(Game.instance.currentPlayer.getPosY()).append(" \u65b9\u5411\uff1a")
                 .append(Game.instance.currentPlayer.direction).toString();
         DataBuffer out = new DataBuffer();
-        out.writeShort((short) msgId);
+        out.writeShort(msgId);
         out.writeInt(Game.instance.currentPlayer.getPosX());
         out.writeInt(Game.instance.currentPlayer.getPosY());
         out.writeByte(Game.instance.currentPlayer.direction);
@@ -3260,7 +3248,7 @@ public final class ContactSync {
 
     private static byte[] sendAttack(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.writeShort((short) msgId);
+        out.writeShort(msgId);
         out.writeByte(Game.instance.currentPlayer.attackPhase);
         out.writeInt(Game.instance.currentPlayer.getPosX());
         out.writeInt(Game.instance.currentPlayer.getPosY());
@@ -3342,9 +3330,9 @@ public final class ContactSync {
         return targets;
     }
 
-    private static byte[] sendTrade(int msgId) {
+    private static byte[] sendStallOpen(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.writeShort((short) msgId);
+        out.writeShort(msgId);
         out.writeString(Game.instance.chatState.goodsLabel);
         out.writeString(Game.instance.chatState.welcomeText == null ? "" : Game.instance.chatState.welcomeText);
         out.writeString(Game.instance.chatState.currentTitle == null ? "" : Game.instance.chatState.currentTitle);
@@ -3434,7 +3422,7 @@ public final class ContactSync {
 
     private static byte[] sendRoleRequest(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.writeShort((short) msgId);
+        out.writeShort(msgId);
         out.writeLong(Game.instance.currentPlayer.playerId);
         out.writeLong(Game.instance.sessionId);
         return out.toByteArray();
@@ -3442,7 +3430,7 @@ public final class ContactSync {
 
     private static byte[] sendRoleConfirm(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.writeShort((short) msgId);
+        out.writeShort(msgId);
         out.writeLong(Game.instance.currentPlayer.playerId);
         out.writeLong(Game.instance.sessionId);
         return out.toByteArray();
@@ -3659,7 +3647,7 @@ public final class ContactSync {
 
     private static byte[] sendEquipmentSlots(int msgId) {
         DataBuffer out = new DataBuffer();
-        out.writeShort((short) msgId);
+        out.writeShort(msgId);
         for (int i = 0; i < Game.instance.currentPlayer.equipment.length; i++) {
             if (Game.instance.currentPlayer.equipment[i] != null) {
                 out.writeLong(Game.instance.currentPlayer.equipment[i].serialNumber);
@@ -3684,10 +3672,9 @@ public final class ContactSync {
 	{
 		DataBuffer buffer = new DataBuffer();
 
-		buffer.writeShort( (short) code );
+		buffer.writeShort( code );
 
-		int classId = Game.instance.currentPlayer.avatarVariant;
-		buffer.writeByte( (byte) classId );
+		buffer.writeByte( Game.instance.currentPlayer.avatarVariant );
 		StringBuffer sb = new StringBuffer();
 		// Empty slots are skipped and no item count is written, so the receiver must read entries
 		// until the packet ends. Each entry is a long serial followed by a position byte.
@@ -3721,7 +3708,7 @@ public final class ContactSync {
 
 	// reads a table of ids and names into the task state, followed by
 	// the player's skill list
-	private static void readItemTable( byte[] data ) {
+	private static void readTasksAndSkills( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
 		Game.instance.chatState.taskCount = dataIn.readByte();
 		// With zero tasks the arrays are left as they were.
@@ -3746,13 +3733,13 @@ public final class ContactSync {
 		}
 	}
 
-	// packet with a presence flag for every bag slot, followed by the
+	// packet with a presence flag for every shortcut slot, followed by the
 	// slot's type and data when it is filled
-	private static byte[] buildSlotFlagsPacket(int code)
+	private static byte[] buildShortcutsPacket(int code)
 	{
 		DataBuffer buffer = new DataBuffer();
 
-		buffer.writeShort( (short) code );
+		buffer.writeShort( code );
 		buffer.writeByte( (byte) ClientConfig.shortcutCount );
 
 		// Every one of the shortcutCount slots gets a flag. Type and data follow only for filled slots.
@@ -3773,8 +3760,8 @@ public final class ContactSync {
 	}
 
 	// reads new slot contents from a response packet into
-	// the player inventory
-	private static void applySlotStates( byte[] result ) {
+	// the shortcut bar
+	private static void applyShortcuts( byte[] result ) {
 		DataBuffer buffer = new DataBuffer( result );
 		int count = buffer.readByte ();
 		for ( int i = 0; i < count; i++ ) {
@@ -3782,14 +3769,13 @@ public final class ContactSync {
 			if ( !buffer.readBoolean() ) {
 				continue;
 			}
-			byte data_0 = buffer.readByte();
-			byte data_1 = buffer.readByte();
-			// Exceptions from setSlot are discarded, so a failure on one slot does not stop the
+			byte index = buffer.readByte();
+			byte kind = buffer.readByte();
+			// Exceptions from assignShortcut are discarded, so a failure on one slot does not stop the
 			// later slots from being applied.
 			try {
 
-				PlayerCharacter pr = Game.instance.currentPlayer;
-				pr.assignShortcut(i, data_0, data_1);
+				Game.instance.currentPlayer.assignShortcut(i, index, kind);
 			} catch ( Exception e2 ) {
 				
 			}
@@ -3798,7 +3784,7 @@ public final class ContactSync {
 
 	// reads a list of entries into the hud and shows it; an empty list
 	// sends packet 21 and changes the state instead
-	private static void readEntryList( byte[] data ) {
+	private static void readNpcList( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
 		// The old list is cleared first, so an empty reply leaves no stale entries in the hud.
 		GameHud.getInstance().npcs = null;
@@ -3818,7 +3804,7 @@ public final class ContactSync {
 	}
 
 	// reads length-prefixed data blocks and hands them to the hud
-	private static void readBlockList( byte[] data ) {
+	private static void readNpcImages( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
 		byte count;
 		if ( ( count = dataIn.readByte() ) > 0 ) {
@@ -3833,11 +3819,11 @@ public final class ContactSync {
 	}
 
 	// packet with the role id and the ids of all hud entries in state 2
-	private static byte[] buildMarkedListPacket(int code)
+	private static byte[] buildNpcImageRequest(int code)
 	{
 		DataBuffer buffer = new DataBuffer();
 
-		buffer.writeShort( (short) code );
+		buffer.writeShort( code );
 		buffer.writeLong( Game.instance.roleId );
 		GameHud.getInstance();
 		// The count byte must equal the number of ids written below. Both use entryStates value 2,
@@ -3853,7 +3839,7 @@ public final class ContactSync {
 
 	// reads length-prefixed data blocks, decodes each one and hands
 	// them to the hud
-	private static void readEncodedBlockList( byte[] data ) {
+	private static void readNpcSprites( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
 		byte count;
 		if ( ( count = dataIn.readByte() ) > 0 ) {
@@ -3868,11 +3854,11 @@ public final class ContactSync {
 	}
 
 	// packet with the role id and the ids of all hud entries in state 2
-	private static byte[] buildMarkedIdsPacket(int code)
+	private static byte[] buildNpcSpriteRequest(int code)
 	{
 		DataBuffer buffer = new DataBuffer();
 
-		buffer.writeShort( (short) code );
+		buffer.writeShort( code );
 		buffer.writeLong( Game.instance.roleId );
 		GameHud.getInstance();
 		// The count byte must equal the number of ids written below, because the same state 2 test
@@ -3943,7 +3929,7 @@ public final class ContactSync {
 	// screen is opened
 	private static void readTaskStatusList( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
-		short count = (short)dataIn.readByte();
+		short count = dataIn.readByte();
 		// Each row holds the id, the level, the text and the status, all as strings.
 		GameHud.getInstance().textRows = new String[count][4];
 		Game.instance.chatState.taskLines = null;
@@ -3991,14 +3977,14 @@ public final class ContactSync {
 		Game.instance.setState((byte)43, false);
 	}
 
-	// reads the list of npcs on the current map and opens their screen
-	private static void readNpcList( byte[] data ) {
+	// reads the goods of an NPC's shop and opens the shop screen
+	private static void readShopItems( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
 		GameHud.getInstance().sellItems = null;
 
 		StringBuffer sb;
 		int num;
-		// With zero npcs, sellItems stays null and no screen opens.
+		// With no goods, sellItems stays null and no screen opens.
 		if ( ( num = dataIn.readShort() ) > 0 ) {
 			sb = new StringBuffer().append(
 				"----------npc in map num=" ).append( num );
@@ -4013,22 +3999,22 @@ public final class ContactSync {
 			GameHud.getInstance().itemCounts = numArray;
 
 			for ( int i = 0; i < num; ++i ) {
-				ItemInfo npc = new ItemInfo();
-				npc.itemId = dataIn.readShort();
-				npc.itemName = dataIn.readString();
-				npc.speed = dataIn.readShort();
+				ItemInfo item = new ItemInfo();
+				item.itemId = dataIn.readShort();
+				item.itemName = dataIn.readString();
+				item.speed = dataIn.readShort();
 				// speedScaled is speed shifted left by two, which is speed times 4. For example, 3
 				// becomes 12.
-				npc.speedScaled = (short)(npc.speed << 2);
-				npc.description = dataIn.readString();
-				npc.resId = dataIn.readShort();
-				npc.itemCategory = dataIn.readByte();
-				npc.typeId = (short)dataIn.readInt();
-				// -2 marks an entry that holds only list data. readNpcUpdate sets it to -1 once
+				item.speedScaled = (short)(item.speed << 2);
+				item.description = dataIn.readString();
+				item.resId = dataIn.readShort();
+				item.itemCategory = dataIn.readByte();
+				item.typeId = (short)dataIn.readInt();
+				// -2 marks an entry that holds only list data. readItemDetails sets it to -1 once
 				// the full details have been loaded.
-				npc.bagSlot = (byte)-2;
+				item.bagSlot = (byte)-2;
 
-				GameHud.getInstance().sellItems[i] = npc;
+				GameHud.getInstance().sellItems[i] = item;
 			}
 			Game.instance.chatState.taskIndex = 0;
 
@@ -4039,59 +4025,59 @@ public final class ContactSync {
 	// reads the full details of one entry and opens the detail screen;
 	// in list mode (-1) the selected list entry is filled in, otherwise
 	// a new record is created
-	private static void readNpcUpdate( byte[] data ) {
+	private static void readItemDetails( byte[] data ) {
 		DataBuffer dataIn = new DataBuffer( data );
 
 		// In list mode, selectedIndex must point into the current sellItems array.
 		int index = Game.instance.chatState.selectedIndex;
-		ItemInfo npc = (Game.instance.viewSource == -1 ? GameHud.getInstance().sellItems[index]
+		ItemInfo item = (Game.instance.viewSource == -1 ? GameHud.getInstance().sellItems[index]
 											   : new ItemInfo());
 
-		npc.serialNumber = dataIn.readLong();
-		npc.itemId = dataIn.readShort();
-		npc.itemName = dataIn.readString();
-		npc.itemCategory = dataIn.readByte();
-		npc.position = dataIn.readShort();
+		item.serialNumber = dataIn.readLong();
+		item.itemId = dataIn.readShort();
+		item.itemName = dataIn.readString();
+		item.itemCategory = dataIn.readByte();
+		item.position = dataIn.readShort();
 		// The sex and job limits arrive as text, and parsing throws NumberFormatException on a
 		// non-numeric value.
-		npc.sexLimit = Byte.parseByte(dataIn.readString());
-		npc.jobLimit = Byte.parseByte(dataIn.readString());
-		npc.levelLimit = (byte)dataIn.readByte();
+		item.sexLimit = Byte.parseByte(dataIn.readString());
+		item.jobLimit = Byte.parseByte(dataIn.readString());
+		item.levelLimit = dataIn.readByte();
 
-		npc.attack = dataIn.readShort();
-		npc.defense = dataIn.readShort();
-		npc.magicAttack = dataIn.readShort();
-		npc.magicDefense = dataIn.readShort();
-		npc.bindType = (byte)dataIn.readByte();
-		npc.stamina = dataIn.readShort();
-		npc.rarity = (byte)dataIn.readByte();
-		npc.hpRestore = dataIn.readShort();
-		npc.mpRestore = dataIn.readShort();
-		npc.resId = dataIn.readShort();
-		npc.partitionTime = dataIn.readLong();
-		npc.typeId = (short) dataIn.readInt();
-		npc.itemKind = (byte) dataIn.readByte();
+		item.attack = dataIn.readShort();
+		item.defense = dataIn.readShort();
+		item.magicAttack = dataIn.readShort();
+		item.magicDefense = dataIn.readShort();
+		item.bindType = dataIn.readByte();
+		item.stamina = dataIn.readShort();
+		item.rarity = dataIn.readByte();
+		item.hpRestore = dataIn.readShort();
+		item.mpRestore = dataIn.readShort();
+		item.resId = dataIn.readShort();
+		item.partitionTime = dataIn.readLong();
+		item.typeId = (short) dataIn.readInt();
+		item.itemKind = dataIn.readByte();
 		int len;
 
 		// Each property is a pair: a byte key followed by a short value.
-		len = (int)dataIn.readByte();
-		npc.properties = new short[len][2];
+		len = dataIn.readByte();
+		item.properties = new short[len][2];
 		for ( int i = 0; i < len; ++i ) {
-			npc.properties[i][0] = dataIn.readByte();
-			npc.properties[i][1] = dataIn.readShort();
+			item.properties[i][0] = dataIn.readByte();
+			item.properties[i][1] = dataIn.readShort();
 		}
-		npc.description = dataIn.readString();
+		item.description = dataIn.readString();
 
 		if ( Game.instance.viewSource == -1 ) {
-			npc.bagSlot = (byte)-1;
+			item.bagSlot = (byte)-1;
 
-			GameHud.getInstance().sellItems[index] = npc;
+			GameHud.getInstance().sellItems[index] = item;
 			Game.instance.chatState.selectedItem = GameHud.getInstance().sellItems[index];
 
 			Game.instance.chatState.selectedId = -1;
 			Game.instance.setState((byte)46, false);
 		} else {
-			Game.instance.chatState.selectedItem = npc;
+			Game.instance.chatState.selectedItem = item;
 			Game.instance.setState((byte)46, false);
 		}
 	}
@@ -4491,7 +4477,7 @@ public final class ContactSync {
         }
     }
 
-    private static void loadRecords(final byte[] raw) {
+    private static void loadMailList(final byte[] raw) {
         GameHud.getInstance().itemIds = null;
         GameHud.getInstance().tradeIds = null;
         GameHud.getInstance().playerNames = null;
@@ -4499,15 +4485,15 @@ public final class ContactSync {
         GameHud.getInstance().itemCounts = null;
         GameHud.getInstance().tradeBytes = null;
         final DataBuffer buffer = new DataBuffer(raw);
-        final byte totalRecords = buffer.readByte();
+        final byte mailCount = buffer.readByte();
         GameHud.getInstance().pendingCount = buffer.readByte();
-        GameHud.getInstance().itemIds = new long[totalRecords];
-        GameHud.getInstance().tradeIds = new long[totalRecords];
-        GameHud.getInstance().itemNames = new String[totalRecords];
-        GameHud.getInstance().itemCounts = new short[totalRecords];
-        GameHud.getInstance().playerNames = new String[totalRecords];
-        GameHud.getInstance().tradeBytes = new byte[totalRecords];
-        for (int i = 0; i < totalRecords; ++i) {
+        GameHud.getInstance().itemIds = new long[mailCount];
+        GameHud.getInstance().tradeIds = new long[mailCount];
+        GameHud.getInstance().itemNames = new String[mailCount];
+        GameHud.getInstance().itemCounts = new short[mailCount];
+        GameHud.getInstance().playerNames = new String[mailCount];
+        GameHud.getInstance().tradeBytes = new byte[mailCount];
+        for (int i = 0; i < mailCount; ++i) {
             GameHud.getInstance().itemIds[i] = buffer.readLong();
             GameHud.getInstance().tradeIds[i] = buffer.readLong();
             GameHud.getInstance().playerNames[i] = buffer.readString();
@@ -4517,9 +4503,9 @@ public final class ContactSync {
         }
         Game.instance.setState((byte) -1, false);
         Game.instance.hideNetworkWait();
-        if (enabled) {
-            Game.instance.chatState.setTag(currentTag);
-            enabled = false;
+        if (mailWarningPending) {
+            Game.instance.chatState.setTag(mailWarning);
+            mailWarningPending = false;
         }
     }
 
@@ -4528,21 +4514,21 @@ public final class ContactSync {
         final int messageType = dataInputStream.readByte();
         switch (messageType) {
             case 1: {
-                final short preysID = dataInputStream.readShort();
+                final short messageId = dataInputStream.readShort();
                 final byte count = dataInputStream.readByte();
-                final String[][] preysLineName = new String[count][];
-                final String[] preysName = new String[count];
+                final String[][] messageLines = new String[count][];
+                final String[] messageLabels = new String[count];
                 for (int i = 0; i < count; ++i) {
-                    preysLineName[i] = DrawUtils.splitEscapedText(16, dataInputStream.readString(), 144);
-                    preysName[i] = dataInputStream.readString();
+                    messageLines[i] = DrawUtils.splitEscapedText(16, dataInputStream.readString(), 144);
+                    messageLabels[i] = dataInputStream.readString();
                 }
                 Game.instance.chatState.clearEntries();
                 Game.instance.chatState.viewNames = null;
                 Game.instance.chatState.viewLabels = null;
-                Game.instance.chatState.viewId = preysID;
+                Game.instance.chatState.viewId = messageId;
                 Game.instance.chatState.viewCount = count;
-                Game.instance.chatState.viewNames = preysLineName;
-                Game.instance.chatState.viewLabels = preysName;
+                Game.instance.chatState.viewNames = messageLines;
+                Game.instance.chatState.viewLabels = messageLabels;
                 if (Game.currentState != -10) {
                     Game.instance.setState((byte) -10, false);
                 }
@@ -4565,9 +4551,9 @@ public final class ContactSync {
             item.resId = dataInputStream.readByte();
             item.itemKind = dataInputStream.readByte();
             item.properties = new short[dataInputStream.readByte()][0];
-            final byte packageCount = dataInputStream.readByte();
+            final byte position = dataInputStream.readByte();
             item.loadIcon();
-            final int slot = packageCount - 1;
+            final int slot = position - 1;
             if (slot >= 0 && slot < Game.instance.currentPlayer.storage.length) {
                 Game.instance.currentPlayer.storage[slot] = item;
             }
@@ -4604,9 +4590,9 @@ public final class ContactSync {
         }
     }
 
-    private static byte[] buildPacket2(final int packageCount) {
+    private static byte[] buildDepotTakePacket(final int code) {
         final DataBuffer packet = new DataBuffer();
-        packet.writeShort((short) packageCount);
+        packet.writeShort(code);
         int freeSlot = -1;
         for (int i = 0; i < Game.instance.currentPlayer.bag.length; ++i) {
             if (Game.instance.currentPlayer.bag[i] == null) {
@@ -4671,7 +4657,7 @@ public final class ContactSync {
         }
     }
 
-    private static void loadIconTable(final byte[] raw) {
+    private static void loadCraftRecipes(final byte[] raw) {
         final DataBuffer dataInputStream = new DataBuffer(raw);
         Game.instance.chatState.shopId = dataInputStream.readShort();
         Game.instance.chatState.shopName = dataInputStream.readString();
@@ -4767,7 +4753,7 @@ public final class ContactSync {
         Game.instance.hideNetworkWait();
     }
     // 报文解析
-    private static void parseMapInfo(byte[] messageData) {
+    private static void parseCraftResult(byte[] messageData) {
         DataBuffer packetReader = new DataBuffer(messageData);
 
         // Progress moves in fixed steps (50, 80, 100 to 150) so a loading display can follow
@@ -4775,19 +4761,19 @@ public final class ContactSync {
         Game.instance.chatState.showCrafting = true;
         Game.instance.chatState.craftProgress = 50;
 
-        // A code of 0 means success and is followed by the role record and its entries. Any other
+        // A code of 0 means success and is followed by the crafted item and the items used up. Any other
         // code is followed by an error string.
         short errcode = packetReader.readShort();
 
         Game.instance.chatState.craftProgress = 80;
 
         if (errcode == 0) {
-            ItemInfo roleInfo = new ItemInfo(packetReader);
+            ItemInfo craftedItem = new ItemInfo(packetReader);
 
             Game.instance.chatState.craftProgress = 100;
-            Game.instance.chatState.craftItemId = roleInfo.resId;
+            Game.instance.chatState.craftItemId = craftedItem.resId;
             Game.instance.chatState.craftProgress = 120;
-            Game.instance.chatState.craftItemName = roleInfo.itemName;
+            Game.instance.chatState.craftItemName = craftedItem.itemName;
             Game.instance.chatState.craftProgress = 130;
             Game.instance.chatState.craftProgress = 150;
             Game.instance.chatState.craftPhase = 2;
@@ -4798,11 +4784,11 @@ public final class ContactSync {
 
             for (int i = 0; i < count; i++) {
                 long itemId = packetReader.readLong();
-                byte anchadunNo = packetReader.readByte();
-                Game.instance.currentPlayer.removeItem(itemId, anchadunNo);
+                byte usedCount = packetReader.readByte();
+                Game.instance.currentPlayer.removeItem(itemId, usedCount);
             }
 
-            Game.instance.currentPlayer.addItem(roleInfo);
+            Game.instance.currentPlayer.addItem(craftedItem);
 
             // Opcode 26 is sent only on success; the error path sends nothing.
             NetworkClient.getInstance().sendPacket(26);
@@ -4824,7 +4810,7 @@ public final class ContactSync {
         DataBuffer packetWriter = new DataBuffer();
 
         // The header is the opcode as a short, followed by the session id and then the server key.
-        packetWriter.writeShort((short)opcode);
+        packetWriter.writeShort(opcode);
 
         packetWriter.writeShort((short) Game.instance.sessionId);
         // 发送逻辑ServerKey
@@ -4906,8 +4892,8 @@ public final class ContactSync {
         }
         Game.instance.effects = tempList;
 
-        // Opcode 20 is sent only after enemyList has been filled, as the acknowledgement of a
-        // successful spawn.
+        // Opcode 20 is sent only after Game.instance.effects has been filled, as the
+        // acknowledgement of a successful spawn.
         NetworkClient.getInstance().sendPacket(20);
     }
 
@@ -4981,22 +4967,22 @@ public final class ContactSync {
             int y = packetReader.readInt();
             monster.setTarget(x, y);
             monster.setTargetDir(packetReader.readByte());
-            short levelAttNo = packetReader.readShort();
-            byte arealist = packetReader.readByte();
-            new StringBuffer().append(" \u88ab\u653b\u51fb\u73a9\u5bb6\u6570\u91cf\uff1a").append(arealist).append(" {").toString();
-            for (int i = 0; i < arealist; i++) {
-                long pushCharacterId = packetReader.readLong();
+            short actionId = packetReader.readShort();
+            byte playerCount = packetReader.readByte();
+            new StringBuffer().append(" \u88ab\u653b\u51fb\u73a9\u5bb6\u6570\u91cf\uff1a").append(playerCount).append(" {").toString();
+            for (int i = 0; i < playerCount; i++) {
+                long targetId = packetReader.readLong();
                 x = packetReader.readInt();
                 y = packetReader.readInt();
-                PlayerAvatar otherPlayer = PlayerAvatar.findById(pushCharacterId);
+                PlayerAvatar otherPlayer = PlayerAvatar.findById(targetId);
                 if (otherPlayer != null) {
                     otherPlayer.setTarget(x, y);
                 }
                 monster.setPlayerPos(x, y);
                 // With more than one attacked player the monster tracks each id in turn, so it
                 // ends on the last one in the packet. With exactly one it tracks -1.
-                if (arealist > 1) {
-                    monster.trackTarget(pushCharacterId);
+                if (playerCount > 1) {
+                    monster.trackTarget(targetId);
                 } else {
                     monster.trackTarget(-1L);
                 }
@@ -5008,7 +4994,7 @@ public final class ContactSync {
                 boolean hasSpecialEffect = packetReader.readBoolean();
                 // The hp, mp, crit and damage fields are read for every player in the loop. Only
                 // the local player applies them all; other players keep only hp.
-                if (pushCharacterId == Game.instance.currentPlayer.playerId) {
+                if (targetId == Game.instance.currentPlayer.playerId) {
                     new StringBuffer().append("\u4e3b\u89d2\u88ab\u653b\u51fb\uff0c\u5f53\u524dHP\uff0fMP\uff1a").append(hp).append("\uff0f").append(mp).append(", \u662f\u5426\u66b4\u51fb\uff1a").append(isCritical).append(", \u6389HP\uff0fMP\uff1a").append(damageHp).append("\uff0f").append(damageMp).append(", \u662f\u5426\u4e2d\u4e86\u8be5\u6280\u80fd\uff1a").append(hasSpecialEffect).toString();
                     PlayerCharacter player = Game.instance.currentPlayer;
                     player.hp = hp;
@@ -5031,16 +5017,16 @@ public final class ContactSync {
                     // they are only logged. Skipping them would shift the reads of the next
                     // attacked player.
                     if (hasSpecialEffect) {
-                        byte spclEffectNo = packetReader.readByte();
-                        int spclSkillLast = packetReader.readInt();
-                        short spclModulus = packetReader.readShort();
-                        new StringBuffer().append(", \u7279\u6b8a\u72b6\u6001\u7f16\u53f7\uff1a").append((int) spclEffectNo).append(", \u5269\u4f59\u65f6\u95f4ms\uff1a").append(spclSkillLast).append(", \u901f\u5ea6\u5f71\u54cd\u503c\uff1a").append((int) spclModulus).toString();
+                        byte stateCode = packetReader.readByte();
+                        int remainMs = packetReader.readInt();
+                        short speedValue = packetReader.readShort();
+                        new StringBuffer().append(", \u7279\u6b8a\u72b6\u6001\u7f16\u53f7\uff1a").append((int) stateCode).append(", \u5269\u4f59\u65f6\u95f4ms\uff1a").append(remainMs).append(", \u901f\u5ea6\u5f71\u54cd\u503c\uff1a").append((int) speedValue).toString();
                     }
                 } else {
-                    new StringBuffer().append("\u73a9\u5bb6\u89d2\u8272ID\uff1a").append(pushCharacterId).append(", \u5f53\u524dHP\uff0fMP\uff1a").append(hp).append("\uff0f").append(mp).append(", \u662f\u5426\u66b4\u51fb\uff1a").append(isCritical).append(", \u6389HP\uff0fMP\uff1a").append(damageHp).append("\uff0f").append(damageMp).append(", \u662f\u5426\u4e2d\u4e86\u8be5\u6280\u80fd\uff1a").append(hasSpecialEffect).toString();
-                    if (null != otherPlayer && null != otherPlayer) {
-                        // For other players, screenX holds the HP value from the packet, and at
-                        // zero they are removed from the inventory list.
+                    new StringBuffer().append("\u73a9\u5bb6\u89d2\u8272ID\uff1a").append(targetId).append(", \u5f53\u524dHP\uff0fMP\uff1a").append(hp).append("\uff0f").append(mp).append(", \u662f\u5426\u66b4\u51fb\uff1a").append(isCritical).append(", \u6389HP\uff0fMP\uff1a").append(damageHp).append("\uff0f").append(damageMp).append(", \u662f\u5426\u4e2d\u4e86\u8be5\u6280\u80fd\uff1a").append(hasSpecialEffect).toString();
+                    if (null != otherPlayer) {
+                        // Other players take only the HP from the packet, and at zero they are
+                        // removed from the list of players on the map.
                         otherPlayer.hp = hp;
                         otherPlayer.applyFlags((short) 2);
                         if (otherPlayer.hp <= 0) {
@@ -5049,16 +5035,16 @@ public final class ContactSync {
                         }
                     }
                     if (hasSpecialEffect) {
-                        byte spclEffectNo = packetReader.readByte();
-                        int spclSkillLast = packetReader.readInt();
-                        short spclModulus = packetReader.readShort();
-                        new StringBuffer().append(", \u7279\u6b8a\u72b6\u6001\u7f16\u53f7\uff1a").append((int) spclEffectNo).append(", \u5269\u4f59\u65f6\u95f4ms\uff1a").append(spclSkillLast).append(", \u901f\u5ea6\u5f71\u54cd\u503c\uff1a").append((int) spclModulus).toString();
+                        byte stateCode = packetReader.readByte();
+                        int remainMs = packetReader.readInt();
+                        short speedValue = packetReader.readShort();
+                        new StringBuffer().append(", \u7279\u6b8a\u72b6\u6001\u7f16\u53f7\uff1a").append((int) stateCode).append(", \u5269\u4f59\u65f6\u95f4ms\uff1a").append(remainMs).append(", \u901f\u5ea6\u5f71\u54cd\u503c\uff1a").append((int) speedValue).toString();
                     }
                 }
             }
             monster.setDormant(false);
             monster.setBehavior((byte) 2);
-            monster.queueAction(levelAttNo);
+            monster.queueAction(actionId);
         }
     }
 
@@ -5115,8 +5101,8 @@ public final class ContactSync {
                 // Exchange (9) sends no item record or stateSeq. Every other result kind reads
                 // both on success, and stateSeq alone on failure.
                 if (errcode != 9) {
-                    ItemInfo roleInfo = new ItemInfo(packetReader);
-                    Game.instance.chatState.itemInfo = roleInfo;
+                    ItemInfo item = new ItemInfo(packetReader);
+                    Game.instance.chatState.itemInfo = item;
                     Game.instance.chatState.itemSlot = 0;
                     Game.instance.currentPlayer.stateSeq = packetReader.readInt();
                 }
@@ -5156,23 +5142,23 @@ public final class ContactSync {
     /**
      * This is the shortest packet: the opcode and player id only.
      */
-    private static byte[] buildRoleInfoPacket(int opcode) {
+    private static byte[] buildMonsterListRequest(int opcode) {
         DataBuffer packetWriter = new DataBuffer();
 
-        packetWriter.writeShort((short)opcode);
+        packetWriter.writeShort(opcode);
         packetWriter.writeLong(Game.instance.currentPlayer.playerId);
 
         return packetWriter.toByteArray();
     }
 
     /**
-     * The packet layout is opcode, player id and server key, then whatever writeExtra appends. The
-     * receiver must expect that extra data after the key.
+     * The packet layout is opcode, player id and server key, then whatever Game.saveFlags
+     * appends. The receiver must expect that extra data after the key.
      */
     private static byte[] buildFullPacket(int opcode) {
         DataBuffer packetWriter = new DataBuffer();
 
-        packetWriter.writeShort((short)opcode);
+        packetWriter.writeShort(opcode);
 
         packetWriter.writeLong(Game.instance.currentPlayer.playerId);
         packetWriter.writeShort(Game.serverKey);
@@ -5185,10 +5171,10 @@ public final class ContactSync {
     /**
      * This has the same layout as buildFullPacket, but without the extra data.
      */
-    private static byte[] buildAccountPacket(int opcode) {
+    private static byte[] buildFlagsRequest(int opcode) {
         DataBuffer packetWriter = new DataBuffer();
 
-        packetWriter.writeShort((short)opcode);
+        packetWriter.writeShort(opcode);
 
         packetWriter.writeLong(Game.instance.currentPlayer.playerId);
 
@@ -5198,7 +5184,7 @@ public final class ContactSync {
         return packetWriter.toByteArray();
     }
 
-    private static void parseEquipChange(byte[] messageData) {
+    private static void readSavedFlags(byte[] messageData) {
         DataBuffer packetReader = new DataBuffer(messageData);
         byte errcode = packetReader.readByte();
         // The extra data is parsed only when the flag is 1; otherwise the packet is ignored.
@@ -5207,10 +5193,10 @@ public final class ContactSync {
         }
     }
 
-    private static byte[] buildGoldPacket(int opcode) {
+    private static byte[] buildServerLevelPacket(int opcode) {
         DataBuffer packetWriter = new DataBuffer();
 
-        packetWriter.writeShort((short)opcode);
+        packetWriter.writeShort(opcode);
 
         // 发送取负的serverLevel
         int level = -Game.instance.serverLevel;

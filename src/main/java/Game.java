@@ -2297,9 +2297,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 				// Record 1 holds the two flags, records 2 and 3 hold the UTF-8 account and
 				// password; a flag of 0 blanks the matching field.
 				if (RecordStoreManager.getRecordCount("acount") > 0) {
-					array = RecordStoreManager.getRecord2("acount", 1);
-					this.account = new String(RecordStoreManager.getRecord2("acount", 2), "UTF-8");
-					this.accountPassword = new String(RecordStoreManager.getRecord2("acount", 3), "UTF-8");
+					array = RecordStoreManager.getRecord("acount", 1);
+					this.account = new String(RecordStoreManager.getRecord("acount", 2), "UTF-8");
+					this.accountPassword = new String(RecordStoreManager.getRecord("acount", 3), "UTF-8");
 					if (array[0] == 0) {
 						this.account = "";
 					}
@@ -4772,7 +4772,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     public static void openUrlAndExit() {
         // A failed platformRequest is swallowed, so images are always cleared and the MIDlet
         // always exits.
-        String url = ClientConfig.debugText + instance.exitUrlParam;
+        String url = ClientConfig.exitPageUrl + instance.exitUrlParam;
         try {
             instance.midlet.platformRequest(url);
         }
@@ -6411,7 +6411,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private static int soundCounter = 0;
     public static String accountName;
     /**
-     * Appended to ClientConfig.debugText by openUrlAndExit (the id= value of the page it opens).
+     * Appended to ClientConfig.exitPageUrl by openUrlAndExit (the id= value of the page it opens).
      */
     public String exitUrlParam = "";
     /**
@@ -7975,9 +7975,9 @@ private void handleMenuKey(int keycode)
             RecordStoreManager.deleteStore("acount");
             RecordStoreManager.openStore("acount");
             RecordStoreManager.getRecordCount("acount");
-            RecordStoreManager.addRecord2("acount", options);
-            RecordStoreManager.addRecord2("acount", accountBytes);
-            RecordStoreManager.addRecord2("acount", passwordBytes);
+            RecordStoreManager.addRecord("acount", options);
+            RecordStoreManager.addRecord("acount", accountBytes);
+            RecordStoreManager.addRecord("acount", passwordBytes);
         }
         catch(Exception exception)
         {

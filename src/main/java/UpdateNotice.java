@@ -7,12 +7,11 @@ public final class UpdateNotice implements CommandListener
 {
   private static UpdateNotice instance = null;
   /**
-   * Command type 4 is OK and type 3 is CANCEL. The OK command is the left soft key that the
-   * message refers to.
+   * The OK command is the left soft key that the message refers to.
    */
-  private static Command okCommand = new Command("确定", 4, 0);
+  private static Command okCommand = new Command("确定", Command.OK, 0);
 
-  private static Command exitCommand = new Command("退出", 3, 1);
+  private static Command exitCommand = new Command("退出", Command.CANCEL, 1);
   private static Form form;
   private static MainMidlet midlet;
 
@@ -25,11 +24,10 @@ public final class UpdateNotice implements CommandListener
       form.append("《梦想Online》已更新版本，请点击左软键下载最新客户端，由此带来的不便望您谅解。");
       form.addCommand(okCommand);
       form.addCommand(exitCommand);
-      Form target = form;
       // One shared listener serves every showing of the form.
       if (instance == null)
         instance = new UpdateNotice();
-      target.setCommandListener(instance);
+      form.setCommandListener(instance);
       midlet.display.setCurrent(form);
     } catch (Exception e) {
     }
