@@ -3024,17 +3024,17 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * quantity form. Going back from 51 to 50 restores that position instead of calling
      * initState50.
      */
-    public final void setState(byte newCloudID, boolean clearScroll) {
+    public final void setState(byte newState, boolean clearScroll) {
         // while state 15 is active the switch is deferred unless busy is set
         if ((currentState == 15 || currentState == 15) && !busy) {
-            pendingAction = newCloudID;
+            pendingAction = newState;
             return;
         }
 
         // actionKey receives the target id even when the target equals the current state.
-        chatState.actionKey = newCloudID;
+        chatState.actionKey = newState;
         // For example, 35 to 35 keeps the counter, while 35 to 36 resets it to 0.
-        chatCount = (newCloudID != currentState) ? 0 : chatCount;
+        chatCount = (newState != currentState) ? 0 : chatCount;
 
         // release what the state being left holds
         switch (currentState) {
@@ -3042,7 +3042,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             // initStateNeg10 when coming from -11, so the two states share one set of data across
             // a round trip.
             case -10:
-                if(newCloudID != -11){
+                if(newState != -11){
                     chatState.freeStateNeg10();
                 }
                 break;
@@ -3209,7 +3209,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 50:
                 // keep the selection when moving to 51, 46 or 54 so it can be restored
-                if((newCloudID != 51 && newCloudID != 46) && newCloudID != 54){
+                if((newState != 51 && newState != 46) && newState != 54){
                     chatState.freeState50();
                 }else{
                     // The saved values are written back by the entry case for 50 when returning
@@ -3249,7 +3249,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             // 103 skips its loading when coming from those two states, which keeps the pair
             // matched.
             case 103:
-                if((newCloudID != -10) && newCloudID != -11){
+                if((newState != -10) && newState != -11){
                     instance.chatState.glowImage = null;
                     instance.chatState.hoverImage = null;
                     instance.chatState.badgeImage = null;
@@ -3283,7 +3283,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         }
 
         // set up the state being entered
-        switch (newCloudID){
+        switch (newState){
             case -10:
                 if(currentState != -11){
                     chatState.initStateNeg10();
@@ -3777,7 +3777,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         }
 
         // Written last, so if a teardown or setup step throws, currentState keeps the old id.
-        currentState = newCloudID;
+        currentState = newState;
 
         // Only scrollX is reset here; other scroll fields depend on the per-state code above.
         if (clearScroll) {
@@ -3879,7 +3879,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     // True once at least two seconds have passed since the recorded action; clears the record.
-    public final boolean checkDelay(int i, byte b) {
+    public final boolean checkDelay(int delay, byte slot) {
         // The window is measured in bgmTime units: with a recorded time of 10000, a bgmTime of
         // 11999 returns false and 12000 returns true. After the reset to 0, any bgmTime of 2000 or
         // more passes at once.
@@ -3890,7 +3890,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         return true;
     }
 
-    public final void recordActionTime(byte b) {
+    public final void recordActionTime(byte slot) {
         // Only one slot exists, so a new record overwrites the previous one regardless of the byte
         // argument.
         lastActionTimes[0] = bgmTime;
@@ -4277,74 +4277,74 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * removing or moving one read shifts every field after it. currentPlayer and characters must
      * be set, and selectedSlot must index a valid character, before this is called.
      */
-    public final void loadPlayer(DataBuffer i1) {
-        this.currentPlayer.displayName = i1.readString();
+    public final void loadPlayer(DataBuffer data) {
+        this.currentPlayer.displayName = data.readString();
         // Gender and mode arrive as text and are parsed as bytes, so a non-numeric or out-of-range
         // string throws NumberFormatException and stops the load partway.
-        this.currentPlayer.hairVariant = Byte.parseByte(i1.readString());
-        this.currentPlayer.avatarVariant = Byte.parseByte(i1.readString());
-        this.currentPlayer.mapId = i1.readShort();
-        this.currentPlayer.setPosX(i1.readInt());
-        this.currentPlayer.setPosY(i1.readInt());
-        this.chatState.hiddenLabels[0] = i1.readString();
+        this.currentPlayer.hairVariant = Byte.parseByte(data.readString());
+        this.currentPlayer.avatarVariant = Byte.parseByte(data.readString());
+        this.currentPlayer.mapId = data.readShort();
+        this.currentPlayer.setPosX(data.readInt());
+        this.currentPlayer.setPosY(data.readInt());
+        this.chatState.hiddenLabels[0] = data.readString();
 
         String text;
         // The byte is turned into decimal text; only the value 30 gets the suffix appended, e.g.
         // 30 gives "30以上" while 25 stays "25".
-        if ((text = String.valueOf(i1.readByte())).equals("30")) {
+        if ((text = String.valueOf(data.readByte())).equals("30")) {
             this.chatState.hiddenLabels[1] = new StringBuffer().append(text).append("以上").toString();
         } else {
             this.chatState.hiddenLabels[1] = text;
         }
 
-        this.chatState.hiddenLabels[2] = i1.readString();
-        this.chatState.hiddenLabels[3] = i1.readString();
-        this.chatState.defaultSignature = i1.readString();
-        this.currentPlayer.faction = i1.readShort();
-        this.currentPlayer.strength = i1.readInt();
-        this.currentPlayer.agility = (short) i1.readInt();
-        this.currentPlayer.reviveRegion = i1.readShort();
-        this.currentPlayer.familyX = i1.readInt();
-        this.currentPlayer.familyY = i1.readInt();
-        this.currentPlayer.rankTitle = i1.readString();
+        this.chatState.hiddenLabels[2] = data.readString();
+        this.chatState.hiddenLabels[3] = data.readString();
+        this.chatState.defaultSignature = data.readString();
+        this.currentPlayer.faction = data.readShort();
+        this.currentPlayer.strength = data.readInt();
+        this.currentPlayer.agility = (short) data.readInt();
+        this.currentPlayer.reviveRegion = data.readShort();
+        this.currentPlayer.familyX = data.readInt();
+        this.currentPlayer.familyY = data.readInt();
+        this.currentPlayer.rankTitle = data.readString();
         // An empty title is replaced with a fixed default so the title text is never blank.
         if (this.currentPlayer.rankTitle.equals("")) {
             this.currentPlayer.rankTitle = "初学者";
         }
 
-        this.currentPlayer.reputation = i1.readShort();
+        this.currentPlayer.reputation = data.readShort();
         // The level is stored in one byte of the record but kept as a short.
-        this.currentPlayer.level = (short) i1.readByte();
-        this.currentPlayer.experience = i1.readInt();
-        this.currentPlayer.nextExperience = i1.readInt();
-        this.currentPlayer.hp = i1.readInt();
-        this.currentPlayer.maxHp = i1.readInt();
-        this.currentPlayer.mp = i1.readInt();
-        this.currentPlayer.maxMp = i1.readInt();
-        this.currentPlayer.attackMin = i1.readShort();
-        this.currentPlayer.attackMax = i1.readShort();
-        this.currentPlayer.defense = i1.readShort();
-        this.currentPlayer.magicMin = i1.readShort();
-        this.currentPlayer.magicMax = i1.readShort();
-        this.currentPlayer.magicDefense = i1.readShort();
-        this.currentPlayer.hitRate = i1.readShort();
-        this.currentPlayer.dodgeRate = i1.readShort();
-        this.currentPlayer.critRate = i1.readShort();
-        this.currentPlayer.attackSpeed = i1.readShort();
-        this.currentPlayer.regenRate = i1.readShort();
+        this.currentPlayer.level = (short) data.readByte();
+        this.currentPlayer.experience = data.readInt();
+        this.currentPlayer.nextExperience = data.readInt();
+        this.currentPlayer.hp = data.readInt();
+        this.currentPlayer.maxHp = data.readInt();
+        this.currentPlayer.mp = data.readInt();
+        this.currentPlayer.maxMp = data.readInt();
+        this.currentPlayer.attackMin = data.readShort();
+        this.currentPlayer.attackMax = data.readShort();
+        this.currentPlayer.defense = data.readShort();
+        this.currentPlayer.magicMin = data.readShort();
+        this.currentPlayer.magicMax = data.readShort();
+        this.currentPlayer.magicDefense = data.readShort();
+        this.currentPlayer.hitRate = data.readShort();
+        this.currentPlayer.dodgeRate = data.readShort();
+        this.currentPlayer.critRate = data.readShort();
+        this.currentPlayer.attackSpeed = data.readShort();
+        this.currentPlayer.regenRate = data.readShort();
         // Both regen rates are divided by 10 with integer division, so a raw 125 becomes 12 and
         // any raw value from -9 to 9 becomes 0.
-        this.currentPlayer.critDamage = (short) (i1.readShort() / 10);
-        this.currentPlayer.blockRate = (short) (i1.readShort() / 10);
-        this.currentPlayer.gold = i1.readInt();
-        this.currentPlayer.bankGold = i1.readInt();
-        this.currentPlayer.civilCoin = i1.readInt();
-        this.currentPlayer.qi = i1.readInt();
-        this.currentPlayer.vipLevel = i1.readShort();
-        this.currentPlayer.skinTone = i1.readShort();
-        this.currentPlayer.faceType = i1.readShort();
-        this.currentPlayer.guildRank = i1.readShort();
-        this.currentPlayer.titleLevel = i1.readShort();
+        this.currentPlayer.critDamage = (short) (data.readShort() / 10);
+        this.currentPlayer.blockRate = (short) (data.readShort() / 10);
+        this.currentPlayer.gold = data.readInt();
+        this.currentPlayer.bankGold = data.readInt();
+        this.currentPlayer.civilCoin = data.readInt();
+        this.currentPlayer.qi = data.readInt();
+        this.currentPlayer.vipLevel = data.readShort();
+        this.currentPlayer.skinTone = data.readShort();
+        this.currentPlayer.faceType = data.readShort();
+        this.currentPlayer.guildRank = data.readShort();
+        this.currentPlayer.titleLevel = data.readShort();
         // Appearance does not come from the buffer. Each part is taken from the character in the
         // selected slot and passed with its slot number, e.g. 17 for hair and 8 for body.
         this.currentPlayer.setPart((short) 17, this.characters[this.selectedSlot].headAnimFrame);
@@ -4446,15 +4446,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * and digit 3 is ignored. After a confirm the whole mask and pending state are cleared, so the
      * same press cannot confirm again on the next frame.
      */
-    private void dispatchKeys(MenuNode las) {
-        if (las != null && (las instanceof Button)) {
-            Button lc = (Button) las;
+    private void dispatchKeys(MenuNode node) {
+        if (node != null && (node instanceof Button)) {
+            Button button = (Button) node;
             for (int i = 0; i < indexOrder.length; i++) {
                 if (isKeyDown(indexOrder[i])) {
-                    lc.select(indexOrder[i]);
+                    button.select(indexOrder[i]);
                     return;
                 } else if (isKeyDown(20) || isKeyDown(10)) {
-                    lc.confirm();
+                    button.confirm();
                     chatCount = 0;
                     resetInputState();
                     return;
@@ -4495,18 +4495,18 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private long frameTime;
 
     /**
-     * Always draws an 80x21 frame; z only changes the last colour argument.
+     * Always draws an 80x21 frame; selected only changes the last colour argument.
      */
-    private void drawButton(Graphics graphics, int i, int i1, boolean z) {
-        if (z) {
-            DrawUtils.drawFramedBox(graphics, i, i1, 80, 21, 1050113, 12815876);
+    private void drawButton(Graphics graphics, int x, int y, boolean selected) {
+        if (selected) {
+            DrawUtils.drawFramedBox(graphics, x, y, 80, 21, 1050113, 12815876);
             return;
         }
-        DrawUtils.drawFramedBox(graphics, i, i1, 80, 21, 1050113, 11642765);
+        DrawUtils.drawFramedBox(graphics, x, y, 80, 21, 1050113, 11642765);
     }
 
-    public final void addMessage(String s) {
-        chatState.messages.addElement(s);
+    public final void addMessage(String message) {
+        chatState.messages.addElement(message);
     }
 
     /**
@@ -4783,10 +4783,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     // Clears the held-key bit of the released key.
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
         // Digits '0'–'9' (48–57) map to bits 0–9, '*' to bit 15, '#' to bit 16, and soft codes -6,
         // -7 and -8 to bits 17, 18 and 20. Both switches run, so one code can clear a bit in each.
-        switch (i) {
+        switch (keyCode) {
             case -8:
                 chatCount &= ~0x100000;
                 break;
@@ -4836,7 +4836,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
         }
         // Game actions UP, LEFT, RIGHT, DOWN and FIRE clear bits 11, 10, 12, 13 and 14.
-        switch (getGameAction(i)) {
+        switch (getGameAction(keyCode)) {
             case 8:
                 chatCount &= ~0x4000;
                 buttonCount = 0;
@@ -4857,9 +4857,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     // True while the key mapped to the given bit is held.
-    public static boolean isKeyDown(int i) {
-        // i is a bit position, not a key code: isKeyDown(14) tests 0x4000, the FIRE bit.
-        if ((chatCount >>> i & 1) == 1) {
+    public static boolean isKeyDown(int bit) {
+        // bit is a bit position, not a key code: isKeyDown(14) tests 0x4000, the FIRE bit.
+        if ((chatCount >>> bit & 1) == 1) {
             return true;
         }
         return false;
@@ -4958,10 +4958,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     /**
      * z is not read. Showing a message also resets listIndex2 to 0.
      */
-    public final void setPendingMessage(boolean z, String x_2, int i) {
+    public final void setPendingMessage(boolean z, String message, int kind) {
         actionPending = true;
-        pendingMessage = x_2;
-        blinkTimer = i;
+        pendingMessage = message;
+        blinkTimer = kind;
         listIndex2 = 0;
     }
 
@@ -4991,16 +4991,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         }
     }
 
-    public final void showAlert(String s, String s1, int i, Displayable displayable) {
-        // i is not read. The alert lasts 2000 ms; with a displayable given, the display moves to
+    public final void showAlert(String title, String text, int timeout, Displayable next) {
+        // timeout is not read. The alert lasts 2000 ms; with next set, the display moves to
         // it after the alert.
-        Alert alert = new Alert(s);
-        alert.setString(s1);
+        Alert alert = new Alert(title);
+        alert.setString(text);
         alert.setTimeout(2000);
-        if (displayable == null) {
+        if (next == null) {
             midlet.display.setCurrent(alert);
         } else {
-            midlet.display.setCurrent(alert, displayable);
+            midlet.display.setCurrent(alert, next);
         }
     }
 
