@@ -265,7 +265,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     public byte selectedSlot = 0;
     public int listIndex = 0;
     /**
-     * One-element array holding the bgmTime of the last recorded action; 0 means no action is
+     * One-element array holding the gameTime of the last recorded action; 0 means no action is
      * recorded, and checkDelay resets it to 0.
      */
     
@@ -3792,7 +3792,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * separate method. keyPressed first lets an open log take the key. It then ORs bits into the
      * shared static chatCount mask and derives an action code from those bits in a fixed priority order. The
      * code goes to chat mode, a pending action, an overlay or the currentState switch, in that order of
-     * precedence. checkDelay and recordActionTime share lastActionTimes and bgmTime to space out
+     * precedence. checkDelay and recordActionTime share lastActionTimes and gameTime to space out
      * repeated actions. loadPlayer must read fields in exactly the order the buffer holds them, and
      * then copies appearance parts from the selected character slot.
      */
@@ -3861,7 +3861,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Timestamp that both checkDelay and recordActionTime read; neither method updates it, so
      * their result depends on it being advanced elsewhere.
      */
-    private long bgmTime;
+    private long gameTime;
     private int dialogWidth;
     private int dialogHeight;
     public String titleText;
@@ -3880,10 +3880,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
     // True once at least two seconds have passed since the recorded action; clears the record.
     public final boolean checkDelay(int delay, byte slot) {
-        // The window is measured in bgmTime units: with a recorded time of 10000, a bgmTime of
-        // 11999 returns false and 12000 returns true. After the reset to 0, any bgmTime of 2000 or
+        // The window is measured in gameTime units: with a recorded time of 10000, a gameTime of
+        // 11999 returns false and 12000 returns true. After the reset to 0, any gameTime of 2000 or
         // more passes at once.
-        if (lastActionTimes[0] + 2000 > bgmTime) {
+        if (lastActionTimes[0] + 2000 > gameTime) {
             return false;
         }
         lastActionTimes[0] = 0L;
@@ -3893,7 +3893,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     public final void recordActionTime(byte slot) {
         // Only one slot exists, so a new record overwrites the previous one regardless of the byte
         // argument.
-        lastActionTimes[0] = bgmTime;
+        lastActionTimes[0] = gameTime;
     }
 
     public final void keyPressed(int keyCode) {
@@ -4924,7 +4924,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     }
                 }
                 // Advances by a fixed 100 per pass, not by measured time.
-                bgmTime += 100L;
+                gameTime += 100L;
                 repaint();
                 serviceRepaints();
                 frameTime = System.currentTimeMillis() - currentTimeMillis;
