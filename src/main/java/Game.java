@@ -104,7 +104,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * setState resets this to 0 when moving to a different id and leaves it unchanged when the
      * same id is requested again.
      */
-    public static int chatCount = 0;
+    public static int heldKeys = 0;
    private static int frameCount2 = 0;
     public static int scrollX = 0;
    public static int cellHeight = 30;
@@ -3018,7 +3018,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
     /**
      * Runs the full transition in this order: the state-15 deferral check, recording the target in
-     * chatState.actionKey, updating chatCount, teardown chosen by the old id, System.gc,
+     * chatState.actionKey, updating heldKeys, teardown chosen by the old id, System.gc,
      * afterStateChange, setup chosen by the new id, assigning currentState, and an optional scroll
      * reset. For example, going from 50 to 51 saves the list position and opens a two-digit
      * quantity form. Going back from 51 to 50 restores that position instead of calling
@@ -3034,7 +3034,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         // actionKey receives the target id even when the target equals the current state.
         chatState.actionKey = newState;
         // For example, 35 to 35 keeps the counter, while 35 to 36 resets it to 0.
-        chatCount = (newState != currentState) ? 0 : chatCount;
+        heldKeys = (newState != currentState) ? 0 : heldKeys;
 
         // release what the state being left holds
         switch (currentState) {
@@ -3790,7 +3790,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Turns key presses into a bitmask of pressed keys and one action number, then sends that action
      * to the handler for the current mode. The player record is loaded from a data buffer by a
      * separate method. keyPressed first lets an open log take the key. It then ORs bits into the
-     * shared static chatCount mask and derives an action code from those bits in a fixed priority order. The
+     * shared static heldKeys mask and derives an action code from those bits in a fixed priority order. The
      * code goes to chat mode, a pending action, an overlay or the currentState switch, in that order of
      * precedence. checkDelay and recordActionTime share lastActionTimes and gameTime to space out
      * repeated actions. loadPlayer must read fields in exactly the order the buffer holds them, and
@@ -3817,12 +3817,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private static long inputDelay = 0L;
     private static int currentMail = 0;
     /**
-     * Not used: the held-key bitmask is chatCount (keyPressed sets its bits, keyReleased clears
+     * Not used: the held-key bitmask is heldKeys (keyPressed sets its bits, keyReleased clears
      * them, isKeyDown reads them).
      */
     public static int keyState = 0;
     /**
-     * Snapshot of chatCount taken after each dispatched key press, except while _pause is set.
+     * Snapshot of heldKeys taken after each dispatched key press, except while _pause is set.
      */
     private static int lastKeyState = 0;
     public static int inputFlags = 0;
@@ -3897,7 +3897,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     public final void keyPressed(int keyCode) {
-        // While the log is shown, every key is consumed here and no bits reach chatCount.
+        // While the log is shown, every key is consumed here and no bits reach heldKeys.
         if (showLog) {
             // A plain log closes on any key; a log with a message can only close after the frame
             // threshold.
@@ -3915,49 +3915,49 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         // negative device codes -6, -7 and -8 set bits 17, 18 and 20.
         switch (keyCode) {
             case -8:
-                chatCount |= 1048576;
+                heldKeys |= 1048576;
                 break;
             case -7:
-                chatCount |= 262144;
+                heldKeys |= 262144;
                 break;
             case -6:
-                chatCount |= 131072;
+                heldKeys |= 131072;
                 break;
             case 35:
-                chatCount |= 65536;
+                heldKeys |= 65536;
                 break;
             case 42:
-                chatCount |= 32768;
+                heldKeys |= 32768;
                 break;
             case 48:
-                chatCount |= 1;
+                heldKeys |= 1;
                 break;
             case 49:
-                chatCount |= 2;
+                heldKeys |= 2;
                 break;
             case 50:
-                chatCount |= 4;
+                heldKeys |= 4;
                 break;
             case 51:
-                chatCount |= 8;
+                heldKeys |= 8;
                 break;
             case 52:
-                chatCount |= 16;
+                heldKeys |= 16;
                 break;
             case 53:
-                chatCount |= 32;
+                heldKeys |= 32;
                 break;
             case 54:
-                chatCount |= 64;
+                heldKeys |= 64;
                 break;
             case 55:
-                chatCount |= 128;
+                heldKeys |= 128;
                 break;
             case 56:
-                chatCount |= 256;
+                heldKeys |= 256;
                 break;
             case 57:
-                chatCount |= 512;
+                heldKeys |= 512;
         }
 
         // Number keys 2, 4, 5, 6 and 8 are not also mapped to game actions
@@ -3967,19 +3967,19 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             // 10, 12, 13 and 14 respectively, e.g. UP sets 2048 = 1<<11.
             switch (getGameAction(keyCode)) {
                 case 1:
-                    chatCount |= 2048;
+                    heldKeys |= 2048;
                     break;
                 case 2:
-                    chatCount |= 1024;
+                    heldKeys |= 1024;
                     break;
                 case 5:
-                    chatCount |= 4096;
+                    heldKeys |= 4096;
                     break;
                 case 6:
-                    chatCount |= 8192;
+                    heldKeys |= 8192;
                     break;
                 case 8:
-                    chatCount |= 16384;
+                    heldKeys |= 16384;
             }
         }
 
@@ -4098,9 +4098,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                         // handleLoginAction(3).
                                         if ((index = active.getAttributes()) >= 0 && index <= 6 && (key == 6 || key == 5)) {
                                             game.handleLoginAction(index);
-                                            // Clearing chatCount here stops the bits of this press
+                                            // Clearing heldKeys here stops the bits of this press
                                             // from deciding the action of the next press.
-                                            chatCount = 0;
+                                            heldKeys = 0;
                                         }
                                     }
                                 }
@@ -4252,7 +4252,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     }
                     // While paused, lastKeyState keeps its value from before the pause.
                     if (!_pause) {
-                        lastKeyState = chatCount;
+                        lastKeyState = heldKeys;
                     }
 
                     // The dialog reset runs before dispatchKeys reads DialogScreen.currentNode, so
@@ -4424,7 +4424,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     /*
      * Drives a canvas game screen. run() loops while the current thread is still gameThread: it
      * processes received network data, repaints, and pads each pass to about 100 ms. Key releases
-     * clear bits in the static chatCount mask, which isKeyDown reads and dispatchKeys turns into
+     * clear bits in the static heldKeys mask, which isKeyDown reads and dispatchKeys turns into
      * select or confirm calls on a Button. Queued hint entries are drawn above the current player,
      * rise for a few frames, then are dropped. A chat form adds or removes an extra text field as its
      * choice group changes, and static helpers reach the screen through instance.
@@ -4455,7 +4455,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     return;
                 } else if (isKeyDown(20) || isKeyDown(10)) {
                     button.confirm();
-                    chatCount = 0;
+                    heldKeys = 0;
                     resetInputState();
                     return;
                 }
@@ -4788,70 +4788,70 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         // -7 and -8 to bits 17, 18 and 20. Both switches run, so one code can clear a bit in each.
         switch (keyCode) {
             case -8:
-                chatCount &= ~0x100000;
+                heldKeys &= ~0x100000;
                 break;
             case -7:
-                chatCount &= ~0x40000;
+                heldKeys &= ~0x40000;
                 break;
             case -6:
-                chatCount &= ~0x20000;
+                heldKeys &= ~0x20000;
                 break;
             case 48:
-                chatCount &= ~0x00001;
+                heldKeys &= ~0x00001;
                 break;
             case 49:
-                chatCount &= ~0x00002;
+                heldKeys &= ~0x00002;
                 break;
             case 50:
-                chatCount &= ~0x00004;
+                heldKeys &= ~0x00004;
                 break;
             case 51:
-                chatCount &= ~0x00008;
+                heldKeys &= ~0x00008;
                 break;
             case 52:
-                chatCount &= ~0x00010;
+                heldKeys &= ~0x00010;
                 break;
             case 53:
-                chatCount &= ~0x00020;
+                heldKeys &= ~0x00020;
                 // Releasing '5' or FIRE also resets buttonCount.
                 buttonCount = 0;
                 break;
             case 54:
-                chatCount &= ~0x00040;
+                heldKeys &= ~0x00040;
                 break;
             case 55:
-                chatCount &= ~0x00080;
+                heldKeys &= ~0x00080;
                 break;
             case 56:
-                chatCount &= ~0x00100;
+                heldKeys &= ~0x00100;
                 break;
             case 57:
-                chatCount &= ~0x00200;
+                heldKeys &= ~0x00200;
                 break;
             case 35:
-                chatCount &= ~0x10000;
+                heldKeys &= ~0x10000;
                 break;
             case 42:
-                chatCount &= ~0x08000;
+                heldKeys &= ~0x08000;
                 break;
         }
         // Game actions UP, LEFT, RIGHT, DOWN and FIRE clear bits 11, 10, 12, 13 and 14.
         switch (getGameAction(keyCode)) {
             case 8:
-                chatCount &= ~0x4000;
+                heldKeys &= ~0x4000;
                 buttonCount = 0;
                 break;
             case 1:
-                chatCount &= ~0x0800;
+                heldKeys &= ~0x0800;
                 break;
             case 6:
-                chatCount &= ~0x2000;
+                heldKeys &= ~0x2000;
                 break;
             case 5:
-                chatCount &= ~0x1000;
+                heldKeys &= ~0x1000;
                 break;
             case 2:
-                chatCount &= ~0x0400;
+                heldKeys &= ~0x0400;
                 break;
         }
     }
@@ -4859,7 +4859,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     // True while the key mapped to the given bit is held.
     public static boolean isKeyDown(int bit) {
         // bit is a bit position, not a key code: isKeyDown(14) tests 0x4000, the FIRE bit.
-        if ((chatCount >>> bit & 1) == 1) {
+        if ((heldKeys >>> bit & 1) == 1) {
             return true;
         }
         return false;
@@ -4888,7 +4888,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
     protected final void hideNotify() {
         // Drops every held bit, so no key still counts as held when the canvas is shown again.
-        chatCount = 0;
+        heldKeys = 0;
         resetInputState();
     }
 
@@ -5857,7 +5857,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             if (isKeyDown(i) && (currentPlayer.state == 0 || currentPlayer.state == 1)) {
                 currentPlayer.useShortcut(i - 1);
                 if (dropKeys) {
-                    chatCount &= ~(1 << i);
+                    heldKeys &= ~(1 << i);
                 }
             }
         }

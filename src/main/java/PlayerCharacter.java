@@ -1808,7 +1808,7 @@ public final class PlayerCharacter
           }
           if (this.nearbyPlayerIndex >= 0)
           {
-            Game.chatCount = 0;
+            Game.heldKeys = 0;
             PlayerAvatar avatar = (PlayerAvatar)Game.instance.chatMessages.elementAt(this.nearbyPlayerIndex);
             this.playerName = avatar.nameTag;
             this.playerTitle = avatar.stallLabel;
@@ -2002,7 +2002,7 @@ public final class PlayerCharacter
               this.attackPhase = 2;
               NetworkClient.getInstance().sendPacket(162);
               this.attackPhase = 0;
-              Game.chatCount = 0;
+              Game.heldKeys = 0;
             }
           }
           
@@ -2038,7 +2038,7 @@ public final class PlayerCharacter
               this.attackPhase = 2;
               NetworkClient.getInstance().sendPacket(162);
               this.attackPhase = 0;
-              Game.chatCount = 0;
+              Game.heldKeys = 0;
             }
           }
           
