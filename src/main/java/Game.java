@@ -2105,11 +2105,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	private void drawCreateRole(Graphics g) {
 		// Widgets are built only on the first frame of this screen; later frames only paint.
 		if (this.camera == null) {
-			Game r = this;
 			this.camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
-			r.effectSet[0] = new TextButton2(5, 13, 120, 25, "\u521b \u5efa \u89d2 \u8272", 0, (byte) 3, (byte) 3, false);
-			r.effectSet[1] = new TextButton2(22, 53, 196, 219, "", 0, (byte) 7, (byte) 3, false);
-			r.effectSet[2] = new TextButton2(25, 63, 190, 199, "", 0, (byte) 8, (byte) 3, true);
+			this.effectSet[0] = new TextButton2(5, 13, 120, 25, "\u521b \u5efa \u89d2 \u8272", 0, (byte) 3, (byte) 3, false);
+			this.effectSet[1] = new TextButton2(22, 53, 196, 219, "", 0, (byte) 7, (byte) 3, false);
+			this.effectSet[2] = new TextButton2(25, 63, 190, 199, "", 0, (byte) 8, (byte) 3, true);
 			// appearance is defaulted only when null, so choices survive a rebuild of the screen.
 			if (this.appearance == null) {
 				this.appearance = new byte[4];
@@ -2242,10 +2241,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
 	private void drawAboutScreen(Graphics g) {
 		if (this.camera == null) {
-			Game r = this;
 			this.camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
-			r.effectSet[0] = new TextButton2(5, 13, 120, 25, "\u5173 \u4e8e \u6e38 \u620f", 0, (byte) 3, (byte) 3, true);
-			r.effectSet[1] = new TextButton2(4, 61, 232, 208, "", 0, (byte) 0, (byte) 0, true);
+			this.effectSet[0] = new TextButton2(5, 13, 120, 25, "\u5173 \u4e8e \u6e38 \u620f", 0, (byte) 3, (byte) 3, true);
+			this.effectSet[1] = new TextButton2(4, 61, 232, 208, "", 0, (byte) 0, (byte) 0, true);
 			this.aboutScroll = 0;
 			this.aboutLines = new String[]{"\u793a\u4f8b\u5de5\u4f5c\u5ba4", "\u8363\u8a89\u51fa\u54c1", "\u7f51\u5740:", "www.studio.example", "\u5ba2\u670d\u7535\u8bdd\uff1a", "000-00000000", "\u90ae\u7bb1\uff1a", "service@studio.example", "  ", "\u64cd\u4f5c\u65b9\u5f0f", "\u65b9\u5411\u952e\u65b9\u5f0f:", "\u5de6\u8f6f\u952e   \u7cfb\u7edf\u83dc\u5355", "\u53f3\u8f6f\u952e   \u5468\u56f4\u73a9\u5bb6", "\u4e0a   \u524d\u8df3", "\u4e0b   \u5750\u4e0b", "\u5de6   \u5411\u5de6\u8d70", "\u53f3   \u5411\u53f3\u8d70", "\u4e2d   \u666e\u901a\u653b\u51fb", "123456   \u6280\u80fd\u5feb\u6377\u952e", "0   \u804a\u5929\u9891\u9053", "\u6570\u5b57\u952e\u65b9\u5f0f:", "\u5de6\u8f6f\u952e   \u7cfb\u7edf\u83dc\u5355", "\u53f3\u8f6f\u952e   \u5468\u56f4\u73a9\u5bb6", "\u4e0a   \u4e0a\u8df3", "\u4e0b   \u5750\u4e0b", "\u5de6   \u5411\u5de6\u8d70", "\u53f3   \u5411\u53f3\u8d70", "\u4e2d   \u666e\u901a\u653b\u51fb", "1   \u5de6\u8df3", "2   \u4e0a\u8df3", "3   \u53f3\u8df3", "4   \u5411\u5de6\u8d70", "5   \u666e\u901a\u653b\u51fb", "6   \u5411\u53f3\u8d70", "8   \u5750\u4e0b", "*   \u7ec4\u5408\u6280\u80fd\u5feb\u6377\u952e", "0   \u804a\u5929\u9891\u9053"};
 			this.camera.addChildren(this.effectSet);
@@ -2635,24 +2633,23 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		// Network and countdown work runs only when midlet.isStart() returns true.
 		if((currentState != 39 && currentState != 15) && midlet.isStart())
 		{
-			Game gs = this;
 			// Packet 10 goes out once every 20 frames; packet 62 is added while the overlay is
 			// open and chatState.effects is non-null.
 			if(frameCounter % 20 == 0)
 			{
 				NetworkClient.getInstance().sendPacket(10);
 			}
-			if(gs.inEdit && gs.chatState.effects != null && frameCounter % 20 == 0)
+			if(this.inEdit && this.chatState.effects != null && frameCounter % 20 == 0)
 			{
 				NetworkClient.getInstance().sendPacket(62);
 			}
 			// While totalValue is 2, countdown drops by one per frame to a floor of 0. resetBattle
 			// fires on the frame it reaches 1, so a countdown of 3 resets on the second frame.
-			if(gs.chatState.totalValue == 2)
+			if(this.chatState.totalValue == 2)
 			{
-				gs.countdown = (gs.countdown > 0 ? --gs.countdown : 0);
-				if(gs.countdown == 1)
-					gs.currentPlayer.revive();
+				this.countdown = (this.countdown > 0 ? --this.countdown : 0);
+				if(this.countdown == 1)
+					this.currentPlayer.revive();
 			}
 		}
 		if(inEdit)
@@ -2663,102 +2660,98 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			int panelHeight = screenHeight - 110;
 			int startX = 0;
 			int startY = 30;
-			Graphics graphics2 = graphics;
-			Game gs = this;
 			if(inEdit)
 			{
-				graphics2.setColor(6183764);
-				graphics2.fillRect(startX, startY, panelWidth, panelHeight);
-				DrawUtils.drawFramedBox(graphics2, startX + 2, startY + 2, panelWidth - 4, panelHeight - 4, 0, 9211020);
-				DrawUtils.drawFramedBox(graphics2, startX + 2, startY + 2, panelWidth - 4, 22, 0, 11966568);
-				graphics2.setColor(0);
-				graphics2.drawString(gs.currentPlayer.areaName, screenWidth >> 1, startY + 2 + 3, 17);
+				graphics.setColor(6183764);
+				graphics.fillRect(startX, startY, panelWidth, panelHeight);
+				DrawUtils.drawFramedBox(graphics, startX + 2, startY + 2, panelWidth - 4, panelHeight - 4, 0, 9211020);
+				DrawUtils.drawFramedBox(graphics, startX + 2, startY + 2, panelWidth - 4, 22, 0, 11966568);
+				graphics.setColor(0);
+				graphics.drawString(this.currentPlayer.areaName, screenWidth >> 1, startY + 2 + 3, 17);
 				// Legend box with four 10 px swatches, spaced 17 px apart vertically.
-				DrawUtils.drawFramedBox(graphics2, startX + 5, startY + 26, 68, 73, 0, 8352876);
-				graphics2.setColor(45565);
-				graphics2.fillRect(startX + 5 + 3, startY + 26 + 3, 10, 10);
-				graphics2.drawString("\u4F20\u9001\u70B9", startX + 5 + 3 + 15, startY + 26 - 1, 20);
-				graphics2.setColor(9883468);
-				graphics2.fillRect(startX + 5 + 3, startY + 26 + 3 + 17, 10, 10);
-				graphics2.drawString("\u81ea\u5df2", startX + 5 + 3 + 15, startY + 26 - 1 + 17, 20);
-				graphics2.setColor(15501567);
-				graphics2.fillRect(startX + 5 + 3, startY + 26 + 3 + 34, 10, 10);
-				graphics2.drawString("\u961F\u53CB", startX + 5 + 3 + 15, startY + 26 - 1 + 34, 20);
-				graphics2.setColor(16777215);
-				graphics2.fillRect(startX + 5 + 3, startY + 26 + 3 + 51, 10, 10);
-				graphics2.drawString("NPC", startX + 5 + 3 + 15, startY + 26 - 1 + 51, 20);
+				DrawUtils.drawFramedBox(graphics, startX + 5, startY + 26, 68, 73, 0, 8352876);
+				graphics.setColor(45565);
+				graphics.fillRect(startX + 5 + 3, startY + 26 + 3, 10, 10);
+				graphics.drawString("\u4F20\u9001\u70B9", startX + 5 + 3 + 15, startY + 26 - 1, 20);
+				graphics.setColor(9883468);
+				graphics.fillRect(startX + 5 + 3, startY + 26 + 3 + 17, 10, 10);
+				graphics.drawString("\u81ea\u5df2", startX + 5 + 3 + 15, startY + 26 - 1 + 17, 20);
+				graphics.setColor(15501567);
+				graphics.fillRect(startX + 5 + 3, startY + 26 + 3 + 34, 10, 10);
+				graphics.drawString("\u961F\u53CB", startX + 5 + 3 + 15, startY + 26 - 1 + 34, 20);
+				graphics.setColor(16777215);
+				graphics.fillRect(startX + 5 + 3, startY + 26 + 3 + 51, 10, 10);
+				graphics.drawString("NPC", startX + 5 + 3 + 15, startY + 26 - 1 + 51, 20);
 				// The minimap frame sits at offsetX, startY + dialogIndex and is cursorIndex wide
 				// by miniHeight tall.
-				int anchorX = startX + gs.offsetX;
-				int anchorY = startY + gs.dialogIndex;
-				DrawUtils.drawFramedBox(graphics2, anchorX, anchorY, gs.cursorIndex, gs.miniHeight, 0, 10399406);
+				int anchorX = startX + this.offsetX;
+				int anchorY = startY + this.dialogIndex;
+				DrawUtils.drawFramedBox(graphics, anchorX, anchorY, this.cursorIndex, this.miniHeight, 0, 10399406);
 				Camera.getInstance();
-				Camera.drawMiniMap(graphics2, anchorX, anchorY, gs.ratioWidth, gs.ratioHeight, gs.chatScroll, gs.bufferCount);
-				graphics2.setColor(0);
-				graphics2.drawRect(anchorX, anchorY, gs.cursorIndex, gs.miniHeight);
+				Camera.drawMiniMap(graphics, anchorX, anchorY, this.ratioWidth, this.ratioHeight, this.chatScroll, this.bufferCount);
+				graphics.setColor(0);
+				graphics.drawRect(anchorX, anchorY, this.cursorIndex, this.miniHeight);
 
-				int w128 = gs.ratioWidth;
-				int h128 = gs.ratioHeight;
 				int baseX = anchorX;
 				int baseY = anchorY;
-				for(int i = 0; i < gs.layerMap.length; i++)
+				for(int i = 0; i < this.layerMap.length; i++)
 				{
 					// A tile index becomes the pixel ((tile + 1) << 4), is shifted left by 7 more
 					// bits and is divided by the ratio. Tile 9 with ratioWidth 1280 gives 10 * 16
 					// * 128 / 1280 = 16.
-					int px = ((gs.layerMap[i][0][0] + 1) << 4 << 7) / w128;
-					int py = ((gs.layerMap[i][0][1] + 1) << 4 << 7) / h128;
+					int px = ((this.layerMap[i][0][0] + 1) << 4 << 7) / this.ratioWidth;
+					int py = ((this.layerMap[i][0][1] + 1) << 4 << 7) / this.ratioHeight;
 					int markerX = px;
 					// Labels near the map edges are anchored so they stay inside the map
-					if(gs.layerMap[i][0][0] <= 2)
+					if(this.layerMap[i][0][0] <= 2)
 					{
 						// The last arguments 36, 40 and 33 equal Graphics BOTTOM combined with
 						// LEFT, RIGHT and HCENTER. The 9 px marker is shifted by its full width at
 						// the right edge and by 4 px elsewhere, so it lines up with its label.
-						drawWrappedText(graphics2, instance.hints[i], baseX + px, baseY - 25 + py, 36);
+						drawWrappedText(graphics, instance.hints[i], baseX + px, baseY - 25 + py, 36);
 					}
-					else if(gs.layerMap[i][0][0] >= Camera.columns - 3)
+					else if(this.layerMap[i][0][0] >= Camera.columns - 3)
 					{
-						drawWrappedText(graphics2, instance.hints[i], baseX + px, baseY - 25 + py, 40);
+						drawWrappedText(graphics, instance.hints[i], baseX + px, baseY - 25 + py, 40);
 						markerX -= 9;
 					}
 					else
 					{
-						drawWrappedText(graphics2, instance.hints[i], baseX + px, baseY - 25 + py, 33);
+						drawWrappedText(graphics, instance.hints[i], baseX + px, baseY - 25 + py, 33);
 						markerX -= 4;
 					}
-					graphics2.setColor(1757437);
-					graphics2.fillRect(baseX + markerX, baseY - 11 + py, 9, 9);
-					graphics2.setColor(16777215);
-					graphics2.drawRect(baseX + markerX, baseY - 11 + py, 9, 9);
+					graphics.setColor(1757437);
+					graphics.fillRect(baseX + markerX, baseY - 11 + py, 9, 9);
+					graphics.setColor(16777215);
+					graphics.drawRect(baseX + markerX, baseY - 11 + py, 9, 9);
 				}
-				GameHud.getInstance().drawMiniMapNpcs(graphics2, anchorX, anchorY, gs.ratioWidth, gs.ratioHeight);
+				GameHud.getInstance().drawMiniMapNpcs(graphics, anchorX, anchorY, this.ratioWidth, this.ratioHeight);
 				// Dots are drawn only when effects is non-null and listIndex is positive, and
 				// attrMap must then hold at least listIndex entries.
-				if(gs.chatState.effects != null && gs.listIndex > 0)
+				if(this.chatState.effects != null && this.listIndex > 0)
 				{
-					if(gs.attrMap != null)
+					if(this.attrMap != null)
 					{
-						for(int i = 0; i < gs.listIndex; i++)
+						for(int i = 0; i < this.listIndex; i++)
 						{
-							graphics2.setColor(15501567);
-							int dotX = anchorX + (gs.attrMap[i][0] << 7) / gs.ratioWidth;
-							int dotY = anchorY - 10 + (gs.attrMap[i][1] << 7) / gs.ratioHeight;
-							graphics2.fillRect(dotX - 3, dotY, 5, 8);
-							graphics2.setColor(0);
-							graphics2.drawRect(dotX - 3, dotY, 5, 8);
+							graphics.setColor(15501567);
+							int dotX = anchorX + (this.attrMap[i][0] << 7) / this.ratioWidth;
+							int dotY = anchorY - 10 + (this.attrMap[i][1] << 7) / this.ratioHeight;
+							graphics.fillRect(dotX - 3, dotY, 5, 8);
+							graphics.setColor(0);
+							graphics.drawRect(dotX - 3, dotY, 5, 8);
 						}
 					}
 				}
 
-				graphics2.setColor(8582682);
+				graphics.setColor(8582682);
 				// The player is scaled the same way as attrMap, and its 6 by 10 marker is offset 3
 				// px left and 12 px up.
-				int playerX = anchorX + (gs.currentPlayer.getPosX() << 7) / gs.ratioWidth;
-				int playerY = anchorY - 12 + (gs.currentPlayer.getPosY() << 7) / gs.ratioHeight;
-				graphics2.fillRect(playerX - 3, playerY, 6, 10);
-				graphics2.setColor(0);
-				graphics2.drawRect(playerX - 3, playerY, 6, 10);
+				int playerX = anchorX + (this.currentPlayer.getPosX() << 7) / this.ratioWidth;
+				int playerY = anchorY - 12 + (this.currentPlayer.getPosY() << 7) / this.ratioHeight;
+				graphics.fillRect(playerX - 3, playerY, 6, 10);
+				graphics.setColor(0);
+				graphics.drawRect(playerX - 3, playerY, 6, 10);
 			}
 		}
 		else
@@ -2768,16 +2761,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			Camera.getInstance().paint(graphics);
 			if(instance.getFlag(22))
 			{
-				Game gs = this;
-				for(int i = 0; i < gs.layerMap.length; i++)
+				for(int i = 0; i < this.layerMap.length; i++)
 				{
 					// Tile to screen is (tile + 1) * 16 minus the camera offset, plus 8 in x and
 					// minus 4 in y. Tile (4, 6) with the camera at (0, 0) gives (88, 108), and
 					// icons within 20 px outside the screen are still drawn.
-					int mapX = ((gs.layerMap[i][0][0] + 1) << 4) - Camera.getInstance().scrollX + 8;
-					int mapY = ((gs.layerMap[i][0][1] + 1) << 4) - Camera.getInstance().scrollY - 4;
+					int mapX = ((this.layerMap[i][0][0] + 1) << 4) - Camera.getInstance().scrollX + 8;
+					int mapY = ((this.layerMap[i][0][1] + 1) << 4) - Camera.getInstance().scrollY - 4;
 					if(DrawUtils.pointInRect(mapX, mapY, -20, -20, Game.screenWidth + 20, Game.screenHeight + 20))
-						GameHud.getInstance().drawMcpEffect(graphics, mapX, mapY, gs.collision[i], i);
+						GameHud.getInstance().drawMcpEffect(graphics, mapX, mapY, this.collision[i], i);
 				}
 
 			}
@@ -2796,12 +2788,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 				for(int i = 0; i < chatMessages.size(); i++)
 				{
 					PlayerAvatar avatar = (PlayerAvatar)chatMessages.elementAt(i);
-					Graphics g2 = graphics;
-					PlayerAvatar a2 = avatar;
 					// Each avatar advances one frame before it is painted, so animation runs at
 					// the render rate.
 					avatar.updateFrame();
-					a2.paint(g2);
+					avatar.paint(graphics);
 				}
 
 			}
@@ -2813,46 +2803,39 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			if(instance.currentPlayer.portalIndex >= 0)
 				GameHud.getInstance().drawPortalPrompt(graphics);
 
-			Graphics g = graphics;
-			Game gs = this;
 			// Tab 3 shows the quality text centred at y = 32.
 			if(currentTab == 3)
 			{
-				g.setColor(16711680);
-				g.drawString(gs.getQualityText(), screenWidth >> 1, 32, 17);
+				graphics.setColor(16711680);
+				graphics.drawString(this.getQualityText(), screenWidth >> 1, 32, 17);
 			}
 		}
 		if(connected)
 		{
-			Graphics gt1 = graphics;
-			Game gs = this;
 			// The menu is rebuilt every frame while connected. Group levels 0, 1 and 2 give 5, 6
 			// and 7 items, and the group names are inserted from index 3.
 			if(chatState.groupLevel == 0)
 			{
-				Game gt2 = this;
-				gt2.mainMenuItems = new String[] {
+				this.mainMenuItems = new String[] {
 					"\u5730\u56FE","\u4EFB\u52A1",
 					"\u72B6\u6001","\u6280\u80FD",
 					"\u9053\u5177"
 				};
 			}
-			if(gs.chatState.groupLevel == 1)
+			if(this.chatState.groupLevel == 1)
 			{
-				Game o = this;
-				o.mainMenuItems = new String[] {
+				this.mainMenuItems = new String[] {
 					"\u5730\u56FE","\u4EFB\u52A1",
-					"\u72B6\u6001",o.chatState.groupNameList[0],
+					"\u72B6\u6001",this.chatState.groupNameList[0],
 					"\u6280\u80FD","\u9053\u5177"
 				};
 			}
-			if(gs.chatState.groupLevel == 2)
+			if(this.chatState.groupLevel == 2)
 			{
-				Game o = this;
-				o.mainMenuItems = new String[] {
+				this.mainMenuItems = new String[] {
 					"\u5730\u56FE","\u4EFB\u52A1",
-					"\u72B6\u6001",o.chatState.groupNameList[1],
-					o.chatState.groupNameList[0],"\u6280\u80FD",
+					"\u72B6\u6001",this.chatState.groupNameList[1],
+					this.chatState.groupNameList[0],"\u6280\u80FD",
 					"\u9053\u5177"
 				};
 			}
@@ -2867,55 +2850,55 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			case 0:
 				// Rows stack upward from y = 216 in 20 px steps. The selected row is then redrawn
 				// highlighted with white text, so listIndex2 must be valid for the active list.
-				for(int i = 0; i < gs.mainMenuItems.length; i++)
+				for(int i = 0; i < this.mainMenuItems.length; i++)
 				{
-					gs.drawButton(gt1,startX, 216 - i * 20, false);
-					gt1.setColor(0);
-					gt1.drawString("    " + gs.mainMenuItems[i], startX, 218 - i * 20, 20);
+					this.drawButton(graphics,startX, 216 - i * 20, false);
+					graphics.setColor(0);
+					graphics.drawString("    " + this.mainMenuItems[i], startX, 218 - i * 20, 20);
 				}
 
-				gs.drawButton(gt1,startX, 216 - gs.listIndex2 * 20, true);
-				gt1.setColor(16777215);
-				gt1.drawString("    " + gs.mainMenuItems[gs.listIndex2], startX, 218 - gs.listIndex2 * 20, 20);
+				this.drawButton(graphics,startX, 216 - this.listIndex2 * 20, true);
+				graphics.setColor(16777215);
+				graphics.drawString("    " + this.mainMenuItems[this.listIndex2], startX, 218 - this.listIndex2 * 20, 20);
 				break;
 
 			case 1:
-				for(int i = 0; i < gs.menuNames.length; i++)
+				for(int i = 0; i < this.menuNames.length; i++)
 				{
-					gs.drawButton(gt1,startX, 216 - i * 20, false);
-					gt1.setColor(0);
-					gt1.drawString("  " + gs.menuNames[i], startX - 3, 218 - i * 20, 20);
+					this.drawButton(graphics,startX, 216 - i * 20, false);
+					graphics.setColor(0);
+					graphics.drawString("  " + this.menuNames[i], startX - 3, 218 - i * 20, 20);
 				}
 
-				gs.drawButton(gt1,startX, 216 - gs.listIndex2 * 20, true);
-				gt1.setColor(16777215);
-				gt1.drawString("  " + gs.menuNames[gs.listIndex2], startX - 3, 218 - gs.listIndex2 * 20, 20);
+				this.drawButton(graphics,startX, 216 - this.listIndex2 * 20, true);
+				graphics.setColor(16777215);
+				graphics.drawString("  " + this.menuNames[this.listIndex2], startX - 3, 218 - this.listIndex2 * 20, 20);
 				break;
 
 			case 2:
-				for(int i = 0; i < gs.armorNames.length; i++)
+				for(int i = 0; i < this.armorNames.length; i++)
 				{
-					gs.drawButton(gt1,startX, 216 - i * 20, false);
-					gt1.setColor(0);
-					gt1.drawString(" " + gs.armorNames[i], startX, 218 - i * 20, 20);
+					this.drawButton(graphics,startX, 216 - i * 20, false);
+					graphics.setColor(0);
+					graphics.drawString(" " + this.armorNames[i], startX, 218 - i * 20, 20);
 				}
 
-				gs.drawButton(gt1,startX, 216 - gs.listIndex2 * 20, true);
-				gt1.setColor(16777215);
-				gt1.drawString(" " + gs.armorNames[gs.listIndex2], startX, 218 - gs.listIndex2 * 20, 20);
+				this.drawButton(graphics,startX, 216 - this.listIndex2 * 20, true);
+				graphics.setColor(16777215);
+				graphics.drawString(" " + this.armorNames[this.listIndex2], startX, 218 - this.listIndex2 * 20, 20);
 				break;
 
 			case 3:
-				for(int i = 0; i < gs.listItems.length; i++)
+				for(int i = 0; i < this.listItems.length; i++)
 				{
-					gs.drawButton(gt1,startX, 216 - i * 20, false);
-					gt1.setColor(0);
-					gt1.drawString(" " + gs.listItems[i], startX, 218 - i * 20, 20);
+					this.drawButton(graphics,startX, 216 - i * 20, false);
+					graphics.setColor(0);
+					graphics.drawString(" " + this.listItems[i], startX, 218 - i * 20, 20);
 				}
 
-				gs.drawButton(gt1,startX, 216 - gs.listIndex2 * 20, true);
-				gt1.setColor(16777215);
-				gt1.drawString(" " + gs.listItems[gs.listIndex2], startX, 218 - gs.listIndex2 * 20, 20);
+				this.drawButton(graphics,startX, 216 - this.listIndex2 * 20, true);
+				graphics.setColor(16777215);
+				graphics.drawString(" " + this.listItems[this.listIndex2], startX, 218 - this.listIndex2 * 20, 20);
 				break;
 
 			default:
@@ -4050,54 +4033,50 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             chatState.keyStateNeg1(action);
                             break;
                         case 6: {
-                            Game game = this;
                             // Bit 5, FIRE or bit 17 confirms the current label by switching the
                             // renderer's mode; the up and down bits cycle through labels instead.
                             if (isKeyDown(5) || isKeyDown(14) || isKeyDown(17)) {
                                 Renderer.getInstance().setMode((byte) 6);
                             } else if (isKeyDown(11)) {
-                                game.labelIndex--;
+                                this.labelIndex--;
                                 // labelIndex is a byte and labels must be non-empty: with 3
                                 // labels, stepping up from 0 gives -1, which wraps to 2.
-                                if (game.labelIndex < 0) {
-                                    game.labelIndex = (byte) (game.labels.length - 1);
+                                if (this.labelIndex < 0) {
+                                    this.labelIndex = (byte) (this.labels.length - 1);
                                 }
                             } else if (isKeyDown(13)) {
-                                game.labelIndex++;
+                                this.labelIndex++;
                                 // Stepping down from the last index wraps to 0, e.g. with 3 labels
                                 // index 3 becomes 0.
-                                if (game.labelIndex > game.labels.length - 1) {
-                                    game.labelIndex = 0;
+                                if (this.labelIndex > this.labels.length - 1) {
+                                    this.labelIndex = 0;
                                 }
                             }
                             break;
                         }
                         case 7: {
-                            MenuNode node = ComponentGroup.activeTab;
-                            int key = action;
-                            MenuNode active = node;
-                            Game game = this;
+                            MenuNode active = ComponentGroup.activeTab;
                             // Nothing happens in state 7 unless the dialog has a current node.
                             if (active != null) {
                                 // Action 7 (bit 18) leaves this screen by switching to state 6
                                 // without running any login action.
-                                if (key == 7) {
-                                    game.setState((byte) 6, false);
+                                if (action == 7) {
+                                    this.setState((byte) 6, false);
                                 } else {
                                     // While hasFont is set, the first confirming key only clears
                                     // it and resets accountStatus to -1; a second press is needed
                                     // to act on the node.
-                                    if (game.hasFont) {
-                                        game.hasFont = false;
-                                        game.accountStatus = -1;
+                                    if (this.hasFont) {
+                                        this.hasFont = false;
+                                        this.accountStatus = -1;
                                     } else {
                                         int index;
                                         // The node's attribute picks the login action. Only
                                         // indexes 0..6 are accepted, and only action 6 (bit 17) or
                                         // 5 (FIRE) triggers it, e.g. attribute 3 with FIRE calls
                                         // handleLoginAction(3).
-                                        if ((index = active.getAttributes()) >= 0 && index <= 6 && (key == 6 || key == 5)) {
-                                            game.handleLoginAction(index);
+                                        if ((index = active.getAttributes()) >= 0 && index <= 6 && (action == 6 || action == 5)) {
+                                            this.handleLoginAction(index);
                                             // Clearing heldKeys here stops the bits of this press
                                             // from deciding the action of the next press.
                                             heldKeys = 0;
@@ -4364,55 +4343,53 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         reloadState();
         // Runs only after the player's appearance and frames have been set from the slot.
         clearUnits();
-        Game game = this;
-        new StringBuffer().append("玩家姓名：").append(game.currentPlayer.displayName).toString();
-        new StringBuffer().append("玩家性别：").append(game.currentPlayer.hairVariant).toString();
-        new StringBuffer().append("玩家职业：").append(game.currentPlayer.avatarVariant).toString();
-        new StringBuffer().append("区域代码：").append(game.currentPlayer.mapId).toString();
-        new StringBuffer().append("玩家坐标X：").append(game.currentPlayer.getPosX()).toString();
-        new StringBuffer().append("玩家坐标Y：").append(game.currentPlayer.getPosY()).toString();
-        new StringBuffer().append("复活区域代码：").append(game.currentPlayer.reviveRegion).toString();
-        new StringBuffer().append("iFamilyX 复活区域X：").append(game.currentPlayer.familyX).toString();
-        new StringBuffer().append("iFamilyY 复活区域Y：").append(game.currentPlayer.familyY).toString();
-        new StringBuffer().append("玩家称号：").append(game.currentPlayer.rankTitle).toString();
-        new StringBuffer().append("玩家声望").append(game.currentPlayer.reputation).toString();
-        new StringBuffer().append("玩家等级").append(game.currentPlayer.level).toString();
-        new StringBuffer().append("玩家当前经验").append(game.currentPlayer.experience).toString();
-        new StringBuffer().append("玩家下一等级需要的经验").append(game.currentPlayer.nextExperience).toString();
-        new StringBuffer().append("当前HP：").append(game.currentPlayer.hp).toString();
-        new StringBuffer().append("最大HP：").append(game.currentPlayer.maxHp).toString();
-        new StringBuffer().append("当前MP：").append(game.currentPlayer.mp).toString();
-        new StringBuffer().append("最大MP：").append(game.currentPlayer.maxMp).toString();
-        new StringBuffer().append("最小攻击：").append(game.currentPlayer.attackMin).toString();
-        new StringBuffer().append("最大攻击：").append(game.currentPlayer.attackMax).toString();
-        new StringBuffer().append("防御：").append(game.currentPlayer.defense).toString();
-        new StringBuffer().append("最小魔攻：").append(game.currentPlayer.magicMin).toString();
-        new StringBuffer().append("最大魔攻：").append(game.currentPlayer.magicMax).toString();
-        new StringBuffer().append("最大魔防：").append(game.currentPlayer.magicDefense).toString();
-        new StringBuffer().append("命中率：").append(game.currentPlayer.hitRate).toString();
-        new StringBuffer().append("闪避率：").append(game.currentPlayer.dodgeRate).toString();
-        new StringBuffer().append("暴击率：").append(game.currentPlayer.critRate).toString();
-        new StringBuffer().append("攻击速度：").append(game.currentPlayer.attackSpeed).toString();
-        new StringBuffer().append("移动速度：").append(game.currentPlayer.regenRate).toString();
-        new StringBuffer().append("生命回复速度：").append(game.currentPlayer.critDamage).toString();
-        new StringBuffer().append("魔法回复速度：").append(game.currentPlayer.blockRate).toString();
-        new StringBuffer().append("玩家金钱：").append(game.currentPlayer.gold).toString();
-        new StringBuffer().append("玩家存储金钱：").append(game.currentPlayer.bankGold).toString();
-        new StringBuffer().append("玩家人民币：").append(game.currentPlayer.civilCoin).toString();
-        new StringBuffer().append("玩家人气值：").append(game.currentPlayer.qi).toString();
-        Game game1 = this;
-        new StringBuffer().append("bAvatar_Hair:").append(game1.currentPlayer.headAnimFrame).toString();
-        new StringBuffer().append("bAvatar_HeadUp:").append(game1.currentPlayer.headAnimTimer).toString();
-        new StringBuffer().append("bAvatar_HeadMid:").append(game1.currentPlayer.warriorAnimTimer).toString();
-        new StringBuffer().append("bAvatar_HeadDown:").append(game1.currentPlayer.baseBodyAnimTimer).toString();
-        new StringBuffer().append("bAvatar_Body:").append(game1.currentPlayer.avatarHeadAnimTimer).toString();
-        new StringBuffer().append("bAvatar_LeftArm:").append(game1.currentPlayer.avatarHeadAnimTimer2).toString();
-        new StringBuffer().append("bAvatar_RightArm:").append(game1.currentPlayer.avatarHeadAnimTimer3).toString();
-        new StringBuffer().append("bAvatar_Leg:").append(game1.currentPlayer.avatarBodyAnimTimer).toString();
-        new StringBuffer().append("bAvatar_Foot:").append(game1.currentPlayer.avatarFootAnimTimer).toString();
-        new StringBuffer().append("bAvatar_Back:").append(game1.currentPlayer.avatarFootAnimTimer2).toString();
-        new StringBuffer().append("bAvatar_RightHand:").append(game1.currentPlayer.avatarFootAnimTimer3).toString();
-        new StringBuffer().append("bAvatar_LeftHand:").append(game1.currentPlayer.avatarFootAnimTimer4).toString();
+        new StringBuffer().append("玩家姓名：").append(this.currentPlayer.displayName).toString();
+        new StringBuffer().append("玩家性别：").append(this.currentPlayer.hairVariant).toString();
+        new StringBuffer().append("玩家职业：").append(this.currentPlayer.avatarVariant).toString();
+        new StringBuffer().append("区域代码：").append(this.currentPlayer.mapId).toString();
+        new StringBuffer().append("玩家坐标X：").append(this.currentPlayer.getPosX()).toString();
+        new StringBuffer().append("玩家坐标Y：").append(this.currentPlayer.getPosY()).toString();
+        new StringBuffer().append("复活区域代码：").append(this.currentPlayer.reviveRegion).toString();
+        new StringBuffer().append("iFamilyX 复活区域X：").append(this.currentPlayer.familyX).toString();
+        new StringBuffer().append("iFamilyY 复活区域Y：").append(this.currentPlayer.familyY).toString();
+        new StringBuffer().append("玩家称号：").append(this.currentPlayer.rankTitle).toString();
+        new StringBuffer().append("玩家声望").append(this.currentPlayer.reputation).toString();
+        new StringBuffer().append("玩家等级").append(this.currentPlayer.level).toString();
+        new StringBuffer().append("玩家当前经验").append(this.currentPlayer.experience).toString();
+        new StringBuffer().append("玩家下一等级需要的经验").append(this.currentPlayer.nextExperience).toString();
+        new StringBuffer().append("当前HP：").append(this.currentPlayer.hp).toString();
+        new StringBuffer().append("最大HP：").append(this.currentPlayer.maxHp).toString();
+        new StringBuffer().append("当前MP：").append(this.currentPlayer.mp).toString();
+        new StringBuffer().append("最大MP：").append(this.currentPlayer.maxMp).toString();
+        new StringBuffer().append("最小攻击：").append(this.currentPlayer.attackMin).toString();
+        new StringBuffer().append("最大攻击：").append(this.currentPlayer.attackMax).toString();
+        new StringBuffer().append("防御：").append(this.currentPlayer.defense).toString();
+        new StringBuffer().append("最小魔攻：").append(this.currentPlayer.magicMin).toString();
+        new StringBuffer().append("最大魔攻：").append(this.currentPlayer.magicMax).toString();
+        new StringBuffer().append("最大魔防：").append(this.currentPlayer.magicDefense).toString();
+        new StringBuffer().append("命中率：").append(this.currentPlayer.hitRate).toString();
+        new StringBuffer().append("闪避率：").append(this.currentPlayer.dodgeRate).toString();
+        new StringBuffer().append("暴击率：").append(this.currentPlayer.critRate).toString();
+        new StringBuffer().append("攻击速度：").append(this.currentPlayer.attackSpeed).toString();
+        new StringBuffer().append("移动速度：").append(this.currentPlayer.regenRate).toString();
+        new StringBuffer().append("生命回复速度：").append(this.currentPlayer.critDamage).toString();
+        new StringBuffer().append("魔法回复速度：").append(this.currentPlayer.blockRate).toString();
+        new StringBuffer().append("玩家金钱：").append(this.currentPlayer.gold).toString();
+        new StringBuffer().append("玩家存储金钱：").append(this.currentPlayer.bankGold).toString();
+        new StringBuffer().append("玩家人民币：").append(this.currentPlayer.civilCoin).toString();
+        new StringBuffer().append("玩家人气值：").append(this.currentPlayer.qi).toString();
+        new StringBuffer().append("bAvatar_Hair:").append(this.currentPlayer.headAnimFrame).toString();
+        new StringBuffer().append("bAvatar_HeadUp:").append(this.currentPlayer.headAnimTimer).toString();
+        new StringBuffer().append("bAvatar_HeadMid:").append(this.currentPlayer.warriorAnimTimer).toString();
+        new StringBuffer().append("bAvatar_HeadDown:").append(this.currentPlayer.baseBodyAnimTimer).toString();
+        new StringBuffer().append("bAvatar_Body:").append(this.currentPlayer.avatarHeadAnimTimer).toString();
+        new StringBuffer().append("bAvatar_LeftArm:").append(this.currentPlayer.avatarHeadAnimTimer2).toString();
+        new StringBuffer().append("bAvatar_RightArm:").append(this.currentPlayer.avatarHeadAnimTimer3).toString();
+        new StringBuffer().append("bAvatar_Leg:").append(this.currentPlayer.avatarBodyAnimTimer).toString();
+        new StringBuffer().append("bAvatar_Foot:").append(this.currentPlayer.avatarFootAnimTimer).toString();
+        new StringBuffer().append("bAvatar_Back:").append(this.currentPlayer.avatarFootAnimTimer2).toString();
+        new StringBuffer().append("bAvatar_RightHand:").append(this.currentPlayer.avatarFootAnimTimer3).toString();
+        new StringBuffer().append("bAvatar_LeftHand:").append(this.currentPlayer.avatarFootAnimTimer4).toString();
         // The stage is the thousands digit of regionCode: 12345 / 1000 = 12 and 12 % 10 = 2. A
         // negative code gives a negative digit, e.g. -2345 gives -2.
         GameHud.lastShownStage = instance.currentPlayer.mapId / 1000 % 10;
@@ -8000,12 +7977,11 @@ private void handleMenuKey(int keycode)
         byte result = 0;
         accountName = name;
         accountPassword = pass;
-        String confirmPass = confirmPassword;
         this.answer = answer;
-        if(!accountPassword.equals(confirmPass))
+        if(!accountPassword.equals(confirmPassword))
             result = 1;
         else
-        if(accountName.equals("") || accountPassword.equals("") || confirmPass.equals("") || this.answer.equals(""))
+        if(accountName.equals("") || accountPassword.equals("") || confirmPassword.equals("") || this.answer.equals(""))
         {
             result = 2;
         } else
@@ -8030,12 +8006,11 @@ private void handleMenuKey(int keycode)
         regAccount = account;
         regExtra = extra;
         regPassword = password;
-        String confirmPass = confirm;
-        if(regAccount.equals("") || regPassword.equals("") || confirmPass.equals("") || regExtra.equals(""))
+        if(regAccount.equals("") || regPassword.equals("") || confirm.equals("") || regExtra.equals(""))
         {
             result = 1;
         } else
-        if(!regPassword.equals(confirmPass))
+        if(!regPassword.equals(confirm))
         {
             result = 2;
         } else
