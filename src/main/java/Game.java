@@ -3302,8 +3302,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 6:
                 // Sets the Renderer level and loads the logo image on every entry. The widget
                 // arrays below are created only when absent.
-                Renderer instance2 = Renderer.getInstance();
-                instance2.setLevel((byte)6);
+                Renderer.getInstance().setLevel((byte)6);
                 logoBackground = DrawUtils.loadImage("/LogoMenu_Background.png");
                 labelIndex = (byte)0;
                 if (this.effectSet == null) {
@@ -3358,8 +3357,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 15:
                 // While 15 is active, later setState calls are stored in pendingAction unless busy
                 // is set.
-                GameHud hud = GameHud.getInstance();
-                hud.initLoading(0);
+                GameHud.getInstance().initLoading(0);
                 break;
             case 19:
                 //----------------MENU----------------
