@@ -2125,7 +2125,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			this.characters[this.selectedSlot] = null;
 			this.characters[this.selectedSlot] = new PlayerCharacter();
 			this.characters[this.selectedSlot].displayName = "";
-			this.characters[this.selectedSlot].avatarVariant = Game.clampRole((int) this.appearance[0]);
+			this.characters[this.selectedSlot].avatarVariant = Game.clampRole(this.appearance[0]);
 			this.characters[this.selectedSlot].hairVariant = this.appearance[1] == 1 ? (byte) 1 : 2;
 			// Setup order: ids are cleared, base fields copied, part 17 reset to 0 and then set to
 			// the hair index plus one (appearance[2]=0 gives 1), then finishSetup runs.
@@ -2166,7 +2166,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		// TOP|HCENTER, so x is the text centre.
 		g.setColor(this.pageIndex == 0 ? 16777215 : 0);
 		g.drawString("\u804c\u4e1a", 66, 148, 17);
-		g.drawString(PlayerCharacter.getProfessionName(Game.clampRole((int) this.appearance[0])), 156, 148, 17);
+		g.drawString(PlayerCharacter.getProfessionName(Game.clampRole(this.appearance[0])), 156, 148, 17);
 		g.setColor(this.pageIndex == 1 ? 16777215 : 0);
 		g.drawString("\u6027\u522b", 66, 170, 17);
 		g.drawString(this.appearance[1] == 1 ? "\u7537" : "\u5973", 156, 170, 17);
@@ -3093,7 +3093,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 6:
                 logoBackground = null;
                 labels = null;
-                labelIndex = (byte)0;
+                labelIndex = 0;
                 break;
 
             // State 7 releases only when camera exists, and state 10 calls clearReferences
@@ -3304,7 +3304,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 // arrays below are created only when absent.
                 Renderer.getInstance().setLevel((byte)6);
                 logoBackground = DrawUtils.loadImage("/LogoMenu_Background.png");
-                labelIndex = (byte)0;
+                labelIndex = 0;
                 if (this.effectSet == null) {
                     this.effectSet = new TextButton2[15];
                     panelSet = new TextGridWidget[5];
@@ -3350,7 +3350,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 this.form.addCommand(confirmCommand);
                 this.form.addCommand(cancelCommand);
 
-                this.form.setCommandListener((CommandListener)this);
+                this.form.setCommandListener(this);
 
                 midlet.display.setCurrent(this.form);
                 break;
@@ -3646,7 +3646,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
                 form.addCommand(confirmCommand9);
                 form.addCommand(cancelCommand14);
-                form.setCommandListener((CommandListener)this);
+                form.setCommandListener(this);
                 midlet.display.setCurrent(form);
                 break;
             case 111:
@@ -4291,7 +4291,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
         this.currentPlayer.reputation = data.readShort();
         // The level is stored in one byte of the record but kept as a short.
-        this.currentPlayer.level = (short) data.readByte();
+        this.currentPlayer.level = data.readByte();
         this.currentPlayer.experience = data.readInt();
         this.currentPlayer.nextExperience = data.readInt();
         this.currentPlayer.hp = data.readInt();
@@ -5695,7 +5695,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 } else if (c.getLabel().equals("取消")) {
                     // Cancel writes lastKey straight into currentState without going through
                     // setState.
-                    currentState = (byte) lastKey;
+                    currentState = lastKey;
                     midlet.display.setCurrent(this);
                     clearForm();
                 }
