@@ -3009,7 +3009,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      */
     public final void setState(byte newState, boolean clearScroll) {
         // while state 15 is active the switch is deferred unless busy is set
-        if ((currentState == 15 || currentState == 15) && !busy) {
+        if (currentState == 15 && !busy) {
             pendingAction = newState;
             return;
         }
