@@ -1063,7 +1063,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * clearReferences. Only the exit from 30 also sets camera to null.
      */
     /**
-     * In state 10 the delete button only responds when getCurrentItem() on this object is
+     * In state 10 the delete button only responds when getParent() on this object is
      * non-null.
      */
     private DialogScreen camera;
@@ -2128,7 +2128,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			this.characters[this.selectedSlot].avatarVariant = Game.clampRole(this.appearance[0]);
 			this.characters[this.selectedSlot].hairVariant = this.appearance[1] == 1 ? (byte) 1 : 2;
 			// Setup order: ids are cleared, base fields copied, part 17 reset to 0 and then set to
-			// the hair index plus one (appearance[2]=0 gives 1), then finishSetup runs.
+			// the hair index plus one (appearance[2]=0 gives 1), then copyBodyFields runs.
 			PlayerCharacter.loadBaseAvatar();
 			this.characters[this.selectedSlot].copyBaseFields();
 			this.characters[this.selectedSlot].setPart((short) 17, (short) 0);
@@ -2643,7 +2643,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			{
 				NetworkClient.getInstance().sendPacket(62);
 			}
-			// While totalValue is 2, countdown drops by one per frame to a floor of 0. resetBattle
+			// While totalValue is 2, countdown drops by one per frame to a floor of 0. revive
 			// fires on the frame it reaches 1, so a countdown of 3 resets on the second frame.
 			if(this.chatState.totalValue == 2)
 			{
@@ -2797,7 +2797,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			}
 			currentPlayer.render(graphics);
 			GameHud.getInstance().drawNpcPrompt(graphics);
-			// A non-negative npcIndex or portalIndex turns on the matching prompt.
+			// A non-negative nearbyPlayerIndex or portalIndex turns on the matching prompt.
 			if(currentPlayer.nearbyPlayerIndex >= 0)
 				GameHud.getInstance().drawStallPrompt(graphics,currentPlayer.nearbyPlayerIndex);
 			if(instance.currentPlayer.portalIndex >= 0)
@@ -4010,7 +4010,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         !instance.chatState.inviteDialogShown) {
                     // Each currentState value is routed to exactly one handler, and values not listed
                     // are ignored; several states share a handler, e.g. 115, 120, 122, 124 and 125
-                    // all go to handleState115Key.
+                    // all go to chatState.keyState115.
                     switch (currentState) {
                         case -10:
                             chatState.keyStateNeg10(action);
@@ -4232,7 +4232,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         lastKeyState = heldKeys;
                     }
 
-                    // The dialog reset runs before dispatchKeys reads DialogScreen.currentNode, so
+                    // The dialog reset runs before dispatchKeys reads ComponentGroup.activeTab, so
                     // the node passed is the one current after the reset. The value from getParent
                     // is discarded.
                     if (camera != null) {
@@ -4388,7 +4388,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         new StringBuffer().append("bAvatar_Back:").append(this.currentPlayer.avatarFootAnimTimer2).toString();
         new StringBuffer().append("bAvatar_RightHand:").append(this.currentPlayer.avatarFootAnimTimer3).toString();
         new StringBuffer().append("bAvatar_LeftHand:").append(this.currentPlayer.avatarFootAnimTimer4).toString();
-        // The stage is the thousands digit of regionCode: 12345 / 1000 = 12 and 12 % 10 = 2. A
+        // The stage is the thousands digit of mapId: 12345 / 1000 = 12 and 12 % 10 = 2. A
         // negative code gives a negative digit, e.g. -2345 gives -2.
         GameHud.lastShownStage = instance.currentPlayer.mapId / 1000 % 10;
         // Uses the same formula as the line above, so the HUD's current stage and last shown stage
@@ -5001,7 +5001,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * screen. commandAction reads the shared static currentState to learn which form is showing. It
      * reads the trimmed text of inputField and, where the form has them, chatField, nameField and
      * confirmPasswordField. Each input then either raises an alert over the form and leaves it open,
-     * or is written into ChatState, GameHud, the current PlayerCharacter or the account fields. Most
+     * or is written into chatState, GameHud, the current PlayerCharacter or the account fields. Most
      * accepted inputs then move to a follow-up state through setState, put this canvas back on the
      * display and call clearForm, and several also send a numbered packet through NetworkClient.
      */
@@ -5242,7 +5242,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     if (value > 0 && value < 65536) {
                         int t = 0;
                         int r = -1;
-                        // selectedIndex2 0 uses setItemCount, 1 uses setItemCountChecked; for any
+                        // selectedIndex2 0 uses setBuyCount, 1 uses setSellCount; for any
                         // other value r stays -1 and t stays 0, so the form stays open.
                         switch (instance.chatState.selectedIndex2) {
                             case 0:
@@ -5293,8 +5293,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         // 5 accepts 3 and rejects 6 or -1 with an alert.
                         if (num > 0 && num <= chatState.selectedItem.intelligence) {
                             currentPlayer.pendingItemId = chatState.selectedItem.serialNumber;
-                            // sellCount holds the positive count while applyItem runs, then is set
-                            // negative before packet 30. Example: 3 goes to applyItem as 3 and is
+                            // itemPending holds the positive count while removeItem runs, then is set
+                            // negative before packet 30. Example: 3 goes to removeItem as 3 and is
                             // left as -3.
                             currentPlayer.itemPending = num;
 
@@ -6652,7 +6652,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                 break;
                             case 1:
                                 if (slot >= 0 && slot <= 3) {
-                                    // The chosen tab is stored in HudTabs.selectedTab first,
+                                    // The chosen tab is stored in GameHud.selectedTab first,
                                     // because applyTabSelection acts on that value.
                                     GameHud.selectedTab = (byte) slot;
                                     applyTabSelection();
@@ -7059,8 +7059,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         }
                     }
                     break;
-                // States 115, 120, 122, 124 and 125 all share handleKeyForState115. In the same
-                // way, 116 and 117 share handleNavigation, and 118 and 119 share onKeyPressed.
+                // States 115, 120, 122, 124 and 125 all share keyState115. In the same
+                // way, 116 and 117 share keyState116, and 118 and 119 share keyState118.
                 case 115:
                     if (hitTestLeftButton(2, x, y)) {
                         chatState.keyState115(6);
