@@ -261,10 +261,10 @@ public final class ContactSync {
                 case 25: {
                     DataBuffer npcUpdatePacket = new DataBuffer(data2);
                     long npcId = npcUpdatePacket.readLong();
-                    if (Game.instance.findMessage(npcId) != null) {
+                    if (Game.instance.findPlayer(npcId) != null) {
                         // The avatar is looked up twice. The lookup is assumed to return the same
                         // object both times.
-                        PlayerAvatar npc = Game.instance.findMessage(npcId);
+                        PlayerAvatar npc = Game.instance.findPlayer(npcId);
                         npc.setSlot((short) 1, npcUpdatePacket.readShort());
                         npc.setSlot((short) 2, npcUpdatePacket.readShort());
                         npc.setSlot((short) 3, npcUpdatePacket.readShort());
@@ -3515,8 +3515,8 @@ public final class ContactSync {
 
     private static void parseOtherPlayersJoin(byte[] payload) {
         DataBuffer in = new DataBuffer(payload);
-        if (Game.instance.chatMessages == null) {
-            Game.instance.chatMessages = new Vector(5, 2);
+        if (Game.instance.nearbyPlayers == null) {
+            Game.instance.nearbyPlayers = new Vector(5, 2);
         }
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
@@ -3548,7 +3548,7 @@ public final class ContactSync {
             player.setAction((byte) 7);
             PlayerAvatar existing = PlayerAvatar.findById(player.id);
             if (null == existing) {
-                Game.instance.chatMessages.addElement(player);
+                Game.instance.nearbyPlayers.addElement(player);
                 new StringBuffer().append("\u65b0\u589e\u5176\u4ed6\u73a9\u5bb6\uff0cS->C \u73a9\u5bb6ID\uff1a")
                         .append(player.id).append(", \u540d\u79f0\uff1a").append(player.nameTag).append(", IX\uff1a")
                         .append(player.posX).append(", IY\uff1a").append(player.posY).toString();
@@ -3571,7 +3571,7 @@ public final class ContactSync {
             if (null != player) {
                 new StringBuffer().append("\u5220\u9664\u5176\u4ed6\u73a9\u5bb6\uff0cS->C \u73a9\u5bb6ID\uff1a")
                         .append(player.id).append(", \u540d\u79f0\uff1a").append(player.nameTag).toString();
-                Game.instance.removeMessage(playerId);
+                Game.instance.removePlayer(playerId);
             }
         }
     }
@@ -5045,7 +5045,7 @@ public final class ContactSync {
                         otherPlayer.applyFlags((short) 2);
                         if (otherPlayer.hp <= 0) {
                             otherPlayer.hp = 0;
-                            Game.instance.chatMessages.removeElement(otherPlayer);
+                            Game.instance.nearbyPlayers.removeElement(otherPlayer);
                         }
                     }
                     if (hasSpecialEffect) {

@@ -192,7 +192,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * must be assigned before those transitions happen.
      */
     /**
-     * `returnToScreen` and `findMessageAt` dereference this static field, so it must be assigned
+     * `returnToScreen` and `findPlayerAt` dereference this static field, so it must be assigned
      * before either is called or they throw `NullPointerException`.
      */
     /**
@@ -1104,12 +1104,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             if (currentState >= 30) {
                 if (!worldFrozen) {
                     // advance the animated sprites near the player and drop the distant ones
-                    if (chatMessages != null) {
+                    if (nearbyPlayers != null) {
                         // The range test is a square box, not a circle. With the player at (500,
                         // 300), a sprite at (700, 100) has both distances at 200 and is kept,
                         // while one at (760, 300) has a horizontal distance of 260 and is removed.
-                        for (int i = 0; i < chatMessages.size(); i++) {
-                            PlayerAvatar sprite = (PlayerAvatar) chatMessages.elementAt(i);
+                        for (int i = 0; i < nearbyPlayers.size(); i++) {
+                            PlayerAvatar sprite = (PlayerAvatar) nearbyPlayers.elementAt(i);
                             int distanceX = Math.abs(instance.currentPlayer.getPosX() - sprite.posX);
                             int distanceY = Math.abs(instance.currentPlayer.getPosY() - sprite.posY);
                             if (distanceX < 240 && distanceY < 240) {
@@ -1141,7 +1141,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                     }
                                 }
                             } else {
-                                instance.chatMessages.removeElement(sprite);
+                                instance.nearbyPlayers.removeElement(sprite);
                             }
                         }
                     }
@@ -1996,10 +1996,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	public String accountPassword;
 	public String[] hints;
     /**
-     * Holds `PlayerAvatar` objects. `removeMessage` tolerates a null vector, but `findMessage` and
-     * `findMessageAt` do not.
+     * Holds `PlayerAvatar` objects. `removePlayer` tolerates a null vector, but `findPlayer` and
+     * `findPlayerAt` do not.
      */
-    public Vector chatMessages;
+    public Vector nearbyPlayers;
     private String[] aboutLines;
 	private byte aboutScroll;
     /**
@@ -2196,8 +2196,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		// The chat vector (capacity 5, growth 2) is created only when missing, so history kept
 		// from before is not lost.
 		this.clearUnits();
-		if (this.chatMessages == null) {
-			this.chatMessages = new Vector(5, 2);
+		if (this.nearbyPlayers == null) {
+			this.nearbyPlayers = new Vector(5, 2);
 		}
 		this.currentPlayer.init();
 		Game.setScroll(0x1e, 0x21);
@@ -2211,9 +2211,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		// Map arrays, vectors and loader caches are all dropped here; startGame recreates the chat
 		// vector if it is still null.
 		Camera.release();
-		if (this.chatMessages != null) {
-			this.chatMessages.removeAllElements();
-			this.chatMessages = null;
+		if (this.nearbyPlayers != null) {
+			this.nearbyPlayers.removeAllElements();
+			this.nearbyPlayers = null;
 		}
 		ResourceLoader.getInstance().clearPending();
 		ResourceLoader.getInstance().clear();
@@ -2783,11 +2783,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
 			}
 			GameHud.getInstance().drawNpcs(graphics);
-			if(chatMessages != null)
+			if(nearbyPlayers != null)
 			{
-				for(int i = 0; i < chatMessages.size(); i++)
+				for(int i = 0; i < nearbyPlayers.size(); i++)
 				{
-					PlayerAvatar avatar = (PlayerAvatar)chatMessages.elementAt(i);
+					PlayerAvatar avatar = (PlayerAvatar)nearbyPlayers.elementAt(i);
 					// Each avatar advances one frame before it is painted, so animation runs at
 					// the render rate.
 					avatar.updateFrame();
@@ -5706,8 +5706,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     /*
      * Main game canvas that holds the shared UI state and the helpers that act on it. Static fields
      * such as `instance`, `currentState`, `busy` and `itemNames` are read and reset from many places,
-     * and several methods go through `instance` rather than `this`. Chat avatars live in
-     * `chatMessages` and are looked up by id or by screen point. The class tears down images, units
+     * and several methods go through `instance` rather than `this`. Other players' avatars live in
+     * `nearbyPlayers` and are looked up by id or by screen point. The class tears down images, units
      * and the network client when returning to a screen, lays out the minimap, and draws the help
      * overlay. Mail and short-message forms are shown through `midlet.display`, with `this` as their
      * command listener, and `resetForms` or `resetMailState` drop them afterwards.
@@ -5738,16 +5738,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * shift caused by `removeElementAt` never affects the scan; a missing id or a null vector
      * changes nothing.
      */
-    public final void removeMessage(long messageId) {
-        if (this.chatMessages != null) {
+    public final void removePlayer(long playerId) {
+        if (this.nearbyPlayers != null) {
 
-            for (int i = 0; i < this.chatMessages.size(); i++) {
+            for (int i = 0; i < this.nearbyPlayers.size(); i++) {
 
-                PlayerAvatar avatar = (PlayerAvatar) this.chatMessages.elementAt(i);
-                if (avatar.id == messageId) {
+                PlayerAvatar avatar = (PlayerAvatar) this.nearbyPlayers.elementAt(i);
+                if (avatar.id == playerId) {
 
                     avatar.releaseResources();
-                    this.chatMessages.removeElementAt(i);
+                    this.nearbyPlayers.removeElementAt(i);
 
                     return;
                 }
@@ -5759,19 +5759,19 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Scans the whole vector without stopping, so if two avatars share an id the later one is
      * returned; returns null when none matches.
      */
-    public final PlayerAvatar findMessage(long chatId) {
-        PlayerAvatar chatContent = null;
+    public final PlayerAvatar findPlayer(long playerId) {
+        PlayerAvatar found = null;
 
-        for (int i = 0; i < this.chatMessages.size(); i++) {
+        for (int i = 0; i < this.nearbyPlayers.size(); i++) {
 
-            if (((PlayerAvatar) this.chatMessages.elementAt(i)).id == chatId) {
+            if (((PlayerAvatar) this.nearbyPlayers.elementAt(i)).id == playerId) {
 
-                chatContent = (PlayerAvatar) this.chatMessages.elementAt(i);
+                found = (PlayerAvatar) this.nearbyPlayers.elementAt(i);
 
             }
         }
 
-        return chatContent;
+        return found;
     }
 
     /**
@@ -6037,12 +6037,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * 30 below `posY`. The first hit index wins, and -1 means none; `instance.currentPlayer` must
      * not be null.
      */
-    public final int findMessageAt(int x, int y) {
-        if (isChatCommand(instance.currentPlayer.mapId) && this.chatMessages.size() > 0) {
+    public final int findPlayerAt(int x, int y) {
+        if (isChatCommand(instance.currentPlayer.mapId) && this.nearbyPlayers.size() > 0) {
             PlayerAvatar msg = null;
 
-            for (int i = 0; i < this.chatMessages.size(); i++) {
-                PlayerAvatar avatar = (PlayerAvatar) this.chatMessages.elementAt(i);
+            for (int i = 0; i < this.nearbyPlayers.size(); i++) {
+                PlayerAvatar avatar = (PlayerAvatar) this.nearbyPlayers.elementAt(i);
                 int posX = avatar.posX;
                 int posY = avatar.posY;
                 if (avatar.bubbleType > 0 && DrawUtils.pointInRect(x, y, posX - 40, posY - 50, 80, 80)) {

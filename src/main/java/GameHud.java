@@ -985,7 +985,7 @@ final class GameHud
 			String stallName = inStream.readString();
 			new StringBuffer().append("刷新其他玩家状态，S->C，角色ID：").append(objId).append("，坐标：").append(x).append(",").append(y).append(" 状态：").append(state).toString();
 			// States for players not present locally are read and dropped.
-			PlayerAvatar avatar = Game.instance.findMessage(objId);
+			PlayerAvatar avatar = Game.instance.findPlayer(objId);
 			if (avatar != null)
 			{
 				avatar.setTarget(x, y);

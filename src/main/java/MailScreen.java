@@ -1294,7 +1294,7 @@ public final class MailScreen {
 
     public final void drawState65(Graphics g) {
         drawPanel(g, "周围玩家");
-        Vector players = Game.instance.chatMessages;
+        Vector players = Game.instance.nearbyPlayers;
         int n = players == null ? 0 : players.size();
         String[] rows = new String[n];
         for (int i = 0; i < n; i++) {
@@ -2018,7 +2018,7 @@ public final class MailScreen {
     }
 
     public final void keyState65(int key) {
-        Vector players = Game.instance.chatMessages;
+        Vector players = Game.instance.nearbyPlayers;
         int n = players == null ? 0 : players.size();
         if (key == 1 || key == 2) {
             listIndex = moveCursor(key, listIndex, n);

@@ -166,7 +166,7 @@ public final class PlayerAvatar {
     * if none matches.
     */
    public static PlayerAvatar findById(long avatarId) {
-      Vector avatars = Game.instance.chatMessages;
+      Vector avatars = Game.instance.nearbyPlayers;
 
       for(int index = 0; index < avatars.size(); ++index) {
          PlayerAvatar avatar;

@@ -1152,7 +1152,7 @@ public final class PlayerCharacter
         GameHud.getInstance().hoverIndex = GameHud.getInstance().findNpcAt(this.posX, this.posY);
       }
     }
-    this.nearbyPlayerIndex = Game.instance.findMessageAt(this.posX, this.posY);
+    this.nearbyPlayerIndex = Game.instance.findPlayerAt(this.posX, this.posY);
     // Regeneration only counts ticks while the value is off its maximum and the player is not
     // dead; every 20 ticks the value is clamped to its maximum. The value itself is never raised
     // here.
@@ -1809,7 +1809,7 @@ public final class PlayerCharacter
           if (this.nearbyPlayerIndex >= 0)
           {
             Game.heldKeys = 0;
-            PlayerAvatar avatar = (PlayerAvatar)Game.instance.chatMessages.elementAt(this.nearbyPlayerIndex);
+            PlayerAvatar avatar = (PlayerAvatar)Game.instance.nearbyPlayers.elementAt(this.nearbyPlayerIndex);
             this.playerName = avatar.nameTag;
             this.playerTitle = avatar.stallLabel;
             this.targetPlayerId = avatar.id;

@@ -251,11 +251,11 @@ public class SocialJobsTest {
 
     /** Job 26 (and 22's replies): mate walks out of view and back and is there again (8); right soft lists the players nearby (65); 私聊 opens the chat form on mate; his line (119) shows; 回复 and a line go to him (51, channel 2). */
     @Test public void e_nearby() throws Exception {
-        GameHarness.awaitOrFail("mate on the map", () -> Game.instance.chatMessages.size() == 1, 5000);
+        GameHarness.awaitOrFail("mate on the map", () -> Game.instance.nearbyPlayers.size() == 1, 5000);
         mate.x = hero().x + 300; // he walks off: the client drops him 240 px away
-        GameHarness.awaitOrFail("mate out of view", () -> Game.instance.chatMessages.size() == 0, 20000);
+        GameHarness.awaitOrFail("mate out of view", () -> Game.instance.nearbyPlayers.size() == 0, 20000);
         mate.x = hero().x + 20;
-        GameHarness.awaitOrFail("mate back in view", () -> Game.instance.chatMessages.size() == 1, 5000);
+        GameHarness.awaitOrFail("mate back in view", () -> Game.instance.nearbyPlayers.size() == 1, 5000);
         GameHarness.key(GameHarness.SOFT_RIGHT);
         awaitState(65);
         GameHarness.screenshot("social-nearby");
