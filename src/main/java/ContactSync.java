@@ -3326,11 +3326,11 @@ public final class ContactSync {
     // Monsters on the hero's row, in front of it and within half a screen
     private static Vector findAttackTargets() {
         Vector targets = new Vector();
-        Vector monsters = Game.instance.effects;
+        Vector monsters = Game.instance.monsters;
         PlayerCharacter hero = Game.instance.currentPlayer;
         if (monsters != null) {
             for (int i = 0; i < monsters.size(); i++) {
-                Monster monster = (Monster) Game.instance.effects.elementAt(i);
+                Monster monster = (Monster) Game.instance.monsters.elementAt(i);
                 int heroY = hero.getPosY();
                 if ((Math.abs(monster.posY - heroY) > 8 ? false : !monster.isDead())
                         && (hero.direction == 0 ? monster.posX <= hero.getPosX() : monster.posX >= hero.getPosX())
@@ -3461,8 +3461,8 @@ public final class ContactSync {
                 images[i] = DrawUtils.createImage(in.readBytes(in.readShort()));
             }
             for (int i = 0; i < typeCount; i++) {
-                for (int j = 0; j < Game.instance.effects.size(); j++) {
-                    Monster monster = (Monster) Game.instance.effects.elementAt(j);
+                for (int j = 0; j < Game.instance.monsters.size(); j++) {
+                    Monster monster = (Monster) Game.instance.monsters.elementAt(j);
                     if (monster.animId == animIds[i]) {
                         monster.setImage(images[i]);
                     }
@@ -3484,8 +3484,8 @@ public final class ContactSync {
                 sprites[i] = Sprite.fromReader(new DataBuffer(DrawUtils.inflate(data)));
             }
             for (int i = 0; i < typeCount; i++) {
-                for (int j = 0; j < Game.instance.effects.size(); j++) {
-                    Monster monster = (Monster) Game.instance.effects.elementAt(j);
+                for (int j = 0; j < Game.instance.monsters.size(); j++) {
+                    Monster monster = (Monster) Game.instance.monsters.elementAt(j);
                     if (monster.animId == animIds[i]) {
                         monster.setSprite(sprites[i]);
                         monster.init();
@@ -4838,7 +4838,7 @@ public final class ContactSync {
         DataBuffer packetReader = new DataBuffer(messageData);
         // The list is cleared before parsing, so the old enemies are gone even on the early return
         // below.
-        Game.instance.effects = null;
+        Game.instance.monsters = null;
         byte monsterCount = packetReader.readByte();
         new StringBuffer().append("ParseCompress--- parseMonstorBorn enemy num:").append(monsterCount).toString();
         // Any spawn packet is dropped when no monster templates are held in enemies: the list is
@@ -4904,7 +4904,7 @@ public final class ContactSync {
             // early-return path.
             enemies = null;
         }
-        Game.instance.effects = tempList;
+        Game.instance.monsters = tempList;
 
         // Opcode 20 is sent only after enemyList has been filled, as the acknowledgement of a
         // successful spawn.

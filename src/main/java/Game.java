@@ -503,10 +503,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
    private boolean showDialog;
     public int effectCount;
     /**
-     * Effects updated once per frame during world simulation; a null value simply skips them.
+     * Monsters of the map, updated once per frame during world simulation; null skips them.
      */
     
-    public Vector effects;
+    public Vector monsters;
    private byte[] effectTypes;
    public short[][] tileIds;
    public short[][][] tileLayers;
@@ -873,7 +873,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     /*
      * Game is the Canvas that runs the client's frame loop, and each paint call does three things in
      * order. First, while currentState is 30 or higher, it advances the world: nearby sprites, the HUD,
-     * the current player, effects and the moving platforms. Second, it clears the screen and draws the
+     * the current player, monsters and the moving platforms. Second, it clears the screen and draws the
      * screen for the current state, mostly by handing off to MailScreen (chatState), GameHud,
      * the Renderer or the QuestInfo panel. Widget screens (7, 10, 13, 14, 16) build a DialogScreen tree in camera
      * only while camera is null, so camera must be cleared before such a state is shown. Third, it
@@ -1145,15 +1145,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             }
                         }
                     }
-                    // Order within a frame: HUD tick, then player update, then effects. Effects
+                    // Order within a frame: HUD tick, then player update, then monsters. Monsters
                     // therefore see the player's position for this frame.
                     GameHud.getInstance().resetNpcs();
                     if (currentPlayer != null) {
                         currentPlayer.update();
                     }
-                    if (effects != null) {
-                        for (int i = 0; i < effects.size(); i++) {
-                            ((Monster) effects.elementAt(i)).update();
+                    if (monsters != null) {
+                        for (int i = 0; i < monsters.size(); i++) {
+                            ((Monster) monsters.elementAt(i)).update();
                         }
                     }
                 }
@@ -2217,9 +2217,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		}
 		ResourceLoader.getInstance().clearPending();
 		ResourceLoader.getInstance().clear();
-		if (this.effects != null) {
-			this.effects.removeAllElements();
-			this.effects = null;
+		if (this.monsters != null) {
+			this.monsters.removeAllElements();
+			this.monsters = null;
 		}
 		this.mapData = null;
 		this.layerMap = null;
@@ -2756,7 +2756,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		}
 		else
 		{
-			// The world view draws the camera, then flag-22 markers, effects as Monster objects,
+			// The world view draws the camera, then flag-22 markers, monsters,
 			// NPCs, avatars, the player and the prompts, each layer over the previous one.
 			Camera.getInstance().paint(graphics);
 			if(instance.getFlag(22))
@@ -2773,12 +2773,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 				}
 
 			}
-			if(effects != null)
+			if(monsters != null)
 			{
-				for(int i = 0; i < effects.size(); i++)
+				for(int i = 0; i < monsters.size(); i++)
 				{
 					Monster ch;
-					(ch = (Monster)effects.elementAt(i)).draw(graphics);
+					(ch = (Monster)monsters.elementAt(i)).draw(graphics);
 				}
 
 			}
@@ -6013,7 +6013,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Drops the monsters of the map (a spawn list with no monster in it).
      */
     public final void resetEnemies() {
-        this.effects = null;
+        this.monsters = null;
     }
 
     private void clearUnits() {

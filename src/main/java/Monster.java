@@ -1113,14 +1113,14 @@ public final class Monster {
 
 	public static Monster
 			findMonster(long monsterID) {
-		if (Game.instance.effects == null)
+		if (Game.instance.monsters == null)
 			return null;
 
 		Monster monster = null;
 
 		// The search is linear over all monsters, and the first id match wins.
-		for (int i = 0; i < Game.instance.effects.size(); i++) {
-			monster = (Monster) Game.instance.effects.elementAt(i);
+		for (int i = 0; i < Game.instance.monsters.size(); i++) {
+			monster = (Monster) Game.instance.monsters.elementAt(i);
 
 			if (monsterID == monster.monsterId)
 				return monster;

@@ -2816,10 +2816,10 @@ public final class PlayerCharacter
     if (this.attackTick != this.attackSpeed) {
       return;
     }
-    if ((Game.instance.effects != null) && (
+    if ((Game.instance.monsters != null) && (
       (this.avatarVariant == 1) || (this.avatarVariant == 3)))
     {
-      if (Game.instance.effects.size() <= 0) {
+      if (Game.instance.monsters.size() <= 0) {
         return;
       }
       if (this.targets == null) {
@@ -2850,7 +2850,7 @@ public final class PlayerCharacter
       {
         for (int i = 0; (i < this.targets.length) && (this.targets[i][0] != -1); i++)
         {
-          Monster monster = (Monster)Game.instance.effects.elementAt(this.targets[i][0]);
+          Monster monster = (Monster)Game.instance.monsters.elementAt(this.targets[i][0]);
           monster.interrupt();
         }
       }
@@ -2868,7 +2868,7 @@ public final class PlayerCharacter
     if (type == 0) {
       maxCount = 1;
     }
-    if (Game.instance.effects == null) {
+    if (Game.instance.monsters == null) {
       return;
     }
     
@@ -2880,11 +2880,11 @@ public final class PlayerCharacter
         this.targets[i][1] = -1;
       }
     }
-    int size = Game.instance.effects.size();
+    int size = Game.instance.monsters.size();
     for (int i = 0; i < size; i++)
     {
       Monster monster;
-      if (((monster = (Monster)Game.instance.effects.elementAt(i)).canAttack()) && (monster.isOnScreen()))
+      if (((monster = (Monster)Game.instance.monsters.elementAt(i)).canAttack()) && (monster.isOnScreen()))
       {
         int monsterX = monster.posX;
         // A target must be within 32 pixels vertically and strictly in front.
@@ -3630,7 +3630,7 @@ public final class PlayerCharacter
             for (int i = 0; i < hits.length; i++) {
               if (hits[i][0] != -1)
               {
-                Monster monster = (Monster)Game.instance.effects.elementAt(hits[i][0]);
+                Monster monster = (Monster)Game.instance.monsters.elementAt(hits[i][0]);
                 int monsterX = monster.posX;
                 int monsterY = monster.posY;
                 this.effectList.addElement(new SkillEffect(this.skills[this.skillIndex], this.castEffectId, 10, monsterX, monsterY, (byte)0, (byte)1));

@@ -229,7 +229,7 @@ public final class Skill {
 			{
 				monsterNum = 1;
 			}
-			if (Game.instance.effects != null ) 
+			if (Game.instance.monsters != null ) 
 			{
 				int positionX = 0;
 				// Only objectType 1 (a PlayerCharacter) supplies a position and facing; any other
@@ -265,13 +265,13 @@ public final class Skill {
 					// one screen width can fill a slot.
 					target[i][1]=Game.screenWidth;	//目标的距离
 				}
-				spriteCount = Game.instance.effects.size();
+				spriteCount = Game.instance.monsters.size();
 				next:
 					for (i=0; i<spriteCount; i++)
 					{
 						// Every entry in effects is assumed to be a Monster; any other type throws
 						// ClassCastException.
-						monster = (Monster)Game.instance.effects.elementAt(i);
+						monster = (Monster)Game.instance.monsters.elementAt(i);
 						if (monster.canAttack() && monster.isOnScreen())
 						{
 							px = monster.posX;

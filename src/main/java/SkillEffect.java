@@ -129,11 +129,11 @@ public final class SkillEffect {
 	private void checkHit() {
 		
 		Monster sprite;
-		if (Game.instance.effects != null ) {
-			int n = Game.instance.effects.size();
+		if (Game.instance.monsters != null ) {
+			int n = Game.instance.monsters.size();
 			sprite = null;
 			for (int i = 0; i < n; i++) { 
-				sprite = (Monster) Game.instance.effects.elementAt(i);
+				sprite = (Monster) Game.instance.monsters.elementAt(i);
 				if (!sprite.canAttack()) {
 					continue;
 				}

@@ -17,8 +17,8 @@ public class DeathJobsTest {
     static PlayerCharacter hero() { return Game.instance.currentPlayer; }
 
     static Monster living() {
-        for (int i = 0; i < Game.instance.effects.size(); i++)
-            if (!((Monster) Game.instance.effects.elementAt(i)).isDead()) return (Monster) Game.instance.effects.elementAt(i);
+        for (int i = 0; i < Game.instance.monsters.size(); i++)
+            if (!((Monster) Game.instance.monsters.elementAt(i)).isDead()) return (Monster) Game.instance.monsters.elementAt(i);
         return null;
     }
 

@@ -41,8 +41,8 @@ public class WorldJobsTest {
     }
 
     static Monster deadMonster() {
-        for (int i = 0; i < Game.instance.effects.size(); i++)
-            if (((Monster) Game.instance.effects.elementAt(i)).isDead()) return (Monster) Game.instance.effects.elementAt(i);
+        for (int i = 0; i < Game.instance.monsters.size(); i++)
+            if (((Monster) Game.instance.monsters.elementAt(i)).isDead()) return (Monster) Game.instance.monsters.elementAt(i);
         return null;
     }
 
@@ -92,7 +92,7 @@ public class WorldJobsTest {
         StubServer.Packet p = GameHarness.server().waitFor(11, 5000);
         assertNotNull("map change sent", p);
         GameHarness.awaitOrFail("the new map", () -> hero().mapId == 2000 && Game.currentState == 30
-                && Game.instance.effects != null && Game.instance.effects.size() > 0, 15000);
+                && Game.instance.monsters != null && Game.instance.monsters.size() > 0, 15000);
         assertEquals(48, hero().getPosX()); // the portal's target tile (3, 11)
         portal(Canvas.LEFT, 1041); // back to 新手村 and again to 野外: each portal works after a map change
         portal(Canvas.RIGHT, 2000);
@@ -120,14 +120,14 @@ public class WorldJobsTest {
         assertEquals(6, hero().state); // sitting
         hold(Canvas.UP, 150);
         GameHarness.awaitOrFail("stood up", () -> hero().state == 0, 5000);
-        Monster first = (Monster) Game.instance.effects.elementAt(0);
+        Monster first = (Monster) Game.instance.monsters.elementAt(0);
         int x = first.posX;
         for (int i = 0; i < 15 && hero().getPosX() < x + 300; i++) hold(Canvas.RIGHT, 500); // so far that it sleeps (Monster.update)
         for (int i = 0; i < 15 && hero().getPosX() > x - 60; i++) hold(Canvas.LEFT, 500);
         GameHarness.awaitOrFail("the 史莱姆 woken as it comes back into view", first::canAttack, 5000);
         int gold = hero().gold;
         for (int i = 0; i < 80 && deadMonster() == null; i++) { // keep near the first monster, facing it, and attack
-            Monster m = (Monster) Game.instance.effects.elementAt(0);
+            Monster m = (Monster) Game.instance.monsters.elementAt(0);
             hold(m.posX > hero().getPosX() + 60 || (m.posX > hero().getPosX() && hero().direction == 0) ? Canvas.RIGHT
                     : m.posX < hero().getPosX() && hero().direction == 1 ? Canvas.LEFT : Canvas.FIRE, 200);
         }
