@@ -875,8 +875,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * order. First, while currentState is 30 or higher, it advances the world: nearby sprites, the HUD,
      * the current player, monsters and the moving platforms. Second, it clears the screen and draws the
      * screen for the current state, mostly by handing off to MailScreen (chatState), GameHud,
-     * the Renderer or the QuestInfo panel. Widget screens (7, 10, 13, 14, 16) build a DialogScreen tree in camera
-     * only while camera is null, so camera must be cleared before such a state is shown. Third, it
+     * the Renderer or the QuestInfo panel. Widget screens (7, 10, 13, 14, 16) build a DialogScreen tree in rootScreen
+     * only while rootScreen is null, so rootScreen must be cleared before such a state is shown. Third, it
      * layers overlays that work across states: team invites, popups, the timed message box, delayed
      * state transitions, the broadcast ticker, the shortcut bar and the crafting popup.
      */
@@ -1060,13 +1060,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	 */
     /**
      * Leaving states 7, 10, 11, 13, 14, 16, 17, 18 or 30 calls clearNeighbors and then
-     * clearReferences. Only the exit from 30 also sets camera to null.
+     * clearReferences. Only the exit from 30 also sets rootScreen to null.
      */
     /**
      * In state 10 the delete button only responds when getParent() on this object is
      * non-null.
      */
-    private DialogScreen camera;
+    private DialogScreen rootScreen;
     /**
      * Added as extra children to every form screen built in paint, so it must be populated before
      * those screens appear.
@@ -1213,15 +1213,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     break;
                 case 7:
                     // The login screen tree is built on demand by initLoginScreen the first time
-                    // this state is painted with camera cleared.
-                    if (camera == null) {
+                    // this state is painted with rootScreen cleared.
+                    if (rootScreen == null) {
                         initLoginScreen();
                     }
-                    camera.paint(graphics);
+                    rootScreen.paint(graphics);
                     // The overlay is drawn after the screen itself, so it always sits on top of
                     // the form.
-                    if (camera.getParent() != null) {
-                        camera.getParent().paint(graphics);
+                    if (rootScreen.getParent() != null) {
+                        rootScreen.getParent().paint(graphics);
                     }
                     // The result panel is 100 by 50 pixels and centred; on a 240 by 320 screen its
                     // top-left corner is (70, 135). The text lines sit 20 pixels apart inside it.
@@ -1246,12 +1246,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     drawServerSelect(graphics);
                     break;
                 case 10:
-                    if (camera == null) {
+                    if (rootScreen == null) {
                         // Builds the character selection screen once: a title, two character
                         // cards, a backdrop and four stacked buttons, 23 pixels apart from y 171
                         // down to y 240.
                         PlayerCharacter[] slotCharacters = characters;
-                        camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
+                        rootScreen = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
                         effectSet[0] = new TextButton2(5, 13, 120, 25, "\u9009 \u62e9 \u89d2 \u8272", 0, (byte) 3,
                                 (byte) 3, true);
                         // Reading slotCharacters[0] and [1] requires characters to hold at least
@@ -1272,10 +1272,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         selectedSlot = 0;
                         // Children are added in this order, so decorations go in first and the
                         // cards last.
-                        camera.addChildren(decorations);
-                        camera.addChildren(effectSet);
-                        camera.addChildren(buttons);
-                        camera.addChildren(cardWidgets);
+                        rootScreen.addChildren(decorations);
+                        rootScreen.addChildren(effectSet);
+                        rootScreen.addChildren(buttons);
+                        rootScreen.addChildren(cardWidgets);
                         // Card 0 links to card 1 with code 1. Each code 3 link joins an item to
                         // the one drawn below it: cards to buttons[0], then down the button column
                         // to buttons[3].
@@ -1289,9 +1289,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         DialogScreen.assignIndexes(cardWidgets, 0);
                         DialogScreen.assignIndexes(buttons, 2);
                     }
-                    camera.paint(graphics);
-                    if (camera.getParent() != null) {
-                        camera.getParent().paint(graphics);
+                    rootScreen.paint(graphics);
+                    if (rootScreen.getParent() != null) {
+                        rootScreen.getParent().paint(graphics);
                     }
                     // progress bar while a character is being deleted
                     if (confirmPending) {
@@ -1334,8 +1334,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     // Registration form: four labelled input rows, each 24 pixels high with a
                     // 2-pixel gap. The rows sit at y 64, 90, 116 and 142, each derived from the
                     // row above it.
-                    if (camera == null) {
-                        camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
+                    if (rootScreen == null) {
+                        rootScreen = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
                         effectSet[0] = new TextButton2(5, 13, 120, 25, "\u5e10 \u53f7 \u6ce8 \u518c", 0, (byte) 3,
                                 (byte) 3, true);
                         effectSet[1] = new TextButton2(2, 50, 236, 232, "", 0, (byte) 7, (byte) 3, false);
@@ -1364,9 +1364,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         effectSet[7] = new TextButton2(7, 171, 226, 96, "", 0, (byte) 0, (byte) 0, true);
                         // Focus starts on the first field when the form opens.
                         DialogScreen.show(buttons2[0]);
-                        camera.addChildren(effectSet);
-                        camera.addChildren(buttons2);
-                        camera.addChildren(decorations);
+                        rootScreen.addChildren(effectSet);
+                        rootScreen.addChildren(buttons2);
+                        rootScreen.addChildren(decorations);
                         // Fields are linked in both directions, code 3 to the next row down and
                         // code 2 back up, so focus can move either way.
                         buttons2[0].setNeighbor(buttons2[1], (byte) 3, true);
@@ -1377,8 +1377,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         buttons2[3].setNeighbor(buttons2[2], (byte) 2, true);
                         DialogScreen.assignIndexes(buttons2, 0);
                     }
-                    camera.paint(graphics);
-                    // The fixed note text is drawn after camera but before the overlay. An open
+                    rootScreen.paint(graphics);
+                    // The fixed note text is drawn after rootScreen but before the overlay. An open
                     // overlay therefore covers the notes.
                     graphics.setColor(14539758);
                     graphics.drawString("\u6ce8\u610f\uff1a", 10, 173, 20);
@@ -1388,15 +1388,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             10, 230, 20);
                     graphics.drawString("\u8fd9\u662f\u53d6\u56de\u5bc6\u7801\u7684\u552f\u4e00\u51ed\u8bc1\u3002",
                             24, 249, 20);
-                    if (camera.getParent() != null) {
-                        camera.getParent().paint(graphics);
+                    if (rootScreen.getParent() != null) {
+                        rootScreen.getParent().paint(graphics);
                     }
                     break;
                 case 14:
                     // Password change form: four fixed rows 27 pixels apart, at y 74, 101, 128 and
                     // 155. Only code 3 links are set, so focus moves only downward.
-                    if (camera == null) {
-                        camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
+                    if (rootScreen == null) {
+                        rootScreen = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
                         effectSet[0] = new TextButton2(5, 13, 120, 25, "\u4fee \u6539 \u5bc6 \u7801", 0, (byte) 3,
                                 (byte) 3, true);
                         effectSet[1] = new TextButton2(2, 60, 236, 196, "", 0, (byte) 7, (byte) 3, false);
@@ -1414,14 +1414,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         buttons2[3] = new Button(78, 155, 155, 22, 10, (byte) 0, "");
                         effectSet[7] = new TextButton2(7, 181, 226, 64, "", 0, (byte) 0, (byte) 0, true);
                         DialogScreen.show(buttons2[0]);
-                        camera.addChildren(effectSet);
-                        camera.addChildren(buttons2);
-                        camera.addChildren(decorations);
+                        rootScreen.addChildren(effectSet);
+                        rootScreen.addChildren(buttons2);
+                        rootScreen.addChildren(decorations);
                         buttons2[0].setNeighbor(buttons2[1], (byte) 3, true);
                         buttons2[1].setNeighbor(buttons2[2], (byte) 3, true);
                         buttons2[2].setNeighbor(buttons2[3], (byte) 3, true);
                     }
-                    camera.paint(graphics);
+                    rootScreen.paint(graphics);
                     // Notes are drawn at fixed coordinates inside the lower frame, effectSet[7],
                     // which starts at y 181.
                     graphics.setColor(14539758);
@@ -1429,8 +1429,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     graphics.drawString("\u8d26\u53f7\u548c\u5bc6\u7801\u53ea\u80fd\u75314-10\u4f4d\u6570", 14,
                             206, 20);
                     graphics.drawString("\u5b57\u548c\u5b57\u6bcd\u7ec4\u6210", 14, 225, 20);
-                    if (camera.getParent() != null) {
-                        camera.getParent().paint(graphics);
+                    if (rootScreen.getParent() != null) {
+                        rootScreen.getParent().paint(graphics);
                     }
                     break;
                 case 15:
@@ -1439,8 +1439,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 case 16:
                     // Recovery form with two fields, account at y 73 and phone at y 100, plus a
                     // large text frame below them.
-                    if (camera == null) {
-                        camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
+                    if (rootScreen == null) {
+                        rootScreen = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
                         effectSet[0] = new TextButton2(5, 13, 120, 25, "\u53d6 \u56de \u5bc6 \u7801", 0, (byte) 3,
                                 (byte) 3, true);
                         effectSet[1] = new TextButton2(4, 73, 73, 24, "\u5e10\u53f7", 0, (byte) 0, (byte) 3, true);
@@ -1452,15 +1452,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         buttons2[1] = new Button(77, 100, 159, 24, 11, (byte) 2, "");
                         effectSet[3] = new TextButton2(4, 124, 232, 120, "", 0, (byte) 0, (byte) 3, true);
                         DialogScreen.show(buttons2[0]);
-                        camera.addChildren(effectSet);
-                        camera.addChildren(buttons2);
-                        camera.addChildren(decorations);
+                        rootScreen.addChildren(effectSet);
+                        rootScreen.addChildren(buttons2);
+                        rootScreen.addChildren(decorations);
                         buttons2[0].setNeighbor(buttons2[1], (byte) 3, true);
                         buttons2[1].setNeighbor(buttons2[2], (byte) 3, true);
                         buttons2[1].setNeighbor(buttons2[0], (byte) 2, true);
                         DialogScreen.assignIndexes(buttons2, 0);
                     }
-                    camera.paint(graphics);
+                    rootScreen.paint(graphics);
                     // The help text is drawn in fixed lines on top of effectSet[3], with the
                     // overlay drawn last.
                     graphics.setColor(14539758);
@@ -1473,8 +1473,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     graphics.drawString("\u82e5\u60a8\u6709\u5176\u4ed6\u95ee\u9898\u8bf7\u62e8\u6253", 42, 184,
                             20);
                     graphics.drawString("\u5ba2\u670d\u7535\u8bdd 010-55550100 ", 10, 203, 20);
-                    if (camera.getParent() != null) {
-                        camera.getParent().paint(graphics);
+                    if (rootScreen.getParent() != null) {
+                        rootScreen.getParent().paint(graphics);
                     }
                     break;
                 case 18:
@@ -1959,7 +1959,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     /*
      * Paints and builds the game's full-screen UI states on one Canvas: a centred two-button message
      * box, a network-wait overlay, character creation, a scrolling help page and the account login
-     * form. Screens are built lazily: while the shared camera field is null, a DialogScreen is created
+     * form. Screens are built lazily: while the shared rootScreen field is null, a DialogScreen is created
      * and filled with TextButton2 panels from effectSet, and it is then painted on every frame. Login
      * reads an account name, a password and two remember flags from the "acount" record store, then
      * links the form widgets into a focus graph with setNeighbor. startGame and releaseResources
@@ -1974,7 +1974,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     /**
      * This widget array and the ones declared alongside it (effectSet, panelSet, buttons2,
      * decorations, checkBoxes, buttons, cardWidgets) are created together on entry to state 6 when
-     * effectSet is null. They are dropped together when leaving 30 while camera is set.
+     * effectSet is null. They are dropped together when leaving 30 while rootScreen is set.
      */
     
     private LoginMenuImage[] cursorItems;
@@ -2104,8 +2104,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
 	private void drawCreateRole(Graphics g) {
 		// Widgets are built only on the first frame of this screen; later frames only paint.
-		if (this.camera == null) {
-			this.camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
+		if (this.rootScreen == null) {
+			this.rootScreen = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
 			this.effectSet[0] = new TextButton2(5, 13, 120, 25, "\u521b \u5efa \u89d2 \u8272", 0, (byte) 3, (byte) 3, false);
 			this.effectSet[1] = new TextButton2(22, 53, 196, 219, "", 0, (byte) 7, (byte) 3, false);
 			this.effectSet[2] = new TextButton2(25, 63, 190, 199, "", 0, (byte) 8, (byte) 3, true);
@@ -2144,9 +2144,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			this.cursorItems[0].setHighlighted(true);
 			this.cursorItems[1].setHighlighted(true);
 			this.pageIndex = 0;
-			this.camera.addChildren(this.effectSet);
+			this.rootScreen.addChildren(this.effectSet);
 		}
-		this.camera.paint(g);
+		this.rootScreen.paint(g);
 		DrawUtils.drawFramedBox(g, 85, 70, 70, 70, 12629402, 12629402);
 		// The last argument is 7 for gender 2 and 3 otherwise.
 		this.characters[this.selectedSlot].drawPreview(g, 120, 128, this.characters[this.selectedSlot].hairVariant == 2 ? 7 : 3);
@@ -2240,15 +2240,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	}
 
 	private void drawAboutScreen(Graphics g) {
-		if (this.camera == null) {
-			this.camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
+		if (this.rootScreen == null) {
+			this.rootScreen = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
 			this.effectSet[0] = new TextButton2(5, 13, 120, 25, "\u5173 \u4e8e \u6e38 \u620f", 0, (byte) 3, (byte) 3, true);
 			this.effectSet[1] = new TextButton2(4, 61, 232, 208, "", 0, (byte) 0, (byte) 0, true);
 			this.aboutScroll = 0;
 			this.aboutLines = new String[]{"\u793a\u4f8b\u5de5\u4f5c\u5ba4", "\u8363\u8a89\u51fa\u54c1", "\u7f51\u5740:", "www.studio.example", "\u5ba2\u670d\u7535\u8bdd\uff1a", "000-00000000", "\u90ae\u7bb1\uff1a", "service@studio.example", "  ", "\u64cd\u4f5c\u65b9\u5f0f", "\u65b9\u5411\u952e\u65b9\u5f0f:", "\u5de6\u8f6f\u952e   \u7cfb\u7edf\u83dc\u5355", "\u53f3\u8f6f\u952e   \u5468\u56f4\u73a9\u5bb6", "\u4e0a   \u524d\u8df3", "\u4e0b   \u5750\u4e0b", "\u5de6   \u5411\u5de6\u8d70", "\u53f3   \u5411\u53f3\u8d70", "\u4e2d   \u666e\u901a\u653b\u51fb", "123456   \u6280\u80fd\u5feb\u6377\u952e", "0   \u804a\u5929\u9891\u9053", "\u6570\u5b57\u952e\u65b9\u5f0f:", "\u5de6\u8f6f\u952e   \u7cfb\u7edf\u83dc\u5355", "\u53f3\u8f6f\u952e   \u5468\u56f4\u73a9\u5bb6", "\u4e0a   \u4e0a\u8df3", "\u4e0b   \u5750\u4e0b", "\u5de6   \u5411\u5de6\u8d70", "\u53f3   \u5411\u53f3\u8d70", "\u4e2d   \u666e\u901a\u653b\u51fb", "1   \u5de6\u8df3", "2   \u4e0a\u8df3", "3   \u53f3\u8df3", "4   \u5411\u5de6\u8d70", "5   \u666e\u901a\u653b\u51fb", "6   \u5411\u53f3\u8d70", "8   \u5750\u4e0b", "*   \u7ec4\u5408\u6280\u80fd\u5feb\u6377\u952e", "0   \u804a\u5929\u9891\u9053"};
-			this.camera.addChildren(this.effectSet);
+			this.rootScreen.addChildren(this.effectSet);
 		}
-		this.camera.paint(g);
+		this.rootScreen.paint(g);
 		int lineIndex = 0;
 		g.setColor(0);
 		int row = 0;
@@ -2316,8 +2316,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		}
 		this.initialized = false;
 		// Unlike the other screens, login always builds a fresh DialogScreen instead of testing
-		// camera for null.
-		this.camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
+		// rootScreen for null.
+		this.rootScreen = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
 		this.effectSet[0] = new TextButton2(5, 13, 120, 25, "\u5e10 \u53f7 \u767b \u9646", 0, (byte) 3, (byte) 3, true);
 		this.effectSet[1] = new TextButton2(2, 79, 236, 145, "", 0, (byte) 7, (byte) 3, false);
 		this.effectSet[2] = new TextButton2(5, 89, 230, 126, "", 0, (byte) 8, (byte) 3, true);
@@ -2341,11 +2341,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		// buttons[6] is placed absolutely at (40,190), below the grid.
 		this.buttons[6] = new TextButton(40, 190, 151, 20, "\u514d\u6ce8\u518c\u4f53\u9a8c\u6e38\u620f", (byte) 0);
 		DialogScreen.show(this.buttons[2]);
-		this.camera.addChildren(this.effectSet);
-		this.camera.addChildren(this.decorations);
-		this.camera.addChildren(this.buttons2);
-		this.camera.addChildren(this.buttons);
-		this.camera.addChildren(this.checkBoxes);
+		this.rootScreen.addChildren(this.effectSet);
+		this.rootScreen.addChildren(this.decorations);
+		this.rootScreen.addChildren(this.buttons2);
+		this.rootScreen.addChildren(this.buttons);
+		this.rootScreen.addChildren(this.checkBoxes);
 		// By the coordinates, direction 3 links to the widget below, 1 to the widget on the right
 		// and 2 to the one above; the last argument is false only for links touching buttons[6] or
 		// buttons[7].
@@ -3096,12 +3096,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 labelIndex = 0;
                 break;
 
-            // State 7 releases only when camera exists, and state 10 calls clearReferences
-            // either way. States 11 to 18 call camera.clearNeighbors directly, so camera must be
+            // State 7 releases only when rootScreen exists, and state 10 calls clearReferences
+            // either way. States 11 to 18 call rootScreen.clearNeighbors directly, so rootScreen must be
             // set while in those states.
             case 7:
-                if(camera != null){
-                    camera.clearNeighbors();
+                if(rootScreen != null){
+                    rootScreen.clearNeighbors();
                     clearReferences();
                 }
                 break;
@@ -3112,39 +3112,39 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
 
             case 10:
-                if(camera != null){
-                    camera.clearNeighbors();
+                if(rootScreen != null){
+                    rootScreen.clearNeighbors();
                 }
                 clearReferences();
                 break;
             case 11:
-                if(camera != null)
-                    camera.clearNeighbors();
+                if(rootScreen != null)
+                    rootScreen.clearNeighbors();
                 clearReferences();
                 break;
             case 13:
-                if(camera != null)
-                    camera.clearNeighbors();
+                if(rootScreen != null)
+                    rootScreen.clearNeighbors();
                 clearReferences();
                 break;
             case 14:
-                if(camera != null)
-                    camera.clearNeighbors();
+                if(rootScreen != null)
+                    rootScreen.clearNeighbors();
                 clearReferences();
                 break;
             case 16:
-                if(camera != null)
-                    camera.clearNeighbors();
+                if(rootScreen != null)
+                    rootScreen.clearNeighbors();
                 clearReferences();
                 break;
             case 17:
-                if(camera != null)
-                    camera.clearNeighbors();
+                if(rootScreen != null)
+                    rootScreen.clearNeighbors();
                 clearReferences();
                 break;
             case 18:
-                if(camera != null)
-                    camera.clearNeighbors();
+                if(rootScreen != null)
+                    rootScreen.clearNeighbors();
                 clearReferences();
                 break;
             case 20:
@@ -3154,10 +3154,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             // Dropping the widget arrays here means the next entry to state 6 allocates them
             // again.
             case 30:
-                if(camera != null){
-                    camera.clearNeighbors();
+                if(rootScreen != null){
+                    rootScreen.clearNeighbors();
                     clearReferences();
-                    camera = null;
+                    rootScreen = null;
                     effectSet = null;
                     panelSet = null;
                     buttons2 = null;
@@ -4235,8 +4235,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     // The dialog reset runs before dispatchKeys reads ComponentGroup.activeTab, so
                     // the node passed is the one current after the reset. The value from getParent
                     // is discarded.
-                    if (camera != null) {
-                        camera.getParent();
+                    if (rootScreen != null) {
+                        rootScreen.getParent();
                         ComponentGroup.handleKeys();
                         dispatchKeys(ComponentGroup.activeTab);
                     }
@@ -4443,7 +4443,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * array must be non-null here.
      */
     private void clearReferences() {
-        camera = null;
+        rootScreen = null;
         for (int i = 0; i < effectSet.length; i++) {
             effectSet[i] = null;
         }
@@ -6541,9 +6541,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         handleRoleSelect(ComponentGroup.activeTab, 6);
                     } else if (hitTestRightButton(1, x, y)) {
                         handleRoleSelect(ComponentGroup.activeTab, 7);
-                    } else if (camera.getParent() != null && buttons2[9] != null
+                    } else if (rootScreen.getParent() != null && buttons2[9] != null
                             && DrawUtils.pointInRect(x, y, buttons2[9].getX(), buttons2[9].getY(), buttons2[9].getWidth(), buttons2[9].getHeight())) {
-                        // The delete button is reachable only when camera has a current item and
+                        // The delete button is reachable only when rootScreen has a current item and
                         // buttons2[9] exists. It opens an LCDUI form with a numeric TextField of
                         // at most 11 characters; 4 and 3 are Command.OK and Command.CANCEL, and 2
                         // is TextField.NUMERIC.
@@ -7327,9 +7327,9 @@ private void handleMenuKey(int keycode)
             }
         } else
         if(keycode == 7)
-            if(camera.getParent() != null)
+            if(rootScreen.getParent() != null)
             {
-                camera.setParent(null);
+                rootScreen.setParent(null);
                 setState((byte)13, false);
             } else
             {
@@ -7403,8 +7403,8 @@ private void handleMenuKey(int keycode)
             }
         } else
         if(keycode == 7)
-            if(camera.getParent() != null)
-                camera.setParent(null);
+            if(rootScreen.getParent() != null)
+                rootScreen.setParent(null);
             else
                 setState((byte)7, false);
     }
@@ -7425,9 +7425,9 @@ private void handleMenuKey(int keycode)
             }
         } else
         if(keycode == 7)
-            if(camera.getParent() != null)
+            if(rootScreen.getParent() != null)
             {
-                camera.setParent(null);
+                rootScreen.setParent(null);
                 setState((byte)13, false);
             } else
             {
@@ -7625,7 +7625,7 @@ private void handleMenuKey(int keycode)
                         dialogScreen.addChild(textButton);
                         dialogScreen.addChild(buttons2[9]);
                         DialogScreen.assignIndexes(buttons2, 6);
-                        camera.setParent(dialogScreen);
+                        rootScreen.setParent(dialogScreen);
                     } else
                     {
                         setWaitMessage(true, "无可删除角色");
@@ -7633,7 +7633,7 @@ private void handleMenuKey(int keycode)
                     return;
                 }
                 if(keycode == 7)
-                    camera.setParent(null);
+                    rootScreen.setParent(null);
                 break;
 
             case 5:
@@ -7649,7 +7649,7 @@ private void handleMenuKey(int keycode)
             case 6:
                 if(keycode == 6 || keycode == 5)
                 {
-                    if(camera != null && camera.getParent() != null)
+                    if(rootScreen != null && rootScreen.getParent() != null)
                     {
                         accountInput = buttons2[9].getText();
                         confirmName(accountInput);
@@ -8049,7 +8049,7 @@ private void handleMenuKey(int keycode)
     private void confirmName(String name)
     {
         accountInput = name;
-        camera.setParent(null);
+        rootScreen.setParent(null);
         confirmPending = true;
         scrollY = 0;
         if(currentState == 126)
