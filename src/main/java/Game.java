@@ -2580,19 +2580,19 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	{
 		if(sendCommand == null)
 		{
-			// In MIDP, command type 4 is OK and type 2 is BACK, both at priority 2.
-			sendCommand = new Command("\u53D1\u9001", 4, 2);
-			backCommand = new Command("\u8FD4\u56DE", 2, 2);
+			// Both commands have priority 2.
+			sendCommand = new Command("\u53D1\u9001", Command.OK, 2);
+			backCommand = new Command("\u8FD4\u56DE", Command.BACK, 2);
 		}
-		inputField = new TextField("\u5185\u5BB9 :", "", 28, 0);
+		inputField = new TextField("\u5185\u5BB9 :", "", 28, TextField.ANY);
 		if(form == null)
 		{
 			form = new Form("\u804A\u5929");
 			form.addCommand(sendCommand);
 			form.addCommand(backCommand);
 			form.append(inputField);
-			// Choice type 4 is POPUP, so only one channel is selected at a time.
-			choiceGroup = new ChoiceGroup("\u804A\u5929\u9891\u9053", 4);
+			// A POPUP choice, so only one channel is selected at a time.
+			choiceGroup = new ChoiceGroup("\u804A\u5929\u9891\u9053", ChoiceGroup.POPUP);
 			choiceGroup.append("\u4E16\u754C", null);
 			choiceGroup.append("\u533A\u57DF", null);
 			choiceGroup.append("\u961F\u4F0D", null);
@@ -3436,11 +3436,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 }
                 break;
             case 51:
-                // Quantity field is numeric with at most 2 digits, so it holds at most 99. Command
-                // types 4 and 3 are the MIDP constants OK and CANCEL.
+                // Quantity field is numeric with at most 2 digits, so it holds at most 99.
                 form = new Form("输入数量(1-99)");
-				Command confirmCommand1 = new Command("确定", 4, 0);
-				Command cancelCommand1 = new Command("取消", 3, 1);
+				Command confirmCommand1 = new Command("确定", Command.OK, 0);
+				Command cancelCommand1 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("物品数量：", "", 2, TextField.NUMERIC);
                 form.append(inputField);
 
@@ -3458,8 +3457,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 58:
                 // Numeric quantity field of up to 10 digits.
                 form = new Form("输入丢弃数量");
-				Command cancelCommand3 = new Command("确定", 4, 0);
-				Command drawCommand3 = new Command("取消", 3, 1);
+				Command cancelCommand3 = new Command("确定", Command.OK, 0);
+				Command drawCommand3 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("丢弃数量：", "", 10, TextField.NUMERIC);
 				form.append(inputField);
 				form.addCommand(cancelCommand3);
@@ -3497,8 +3496,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 // Its one field goes into chatField, so inputField keeps whatever an earlier form
                 // left in it.
                 form = new Form("输入你的签名");
-                Command confirmCommand3 = new Command("确定", 4, 0);
-				Command cancelCommand4 = new Command("取消", 3, 1);
+                Command confirmCommand3 = new Command("确定", Command.OK, 0);
+				Command cancelCommand4 = new Command("取消", Command.CANCEL, 1);
                 chatField = new TextField("签名",  "",30, TextField.ANY);
                 form.append(chatField);
                 form.addCommand(confirmCommand3);
@@ -3508,8 +3507,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 67:
                 form = new Form("输入摊位名称");
-                Command cancelCommand5 = new Command("确定", 4, 0);
-				Command cancelCommand6 = new Command("取消", 3, 1);
+                Command cancelCommand5 = new Command("确定", Command.OK, 0);
+				Command cancelCommand6 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("名称", "",5, TextField.ANY);
                 form.append(inputField);
                 form.addCommand(cancelCommand5);
@@ -3519,8 +3518,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 68:
                 form = new Form("输入摊位简介");
-                Command cancelCommand7 = new Command("确定", 4, 0);
-				Command cancelCommand8 = new Command("取消", 3, 1);
+                Command cancelCommand7 = new Command("确定", Command.OK, 0);
+				Command cancelCommand8 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("简介","",32, TextField.ANY);
                 form.append(inputField);
                 form.addCommand(cancelCommand7);
@@ -3531,8 +3530,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 69:
                 // Two free-text fields of at most 6 characters, in inputField and chatField.
                 form = new Form("输入你的密码");
-                Command confirmCommand4 = new Command("确定", 4, 0);
-				Command cancelCommand9 = new Command("取消", 3, 1);
+                Command confirmCommand4 = new Command("确定", Command.OK, 0);
+				Command cancelCommand9 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("输入密码","",6, TextField.ANY);
                 chatField = new TextField("再次输入密码","",6, TextField.ANY);
                 form.append(inputField);
@@ -3547,8 +3546,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 // Price field of up to 8 digits in inputField. Quantity field in chatField starts
                 // at "1" and holds at most 2 digits.
                 form = new Form("摆摊");
-                Command confirmCommand5 = new Command("确定", 4, 0);
-				Command cancelCommand10 = new Command("取消", 3, 1);
+                Command confirmCommand5 = new Command("确定", Command.OK, 0);
+				Command cancelCommand10 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("物品价格：","",8, TextField.NUMERIC);
                 chatField = new TextField("物品数量：","1",2, TextField.NUMERIC);
                 form.append(inputField);
@@ -3562,8 +3561,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 71:
                 // Numeric field of up to 10 digits.
                 form = new Form("输入买入数量");
-                Command confirmCommand6 = new Command("确定", 4, 0);
-				Command cancelCommand11 = new Command("取消", 3, 1);
+                Command confirmCommand6 = new Command("确定", Command.OK, 0);
+				Command cancelCommand11 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("买入数量：", "", 10, TextField.NUMERIC);
                 form.append(inputField);
                 form.addCommand(confirmCommand6);
@@ -3574,8 +3573,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 72:
                 // Free-text field of up to 10 characters.
                 form = new Form("输入摊位密码");
-                Command confirmCommand7 = new Command("确定", 4, 0);
-				Command cancelCommand12 = new Command("取消", 3, 1);
+                Command confirmCommand7 = new Command("确定", Command.OK, 0);
+				Command cancelCommand12 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("密码：", "", 10, TextField.ANY);
                 form.append(inputField);
                 form.addCommand(confirmCommand7);
@@ -3603,8 +3602,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 //----------------inputAmount----------------
                 form = new Form("输入购买数量");
                 // Numeric field of up to 10 digits.
-                Command confirmCommand8 = new Command("确定", 4, 0);
-				Command cancelCommand13 = new Command("取消", 3, 1);
+                Command confirmCommand8 = new Command("确定", Command.OK, 0);
+				Command cancelCommand13 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("购买数量：", "", 10, TextField.NUMERIC);
                 form.append(inputField);
                 form.addCommand(confirmCommand8);
@@ -4987,7 +4986,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         cursor = choiceGroup.getSelectedIndex();
         if (cursor == 3) {
             if (chatField == null) {
-                chatField = new TextField("私聊对象:", chatName, 10, 0);
+                chatField = new TextField("私聊对象:", chatName, 10, TextField.ANY);
                 form.insert(2, chatField);
             }
         } else if (chatField != null) {
@@ -6163,7 +6162,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         switch (kind) {
             case 0:
                 title = "\u8f93\u5165\u6536\u4ef6\u4eba\u59d3\u540d\u6216ID";
-                this.choiceGroup = new ChoiceGroup("\u9009\u62e9\u6536\u4ef6\u4eba\u6807\u793a", 4);
+                this.choiceGroup = new ChoiceGroup("\u9009\u62e9\u6536\u4ef6\u4eba\u6807\u793a", ChoiceGroup.POPUP);
                 this.choiceGroup.append("\u6536\u4ef6\u4eba\u59d3\u540d", null);
                 this.choiceGroup.append("\u6536\u4ef6\u4ebaID", null);
                 inputType = 0;
@@ -6198,10 +6197,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         }
 
         this.form = new Form(title);
-        // Command types 4 and 3 are the MIDP OK and CANCEL types; their priorities order them on
-        // the form.
-        Command ok = new Command("\u786e\u5b9a", 4, 0);
-        Command cancel = new Command("\u53d6\u6d88", 3, 1);
+        // The priorities order the two commands on the form.
+        Command ok = new Command("\u786e\u5b9a", Command.OK, 0);
+        Command cancel = new Command("\u53d6\u6d88", Command.CANCEL, 1);
 
         this.inputField = new TextField(label, "", maxLength, inputType);
 
@@ -6242,14 +6240,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
         if (this.sendCommand == null) {
 
-            this.sendCommand = new Command("\u53d1\u9001", 4, 2);
+            this.sendCommand = new Command("\u53d1\u9001", Command.OK, 2);
 
-            this.backCommand = new Command("\u8fd4\u56de", 2, 2);
+            this.backCommand = new Command("\u8fd4\u56de", Command.BACK, 2);
         }
 
         // A fresh 60-character field whose label includes the recipient name is created on every
         // call.
-        this.inputField = new TextField(new StringBuffer().append("\u53d1\u9001\u7ed9\uff1a").append(this.lobbyName).toString(), "", 60, 0);
+        this.inputField = new TextField(new StringBuffer().append("\u53d1\u9001\u7ed9\uff1a").append(this.lobbyName).toString(), "", 60, TextField.ANY);
 
         if (this.form == null) {
             this.form = new Form("\u77ed\u4fe1\u53d1\u9001");
@@ -6545,8 +6543,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             && DrawUtils.pointInRect(x, y, buttons2[9].getX(), buttons2[9].getY(), buttons2[9].getWidth(), buttons2[9].getHeight())) {
                         // The delete button is reachable only when rootScreen has a current item and
                         // buttons2[9] exists. It opens an LCDUI form with a numeric TextField of
-                        // at most 11 characters; 4 and 3 are Command.OK and Command.CANCEL, and 2
-                        // is TextField.NUMERIC.
+                        // at most 11 characters.
                         int len = 11;
                         String title = "删除角色", label = "手机号：";
                         activeTab = 1;
@@ -6555,9 +6552,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         lastKey = currentState;
                         currentState = 126;
                         form = new Form(title);
-                        Command okCmd = new Command("确定", 4, 0);
-                        Command cancelCmd = new Command("取消", 3, 1);
-                        inputField = new TextField(label, "", len, 2);
+                        Command okCmd = new Command("确定", Command.OK, 0);
+                        Command cancelCmd = new Command("取消", Command.CANCEL, 1);
+                        inputField = new TextField(label, "", len, TextField.NUMERIC);
                         form.append(inputField);
                         form.addCommand(okCmd);
                         form.addCommand(cancelCmd);
@@ -7825,9 +7822,9 @@ private void handleMenuKey(int keycode)
     private void showAddMaterialForm()
     {
         form = new Form("添加材料");
-        Command cmdOk = new Command("\u786E\u5B9A", 4, 0);
-        Command cmdCancel = new Command("\u53D6\u6D88", 3, 1);
-        inputField = new TextField((new StringBuffer()).append("\u8BF7\u8F93\u5165\u8981\u6DFB\u52A0\u7684").append(chatState.forgeLabel).append("\u7684\u6570\u91CF\uFF1A").toString(), "", 10, 2);
+        Command cmdOk = new Command("\u786E\u5B9A", Command.OK, 0);
+        Command cmdCancel = new Command("\u53D6\u6D88", Command.CANCEL, 1);
+        inputField = new TextField((new StringBuffer()).append("\u8BF7\u8F93\u5165\u8981\u6DFB\u52A0\u7684").append(chatState.forgeLabel).append("\u7684\u6570\u91CF\uFF1A").toString(), "", 10, TextField.NUMERIC);
         form.append(inputField);
         form.addCommand(cmdOk);
         form.addCommand(cmdCancel);
