@@ -138,7 +138,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Receives the value of currentState just before the delete-role form replaces it with 126, so
      * the earlier screen code is kept here.
      */
-    private static byte lastKey = 0;
+    private static byte stateBeforeDelete = 0;
    /**
     * Created once at class load and shared by all instances; its text warns that chat messages are
     * being sent too often.
@@ -406,7 +406,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	 * While true, renderFrame draws the minimap overlay instead of the world view.
 	 */
 	
-    private boolean inEdit = false;
+    private boolean showMiniMap = false;
     /** '*' was pressed in the world in the numeric scheme: the next digit 1-6 uses its shortcut slot. */
     private boolean comboPending = false;
     public boolean downFlag = true;
@@ -649,7 +649,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
       this.dirty = false;
       this.soundOn = false;
       this.isLoading = false;
-      this.inEdit = false;
+      this.showMiniMap = false;
       this.downFlag = true;
       this.enableInput = true;
       this.enableMap = true;
@@ -761,7 +761,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.dirty = false;
         this.soundOn = false;
         this.isLoading = false;
-        this.inEdit = false;
+        this.showMiniMap = false;
         this.downFlag = true;
         this.enableInput = true;
         this.enableMap = true;
@@ -2202,8 +2202,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		this.currentPlayer.init();
 		Game.setScroll(0x1e, 0x21);
 		this.setState((byte) 0x1e, false);
-		if (this.inEdit) {
-			// When inEdit is set, the layout height shrinks by 0x6e (110), for example 320 to 210.
+		if (this.showMiniMap) {
+			// When showMiniMap is set, the layout height shrinks by 0x6e (110), for example 320 to 210.
 			this.computeLayout(screenWidth, screenHeight - 0x6e);
 		}
 	}
@@ -2639,7 +2639,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			{
 				NetworkClient.getInstance().sendPacket(10);
 			}
-			if(this.inEdit && this.chatState.effects != null && frameCounter % 20 == 0)
+			if(this.showMiniMap && this.chatState.effects != null && frameCounter % 20 == 0)
 			{
 				NetworkClient.getInstance().sendPacket(62);
 			}
@@ -2652,7 +2652,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 					this.currentPlayer.revive();
 			}
 		}
-		if(inEdit)
+		if(showMiniMap)
 		{
 			// The overlay spans the full width from y = 30, and its height is screenHeight - 110,
 			// which is 210 on a 320 px screen.
@@ -2660,7 +2660,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			int panelHeight = screenHeight - 110;
 			int startX = 0;
 			int startY = 30;
-			if(inEdit)
+			if(showMiniMap)
 			{
 				graphics.setColor(6183764);
 				graphics.fillRect(startX, startY, panelWidth, panelHeight);
@@ -4578,9 +4578,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * view closes with either soft key.
      */
     private void handleKey(int key) {
-        if (inEdit) {
+        if (showMiniMap) {
             if (key == 6 || key == 7) {
-                inEdit = false;
+                showMiniMap = false;
             }
             return;
         }
@@ -4645,7 +4645,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         int last = mainMenuItems.length - 1;
                         resetFlags();
                         if (row == 0) {
-                            inEdit = true;
+                            showMiniMap = true;
                             computeLayout(screenWidth, screenHeight - 0x6e);
                         } else if (row == 1) {
                             NetworkClient.getInstance().sendPacket(45);
@@ -5692,9 +5692,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             break;
                     }
                 } else if (c.getLabel().equals("取消")) {
-                    // Cancel writes lastKey straight into currentState without going through
+                    // Cancel writes stateBeforeDelete straight into currentState without going through
                     // setState.
-                    currentState = lastKey;
+                    currentState = stateBeforeDelete;
                     midlet.display.setCurrent(this);
                     clearForm();
                 }
@@ -6326,7 +6326,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
     public final boolean isReady() {
 
-        return this.inEdit;
+        return this.showMiniMap;
     }
 
     /**
@@ -6547,9 +6547,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         int len = 11;
                         String title = "删除角色", label = "手机号：";
                         activeTab = 1;
-                        // Must run before the assignment below, or lastKey would receive 126
+                        // Must run before the assignment below, or stateBeforeDelete would receive 126
                         // instead of the earlier screen code.
-                        lastKey = currentState;
+                        stateBeforeDelete = currentState;
                         currentState = 126;
                         form = new Form(title);
                         Command okCmd = new Command("确定", Command.OK, 0);
@@ -6631,7 +6631,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         handleKey(6);
                     } else if (hitTestRightButton(2, x, y)) {
                         handleKey(7);
-                    } else if (!inEdit && DrawUtils.pointInRect(x, y, 27, 236, 186, 22)) {
+                    } else if (!showMiniMap && DrawUtils.pointInRect(x, y, 27, 236, 186, 22)) {
                         // bottom bar cells are 31 px wide on screen 0 and 46 px wide on screen 1
                         int slot = (x - 27) / (subState == 0 ? 31 : 46);
                         // Example: x = 120 gives (120 - 27) / 31 = 3 on screen 0 and (120 - 27) /
@@ -8051,7 +8051,7 @@ private void handleMenuKey(int keycode)
         scrollY = 0;
         if(currentState == 126)
         {
-            currentState = lastKey;
+            currentState = stateBeforeDelete;
             midlet.display.setCurrent(this);
             clearForm();
         }
