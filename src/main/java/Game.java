@@ -3457,12 +3457,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 58:
                 // Numeric quantity field of up to 10 digits.
                 form = new Form("输入丢弃数量");
-				Command cancelCommand3 = new Command("确定", Command.OK, 0);
-				Command drawCommand3 = new Command("取消", Command.CANCEL, 1);
+				Command confirmCommand13 = new Command("确定", Command.OK, 0);
+				Command cancelCommand3 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("丢弃数量：", "", 10, TextField.NUMERIC);
 				form.append(inputField);
+				form.addCommand(confirmCommand13);
 				form.addCommand(cancelCommand3);
-				form.addCommand(drawCommand3);
 				form.setCommandListener(this);
 				midlet.display.setCurrent(form);
                 break;
@@ -3507,22 +3507,22 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 67:
                 form = new Form("输入摊位名称");
-                Command cancelCommand5 = new Command("确定", Command.OK, 0);
+                Command confirmCommand14 = new Command("确定", Command.OK, 0);
 				Command cancelCommand6 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("名称", "",5, TextField.ANY);
                 form.append(inputField);
-                form.addCommand(cancelCommand5);
+                form.addCommand(confirmCommand14);
 				form.addCommand(cancelCommand6);
 				form.setCommandListener(this);
                 midlet.display.setCurrent(form);
                 break;
             case 68:
                 form = new Form("输入摊位简介");
-                Command cancelCommand7 = new Command("确定", Command.OK, 0);
+                Command confirmCommand15 = new Command("确定", Command.OK, 0);
 				Command cancelCommand8 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("简介","",32, TextField.ANY);
                 form.append(inputField);
-                form.addCommand(cancelCommand7);
+                form.addCommand(confirmCommand15);
                 form.addCommand(cancelCommand8);
 				form.setCommandListener(this);
                 midlet.display.setCurrent(form);
