@@ -5559,8 +5559,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     String str1 = confirmPasswordField.getString().trim();
                     // Result 1 means the passwords differ and 2 means a field is empty; 0 gets no
                     // handling here.
-                    int resullt = checkPasswordChange(statusText, debugText, str, str1);
-                    switch (resullt) {
+                    int result = checkPasswordChange(statusText, debugText, str, str1);
+                    switch (result) {
                         case 0:
 
                             break;
