@@ -5468,8 +5468,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             return;
                         }
                         //用于定义花费金钱个数
-                        long i = chatState.selectedItem.intelligence * chatState.selectedItem.price;
-                        if (currentPlayer.gold >= i) {
+                        long cost = chatState.selectedItem.intelligence * chatState.selectedItem.price;
+                        if (currentPlayer.gold >= cost) {
                             //确定进行购买的选择对话框
                             setPendingMessage(true, "您确定要花费" + chatState.selectedItem.intelligence * chatState.selectedItem.price + "金币购买" + instance.currentPlayer.playerName + "的" + chatState.selectedItem.itemName + "吗？", 6);
                         } else {
