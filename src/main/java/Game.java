@@ -399,7 +399,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	 * false shows only the buttons and a fixed text block.
 	 */
 	
-    private boolean dirty = false;
+    private boolean serverListOpen = false;
     public boolean soundOn = false;
     public boolean isLoading = false;
 	/**
@@ -646,7 +646,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
       this.blinkTimer = 0;
       // Initial capacity 1, growing by one slot each time it fills, so each overflow reallocates.
       this.hintQueue = new Vector(1, 1);
-      this.dirty = false;
+      this.serverListOpen = false;
       this.soundOn = false;
       this.isLoading = false;
       this.showMiniMap = false;
@@ -758,7 +758,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.chatTimer = 0;
         this.blinkTimer = 0;
         this.hintQueue = new Vector(1, 1);
-        this.dirty = false;
+        this.serverListOpen = false;
         this.soundOn = false;
         this.isLoading = false;
         this.showMiniMap = false;
@@ -2433,7 +2433,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	    graphics.setColor(15392964);
 	    graphics.fillRect((screenWidth - 220) / 2 + 5, 60, 210, 180);
 
-	    if (dirty)
+	    if (serverListOpen)
 	    {
 	        for (int i = 0; i < serverNames.length; i++)
 	        {
@@ -2944,7 +2944,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      */
     private static int refreshDelay = 300;
     private byte subPage = 0;
-    private int fieldCount = 0;
+    private int confirmCount = 0;
     private int listTop = 0;
     private int listBottom = 0;
     private int pageCount = 1;
@@ -3323,8 +3323,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 9:
                 listIndex2 = 0;
                 // The list opens collapsed, as the right soft key leaves it.
-                dirty = false;
-                fieldCount = 0;
+                serverListOpen = false;
+                confirmCount = 0;
                 focusRow = 0;
 
                 if (backImage == null) {
@@ -7202,7 +7202,7 @@ private void handleMenuKey(int keycode)
         if(keycode == 6 || keycode == 5)
         {
             // second confirm on a server entry connects to it
-            if(dirty && fieldCount == 1 && chatLines[cursorDepth] != null)
+            if(serverListOpen && confirmCount == 1 && chatLines[cursorDepth] != null)
             {
                 NetworkClient.getInstance().close();
                 ClientConfig.serverUrl = dataRows[cursorDepth][focusRow];
@@ -7213,11 +7213,11 @@ private void handleMenuKey(int keycode)
                 setScroll(0, 20);
                 setState((byte)15, true);
             }
-            dirty = true;
-            fieldCount++;
+            serverListOpen = true;
+            confirmCount++;
         }
         label0:
-        if(dirty)
+        if(serverListOpen)
         {
             if(keycode == 1)
             {
@@ -7290,10 +7290,10 @@ private void handleMenuKey(int keycode)
 			}
 		}
         if(keycode == 7)
-            if(dirty)
+            if(serverListOpen)
             {
-                dirty = false;
-                fieldCount = 0;
+                serverListOpen = false;
+                confirmCount = 0;
                 focusRow = 0;
             } else
             {
