@@ -540,7 +540,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
    private String[] socialMenu;
     private String[] subMenuItems = null;
    private String[] popupItems;
-   private String[] armorNames;
+   private String[] systemMenuItems;
     public String noticeText = "";
    public String[] helpLines;
    private Skill[] skills;
@@ -816,7 +816,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         String[] messageActions = new String[]{"频道设置", "短信", "聊天"};
         String[] socialActions = new String[]{"好友管理", "队伍", "周围玩家"};
         // Six labels for exiting, help and the chat, friend, personal and system settings screens.
-        this.armorNames = new String[]{"退出游戏", "游戏帮助", "聊天设置", "好友设置", "个人设置", "系统设置"};
+        this.systemMenuItems = new String[]{"退出游戏", "游戏帮助", "聊天设置", "好友设置", "个人设置", "系统设置"};
         int i = 0;
 
         // Loop runs 20 times; when i reaches 20 it runs the remaining setup and returns. For
@@ -2401,7 +2401,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private int ratioWidth = 0;
 	private int ratioHeight;
     /**
-     * Menu contents for the state-30 tabs: tab 0 uses mainMenuItems, 1 menuNames, 2 armorNames and
+     * Menu contents for the state-30 tabs: tab 0 uses mainMenuItems, 1 menuNames, 2 systemMenuItems and
      * 3 listItems. The length of the open tab's array decides which tapped rows are accepted.
      */
     private String[] menuNames;
@@ -2876,16 +2876,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 				break;
 
 			case 2:
-				for(int i = 0; i < this.armorNames.length; i++)
+				for(int i = 0; i < this.systemMenuItems.length; i++)
 				{
 					this.drawButton(graphics,startX, 216 - i * 20, false);
 					graphics.setColor(0);
-					graphics.drawString(" " + this.armorNames[i], startX, 218 - i * 20, 20);
+					graphics.drawString(" " + this.systemMenuItems[i], startX, 218 - i * 20, 20);
 				}
 
 				this.drawButton(graphics,startX, 216 - this.listIndex2 * 20, true);
 				graphics.setColor(16777215);
-				graphics.drawString(" " + this.armorNames[this.listIndex2], startX, 218 - this.listIndex2 * 20, 20);
+				graphics.drawString(" " + this.systemMenuItems[this.listIndex2], startX, 218 - this.listIndex2 * 20, 20);
 				break;
 
 			case 3:
@@ -4560,7 +4560,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             return;
         }
         if (GameHud.selectedTab == 2) {
-            listIndex2 = armorNames != null ? armorNames.length - 1 : 0;
+            listIndex2 = systemMenuItems != null ? systemMenuItems.length - 1 : 0;
             return;
         }
         if (GameHud.selectedTab == 3) {
@@ -6681,7 +6681,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                     row = row >= 0 && row < menuNames.length ? row : -1;
                                     break;
                                 case 2:
-                                    row = row >= 0 && row < armorNames.length ? row : -1;
+                                    row = row >= 0 && row < systemMenuItems.length ? row : -1;
                                     break;
                                 case 3:
                                     row = row >= 0 && row < listItems.length ? row : -1;
