@@ -311,9 +311,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     public Image borderImage = null;
     public Image bodyImage = null;
     private Image backImage = null;
-    private byte direction2 = -1;
-    private int offsetX = 0;
-    private int dialogIndex = 0;
+    private byte miniOrientation = -1;
+    private int miniX = 0;
+    private int miniY = 0;
     /**
      * Characters shown on the selection screen. State 10 reads indexes 0 and 1, so at least two
      * entries must be present when that screen is built.
@@ -326,8 +326,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     public PlayerCharacter[] characters = null;
    public int friendCount;
     public PlayerCharacter currentPlayer = null;
-    private int bufferCount = 0;
-    private int chatScroll = 0;
+    private int miniCellHeight = 0;
+    private int miniCellWidth = 0;
     /**
      * Despite its name, state 71 stores an item's quantity here before replacing it with the
      * amount the player wants to buy.
@@ -607,14 +607,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
       this.borderImage = null;
       this.bodyImage = null;
       this.backImage = null;
-      this.direction2 = -1;
-      this.offsetX = 0;
-      this.dialogIndex = 0;
+      this.miniOrientation = -1;
+      this.miniX = 0;
+      this.miniY = 0;
       this.characters = null;
       this.friendCount = 0;
       this.currentPlayer = null;
-      this.bufferCount = 0;
-      this.chatScroll = 0;
+      this.miniCellHeight = 0;
+      this.miniCellWidth = 0;
       this.langIndex = 0;
       this.cursorDepth = 0;
       this.displayOffset = 0;
@@ -722,14 +722,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.borderImage = null;
         this.bodyImage = null;
         this.backImage = null;
-        this.direction2 = -1;
-        this.offsetX = 0;
-        this.dialogIndex = 0;
+        this.miniOrientation = -1;
+        this.miniX = 0;
+        this.miniY = 0;
         this.characters = null;
         this.friendCount = 0;
         this.currentPlayer = null;
-        this.bufferCount = 0;
-        this.chatScroll = 0;
+        this.miniCellHeight = 0;
+        this.miniCellWidth = 0;
         this.langIndex = 0;
         this.cursorDepth = 0;
         this.displayOffset = 0;
@@ -926,7 +926,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * paint resets both to 20 and 1 when a line finishes.
      */
     private int scrollDelay = 20;
-    public int cursorIndex = 0;
+    public int miniWidth = 0;
     public int pageSize = 4;
     /**
      * Horizontal distance the current broadcast has moved left from the right edge, 3 pixels per
@@ -2682,15 +2682,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 				graphics.setColor(16777215);
 				graphics.fillRect(startX + 5 + 3, startY + 26 + 3 + 51, 10, 10);
 				graphics.drawString("NPC", startX + 5 + 3 + 15, startY + 26 - 1 + 51, 20);
-				// The minimap frame sits at offsetX, startY + dialogIndex and is cursorIndex wide
+				// The minimap frame sits at miniX, startY + miniY and is miniWidth wide
 				// by miniHeight tall.
-				int anchorX = startX + this.offsetX;
-				int anchorY = startY + this.dialogIndex;
-				DrawUtils.drawFramedBox(graphics, anchorX, anchorY, this.cursorIndex, this.miniHeight, 0, 10399406);
+				int anchorX = startX + this.miniX;
+				int anchorY = startY + this.miniY;
+				DrawUtils.drawFramedBox(graphics, anchorX, anchorY, this.miniWidth, this.miniHeight, 0, 10399406);
 				Camera.getInstance();
-				Camera.drawMiniMap(graphics, anchorX, anchorY, this.ratioWidth, this.ratioHeight, this.chatScroll, this.bufferCount);
+				Camera.drawMiniMap(graphics, anchorX, anchorY, this.ratioWidth, this.ratioHeight, this.miniCellWidth, this.miniCellHeight);
 				graphics.setColor(0);
-				graphics.drawRect(anchorX, anchorY, this.cursorIndex, this.miniHeight);
+				graphics.drawRect(anchorX, anchorY, this.miniWidth, this.miniHeight);
 
 				int baseX = anchorX;
 				int baseY = anchorY;
@@ -5958,16 +5958,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         int mapH = Camera.rows << 4;
         // Orientation 0 when the map is relatively wider than the screen, comparing truncated
         // integer ratios; otherwise 1, the rotated layout beside a side panel.
-        this.direction2 = (byte) (mapW / screenW >= mapH / screenH ? 0 : 1);
+        this.miniOrientation = (byte) (mapW / screenW >= mapH / screenH ? 0 : 1);
         // Reserves margins: orientation 0 loses 22+73+8 pixels of height, and orientation 1 loses
         // 68+10 pixels of width.
-        int areaW = this.direction2 == 0 ? screenW - 6 : screenW - 68 - 10;
-        int areaH = this.direction2 == 0 ? screenH - 22 - 73 - 8 : screenH - 22 - 5;
+        int areaW = this.miniOrientation == 0 ? screenW - 6 : screenW - 68 - 10;
+        int areaH = this.miniOrientation == 0 ? screenH - 22 - 73 - 8 : screenH - 22 - 5;
         // In the rotated layout the fit dimensions swap, so the map width is fitted against the
         // area height.
-        int fitW = this.direction2 == 0 ? areaW : areaH;
-        int fitH = this.direction2 == 0 ? areaH : areaW;
-        if (this.direction2 == 0) {
+        int fitW = this.miniOrientation == 0 ? areaW : areaH;
+        int fitH = this.miniOrientation == 0 ? areaH : areaW;
+        if (this.miniOrientation == 0) {
             // Scale in 1/128 fixed point, rounded up so the scaled map never exceeds the area. For
             // example, mapW 640 and fitW 234 give (81920+233)/234 = 351.
             this.ratioWidth = ((mapW << 7) + (fitW - 1)) / fitW;
@@ -5977,17 +5977,17 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             this.ratioHeight = ((mapH << 7) + (fitW - 1)) / fitW;
         }
         // Scaled map size, rounded up; with 640 and 351 this gives (81920+350)/351 = 234 pixels.
-        this.cursorIndex = ((mapW << 7) + (this.ratioWidth - 1)) / this.ratioWidth;
+        this.miniWidth = ((mapW << 7) + (this.ratioWidth - 1)) / this.ratioWidth;
         this.miniHeight = ((mapH << 7) + (this.ratioHeight - 1)) / this.ratioHeight;
         // 2048 is one 16-pixel tile times 128, so this is one tile's minimap size rounded up;
         // ratio 351 gives 6.
-        this.chatScroll = (2048 + (this.ratioWidth - 1)) / this.ratioWidth;
-        this.bufferCount = (2048 + (this.ratioHeight - 1)) / this.ratioHeight;
+        this.miniCellWidth = (2048 + (this.ratioWidth - 1)) / this.ratioWidth;
+        this.miniCellHeight = (2048 + (this.ratioHeight - 1)) / this.ratioHeight;
         // Subtraction binds before the shift. Orientation 0 centres the minimap horizontally and
         // places it 3 pixels above the bottom edge. Orientation 1 right-aligns it with a 3-pixel
         // margin at y 24.
-        this.offsetX = this.direction2 == 0 ? screenW - this.cursorIndex >> 1 : screenW - this.cursorIndex - 3;
-        this.dialogIndex = this.direction2 == 0 ? screenH - this.miniHeight - 3 : 24;
+        this.miniX = this.miniOrientation == 0 ? screenW - this.miniWidth >> 1 : screenW - this.miniWidth - 3;
+        this.miniY = this.miniOrientation == 0 ? screenH - this.miniHeight - 3 : 24;
     }
 
     /**
