@@ -329,11 +329,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private int miniCellHeight = 0;
     private int miniCellWidth = 0;
     /**
-     * Despite its name, state 71 stores an item's quantity here before replacing it with the
-     * amount the player wants to buy.
+     * State 71 stores an item's quantity here before replacing it with the amount the player
+     * wants to buy.
      */
     
-    private short langIndex = 0;
+    private short savedStock = 0;
     /**
      * Language row of ClientConfig.fontMetrics (MenuNode takes its line height from it).
      */
@@ -615,7 +615,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
       this.currentPlayer = null;
       this.miniCellHeight = 0;
       this.miniCellWidth = 0;
-      this.langIndex = 0;
+      this.savedStock = 0;
       this.cursorDepth = 0;
       this.displayOffset = 0;
       this.defaultChannel = null;
@@ -730,7 +730,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.currentPlayer = null;
         this.miniCellHeight = 0;
         this.miniCellWidth = 0;
-        this.langIndex = 0;
+        this.savedStock = 0;
         this.cursorDepth = 0;
         this.displayOffset = 0;
         this.defaultChannel = null;
@@ -4944,7 +4944,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * buttons: 6 takes the picked button (listIndex2 0 is 确定, 1 is 取消), 7 is 取消. blinkTimer
      * holds the kind its caller gave: 1 abandons the quest actionPanel shows (packet 46), 6 buys
      * the stall item of form 71 (packet 66); cancelling that purchase puts back the stock count
-     * form 71 kept in langIndex.
+     * form 71 kept in savedStock.
      */
     private void handleSubKey(int key) {
         actionPending = false;
@@ -4959,7 +4959,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 if (confirmed) {
                     NetworkClient.getInstance().sendPacket(66);
                 } else {
-                    chatState.selectedItem.intelligence = langIndex;
+                    chatState.selectedItem.intelligence = savedStock;
                 }
                 break;
         }
@@ -5455,7 +5455,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         int num = Integer.parseInt(statusText);
                         if (num > 0 && num <= chatState.selectedItem.intelligence) {
                             //保存旧的数量并设置新的数量
-                            langIndex = chatState.selectedItem.intelligence;
+                            savedStock = chatState.selectedItem.intelligence;
                             chatState.selectedItem.intelligence = (short) num;
                             instance.chatState.hoverIndex = 2;
                             instance.setState((byte) 62, false);
