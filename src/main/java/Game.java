@@ -388,7 +388,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private byte animFrame2 = 0;
     public TextField chatField = null;
    private int chatTimer;
-    private int blinkTimer = 0;
+    private int pendingKind = 0;
     /**
      * Vector starts with room for one element and grows by one slot each time it fills.
      */
@@ -643,7 +643,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
       this.animFrame2 = 0;
       this.chatField = null;
       this.chatTimer = 0;
-      this.blinkTimer = 0;
+      this.pendingKind = 0;
       // Initial capacity 1, growing by one slot each time it fills, so each overflow reallocates.
       this.hintQueue = new Vector(1, 1);
       this.serverListOpen = false;
@@ -756,7 +756,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.animFrame2 = 0;
         this.chatField = null;
         this.chatTimer = 0;
-        this.blinkTimer = 0;
+        this.pendingKind = 0;
         this.hintQueue = new Vector(1, 1);
         this.serverListOpen = false;
         this.soundOn = false;
@@ -4935,13 +4935,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     public final void setPendingMessage(boolean z, String message, int kind) {
         actionPending = true;
         pendingMessage = message;
-        blinkTimer = kind;
+        pendingKind = kind;
         listIndex2 = 0;
     }
 
     /**
      * The OK/Cancel pop-up that setPendingMessage opens (actionPending), for keys and for its two
-     * buttons: 6 takes the picked button (listIndex2 0 is 确定, 1 is 取消), 7 is 取消. blinkTimer
+     * buttons: 6 takes the picked button (listIndex2 0 is 确定, 1 is 取消), 7 is 取消. pendingKind
      * holds the kind its caller gave: 1 abandons the quest actionPanel shows (packet 46), 6 buys
      * the stall item of form 71 (packet 66); cancelling that purchase puts back the stock count
      * form 71 kept in savedStock.
@@ -4949,7 +4949,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private void handleSubKey(int key) {
         actionPending = false;
         boolean confirmed = key == 6 && listIndex2 == 0;
-        switch (blinkTimer) {
+        switch (pendingKind) {
             case 1:
                 if (confirmed) {
                     NetworkClient.getInstance().sendPacket(46);
