@@ -2413,8 +2413,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	 */
 	
     public String[][] chatRows;
-    private byte[] chatBuffer;
-	private byte currentTab;
+    private byte[] optionFlags;
+	private byte qualityMode;
 	
 	/**
 	 * Servers are stacked 25 px apart from y = 68, and the focused server is drawn again on top in
@@ -2803,8 +2803,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			if(instance.currentPlayer.portalIndex >= 0)
 				GameHud.getInstance().drawPortalPrompt(graphics);
 
-			// Tab 3 shows the quality text centred at y = 32.
-			if(currentTab == 3)
+			// Quality mode 3 shows the quality text centred at y = 32.
+			if(qualityMode == 3)
 			{
 				graphics.setColor(16711680);
 				graphics.drawString(this.getQualityText(), screenWidth >> 1, 32, 17);
@@ -4596,7 +4596,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 showChat();
             } else if (isKeyDown(7)) {
                 // the quality notice's "按7键切换": high, middle, low, NPCs only
-                setQuality((byte) ((currentTab + 1) % 4));
+                setQuality((byte) ((qualityMode + 1) % 4));
             } else if (getFlag(28)) {
                 // the help text's "123456 技能快捷键" (direction-key scheme; in the numeric one the
                 // digits move the hero)
@@ -7834,7 +7834,7 @@ private void handleMenuKey(int keycode)
     
     private String getQualityText()
     {
-        switch(currentTab)
+        switch(qualityMode)
         {
             case 0:
                 return "已切换为高画质";
@@ -7851,16 +7851,16 @@ private void handleMenuKey(int keycode)
     
     private void setQuality(byte config)
     {
-        currentTab = config;
-        if(chatBuffer == null)
+        qualityMode = config;
+        if(optionFlags == null)
         {
-            chatBuffer = new byte[30];
+            optionFlags = new byte[30];
         }
-        for(int i = 0; i < chatBuffer.length; i++)
+        for(int i = 0; i < optionFlags.length; i++)
         {
-            if(ClientConfig.defaultAppearance[currentTab][i] != -1)
+            if(ClientConfig.defaultAppearance[qualityMode][i] != -1)
             {
-                chatBuffer[i] = ClientConfig.defaultAppearance[currentTab][i];
+                optionFlags[i] = ClientConfig.defaultAppearance[qualityMode][i];
             }
         }
     }
@@ -7868,21 +7868,21 @@ private void handleMenuKey(int keycode)
     
     public final void saveFlags(DataBuffer dataBuffer)
     {
-        dataBuffer.writeByte((byte)(currentTab + 1));
+        dataBuffer.writeByte((byte)(qualityMode + 1));
 
-        for(int i = 0; i < chatBuffer.length; i++)
+        for(int i = 0; i < optionFlags.length; i++)
         {
-            dataBuffer.writeByte(chatBuffer[i]);
+            dataBuffer.writeByte(optionFlags[i]);
         }
     }
 
     
     public final void loadFlags(DataBuffer dataBuffer)
     {
-        currentTab = (byte)(dataBuffer.readByte() - 1);
-        for(int i = 0; i < chatBuffer.length; i++)
+        qualityMode = (byte)(dataBuffer.readByte() - 1);
+        for(int i = 0; i < optionFlags.length; i++)
         {
-            chatBuffer[i] = dataBuffer.readByte();
+            optionFlags[i] = dataBuffer.readByte();
         }
     }
 
@@ -7891,7 +7891,7 @@ private void handleMenuKey(int keycode)
     {
         if(index >= 0 && index < 30)
         {
-            return chatBuffer[index] == 1;
+            return optionFlags[index] == 1;
         } else
         {
             return true;
@@ -7903,7 +7903,7 @@ private void handleMenuKey(int keycode)
     {
 		if(index >= 0 && index < 30)
         {
-			chatBuffer[index] = bool;
+			optionFlags[index] = bool;
         }
     }
 
@@ -7912,7 +7912,7 @@ private void handleMenuKey(int keycode)
     {
         if(index >= 0 && index < 30)
         {
-			chatBuffer[index] = (byte)(chatBuffer[index] == 0 ? 1 : 0);
+			optionFlags[index] = (byte)(optionFlags[index] == 0 ? 1 : 0);
         }
     }
 
