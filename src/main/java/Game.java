@@ -7812,9 +7812,9 @@ private void handleMenuKey(int keycode)
         // highlight the label pair of the selected row
         for(int i = 0; i < 4; i++)
         {
-            boolean flag1 = i == pageIndex;
-            cursorItems[i << 1].setHighlighted(flag1);
-            cursorItems[(i << 1) + 1].setHighlighted(flag1);
+            boolean selected = i == pageIndex;
+            cursorItems[i << 1].setHighlighted(selected);
+            cursorItems[(i << 1) + 1].setHighlighted(selected);
         }
 
     }
@@ -7899,11 +7899,11 @@ private void handleMenuKey(int keycode)
     }
 
     
-    private void setFlag(int index, byte bool)
+    private void setFlag(int index, byte value)
     {
 		if(index >= 0 && index < 30)
         {
-			optionFlags[index] = bool;
+			optionFlags[index] = value;
         }
     }
 
