@@ -5898,32 +5898,32 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * `NumberFormatException`, and input shorter than two characters throws from `substring`.
      */
     public static String formatReward(String reward) {
-        String getMessage = "";
+        String text = "";
 
-        int getType = Integer.parseInt(reward.substring(0, 1));
-        switch (getType) {
+        int type = Integer.parseInt(reward.substring(0, 1));
+        switch (type) {
             case 1:
-                int times = Integer.parseInt(reward.substring(2, reward.length()));
-                getMessage = new StringBuffer().append("\u5f97\u5230\u7ecf\u9a8c ").append(times).toString();
+                int experience = Integer.parseInt(reward.substring(2, reward.length()));
+                text = new StringBuffer().append("\u5f97\u5230\u7ecf\u9a8c ").append(experience).toString();
                 break;
             case 5:
                 int reputation = Integer.parseInt(reward.substring(2, reward.length()));
-                getMessage = new StringBuffer().append("\u5f97\u5230\u58f0\u671b ").append(reputation).toString();
+                text = new StringBuffer().append("\u5f97\u5230\u58f0\u671b ").append(reputation).toString();
                 break;
             case 6:
                 int affection = Integer.parseInt(reward.substring(2, reward.length()));
-                getMessage = new StringBuffer().append("\u5f97\u5230\u597d\u611f\u5ea6 ").append(affection).toString();
+                text = new StringBuffer().append("\u5f97\u5230\u597d\u611f\u5ea6 ").append(affection).toString();
                 break;
             case 2:
-                int reward2 = Integer.parseInt(reward.substring(2, reward.length()));
-                getMessage = new StringBuffer().append("\u5f97\u5230\u91d1\u94b1 ").append(reward2).toString();
+                int gold = Integer.parseInt(reward.substring(2, reward.length()));
+                text = new StringBuffer().append("\u5f97\u5230\u91d1\u94b1 ").append(gold).toString();
                 break;
             case 3:
                 String name = reward.substring(2, reward.length());
-                getMessage = new StringBuffer().append("\u5f97\u5230\u79f0\u53f7 ").append(name).toString();
+                text = new StringBuffer().append("\u5f97\u5230\u79f0\u53f7 ").append(name).toString();
                 break;
         }
-        return getMessage;
+        return text;
     }
 
     /**
