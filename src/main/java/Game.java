@@ -6038,7 +6038,6 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      */
     public final int findPlayerAt(int x, int y) {
         if (isChatCommand(instance.currentPlayer.mapId) && this.nearbyPlayers.size() > 0) {
-            PlayerAvatar msg = null;
 
             for (int i = 0; i < this.nearbyPlayers.size(); i++) {
                 PlayerAvatar avatar = (PlayerAvatar) this.nearbyPlayers.elementAt(i);
