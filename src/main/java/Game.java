@@ -6026,8 +6026,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * for the three listed codes. Negative codes never match the digit test, because Java's
      * remainder keeps the sign.
      */
-    private static boolean isChatCommand(int code) {
-        return ((code / 100 % 10 == 9 || code == 1041) || code == 1051) || code == 1131;
+    private static boolean isStallMap(int mapId) {
+        return ((mapId / 100 % 10 == 9 || mapId == 1041) || mapId == 1051) || mapId == 1131;
     }
 
     /**
@@ -6037,7 +6037,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * not be null.
      */
     public final int findPlayerAt(int x, int y) {
-        if (isChatCommand(instance.currentPlayer.mapId) && this.nearbyPlayers.size() > 0) {
+        if (isStallMap(instance.currentPlayer.mapId) && this.nearbyPlayers.size() > 0) {
 
             for (int i = 0; i < this.nearbyPlayers.size(); i++) {
                 PlayerAvatar avatar = (PlayerAvatar) this.nearbyPlayers.elementAt(i);
