@@ -293,7 +293,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * it.
      */
     
-    public int listIndex2 = 0x4;
+    public int listIndex2 = 4;
     private int animFrame = 0;
     private int animStep = 1;
     private int frameCount = 0;
@@ -2200,11 +2200,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			this.nearbyPlayers = new Vector(5, 2);
 		}
 		this.currentPlayer.init();
-		Game.setScroll(0x1e, 0x21);
-		this.setState((byte) 0x1e, false);
+		Game.setScroll(30, 33);
+		this.setState((byte) 30, false);
 		if (this.showMiniMap) {
-			// When showMiniMap is set, the layout height shrinks by 0x6e (110), for example 320 to 210.
-			this.computeLayout(screenWidth, screenHeight - 0x6e);
+			// When showMiniMap is set, the layout height shrinks by 110, for example 320 to 210.
+			this.computeLayout(screenWidth, screenHeight - 110);
 		}
 	}
 	public final void releaseResources() {
@@ -4646,7 +4646,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         resetFlags();
                         if (row == 0) {
                             showMiniMap = true;
-                            computeLayout(screenWidth, screenHeight - 0x6e);
+                            computeLayout(screenWidth, screenHeight - 110);
                         } else if (row == 1) {
                             NetworkClient.getInstance().sendPacket(45);
                         } else if (row == 2) {
