@@ -380,12 +380,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     public MailScreen chatState = new MailScreen();
     private boolean confirmPending = false;
     /**
-     * anim and animFrame2 are byte copies of chatState.selectedIndex3 and scrollOffset2, saved
-     * when leaving 50 for 51, 46 or 54. A value above 127 wraps, for example 200 is stored as -56.
+     * savedListIndex and savedListScroll are byte copies of chatState.selectedIndex3 and
+     * scrollOffset2, saved when leaving 50 for 51, 46 or 54. A value above 127 wraps, for example
+     * 200 is stored as -56.
      */
     
-    private byte anim = 0;
-    private byte animFrame2 = 0;
+    private byte savedListIndex = 0;
+    private byte savedListScroll = 0;
     public TextField chatField = null;
    private int chatTimer;
     private int pendingKind = 0;
@@ -639,8 +640,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
       this.chatTarget = "";
       this.chatState = new MailScreen();
       this.confirmPending = false;
-      this.anim = 0;
-      this.animFrame2 = 0;
+      this.savedListIndex = 0;
+      this.savedListScroll = 0;
       this.chatField = null;
       this.chatTimer = 0;
       this.pendingKind = 0;
@@ -752,8 +753,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.chatTarget = "";
         this.chatState = new MailScreen();
         this.confirmPending = false;
-        this.anim = 0;
-        this.animFrame2 = 0;
+        this.savedListIndex = 0;
+        this.savedListScroll = 0;
         this.chatField = null;
         this.chatTimer = 0;
         this.pendingKind = 0;
@@ -3197,8 +3198,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 }else{
                     // The saved values are written back by the entry case for 50 when returning
                     // from 51, 46 or 54. For example, index 5 and offset 2 come back as 5 and 2.
-                    anim = (byte)instance.chatState.selectedIndex3;
-                    animFrame2 = (byte)instance.chatState.scrollOffset2;
+                    savedListIndex = (byte)instance.chatState.selectedIndex3;
+                    savedListScroll = (byte)instance.chatState.scrollOffset2;
                 }
                 break;
             case 53:
@@ -3428,8 +3429,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 50:
                 // coming back from 51, 46 or 54 restores the saved selection
                 if(((currentState == 51) || currentState == 46) || currentState == 54){
-                    instance.chatState.selectedIndex3 = anim;
-                    instance.chatState.scrollOffset2 = animFrame2;
+                    instance.chatState.selectedIndex3 = savedListIndex;
+                    instance.chatState.scrollOffset2 = savedListScroll;
                 }
                 else{
                     chatState.initState50();
