@@ -2194,8 +2194,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		NetworkClient.getInstance().sendPacket(190);
 		// Asks back the display settings the last 195 carried; reply 196 restores them (loadFlags).
 		NetworkClient.getInstance().sendPacket(196);
-		// The chat vector (capacity 5, growth 2) is created only when missing, so history kept
-		// from before is not lost.
+		// The nearbyPlayers vector (capacity 5, growth 2) is created only when missing, so players
+		// kept from before are not lost.
 		this.clearUnits();
 		if (this.nearbyPlayers == null) {
 			this.nearbyPlayers = new Vector(5, 2);
@@ -2209,8 +2209,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		}
 	}
 	public final void releaseResources() {
-		// Map arrays, vectors and loader caches are all dropped here; startGame recreates the chat
-		// vector if it is still null.
+		// Map arrays, vectors and loader caches are all dropped here; startGame recreates the
+		// nearbyPlayers vector if it is still null.
 		Camera.release();
 		if (this.nearbyPlayers != null) {
 			this.nearbyPlayers.removeAllElements();
