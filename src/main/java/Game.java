@@ -5560,7 +5560,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     String str1 = confirmPasswordField.getString().trim();
                     // Result 1 means the passwords differ and 2 means a field is empty; 0 gets no
                     // handling here.
-                    int result = checkPasswordChange(statusText, debugText, str, str1);
+                    int result = checkRegister(statusText, debugText, str, str1);
                     switch (result) {
                         case 0:
 
@@ -5589,7 +5589,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     String str1 = confirmPasswordField.getString().trim();
                     // In this check the codes are reversed from state 111: 1 means an empty field
                     // and 2 means the two entries differ.
-                    int result = checkRegister(statusText, debugText, str, str1);
+                    int result = checkPasswordChange(statusText, debugText, str, str1);
                     switch (result) {
                         case 1:
                             showAlert("错误", "不能有空项", 2000, form);
@@ -7309,7 +7309,7 @@ private void handleMenuKey(int keycode)
         if(keycode == 6 || keycode == 5)
         {
             int status;
-            switch(status = checkPasswordChange(buttons2[0].getText(), buttons2[1].getText(), buttons2[2].getText(), buttons2[3].getText()))
+            switch(status = checkRegister(buttons2[0].getText(), buttons2[1].getText(), buttons2[2].getText(), buttons2[3].getText()))
             {
             default:
                 break;
@@ -7385,7 +7385,7 @@ private void handleMenuKey(int keycode)
         if(keycode == 6 || keycode == 5)
         {
             int status;
-            switch(status = checkRegister(buttons2[0].getText(), buttons2[1].getText(), buttons2[2].getText(), buttons2[3].getText()))
+            switch(status = checkPasswordChange(buttons2[0].getText(), buttons2[1].getText(), buttons2[2].getText(), buttons2[3].getText()))
             {
             default:
                 break;
@@ -7967,7 +7967,7 @@ private void handleMenuKey(int keycode)
         subState = (byte)level;
     }
 
-    private int checkPasswordChange(String name, String pass, String confirmPassword, String answer)
+    private int checkRegister(String name, String pass, String confirmPassword, String answer)
     {
         byte result = 0;
         accountName = name;
@@ -7995,7 +7995,7 @@ private void handleMenuKey(int keycode)
         return result;
     }
 
-    private int checkRegister(String account, String extra, String password, String confirm)
+    private int checkPasswordChange(String account, String extra, String password, String confirm)
     {
         byte result = 0;
         regAccount = account;

@@ -230,8 +230,8 @@ public class PacketRulesTest {
 
     @Test
     public void accountFormsRejectEmptyFieldsAndDifferentPasswords() throws Exception {
-        Method register = Game.class.getDeclaredMethod("checkPasswordChange", String.class, String.class, String.class, String.class);
-        Method change = Game.class.getDeclaredMethod("checkRegister", String.class, String.class, String.class, String.class);
+        Method register = Game.class.getDeclaredMethod("checkRegister", String.class, String.class, String.class, String.class);
+        Method change = Game.class.getDeclaredMethod("checkPasswordChange", String.class, String.class, String.class, String.class);
         register.setAccessible(true);
         change.setAccessible(true);
         Game g = Game.instance;
