@@ -4097,16 +4097,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             handleAccountKey(action);
                             break;
                         case 14:
-                            handleRegisterKey(action);
+                            handlePasswordChangeKey(action);
                             break;
                         case 16:
-                            handleDeleteKey(action);
+                            handleRecoveryKey(action);
                             break;
                         case 18:
-                            handleHelpKey(action);
+                            handleAboutKey(action);
                             break;
                         case 19:
-                            handleRoleKey(action);
+                            handleHelpKey(action);
                             break;
                         case 30:
                             handleKey(action);
@@ -5663,8 +5663,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 if (c.getLabel().equals("确定")) {
                     statusText = inputField.getString().trim();
                     debugText = chatField.getString().trim();
-                    // checkLogin returns 1 for an empty field; other results get no alert here.
-                    int num = checkLogin(statusText, debugText);
+                    // checkRecovery returns 1 for an empty field; other results get no alert here.
+                    int num = checkRecovery(statusText, debugText);
                     switch (num) {
                         case 0:
                             break;
@@ -6595,9 +6595,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     if (buttons2[0] != null && DrawUtils.pointInRect(x, y, buttons2[0].getX(), buttons2[0].getY(), buttons2[0].getWidth(), buttons2[0].getHeight() + 2 << 2)) {
                         setState((byte) 112, false);
                     } else if (hitTestLeftButton(1, x, y)) {
-                        handleRegisterKey(6);
+                        handlePasswordChangeKey(6);
                     } else if (hitTestRightButton(1, x, y)) {
-                        handleRegisterKey(7);
+                        handlePasswordChangeKey(7);
                     }
 
                     break;
@@ -6607,23 +6607,23 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     if (buttons2[0] != null && DrawUtils.pointInRect(x, y, buttons2[0].getX(), buttons2[0].getY(), buttons2[0].getWidth(), buttons2[0].getHeight() + 2 << 1)) {
                         setState((byte) 113, false);
                     } else if (hitTestLeftButton(1, x, y)) {
-                        handleDeleteKey(6);
+                        handleRecoveryKey(6);
                     } else if (hitTestRightButton(1, x, y)) {
-                        handleDeleteKey(7);
+                        handleRecoveryKey(7);
                     }
                     break;
                 case 18:
                     if (hitTestLeftButton(1, x, y)) {
-                        handleHelpKey(6);
+                        handleAboutKey(6);
                     } else if (hitTestRightButton(1, x, y)) {
-                        handleHelpKey(7);
+                        handleAboutKey(7);
                     }
                     break;
                 case 19:
                     if (hitTestLeftButton(2, x, y)) {
-                        handleRoleKey(6);
+                        handleHelpKey(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        handleRoleKey(7);
+                        handleHelpKey(7);
                     }
                     break;
                 case 30:
@@ -7334,7 +7334,7 @@ private void handleMenuKey(int keycode)
             }
     }
 
-    private void handleHelpKey(int keycode)
+    private void handleAboutKey(int keycode)
     {
         if(keycode == 6 || keycode == 5)
         {
@@ -7356,7 +7356,7 @@ private void handleMenuKey(int keycode)
         }
     }
 
-    private void handleRoleKey(int keycode)
+    private void handleHelpKey(int keycode)
     {
         if(keycode == 6 || keycode == 5)
         {
@@ -7380,7 +7380,7 @@ private void handleMenuKey(int keycode)
             }
     }
 
-    private void handleRegisterKey(int keycode)
+    private void handlePasswordChangeKey(int keycode)
     {
         if(keycode == 6 || keycode == 5)
         {
@@ -7406,12 +7406,12 @@ private void handleMenuKey(int keycode)
                 setState((byte)7, false);
     }
 
-    private void handleDeleteKey(int keycode)
+    private void handleRecoveryKey(int keycode)
     {
         if(keycode == 6 || keycode == 5)
         {
             int status;
-            switch(status = checkLogin(buttons2[0].getText(), buttons2[1].getText()))
+            switch(status = checkRecovery(buttons2[0].getText(), buttons2[1].getText()))
             {
             default:
                 break;
@@ -8025,7 +8025,7 @@ private void handleMenuKey(int keycode)
         return result;
     }
 
-    private int checkLogin(String username, String password)
+    private int checkRecovery(String username, String password)
     {
         int result = 0;
         loginName = username;
