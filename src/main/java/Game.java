@@ -7995,12 +7995,12 @@ private void handleMenuKey(int keycode)
         return result;
     }
 
-    private int checkPasswordChange(String account, String extra, String password, String confirm)
+    private int checkPasswordChange(String account, String oldPassword, String newPassword, String confirm)
     {
         byte result = 0;
         regAccount = account;
-        regExtra = extra;
-        regPassword = password;
+        regExtra = oldPassword;
+        regPassword = newPassword;
         if(regAccount.equals("") || regPassword.equals("") || confirm.equals("") || regExtra.equals(""))
         {
             result = 1;
@@ -8025,11 +8025,11 @@ private void handleMenuKey(int keycode)
         return result;
     }
 
-    private int checkRecovery(String username, String password)
+    private int checkRecovery(String username, String phone)
     {
         int result = 0;
         loginName = username;
-        loginPassword = password;
+        loginPassword = phone;
         if(loginName.equals("") || loginPassword.equals(""))
             result = 1;
         else
