@@ -5321,10 +5321,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 61:
                 if (c.getLabel().equals("确定")) {
-                    String str = inputField.getString().trim();
                     // OK stores the text in hiddenLabels[0]; both labels then return to state 60,
                     // so Cancel only skips the store.
-                    chatState.hiddenLabels[0] = str;
+                    chatState.hiddenLabels[0] = inputField.getString().trim();
                 } else if (c.getLabel().equals("取消")) {
                 }
                 setState((byte) 60, false);
@@ -5333,10 +5332,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 66:
                 if (c.getLabel().equals("确定")) {
-                    String str = chatField.getString().trim();
                     // Reads chatField rather than inputField, so this form's text is in its second
                     // field.
-                    chatState.defaultSignature = str;
+                    chatState.defaultSignature = chatField.getString().trim();
                 } else if (c.getLabel().equals("取消")) {
                 }
                 setState((byte) 60, false);
@@ -5345,8 +5343,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 67:
                 if (c.getLabel().equals("确定")) {
-                    String str = inputField.getString().trim();
-                    chatState.goodsLabel = str;
+                    chatState.goodsLabel = inputField.getString().trim();
                 } else if (c.getLabel().equals("取消")) {
                 }
                 // Both labels return to state 62 with page 0 of mode2 1; only OK updates
@@ -5361,8 +5358,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 68:
                 if (c.getLabel().equals("确定")) {
-                    String str = inputField.getString().trim();
-                    chatState.welcomeText = str;
+                    chatState.welcomeText = inputField.getString().trim();
                 } else if (c.getLabel().equals("取消")) {
                 }
                 // Same return path as state 67 but to page 1.
