@@ -5372,11 +5372,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 69:
                 if (c.getLabel().equals("确定")) {
-                    String str = inputField.getString().trim();
-                    String str1 = chatField.getString().trim();
+                    String entered = inputField.getString().trim();
+                    String repeated = chatField.getString().trim();
                     // The two entries must match after trimming; on a mismatch the alert shows and
                     // the form stays open with nothing stored.
-                    if (str.trim().equals(str1.trim())) {
+                    if (entered.trim().equals(repeated.trim())) {
                         chatState.currentTitle = inputField.getString().trim();
                     } else {
                         showAlert("错误", "二次输入的不一样!", 2000, form);
@@ -5397,13 +5397,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 //设置出售价格与数量
                 if (c.getLabel().equals("确定")) {
                     statusText = inputField.getString().trim();
-                    String str1 = chatField.getString().trim();
-                    if (statusText.equals("") || str1.equals("")) {
+                    String quantityText = chatField.getString().trim();
+                    if (statusText.equals("") || quantityText.equals("")) {
                         showAlert("错误", "不能有空项", 2000, form);
                     } else {
                         // inputField carries the price and chatField the quantity.
                         int value = Integer.parseInt(statusText);
-                        int num = Integer.parseInt(str1);
+                        int num = Integer.parseInt(quantityText);
                         // A zero price is refused before the range test, so the test below in
                         // effect accepts prices 1 to 99999999.
                         if (value == 0) {
@@ -5552,11 +5552,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 if (c.getLabel().equals("确定")) {
                     statusText = inputField.getString().trim();
                     debugText = chatField.getString().trim();
-                    String str = nameField.getString().trim();
-                    String str1 = confirmPasswordField.getString().trim();
+                    String confirm = nameField.getString().trim();
+                    String phone = confirmPasswordField.getString().trim();
                     // Result 1 means the passwords differ and 2 means a field is empty; 0 gets no
                     // handling here.
-                    int result = checkRegister(statusText, debugText, str, str1);
+                    int result = checkRegister(statusText, debugText, confirm, phone);
                     switch (result) {
                         case 0:
 
@@ -5581,11 +5581,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 if (c.getLabel().equals("确定")) {
                     statusText = inputField.getString().trim();
                     debugText = chatField.getString().trim();
-                    String str = nameField.getString().trim();
-                    String str1 = confirmPasswordField.getString().trim();
+                    String newPassword = nameField.getString().trim();
+                    String confirm = confirmPasswordField.getString().trim();
                     // In this check the codes are reversed from state 111: 1 means an empty field
                     // and 2 means the two entries differ.
-                    int result = checkPasswordChange(statusText, debugText, str, str1);
+                    int result = checkPasswordChange(statusText, debugText, newPassword, confirm);
                     switch (result) {
                         case 1:
                             showAlert("错误", "不能有空项", 2000, form);
