@@ -152,7 +152,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Holds the trimmed second-field text in the login and account states, so it is overwritten on
      * each confirm.
      */
-    public static String debugText;
+    public static String secondFieldText;
     public static String serverName;
     /**
      * Counts painted frames and wraps back to 0 when it reaches 600, so it always stays in the
@@ -5524,39 +5524,39 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 if (c.getLabel().equals("确定")) {
                     //登陆
                     statusText = inputField.getString().trim();
-                    debugText = chatField.getString().trim();
+                    secondFieldText = chatField.getString().trim();
                     // Both account and password must be non-empty before they are stored and the
                     // state moves to 7.
-                    if (statusText.equals("") || debugText.equals("")) {
+                    if (statusText.equals("") || secondFieldText.equals("")) {
                         showAlert("错误", "不能有空项", 2000, form);
                     } else {
                         setState((byte) 7, false);
                         midlet.display.setCurrent(this);
                         clearForm();
                         account = statusText;
-                        accountPassword = debugText;
+                        accountPassword = secondFieldText;
                     }
                     appearance = null;
                 } else if (c.getLabel().equals("取消")) {
                     //保存输入账号密码
                     statusText = inputField.getString().trim();
-                    debugText = chatField.getString().trim();
+                    secondFieldText = chatField.getString().trim();
                     setState((byte) 7, false);
                     midlet.display.setCurrent(this);
                     clearForm();
                     account = statusText == null ? "" : statusText;
-                    accountPassword = debugText == null ? "" : debugText;
+                    accountPassword = secondFieldText == null ? "" : secondFieldText;
                 }
                 break;
             case 111:
                 if (c.getLabel().equals("确定")) {
                     statusText = inputField.getString().trim();
-                    debugText = chatField.getString().trim();
+                    secondFieldText = chatField.getString().trim();
                     String confirm = nameField.getString().trim();
                     String phone = confirmPasswordField.getString().trim();
                     // Result 1 means the passwords differ and 2 means a field is empty; 0 gets no
                     // handling here.
-                    int result = checkRegister(statusText, debugText, confirm, phone);
+                    int result = checkRegister(statusText, secondFieldText, confirm, phone);
                     switch (result) {
                         case 0:
 
@@ -5580,12 +5580,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 112:
                 if (c.getLabel().equals("确定")) {
                     statusText = inputField.getString().trim();
-                    debugText = chatField.getString().trim();
+                    secondFieldText = chatField.getString().trim();
                     String newPassword = nameField.getString().trim();
                     String confirm = confirmPasswordField.getString().trim();
                     // In this check the codes are reversed from state 111: 1 means an empty field
                     // and 2 means the two entries differ.
-                    int result = checkPasswordChange(statusText, debugText, newPassword, confirm);
+                    int result = checkPasswordChange(statusText, secondFieldText, newPassword, confirm);
                     switch (result) {
                         case 1:
                             showAlert("错误", "不能有空项", 2000, form);
@@ -5658,9 +5658,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 113:
                 if (c.getLabel().equals("确定")) {
                     statusText = inputField.getString().trim();
-                    debugText = chatField.getString().trim();
+                    secondFieldText = chatField.getString().trim();
                     // checkRecovery returns 1 for an empty field; other results get no alert here.
-                    int num = checkRecovery(statusText, debugText);
+                    int num = checkRecovery(statusText, secondFieldText);
                     switch (num) {
                         case 0:
                             break;
