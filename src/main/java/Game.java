@@ -4485,7 +4485,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     /**
-     * rowCount counts how far the current hint has risen, and chatTimeout asks for the queue head
+     * rowCount counts how far the current hint has risen, and loadNextHint asks for the queue head
      * to be loaded. With an empty queue the counter still advances and is held at 25.
      */
     private void drawScrollingHint(Graphics graphics) {
@@ -4496,7 +4496,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 if (hintQueue.size() > 0) {
                     hintQueue.removeElementAt(0);
                     iconImages = null;
-                    chatTimeout = true;
+                    loadNextHint = true;
                 }
             }
             return;
@@ -4510,14 +4510,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         // An entry is a String[] holding text at index 0 and icon names after it. {"t","a","b"}
         // loads "a.png" and "b.png" from the packed file. With a one-element entry the flag stays
         // set, so the entry is re-read each frame and no icons are drawn.
-        if (chatTimeout) {
+        if (loadNextHint) {
             hintLines = (String[]) hintQueue.elementAt(0);
             iconImages = new Image[hintLines.length - 1];
             if (hintLines.length > 1) {
                 for (int i = 0; i < hintLines.length - 1; i++) {
                     iconImages[i] = DrawUtils.createImage(DrawUtils.readPackedEntry("/iconIS.ddt", hintLines[i + 1] + ".png"));
                 }
-                chatTimeout = false;
+                loadNextHint = false;
             }
         }
 
@@ -4534,14 +4534,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         }
 
         // Once the count passes 25 the head entry is removed and the count starts again at 0
-        // for the next one. chatTimeout makes the next call load the new head.
+        // for the next one. loadNextHint makes the next call load the new head.
         rowCount++;
         if (rowCount > 25) {
             rowCount = 25;
             if (hintQueue.size() > 0) {
                 hintQueue.removeElementAt(0);
                 iconImages = null;
-                chatTimeout = true;
+                loadNextHint = true;
                 rowCount = 0;
             }
         }
@@ -4917,7 +4917,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             }
         }
     }
-    private boolean chatTimeout = true;
+    private boolean loadNextHint = true;
 
     /**
      * Only drops references; the current display does not change.
