@@ -447,7 +447,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     
     private int[] indexOrder = {0,1,2,3,4,5,6,7,8,9};
    public boolean needsSave;
-    private boolean chatEnabled = false;
+    private boolean helpFromWorld = false;
    private boolean inputLock;
    private boolean messagePending;
    private boolean chatActive;
@@ -666,7 +666,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
       // Identity order 0 through 9, so entry k holds k until something reorders it.
       this.indexOrder = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
       this.needsSave = false;
-      this.chatEnabled = false;
+      this.helpFromWorld = false;
       // Starts locked, unlike most other flags here, which start false.
       this.inputLock = true;
       this.messagePending = false;
@@ -776,7 +776,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.chatQueue = new Vector(4, 2);
         this.indexOrder = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
         this.needsSave = false;
-        this.chatEnabled = false;
+        this.helpFromWorld = false;
         this.inputLock = true;
         this.messagePending = false;
         this.chatActive = false;
@@ -6291,7 +6291,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     public final void setSendEnabled(boolean flag) {
-        this.chatEnabled = flag;
+        this.helpFromWorld = flag;
     }
 
     public final void setMenuItems(String[] values) {
@@ -7356,7 +7356,7 @@ private void handleMenuKey(int keycode)
     {
         if(keycode == 6 || keycode == 5)
         {
-            if(chatEnabled)
+            if(helpFromWorld)
             {
                 setState((byte)30, false);
                 releaseImages();
@@ -7366,7 +7366,7 @@ private void handleMenuKey(int keycode)
             }
         } else
         if(keycode == 7)
-            if(chatEnabled)
+            if(helpFromWorld)
             {
                 setState((byte)30, false);
                 releaseImages();
