@@ -257,10 +257,10 @@ public final class ContactSync {
                 case 25: {
                     DataBuffer avatarPacket = new DataBuffer(data2);
                     long playerId = avatarPacket.readLong();
-                    if (Game.instance.findMessage(playerId) != null) {
+                    if (Game.instance.findPlayer(playerId) != null) {
                         // The avatar is looked up twice. The lookup is assumed to return the same
                         // object both times.
-                        PlayerAvatar player = Game.instance.findMessage(playerId);
+                        PlayerAvatar player = Game.instance.findPlayer(playerId);
                         player.setSlot((short) 1, avatarPacket.readShort());
                         player.setSlot((short) 2, avatarPacket.readShort());
                         player.setSlot((short) 3, avatarPacket.readShort());
@@ -3314,11 +3314,11 @@ public final class ContactSync {
     // Monsters on the hero's row, in front of it and within half a screen
     private static Vector findAttackTargets() {
         Vector targets = new Vector();
-        Vector monsters = Game.instance.effects;
+        Vector monsters = Game.instance.monsters;
         PlayerCharacter hero = Game.instance.currentPlayer;
         if (monsters != null) {
             for (int i = 0; i < monsters.size(); i++) {
-                Monster monster = (Monster) Game.instance.effects.elementAt(i);
+                Monster monster = (Monster) Game.instance.monsters.elementAt(i);
                 int heroY = hero.getPosY();
                 if ((Math.abs(monster.posY - heroY) > 8 ? false : !monster.isDead())
                         && (hero.direction == 0 ? monster.posX <= hero.getPosX() : monster.posX >= hero.getPosX())
@@ -3449,8 +3449,8 @@ public final class ContactSync {
                 images[i] = DrawUtils.createImage(in.readBytes(in.readShort()));
             }
             for (int i = 0; i < typeCount; i++) {
-                for (int j = 0; j < Game.instance.effects.size(); j++) {
-                    Monster monster = (Monster) Game.instance.effects.elementAt(j);
+                for (int j = 0; j < Game.instance.monsters.size(); j++) {
+                    Monster monster = (Monster) Game.instance.monsters.elementAt(j);
                     if (monster.animId == animIds[i]) {
                         monster.setImage(images[i]);
                     }
@@ -3472,8 +3472,8 @@ public final class ContactSync {
                 sprites[i] = Sprite.fromReader(new DataBuffer(DrawUtils.inflate(data)));
             }
             for (int i = 0; i < typeCount; i++) {
-                for (int j = 0; j < Game.instance.effects.size(); j++) {
-                    Monster monster = (Monster) Game.instance.effects.elementAt(j);
+                for (int j = 0; j < Game.instance.monsters.size(); j++) {
+                    Monster monster = (Monster) Game.instance.monsters.elementAt(j);
                     if (monster.animId == animIds[i]) {
                         monster.setSprite(sprites[i]);
                         monster.init();
@@ -3503,8 +3503,8 @@ public final class ContactSync {
 
     private static void parseOtherPlayersJoin(byte[] payload) {
         DataBuffer in = new DataBuffer(payload);
-        if (Game.instance.chatMessages == null) {
-            Game.instance.chatMessages = new Vector(5, 2);
+        if (Game.instance.nearbyPlayers == null) {
+            Game.instance.nearbyPlayers = new Vector(5, 2);
         }
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
@@ -3536,7 +3536,7 @@ public final class ContactSync {
             player.setAction((byte) 7);
             PlayerAvatar existing = PlayerAvatar.findById(player.id);
             if (null == existing) {
-                Game.instance.chatMessages.addElement(player);
+                Game.instance.nearbyPlayers.addElement(player);
                 new StringBuffer().append("\u65b0\u589e\u5176\u4ed6\u73a9\u5bb6\uff0cS->C \u73a9\u5bb6ID\uff1a")
                         .append(player.id).append(", \u540d\u79f0\uff1a").append(player.nameTag).append(", IX\uff1a")
                         .append(player.posX).append(", IY\uff1a").append(player.posY).toString();
@@ -3559,7 +3559,7 @@ public final class ContactSync {
             if (null != player) {
                 new StringBuffer().append("\u5220\u9664\u5176\u4ed6\u73a9\u5bb6\uff0cS->C \u73a9\u5bb6ID\uff1a")
                         .append(player.id).append(", \u540d\u79f0\uff1a").append(player.nameTag).toString();
-                Game.instance.removeMessage(playerId);
+                Game.instance.removePlayer(playerId);
             }
         }
     }
@@ -4824,7 +4824,7 @@ public final class ContactSync {
         DataBuffer packetReader = new DataBuffer(messageData);
         // The list is cleared before parsing, so the old enemies are gone even on the early return
         // below.
-        Game.instance.effects = null;
+        Game.instance.monsters = null;
         byte monsterCount = packetReader.readByte();
         new StringBuffer().append("ParseCompress--- parseMonstorBorn enemy num:").append(monsterCount).toString();
         // Any spawn packet is dropped when no monster templates are held in enemies: the list is
@@ -4890,9 +4890,9 @@ public final class ContactSync {
             // early-return path.
             enemies = null;
         }
-        Game.instance.effects = tempList;
+        Game.instance.monsters = tempList;
 
-        // Opcode 20 is sent only after Game.instance.effects has been filled, as the
+        // Opcode 20 is sent only after Game.instance.monsters has been filled, as the
         // acknowledgement of a successful spawn.
         NetworkClient.getInstance().sendPacket(20);
     }
@@ -5031,7 +5031,7 @@ public final class ContactSync {
                         otherPlayer.applyFlags((short) 2);
                         if (otherPlayer.hp <= 0) {
                             otherPlayer.hp = 0;
-                            Game.instance.chatMessages.removeElement(otherPlayer);
+                            Game.instance.nearbyPlayers.removeElement(otherPlayer);
                         }
                     }
                     if (hasSpecialEffect) {

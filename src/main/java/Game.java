@@ -104,7 +104,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * setState resets this to 0 when moving to a different id and leaves it unchanged when the
      * same id is requested again.
      */
-    public static int chatCount = 0;
+    public static int heldKeys = 0;
    private static int frameCount2 = 0;
     public static int scrollX = 0;
    public static int cellHeight = 30;
@@ -138,7 +138,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Receives the value of currentState just before the delete-role form replaces it with 126, so
      * the earlier screen code is kept here.
      */
-    private static byte lastKey = 0;
+    private static byte stateBeforeDelete = 0;
    /**
     * Created once at class load and shared by all instances; its text warns that chat messages are
     * being sent too often.
@@ -152,7 +152,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Holds the trimmed second-field text in the login and account states, so it is overwritten on
      * each confirm.
      */
-    public static String debugText;
+    public static String secondFieldText;
     public static String serverName;
     /**
      * Counts painted frames and wraps back to 0 when it reaches 600, so it always stays in the
@@ -192,7 +192,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * must be assigned before those transitions happen.
      */
     /**
-     * `returnToScreen` and `findMessageAt` dereference this static field, so it must be assigned
+     * `returnToScreen` and `findPlayerAt` dereference this static field, so it must be assigned
      * before either is called or they throw `NullPointerException`.
      */
     /**
@@ -265,7 +265,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     public byte selectedSlot = 0;
     public int listIndex = 0;
     /**
-     * One-element array holding the bgmTime of the last recorded action; 0 means no action is
+     * One-element array holding the gameTime of the last recorded action; 0 means no action is
      * recorded, and checkDelay resets it to 0.
      */
     
@@ -293,7 +293,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * it.
      */
     
-    public int listIndex2 = 0x4;
+    public int listIndex2 = 4;
     private int animFrame = 0;
     private int animStep = 1;
     private int frameCount = 0;
@@ -311,9 +311,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     public Image borderImage = null;
     public Image bodyImage = null;
     private Image backImage = null;
-    private byte direction2 = -1;
-    private int offsetX = 0;
-    private int dialogIndex = 0;
+    private byte miniOrientation = -1;
+    private int miniX = 0;
+    private int miniY = 0;
     /**
      * Characters shown on the selection screen. State 10 reads indexes 0 and 1, so at least two
      * entries must be present when that screen is built.
@@ -326,14 +326,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     public PlayerCharacter[] characters = null;
    public int friendCount;
     public PlayerCharacter currentPlayer = null;
-    private int bufferCount = 0;
-    private int chatScroll = 0;
+    private int miniCellHeight = 0;
+    private int miniCellWidth = 0;
     /**
-     * Despite its name, state 71 stores an item's quantity here before replacing it with the
-     * amount the player wants to buy.
+     * State 71 stores an item's quantity here before replacing it with the amount the player
+     * wants to buy.
      */
     
-    private short langIndex = 0;
+    private short savedStock = 0;
     /**
      * Language row of ClientConfig.fontMetrics (MenuNode takes its line height from it).
      */
@@ -380,15 +380,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     public MailScreen chatState = new MailScreen();
     private boolean confirmPending = false;
     /**
-     * anim and animFrame2 are byte copies of chatState.selectedIndex3 and scrollOffset2, saved
-     * when leaving 50 for 51, 46 or 54. A value above 127 wraps, for example 200 is stored as -56.
+     * savedListIndex and savedListScroll are byte copies of chatState.selectedIndex3 and
+     * scrollOffset2, saved when leaving 50 for 51, 46 or 54. A value above 127 wraps, for example
+     * 200 is stored as -56.
      */
     
-    private byte anim = 0;
-    private byte animFrame2 = 0;
+    private byte savedListIndex = 0;
+    private byte savedListScroll = 0;
     public TextField chatField = null;
    private int chatTimer;
-    private int blinkTimer = 0;
+    private int pendingKind = 0;
     /**
      * Vector starts with room for one element and grows by one slot each time it fills.
      */
@@ -399,14 +400,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	 * false shows only the buttons and a fixed text block.
 	 */
 	
-    private boolean dirty = false;
+    private boolean serverListOpen = false;
     public boolean soundOn = false;
     public boolean isLoading = false;
 	/**
 	 * While true, renderFrame draws the minimap overlay instead of the world view.
 	 */
 	
-    private boolean inEdit = false;
+    private boolean showMiniMap = false;
     /** '*' was pressed in the world in the numeric scheme: the next digit 1-6 uses its shortcut slot. */
     private boolean comboPending = false;
     public boolean downFlag = true;
@@ -446,7 +447,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     
     private int[] indexOrder = {0,1,2,3,4,5,6,7,8,9};
    public boolean needsSave;
-    private boolean chatEnabled = false;
+    private boolean helpFromWorld = false;
    private boolean inputLock;
    private boolean messagePending;
    private boolean chatActive;
@@ -503,10 +504,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
    private boolean showDialog;
     public int effectCount;
     /**
-     * Effects updated once per frame during world simulation; a null value simply skips them.
+     * Monsters of the map, updated once per frame during world simulation; null skips them.
      */
     
-    public Vector effects;
+    public Vector monsters;
    private byte[] effectTypes;
    public short[][] tileIds;
    public short[][][] tileLayers;
@@ -540,7 +541,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
    private String[] socialMenu;
     private String[] subMenuItems = null;
    private String[] popupItems;
-   private String[] armorNames;
+   private String[] systemMenuItems;
     public String noticeText = "";
    public String[] helpLines;
    private Skill[] skills;
@@ -607,15 +608,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
       this.borderImage = null;
       this.bodyImage = null;
       this.backImage = null;
-      this.direction2 = -1;
-      this.offsetX = 0;
-      this.dialogIndex = 0;
+      this.miniOrientation = -1;
+      this.miniX = 0;
+      this.miniY = 0;
       this.characters = null;
       this.friendCount = 0;
       this.currentPlayer = null;
-      this.bufferCount = 0;
-      this.chatScroll = 0;
-      this.langIndex = 0;
+      this.miniCellHeight = 0;
+      this.miniCellWidth = 0;
+      this.savedStock = 0;
       this.cursorDepth = 0;
       this.displayOffset = 0;
       this.defaultChannel = null;
@@ -639,17 +640,17 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
       this.chatTarget = "";
       this.chatState = new MailScreen();
       this.confirmPending = false;
-      this.anim = 0;
-      this.animFrame2 = 0;
+      this.savedListIndex = 0;
+      this.savedListScroll = 0;
       this.chatField = null;
       this.chatTimer = 0;
-      this.blinkTimer = 0;
+      this.pendingKind = 0;
       // Initial capacity 1, growing by one slot each time it fills, so each overflow reallocates.
       this.hintQueue = new Vector(1, 1);
-      this.dirty = false;
+      this.serverListOpen = false;
       this.soundOn = false;
       this.isLoading = false;
-      this.inEdit = false;
+      this.showMiniMap = false;
       this.downFlag = true;
       this.enableInput = true;
       this.enableMap = true;
@@ -665,7 +666,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
       // Identity order 0 through 9, so entry k holds k until something reorders it.
       this.indexOrder = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
       this.needsSave = false;
-      this.chatEnabled = false;
+      this.helpFromWorld = false;
       // Starts locked, unlike most other flags here, which start false.
       this.inputLock = true;
       this.messagePending = false;
@@ -722,15 +723,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.borderImage = null;
         this.bodyImage = null;
         this.backImage = null;
-        this.direction2 = -1;
-        this.offsetX = 0;
-        this.dialogIndex = 0;
+        this.miniOrientation = -1;
+        this.miniX = 0;
+        this.miniY = 0;
         this.characters = null;
         this.friendCount = 0;
         this.currentPlayer = null;
-        this.bufferCount = 0;
-        this.chatScroll = 0;
-        this.langIndex = 0;
+        this.miniCellHeight = 0;
+        this.miniCellWidth = 0;
+        this.savedStock = 0;
         this.cursorDepth = 0;
         this.displayOffset = 0;
         this.defaultChannel = null;
@@ -752,16 +753,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.chatTarget = "";
         this.chatState = new MailScreen();
         this.confirmPending = false;
-        this.anim = 0;
-        this.animFrame2 = 0;
+        this.savedListIndex = 0;
+        this.savedListScroll = 0;
         this.chatField = null;
         this.chatTimer = 0;
-        this.blinkTimer = 0;
+        this.pendingKind = 0;
         this.hintQueue = new Vector(1, 1);
-        this.dirty = false;
+        this.serverListOpen = false;
         this.soundOn = false;
         this.isLoading = false;
-        this.inEdit = false;
+        this.showMiniMap = false;
         this.downFlag = true;
         this.enableInput = true;
         this.enableMap = true;
@@ -775,7 +776,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         this.chatQueue = new Vector(4, 2);
         this.indexOrder = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
         this.needsSave = false;
-        this.chatEnabled = false;
+        this.helpFromWorld = false;
         this.inputLock = true;
         this.messagePending = false;
         this.chatActive = false;
@@ -816,7 +817,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         String[] messageActions = new String[]{"频道设置", "短信", "聊天"};
         String[] socialActions = new String[]{"好友管理", "队伍", "周围玩家"};
         // Six labels for exiting, help and the chat, friend, personal and system settings screens.
-        this.armorNames = new String[]{"退出游戏", "游戏帮助", "聊天设置", "好友设置", "个人设置", "系统设置"};
+        this.systemMenuItems = new String[]{"退出游戏", "游戏帮助", "聊天设置", "好友设置", "个人设置", "系统设置"};
         int i = 0;
 
         // Loop runs 20 times; when i reaches 20 it runs the remaining setup and returns. For
@@ -873,10 +874,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     /*
      * Game is the Canvas that runs the client's frame loop, and each paint call does three things in
      * order. First, while currentState is 30 or higher, it advances the world: nearby sprites, the HUD,
-     * the current player, effects and the moving platforms. Second, it clears the screen and draws the
+     * the current player, monsters and the moving platforms. Second, it clears the screen and draws the
      * screen for the current state, mostly by handing off to MailScreen (chatState), GameHud,
-     * the Renderer or the QuestInfo panel. Widget screens (7, 10, 13, 14, 16) build a DialogScreen tree in camera
-     * only while camera is null, so camera must be cleared before such a state is shown. Third, it
+     * the Renderer or the QuestInfo panel. Widget screens (7, 10, 13, 14, 16) build a DialogScreen tree in rootScreen
+     * only while rootScreen is null, so rootScreen must be cleared before such a state is shown. Third, it
      * layers overlays that work across states: team invites, popups, the timed message box, delayed
      * state transitions, the broadcast ticker, the shortcut bar and the crafting popup.
      */
@@ -926,7 +927,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * paint resets both to 20 and 1 when a line finishes.
      */
     private int scrollDelay = 20;
-    public int cursorIndex = 0;
+    public int miniWidth = 0;
     public int pageSize = 4;
     /**
      * Horizontal distance the current broadcast has moved left from the right edge, 3 pixels per
@@ -1060,13 +1061,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	 */
     /**
      * Leaving states 7, 10, 11, 13, 14, 16, 17, 18 or 30 calls clearNeighbors and then
-     * clearReferences. Only the exit from 30 also sets camera to null.
+     * clearReferences. Only the exit from 30 also sets rootScreen to null.
      */
     /**
-     * In state 10 the delete button only responds when getCurrentItem() on this object is
+     * In state 10 the delete button only responds when getParent() on this object is
      * non-null.
      */
-    private DialogScreen camera;
+    private DialogScreen rootScreen;
     /**
      * Added as extra children to every form screen built in paint, so it must be populated before
      * those screens appear.
@@ -1104,12 +1105,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             if (currentState >= 30) {
                 if (!worldFrozen) {
                     // advance the animated sprites near the player and drop the distant ones
-                    if (chatMessages != null) {
+                    if (nearbyPlayers != null) {
                         // The range test is a square box, not a circle. With the player at (500,
                         // 300), a sprite at (700, 100) has both distances at 200 and is kept,
                         // while one at (760, 300) has a horizontal distance of 260 and is removed.
-                        for (int i = 0; i < chatMessages.size(); i++) {
-                            PlayerAvatar sprite = (PlayerAvatar) chatMessages.elementAt(i);
+                        for (int i = 0; i < nearbyPlayers.size(); i++) {
+                            PlayerAvatar sprite = (PlayerAvatar) nearbyPlayers.elementAt(i);
                             int distanceX = Math.abs(instance.currentPlayer.getPosX() - sprite.posX);
                             int distanceY = Math.abs(instance.currentPlayer.getPosY() - sprite.posY);
                             if (distanceX < 240 && distanceY < 240) {
@@ -1141,19 +1142,19 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                     }
                                 }
                             } else {
-                                instance.chatMessages.removeElement(sprite);
+                                instance.nearbyPlayers.removeElement(sprite);
                             }
                         }
                     }
-                    // Order within a frame: HUD tick, then player update, then effects. Effects
+                    // Order within a frame: HUD tick, then player update, then monsters. Monsters
                     // therefore see the player's position for this frame.
                     GameHud.getInstance().resetNpcs();
                     if (currentPlayer != null) {
                         currentPlayer.update();
                     }
-                    if (effects != null) {
-                        for (int i = 0; i < effects.size(); i++) {
-                            ((Monster) effects.elementAt(i)).update();
+                    if (monsters != null) {
+                        for (int i = 0; i < monsters.size(); i++) {
+                            ((Monster) monsters.elementAt(i)).update();
                         }
                     }
                 }
@@ -1213,15 +1214,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     break;
                 case 7:
                     // The login screen tree is built on demand by initLoginScreen the first time
-                    // this state is painted with camera cleared.
-                    if (camera == null) {
+                    // this state is painted with rootScreen cleared.
+                    if (rootScreen == null) {
                         initLoginScreen();
                     }
-                    camera.paint(graphics);
+                    rootScreen.paint(graphics);
                     // The overlay is drawn after the screen itself, so it always sits on top of
                     // the form.
-                    if (camera.getParent() != null) {
-                        camera.getParent().paint(graphics);
+                    if (rootScreen.getParent() != null) {
+                        rootScreen.getParent().paint(graphics);
                     }
                     // The result panel is 100 by 50 pixels and centred; on a 240 by 320 screen its
                     // top-left corner is (70, 135). The text lines sit 20 pixels apart inside it.
@@ -1246,12 +1247,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     drawServerSelect(graphics);
                     break;
                 case 10:
-                    if (camera == null) {
+                    if (rootScreen == null) {
                         // Builds the character selection screen once: a title, two character
                         // cards, a backdrop and four stacked buttons, 23 pixels apart from y 171
                         // down to y 240.
                         PlayerCharacter[] slotCharacters = characters;
-                        camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
+                        rootScreen = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
                         effectSet[0] = new TextButton2(5, 13, 120, 25, "\u9009 \u62e9 \u89d2 \u8272", 0, (byte) 3,
                                 (byte) 3, true);
                         // Reading slotCharacters[0] and [1] requires characters to hold at least
@@ -1272,10 +1273,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         selectedSlot = 0;
                         // Children are added in this order, so decorations go in first and the
                         // cards last.
-                        camera.addChildren(decorations);
-                        camera.addChildren(effectSet);
-                        camera.addChildren(buttons);
-                        camera.addChildren(cardWidgets);
+                        rootScreen.addChildren(decorations);
+                        rootScreen.addChildren(effectSet);
+                        rootScreen.addChildren(buttons);
+                        rootScreen.addChildren(cardWidgets);
                         // Card 0 links to card 1 with code 1. Each code 3 link joins an item to
                         // the one drawn below it: cards to buttons[0], then down the button column
                         // to buttons[3].
@@ -1289,9 +1290,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         DialogScreen.assignIndexes(cardWidgets, 0);
                         DialogScreen.assignIndexes(buttons, 2);
                     }
-                    camera.paint(graphics);
-                    if (camera.getParent() != null) {
-                        camera.getParent().paint(graphics);
+                    rootScreen.paint(graphics);
+                    if (rootScreen.getParent() != null) {
+                        rootScreen.getParent().paint(graphics);
                     }
                     // progress bar while a character is being deleted
                     if (confirmPending) {
@@ -1334,8 +1335,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     // Registration form: four labelled input rows, each 24 pixels high with a
                     // 2-pixel gap. The rows sit at y 64, 90, 116 and 142, each derived from the
                     // row above it.
-                    if (camera == null) {
-                        camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
+                    if (rootScreen == null) {
+                        rootScreen = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
                         effectSet[0] = new TextButton2(5, 13, 120, 25, "\u5e10 \u53f7 \u6ce8 \u518c", 0, (byte) 3,
                                 (byte) 3, true);
                         effectSet[1] = new TextButton2(2, 50, 236, 232, "", 0, (byte) 7, (byte) 3, false);
@@ -1364,9 +1365,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         effectSet[7] = new TextButton2(7, 171, 226, 96, "", 0, (byte) 0, (byte) 0, true);
                         // Focus starts on the first field when the form opens.
                         DialogScreen.show(buttons2[0]);
-                        camera.addChildren(effectSet);
-                        camera.addChildren(buttons2);
-                        camera.addChildren(decorations);
+                        rootScreen.addChildren(effectSet);
+                        rootScreen.addChildren(buttons2);
+                        rootScreen.addChildren(decorations);
                         // Fields are linked in both directions, code 3 to the next row down and
                         // code 2 back up, so focus can move either way.
                         buttons2[0].setNeighbor(buttons2[1], (byte) 3, true);
@@ -1377,8 +1378,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         buttons2[3].setNeighbor(buttons2[2], (byte) 2, true);
                         DialogScreen.assignIndexes(buttons2, 0);
                     }
-                    camera.paint(graphics);
-                    // The fixed note text is drawn after camera but before the overlay. An open
+                    rootScreen.paint(graphics);
+                    // The fixed note text is drawn after rootScreen but before the overlay. An open
                     // overlay therefore covers the notes.
                     graphics.setColor(14539758);
                     graphics.drawString("\u6ce8\u610f\uff1a", 10, 173, 20);
@@ -1388,15 +1389,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             10, 230, 20);
                     graphics.drawString("\u8fd9\u662f\u53d6\u56de\u5bc6\u7801\u7684\u552f\u4e00\u51ed\u8bc1\u3002",
                             24, 249, 20);
-                    if (camera.getParent() != null) {
-                        camera.getParent().paint(graphics);
+                    if (rootScreen.getParent() != null) {
+                        rootScreen.getParent().paint(graphics);
                     }
                     break;
                 case 14:
                     // Password change form: four fixed rows 27 pixels apart, at y 74, 101, 128 and
                     // 155. Only code 3 links are set, so focus moves only downward.
-                    if (camera == null) {
-                        camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
+                    if (rootScreen == null) {
+                        rootScreen = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
                         effectSet[0] = new TextButton2(5, 13, 120, 25, "\u4fee \u6539 \u5bc6 \u7801", 0, (byte) 3,
                                 (byte) 3, true);
                         effectSet[1] = new TextButton2(2, 60, 236, 196, "", 0, (byte) 7, (byte) 3, false);
@@ -1414,14 +1415,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         buttons2[3] = new Button(78, 155, 155, 22, 10, (byte) 0, "");
                         effectSet[7] = new TextButton2(7, 181, 226, 64, "", 0, (byte) 0, (byte) 0, true);
                         DialogScreen.show(buttons2[0]);
-                        camera.addChildren(effectSet);
-                        camera.addChildren(buttons2);
-                        camera.addChildren(decorations);
+                        rootScreen.addChildren(effectSet);
+                        rootScreen.addChildren(buttons2);
+                        rootScreen.addChildren(decorations);
                         buttons2[0].setNeighbor(buttons2[1], (byte) 3, true);
                         buttons2[1].setNeighbor(buttons2[2], (byte) 3, true);
                         buttons2[2].setNeighbor(buttons2[3], (byte) 3, true);
                     }
-                    camera.paint(graphics);
+                    rootScreen.paint(graphics);
                     // Notes are drawn at fixed coordinates inside the lower frame, effectSet[7],
                     // which starts at y 181.
                     graphics.setColor(14539758);
@@ -1429,8 +1430,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     graphics.drawString("\u8d26\u53f7\u548c\u5bc6\u7801\u53ea\u80fd\u75314-10\u4f4d\u6570", 14,
                             206, 20);
                     graphics.drawString("\u5b57\u548c\u5b57\u6bcd\u7ec4\u6210", 14, 225, 20);
-                    if (camera.getParent() != null) {
-                        camera.getParent().paint(graphics);
+                    if (rootScreen.getParent() != null) {
+                        rootScreen.getParent().paint(graphics);
                     }
                     break;
                 case 15:
@@ -1439,8 +1440,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 case 16:
                     // Recovery form with two fields, account at y 73 and phone at y 100, plus a
                     // large text frame below them.
-                    if (camera == null) {
-                        camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
+                    if (rootScreen == null) {
+                        rootScreen = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
                         effectSet[0] = new TextButton2(5, 13, 120, 25, "\u53d6 \u56de \u5bc6 \u7801", 0, (byte) 3,
                                 (byte) 3, true);
                         effectSet[1] = new TextButton2(4, 73, 73, 24, "\u5e10\u53f7", 0, (byte) 0, (byte) 3, true);
@@ -1452,15 +1453,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         buttons2[1] = new Button(77, 100, 159, 24, 11, (byte) 2, "");
                         effectSet[3] = new TextButton2(4, 124, 232, 120, "", 0, (byte) 0, (byte) 3, true);
                         DialogScreen.show(buttons2[0]);
-                        camera.addChildren(effectSet);
-                        camera.addChildren(buttons2);
-                        camera.addChildren(decorations);
+                        rootScreen.addChildren(effectSet);
+                        rootScreen.addChildren(buttons2);
+                        rootScreen.addChildren(decorations);
                         buttons2[0].setNeighbor(buttons2[1], (byte) 3, true);
                         buttons2[1].setNeighbor(buttons2[2], (byte) 3, true);
                         buttons2[1].setNeighbor(buttons2[0], (byte) 2, true);
                         DialogScreen.assignIndexes(buttons2, 0);
                     }
-                    camera.paint(graphics);
+                    rootScreen.paint(graphics);
                     // The help text is drawn in fixed lines on top of effectSet[3], with the
                     // overlay drawn last.
                     graphics.setColor(14539758);
@@ -1473,8 +1474,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     graphics.drawString("\u82e5\u60a8\u6709\u5176\u4ed6\u95ee\u9898\u8bf7\u62e8\u6253", 42, 184,
                             20);
                     graphics.drawString("\u5ba2\u670d\u7535\u8bdd 010-55550100 ", 10, 203, 20);
-                    if (camera.getParent() != null) {
-                        camera.getParent().paint(graphics);
+                    if (rootScreen.getParent() != null) {
+                        rootScreen.getParent().paint(graphics);
                     }
                     break;
                 case 18:
@@ -1959,7 +1960,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     /*
      * Paints and builds the game's full-screen UI states on one Canvas: a centred two-button message
      * box, a network-wait overlay, character creation, a scrolling help page and the account login
-     * form. Screens are built lazily: while the shared camera field is null, a DialogScreen is created
+     * form. Screens are built lazily: while the shared rootScreen field is null, a DialogScreen is created
      * and filled with TextButton2 panels from effectSet, and it is then painted on every frame. Login
      * reads an account name, a password and two remember flags from the "acount" record store, then
      * links the form widgets into a focus graph with setNeighbor. startGame and releaseResources
@@ -1974,7 +1975,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     /**
      * This widget array and the ones declared alongside it (effectSet, panelSet, buttons2,
      * decorations, checkBoxes, buttons, cardWidgets) are created together on entry to state 6 when
-     * effectSet is null. They are dropped together when leaving 30 while camera is set.
+     * effectSet is null. They are dropped together when leaving 30 while rootScreen is set.
      */
     
     private LoginMenuImage[] cursorItems;
@@ -1996,10 +1997,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	public String accountPassword;
 	public String[] hints;
     /**
-     * Holds `PlayerAvatar` objects. `removeMessage` tolerates a null vector, but `findMessage` and
-     * `findMessageAt` do not.
+     * Holds `PlayerAvatar` objects. `removePlayer` tolerates a null vector, but `findPlayer` and
+     * `findPlayerAt` do not.
      */
-    public Vector chatMessages;
+    public Vector nearbyPlayers;
     private String[] aboutLines;
 	private byte aboutScroll;
     /**
@@ -2104,12 +2105,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
 	private void drawCreateRole(Graphics g) {
 		// Widgets are built only on the first frame of this screen; later frames only paint.
-		if (this.camera == null) {
-			Game r = this;
-			this.camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
-			r.effectSet[0] = new TextButton2(5, 13, 120, 25, "\u521b \u5efa \u89d2 \u8272", 0, (byte) 3, (byte) 3, false);
-			r.effectSet[1] = new TextButton2(22, 53, 196, 219, "", 0, (byte) 7, (byte) 3, false);
-			r.effectSet[2] = new TextButton2(25, 63, 190, 199, "", 0, (byte) 8, (byte) 3, true);
+		if (this.rootScreen == null) {
+			this.rootScreen = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
+			this.effectSet[0] = new TextButton2(5, 13, 120, 25, "\u521b \u5efa \u89d2 \u8272", 0, (byte) 3, (byte) 3, false);
+			this.effectSet[1] = new TextButton2(22, 53, 196, 219, "", 0, (byte) 7, (byte) 3, false);
+			this.effectSet[2] = new TextButton2(25, 63, 190, 199, "", 0, (byte) 8, (byte) 3, true);
 			// appearance is defaulted only when null, so choices survive a rebuild of the screen.
 			if (this.appearance == null) {
 				this.appearance = new byte[4];
@@ -2126,10 +2126,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			this.characters[this.selectedSlot] = null;
 			this.characters[this.selectedSlot] = new PlayerCharacter();
 			this.characters[this.selectedSlot].displayName = "";
-			this.characters[this.selectedSlot].avatarVariant = Game.clampRole((int) this.appearance[0]);
+			this.characters[this.selectedSlot].avatarVariant = Game.clampRole(this.appearance[0]);
 			this.characters[this.selectedSlot].hairVariant = this.appearance[1] == 1 ? (byte) 1 : 2;
 			// Setup order: ids are cleared, base fields copied, part 17 reset to 0 and then set to
-			// the hair index plus one (appearance[2]=0 gives 1), then finishSetup runs.
+			// the hair index plus one (appearance[2]=0 gives 1), then copyBodyFields runs.
 			PlayerCharacter.loadBaseAvatar();
 			this.characters[this.selectedSlot].copyBaseFields();
 			this.characters[this.selectedSlot].setPart((short) 17, (short) 0);
@@ -2145,9 +2145,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			this.cursorItems[0].setHighlighted(true);
 			this.cursorItems[1].setHighlighted(true);
 			this.pageIndex = 0;
-			this.camera.addChildren(this.effectSet);
+			this.rootScreen.addChildren(this.effectSet);
 		}
-		this.camera.paint(g);
+		this.rootScreen.paint(g);
 		DrawUtils.drawFramedBox(g, 85, 70, 70, 70, 12629402, 12629402);
 		// The last argument is 7 for gender 2 and 3 otherwise.
 		this.characters[this.selectedSlot].drawPreview(g, 120, 128, this.characters[this.selectedSlot].hairVariant == 2 ? 7 : 3);
@@ -2167,7 +2167,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		// TOP|HCENTER, so x is the text centre.
 		g.setColor(this.pageIndex == 0 ? 16777215 : 0);
 		g.drawString("\u804c\u4e1a", 66, 148, 17);
-		g.drawString(PlayerCharacter.getProfessionName(Game.clampRole((int) this.appearance[0])), 156, 148, 17);
+		g.drawString(PlayerCharacter.getProfessionName(Game.clampRole(this.appearance[0])), 156, 148, 17);
 		g.setColor(this.pageIndex == 1 ? 16777215 : 0);
 		g.drawString("\u6027\u522b", 66, 170, 17);
 		g.drawString(this.appearance[1] == 1 ? "\u7537" : "\u5973", 156, 170, 17);
@@ -2194,33 +2194,33 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		NetworkClient.getInstance().sendPacket(190);
 		// Asks back the display settings the last 195 carried; reply 196 restores them (loadFlags).
 		NetworkClient.getInstance().sendPacket(196);
-		// The chat vector (capacity 5, growth 2) is created only when missing, so history kept
-		// from before is not lost.
+		// The nearbyPlayers vector (capacity 5, growth 2) is created only when missing, so players
+		// kept from before are not lost.
 		this.clearUnits();
-		if (this.chatMessages == null) {
-			this.chatMessages = new Vector(5, 2);
+		if (this.nearbyPlayers == null) {
+			this.nearbyPlayers = new Vector(5, 2);
 		}
 		this.currentPlayer.init();
-		Game.setScroll(0x1e, 0x21);
-		this.setState((byte) 0x1e, false);
-		if (this.inEdit) {
-			// When inEdit is set, the layout height shrinks by 0x6e (110), for example 320 to 210.
-			this.computeLayout(screenWidth, screenHeight - 0x6e);
+		Game.setScroll(30, 33);
+		this.setState((byte) 30, false);
+		if (this.showMiniMap) {
+			// When showMiniMap is set, the layout height shrinks by 110, for example 320 to 210.
+			this.computeLayout(screenWidth, screenHeight - 110);
 		}
 	}
 	public final void releaseResources() {
-		// Map arrays, vectors and loader caches are all dropped here; startGame recreates the chat
-		// vector if it is still null.
+		// Map arrays, vectors and loader caches are all dropped here; startGame recreates the
+		// nearbyPlayers vector if it is still null.
 		Camera.release();
-		if (this.chatMessages != null) {
-			this.chatMessages.removeAllElements();
-			this.chatMessages = null;
+		if (this.nearbyPlayers != null) {
+			this.nearbyPlayers.removeAllElements();
+			this.nearbyPlayers = null;
 		}
 		ResourceLoader.getInstance().clearPending();
 		ResourceLoader.getInstance().clear();
-		if (this.effects != null) {
-			this.effects.removeAllElements();
-			this.effects = null;
+		if (this.monsters != null) {
+			this.monsters.removeAllElements();
+			this.monsters = null;
 		}
 		this.mapData = null;
 		this.layerMap = null;
@@ -2241,16 +2241,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	}
 
 	private void drawAboutScreen(Graphics g) {
-		if (this.camera == null) {
-			Game r = this;
-			this.camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
-			r.effectSet[0] = new TextButton2(5, 13, 120, 25, "\u5173 \u4e8e \u6e38 \u620f", 0, (byte) 3, (byte) 3, true);
-			r.effectSet[1] = new TextButton2(4, 61, 232, 208, "", 0, (byte) 0, (byte) 0, true);
+		if (this.rootScreen == null) {
+			this.rootScreen = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
+			this.effectSet[0] = new TextButton2(5, 13, 120, 25, "\u5173 \u4e8e \u6e38 \u620f", 0, (byte) 3, (byte) 3, true);
+			this.effectSet[1] = new TextButton2(4, 61, 232, 208, "", 0, (byte) 0, (byte) 0, true);
 			this.aboutScroll = 0;
 			this.aboutLines = new String[]{"\u793a\u4f8b\u5de5\u4f5c\u5ba4", "\u8363\u8a89\u51fa\u54c1", "\u7f51\u5740:", "www.studio.example", "\u5ba2\u670d\u7535\u8bdd\uff1a", "000-00000000", "\u90ae\u7bb1\uff1a", "service@studio.example", "  ", "\u64cd\u4f5c\u65b9\u5f0f", "\u65b9\u5411\u952e\u65b9\u5f0f:", "\u5de6\u8f6f\u952e   \u7cfb\u7edf\u83dc\u5355", "\u53f3\u8f6f\u952e   \u5468\u56f4\u73a9\u5bb6", "\u4e0a   \u524d\u8df3", "\u4e0b   \u5750\u4e0b", "\u5de6   \u5411\u5de6\u8d70", "\u53f3   \u5411\u53f3\u8d70", "\u4e2d   \u666e\u901a\u653b\u51fb", "123456   \u6280\u80fd\u5feb\u6377\u952e", "0   \u804a\u5929\u9891\u9053", "\u6570\u5b57\u952e\u65b9\u5f0f:", "\u5de6\u8f6f\u952e   \u7cfb\u7edf\u83dc\u5355", "\u53f3\u8f6f\u952e   \u5468\u56f4\u73a9\u5bb6", "\u4e0a   \u4e0a\u8df3", "\u4e0b   \u5750\u4e0b", "\u5de6   \u5411\u5de6\u8d70", "\u53f3   \u5411\u53f3\u8d70", "\u4e2d   \u666e\u901a\u653b\u51fb", "1   \u5de6\u8df3", "2   \u4e0a\u8df3", "3   \u53f3\u8df3", "4   \u5411\u5de6\u8d70", "5   \u666e\u901a\u653b\u51fb", "6   \u5411\u53f3\u8d70", "8   \u5750\u4e0b", "*   \u7ec4\u5408\u6280\u80fd\u5feb\u6377\u952e", "0   \u804a\u5929\u9891\u9053"};
-			this.camera.addChildren(this.effectSet);
+			this.rootScreen.addChildren(this.effectSet);
 		}
-		this.camera.paint(g);
+		this.rootScreen.paint(g);
 		int lineIndex = 0;
 		g.setColor(0);
 		int row = 0;
@@ -2318,8 +2317,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		}
 		this.initialized = false;
 		// Unlike the other screens, login always builds a fresh DialogScreen instead of testing
-		// camera for null.
-		this.camera = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
+		// rootScreen for null.
+		this.rootScreen = new DialogScreen(0, 0, screenWidth, screenHeight, (byte) 0, true, true);
 		this.effectSet[0] = new TextButton2(5, 13, 120, 25, "\u5e10 \u53f7 \u767b \u9646", 0, (byte) 3, (byte) 3, true);
 		this.effectSet[1] = new TextButton2(2, 79, 236, 145, "", 0, (byte) 7, (byte) 3, false);
 		this.effectSet[2] = new TextButton2(5, 89, 230, 126, "", 0, (byte) 8, (byte) 3, true);
@@ -2343,11 +2342,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		// buttons[6] is placed absolutely at (40,190), below the grid.
 		this.buttons[6] = new TextButton(40, 190, 151, 20, "\u514d\u6ce8\u518c\u4f53\u9a8c\u6e38\u620f", (byte) 0);
 		DialogScreen.show(this.buttons[2]);
-		this.camera.addChildren(this.effectSet);
-		this.camera.addChildren(this.decorations);
-		this.camera.addChildren(this.buttons2);
-		this.camera.addChildren(this.buttons);
-		this.camera.addChildren(this.checkBoxes);
+		this.rootScreen.addChildren(this.effectSet);
+		this.rootScreen.addChildren(this.decorations);
+		this.rootScreen.addChildren(this.buttons2);
+		this.rootScreen.addChildren(this.buttons);
+		this.rootScreen.addChildren(this.checkBoxes);
 		// By the coordinates, direction 3 links to the widget below, 1 to the widget on the right
 		// and 2 to the one above; the last argument is false only for links touching buttons[6] or
 		// buttons[7].
@@ -2403,7 +2402,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private int ratioWidth = 0;
 	private int ratioHeight;
     /**
-     * Menu contents for the state-30 tabs: tab 0 uses mainMenuItems, 1 menuNames, 2 armorNames and
+     * Menu contents for the state-30 tabs: tab 0 uses mainMenuItems, 1 menuNames, 2 systemMenuItems and
      * 3 listItems. The length of the open tab's array decides which tapped rows are accepted.
      */
     private String[] menuNames;
@@ -2415,8 +2414,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	 */
 	
     public String[][] chatRows;
-    private byte[] chatBuffer;
-	private byte currentTab;
+    private byte[] optionFlags;
+	private byte qualityMode;
 	
 	/**
 	 * Servers are stacked 25 px apart from y = 68, and the focused server is drawn again on top in
@@ -2435,7 +2434,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	    graphics.setColor(15392964);
 	    graphics.fillRect((screenWidth - 220) / 2 + 5, 60, 210, 180);
 
-	    if (dirty)
+	    if (serverListOpen)
 	    {
 	        for (int i = 0; i < serverNames.length; i++)
 	        {
@@ -2582,19 +2581,19 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 	{
 		if(sendCommand == null)
 		{
-			// In MIDP, command type 4 is OK and type 2 is BACK, both at priority 2.
-			sendCommand = new Command("\u53D1\u9001", 4, 2);
-			backCommand = new Command("\u8FD4\u56DE", 2, 2);
+			// Both commands have priority 2.
+			sendCommand = new Command("\u53D1\u9001", Command.OK, 2);
+			backCommand = new Command("\u8FD4\u56DE", Command.BACK, 2);
 		}
-		inputField = new TextField("\u5185\u5BB9 :", "", 28, 0);
+		inputField = new TextField("\u5185\u5BB9 :", "", 28, TextField.ANY);
 		if(form == null)
 		{
 			form = new Form("\u804A\u5929");
 			form.addCommand(sendCommand);
 			form.addCommand(backCommand);
 			form.append(inputField);
-			// Choice type 4 is POPUP, so only one channel is selected at a time.
-			choiceGroup = new ChoiceGroup("\u804A\u5929\u9891\u9053", 4);
+			// A POPUP choice, so only one channel is selected at a time.
+			choiceGroup = new ChoiceGroup("\u804A\u5929\u9891\u9053", ChoiceGroup.POPUP);
 			choiceGroup.append("\u4E16\u754C", null);
 			choiceGroup.append("\u533A\u57DF", null);
 			choiceGroup.append("\u961F\u4F0D", null);
@@ -2635,27 +2634,26 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 		// Network and countdown work runs only when midlet.isStart() returns true.
 		if((currentState != 39 && currentState != 15) && midlet.isStart())
 		{
-			Game gs = this;
 			// Packet 10 goes out once every 20 frames; packet 62 is added while the overlay is
 			// open and chatState.inTeam is non-null.
 			if(frameCounter % 20 == 0)
 			{
 				NetworkClient.getInstance().sendPacket(10);
 			}
-			if(gs.inEdit && gs.chatState.inTeam != null && frameCounter % 20 == 0)
+			if(this.showMiniMap && this.chatState.inTeam != null && frameCounter % 20 == 0)
 			{
 				NetworkClient.getInstance().sendPacket(62);
 			}
-			// While totalValue is 2, countdown drops by one per frame to a floor of 0. resetBattle
+			// While totalValue is 2, countdown drops by one per frame to a floor of 0. revive
 			// fires on the frame it reaches 1, so a countdown of 3 resets on the second frame.
-			if(gs.chatState.totalValue == 2)
+			if(this.chatState.totalValue == 2)
 			{
-				gs.countdown = (gs.countdown > 0 ? --gs.countdown : 0);
-				if(gs.countdown == 1)
-					gs.currentPlayer.revive();
+				this.countdown = (this.countdown > 0 ? --this.countdown : 0);
+				if(this.countdown == 1)
+					this.currentPlayer.revive();
 			}
 		}
-		if(inEdit)
+		if(showMiniMap)
 		{
 			// The overlay spans the full width from y = 30, and its height is screenHeight - 110,
 			// which is 210 on a 320 px screen.
@@ -2663,196 +2661,182 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			int panelHeight = screenHeight - 110;
 			int startX = 0;
 			int startY = 30;
-			Graphics graphics2 = graphics;
-			Game gs = this;
-			if(inEdit)
+			if(showMiniMap)
 			{
-				graphics2.setColor(6183764);
-				graphics2.fillRect(startX, startY, panelWidth, panelHeight);
-				DrawUtils.drawFramedBox(graphics2, startX + 2, startY + 2, panelWidth - 4, panelHeight - 4, 0, 9211020);
-				DrawUtils.drawFramedBox(graphics2, startX + 2, startY + 2, panelWidth - 4, 22, 0, 11966568);
-				graphics2.setColor(0);
-				graphics2.drawString(gs.currentPlayer.areaName, screenWidth >> 1, startY + 2 + 3, 17);
+				graphics.setColor(6183764);
+				graphics.fillRect(startX, startY, panelWidth, panelHeight);
+				DrawUtils.drawFramedBox(graphics, startX + 2, startY + 2, panelWidth - 4, panelHeight - 4, 0, 9211020);
+				DrawUtils.drawFramedBox(graphics, startX + 2, startY + 2, panelWidth - 4, 22, 0, 11966568);
+				graphics.setColor(0);
+				graphics.drawString(this.currentPlayer.areaName, screenWidth >> 1, startY + 2 + 3, 17);
 				// Legend box with four 10 px swatches, spaced 17 px apart vertically.
-				DrawUtils.drawFramedBox(graphics2, startX + 5, startY + 26, 68, 73, 0, 8352876);
-				graphics2.setColor(45565);
-				graphics2.fillRect(startX + 5 + 3, startY + 26 + 3, 10, 10);
-				graphics2.drawString("\u4F20\u9001\u70B9", startX + 5 + 3 + 15, startY + 26 - 1, 20);
-				graphics2.setColor(9883468);
-				graphics2.fillRect(startX + 5 + 3, startY + 26 + 3 + 17, 10, 10);
-				graphics2.drawString("\u81ea\u5df2", startX + 5 + 3 + 15, startY + 26 - 1 + 17, 20);
-				graphics2.setColor(15501567);
-				graphics2.fillRect(startX + 5 + 3, startY + 26 + 3 + 34, 10, 10);
-				graphics2.drawString("\u961F\u53CB", startX + 5 + 3 + 15, startY + 26 - 1 + 34, 20);
-				graphics2.setColor(16777215);
-				graphics2.fillRect(startX + 5 + 3, startY + 26 + 3 + 51, 10, 10);
-				graphics2.drawString("NPC", startX + 5 + 3 + 15, startY + 26 - 1 + 51, 20);
-				// The minimap frame sits at offsetX, startY + dialogIndex and is cursorIndex wide
+				DrawUtils.drawFramedBox(graphics, startX + 5, startY + 26, 68, 73, 0, 8352876);
+				graphics.setColor(45565);
+				graphics.fillRect(startX + 5 + 3, startY + 26 + 3, 10, 10);
+				graphics.drawString("\u4F20\u9001\u70B9", startX + 5 + 3 + 15, startY + 26 - 1, 20);
+				graphics.setColor(9883468);
+				graphics.fillRect(startX + 5 + 3, startY + 26 + 3 + 17, 10, 10);
+				graphics.drawString("\u81ea\u5df2", startX + 5 + 3 + 15, startY + 26 - 1 + 17, 20);
+				graphics.setColor(15501567);
+				graphics.fillRect(startX + 5 + 3, startY + 26 + 3 + 34, 10, 10);
+				graphics.drawString("\u961F\u53CB", startX + 5 + 3 + 15, startY + 26 - 1 + 34, 20);
+				graphics.setColor(16777215);
+				graphics.fillRect(startX + 5 + 3, startY + 26 + 3 + 51, 10, 10);
+				graphics.drawString("NPC", startX + 5 + 3 + 15, startY + 26 - 1 + 51, 20);
+				// The minimap frame sits at miniX, startY + miniY and is miniWidth wide
 				// by miniHeight tall.
-				int anchorX = startX + gs.offsetX;
-				int anchorY = startY + gs.dialogIndex;
-				DrawUtils.drawFramedBox(graphics2, anchorX, anchorY, gs.cursorIndex, gs.miniHeight, 0, 10399406);
+				int anchorX = startX + this.miniX;
+				int anchorY = startY + this.miniY;
+				DrawUtils.drawFramedBox(graphics, anchorX, anchorY, this.miniWidth, this.miniHeight, 0, 10399406);
 				Camera.getInstance();
-				Camera.drawMiniMap(graphics2, anchorX, anchorY, gs.ratioWidth, gs.ratioHeight, gs.chatScroll, gs.bufferCount);
-				graphics2.setColor(0);
-				graphics2.drawRect(anchorX, anchorY, gs.cursorIndex, gs.miniHeight);
+				Camera.drawMiniMap(graphics, anchorX, anchorY, this.ratioWidth, this.ratioHeight, this.miniCellWidth, this.miniCellHeight);
+				graphics.setColor(0);
+				graphics.drawRect(anchorX, anchorY, this.miniWidth, this.miniHeight);
 
-				int w128 = gs.ratioWidth;
-				int h128 = gs.ratioHeight;
 				int baseX = anchorX;
 				int baseY = anchorY;
-				for(int i = 0; i < gs.layerMap.length; i++)
+				for(int i = 0; i < this.layerMap.length; i++)
 				{
 					// A tile index becomes the pixel ((tile + 1) << 4), is shifted left by 7 more
 					// bits and is divided by the ratio. Tile 9 with ratioWidth 1280 gives 10 * 16
 					// * 128 / 1280 = 16.
-					int px = ((gs.layerMap[i][0][0] + 1) << 4 << 7) / w128;
-					int py = ((gs.layerMap[i][0][1] + 1) << 4 << 7) / h128;
+					int px = ((this.layerMap[i][0][0] + 1) << 4 << 7) / this.ratioWidth;
+					int py = ((this.layerMap[i][0][1] + 1) << 4 << 7) / this.ratioHeight;
 					int markerX = px;
 					// Labels near the map edges are anchored so they stay inside the map
-					if(gs.layerMap[i][0][0] <= 2)
+					if(this.layerMap[i][0][0] <= 2)
 					{
 						// The last arguments 36, 40 and 33 equal Graphics BOTTOM combined with
 						// LEFT, RIGHT and HCENTER. The 9 px marker is shifted by its full width at
 						// the right edge and by 4 px elsewhere, so it lines up with its label.
-						drawWrappedText(graphics2, instance.hints[i], baseX + px, baseY - 25 + py, 36);
+						drawWrappedText(graphics, instance.hints[i], baseX + px, baseY - 25 + py, 36);
 					}
-					else if(gs.layerMap[i][0][0] >= Camera.columns - 3)
+					else if(this.layerMap[i][0][0] >= Camera.columns - 3)
 					{
-						drawWrappedText(graphics2, instance.hints[i], baseX + px, baseY - 25 + py, 40);
+						drawWrappedText(graphics, instance.hints[i], baseX + px, baseY - 25 + py, 40);
 						markerX -= 9;
 					}
 					else
 					{
-						drawWrappedText(graphics2, instance.hints[i], baseX + px, baseY - 25 + py, 33);
+						drawWrappedText(graphics, instance.hints[i], baseX + px, baseY - 25 + py, 33);
 						markerX -= 4;
 					}
-					graphics2.setColor(1757437);
-					graphics2.fillRect(baseX + markerX, baseY - 11 + py, 9, 9);
-					graphics2.setColor(16777215);
-					graphics2.drawRect(baseX + markerX, baseY - 11 + py, 9, 9);
+					graphics.setColor(1757437);
+					graphics.fillRect(baseX + markerX, baseY - 11 + py, 9, 9);
+					graphics.setColor(16777215);
+					graphics.drawRect(baseX + markerX, baseY - 11 + py, 9, 9);
 				}
-				GameHud.getInstance().drawMiniMapNpcs(graphics2, anchorX, anchorY, gs.ratioWidth, gs.ratioHeight);
+				GameHud.getInstance().drawMiniMapNpcs(graphics, anchorX, anchorY, this.ratioWidth, this.ratioHeight);
 				// Dots are drawn only when effects is non-null and listIndex is positive, and
 				// attrMap must then hold at least listIndex entries.
-				if(gs.chatState.inTeam != null && gs.listIndex > 0)
+				if(this.chatState.inTeam != null && this.listIndex > 0)
 				{
-					if(gs.attrMap != null)
+					if(this.attrMap != null)
 					{
-						for(int i = 0; i < gs.listIndex; i++)
+						for(int i = 0; i < this.listIndex; i++)
 						{
-							graphics2.setColor(15501567);
-							int dotX = anchorX + (gs.attrMap[i][0] << 7) / gs.ratioWidth;
-							int dotY = anchorY - 10 + (gs.attrMap[i][1] << 7) / gs.ratioHeight;
-							graphics2.fillRect(dotX - 3, dotY, 5, 8);
-							graphics2.setColor(0);
-							graphics2.drawRect(dotX - 3, dotY, 5, 8);
+							graphics.setColor(15501567);
+							int dotX = anchorX + (this.attrMap[i][0] << 7) / this.ratioWidth;
+							int dotY = anchorY - 10 + (this.attrMap[i][1] << 7) / this.ratioHeight;
+							graphics.fillRect(dotX - 3, dotY, 5, 8);
+							graphics.setColor(0);
+							graphics.drawRect(dotX - 3, dotY, 5, 8);
 						}
 					}
 				}
 
-				graphics2.setColor(8582682);
+				graphics.setColor(8582682);
 				// The player is scaled the same way as attrMap, and its 6 by 10 marker is offset 3
 				// px left and 12 px up.
-				int playerX = anchorX + (gs.currentPlayer.getPosX() << 7) / gs.ratioWidth;
-				int playerY = anchorY - 12 + (gs.currentPlayer.getPosY() << 7) / gs.ratioHeight;
-				graphics2.fillRect(playerX - 3, playerY, 6, 10);
-				graphics2.setColor(0);
-				graphics2.drawRect(playerX - 3, playerY, 6, 10);
+				int playerX = anchorX + (this.currentPlayer.getPosX() << 7) / this.ratioWidth;
+				int playerY = anchorY - 12 + (this.currentPlayer.getPosY() << 7) / this.ratioHeight;
+				graphics.fillRect(playerX - 3, playerY, 6, 10);
+				graphics.setColor(0);
+				graphics.drawRect(playerX - 3, playerY, 6, 10);
 			}
 		}
 		else
 		{
-			// The world view draws the camera, then flag-22 markers, effects as Monster objects,
+			// The world view draws the camera, then flag-22 markers, monsters,
 			// NPCs, avatars, the player and the prompts, each layer over the previous one.
 			Camera.getInstance().paint(graphics);
 			if(instance.getFlag(22))
 			{
-				Game gs = this;
-				for(int i = 0; i < gs.layerMap.length; i++)
+				for(int i = 0; i < this.layerMap.length; i++)
 				{
 					// Tile to screen is (tile + 1) * 16 minus the camera offset, plus 8 in x and
 					// minus 4 in y. Tile (4, 6) with the camera at (0, 0) gives (88, 108), and
 					// icons within 20 px outside the screen are still drawn.
-					int mapX = ((gs.layerMap[i][0][0] + 1) << 4) - Camera.getInstance().scrollX + 8;
-					int mapY = ((gs.layerMap[i][0][1] + 1) << 4) - Camera.getInstance().scrollY - 4;
+					int mapX = ((this.layerMap[i][0][0] + 1) << 4) - Camera.getInstance().scrollX + 8;
+					int mapY = ((this.layerMap[i][0][1] + 1) << 4) - Camera.getInstance().scrollY - 4;
 					if(DrawUtils.pointInRect(mapX, mapY, -20, -20, Game.screenWidth + 20, Game.screenHeight + 20))
-						GameHud.getInstance().drawMcpEffect(graphics, mapX, mapY, gs.collision[i], i);
+						GameHud.getInstance().drawMcpEffect(graphics, mapX, mapY, this.collision[i], i);
 				}
 
 			}
-			if(effects != null)
+			if(monsters != null)
 			{
-				for(int i = 0; i < effects.size(); i++)
+				for(int i = 0; i < monsters.size(); i++)
 				{
 					Monster ch;
-					(ch = (Monster)effects.elementAt(i)).draw(graphics);
+					(ch = (Monster)monsters.elementAt(i)).draw(graphics);
 				}
 
 			}
 			GameHud.getInstance().drawNpcs(graphics);
-			if(chatMessages != null)
+			if(nearbyPlayers != null)
 			{
-				for(int i = 0; i < chatMessages.size(); i++)
+				for(int i = 0; i < nearbyPlayers.size(); i++)
 				{
-					PlayerAvatar avatar = (PlayerAvatar)chatMessages.elementAt(i);
-					Graphics g2 = graphics;
-					PlayerAvatar a2 = avatar;
+					PlayerAvatar avatar = (PlayerAvatar)nearbyPlayers.elementAt(i);
 					// Each avatar advances one frame before it is painted, so animation runs at
 					// the render rate.
 					avatar.updateFrame();
-					a2.paint(g2);
+					avatar.paint(graphics);
 				}
 
 			}
 			currentPlayer.render(graphics);
 			GameHud.getInstance().drawNpcPrompt(graphics);
-			// A non-negative npcIndex or portalIndex turns on the matching prompt.
+			// A non-negative nearbyPlayerIndex or portalIndex turns on the matching prompt.
 			if(currentPlayer.nearbyPlayerIndex >= 0)
 				GameHud.getInstance().drawStallPrompt(graphics,currentPlayer.nearbyPlayerIndex);
 			if(instance.currentPlayer.portalIndex >= 0)
 				GameHud.getInstance().drawPortalPrompt(graphics);
 
-			Graphics g = graphics;
-			Game gs = this;
-			// Tab 3 shows the quality text centred at y = 32.
-			if(currentTab == 3)
+			// Quality mode 3 shows the quality text centred at y = 32.
+			if(qualityMode == 3)
 			{
-				g.setColor(16711680);
-				g.drawString(gs.getQualityText(), screenWidth >> 1, 32, 17);
+				graphics.setColor(16711680);
+				graphics.drawString(this.getQualityText(), screenWidth >> 1, 32, 17);
 			}
 		}
 		if(connected)
 		{
-			Graphics gt1 = graphics;
-			Game gs = this;
 			// The menu is rebuilt every frame while connected. Group levels 0, 1 and 2 give 5, 6
 			// and 7 items, and the group names are inserted from index 3.
 			if(chatState.groupLevel == 0)
 			{
-				Game gt2 = this;
-				gt2.mainMenuItems = new String[] {
+				this.mainMenuItems = new String[] {
 					"\u5730\u56FE","\u4EFB\u52A1",
 					"\u72B6\u6001","\u6280\u80FD",
 					"\u9053\u5177"
 				};
 			}
-			if(gs.chatState.groupLevel == 1)
+			if(this.chatState.groupLevel == 1)
 			{
-				Game o = this;
-				o.mainMenuItems = new String[] {
+				this.mainMenuItems = new String[] {
 					"\u5730\u56FE","\u4EFB\u52A1",
-					"\u72B6\u6001",o.chatState.groupNameList[0],
+					"\u72B6\u6001",this.chatState.groupNameList[0],
 					"\u6280\u80FD","\u9053\u5177"
 				};
 			}
-			if(gs.chatState.groupLevel == 2)
+			if(this.chatState.groupLevel == 2)
 			{
-				Game o = this;
-				o.mainMenuItems = new String[] {
+				this.mainMenuItems = new String[] {
 					"\u5730\u56FE","\u4EFB\u52A1",
-					"\u72B6\u6001",o.chatState.groupNameList[1],
-					o.chatState.groupNameList[0],"\u6280\u80FD",
+					"\u72B6\u6001",this.chatState.groupNameList[1],
+					this.chatState.groupNameList[0],"\u6280\u80FD",
 					"\u9053\u5177"
 				};
 			}
@@ -2867,55 +2851,55 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 			case 0:
 				// Rows stack upward from y = 216 in 20 px steps. The selected row is then redrawn
 				// highlighted with white text, so listIndex2 must be valid for the active list.
-				for(int i = 0; i < gs.mainMenuItems.length; i++)
+				for(int i = 0; i < this.mainMenuItems.length; i++)
 				{
-					gs.drawButton(gt1,startX, 216 - i * 20, false);
-					gt1.setColor(0);
-					gt1.drawString("    " + gs.mainMenuItems[i], startX, 218 - i * 20, 20);
+					this.drawButton(graphics,startX, 216 - i * 20, false);
+					graphics.setColor(0);
+					graphics.drawString("    " + this.mainMenuItems[i], startX, 218 - i * 20, 20);
 				}
 
-				gs.drawButton(gt1,startX, 216 - gs.listIndex2 * 20, true);
-				gt1.setColor(16777215);
-				gt1.drawString("    " + gs.mainMenuItems[gs.listIndex2], startX, 218 - gs.listIndex2 * 20, 20);
+				this.drawButton(graphics,startX, 216 - this.listIndex2 * 20, true);
+				graphics.setColor(16777215);
+				graphics.drawString("    " + this.mainMenuItems[this.listIndex2], startX, 218 - this.listIndex2 * 20, 20);
 				break;
 
 			case 1:
-				for(int i = 0; i < gs.menuNames.length; i++)
+				for(int i = 0; i < this.menuNames.length; i++)
 				{
-					gs.drawButton(gt1,startX, 216 - i * 20, false);
-					gt1.setColor(0);
-					gt1.drawString("  " + gs.menuNames[i], startX - 3, 218 - i * 20, 20);
+					this.drawButton(graphics,startX, 216 - i * 20, false);
+					graphics.setColor(0);
+					graphics.drawString("  " + this.menuNames[i], startX - 3, 218 - i * 20, 20);
 				}
 
-				gs.drawButton(gt1,startX, 216 - gs.listIndex2 * 20, true);
-				gt1.setColor(16777215);
-				gt1.drawString("  " + gs.menuNames[gs.listIndex2], startX - 3, 218 - gs.listIndex2 * 20, 20);
+				this.drawButton(graphics,startX, 216 - this.listIndex2 * 20, true);
+				graphics.setColor(16777215);
+				graphics.drawString("  " + this.menuNames[this.listIndex2], startX - 3, 218 - this.listIndex2 * 20, 20);
 				break;
 
 			case 2:
-				for(int i = 0; i < gs.armorNames.length; i++)
+				for(int i = 0; i < this.systemMenuItems.length; i++)
 				{
-					gs.drawButton(gt1,startX, 216 - i * 20, false);
-					gt1.setColor(0);
-					gt1.drawString(" " + gs.armorNames[i], startX, 218 - i * 20, 20);
+					this.drawButton(graphics,startX, 216 - i * 20, false);
+					graphics.setColor(0);
+					graphics.drawString(" " + this.systemMenuItems[i], startX, 218 - i * 20, 20);
 				}
 
-				gs.drawButton(gt1,startX, 216 - gs.listIndex2 * 20, true);
-				gt1.setColor(16777215);
-				gt1.drawString(" " + gs.armorNames[gs.listIndex2], startX, 218 - gs.listIndex2 * 20, 20);
+				this.drawButton(graphics,startX, 216 - this.listIndex2 * 20, true);
+				graphics.setColor(16777215);
+				graphics.drawString(" " + this.systemMenuItems[this.listIndex2], startX, 218 - this.listIndex2 * 20, 20);
 				break;
 
 			case 3:
-				for(int i = 0; i < gs.listItems.length; i++)
+				for(int i = 0; i < this.listItems.length; i++)
 				{
-					gs.drawButton(gt1,startX, 216 - i * 20, false);
-					gt1.setColor(0);
-					gt1.drawString(" " + gs.listItems[i], startX, 218 - i * 20, 20);
+					this.drawButton(graphics,startX, 216 - i * 20, false);
+					graphics.setColor(0);
+					graphics.drawString(" " + this.listItems[i], startX, 218 - i * 20, 20);
 				}
 
-				gs.drawButton(gt1,startX, 216 - gs.listIndex2 * 20, true);
-				gt1.setColor(16777215);
-				gt1.drawString(" " + gs.listItems[gs.listIndex2], startX, 218 - gs.listIndex2 * 20, 20);
+				this.drawButton(graphics,startX, 216 - this.listIndex2 * 20, true);
+				graphics.setColor(16777215);
+				graphics.drawString(" " + this.listItems[this.listIndex2], startX, 218 - this.listIndex2 * 20, 20);
 				break;
 
 			default:
@@ -2961,7 +2945,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      */
     private static int refreshDelay = 300;
     private byte subPage = 0;
-    private int fieldCount = 0;
+    private int confirmCount = 0;
     private int listTop = 0;
     private int listBottom = 0;
     private int pageCount = 1;
@@ -3018,23 +3002,23 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
     /**
      * Runs the full transition in this order: the state-15 deferral check, recording the target in
-     * chatState.actionKey, updating chatCount, teardown chosen by the old id, System.gc,
+     * chatState.actionKey, updating heldKeys, teardown chosen by the old id, System.gc,
      * afterStateChange, setup chosen by the new id, assigning currentState, and an optional scroll
      * reset. For example, going from 50 to 51 saves the list position and opens a two-digit
      * quantity form. Going back from 51 to 50 restores that position instead of calling
      * initState50.
      */
-    public final void setState(byte newCloudID, boolean clearScroll) {
+    public final void setState(byte newState, boolean clearScroll) {
         // while state 15 is active the switch is deferred unless busy is set
-        if ((currentState == 15 || currentState == 15) && !busy) {
-            pendingAction = newCloudID;
+        if (currentState == 15 && !busy) {
+            pendingAction = newState;
             return;
         }
 
         // actionKey receives the target id even when the target equals the current state.
-        chatState.actionKey = newCloudID;
+        chatState.actionKey = newState;
         // For example, 35 to 35 keeps the counter, while 35 to 36 resets it to 0.
-        chatCount = (newCloudID != currentState) ? 0 : chatCount;
+        heldKeys = (newState != currentState) ? 0 : heldKeys;
 
         // release what the state being left holds
         switch (currentState) {
@@ -3042,7 +3026,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             // initStateNeg10 when coming from -11, so the two states share one set of data across
             // a round trip.
             case -10:
-                if(newCloudID != -11){
+                if(newState != -11){
                     chatState.freeStateNeg10();
                 }
                 break;
@@ -3110,15 +3094,15 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 6:
                 logoBackground = null;
                 labels = null;
-                labelIndex = (byte)0;
+                labelIndex = 0;
                 break;
 
-            // State 7 releases only when camera exists, and state 10 calls clearReferences
-            // either way. States 11 to 18 call camera.clearNeighbors directly, so camera must be
+            // State 7 releases only when rootScreen exists, and state 10 calls clearReferences
+            // either way. States 11 to 18 call rootScreen.clearNeighbors directly, so rootScreen must be
             // set while in those states.
             case 7:
-                if(camera != null){
-                    camera.clearNeighbors();
+                if(rootScreen != null){
+                    rootScreen.clearNeighbors();
                     clearReferences();
                 }
                 break;
@@ -3129,39 +3113,39 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
 
             case 10:
-                if(camera != null){
-                    camera.clearNeighbors();
+                if(rootScreen != null){
+                    rootScreen.clearNeighbors();
                 }
                 clearReferences();
                 break;
             case 11:
-                if(camera != null)
-                    camera.clearNeighbors();
+                if(rootScreen != null)
+                    rootScreen.clearNeighbors();
                 clearReferences();
                 break;
             case 13:
-                if(camera != null)
-                    camera.clearNeighbors();
+                if(rootScreen != null)
+                    rootScreen.clearNeighbors();
                 clearReferences();
                 break;
             case 14:
-                if(camera != null)
-                    camera.clearNeighbors();
+                if(rootScreen != null)
+                    rootScreen.clearNeighbors();
                 clearReferences();
                 break;
             case 16:
-                if(camera != null)
-                    camera.clearNeighbors();
+                if(rootScreen != null)
+                    rootScreen.clearNeighbors();
                 clearReferences();
                 break;
             case 17:
-                if(camera != null)
-                    camera.clearNeighbors();
+                if(rootScreen != null)
+                    rootScreen.clearNeighbors();
                 clearReferences();
                 break;
             case 18:
-                if(camera != null)
-                    camera.clearNeighbors();
+                if(rootScreen != null)
+                    rootScreen.clearNeighbors();
                 clearReferences();
                 break;
             case 20:
@@ -3171,10 +3155,10 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             // Dropping the widget arrays here means the next entry to state 6 allocates them
             // again.
             case 30:
-                if(camera != null){
-                    camera.clearNeighbors();
+                if(rootScreen != null){
+                    rootScreen.clearNeighbors();
                     clearReferences();
-                    camera = null;
+                    rootScreen = null;
                     effectSet = null;
                     panelSet = null;
                     buttons2 = null;
@@ -3209,13 +3193,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 50:
                 // keep the selection when moving to 51, 46 or 54 so it can be restored
-                if((newCloudID != 51 && newCloudID != 46) && newCloudID != 54){
+                if((newState != 51 && newState != 46) && newState != 54){
                     chatState.freeState50();
                 }else{
                     // The saved values are written back by the entry case for 50 when returning
                     // from 51, 46 or 54. For example, index 5 and offset 2 come back as 5 and 2.
-                    anim = (byte)instance.chatState.selectedIndex3;
-                    animFrame2 = (byte)instance.chatState.scrollOffset2;
+                    savedListIndex = (byte)instance.chatState.selectedIndex3;
+                    savedListScroll = (byte)instance.chatState.scrollOffset2;
                 }
                 break;
             case 53:
@@ -3249,7 +3233,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             // 103 skips its loading when coming from those two states, which keeps the pair
             // matched.
             case 103:
-                if((newCloudID != -10) && newCloudID != -11){
+                if((newState != -10) && newState != -11){
                     instance.chatState.glowImage = null;
                     instance.chatState.hoverImage = null;
                     instance.chatState.badgeImage = null;
@@ -3283,7 +3267,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         }
 
         // set up the state being entered
-        switch (newCloudID){
+        switch (newState){
             case -10:
                 if(currentState != -11){
                     chatState.initStateNeg10();
@@ -3319,10 +3303,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 6:
                 // Runs the Renderer's initState and loads the logo image on every entry. The widget
                 // arrays below are created only when absent.
-                Renderer instance2 = Renderer.getInstance();
-                instance2.initState((byte)6);
+                Renderer.getInstance().initState((byte)6);
                 logoBackground = DrawUtils.loadImage("/LogoMenu_Background.png");
-                labelIndex = (byte)0;
+                labelIndex = 0;
                 if (this.effectSet == null) {
                     this.effectSet = new TextButton2[15];
                     panelSet = new TextGridWidget[5];
@@ -3341,8 +3324,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 9:
                 listIndex2 = 0;
                 // The list opens collapsed, as the right soft key leaves it.
-                dirty = false;
-                fieldCount = 0;
+                serverListOpen = false;
+                confirmCount = 0;
                 focusRow = 0;
 
                 if (backImage == null) {
@@ -3368,15 +3351,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 this.form.addCommand(confirmCommand);
                 this.form.addCommand(cancelCommand);
 
-                this.form.setCommandListener((CommandListener)this);
+                this.form.setCommandListener(this);
 
                 midlet.display.setCurrent(this.form);
                 break;
             case 15:
                 // While 15 is active, later setState calls are stored in pendingAction unless busy
                 // is set.
-                GameHud hud = GameHud.getInstance();
-                hud.initLoading(0);
+                GameHud.getInstance().initLoading(0);
                 break;
             case 19:
                 //----------------MENU----------------
@@ -3447,19 +3429,18 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 50:
                 // coming back from 51, 46 or 54 restores the saved selection
                 if(((currentState == 51) || currentState == 46) || currentState == 54){
-                    instance.chatState.selectedIndex3 = anim;
-                    instance.chatState.scrollOffset2 = animFrame2;
+                    instance.chatState.selectedIndex3 = savedListIndex;
+                    instance.chatState.scrollOffset2 = savedListScroll;
                 }
                 else{
                     chatState.initState50();
                 }
                 break;
             case 51:
-                // Quantity field is numeric with at most 2 digits, so it holds at most 99. Command
-                // types 4 and 3 are the MIDP constants OK and CANCEL.
+                // Quantity field is numeric with at most 2 digits, so it holds at most 99.
                 form = new Form("输入数量(1-99)");
-				Command confirmCommand1 = new Command("确定", 4, 0);
-				Command cancelCommand1 = new Command("取消", 3, 1);
+				Command confirmCommand1 = new Command("确定", Command.OK, 0);
+				Command cancelCommand1 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("物品数量：", "", 2, TextField.NUMERIC);
                 form.append(inputField);
 
@@ -3477,12 +3458,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 58:
                 // Numeric quantity field of up to 10 digits.
                 form = new Form("输入丢弃数量");
-				Command cancelCommand3 = new Command("确定", 4, 0);
-				Command drawCommand3 = new Command("取消", 3, 1);
+				Command confirmCommand13 = new Command("确定", Command.OK, 0);
+				Command cancelCommand3 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("丢弃数量：", "", 10, TextField.NUMERIC);
 				form.append(inputField);
+				form.addCommand(confirmCommand13);
 				form.addCommand(cancelCommand3);
-				form.addCommand(drawCommand3);
 				form.setCommandListener(this);
 				midlet.display.setCurrent(form);
                 break;
@@ -3516,8 +3497,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 // Its one field goes into chatField, so inputField keeps whatever an earlier form
                 // left in it.
                 form = new Form("输入你的签名");
-                Command confirmCommand3 = new Command("确定", 4, 0);
-				Command cancelCommand4 = new Command("取消", 3, 1);
+                Command confirmCommand3 = new Command("确定", Command.OK, 0);
+				Command cancelCommand4 = new Command("取消", Command.CANCEL, 1);
                 chatField = new TextField("签名",  "",30, TextField.ANY);
                 form.append(chatField);
                 form.addCommand(confirmCommand3);
@@ -3527,22 +3508,22 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 67:
                 form = new Form("输入摊位名称");
-                Command cancelCommand5 = new Command("确定", 4, 0);
-				Command cancelCommand6 = new Command("取消", 3, 1);
+                Command confirmCommand14 = new Command("确定", Command.OK, 0);
+				Command cancelCommand6 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("名称", "",5, TextField.ANY);
                 form.append(inputField);
-                form.addCommand(cancelCommand5);
+                form.addCommand(confirmCommand14);
 				form.addCommand(cancelCommand6);
 				form.setCommandListener(this);
                 midlet.display.setCurrent(form);
                 break;
             case 68:
                 form = new Form("输入摊位简介");
-                Command cancelCommand7 = new Command("确定", 4, 0);
-				Command cancelCommand8 = new Command("取消", 3, 1);
+                Command confirmCommand15 = new Command("确定", Command.OK, 0);
+				Command cancelCommand8 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("简介","",32, TextField.ANY);
                 form.append(inputField);
-                form.addCommand(cancelCommand7);
+                form.addCommand(confirmCommand15);
                 form.addCommand(cancelCommand8);
 				form.setCommandListener(this);
                 midlet.display.setCurrent(form);
@@ -3550,8 +3531,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 69:
                 // Two free-text fields of at most 6 characters, in inputField and chatField.
                 form = new Form("输入你的密码");
-                Command confirmCommand4 = new Command("确定", 4, 0);
-				Command cancelCommand9 = new Command("取消", 3, 1);
+                Command confirmCommand4 = new Command("确定", Command.OK, 0);
+				Command cancelCommand9 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("输入密码","",6, TextField.ANY);
                 chatField = new TextField("再次输入密码","",6, TextField.ANY);
                 form.append(inputField);
@@ -3566,8 +3547,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 // Price field of up to 8 digits in inputField. Quantity field in chatField starts
                 // at "1" and holds at most 2 digits.
                 form = new Form("摆摊");
-                Command confirmCommand5 = new Command("确定", 4, 0);
-				Command cancelCommand10 = new Command("取消", 3, 1);
+                Command confirmCommand5 = new Command("确定", Command.OK, 0);
+				Command cancelCommand10 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("物品价格：","",8, TextField.NUMERIC);
                 chatField = new TextField("物品数量：","1",2, TextField.NUMERIC);
                 form.append(inputField);
@@ -3581,8 +3562,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 71:
                 // Numeric field of up to 10 digits.
                 form = new Form("输入买入数量");
-                Command confirmCommand6 = new Command("确定", 4, 0);
-				Command cancelCommand11 = new Command("取消", 3, 1);
+                Command confirmCommand6 = new Command("确定", Command.OK, 0);
+				Command cancelCommand11 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("买入数量：", "", 10, TextField.NUMERIC);
                 form.append(inputField);
                 form.addCommand(confirmCommand6);
@@ -3593,8 +3574,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 72:
                 // Free-text field of up to 10 characters.
                 form = new Form("输入摊位密码");
-                Command confirmCommand7 = new Command("确定", 4, 0);
-				Command cancelCommand12 = new Command("取消", 3, 1);
+                Command confirmCommand7 = new Command("确定", Command.OK, 0);
+				Command cancelCommand12 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("密码：", "", 10, TextField.ANY);
                 form.append(inputField);
                 form.addCommand(confirmCommand7);
@@ -3622,8 +3603,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 //----------------inputAmount----------------
                 form = new Form("输入购买数量");
                 // Numeric field of up to 10 digits.
-                Command confirmCommand8 = new Command("确定", 4, 0);
-				Command cancelCommand13 = new Command("取消", 3, 1);
+                Command confirmCommand8 = new Command("确定", Command.OK, 0);
+				Command cancelCommand13 = new Command("取消", Command.CANCEL, 1);
                 inputField = new TextField("购买数量：", "", 10, TextField.NUMERIC);
                 form.append(inputField);
                 form.addCommand(confirmCommand8);
@@ -3665,7 +3646,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
                 form.addCommand(confirmCommand9);
                 form.addCommand(cancelCommand14);
-                form.setCommandListener((CommandListener)this);
+                form.setCommandListener(this);
                 midlet.display.setCurrent(form);
                 break;
             case 111:
@@ -3777,7 +3758,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         }
 
         // Written last, so if a teardown or setup step throws, currentState keeps the old id.
-        currentState = newCloudID;
+        currentState = newState;
 
         // Only scrollX is reset here; other scroll fields depend on the per-state code above.
         if (clearScroll) {
@@ -3790,9 +3771,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Turns key presses into a bitmask of pressed keys and one action number, then sends that action
      * to the handler for the current mode. The player record is loaded from a data buffer by a
      * separate method. keyPressed first lets an open log take the key. It then ORs bits into the
-     * shared static chatCount mask and derives an action code from those bits in a fixed priority order. The
+     * shared static heldKeys mask and derives an action code from those bits in a fixed priority order. The
      * code goes to chat mode, a pending action, an overlay or the currentState switch, in that order of
-     * precedence. checkDelay and recordActionTime share lastActionTimes and bgmTime to space out
+     * precedence. checkDelay and recordActionTime share lastActionTimes and gameTime to space out
      * repeated actions. loadPlayer must read fields in exactly the order the buffer holds them, and
      * then copies appearance parts from the selected character slot.
      */
@@ -3817,12 +3798,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private static long inputDelay = 0L;
     private static int currentMail = 0;
     /**
-     * Not used: the held-key bitmask is chatCount (keyPressed sets its bits, keyReleased clears
+     * Not used: the held-key bitmask is heldKeys (keyPressed sets its bits, keyReleased clears
      * them, isKeyDown reads them).
      */
     public static int keyState = 0;
     /**
-     * Snapshot of chatCount taken after each dispatched key press, except while _pause is set.
+     * Snapshot of heldKeys taken after each dispatched key press, except while _pause is set.
      */
     private static int lastKeyState = 0;
     public static int inputFlags = 0;
@@ -3861,7 +3842,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Timestamp that both checkDelay and recordActionTime read; neither method updates it, so
      * their result depends on it being advanced elsewhere.
      */
-    private long bgmTime;
+    private long gameTime;
     private int dialogWidth;
     private int dialogHeight;
     public String titleText;
@@ -3879,25 +3860,25 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     // True once at least two seconds have passed since the recorded action; clears the record.
-    public final boolean checkDelay(int i, byte b) {
-        // The window is measured in bgmTime units: with a recorded time of 10000, a bgmTime of
-        // 11999 returns false and 12000 returns true. After the reset to 0, any bgmTime of 2000 or
+    public final boolean checkDelay(int delay, byte slot) {
+        // The window is measured in gameTime units: with a recorded time of 10000, a gameTime of
+        // 11999 returns false and 12000 returns true. After the reset to 0, any gameTime of 2000 or
         // more passes at once.
-        if (lastActionTimes[0] + 2000 > bgmTime) {
+        if (lastActionTimes[0] + 2000 > gameTime) {
             return false;
         }
         lastActionTimes[0] = 0L;
         return true;
     }
 
-    public final void recordActionTime(byte b) {
+    public final void recordActionTime(byte slot) {
         // Only one slot exists, so a new record overwrites the previous one regardless of the byte
         // argument.
-        lastActionTimes[0] = bgmTime;
+        lastActionTimes[0] = gameTime;
     }
 
     public final void keyPressed(int keyCode) {
-        // While the log is shown, every key is consumed here and no bits reach chatCount.
+        // While the log is shown, every key is consumed here and no bits reach heldKeys.
         if (showLog) {
             // A plain log closes on any key; a log with a message can only close after the frame
             // threshold.
@@ -3915,49 +3896,49 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         // negative device codes -6, -7 and -8 set bits 17, 18 and 20.
         switch (keyCode) {
             case -8:
-                chatCount |= 1048576;
+                heldKeys |= 1048576;
                 break;
             case -7:
-                chatCount |= 262144;
+                heldKeys |= 262144;
                 break;
             case -6:
-                chatCount |= 131072;
+                heldKeys |= 131072;
                 break;
             case 35:
-                chatCount |= 65536;
+                heldKeys |= 65536;
                 break;
             case 42:
-                chatCount |= 32768;
+                heldKeys |= 32768;
                 break;
             case 48:
-                chatCount |= 1;
+                heldKeys |= 1;
                 break;
             case 49:
-                chatCount |= 2;
+                heldKeys |= 2;
                 break;
             case 50:
-                chatCount |= 4;
+                heldKeys |= 4;
                 break;
             case 51:
-                chatCount |= 8;
+                heldKeys |= 8;
                 break;
             case 52:
-                chatCount |= 16;
+                heldKeys |= 16;
                 break;
             case 53:
-                chatCount |= 32;
+                heldKeys |= 32;
                 break;
             case 54:
-                chatCount |= 64;
+                heldKeys |= 64;
                 break;
             case 55:
-                chatCount |= 128;
+                heldKeys |= 128;
                 break;
             case 56:
-                chatCount |= 256;
+                heldKeys |= 256;
                 break;
             case 57:
-                chatCount |= 512;
+                heldKeys |= 512;
         }
 
         // Number keys 2, 4, 5, 6 and 8 are not also mapped to game actions
@@ -3967,19 +3948,19 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             // 10, 12, 13 and 14 respectively, e.g. UP sets 2048 = 1<<11.
             switch (getGameAction(keyCode)) {
                 case 1:
-                    chatCount |= 2048;
+                    heldKeys |= 2048;
                     break;
                 case 2:
-                    chatCount |= 1024;
+                    heldKeys |= 1024;
                     break;
                 case 5:
-                    chatCount |= 4096;
+                    heldKeys |= 4096;
                     break;
                 case 6:
-                    chatCount |= 8192;
+                    heldKeys |= 8192;
                     break;
                 case 8:
-                    chatCount |= 16384;
+                    heldKeys |= 16384;
             }
         }
 
@@ -4029,7 +4010,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         !instance.chatState.inviteDialogShown) {
                     // Each currentState value is routed to exactly one handler, and values not listed
                     // are ignored; several states share a handler, e.g. 115, 120, 122, 124 and 125
-                    // all go to handleState115Key.
+                    // all go to chatState.keyState115.
                     switch (currentState) {
                         case -10:
                             chatState.keyStateNeg10(action);
@@ -4050,57 +4031,53 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             chatState.keyStateNeg1(action);
                             break;
                         case 6: {
-                            Game game = this;
                             // Bit 5, FIRE or bit 17 confirms the current label through the
                             // renderer's confirm; the up and down bits cycle through labels instead.
                             if (isKeyDown(5) || isKeyDown(14) || isKeyDown(17)) {
                                 Renderer.getInstance().confirm((byte) 6);
                             } else if (isKeyDown(11)) {
-                                game.labelIndex--;
+                                this.labelIndex--;
                                 // labelIndex is a byte and labels must be non-empty: with 3
                                 // labels, stepping up from 0 gives -1, which wraps to 2.
-                                if (game.labelIndex < 0) {
-                                    game.labelIndex = (byte) (game.labels.length - 1);
+                                if (this.labelIndex < 0) {
+                                    this.labelIndex = (byte) (this.labels.length - 1);
                                 }
                             } else if (isKeyDown(13)) {
-                                game.labelIndex++;
+                                this.labelIndex++;
                                 // Stepping down from the last index wraps to 0, e.g. with 3 labels
                                 // index 3 becomes 0.
-                                if (game.labelIndex > game.labels.length - 1) {
-                                    game.labelIndex = 0;
+                                if (this.labelIndex > this.labels.length - 1) {
+                                    this.labelIndex = 0;
                                 }
                             }
                             break;
                         }
                         case 7: {
-                            MenuNode node = ComponentGroup.activeTab;
-                            int key = action;
-                            MenuNode active = node;
-                            Game game = this;
+                            MenuNode active = ComponentGroup.activeTab;
                             // Nothing happens in state 7 unless the dialog has a current node.
                             if (active != null) {
                                 // Action 7 (bit 18) leaves this screen by switching to state 6
                                 // without running any login action.
-                                if (key == 7) {
-                                    game.setState((byte) 6, false);
+                                if (action == 7) {
+                                    this.setState((byte) 6, false);
                                 } else {
                                     // While hasFont is set, the first confirming key only clears
                                     // it and resets accountStatus to -1; a second press is needed
                                     // to act on the node.
-                                    if (game.hasFont) {
-                                        game.hasFont = false;
-                                        game.accountStatus = -1;
+                                    if (this.hasFont) {
+                                        this.hasFont = false;
+                                        this.accountStatus = -1;
                                     } else {
                                         int index;
                                         // The node's attribute picks the login action. Only
                                         // indexes 0..6 are accepted, and only action 6 (bit 17) or
                                         // 5 (FIRE) triggers it, e.g. attribute 3 with FIRE calls
                                         // handleLoginAction(3).
-                                        if ((index = active.getAttributes()) >= 0 && index <= 6 && (key == 6 || key == 5)) {
-                                            game.handleLoginAction(index);
-                                            // Clearing chatCount here stops the bits of this press
+                                        if ((index = active.getAttributes()) >= 0 && index <= 6 && (action == 6 || action == 5)) {
+                                            this.handleLoginAction(index);
+                                            // Clearing heldKeys here stops the bits of this press
                                             // from deciding the action of the next press.
-                                            chatCount = 0;
+                                            heldKeys = 0;
                                         }
                                     }
                                 }
@@ -4120,16 +4097,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             handleAccountKey(action);
                             break;
                         case 14:
-                            handleRegisterKey(action);
+                            handlePasswordChangeKey(action);
                             break;
                         case 16:
-                            handleDeleteKey(action);
+                            handleRecoveryKey(action);
                             break;
                         case 18:
-                            handleHelpKey(action);
+                            handleAboutKey(action);
                             break;
                         case 19:
-                            handleRoleKey(action);
+                            handleHelpKey(action);
                             break;
                         case 30:
                             handleKey(action);
@@ -4252,14 +4229,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     }
                     // While paused, lastKeyState keeps its value from before the pause.
                     if (!_pause) {
-                        lastKeyState = chatCount;
+                        lastKeyState = heldKeys;
                     }
 
-                    // The dialog reset runs before dispatchKeys reads DialogScreen.currentNode, so
+                    // The dialog reset runs before dispatchKeys reads ComponentGroup.activeTab, so
                     // the node passed is the one current after the reset. The value from getParent
                     // is discarded.
-                    if (camera != null) {
-                        camera.getParent();
+                    if (rootScreen != null) {
+                        rootScreen.getParent();
                         ComponentGroup.handleKeys();
                         dispatchKeys(ComponentGroup.activeTab);
                     }
@@ -4277,74 +4254,74 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * removing or moving one read shifts every field after it. currentPlayer and characters must
      * be set, and selectedSlot must index a valid character, before this is called.
      */
-    public final void loadPlayer(DataBuffer i1) {
-        this.currentPlayer.displayName = i1.readString();
+    public final void loadPlayer(DataBuffer data) {
+        this.currentPlayer.displayName = data.readString();
         // Gender and mode arrive as text and are parsed as bytes, so a non-numeric or out-of-range
         // string throws NumberFormatException and stops the load partway.
-        this.currentPlayer.hairVariant = Byte.parseByte(i1.readString());
-        this.currentPlayer.avatarVariant = Byte.parseByte(i1.readString());
-        this.currentPlayer.mapId = i1.readShort();
-        this.currentPlayer.setPosX(i1.readInt());
-        this.currentPlayer.setPosY(i1.readInt());
-        this.chatState.hiddenLabels[0] = i1.readString();
+        this.currentPlayer.hairVariant = Byte.parseByte(data.readString());
+        this.currentPlayer.avatarVariant = Byte.parseByte(data.readString());
+        this.currentPlayer.mapId = data.readShort();
+        this.currentPlayer.setPosX(data.readInt());
+        this.currentPlayer.setPosY(data.readInt());
+        this.chatState.hiddenLabels[0] = data.readString();
 
         String text;
         // The byte is turned into decimal text; only the value 30 gets the suffix appended, e.g.
         // 30 gives "30以上" while 25 stays "25".
-        if ((text = String.valueOf(i1.readByte())).equals("30")) {
+        if ((text = String.valueOf(data.readByte())).equals("30")) {
             this.chatState.hiddenLabels[1] = new StringBuffer().append(text).append("以上").toString();
         } else {
             this.chatState.hiddenLabels[1] = text;
         }
 
-        this.chatState.hiddenLabels[2] = i1.readString();
-        this.chatState.hiddenLabels[3] = i1.readString();
-        this.chatState.defaultSignature = i1.readString();
-        this.currentPlayer.faction = i1.readShort();
-        this.currentPlayer.strength = i1.readInt();
-        this.currentPlayer.agility = (short) i1.readInt();
-        this.currentPlayer.reviveRegion = i1.readShort();
-        this.currentPlayer.familyX = i1.readInt();
-        this.currentPlayer.familyY = i1.readInt();
-        this.currentPlayer.rankTitle = i1.readString();
+        this.chatState.hiddenLabels[2] = data.readString();
+        this.chatState.hiddenLabels[3] = data.readString();
+        this.chatState.defaultSignature = data.readString();
+        this.currentPlayer.faction = data.readShort();
+        this.currentPlayer.strength = data.readInt();
+        this.currentPlayer.agility = (short) data.readInt();
+        this.currentPlayer.reviveRegion = data.readShort();
+        this.currentPlayer.familyX = data.readInt();
+        this.currentPlayer.familyY = data.readInt();
+        this.currentPlayer.rankTitle = data.readString();
         // An empty title is replaced with a fixed default so the title text is never blank.
         if (this.currentPlayer.rankTitle.equals("")) {
             this.currentPlayer.rankTitle = "初学者";
         }
 
-        this.currentPlayer.reputation = i1.readShort();
+        this.currentPlayer.reputation = data.readShort();
         // The level is stored in one byte of the record but kept as a short.
-        this.currentPlayer.level = (short) i1.readByte();
-        this.currentPlayer.experience = i1.readInt();
-        this.currentPlayer.nextExperience = i1.readInt();
-        this.currentPlayer.hp = i1.readInt();
-        this.currentPlayer.maxHp = i1.readInt();
-        this.currentPlayer.mp = i1.readInt();
-        this.currentPlayer.maxMp = i1.readInt();
-        this.currentPlayer.attackMin = i1.readShort();
-        this.currentPlayer.attackMax = i1.readShort();
-        this.currentPlayer.defense = i1.readShort();
-        this.currentPlayer.magicMin = i1.readShort();
-        this.currentPlayer.magicMax = i1.readShort();
-        this.currentPlayer.magicDefense = i1.readShort();
-        this.currentPlayer.hitRate = i1.readShort();
-        this.currentPlayer.dodgeRate = i1.readShort();
-        this.currentPlayer.critRate = i1.readShort();
-        this.currentPlayer.attackSpeed = i1.readShort();
-        this.currentPlayer.moveSpeed = i1.readShort();
+        this.currentPlayer.level = data.readByte();
+        this.currentPlayer.experience = data.readInt();
+        this.currentPlayer.nextExperience = data.readInt();
+        this.currentPlayer.hp = data.readInt();
+        this.currentPlayer.maxHp = data.readInt();
+        this.currentPlayer.mp = data.readInt();
+        this.currentPlayer.maxMp = data.readInt();
+        this.currentPlayer.attackMin = data.readShort();
+        this.currentPlayer.attackMax = data.readShort();
+        this.currentPlayer.defense = data.readShort();
+        this.currentPlayer.magicMin = data.readShort();
+        this.currentPlayer.magicMax = data.readShort();
+        this.currentPlayer.magicDefense = data.readShort();
+        this.currentPlayer.hitRate = data.readShort();
+        this.currentPlayer.dodgeRate = data.readShort();
+        this.currentPlayer.critRate = data.readShort();
+        this.currentPlayer.attackSpeed = data.readShort();
+        this.currentPlayer.moveSpeed = data.readShort();
         // Both regen rates are divided by 10 with integer division, so a raw 125 becomes 12 and
         // any raw value from -9 to 9 becomes 0.
-        this.currentPlayer.hpRegenRate = (short) (i1.readShort() / 10);
-        this.currentPlayer.mpRegenRate = (short) (i1.readShort() / 10);
-        this.currentPlayer.gold = i1.readInt();
-        this.currentPlayer.bankGold = i1.readInt();
-        this.currentPlayer.civilCoin = i1.readInt();
-        this.currentPlayer.popularity = i1.readInt();
-        this.currentPlayer.vipLevel = i1.readShort();
-        this.currentPlayer.skinTone = i1.readShort();
-        this.currentPlayer.faceType = i1.readShort();
-        this.currentPlayer.guildRank = i1.readShort();
-        this.currentPlayer.titleLevel = i1.readShort();
+        this.currentPlayer.hpRegenRate = (short) (data.readShort() / 10);
+        this.currentPlayer.mpRegenRate = (short) (data.readShort() / 10);
+        this.currentPlayer.gold = data.readInt();
+        this.currentPlayer.bankGold = data.readInt();
+        this.currentPlayer.civilCoin = data.readInt();
+        this.currentPlayer.popularity = data.readInt();
+        this.currentPlayer.vipLevel = data.readShort();
+        this.currentPlayer.skinTone = data.readShort();
+        this.currentPlayer.faceType = data.readShort();
+        this.currentPlayer.guildRank = data.readShort();
+        this.currentPlayer.titleLevel = data.readShort();
         // Appearance does not come from the buffer. Each part is taken from the character in the
         // selected slot and passed with its slot number, e.g. 17 for hair and 8 for body.
         this.currentPlayer.setPart((short) 17, this.characters[this.selectedSlot].headAnimFrame);
@@ -4364,56 +4341,54 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         reloadState();
         // Runs only after the player's appearance and frames have been set from the slot.
         clearUnits();
-        Game game = this;
-        new StringBuffer().append("玩家姓名：").append(game.currentPlayer.displayName).toString();
-        new StringBuffer().append("玩家性别：").append(game.currentPlayer.hairVariant).toString();
-        new StringBuffer().append("玩家职业：").append(game.currentPlayer.avatarVariant).toString();
-        new StringBuffer().append("区域代码：").append(game.currentPlayer.mapId).toString();
-        new StringBuffer().append("玩家坐标X：").append(game.currentPlayer.getPosX()).toString();
-        new StringBuffer().append("玩家坐标Y：").append(game.currentPlayer.getPosY()).toString();
-        new StringBuffer().append("复活区域代码：").append(game.currentPlayer.reviveRegion).toString();
-        new StringBuffer().append("iFamilyX 复活区域X：").append(game.currentPlayer.familyX).toString();
-        new StringBuffer().append("iFamilyY 复活区域Y：").append(game.currentPlayer.familyY).toString();
-        new StringBuffer().append("玩家称号：").append(game.currentPlayer.rankTitle).toString();
-        new StringBuffer().append("玩家声望").append(game.currentPlayer.reputation).toString();
-        new StringBuffer().append("玩家等级").append(game.currentPlayer.level).toString();
-        new StringBuffer().append("玩家当前经验").append(game.currentPlayer.experience).toString();
-        new StringBuffer().append("玩家下一等级需要的经验").append(game.currentPlayer.nextExperience).toString();
-        new StringBuffer().append("当前HP：").append(game.currentPlayer.hp).toString();
-        new StringBuffer().append("最大HP：").append(game.currentPlayer.maxHp).toString();
-        new StringBuffer().append("当前MP：").append(game.currentPlayer.mp).toString();
-        new StringBuffer().append("最大MP：").append(game.currentPlayer.maxMp).toString();
-        new StringBuffer().append("最小攻击：").append(game.currentPlayer.attackMin).toString();
-        new StringBuffer().append("最大攻击：").append(game.currentPlayer.attackMax).toString();
-        new StringBuffer().append("防御：").append(game.currentPlayer.defense).toString();
-        new StringBuffer().append("最小魔攻：").append(game.currentPlayer.magicMin).toString();
-        new StringBuffer().append("最大魔攻：").append(game.currentPlayer.magicMax).toString();
-        new StringBuffer().append("最大魔防：").append(game.currentPlayer.magicDefense).toString();
-        new StringBuffer().append("命中率：").append(game.currentPlayer.hitRate).toString();
-        new StringBuffer().append("闪避率：").append(game.currentPlayer.dodgeRate).toString();
-        new StringBuffer().append("暴击率：").append(game.currentPlayer.critRate).toString();
-        new StringBuffer().append("攻击速度：").append(game.currentPlayer.attackSpeed).toString();
-        new StringBuffer().append("移动速度：").append(game.currentPlayer.moveSpeed).toString();
-        new StringBuffer().append("生命回复速度：").append(game.currentPlayer.hpRegenRate).toString();
-        new StringBuffer().append("魔法回复速度：").append(game.currentPlayer.mpRegenRate).toString();
-        new StringBuffer().append("玩家金钱：").append(game.currentPlayer.gold).toString();
-        new StringBuffer().append("玩家存储金钱：").append(game.currentPlayer.bankGold).toString();
-        new StringBuffer().append("玩家人民币：").append(game.currentPlayer.civilCoin).toString();
-        new StringBuffer().append("玩家人气值：").append(game.currentPlayer.popularity).toString();
-        Game game1 = this;
-        new StringBuffer().append("bAvatar_Hair:").append(game1.currentPlayer.headAnimFrame).toString();
-        new StringBuffer().append("bAvatar_HeadUp:").append(game1.currentPlayer.headAnimTimer).toString();
-        new StringBuffer().append("bAvatar_HeadMid:").append(game1.currentPlayer.warriorAnimTimer).toString();
-        new StringBuffer().append("bAvatar_HeadDown:").append(game1.currentPlayer.baseBodyAnimTimer).toString();
-        new StringBuffer().append("bAvatar_Body:").append(game1.currentPlayer.avatarHeadAnimTimer).toString();
-        new StringBuffer().append("bAvatar_LeftArm:").append(game1.currentPlayer.avatarHeadAnimTimer2).toString();
-        new StringBuffer().append("bAvatar_RightArm:").append(game1.currentPlayer.avatarHeadAnimTimer3).toString();
-        new StringBuffer().append("bAvatar_Leg:").append(game1.currentPlayer.avatarBodyAnimTimer).toString();
-        new StringBuffer().append("bAvatar_Foot:").append(game1.currentPlayer.avatarFootAnimTimer).toString();
-        new StringBuffer().append("bAvatar_Back:").append(game1.currentPlayer.avatarFootAnimTimer2).toString();
-        new StringBuffer().append("bAvatar_RightHand:").append(game1.currentPlayer.avatarFootAnimTimer3).toString();
-        new StringBuffer().append("bAvatar_LeftHand:").append(game1.currentPlayer.avatarFootAnimTimer4).toString();
-        // The stage is the thousands digit of regionCode: 12345 / 1000 = 12 and 12 % 10 = 2. A
+        new StringBuffer().append("玩家姓名：").append(this.currentPlayer.displayName).toString();
+        new StringBuffer().append("玩家性别：").append(this.currentPlayer.hairVariant).toString();
+        new StringBuffer().append("玩家职业：").append(this.currentPlayer.avatarVariant).toString();
+        new StringBuffer().append("区域代码：").append(this.currentPlayer.mapId).toString();
+        new StringBuffer().append("玩家坐标X：").append(this.currentPlayer.getPosX()).toString();
+        new StringBuffer().append("玩家坐标Y：").append(this.currentPlayer.getPosY()).toString();
+        new StringBuffer().append("复活区域代码：").append(this.currentPlayer.reviveRegion).toString();
+        new StringBuffer().append("iFamilyX 复活区域X：").append(this.currentPlayer.familyX).toString();
+        new StringBuffer().append("iFamilyY 复活区域Y：").append(this.currentPlayer.familyY).toString();
+        new StringBuffer().append("玩家称号：").append(this.currentPlayer.rankTitle).toString();
+        new StringBuffer().append("玩家声望").append(this.currentPlayer.reputation).toString();
+        new StringBuffer().append("玩家等级").append(this.currentPlayer.level).toString();
+        new StringBuffer().append("玩家当前经验").append(this.currentPlayer.experience).toString();
+        new StringBuffer().append("玩家下一等级需要的经验").append(this.currentPlayer.nextExperience).toString();
+        new StringBuffer().append("当前HP：").append(this.currentPlayer.hp).toString();
+        new StringBuffer().append("最大HP：").append(this.currentPlayer.maxHp).toString();
+        new StringBuffer().append("当前MP：").append(this.currentPlayer.mp).toString();
+        new StringBuffer().append("最大MP：").append(this.currentPlayer.maxMp).toString();
+        new StringBuffer().append("最小攻击：").append(this.currentPlayer.attackMin).toString();
+        new StringBuffer().append("最大攻击：").append(this.currentPlayer.attackMax).toString();
+        new StringBuffer().append("防御：").append(this.currentPlayer.defense).toString();
+        new StringBuffer().append("最小魔攻：").append(this.currentPlayer.magicMin).toString();
+        new StringBuffer().append("最大魔攻：").append(this.currentPlayer.magicMax).toString();
+        new StringBuffer().append("最大魔防：").append(this.currentPlayer.magicDefense).toString();
+        new StringBuffer().append("命中率：").append(this.currentPlayer.hitRate).toString();
+        new StringBuffer().append("闪避率：").append(this.currentPlayer.dodgeRate).toString();
+        new StringBuffer().append("暴击率：").append(this.currentPlayer.critRate).toString();
+        new StringBuffer().append("攻击速度：").append(this.currentPlayer.attackSpeed).toString();
+        new StringBuffer().append("移动速度：").append(this.currentPlayer.moveSpeed).toString();
+        new StringBuffer().append("生命回复速度：").append(this.currentPlayer.hpRegenRate).toString();
+        new StringBuffer().append("魔法回复速度：").append(this.currentPlayer.mpRegenRate).toString();
+        new StringBuffer().append("玩家金钱：").append(this.currentPlayer.gold).toString();
+        new StringBuffer().append("玩家存储金钱：").append(this.currentPlayer.bankGold).toString();
+        new StringBuffer().append("玩家人民币：").append(this.currentPlayer.civilCoin).toString();
+        new StringBuffer().append("玩家人气值：").append(this.currentPlayer.popularity).toString();
+        new StringBuffer().append("bAvatar_Hair:").append(this.currentPlayer.headAnimFrame).toString();
+        new StringBuffer().append("bAvatar_HeadUp:").append(this.currentPlayer.headAnimTimer).toString();
+        new StringBuffer().append("bAvatar_HeadMid:").append(this.currentPlayer.warriorAnimTimer).toString();
+        new StringBuffer().append("bAvatar_HeadDown:").append(this.currentPlayer.baseBodyAnimTimer).toString();
+        new StringBuffer().append("bAvatar_Body:").append(this.currentPlayer.avatarHeadAnimTimer).toString();
+        new StringBuffer().append("bAvatar_LeftArm:").append(this.currentPlayer.avatarHeadAnimTimer2).toString();
+        new StringBuffer().append("bAvatar_RightArm:").append(this.currentPlayer.avatarHeadAnimTimer3).toString();
+        new StringBuffer().append("bAvatar_Leg:").append(this.currentPlayer.avatarBodyAnimTimer).toString();
+        new StringBuffer().append("bAvatar_Foot:").append(this.currentPlayer.avatarFootAnimTimer).toString();
+        new StringBuffer().append("bAvatar_Back:").append(this.currentPlayer.avatarFootAnimTimer2).toString();
+        new StringBuffer().append("bAvatar_RightHand:").append(this.currentPlayer.avatarFootAnimTimer3).toString();
+        new StringBuffer().append("bAvatar_LeftHand:").append(this.currentPlayer.avatarFootAnimTimer4).toString();
+        // The stage is the thousands digit of mapId: 12345 / 1000 = 12 and 12 % 10 = 2. A
         // negative code gives a negative digit, e.g. -2345 gives -2.
         GameHud.lastShownStage = instance.currentPlayer.mapId / 1000 % 10;
         // Uses the same formula as the line above, so the HUD's current stage and last shown stage
@@ -4424,7 +4399,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     /*
      * Drives a canvas game screen. run() loops while the current thread is still gameThread: it
      * processes received network data, repaints, and pads each pass to about 100 ms. Key releases
-     * clear bits in the static chatCount mask, which isKeyDown reads and dispatchKeys turns into
+     * clear bits in the static heldKeys mask, which isKeyDown reads and dispatchKeys turns into
      * select or confirm calls on a Button. Queued hint entries are drawn above the current player,
      * rise for a few frames, then are dropped. A chat form adds or removes an extra text field as its
      * choice group changes, and static helpers reach the screen through instance.
@@ -4446,16 +4421,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * and digit 3 is ignored. After a deleteLast the whole mask and pending state are cleared, so the
      * same press cannot delete again on the next frame.
      */
-    private void dispatchKeys(MenuNode las) {
-        if (las != null && (las instanceof Button)) {
-            Button lc = (Button) las;
+    private void dispatchKeys(MenuNode node) {
+        if (node != null && (node instanceof Button)) {
+            Button button = (Button) node;
             for (int i = 0; i < indexOrder.length; i++) {
                 if (isKeyDown(indexOrder[i])) {
-                    lc.typeKey(indexOrder[i]);
+                    button.typeKey(indexOrder[i]);
                     return;
                 } else if (isKeyDown(20) || isKeyDown(10)) {
-                    lc.deleteLast();
-                    chatCount = 0;
+                    button.deleteLast();
+                    heldKeys = 0;
                     resetInputState();
                     return;
                 }
@@ -4468,7 +4443,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * array must be non-null here.
      */
     private void clearReferences() {
-        camera = null;
+        rootScreen = null;
         for (int i = 0; i < effectSet.length; i++) {
             effectSet[i] = null;
         }
@@ -4495,22 +4470,22 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     private long frameTime;
 
     /**
-     * Always draws an 80x21 frame; z only changes the last colour argument.
+     * Always draws an 80x21 frame; selected only changes the last colour argument.
      */
-    private void drawButton(Graphics graphics, int i, int i1, boolean z) {
-        if (z) {
-            DrawUtils.drawFramedBox(graphics, i, i1, 80, 21, 1050113, 12815876);
+    private void drawButton(Graphics graphics, int x, int y, boolean selected) {
+        if (selected) {
+            DrawUtils.drawFramedBox(graphics, x, y, 80, 21, 1050113, 12815876);
             return;
         }
-        DrawUtils.drawFramedBox(graphics, i, i1, 80, 21, 1050113, 11642765);
+        DrawUtils.drawFramedBox(graphics, x, y, 80, 21, 1050113, 11642765);
     }
 
-    public final void addMessage(String s) {
-        chatState.messages.addElement(s);
+    public final void addMessage(String message) {
+        chatState.messages.addElement(message);
     }
 
     /**
-     * rowCount counts how far the current hint has risen, and chatTimeout asks for the queue head
+     * rowCount counts how far the current hint has risen, and loadNextHint asks for the queue head
      * to be loaded. With an empty queue the counter still advances and is held at 25.
      */
     private void drawScrollingHint(Graphics graphics) {
@@ -4521,7 +4496,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 if (hintQueue.size() > 0) {
                     hintQueue.removeElementAt(0);
                     iconImages = null;
-                    chatTimeout = true;
+                    loadNextHint = true;
                 }
             }
             return;
@@ -4535,14 +4510,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         // An entry is a String[] holding text at index 0 and icon names after it. {"t","a","b"}
         // loads "a.png" and "b.png" from the packed file. With a one-element entry the flag stays
         // set, so the entry is re-read each frame and no icons are drawn.
-        if (chatTimeout) {
+        if (loadNextHint) {
             hintLines = (String[]) hintQueue.elementAt(0);
             iconImages = new Image[hintLines.length - 1];
             if (hintLines.length > 1) {
                 for (int i = 0; i < hintLines.length - 1; i++) {
                     iconImages[i] = DrawUtils.createImage(DrawUtils.readPackedEntry("/iconIS.ddt", hintLines[i + 1] + ".png"));
                 }
-                chatTimeout = false;
+                loadNextHint = false;
             }
         }
 
@@ -4559,14 +4534,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         }
 
         // Once the count passes 25 the head entry is removed and the count starts again at 0
-        // for the next one. chatTimeout makes the next call load the new head.
+        // for the next one. loadNextHint makes the next call load the new head.
         rowCount++;
         if (rowCount > 25) {
             rowCount = 25;
             if (hintQueue.size() > 0) {
                 hintQueue.removeElementAt(0);
                 iconImages = null;
-                chatTimeout = true;
+                loadNextHint = true;
                 rowCount = 0;
             }
         }
@@ -4586,7 +4561,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             return;
         }
         if (GameHud.selectedTab == 2) {
-            listIndex2 = armorNames != null ? armorNames.length - 1 : 0;
+            listIndex2 = systemMenuItems != null ? systemMenuItems.length - 1 : 0;
             return;
         }
         if (GameHud.selectedTab == 3) {
@@ -4604,9 +4579,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * view closes with either soft key.
      */
     private void handleKey(int key) {
-        if (inEdit) {
+        if (showMiniMap) {
             if (key == 6 || key == 7) {
-                inEdit = false;
+                showMiniMap = false;
             }
             return;
         }
@@ -4622,7 +4597,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 showChat();
             } else if (isKeyDown(7)) {
                 // the quality notice's "按7键切换": high, middle, low, NPCs only
-                setQuality((byte) ((currentTab + 1) % 4));
+                setQuality((byte) ((qualityMode + 1) % 4));
             } else if (getFlag(28)) {
                 // the help text's "123456 技能快捷键" (direction-key scheme; in the numeric one the
                 // digits move the hero)
@@ -4671,8 +4646,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         int last = mainMenuItems.length - 1;
                         resetFlags();
                         if (row == 0) {
-                            inEdit = true;
-                            computeLayout(screenWidth, screenHeight - 0x6e);
+                            showMiniMap = true;
+                            computeLayout(screenWidth, screenHeight - 110);
                         } else if (row == 1) {
                             NetworkClient.getInstance().sendPacket(45);
                         } else if (row == 2) {
@@ -4783,83 +4758,83 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     // Clears the held-key bit of the released key.
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
         // Digits '0'–'9' (48–57) map to bits 0–9, '*' to bit 15, '#' to bit 16, and soft codes -6,
         // -7 and -8 to bits 17, 18 and 20. Both switches run, so one code can clear a bit in each.
-        switch (i) {
+        switch (keyCode) {
             case -8:
-                chatCount &= ~0x100000;
+                heldKeys &= ~0x100000;
                 break;
             case -7:
-                chatCount &= ~0x40000;
+                heldKeys &= ~0x40000;
                 break;
             case -6:
-                chatCount &= ~0x20000;
+                heldKeys &= ~0x20000;
                 break;
             case 48:
-                chatCount &= ~0x00001;
+                heldKeys &= ~0x00001;
                 break;
             case 49:
-                chatCount &= ~0x00002;
+                heldKeys &= ~0x00002;
                 break;
             case 50:
-                chatCount &= ~0x00004;
+                heldKeys &= ~0x00004;
                 break;
             case 51:
-                chatCount &= ~0x00008;
+                heldKeys &= ~0x00008;
                 break;
             case 52:
-                chatCount &= ~0x00010;
+                heldKeys &= ~0x00010;
                 break;
             case 53:
-                chatCount &= ~0x00020;
+                heldKeys &= ~0x00020;
                 // Releasing '5' or FIRE also resets buttonCount.
                 buttonCount = 0;
                 break;
             case 54:
-                chatCount &= ~0x00040;
+                heldKeys &= ~0x00040;
                 break;
             case 55:
-                chatCount &= ~0x00080;
+                heldKeys &= ~0x00080;
                 break;
             case 56:
-                chatCount &= ~0x00100;
+                heldKeys &= ~0x00100;
                 break;
             case 57:
-                chatCount &= ~0x00200;
+                heldKeys &= ~0x00200;
                 break;
             case 35:
-                chatCount &= ~0x10000;
+                heldKeys &= ~0x10000;
                 break;
             case 42:
-                chatCount &= ~0x08000;
+                heldKeys &= ~0x08000;
                 break;
         }
         // Game actions UP, LEFT, RIGHT, DOWN and FIRE clear bits 11, 10, 12, 13 and 14.
-        switch (getGameAction(i)) {
+        switch (getGameAction(keyCode)) {
             case 8:
-                chatCount &= ~0x4000;
+                heldKeys &= ~0x4000;
                 buttonCount = 0;
                 break;
             case 1:
-                chatCount &= ~0x0800;
+                heldKeys &= ~0x0800;
                 break;
             case 6:
-                chatCount &= ~0x2000;
+                heldKeys &= ~0x2000;
                 break;
             case 5:
-                chatCount &= ~0x1000;
+                heldKeys &= ~0x1000;
                 break;
             case 2:
-                chatCount &= ~0x0400;
+                heldKeys &= ~0x0400;
                 break;
         }
     }
 
     // True while the key mapped to the given bit is held.
-    public static boolean isKeyDown(int i) {
-        // i is a bit position, not a key code: isKeyDown(14) tests 0x4000, the FIRE bit.
-        if ((chatCount >>> i & 1) == 1) {
+    public static boolean isKeyDown(int bit) {
+        // bit is a bit position, not a key code: isKeyDown(14) tests 0x4000, the FIRE bit.
+        if ((heldKeys >>> bit & 1) == 1) {
             return true;
         }
         return false;
@@ -4888,7 +4863,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
     protected final void hideNotify() {
         // Drops every held bit, so no key still counts as held when the canvas is shown again.
-        chatCount = 0;
+        heldKeys = 0;
         resetInputState();
     }
 
@@ -4924,7 +4899,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     }
                 }
                 // Advances by a fixed 100 per pass, not by measured time.
-                bgmTime += 100L;
+                gameTime += 100L;
                 repaint();
                 serviceRepaints();
                 frameTime = System.currentTimeMillis() - currentTimeMillis;
@@ -4942,7 +4917,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             }
         }
     }
-    private boolean chatTimeout = true;
+    private boolean loadNextHint = true;
 
     /**
      * Only drops references; the current display does not change.
@@ -4958,24 +4933,24 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     /**
      * z is not read. Showing a message also resets listIndex2 to 0.
      */
-    public final void setPendingMessage(boolean z, String x_2, int i) {
+    public final void setPendingMessage(boolean z, String message, int kind) {
         actionPending = true;
-        pendingMessage = x_2;
-        blinkTimer = i;
+        pendingMessage = message;
+        pendingKind = kind;
         listIndex2 = 0;
     }
 
     /**
      * The OK/Cancel pop-up that setPendingMessage opens (actionPending), for keys and for its two
-     * buttons: 6 takes the picked button (listIndex2 0 is 确定, 1 is 取消), 7 is 取消. blinkTimer
+     * buttons: 6 takes the picked button (listIndex2 0 is 确定, 1 is 取消), 7 is 取消. pendingKind
      * holds the kind its caller gave: 1 abandons the quest actionPanel shows (packet 46), 6 buys
      * the stall item of form 71 (packet 66); cancelling that purchase puts back the stock count
-     * form 71 kept in langIndex.
+     * form 71 kept in savedStock.
      */
     private void handleSubKey(int key) {
         actionPending = false;
         boolean confirmed = key == 6 && listIndex2 == 0;
-        switch (blinkTimer) {
+        switch (pendingKind) {
             case 1:
                 if (confirmed) {
                     NetworkClient.getInstance().sendPacket(46);
@@ -4985,22 +4960,22 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 if (confirmed) {
                     NetworkClient.getInstance().sendPacket(66);
                 } else {
-                    chatState.selectedItem.count = langIndex;
+                    chatState.selectedItem.count = savedStock;
                 }
                 break;
         }
     }
 
-    public final void showAlert(String s, String s1, int i, Displayable displayable) {
-        // i is not read. The alert lasts 2000 ms; with a displayable given, the display moves to
+    public final void showAlert(String title, String text, int timeout, Displayable next) {
+        // timeout is not read. The alert lasts 2000 ms; with next set, the display moves to
         // it after the alert.
-        Alert alert = new Alert(s);
-        alert.setString(s1);
+        Alert alert = new Alert(title);
+        alert.setString(text);
         alert.setTimeout(2000);
-        if (displayable == null) {
+        if (next == null) {
             midlet.display.setCurrent(alert);
         } else {
-            midlet.display.setCurrent(alert, displayable);
+            midlet.display.setCurrent(alert, next);
         }
     }
 
@@ -5012,7 +4987,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         cursor = choiceGroup.getSelectedIndex();
         if (cursor == 3) {
             if (chatField == null) {
-                chatField = new TextField("私聊对象:", chatName, 10, 0);
+                chatField = new TextField("私聊对象:", chatName, 10, TextField.ANY);
                 form.insert(2, chatField);
             }
         } else if (chatField != null) {
@@ -5026,7 +5001,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * screen. commandAction reads the shared static currentState to learn which form is showing. It
      * reads the trimmed text of inputField and, where the form has them, chatField, nameField and
      * confirmPasswordField. Each input then either raises an alert over the form and leaves it open,
-     * or is written into ChatState, GameHud, the current PlayerCharacter or the account fields. Most
+     * or is written into chatState, GameHud, the current PlayerCharacter or the account fields. Most
      * accepted inputs then move to a follow-up state through setState, put this canvas back on the
      * display and call clearForm, and several also send a numbered packet through NetworkClient.
      */
@@ -5267,7 +5242,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     if (value > 0 && value < 65536) {
                         int t = 0;
                         int r = -1;
-                        // shopMode 0 uses setItemCount, 1 uses setItemCountChecked; for any
+                        // shopMode 0 uses setBuyCount, 1 uses setSellCount; for any
                         // other value r stays -1 and t stays 0, so the form stays open.
                         switch (instance.chatState.shopMode) {
                             case 0:
@@ -5318,8 +5293,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         // 5 accepts 3 and rejects 6 or -1 with an alert.
                         if (num > 0 && num <= chatState.selectedItem.count) {
                             currentPlayer.pendingItemId = chatState.selectedItem.serialNumber;
-                            // sellCount holds the positive count while applyItem runs, then is set
-                            // negative before packet 30. Example: 3 goes to applyItem as 3 and is
+                            // itemPending holds the positive count while removeItem runs, then is set
+                            // negative before packet 30. Example: 3 goes to removeItem as 3 and is
                             // left as -3.
                             currentPlayer.itemPending = num;
 
@@ -5346,10 +5321,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 61:
                 if (c.getLabel().equals("确定")) {
-                    String str = inputField.getString().trim();
                     // OK stores the text in hiddenLabels[0]; both labels then return to state 60,
                     // so Cancel only skips the store.
-                    chatState.hiddenLabels[0] = str;
+                    chatState.hiddenLabels[0] = inputField.getString().trim();
                 } else if (c.getLabel().equals("取消")) {
                 }
                 setState((byte) 60, false);
@@ -5358,10 +5332,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 66:
                 if (c.getLabel().equals("确定")) {
-                    String str = chatField.getString().trim();
                     // Reads chatField rather than inputField, so this form's text is in its second
                     // field.
-                    chatState.defaultSignature = str;
+                    chatState.defaultSignature = chatField.getString().trim();
                 } else if (c.getLabel().equals("取消")) {
                 }
                 setState((byte) 60, false);
@@ -5370,8 +5343,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 67:
                 if (c.getLabel().equals("确定")) {
-                    String str = inputField.getString().trim();
-                    chatState.goodsLabel = str;
+                    chatState.goodsLabel = inputField.getString().trim();
                 } else if (c.getLabel().equals("取消")) {
                 }
                 // Both labels return to state 62 with page 0 of mode2 1; only OK updates
@@ -5386,8 +5358,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 68:
                 if (c.getLabel().equals("确定")) {
-                    String str = inputField.getString().trim();
-                    chatState.welcomeText = str;
+                    chatState.welcomeText = inputField.getString().trim();
                 } else if (c.getLabel().equals("取消")) {
                 }
                 // Same return path as state 67 but to page 1.
@@ -5401,11 +5372,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 break;
             case 69:
                 if (c.getLabel().equals("确定")) {
-                    String str = inputField.getString().trim();
-                    String str1 = chatField.getString().trim();
+                    String entered = inputField.getString().trim();
+                    String repeated = chatField.getString().trim();
                     // The two entries must match after trimming; on a mismatch the alert shows and
                     // the form stays open with nothing stored.
-                    if (str.trim().equals(str1.trim())) {
+                    if (entered.trim().equals(repeated.trim())) {
                         chatState.currentTitle = inputField.getString().trim();
                     } else {
                         showAlert("错误", "二次输入的不一样!", 2000, form);
@@ -5426,13 +5397,13 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 //设置出售价格与数量
                 if (c.getLabel().equals("确定")) {
                     statusText = inputField.getString().trim();
-                    String str1 = chatField.getString().trim();
-                    if (statusText.equals("") || str1.equals("")) {
+                    String quantityText = chatField.getString().trim();
+                    if (statusText.equals("") || quantityText.equals("")) {
                         showAlert("错误", "不能有空项", 2000, form);
                     } else {
                         // inputField carries the price and chatField the quantity.
                         int value = Integer.parseInt(statusText);
-                        int num = Integer.parseInt(str1);
+                        int num = Integer.parseInt(quantityText);
                         // A zero price is refused before the range test, so the test below in
                         // effect accepts prices 1 to 99999999.
                         if (value == 0) {
@@ -5481,7 +5452,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         int num = Integer.parseInt(statusText);
                         if (num > 0 && num <= chatState.selectedItem.count) {
                             //保存旧的数量并设置新的数量
-                            langIndex = chatState.selectedItem.count;
+                            savedStock = chatState.selectedItem.count;
                             chatState.selectedItem.count = (short) num;
                             instance.chatState.hoverIndex = 2;
                             instance.setState((byte) 62, false);
@@ -5494,8 +5465,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             return;
                         }
                         //用于定义花费金钱个数
-                        long i = chatState.selectedItem.count * chatState.selectedItem.price;
-                        if (currentPlayer.gold >= i) {
+                        long cost = chatState.selectedItem.count * chatState.selectedItem.price;
+                        if (currentPlayer.gold >= cost) {
                             //确定进行购买的选择对话框
                             setPendingMessage(true, "您确定要花费" + chatState.selectedItem.count * chatState.selectedItem.price + "金币购买" + instance.currentPlayer.playerName + "的" + chatState.selectedItem.itemName + "吗？", 6);
                         } else {
@@ -5553,40 +5524,40 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                 if (c.getLabel().equals("确定")) {
                     //登陆
                     statusText = inputField.getString().trim();
-                    debugText = chatField.getString().trim();
+                    secondFieldText = chatField.getString().trim();
                     // Both account and password must be non-empty before they are stored and the
                     // state moves to 7.
-                    if (statusText.equals("") || debugText.equals("")) {
+                    if (statusText.equals("") || secondFieldText.equals("")) {
                         showAlert("错误", "不能有空项", 2000, form);
                     } else {
                         setState((byte) 7, false);
                         midlet.display.setCurrent(this);
                         clearForm();
                         account = statusText;
-                        accountPassword = debugText;
+                        accountPassword = secondFieldText;
                     }
                     appearance = null;
                 } else if (c.getLabel().equals("取消")) {
                     //保存输入账号密码
                     statusText = inputField.getString().trim();
-                    debugText = chatField.getString().trim();
+                    secondFieldText = chatField.getString().trim();
                     setState((byte) 7, false);
                     midlet.display.setCurrent(this);
                     clearForm();
                     account = statusText == null ? "" : statusText;
-                    accountPassword = debugText == null ? "" : debugText;
+                    accountPassword = secondFieldText == null ? "" : secondFieldText;
                 }
                 break;
             case 111:
                 if (c.getLabel().equals("确定")) {
                     statusText = inputField.getString().trim();
-                    debugText = chatField.getString().trim();
-                    String str = nameField.getString().trim();
-                    String str1 = confirmPasswordField.getString().trim();
+                    secondFieldText = chatField.getString().trim();
+                    String confirm = nameField.getString().trim();
+                    String phone = confirmPasswordField.getString().trim();
                     // Result 1 means the passwords differ and 2 means a field is empty; 0 gets no
                     // handling here.
-                    int resullt = checkPasswordChange(statusText, debugText, str, str1);
-                    switch (resullt) {
+                    int result = checkRegister(statusText, secondFieldText, confirm, phone);
+                    switch (result) {
                         case 0:
 
                             break;
@@ -5609,12 +5580,12 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 112:
                 if (c.getLabel().equals("确定")) {
                     statusText = inputField.getString().trim();
-                    debugText = chatField.getString().trim();
-                    String str = nameField.getString().trim();
-                    String str1 = confirmPasswordField.getString().trim();
+                    secondFieldText = chatField.getString().trim();
+                    String newPassword = nameField.getString().trim();
+                    String confirm = confirmPasswordField.getString().trim();
                     // In this check the codes are reversed from state 111: 1 means an empty field
                     // and 2 means the two entries differ.
-                    int result = checkRegister(statusText, debugText, str, str1);
+                    int result = checkPasswordChange(statusText, secondFieldText, newPassword, confirm);
                     switch (result) {
                         case 1:
                             showAlert("错误", "不能有空项", 2000, form);
@@ -5687,9 +5658,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             case 113:
                 if (c.getLabel().equals("确定")) {
                     statusText = inputField.getString().trim();
-                    debugText = chatField.getString().trim();
-                    // checkLogin returns 1 for an empty field; other results get no alert here.
-                    int num = checkLogin(statusText, debugText);
+                    secondFieldText = chatField.getString().trim();
+                    // checkRecovery returns 1 for an empty field; other results get no alert here.
+                    int num = checkRecovery(statusText, secondFieldText);
                     switch (num) {
                         case 0:
                             break;
@@ -5718,9 +5689,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                             break;
                     }
                 } else if (c.getLabel().equals("取消")) {
-                    // Cancel writes lastKey straight into currentState without going through
+                    // Cancel writes stateBeforeDelete straight into currentState without going through
                     // setState.
-                    currentState = (byte) lastKey;
+                    currentState = stateBeforeDelete;
                     midlet.display.setCurrent(this);
                     clearForm();
                 }
@@ -5731,8 +5702,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     /*
      * Main game canvas that holds the shared UI state and the helpers that act on it. Static fields
      * such as `instance`, `currentState`, `busy` and `itemNames` are read and reset from many places,
-     * and several methods go through `instance` rather than `this`. Chat avatars live in
-     * `chatMessages` and are looked up by id or by screen point. The class tears down images, units
+     * and several methods go through `instance` rather than `this`. Other players' avatars live in
+     * `nearbyPlayers` and are looked up by id or by screen point. The class tears down images, units
      * and the network client when returning to a screen, lays out the minimap, and draws the help
      * overlay. Mail and short-message forms are shown through `midlet.display`, with `this` as their
      * command listener, and `resetForms` or `resetMailState` drop them afterwards.
@@ -5763,16 +5734,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * shift caused by `removeElementAt` never affects the scan; a missing id or a null vector
      * changes nothing.
      */
-    public final void removeMessage(long messageId) {
-        if (this.chatMessages != null) {
+    public final void removePlayer(long playerId) {
+        if (this.nearbyPlayers != null) {
 
-            for (int i = 0; i < this.chatMessages.size(); i++) {
+            for (int i = 0; i < this.nearbyPlayers.size(); i++) {
 
-                PlayerAvatar avatar = (PlayerAvatar) this.chatMessages.elementAt(i);
-                if (avatar.id == messageId) {
+                PlayerAvatar avatar = (PlayerAvatar) this.nearbyPlayers.elementAt(i);
+                if (avatar.id == playerId) {
 
                     avatar.releaseResources();
-                    this.chatMessages.removeElementAt(i);
+                    this.nearbyPlayers.removeElementAt(i);
 
                     return;
                 }
@@ -5784,19 +5755,19 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Scans the whole vector without stopping, so if two avatars share an id the later one is
      * returned; returns null when none matches.
      */
-    public final PlayerAvatar findMessage(long chatId) {
-        PlayerAvatar chatContent = null;
+    public final PlayerAvatar findPlayer(long playerId) {
+        PlayerAvatar found = null;
 
-        for (int i = 0; i < this.chatMessages.size(); i++) {
+        for (int i = 0; i < this.nearbyPlayers.size(); i++) {
 
-            if (((PlayerAvatar) this.chatMessages.elementAt(i)).id == chatId) {
+            if (((PlayerAvatar) this.nearbyPlayers.elementAt(i)).id == playerId) {
 
-                chatContent = (PlayerAvatar) this.chatMessages.elementAt(i);
+                found = (PlayerAvatar) this.nearbyPlayers.elementAt(i);
 
             }
         }
 
-        return chatContent;
+        return found;
     }
 
     /**
@@ -5857,7 +5828,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             if (isKeyDown(i) && (currentPlayer.state == 0 || currentPlayer.state == 1)) {
                 currentPlayer.useShortcut(i - 1);
                 if (dropKeys) {
-                    chatCount &= ~(1 << i);
+                    heldKeys &= ~(1 << i);
                 }
             }
         }
@@ -5924,32 +5895,32 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * `NumberFormatException`, and input shorter than two characters throws from `substring`.
      */
     public static String formatReward(String reward) {
-        String getMessage = "";
+        String text = "";
 
-        int getType = Integer.parseInt(reward.substring(0, 1));
-        switch (getType) {
+        int type = Integer.parseInt(reward.substring(0, 1));
+        switch (type) {
             case 1:
-                int times = Integer.parseInt(reward.substring(2, reward.length()));
-                getMessage = new StringBuffer().append("\u5f97\u5230\u7ecf\u9a8c ").append(times).toString();
+                int experience = Integer.parseInt(reward.substring(2, reward.length()));
+                text = new StringBuffer().append("\u5f97\u5230\u7ecf\u9a8c ").append(experience).toString();
                 break;
             case 5:
                 int reputation = Integer.parseInt(reward.substring(2, reward.length()));
-                getMessage = new StringBuffer().append("\u5f97\u5230\u58f0\u671b ").append(reputation).toString();
+                text = new StringBuffer().append("\u5f97\u5230\u58f0\u671b ").append(reputation).toString();
                 break;
             case 6:
                 int affection = Integer.parseInt(reward.substring(2, reward.length()));
-                getMessage = new StringBuffer().append("\u5f97\u5230\u597d\u611f\u5ea6 ").append(affection).toString();
+                text = new StringBuffer().append("\u5f97\u5230\u597d\u611f\u5ea6 ").append(affection).toString();
                 break;
             case 2:
-                int reward2 = Integer.parseInt(reward.substring(2, reward.length()));
-                getMessage = new StringBuffer().append("\u5f97\u5230\u91d1\u94b1 ").append(reward2).toString();
+                int gold = Integer.parseInt(reward.substring(2, reward.length()));
+                text = new StringBuffer().append("\u5f97\u5230\u91d1\u94b1 ").append(gold).toString();
                 break;
             case 3:
                 String name = reward.substring(2, reward.length());
-                getMessage = new StringBuffer().append("\u5f97\u5230\u79f0\u53f7 ").append(name).toString();
+                text = new StringBuffer().append("\u5f97\u5230\u79f0\u53f7 ").append(name).toString();
                 break;
         }
-        return getMessage;
+        return text;
     }
 
     /**
@@ -5984,16 +5955,16 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         int mapH = Camera.rows << 4;
         // Orientation 0 when the map is relatively wider than the screen, comparing truncated
         // integer ratios; otherwise 1, the rotated layout beside a side panel.
-        this.direction2 = (byte) (mapW / screenW >= mapH / screenH ? 0 : 1);
+        this.miniOrientation = (byte) (mapW / screenW >= mapH / screenH ? 0 : 1);
         // Reserves margins: orientation 0 loses 22+73+8 pixels of height, and orientation 1 loses
         // 68+10 pixels of width.
-        int areaW = this.direction2 == 0 ? screenW - 6 : screenW - 68 - 10;
-        int areaH = this.direction2 == 0 ? screenH - 22 - 73 - 8 : screenH - 22 - 5;
+        int areaW = this.miniOrientation == 0 ? screenW - 6 : screenW - 68 - 10;
+        int areaH = this.miniOrientation == 0 ? screenH - 22 - 73 - 8 : screenH - 22 - 5;
         // In the rotated layout the fit dimensions swap, so the map width is fitted against the
         // area height.
-        int fitW = this.direction2 == 0 ? areaW : areaH;
-        int fitH = this.direction2 == 0 ? areaH : areaW;
-        if (this.direction2 == 0) {
+        int fitW = this.miniOrientation == 0 ? areaW : areaH;
+        int fitH = this.miniOrientation == 0 ? areaH : areaW;
+        if (this.miniOrientation == 0) {
             // Scale in 1/128 fixed point, rounded up so the scaled map never exceeds the area. For
             // example, mapW 640 and fitW 234 give (81920+233)/234 = 351.
             this.ratioWidth = ((mapW << 7) + (fitW - 1)) / fitW;
@@ -6003,17 +5974,17 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
             this.ratioHeight = ((mapH << 7) + (fitW - 1)) / fitW;
         }
         // Scaled map size, rounded up; with 640 and 351 this gives (81920+350)/351 = 234 pixels.
-        this.cursorIndex = ((mapW << 7) + (this.ratioWidth - 1)) / this.ratioWidth;
+        this.miniWidth = ((mapW << 7) + (this.ratioWidth - 1)) / this.ratioWidth;
         this.miniHeight = ((mapH << 7) + (this.ratioHeight - 1)) / this.ratioHeight;
         // 2048 is one 16-pixel tile times 128, so this is one tile's minimap size rounded up;
         // ratio 351 gives 6.
-        this.chatScroll = (2048 + (this.ratioWidth - 1)) / this.ratioWidth;
-        this.bufferCount = (2048 + (this.ratioHeight - 1)) / this.ratioHeight;
+        this.miniCellWidth = (2048 + (this.ratioWidth - 1)) / this.ratioWidth;
+        this.miniCellHeight = (2048 + (this.ratioHeight - 1)) / this.ratioHeight;
         // Subtraction binds before the shift. Orientation 0 centres the minimap horizontally and
         // places it 3 pixels above the bottom edge. Orientation 1 right-aligns it with a 3-pixel
         // margin at y 24.
-        this.offsetX = this.direction2 == 0 ? screenW - this.cursorIndex >> 1 : screenW - this.cursorIndex - 3;
-        this.dialogIndex = this.direction2 == 0 ? screenH - this.miniHeight - 3 : 24;
+        this.miniX = this.miniOrientation == 0 ? screenW - this.miniWidth >> 1 : screenW - this.miniWidth - 3;
+        this.miniY = this.miniOrientation == 0 ? screenH - this.miniHeight - 3 : 24;
     }
 
     /**
@@ -6038,7 +6009,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * Drops the monsters of the map (a spawn list with no monster in it).
      */
     public final void resetEnemies() {
-        this.effects = null;
+        this.monsters = null;
     }
 
     private void clearUnits() {
@@ -6052,8 +6023,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * for the three listed codes. Negative codes never match the digit test, because Java's
      * remainder keeps the sign.
      */
-    private static boolean isChatCommand(int code) {
-        return ((code / 100 % 10 == 9 || code == 1041) || code == 1051) || code == 1131;
+    private static boolean isStallMap(int mapId) {
+        return ((mapId / 100 % 10 == 9 || mapId == 1041) || mapId == 1051) || mapId == 1131;
     }
 
     /**
@@ -6062,12 +6033,11 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
      * 30 below `posY`. The first hit index wins, and -1 means none; `instance.currentPlayer` must
      * not be null.
      */
-    public final int findMessageAt(int x, int y) {
-        if (isChatCommand(instance.currentPlayer.mapId) && this.chatMessages.size() > 0) {
-            PlayerAvatar msg = null;
+    public final int findPlayerAt(int x, int y) {
+        if (isStallMap(instance.currentPlayer.mapId) && this.nearbyPlayers.size() > 0) {
 
-            for (int i = 0; i < this.chatMessages.size(); i++) {
-                PlayerAvatar avatar = (PlayerAvatar) this.chatMessages.elementAt(i);
+            for (int i = 0; i < this.nearbyPlayers.size(); i++) {
+                PlayerAvatar avatar = (PlayerAvatar) this.nearbyPlayers.elementAt(i);
                 int posX = avatar.posX;
                 int posY = avatar.posY;
                 if (avatar.bubbleType > 0 && DrawUtils.pointInRect(x, y, posX - 40, posY - 50, 80, 80)) {
@@ -6188,7 +6158,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         switch (kind) {
             case 0:
                 title = "\u8f93\u5165\u6536\u4ef6\u4eba\u59d3\u540d\u6216ID";
-                this.choiceGroup = new ChoiceGroup("\u9009\u62e9\u6536\u4ef6\u4eba\u6807\u793a", 4);
+                this.choiceGroup = new ChoiceGroup("\u9009\u62e9\u6536\u4ef6\u4eba\u6807\u793a", ChoiceGroup.POPUP);
                 this.choiceGroup.append("\u6536\u4ef6\u4eba\u59d3\u540d", null);
                 this.choiceGroup.append("\u6536\u4ef6\u4ebaID", null);
                 inputType = 0;
@@ -6223,10 +6193,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
         }
 
         this.form = new Form(title);
-        // Command types 4 and 3 are the MIDP OK and CANCEL types; their priorities order them on
-        // the form.
-        Command ok = new Command("\u786e\u5b9a", 4, 0);
-        Command cancel = new Command("\u53d6\u6d88", 3, 1);
+        // The priorities order the two commands on the form.
+        Command ok = new Command("\u786e\u5b9a", Command.OK, 0);
+        Command cancel = new Command("\u53d6\u6d88", Command.CANCEL, 1);
 
         this.inputField = new TextField(label, "", maxLength, inputType);
 
@@ -6267,14 +6236,14 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
         if (this.sendCommand == null) {
 
-            this.sendCommand = new Command("\u53d1\u9001", 4, 2);
+            this.sendCommand = new Command("\u53d1\u9001", Command.OK, 2);
 
-            this.backCommand = new Command("\u8fd4\u56de", 2, 2);
+            this.backCommand = new Command("\u8fd4\u56de", Command.BACK, 2);
         }
 
         // A fresh 60-character field whose label includes the recipient name is created on every
         // call.
-        this.inputField = new TextField(new StringBuffer().append("\u53d1\u9001\u7ed9\uff1a").append(this.lobbyName).toString(), "", 60, 0);
+        this.inputField = new TextField(new StringBuffer().append("\u53d1\u9001\u7ed9\uff1a").append(this.lobbyName).toString(), "", 60, TextField.ANY);
 
         if (this.form == null) {
             this.form = new Form("\u77ed\u4fe1\u53d1\u9001");
@@ -6322,7 +6291,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
     }
 
     public final void setSendEnabled(boolean flag) {
-        this.chatEnabled = flag;
+        this.helpFromWorld = flag;
     }
 
     public final void setMenuItems(String[] values) {
@@ -6353,7 +6322,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 
     public final boolean isReady() {
 
-        return this.inEdit;
+        return this.showMiniMap;
     }
 
     /**
@@ -6566,23 +6535,22 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         handleRoleSelect(ComponentGroup.activeTab, 6);
                     } else if (hitTestRightButton(1, x, y)) {
                         handleRoleSelect(ComponentGroup.activeTab, 7);
-                    } else if (camera.getParent() != null && buttons2[9] != null
+                    } else if (rootScreen.getParent() != null && buttons2[9] != null
                             && DrawUtils.pointInRect(x, y, buttons2[9].getX(), buttons2[9].getY(), buttons2[9].getWidth(), buttons2[9].getHeight())) {
-                        // The delete button is reachable only when camera has a current item and
+                        // The delete button is reachable only when rootScreen has a current item and
                         // buttons2[9] exists. It opens an LCDUI form with a numeric TextField of
-                        // at most 11 characters; 4 and 3 are Command.OK and Command.CANCEL, and 2
-                        // is TextField.NUMERIC.
+                        // at most 11 characters.
                         int len = 11;
                         String title = "删除角色", label = "手机号：";
                         activeTab = 1;
-                        // Must run before the assignment below, or lastKey would receive 126
+                        // Must run before the assignment below, or stateBeforeDelete would receive 126
                         // instead of the earlier screen code.
-                        lastKey = currentState;
+                        stateBeforeDelete = currentState;
                         currentState = 126;
                         form = new Form(title);
-                        Command okCmd = new Command("确定", 4, 0);
-                        Command cancelCmd = new Command("取消", 3, 1);
-                        inputField = new TextField(label, "", len, 2);
+                        Command okCmd = new Command("确定", Command.OK, 0);
+                        Command cancelCmd = new Command("取消", Command.CANCEL, 1);
+                        inputField = new TextField(label, "", len, TextField.NUMERIC);
                         form.append(inputField);
                         form.addCommand(okCmd);
                         form.addCommand(cancelCmd);
@@ -6623,9 +6591,9 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     if (buttons2[0] != null && DrawUtils.pointInRect(x, y, buttons2[0].getX(), buttons2[0].getY(), buttons2[0].getWidth(), buttons2[0].getHeight() + 2 << 2)) {
                         setState((byte) 112, false);
                     } else if (hitTestLeftButton(1, x, y)) {
-                        handleRegisterKey(6);
+                        handlePasswordChangeKey(6);
                     } else if (hitTestRightButton(1, x, y)) {
-                        handleRegisterKey(7);
+                        handlePasswordChangeKey(7);
                     }
 
                     break;
@@ -6635,23 +6603,23 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                     if (buttons2[0] != null && DrawUtils.pointInRect(x, y, buttons2[0].getX(), buttons2[0].getY(), buttons2[0].getWidth(), buttons2[0].getHeight() + 2 << 1)) {
                         setState((byte) 113, false);
                     } else if (hitTestLeftButton(1, x, y)) {
-                        handleDeleteKey(6);
+                        handleRecoveryKey(6);
                     } else if (hitTestRightButton(1, x, y)) {
-                        handleDeleteKey(7);
+                        handleRecoveryKey(7);
                     }
                     break;
                 case 18:
                     if (hitTestLeftButton(1, x, y)) {
-                        handleHelpKey(6);
+                        handleAboutKey(6);
                     } else if (hitTestRightButton(1, x, y)) {
-                        handleHelpKey(7);
+                        handleAboutKey(7);
                     }
                     break;
                 case 19:
                     if (hitTestLeftButton(2, x, y)) {
-                        handleRoleKey(6);
+                        handleHelpKey(6);
                     } else if (hitTestRightButton(2, x, y)) {
-                        handleRoleKey(7);
+                        handleHelpKey(7);
                     }
                     break;
                 case 30:
@@ -6659,7 +6627,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         handleKey(6);
                     } else if (hitTestRightButton(2, x, y)) {
                         handleKey(7);
-                    } else if (!inEdit && DrawUtils.pointInRect(x, y, 27, 236, 186, 22)) {
+                    } else if (!showMiniMap && DrawUtils.pointInRect(x, y, 27, 236, 186, 22)) {
                         // bottom bar cells are 31 px wide on screen 0 and 46 px wide on screen 1
                         int slot = (x - 27) / (subState == 0 ? 31 : 46);
                         // Example: x = 120 gives (120 - 27) / 31 = 3 on screen 0 and (120 - 27) /
@@ -6677,7 +6645,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                 break;
                             case 1:
                                 if (slot >= 0 && slot <= 3) {
-                                    // The chosen tab is stored in HudTabs.selectedTab first,
+                                    // The chosen tab is stored in GameHud.selectedTab first,
                                     // because applyTabSelection acts on that value.
                                     GameHud.selectedTab = (byte) slot;
                                     applyTabSelection();
@@ -6709,7 +6677,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                                     row = row >= 0 && row < menuNames.length ? row : -1;
                                     break;
                                 case 2:
-                                    row = row >= 0 && row < armorNames.length ? row : -1;
+                                    row = row >= 0 && row < systemMenuItems.length ? row : -1;
                                     break;
                                 case 3:
                                     row = row >= 0 && row < listItems.length ? row : -1;
@@ -7084,8 +7052,8 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
                         }
                     }
                     break;
-                // States 115, 120, 122, 124 and 125 all share handleKeyForState115. In the same
-                // way, 116 and 117 share handleNavigation, and 118 and 119 share onKeyPressed.
+                // States 115, 120, 122, 124 and 125 all share keyState115. In the same
+                // way, 116 and 117 share keyState116, and 118 and 119 share keyState118.
                 case 115:
                     if (hitTestLeftButton(2, x, y)) {
                         chatState.keyState115(6);
@@ -7230,7 +7198,7 @@ private void handleMenuKey(int keycode)
         if(keycode == 6 || keycode == 5)
         {
             // second confirm on a server entry connects to it
-            if(dirty && fieldCount == 1 && chatLines[cursorDepth] != null)
+            if(serverListOpen && confirmCount == 1 && chatLines[cursorDepth] != null)
             {
                 NetworkClient.getInstance().close();
                 ClientConfig.serverUrl = dataRows[cursorDepth][focusRow];
@@ -7241,11 +7209,11 @@ private void handleMenuKey(int keycode)
                 setScroll(0, 20);
                 setState((byte)15, true);
             }
-            dirty = true;
-            fieldCount++;
+            serverListOpen = true;
+            confirmCount++;
         }
         label0:
-        if(dirty)
+        if(serverListOpen)
         {
             if(keycode == 1)
             {
@@ -7318,10 +7286,10 @@ private void handleMenuKey(int keycode)
 			}
 		}
         if(keycode == 7)
-            if(dirty)
+            if(serverListOpen)
             {
-                dirty = false;
-                fieldCount = 0;
+                serverListOpen = false;
+                confirmCount = 0;
                 focusRow = 0;
             } else
             {
@@ -7337,7 +7305,7 @@ private void handleMenuKey(int keycode)
         if(keycode == 6 || keycode == 5)
         {
             int status;
-            switch(status = checkPasswordChange(buttons2[0].getText(), buttons2[1].getText(), buttons2[2].getText(), buttons2[3].getText()))
+            switch(status = checkRegister(buttons2[0].getText(), buttons2[1].getText(), buttons2[2].getText(), buttons2[3].getText()))
             {
             default:
                 break;
@@ -7352,9 +7320,9 @@ private void handleMenuKey(int keycode)
             }
         } else
         if(keycode == 7)
-            if(camera.getParent() != null)
+            if(rootScreen.getParent() != null)
             {
-                camera.setParent(null);
+                rootScreen.setParent(null);
                 setState((byte)13, false);
             } else
             {
@@ -7362,7 +7330,7 @@ private void handleMenuKey(int keycode)
             }
     }
 
-    private void handleHelpKey(int keycode)
+    private void handleAboutKey(int keycode)
     {
         if(keycode == 6 || keycode == 5)
         {
@@ -7384,11 +7352,11 @@ private void handleMenuKey(int keycode)
         }
     }
 
-    private void handleRoleKey(int keycode)
+    private void handleHelpKey(int keycode)
     {
         if(keycode == 6 || keycode == 5)
         {
-            if(chatEnabled)
+            if(helpFromWorld)
             {
                 setState((byte)30, false);
                 releaseImages();
@@ -7398,7 +7366,7 @@ private void handleMenuKey(int keycode)
             }
         } else
         if(keycode == 7)
-            if(chatEnabled)
+            if(helpFromWorld)
             {
                 setState((byte)30, false);
                 releaseImages();
@@ -7408,12 +7376,12 @@ private void handleMenuKey(int keycode)
             }
     }
 
-    private void handleRegisterKey(int keycode)
+    private void handlePasswordChangeKey(int keycode)
     {
         if(keycode == 6 || keycode == 5)
         {
             int status;
-            switch(status = checkRegister(buttons2[0].getText(), buttons2[1].getText(), buttons2[2].getText(), buttons2[3].getText()))
+            switch(status = checkPasswordChange(buttons2[0].getText(), buttons2[1].getText(), buttons2[2].getText(), buttons2[3].getText()))
             {
             default:
                 break;
@@ -7428,18 +7396,18 @@ private void handleMenuKey(int keycode)
             }
         } else
         if(keycode == 7)
-            if(camera.getParent() != null)
-                camera.setParent(null);
+            if(rootScreen.getParent() != null)
+                rootScreen.setParent(null);
             else
                 setState((byte)7, false);
     }
 
-    private void handleDeleteKey(int keycode)
+    private void handleRecoveryKey(int keycode)
     {
         if(keycode == 6 || keycode == 5)
         {
             int status;
-            switch(status = checkLogin(buttons2[0].getText(), buttons2[1].getText()))
+            switch(status = checkRecovery(buttons2[0].getText(), buttons2[1].getText()))
             {
             default:
                 break;
@@ -7450,9 +7418,9 @@ private void handleMenuKey(int keycode)
             }
         } else
         if(keycode == 7)
-            if(camera.getParent() != null)
+            if(rootScreen.getParent() != null)
             {
-                camera.setParent(null);
+                rootScreen.setParent(null);
                 setState((byte)13, false);
             } else
             {
@@ -7650,7 +7618,7 @@ private void handleMenuKey(int keycode)
                         dialogScreen.addChild(textButton);
                         dialogScreen.addChild(buttons2[9]);
                         DialogScreen.assignIndexes(buttons2, 6);
-                        camera.setParent(dialogScreen);
+                        rootScreen.setParent(dialogScreen);
                     } else
                     {
                         setWaitMessage(true, "无可删除角色");
@@ -7658,7 +7626,7 @@ private void handleMenuKey(int keycode)
                     return;
                 }
                 if(keycode == 7)
-                    camera.setParent(null);
+                    rootScreen.setParent(null);
                 break;
 
             case 5:
@@ -7674,7 +7642,7 @@ private void handleMenuKey(int keycode)
             case 6:
                 if(keycode == 6 || keycode == 5)
                 {
-                    if(camera != null && camera.getParent() != null)
+                    if(rootScreen != null && rootScreen.getParent() != null)
                     {
                         accountInput = buttons2[9].getText();
                         confirmName(accountInput);
@@ -7840,9 +7808,9 @@ private void handleMenuKey(int keycode)
         // highlight the label pair of the selected row
         for(int i = 0; i < 4; i++)
         {
-            boolean flag1 = i == pageIndex;
-            cursorItems[i << 1].setHighlighted(flag1);
-            cursorItems[(i << 1) + 1].setHighlighted(flag1);
+            boolean selected = i == pageIndex;
+            cursorItems[i << 1].setHighlighted(selected);
+            cursorItems[(i << 1) + 1].setHighlighted(selected);
         }
 
     }
@@ -7850,9 +7818,9 @@ private void handleMenuKey(int keycode)
     private void showAddMaterialForm()
     {
         form = new Form("添加材料");
-        Command cmdOk = new Command("\u786E\u5B9A", 4, 0);
-        Command cmdCancel = new Command("\u53D6\u6D88", 3, 1);
-        inputField = new TextField((new StringBuffer()).append("\u8BF7\u8F93\u5165\u8981\u6DFB\u52A0\u7684").append(chatState.forgeLabel).append("\u7684\u6570\u91CF\uFF1A").toString(), "", 10, 2);
+        Command cmdOk = new Command("\u786E\u5B9A", Command.OK, 0);
+        Command cmdCancel = new Command("\u53D6\u6D88", Command.CANCEL, 1);
+        inputField = new TextField((new StringBuffer()).append("\u8BF7\u8F93\u5165\u8981\u6DFB\u52A0\u7684").append(chatState.forgeLabel).append("\u7684\u6570\u91CF\uFF1A").toString(), "", 10, TextField.NUMERIC);
         form.append(inputField);
         form.addCommand(cmdOk);
         form.addCommand(cmdCancel);
@@ -7862,7 +7830,7 @@ private void handleMenuKey(int keycode)
     
     private String getQualityText()
     {
-        switch(currentTab)
+        switch(qualityMode)
         {
             case 0:
                 return "已切换为高画质";
@@ -7879,16 +7847,16 @@ private void handleMenuKey(int keycode)
     
     private void setQuality(byte config)
     {
-        currentTab = config;
-        if(chatBuffer == null)
+        qualityMode = config;
+        if(optionFlags == null)
         {
-            chatBuffer = new byte[30];
+            optionFlags = new byte[30];
         }
-        for(int i = 0; i < chatBuffer.length; i++)
+        for(int i = 0; i < optionFlags.length; i++)
         {
-            if(ClientConfig.defaultAppearance[currentTab][i] != -1)
+            if(ClientConfig.defaultAppearance[qualityMode][i] != -1)
             {
-                chatBuffer[i] = ClientConfig.defaultAppearance[currentTab][i];
+                optionFlags[i] = ClientConfig.defaultAppearance[qualityMode][i];
             }
         }
     }
@@ -7896,21 +7864,21 @@ private void handleMenuKey(int keycode)
     
     public final void saveFlags(DataBuffer dataBuffer)
     {
-        dataBuffer.writeByte((byte)(currentTab + 1));
+        dataBuffer.writeByte((byte)(qualityMode + 1));
 
-        for(int i = 0; i < chatBuffer.length; i++)
+        for(int i = 0; i < optionFlags.length; i++)
         {
-            dataBuffer.writeByte(chatBuffer[i]);
+            dataBuffer.writeByte(optionFlags[i]);
         }
     }
 
     
     public final void loadFlags(DataBuffer dataBuffer)
     {
-        currentTab = (byte)(dataBuffer.readByte() - 1);
-        for(int i = 0; i < chatBuffer.length; i++)
+        qualityMode = (byte)(dataBuffer.readByte() - 1);
+        for(int i = 0; i < optionFlags.length; i++)
         {
-            chatBuffer[i] = dataBuffer.readByte();
+            optionFlags[i] = dataBuffer.readByte();
         }
     }
 
@@ -7919,7 +7887,7 @@ private void handleMenuKey(int keycode)
     {
         if(index >= 0 && index < 30)
         {
-            return chatBuffer[index] == 1;
+            return optionFlags[index] == 1;
         } else
         {
             return true;
@@ -7927,11 +7895,11 @@ private void handleMenuKey(int keycode)
     }
 
     
-    private void setFlag(int index, byte bool)
+    private void setFlag(int index, byte value)
     {
 		if(index >= 0 && index < 30)
         {
-			chatBuffer[index] = bool;
+			optionFlags[index] = value;
         }
     }
 
@@ -7940,7 +7908,7 @@ private void handleMenuKey(int keycode)
     {
         if(index >= 0 && index < 30)
         {
-			chatBuffer[index] = (byte)(chatBuffer[index] == 0 ? 1 : 0);
+			optionFlags[index] = (byte)(optionFlags[index] == 0 ? 1 : 0);
         }
     }
 
@@ -7995,17 +7963,16 @@ private void handleMenuKey(int keycode)
         subState = (byte)level;
     }
 
-    private int checkPasswordChange(String name, String pass, String confirmPassword, String answer)
+    private int checkRegister(String name, String pass, String confirmPassword, String answer)
     {
         byte result = 0;
         accountName = name;
         accountPassword = pass;
-        String confirmPass = confirmPassword;
         this.answer = answer;
-        if(!accountPassword.equals(confirmPass))
+        if(!accountPassword.equals(confirmPassword))
             result = 1;
         else
-        if(accountName.equals("") || accountPassword.equals("") || confirmPass.equals("") || this.answer.equals(""))
+        if(accountName.equals("") || accountPassword.equals("") || confirmPassword.equals("") || this.answer.equals(""))
         {
             result = 2;
         } else
@@ -8024,18 +7991,17 @@ private void handleMenuKey(int keycode)
         return result;
     }
 
-    private int checkRegister(String account, String extra, String password, String confirm)
+    private int checkPasswordChange(String account, String oldPassword, String newPassword, String confirm)
     {
         byte result = 0;
         regAccount = account;
-        regExtra = extra;
-        regPassword = password;
-        String confirmPass = confirm;
-        if(regAccount.equals("") || regPassword.equals("") || confirmPass.equals("") || regExtra.equals(""))
+        regExtra = oldPassword;
+        regPassword = newPassword;
+        if(regAccount.equals("") || regPassword.equals("") || confirm.equals("") || regExtra.equals(""))
         {
             result = 1;
         } else
-        if(!regPassword.equals(confirmPass))
+        if(!regPassword.equals(confirm))
         {
             result = 2;
         } else
@@ -8055,11 +8021,11 @@ private void handleMenuKey(int keycode)
         return result;
     }
 
-    private int checkLogin(String username, String password)
+    private int checkRecovery(String username, String phone)
     {
         int result = 0;
         loginName = username;
-        loginPassword = password;
+        loginPassword = phone;
         if(loginName.equals("") || loginPassword.equals(""))
             result = 1;
         else
@@ -8076,12 +8042,12 @@ private void handleMenuKey(int keycode)
     private void confirmName(String name)
     {
         accountInput = name;
-        camera.setParent(null);
+        rootScreen.setParent(null);
         confirmPending = true;
         scrollY = 0;
         if(currentState == 126)
         {
-            currentState = lastKey;
+            currentState = stateBeforeDelete;
             midlet.display.setCurrent(this);
             clearForm();
         }

@@ -1150,7 +1150,7 @@ public final class PlayerCharacter
         GameHud.getInstance().hoverIndex = GameHud.getInstance().findNpcAt(this.posX, this.posY);
       }
     }
-    this.nearbyPlayerIndex = Game.instance.findMessageAt(this.posX, this.posY);
+    this.nearbyPlayerIndex = Game.instance.findPlayerAt(this.posX, this.posY);
     // Regeneration only counts ticks while the value is off its maximum and the player is not
     // dead; every 20 ticks the value is clamped to its maximum. The value itself is never raised
     // here.
@@ -1805,8 +1805,8 @@ public final class PlayerCharacter
           }
           if (this.nearbyPlayerIndex >= 0)
           {
-            Game.chatCount = 0;
-            PlayerAvatar avatar = (PlayerAvatar)Game.instance.chatMessages.elementAt(this.nearbyPlayerIndex);
+            Game.heldKeys = 0;
+            PlayerAvatar avatar = (PlayerAvatar)Game.instance.nearbyPlayers.elementAt(this.nearbyPlayerIndex);
             this.playerName = avatar.nameTag;
             this.playerTitle = avatar.stallLabel;
             this.targetPlayerId = avatar.id;
@@ -1999,7 +1999,7 @@ public final class PlayerCharacter
               this.attackPhase = 2;
               NetworkClient.getInstance().sendPacket(162);
               this.attackPhase = 0;
-              Game.chatCount = 0;
+              Game.heldKeys = 0;
             }
           }
           
@@ -2035,7 +2035,7 @@ public final class PlayerCharacter
               this.attackPhase = 2;
               NetworkClient.getInstance().sendPacket(162);
               this.attackPhase = 0;
-              Game.chatCount = 0;
+              Game.heldKeys = 0;
             }
           }
           
@@ -2813,10 +2813,10 @@ public final class PlayerCharacter
     if (this.attackTick != this.attackSpeed) {
       return;
     }
-    if ((Game.instance.effects != null) && (
+    if ((Game.instance.monsters != null) && (
       (this.avatarVariant == 1) || (this.avatarVariant == 3)))
     {
-      if (Game.instance.effects.size() <= 0) {
+      if (Game.instance.monsters.size() <= 0) {
         return;
       }
       if (this.targets == null) {
@@ -2847,7 +2847,7 @@ public final class PlayerCharacter
       {
         for (int i = 0; (i < this.targets.length) && (this.targets[i][0] != -1); i++)
         {
-          Monster monster = (Monster)Game.instance.effects.elementAt(this.targets[i][0]);
+          Monster monster = (Monster)Game.instance.monsters.elementAt(this.targets[i][0]);
           monster.interrupt();
         }
       }
@@ -2865,7 +2865,7 @@ public final class PlayerCharacter
     if (type == 0) {
       maxCount = 1;
     }
-    if (Game.instance.effects == null) {
+    if (Game.instance.monsters == null) {
       return;
     }
     
@@ -2877,11 +2877,11 @@ public final class PlayerCharacter
         this.targets[i][1] = -1;
       }
     }
-    int size = Game.instance.effects.size();
+    int size = Game.instance.monsters.size();
     for (int i = 0; i < size; i++)
     {
       Monster monster;
-      if (((monster = (Monster)Game.instance.effects.elementAt(i)).canAttack()) && (monster.isOnScreen()))
+      if (((monster = (Monster)Game.instance.monsters.elementAt(i)).canAttack()) && (monster.isOnScreen()))
       {
         int monsterX = monster.posX;
         // A target must be within 32 pixels vertically and strictly in front.
@@ -3627,7 +3627,7 @@ public final class PlayerCharacter
             for (int i = 0; i < hits.length; i++) {
               if (hits[i][0] != -1)
               {
-                Monster monster = (Monster)Game.instance.effects.elementAt(hits[i][0]);
+                Monster monster = (Monster)Game.instance.monsters.elementAt(hits[i][0]);
                 this.effectList.addElement(new SkillEffect(this.skills[this.skillIndex], this.castEffectId, 10, monster.posX, monster.posY, (byte)0, (byte)1));
                 
                 hitCount++;

@@ -129,11 +129,11 @@ public final class SkillEffect {
 	private void checkHit() {
 		
 		Monster monster;
-		if (Game.instance.effects != null ) {
-			int n = Game.instance.effects.size();
+		if (Game.instance.monsters != null ) {
+			int n = Game.instance.monsters.size();
 			monster = null;
 			for (int i = 0; i < n; i++) { 
-				monster = (Monster) Game.instance.effects.elementAt(i);
+				monster = (Monster) Game.instance.monsters.elementAt(i);
 				if (!monster.canAttack()) {
 					continue;
 				}
