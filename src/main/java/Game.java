@@ -363,7 +363,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
    public int sceneId;
    public String chatTarget;
 	/**
-	 * Holds effects, totalValue, groupLevel and groupNameList, which renderFrame reads to choose
+	 * Holds chatState.inTeam, totalValue, groupLevel and groupNameList, which renderFrame reads to choose
 	 * packets, the countdown and the menu contents.
 	 */
 	
@@ -2727,7 +2727,7 @@ public final class Game extends Canvas implements Runnable, CommandListener, Ite
 					graphics.drawRect(baseX + markerX, baseY - 11 + py, 9, 9);
 				}
 				GameHud.getInstance().drawMiniMapNpcs(graphics, anchorX, anchorY, this.ratioWidth, this.ratioHeight);
-				// Dots are drawn only when effects is non-null and listIndex is positive, and
+				// Dots are drawn only when chatState.inTeam is non-null and listIndex is positive, and
 				// attrMap must then hold at least listIndex entries.
 				if(this.chatState.inTeam != null && this.listIndex > 0)
 				{

@@ -269,7 +269,7 @@ public final class Skill {
 				next:
 					for (i=0; i<spriteCount; i++)
 					{
-						// Every entry in effects is assumed to be a Monster; any other type throws
+						// Every entry in monsters is assumed to be a Monster; any other type throws
 						// ClassCastException.
 						monster = (Monster)Game.instance.monsters.elementAt(i);
 						if (monster.canAttack() && monster.isOnScreen())
